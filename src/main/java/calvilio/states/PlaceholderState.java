@@ -1,0 +1,4 @@
+package calvilio.states;
+
+public class PlaceholderState {
+}

@@ -1,0 +1,5 @@
+package com.sky.clientcommon.download;
+
+public interface DownloadCompletionListener extends DownloadListener
+{
+}

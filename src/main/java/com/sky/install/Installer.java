@@ -1,0 +1,6 @@
+package com.sky.install;
+
+interface Installer
+{
+    InstallResult install2(String filePath);
+}

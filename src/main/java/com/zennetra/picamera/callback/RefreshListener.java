@@ -1,0 +1,8 @@
+package com.zennetra.picamera.callback;
+
+public interface RefreshListener {
+    /**
+     * Single method, so it can be supplied as a lambda.
+     */
+    void onRefresh();
+}

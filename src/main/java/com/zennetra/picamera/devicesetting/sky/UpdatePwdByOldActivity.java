@@ -1,0 +1,79 @@
+package com.zennetra.picamera.devicesetting.sky;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.BaseActivity;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.view.ToastUtils;
+
+/**
+ * Screen for changing a password by entering the old one and the new one twice; the camera is
+ * found by its iot id.
+ */
+public class UpdatePwdByOldActivity extends BaseActivity {
+    private static final String TAG = "UpdatePwdByOldActivity";
+    private PasswordEditTextView oldPasswordView;
+    private PasswordEditTextView newPasswordView;
+    private PasswordEditTextView confirmPasswordView;
+    private CameraInfo device;
+
+    public static void start(Context context, CameraInfo camera) {
+        Intent intent = new Intent(context, UpdatePwdByOldActivity.class);
+        // The key must match the one read in getData.
+        intent.putExtra("extra_iot_id", camera.getDeviceIotId());
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_update_pwd_by_old);
+    }
+
+    @Override
+    protected void getData() {
+        if (null != getIntent()) {
+            String cameraId = getIntent().getStringExtra("extra_iot_id");
+            // device stays null when there is no intent.
+            device = App.getInstance().getDeviceStore().getDevice(cameraId);
+        }
+    }
+
+    @Override
+    protected void initUI() {
+        oldPasswordView = findViewById(R.id.view_old_password);
+        newPasswordView = findViewById(R.id.view_new_password);
+        confirmPasswordView = findViewById(R.id.view_confirm_password);
+        findViewById(R.id.view_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validateInputs();
+            }
+        });
+    }
+
+    private void validateInputs() {
+        // Both checks always run, so one tap can raise both an empty-input toast and a mismatch
+        // toast.
+        if (TextUtils.isEmpty(oldPasswordView.getPassword()) || TextUtils.isEmpty(newPasswordView.getPassword()) || TextUtils.isEmpty(confirmPasswordView.getPassword())) {
+            ToastUtils.show(getString(R.string.input_not_allow_empty));
+        }
+
+        // TextUtils.equals treats two null values as equal.
+        if (!TextUtils.equals(newPasswordView.getPassword(), confirmPasswordView.getPassword())) {
+            ToastUtils.show(getString(R.string.entered_passwords_differ));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,210 @@
+package com.zennetra.picamera.friend;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model. Field names may change freely, since the SerializedName values alone decide the JSON
+ * keys.
+ */
+public class DeviceInfo2 {
+    /**
+     * Boxed, so a missing "status" stays null. Unboxing it to a byte then throws
+     * NullPointerException. A Byte holds only -128 to 127.
+     */
+    @SerializedName("status")
+    private Byte status;
+
+    public void setStatus(Byte status) {
+        this.status = status;
+    }
+
+    public Byte getStatus() {
+        return status;
+    }
+
+    /**
+     * Primitive, so a missing "gmtModified" reads as 0, not null.
+     */
+    @SerializedName("gmtModified")
+    private long gmtModified;
+
+    public void setGmtModified(long gmtModified) {
+        this.gmtModified = gmtModified;
+    }
+
+    public long getGmtModified() {
+        return gmtModified;
+    }
+
+    /**
+     * Every String field is null when its key is absent from the JSON, so read it with a null
+     * check.
+     */
+    @SerializedName("nickName")
+    private String nickName;
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    @SerializedName("iotId")
+    private String iotId;
+
+    public void setIotId(String iotId) {
+        this.iotId = iotId;
+    }
+
+    public String getIotId() {
+        return iotId;
+    }
+
+    @SerializedName("identityId")
+    private String identityId;
+
+    public void setIdentityId(String identityId) {
+        this.identityId = identityId;
+    }
+
+    public String getIdentityId() {
+        return identityId;
+    }
+
+    /**
+     * Boxed like status. A missing "owned" is null, so check it before unboxing.
+     */
+    @SerializedName("owned")
+    private Byte owned;
+
+    public void setOwned(Byte owned) {
+        this.owned = owned;
+    }
+
+    public Byte getOwned() {
+        return owned;
+    }
+
+    @SerializedName("description")
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @SerializedName("thingType")
+    private String thingType;
+
+    public void setThingType(String thingType) {
+        this.thingType = thingType;
+    }
+
+    public String getThingType() {
+        return thingType;
+    }
+
+    @SerializedName("productName")
+    private String productName;
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    @SerializedName("productImage")
+    private String productImage;
+
+    public void setProductImage(String productImage) {
+        this.productImage = productImage;
+    }
+
+    public String getProductImage() {
+        return productImage;
+    }
+
+    @SerializedName("productModel")
+    private String productModel;
+
+    public void setProductModel(String productModel) {
+        this.productModel = productModel;
+    }
+
+    public String getProductModel() {
+        return productModel;
+    }
+
+    @SerializedName("categoryImage")
+    private String categoryImage;
+
+    public void setCategoryImage(String categoryImage) {
+        this.categoryImage = categoryImage;
+    }
+
+    public String getCategoryImage() {
+        return categoryImage;
+    }
+
+    @SerializedName("productKey")
+    private String productKey;
+
+    public void setProductKey(String productKey) {
+        this.productKey = productKey;
+    }
+
+    public String getProductKey() {
+        return productKey;
+    }
+
+    @SerializedName("deviceName")
+    private String deviceName;
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    @SerializedName("netType")
+    private String netType;
+
+    public void setNetType(String netType) {
+        this.netType = netType;
+    }
+
+    public String getNetType() {
+        return netType;
+    }
+
+    @SerializedName("nodeType")
+    private String nodeType;
+
+    public void setNodeType(String nodeType) {
+        this.nodeType = nodeType;
+    }
+
+    public String getNodeType() {
+        return nodeType;
+    }
+
+    @SerializedName("identityAlias")
+    private String identityAlias;
+
+    public void setIdentityAlias(String identityAlias) {
+        this.identityAlias = identityAlias;
+    }
+
+    public String getIdentityAlias() {
+        return identityAlias;
+    }
+}

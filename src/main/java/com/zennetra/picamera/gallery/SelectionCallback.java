@@ -1,0 +1,12 @@
+package com.zennetra.picamera.gallery;
+
+/**
+ * Selection-mode state and bulk-select actions shared by the gallery adapters.
+ */
+public interface SelectionCallback {
+    boolean isSelectMode();
+    void enterSelectMode();
+    void exitSelectMode();
+    void selectAllInGroup();
+    void selectAll();
+}

@@ -1,0 +1,44 @@
+package com.zennetra.picamera.iotbean.property;
+
+import com.google.gson.annotations.SerializedName;
+import com.zennetra.picamera.annotation.FieldName;
+import com.zennetra.picamera.annotation.TargetJsonORM;
+
+@TargetJsonORM
+public class IntValueItem extends BaseValueItem {
+
+    @SerializedName("value")
+    @FieldName("value")
+    private int value;   // 数值
+
+    public IntValueItem() {
+    }
+
+    /**
+     * Passing null gives an item whose value is 0.
+     */
+    public IntValueItem(IntValueItem origin) {
+        this.copyFrom(origin);
+    }
+
+    /**
+     * Base fields are copied first. A null origin resets value to 0 instead of throwing, so the
+     * base copy also receives null.
+     */
+    public void copyFrom(IntValueItem origin) {
+        super.copyFrom(origin);
+        if (origin != null) {
+            this.value = origin.value;
+        } else {
+            this.value = 0;
+        }
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}

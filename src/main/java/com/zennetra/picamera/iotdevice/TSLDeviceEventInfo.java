@@ -1,0 +1,7 @@
+package com.zennetra.picamera.iotdevice;
+
+/**
+ * Has no fields, so an instance carries no event data.
+ */
+public class TSLDeviceEventInfo {
+}

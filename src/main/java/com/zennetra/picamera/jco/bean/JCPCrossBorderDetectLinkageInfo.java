@@ -1,0 +1,20 @@
+package com.zennetra.picamera.jco.bean;
+
+import com.zennetra.picamera.annotation.JCPSerializedName;
+
+/**
+ * {"sounden":0}
+ */
+public class JCPCrossBorderDetectLinkageInfo {
+
+    @JCPSerializedName("sounden")
+    private int sounden;
+
+    public int getSounden() {
+        return sounden;
+    }
+
+    public void setSounden(int sounden) {
+        this.sounden = sounden;
+    }
+}

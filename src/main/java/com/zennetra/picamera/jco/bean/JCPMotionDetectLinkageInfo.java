@@ -1,0 +1,21 @@
+package com.zennetra.picamera.jco.bean;
+
+import com.zennetra.picamera.annotation.JCPSerializedName;
+
+/**
+ * {"sounden":0}
+ */
+
+public class JCPMotionDetectLinkageInfo {
+
+    @JCPSerializedName("sounden")
+    private int sounden;
+
+    public int getSounden() {
+        return sounden;
+    }
+
+    public void setSounden(int sounden) {
+        this.sounden = sounden;
+    }
+}

@@ -1,0 +1,98 @@
+package com.zennetra.picamera.jco.bean;
+
+import com.zennetra.picamera.annotation.JCPSerializedName;
+
+/**
+ * {"enable":1,"thresh":1,"mbdesc":"[eeeeeeeeeeeeeeeeeeeddddddddddddddddfffg   ]","level":4}
+ */
+
+public class JCPPeopleDetectInfo {
+
+    @JCPSerializedName("enable")
+    private int enable;
+
+    @JCPSerializedName("thresh")
+    private int thresh;
+
+    @JCPSerializedName("screenenable")
+    private int screenEnable;
+
+    @JCPSerializedName("mbdesc")
+    private String mbdesc;
+
+    @JCPSerializedName("level")
+    private int level;
+
+    @JCPSerializedName("outdoor")
+    private int outdoor;
+
+    @JCPSerializedName("humandistance")
+    private int humandistance;
+
+    @JCPSerializedName("timestrategy")
+    private String timeStrategy;
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public int getThresh() {
+        return thresh;
+    }
+
+    public void setThresh(int thresh) {
+        this.thresh = thresh;
+    }
+
+    public int getScreenEnable() {
+        return screenEnable;
+    }
+
+    public void setScreenEnable(int screenEnable) {
+        this.screenEnable = screenEnable;
+    }
+
+    public String getMbdesc() {
+        return mbdesc;
+    }
+
+    public void setMbdesc(String mbdesc) {
+        this.mbdesc = mbdesc;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getOutdoor() {
+        return outdoor;
+    }
+
+    public void setOutdoor(int outdoor) {
+        this.outdoor = outdoor;
+    }
+
+    public int getHumandistance() {
+        return humandistance;
+    }
+
+    public void setHumandistance(int humandistance) {
+        this.humandistance = humandistance;
+    }
+
+    public String getTimeStrategy() {
+        return timeStrategy;
+    }
+
+    public void setTimeStrategy(String timeStrategy) {
+        this.timeStrategy = timeStrategy;
+    }
+}

@@ -1,0 +1,13 @@
+package com.zennetra.picamera.jco.jcp;
+
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+
+/**
+ * getDataType always reports JCPResult, matching the generic argument.
+ */
+public abstract class SimpleJCPPanelCallback extends ObjectPanelCallback<JCPResult> {
+	@Override
+	public Class<?> getDataType() {
+		return JCPResult.class;
+	}
+}

@@ -1,0 +1,76 @@
+package com.zennetra.picamera.nvr.listener;
+
+/**
+ * 播放控制监听接口<br>
+ *
+ */
+public interface PlayerControl {
+
+
+    /**
+     * 播放界面操作：开始播放
+     */
+    void onStartPlay();
+
+    /**
+     * 播放界面操作：刷新页面
+     */
+    void onDeviceRefresh();
+
+    /**
+     * 播放界面操作：暂停播放
+     */
+    void onPausePlay();
+
+    /**
+     * 播放界面操作：继续播放
+     */
+    void onResumePlay();
+
+    /**
+     * 播放界面操作：切换到全屏
+     */
+    void onFullScreen();
+
+    /**
+     * 播放画面操作: 退出全屏
+     */
+    void onExitFullScreen();
+
+    /**
+     * 播放界面操作：截屏
+     */
+    void onSnapshot();
+
+    /**
+     * 播放界面操作：录制视频开始
+     */
+    void onRecordStart();
+
+    /**
+     * 播放界面操作：录制视频结束
+     */
+    void onRecordStop();
+
+    /**
+     * 播放界面操作：关闭或打开声音
+     */
+    void onMute();
+
+
+
+    /**
+     * 播放进度跳转
+     *
+     * @param timestamp 调整后的绝对时间戳
+     */
+    void seekTo(long timestamp);
+
+    /**
+     * 播放速度控制
+     *
+     * @param speedIndex 播放速度的序号
+     */
+    void setSpeed(int speedIndex);
+
+}

@@ -1,0 +1,68 @@
+package com.zennetra.picamera.nvrsetting;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.remote.nvr.storage.DiskInfo;
+import com.zennetra.picamera.remote.nvr.storage.DiskInfoProvider;
+
+/**
+ * Lists one capacity row per disk. Rows are read from the provider by slot key.
+ */
+public class DiskInfoListAdapter extends RecyclerView.Adapter<DiskInfoListAdapter.DiskInfoHolder> {
+    private static final String TAG = "NvrSettingStorageActivity";
+    private DiskInfoProvider diskInfoProvider;
+    private View.OnClickListener clickListener;
+
+    DiskInfoListAdapter(DiskInfoProvider diskInfoProvider) {
+        this.diskInfoProvider = diskInfoProvider;
+    }
+
+    private DiskCapacityItemView createItemView(Context context) {
+        DiskCapacityItemView diskCapacityItemView = new DiskCapacityItemView(context);
+        diskCapacityItemView.setLayoutParams(new ViewGroup.MarginLayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        diskCapacityItemView.setBackgroundColor(context.getResources().getColor(R.color.nvrStorageItemColor));
+        return diskCapacityItemView;
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull DiskInfoHolder holder, int position) {
+        // Slots are numbered from 1, so position 0 reads slot key 1.
+        String slotNo = diskInfoProvider.getSlotKey(position + 1);
+        Logger.debug(TAG, "onBindViewHolder: " + slotNo);
+        DiskInfo diskInfo = diskInfoProvider.getDiskInfo(slotNo);
+        ((DiskCapacityItemView) holder.itemView).setDiskInfo(diskInfo);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null provider gives an empty list.
+        return diskInfoProvider != null ? diskInfoProvider.getDiskCount() : 0;
+    }
+
+    @NonNull
+    @Override
+    public DiskInfoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        DiskCapacityItemView itemView = createItemView(parent.getContext());
+        return new DiskInfoHolder(itemView);
+    }
+
+    static class DiskInfoHolder extends RecyclerView.ViewHolder {
+
+        DiskInfoHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+}
