@@ -1,18 +1,20 @@
 package com.zennetra.picamera;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -21,45 +23,39 @@ import org.robolectric.shadows.ShadowLooper;
  * Not a test (its name matches no surefire include): run with
  * mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LaunchApp {
 
     @Test
-    public void launch() throws Exception {
-        android.app.Application host = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = host.getApplicationInfo();
-        Intent intent = host.getPackageManager().getLaunchIntentForPackage(host.getPackageName());
-        if (intent == null) {
-            throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
-        }
-        String appClass = info.className;
-        String launcher = intent.getComponent().getClassName();
-        for (String name : new String[] {appClass, launcher}) {
-            if (!isBuilt(name)) {
-                System.out.println(name + " is not in the build yet (see the pom's exclude list):"
-                        + " the launcher cannot be started.");
+    public void launch() {
+        for (String name : new String[] {"com.zennetra.picamera.App", "com.zennetra.picamera.SplashActivity"}) {
+            try {
+                Class.forName(name, false, LaunchApp.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.out.println(name + " is not in the build yet (see the pom's exclude list),"
+                        + " so the launcher cannot be started.");
                 return;
             }
         }
-        android.app.Application app = Class.forName(appClass)
-                .asSubclass(android.app.Application.class).getDeclaredConstructor().newInstance();
-        RuntimeEnvironment.setApplication(app);
-        app.onCreate();
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launcher).asSubclass(Activity.class), intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        System.out.println("Started " + intent.getComponent().flattenToShortString()
-                + " (application " + appClass + ")");
-        print(activity.getWindow().getDecorView());
+        Result result = new JUnitCore().run(Host.class);
+        for (Failure failure : result.getFailures()) {
+            throw new AssertionError(failure.getMessage(), failure.getException());
+        }
     }
 
-    private static boolean isBuilt(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
+    /** The host's part: Robolectric builds the App named in the manifest, then the launcher. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Host {
+        @Test
+        public void start() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("Started " + intent.getComponent().flattenToShortString()
+                    + " (application " + app.getClass().getName() + ")");
+            print(activity.getWindow().getDecorView());
         }
     }
 
