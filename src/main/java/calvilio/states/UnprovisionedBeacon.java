@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.ailabs.iot.mesh.MeshConfig;
 
-import app.base.common.log.util.DebugLog;
+import base.core.common.util.log.DebugLog;
 import lib.util.bytes.ByteArrayUtils;
 import provision.callback.ProvisioningCallback;
 

@@ -79,7 +79,7 @@ public class StoreHttp {
         } catch (IOException e2) {
             e2.printStackTrace();
         } finally {
-            CommonUtils.silentClose(reader);
+            CommonUtils.closeQuietly(reader);
         }
 
         if (!TextUtils.isEmpty(StoreSettings.getPreview()))

@@ -57,7 +57,7 @@ public abstract class BaseJsonResult<T> extends BaseResult
                 return false;
             }
             // When there is no data field name, the subclass receives null and must handle it.
-            if (CommonUtils.isStringInvalid(getDataFieldName())) {
+            if (CommonUtils.isEmpty(getDataFieldName())) {
                 return parseJsonResponse(null);
             }
             

@@ -138,13 +138,13 @@ public abstract class BaseRequest {
      */
     public boolean send() {
         // 1.检查是否是合法的Http url
-        if (!InternalUtils.isValidHttpUrl(getUrl())) {
+        if (!NetworkUtils2.isValidUrl(getUrl())) {
             Log.w(TAG, "send http request failed. invalid http url: " + getUrl());
             return false;
         }
 
         // 2.1检查网络连接情况
-        if (!InternalUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkConnected(context)) {
             Log.w(TAG, "send http request failed. NetworkConnected: false, url: " + getUrl());
             return false;
         }
@@ -268,7 +268,7 @@ public abstract class BaseRequest {
             e.printStackTrace();
         } finally {
             // Runs on every path. response is still null if execute() threw.
-            CommonUtils.silentClose(response);
+            CommonUtils.closeQuietly(response);
         }
         return result;
     }
@@ -348,7 +348,7 @@ public abstract class BaseRequest {
                     String key = trim("entry.getKey()", entry.getKey());
                     String value = trim("entry.getValue()", entry.getValue());
 
-                    if (!CommonUtils.isStringInvalid(key) && !CommonUtils.isStringInvalid(value)) {
+                    if (!CommonUtils.isEmpty(key) && !CommonUtils.isEmpty(value)) {
                         if (targetMap.containsKey(key)) {
                             Log.e(TAG, exStr + " url: " + getUrl() + ", conflict key: " + key);
                             return false;

@@ -50,7 +50,7 @@ public class MD5Utils {
             Log.w("ContentValues", "get file md5 failed. error: " + e.getMessage());
         } finally {
             // Runs on success and on failure, so the stream is always released.
-            CommonUtils.silentClose(filein);
+            CommonUtils.closeQuietly(filein);
         }
 
         return "";
@@ -59,7 +59,7 @@ public class MD5Utils {
 
     public static String getStringMD5(String str) {
 
-        if (CommonUtils.isStringInvalid(str)) {
+        if (CommonUtils.isEmpty(str)) {
             return "";
         }
 

@@ -46,7 +46,7 @@ public class SimpleResult extends BaseResult {
 
 		MLog.d(TAG, respondText);
 
-		if (!CommonUtils.isStringInvalid(saveFileName)) {
+		if (!CommonUtils.isEmpty(saveFileName)) {
 			// 写入本地
 			writeJsonToDevice(context, saveFileName, respondText);
 		}
@@ -79,7 +79,7 @@ public class SimpleResult extends BaseResult {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			CommonUtils.silentClose(bufferedSink);
+			CommonUtils.closeQuietly(bufferedSink);
 			// Logged even when the write failed.
 			MLog.d(TAG, "write file: " + file.getAbsolutePath());
 			MLog.d(TAG, "write file[sdcard]: /sdcard/" + file.getName());

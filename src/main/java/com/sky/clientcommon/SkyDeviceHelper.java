@@ -18,7 +18,7 @@ public class SkyDeviceHelper {
      */
     public static String getDeviceTypeId() {
         String id = getSerialNumber();
-        if (CommonUtils.isStringInvalid(id)) {
+        if (CommonUtils.isEmpty(id)) {
             return "";
         }
 
@@ -44,7 +44,7 @@ public class SkyDeviceHelper {
     public static String getCustomerid() {
 
         String id = getSerialNumber();
-        if (CommonUtils.isStringInvalid(id)) {
+        if (CommonUtils.isEmpty(id)) {
             return "";
         }
 
@@ -60,7 +60,7 @@ public class SkyDeviceHelper {
         // Tried in this order. The first value whose trimmed form is exactly 22 digits wins.
         String[] systemProperties = {"persist.sys.hwconfig.seq_id", "ro.boot.serialno", "ro.serialno"};
         for (int i = 0; i < systemProperties.length; i++) {
-            String serial = CommonUtils.getSystemProperties(systemProperties[i], "");
+            String serial = CommonUtils.getSystemProperty(systemProperties[i], "");
             if (isValidSerialNumber(serial)) {
                 return serial;
             }
@@ -71,7 +71,7 @@ public class SkyDeviceHelper {
 
 
     private static boolean isValidSerialNumber(String serialNumber) {
-        if (CommonUtils.isStringInvalid(serialNumber)) {
+        if (CommonUtils.isEmpty(serialNumber)) {
             return false;
         }
 

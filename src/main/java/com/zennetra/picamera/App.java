@@ -2,6 +2,7 @@ package com.zennetra.picamera;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,14 +22,16 @@ import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.sky.clientcommon.Logger;
-import com.zennetra.picamera.account.CacheManager;
-import com.zennetra.picamera.account.CacheRecord;
 import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.account.db.DatabaseHelper;
 import com.zennetra.picamera.analytics.ActivityStateReporter;
 import com.zennetra.picamera.bean.EnabledSetting;
-import com.zennetra.picamera.bean.UserProfile;
+import com.zennetra.picamera.bean.UserInfo2;
+import com.zennetra.picamera.camera.PipPresenter;
+import com.zennetra.picamera.database.TbDevice;
+import com.zennetra.picamera.db.CacheManager;
+import com.zennetra.picamera.db.CacheRecord;
 import com.zennetra.picamera.device.AliCloudSdk;
 import com.zennetra.picamera.greendao.database.DaoMaster;
 import com.zennetra.picamera.greendao.database.DaoSession;
@@ -36,7 +39,7 @@ import com.zennetra.picamera.iot.IoTRequestUtils;
 import com.zennetra.picamera.login.model.RegionInfo;
 import com.zennetra.picamera.network.NetworkMonitor;
 import com.zennetra.picamera.sentinel.SentinelFactory;
-import com.zennetra.picamera.server.LocalHttpServer;
+import com.zennetra.picamera.httpd.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.AccountUtils;
 import com.zennetra.picamera.utils.AppHelper;
@@ -117,7 +120,8 @@ public class App extends AApplication {
     private ExecutorService executor;
     private RegionInfo regionInfo;
 
-    private UserProfile userInfo;
+    private UserInfo2 userInfo;
+    private PipPresenter pipPresenter;
     private int watchHandle = -1;
 
     private boolean opened = false;
@@ -132,7 +136,7 @@ public class App extends AApplication {
         if (refreshToken != null && !TextUtils.isEmpty(refreshToken.getUserId())) {
             UserEntity tbUser = App.getInstance().getDbSession().getUserDao().load(refreshToken.getUserId());
             if (tbUser != null) {
-                userInfo = new UserProfile(tbUser);
+                userInfo = new UserInfo2(tbUser);
             } else {
                 Logger.info(TAG, "loadUserInfoFromDatabase, tb user is null");
             }
@@ -258,7 +262,7 @@ public class App extends AApplication {
                 // Only the first cached record is used. A record that fails to parse sets region
                 // info to null rather than to the default.
                 if(cacheRecords !=null && !cacheRecords.isEmpty()) {
-                    String regionInfoStr = cacheRecords.get(0).getValue();
+                    String regionInfoStr = cacheRecords.get(0).getContent();
                     Gson gson = new Gson();
                     try {
                         regionInfo = gson.fromJson(regionInfoStr, RegionInfo.class);
@@ -390,7 +394,7 @@ public class App extends AApplication {
     public DeviceStore getDeviceStore() {
         return deviceStore;
     }
-    public void setUserInfo(UserProfile userInfo) {
+    public void setUserInfo(UserInfo2 userInfo) {
         this.userInfo = userInfo;
     }
     public void setRegionInfo(RegionInfo regionInfo) {
@@ -401,6 +405,42 @@ public class App extends AApplication {
     }
     public DaoSession getDbSession() {
         return dbSession;
+    }
+    public DaoSession getDaoSession() {
+        return dbSession;
+    }
+    public AppHelper getAppHelper() {
+        return appHelper;
+    }
+    /** The device store under the names the camera screens use. */
+    public DeviceStore getCameraInfoManager() {
+        return deviceStore;
+    }
+    public DeviceStore getCameraManager() {
+        return deviceStore;
+    }
+    public DeviceStore getDeviceManager() {
+        return deviceStore;
+    }
+    /** The cover type a newly stored camera starts with: its last frame. */
+    public static int getPosterDefaultCoverType() {
+        return TbDevice.COVER_TYPE_LAST_FRAME;
+    }
+    /** Creates the picture-in-picture presenter on first use and keeps it. */
+    public PipPresenter getPipPresenter(Context context) {
+        pipPresenter = PipPresenter.getInstance(context);
+        return pipPresenter;
+    }
+    public PipPresenter getPipPresenter() {
+        return pipPresenter;
+    }
+    public boolean isPipShowing() {
+        return pipPresenter != null && pipPresenter.isShowing();
+    }
+    public void hidePip() {
+        if (pipPresenter != null) {
+            pipPresenter.hidePIP();
+        }
     }
     public DatePool getCache() {
         return cache;
@@ -415,7 +455,16 @@ public class App extends AApplication {
     public NetworkMonitor getStorage() {
         return storage;
     }
+    public NetworkMonitor getNetworkMonitor() {
+        return storage;
+    }
     public EnabledSetting getDataManager() {
+        return dataManager;
+    }
+    public EnabledSetting getEnabledSetting() {
+        return dataManager;
+    }
+    public EnabledSetting getPlaySetting() {
         return dataManager;
     }
 
@@ -438,7 +487,7 @@ public class App extends AApplication {
      * Loads lazily on the calling thread. It stays null while there is no refresh token or no
      * stored user, and the load is retried on each call.
      */
-    public synchronized UserProfile getUserInfo() {
+    public synchronized UserInfo2 getUserInfo() {
         if (userInfo == null) {
             loadUserInfoFromDatabase();
         }

@@ -26,11 +26,12 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.analytics.ActivityStateReporter;
 import com.zennetra.picamera.callback.ActivityResultListener;
+import com.zennetra.picamera.callback.OnActivityResultListener;
 import com.zennetra.picamera.callback.NetworkStateListener;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.LoginMessageCodeActivity;
-import com.zennetra.picamera.network.NetConnectivityHelper;
+import com.zennetra.picamera.network.NetworkMonitor;
 import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.upgrade2.AppUpgradeManager;
 import com.zennetra.picamera.upgrade2.CheckApkVersionTask;
@@ -56,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity
         implements ActivityResultListener, NetworkStateListener {
     protected final String TAG = getClass().getSimpleName();
     private ActivityResultManager onResultManager = new ActivityResultManager();
-    protected NetConnectivityHelper netConnectivityHelper = null;
+    protected NetworkMonitor netConnectivityHelper = null;
     private boolean isStarted = false;
     private boolean isResumed = false;
     private boolean isLogoutDialogShow = false;
@@ -171,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        onResultManager.dispatchActivityResult(this, requestCode, resultCode, data);
+        onResultManager.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -311,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity
         isStarted = true;
         // Monitoring starts before this activity is added as a listener. onStop removes the
         // listener before it stops monitoring.
-        netConnectivityHelper.startMonitoring();
+        netConnectivityHelper.register();
         netConnectivityHelper.addListener(this);
         App.getInstance().getAppHelper().attach(this);
         attachToCheckApkVersionTask();
@@ -323,13 +324,13 @@ public abstract class BaseActivity extends AppCompatActivity
         Logger.info(TAG, "BaseActivity#onStop");
         isStarted = false;
         netConnectivityHelper.removeListener(this);
-        netConnectivityHelper.stopMonitoring();
+        netConnectivityHelper.unregister();
         App.getInstance().getAppHelper().detach(this);
         detachFromCheckApkVersionTask();
     }
 
-    public final void registerOnActivityResultListener(ActivityResultListener listener) {
-        onResultManager.register(listener);
+    public final void registerOnActivityResultListener(OnActivityResultListener listener) {
+        onResultManager.registerOnActivityResultListener(listener);
     }
 
     /**
@@ -512,7 +513,7 @@ public abstract class BaseActivity extends AppCompatActivity
             // resets the task to the home screen.
             if (!TextUtils.isEmpty(mIotId) && App.getInstance().getDeviceStore().getCamera(mIotId) == null) {
                 Logger.debug(TAG, "cameraNullCheck, camera is null, start HomeActivity");
-                HomeActivity.launchResetTask(this, true, null);
+                HomeActivity.launchClearTask(this, true, null);
                 finish();
             }
         }
@@ -588,8 +589,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     }
 
-    public final void unregisterOnActivityResultListener(ActivityResultListener listener) {
-        onResultManager.unregister(listener);
+    public final void unregisterOnActivityResultListener(OnActivityResultListener listener) {
+        onResultManager.unregisterOnActivityResultListener(listener);
     }
 
     private interface InsetsChangeListener {

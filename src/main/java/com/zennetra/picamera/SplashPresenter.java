@@ -20,8 +20,8 @@ import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.UserInfo2;
-import com.zennetra.picamera.db.LoginUser;
-import com.zennetra.picamera.db.UserEntity;
+import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.device.AliCloudSdk;
 import com.zennetra.picamera.home.tabcamera.DeviceLoader;
 import com.zennetra.picamera.iotdevice.BlockingValue;
@@ -181,7 +181,7 @@ public class SplashPresenter implements SplashContract, LifecycleObserver {
     private boolean checkAccountToken() throws Exception {
         Response<BaseResponse> response = RetrofitProvider.getAppGatewayApi().checkTokenTime().execute();
 
-        String accountId = AuthModels.SessionManager.getInstance().getLoginUser().getAccountId();
+        String accountId = AuthModels.SessionManager.getInstance().getLoginUser().getUserId();
         UserEntity userEntity = App.getInstance().getDbSession().getUserEntityDao().load(accountId);
         // The code starts as the HTTP status and is replaced by the body's code when a body is
         // present. For example, a 200 response whose body carries 13200 reads as expired.
@@ -334,7 +334,7 @@ public class SplashPresenter implements SplashContract, LifecycleObserver {
     @Override
     public boolean hasToken() {
         LoginUser loginUser = AuthModels.SessionManager.getInstance().getLoginUser();
-        return (loginUser != null) && !TextUtils.isEmpty(loginUser.getAccountId());
+        return (loginUser != null) && !TextUtils.isEmpty(loginUser.getUserId());
     }
 
     /**

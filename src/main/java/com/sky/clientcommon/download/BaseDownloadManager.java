@@ -82,7 +82,7 @@ public class BaseDownloadManager {
 	}
 
 	public void tryCallback(final String key, final DownloadCallback callback) {
-		if (CommonUtils.isStringInvalid(key) || (null == callback)) {
+		if (CommonUtils.isEmpty(key) || (null == callback)) {
 			return;
 		}
 
@@ -95,7 +95,7 @@ public class BaseDownloadManager {
 		}
 	}
 	public void removeCallback(final String key, final DownloadCallback callback) {
-		if (CommonUtils.isStringInvalid(key) || (null == callback)) {
+		if (CommonUtils.isEmpty(key) || (null == callback)) {
 			return;
 		}
 
@@ -110,7 +110,7 @@ public class BaseDownloadManager {
 	 * Returns null both for an invalid key and for a key with no task.
 	 */
 	public DownloadStatus getDownloadStatus(final String key) {
-		if (CommonUtils.isStringInvalid(key)) {
+		if (CommonUtils.isEmpty(key)) {
 			return null;
 		}
 		return taskMap.get(key);
@@ -138,7 +138,7 @@ public class BaseDownloadManager {
 			// The cancel callbacks are sent from here only while status is 1. In any other status
 			// this method reports nothing itself. The task stays in the map either way.
 			if (task.getStatus() == 1) {
-				task.getCallback().onDownloadCancel(task, task.getUrl());
+				task.getCallback().onCancel(task, task.getUrl());
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class BaseDownloadManager {
 	 */
 	public String download(final String url, String saveFileName, String md5sum, boolean postToSub, long length, final DownloadCallback... callbacks) {
 		String key = genKey(url, saveFileName);
-		if (CommonUtils.isStringInvalid(key)) {
+		if (CommonUtils.isEmpty(key)) {
 			Log.w(TAG, "download(), genKey failed. url or file name invalid. url: " + url + ", fileName: " + saveFileName);
 			return "";
 		}
@@ -253,7 +253,7 @@ public class BaseDownloadManager {
 	 */
 	protected String genKey(String url, String saveFileName) {
 		String result = "";
-		if ((!CommonUtils.isStringInvalid(url)) && (!CommonUtils.isStringInvalid(saveFileName))) {
+		if ((!CommonUtils.isEmpty(url)) && (!CommonUtils.isEmpty(saveFileName))) {
 			// The key is the MD5 of the plain concatenation, so different url and file name pairs
 			// that join to the same string share one key, task and file.
 			result = MD5Utils.getStringMD5(url + saveFileName);
@@ -323,7 +323,7 @@ public class BaseDownloadManager {
 	 * different URLs does not collide on disk.
 	 */
 	protected static String makeFileName(final String name, final String key) {
-		return CommonUtils.getFileNameWithoutExtension(name) + "_" + key + CommonUtils.getFileExtension(name);
+		return CommonUtils.removeExtension(name) + "_" + key + CommonUtils.getFileExtension(name);
 	}
 	protected String getDownloadDir() {
 		File file = context.getFilesDir();
@@ -333,7 +333,7 @@ public class BaseDownloadManager {
 		return context.getFilesDir().getAbsolutePath();
 	}
 
-	public class DownloadCallbackManager implements DownloadTask.Callback, DownloadTask.StateChangeListener, Comparator<DownloadCallback> {
+	public class DownloadCallbackManager implements DownloadTask.DownloadCallback, DownloadTask.TaskLifecycleListener, Comparator<DownloadCallback> {
 		protected Object lock = new Object();
 		protected CopyOnWriteArrayList<DownloadCallback> strongCallbacks = new CopyOnWriteArrayList<>();
 		protected CopyOnWriteArrayList<WeakReference<DownloadCallback>> callbacks = new CopyOnWriteArrayList<>();
@@ -472,7 +472,7 @@ public class BaseDownloadManager {
 		}
 
 		@Override
-		public void onDownloadStart(DownloadStatus status, String url) {
+		public void onStart(BaseDownloadTask status, String url) {
 			status.setStatus(2);
 			ArrayList<DownloadCallback> list = callbackListPool.obtain();
 			fetchCallbackList(list);
@@ -494,19 +494,19 @@ public class BaseDownloadManager {
 		}
 
 		@Override
-		public void onTaskStart(DownloadStatus status, String url) {
+		public void onTaskStart(BaseDownloadTask status, String url) {
 			// DownloadManager don't use onTaskStart
 		}
 
 		@Override
-		public void onTaskFinish(DownloadStatus status, String url) {
+		public void onTaskFinish(BaseDownloadTask status, String url) {
 			// Once the task finishes, no callback stays reachable from it, including strong ones.
 			callbacks.clear();
 			strongCallbacks.clear();
 		}
 
 		@Override
-		public void onDownloadProgress(DownloadStatus status, String url, long downloadedSize, long totalSize) {
+		public void onProgress(BaseDownloadTask status, String url, long downloadedSize, long totalSize) {
 			status.setStatus(3);
 			status.setDownloadedSize(downloadedSize);
 			ArrayList<DownloadCallback> list = callbackListPool.obtain();
@@ -531,7 +531,7 @@ public class BaseDownloadManager {
 		}
 
 		@Override
-		public void onDownloadComplete(DownloadStatus status, String url, String filePath) {
+		public void onSuccess(BaseDownloadTask status, String url, String filePath) {
 			status.setStatus(4);
 			status.setSuccess(true);
 
@@ -540,7 +540,7 @@ public class BaseDownloadManager {
 			if (status instanceof DownloadTask) {
 				DownloadTask task = (DownloadTask) status;
 				BaseDownloadManager.this.onDownloadTaskRemove(task);
-				taskMap.remove(task.getKey());
+				taskMap.remove(task.getName2());
 			}
 
 			ArrayList<DownloadCallback> list = callbackListPool.obtain();
@@ -564,7 +564,7 @@ public class BaseDownloadManager {
 		}
 
 		@Override
-		public void onDownloadCancel(DownloadStatus status, String url) {
+		public void onCancel(BaseDownloadTask status, String url) {
 			status.setStatus(5);
 			ArrayList<DownloadCallback> list = callbackListPool.obtain();
 			fetchCallbackList(list);
@@ -586,7 +586,7 @@ public class BaseDownloadManager {
 		}
 
 		@Override
-		public void onDownloadFailed(DownloadStatus status, String url, String errorMsg) {
+		public void onFailure(BaseDownloadTask status, String url, String errorMsg) {
 			status.setStatus(6);
 			status.setSuccess(false);
 			status.setErrorMsg(errorMsg);

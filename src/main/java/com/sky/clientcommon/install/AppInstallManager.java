@@ -64,7 +64,7 @@ public class AppInstallManager {
     }
 
     public String isOnInstalling(String packageName) {
-        if (CommonUtils.isStringInvalid(packageName)) {
+        if (CommonUtils.isEmpty(packageName)) {
             return "";
         }
         synchronized (this.appQueue) {
@@ -92,11 +92,11 @@ public class AppInstallManager {
     }
 
     public void install(String apkPath, String packageName, InstallCallback... callbacks) {
-        if (CommonUtils.isStringInvalid(apkPath)) {
+        if (CommonUtils.isEmpty(apkPath)) {
             Log.w(TAG, "install apk path is invalid., packageName: " + packageName);
             return;
         }
-        if (CommonUtils.isStringInvalid(packageName)) {
+        if (CommonUtils.isEmpty(packageName)) {
             Log.w(TAG, "install apk packageName is invalid. apkPath: " + apkPath);
         }
         if (null != callbacks && TextUtils.equals(apkPath, isOnInstalling(packageName))) {

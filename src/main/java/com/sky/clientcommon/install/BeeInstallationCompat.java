@@ -53,8 +53,8 @@ public class BeeInstallationCompat {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            CommonUtils.silentClose(input);
-            CommonUtils.silentClose(output);
+            CommonUtils.closeQuietly(input);
+            CommonUtils.closeQuietly(output);
         }
     }
 

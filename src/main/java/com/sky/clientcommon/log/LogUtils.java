@@ -10,6 +10,13 @@ import android.util.Log;
 public class LogUtils {
     private static final int LOG_MAX = 3000;
 
+    public static final IPrinter mVerbosePrinter = new IPrinter() {
+        @Override
+        public void write(String TAG, String msg) {
+            Log.v(TAG, msg);
+        }
+    };
+
     public static final IPrinter mDebugPrinter = new IPrinter() {
         @Override
         public void write(String TAG, String msg) {
@@ -40,6 +47,54 @@ public class LogUtils {
 
     public static <T> void debug(Class<T> clazz, String tag, String msg) {
         debug(clazz, tag, msg, mDebugPrinter);
+    }
+
+    /** When false, the debug and verbose levels print nothing. */
+    private static volatile boolean sDebuggable = true;
+
+    public static void setDebuggable(boolean debuggable) {
+        sDebuggable = debuggable;
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (sDebuggable) {
+            compatableDebug(tag, msg, mVerbosePrinter);
+        }
+    }
+
+    public static void v(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        if (sDebuggable) {
+            compatableDebug(tag, msg, mDebugPrinter);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    /** Critical: goes out at the error level whatever the debug switch says. */
+    public static void c(String tag, String msg) {
+        error(tag, msg);
     }
 
     public static <T> void info(String tag, String msg) {

@@ -97,7 +97,7 @@ public class HttpUtils {
     }
 
     protected static String fixHttpHost(String host, String path) {
-        if (CommonUtils.isStringInvalid(host) || CommonUtils.isStringInvalid(path)) {
+        if (CommonUtils.isEmpty(host) || CommonUtils.isEmpty(path)) {
             Log.w(TAG, "fix request url. invalid input, host: " + host + ", path: " + path);
             return "";
         } else {

@@ -89,7 +89,7 @@ public class StoreHttp {
             e.printStackTrace();
         } finally {
             // Closing the InputStreamReader also closes the asset stream beneath it.
-            CommonUtils.silentClose(isr);
+            CommonUtils.closeQuietly(isr);
         }
 
         return list;

@@ -12,15 +12,15 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.annotation.AutoAssignAction;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.device.DeviceSummary;
 import com.zennetra.picamera.entity.DeviceEntity;
-import com.zennetra.picamera.entity.DeviceInfo3;
+import com.zennetra.picamera.bean.DeviceInfo3;
 import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.command.DeviceConfigQueues;
 import com.zennetra.picamera.command.SensorConfig;
-import com.zennetra.picamera.media.player.osd.OsdName;
+import com.zennetra.picamera.jcp.bean.extra.OsdNameConfig;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.record.RecordInfo;
@@ -85,7 +85,7 @@ public class CameraInfo {
     private @AutoAssignAction @Nullable WeakReference<CameraInfo> parentRef = null;
     private SparseArray<DeviceSummary> channelDevices = null;
     private SparseArray<CameraInfo> childCameras = null;
-    private OsdName playerState = null;
+    private OsdNameConfig playerState = null;
     private CameraInfo parentCamera;
     private String label;
     private String extraText = null;
@@ -119,16 +119,16 @@ public class CameraInfo {
         String coverUrl = null;
         switch (coverInfo.getCoverType()) {
             case 1:{
-                if (coverInfo.getImageUrl() != null) {
-                    coverUrl = coverInfo.getImageUrl();
+                if (coverInfo.getCoverPath() != null) {
+                    coverUrl = coverInfo.getCoverPath();
                 }
                 break;
             }
             case 0:
             case 2:
             case 3:
-                if (coverInfo.getVideoUrl() != null) {
-                    coverUrl = coverInfo.getVideoUrl();
+                if (coverInfo.getCustomCoverPath() != null) {
+                    coverUrl = coverInfo.getCustomCoverPath();
                 }
                 break;
             default:{
@@ -278,6 +278,14 @@ public class CameraInfo {
         return snapshotValid;
     }
 
+    public String getIotId() {
+        return getDeviceIotId();
+    }
+
+    public boolean isOnline() {
+        return isDeviceOnline();
+    }
+
     public boolean isDeviceOnline(){
         if(aliDeviceInfo == null){
             return false;
@@ -300,7 +308,7 @@ public class CameraInfo {
     }
 
     public boolean isPlayerReady() {
-        return playerState != null && playerState.isReady();
+        return playerState != null && playerState.isSupported();
     }
 
     public boolean isCallRoom(){
@@ -407,7 +415,7 @@ public class CameraInfo {
         this.sensorConfig = sensorConfig;
     }
 
-    public void setPlayerState(OsdName playerState) {
+    public void setOsdName(OsdNameConfig playerState) {
         this.playerState = playerState;
     }
     public void setExtraText(String extraText) {
@@ -478,7 +486,7 @@ public class CameraInfo {
         return "";
     }
 
-    public String getAliIotId() {
+    public String getDeviceIotId() {
         if(aliDeviceInfo != null){
             return aliDeviceInfo.getIotId();
         }
@@ -565,7 +573,7 @@ public class CameraInfo {
         return index;
     }
 
-    public OsdName getPlayerState() {
+    public OsdNameConfig getPlayerState() {
         return playerState;
     }
 

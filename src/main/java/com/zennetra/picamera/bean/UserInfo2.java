@@ -1,7 +1,7 @@
 package com.zennetra.picamera.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.entity.UserEntity;
+import com.zennetra.picamera.account.UserEntity;
 
 import java.util.Date;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zennetra.picamera.BaseActivity;
 
-public interface ActivityResultListener {
+public interface ActivityResultListener extends OnActivityResultListener {
 
     /**
      * Receives the activity along with the request code, response code and intent.

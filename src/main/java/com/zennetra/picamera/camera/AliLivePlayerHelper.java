@@ -424,6 +424,7 @@ public class AliLivePlayerHelper {
         @Override
         public void onError4(PlayerException e) {
             setPlayerReady(false);
+            onErrorHelper.onError(e);
             if (playerCallback != null) {
                 playerCallback.onError4(e);
             }
@@ -711,4 +712,66 @@ public class AliLivePlayerHelper {
         }
     }
 
+
+    /*
+     * The live screens call these members by other names.
+     */
+    private AliPlayerOnErrorHelper onErrorHelper = new AliPlayerOnErrorHelper(TAG);
+
+    /**
+     * Errors are also handed to the action, which decides between a delayed restart and giving
+     * up.
+     */
+    public void setPlayerOnErrorAction(AliPlayerOnErrorAction action) {
+        onErrorHelper.setPlayerOnErrorAction(action);
+    }
+
+    public void setVideoImageLoadComplete(boolean loaded) {
+        setPlayerReady(loaded);
+    }
+
+    public void setNewCameraInfo(CameraInfo cameraInfo) {
+        setCameraInfo(cameraInfo);
+    }
+
+    /**
+     * Creates the player unless the constructor already did.
+     */
+    public void init() {
+        if (!hasPlayer()) {
+            initPlayer();
+        }
+    }
+
+    public boolean start() {
+        return play();
+    }
+
+    public void stop() {
+        stop2();
+    }
+
+    public void release() {
+        release2();
+    }
+
+    public boolean isRecording() {
+        return isStreamRecording();
+    }
+
+    public Bitmap getCurrentFrame() {
+        return takeSnapshot();
+    }
+
+    public void setOnRenderedFirstFrameListener(OnRenderedFirstFrameListener listener) {
+        setRenderedFirstFrameListener(listener);
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        setPreparedListener(listener);
+    }
+
+    public void setOnPlayerStateChangedListener(OnPlayerStateChangedListener listener) {
+        setPlayerStateListener(listener);
+    }
 }

@@ -1082,6 +1082,58 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
         return ptzController;
     }
 
+    /**
+     * The PTZ holder when it drives the rocker of the live screen, else null.
+     */
+    public RockerController getRockerController() {
+        return ptzController instanceof RockerController ? (RockerController) ptzController : null;
+    }
+
+    /*
+     * The live controllers call these members by other names.
+     */
+    public PlayerView getVideoView() {
+        return getPlayerView();
+    }
+
+    public View.OnTouchListener getPlayerTouchListener() {
+        return getTouchListener();
+    }
+
+    public EnabledSetting getMuteSetting() {
+        return getAppSettings();
+    }
+
+    public IntercomHelper getIntercomHelper() {
+        return getSpeakHelper();
+    }
+
+    public boolean isOnSpeakingMode() {
+        return isSpeaking();
+    }
+
+    public Bitmap getSnapshotBitmap() {
+        return getCurrentFrame();
+    }
+
+    /**
+     * A cellular (4G) camera carries a SIM card.
+     */
+    public boolean isCellularDevice() {
+        return !TextUtils.isEmpty(getDeviceTypeName(playerHelper.getCameraInfo()));
+    }
+
+    /**
+     * The screen keeps its orientation while the user holds the speak button.
+     */
+    public void onSpeakingStart() {
+        lockOrientation();
+    }
+
+    public void onSpeakingStop() {
+        unlockOrientation();
+    }
+
     public IntercomHelper getSpeakHelper() {
         return speakHelper;
     }

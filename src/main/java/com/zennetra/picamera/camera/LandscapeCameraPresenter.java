@@ -30,7 +30,7 @@ import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.callback.BasePlayerView;
 import com.zennetra.picamera.callback.RecordCallback;
-import com.zennetra.picamera.callback.delegate.ViewStateDelegation;
+import com.zennetra.picamera.callback.state.ViewStateDelegation;
 import com.zennetra.picamera.camera.presenter.LensCoverPresenter;
 import com.zennetra.picamera.camera.presenter.LensPresenter;
 import com.zennetra.picamera.camera.presenter.MutePresenter;

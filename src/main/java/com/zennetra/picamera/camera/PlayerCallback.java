@@ -10,9 +10,34 @@ public interface PlayerCallback {
 
     int CODE = -825242872;
 
-    void onError4(PlayerException e);
+    /**
+     * onError4 and onError name the same event; an implementation writes one of them.
+     */
+    default void onError4(PlayerException e) {
+        onError(e);
+    }
 
-    void onTimedError(PlayerException e, long triggerTime);
+    default void onError(PlayerException e) {
+        onError4(e);
+    }
+
+    /**
+     * An error the player gives up on; reported as an error unless handled apart.
+     */
+    default void onFatalError(PlayerException e) {
+        onError(e);
+    }
+
+    /**
+     * onTimedError and onRetryError name the same event; an implementation writes one of them.
+     */
+    default void onTimedError(PlayerException e, long triggerTime) {
+        onRetryError(e, triggerTime);
+    }
+
+    default void onRetryError(PlayerException e, long triggerTime) {
+        onTimedError(e, triggerTime);
+    }
 
     void onRecovered();
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sky.clientcommon.MLog;
-import com.sky.clientcommon.WeakReferenceHandler;
+import com.sky.shadowui.WeakReferenceHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;

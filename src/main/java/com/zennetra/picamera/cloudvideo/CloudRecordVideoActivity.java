@@ -18,7 +18,7 @@ import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnCompletionListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListener;
 import com.sky.clientcommon.MLog;
-import com.sky.clientcommon.WeakReferenceHandler;
+import com.sky.shadowui.WeakReferenceHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;

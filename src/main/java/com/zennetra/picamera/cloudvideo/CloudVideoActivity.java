@@ -2302,7 +2302,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
      */
     public void requestMonthDates(final String month) {
 
-        IotDeviceFactory.create(player.getCameraInfo())
+        IotDeviceFactory.createDevice(player.getCameraInfo())
                 .requestMonthRecordFlags(month, new ObjectPanelCallback<MonthRecordFlags>() {
                     @Override
                     public Class<?> getDataClass() {

@@ -1523,4 +1523,146 @@ public class CloudVideoPlayerHelper implements PlaybackController{
         return -1;
     }
 
+
+    /*
+     * The screens call these members by other names.
+     */
+    private boolean paused = false;
+
+    public TimeItemCache getRecordCache() {
+        return getTimeItemCache();
+    }
+
+    public void bindTimeRuler(@NonNull PVRTimeRulerView pvrTimeRulerView) {
+        setTimeRuler(pvrTimeRulerView);
+    }
+
+    public void setCurrentDate(String dateText) {
+        setSource(dateText);
+    }
+
+    public String getCurrentCalendarTime() {
+        return getPath();
+    }
+
+    public boolean isRendered() {
+        return isVideoImageLoaded();
+    }
+
+    public boolean isRecording() {
+        return isStreamRecording();
+    }
+
+    public String toDateText(long timeMillSec) {
+        return formatDateTime(timeMillSec);
+    }
+
+    public String toLocalDateText(long timeMillSec) {
+        return formatBackupDate(timeMillSec);
+    }
+
+    public long getPlayTime(String dateText) {
+        return parseDateTime(dateText);
+    }
+
+    public long getDayStartTime(String dateText) {
+        return parseBackupDate(dateText);
+    }
+
+    public List<CloudVideo> getTimeItems() {
+        return getFileList();
+    }
+
+    public long getCurrentPlayTime() {
+        return getCurrentPosition();
+    }
+
+    public void setCurrentPlayTime(long timeMillSec) {
+        setRestorePosition(timeMillSec);
+    }
+
+    /**
+     * A negative time (a frame rendered, or the error handled) clears the pending error retry.
+     */
+    public void setLastErrorTime(long timeMillSec) {
+        if (timeMillSec < 0) {
+            playerErrorHelper.reset();
+        }
+    }
+
+    public void setOnRenderedFirstFrameListener(OnRenderedFirstFrameListener listener) {
+        setRenderedFirstFrameListener(listener);
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        setPreparedListener(listener);
+    }
+
+    public void setPlayerCallback(PlayerCallback listener) {
+        setEventListener(listener);
+    }
+
+    public void setOnPlayerStateChangedListener(OnPlayerStateChangedListener listener) {
+        setPlayerStateListener(listener);
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        setCompletionListener(listener);
+    }
+
+    /**
+     * Set when the screen stopped the player while it played, so it resumes on return.
+     */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isPreparing() {
+        return isEditing();
+    }
+
+    public boolean hasPendingStart() {
+        return getPendingSeekTime() > 0;
+    }
+
+    public boolean isInCurrentItem(long timeMillSec) {
+        CloudVideo item = getCurrentItem();
+        return null != item && item.contains(timeMillSec);
+    }
+
+    public int getChannelIndex() {
+        return getChannel();
+    }
+
+    public long refreshRecording() {
+        return getStreamRecordingDuration();
+    }
+
+    public ApiResponse<List<CloudVideo>> requestTimeItems(String dateText, int channelNo) {
+        return queryRecordTimeItems(dateText, channelNo);
+    }
+
+    public boolean canRestart() {
+        return isOnRestartState();
+    }
+
+    public void restart() {
+        restartPlayback();
+    }
+
+    public void reset() {
+        resetState();
+    }
+
+    public void init() {
+        initPlayer();
+    }
+
+    public Bitmap getSnapshot() {
+        return getSnapshotBitmap();
+    }
 }

@@ -1,22 +1,22 @@
 package com.zennetra.picamera.command;
 
 import com.zennetra.picamera.settingmodel.GenericValue;
-import com.zennetra.picamera.device.model.AreaDetectConfig;
-import com.zennetra.picamera.device.model.AudioConfig;
-import com.zennetra.picamera.device.model.CarDetectAlarmInfo;
-import com.zennetra.picamera.device.model.CarDetectConfig;
-import com.zennetra.picamera.device.model.CaHumanDetectConfig;
-import com.zennetra.picamera.device.model.CaVgLineConfig;
-import com.zennetra.picamera.device.model.CaVgLineInfo;
-import com.zennetra.picamera.device.model.CaVgLineList;
-import com.zennetra.picamera.device.model.CaVgRectList;
-import com.zennetra.picamera.device.model.CrossBorderDetectInfo;
-import com.zennetra.picamera.device.model.FillLightInfo;
-import com.zennetra.picamera.device.model.HumanDetectConfig;
-import com.zennetra.picamera.device.model.ImageSettingResponse;
-import com.zennetra.picamera.device.model.LightControl;
-import com.zennetra.picamera.device.model.MotionDetectInfo;
-import com.zennetra.picamera.device.model.RecordConfig;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
+
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
+
+
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectLinkageInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPSdcardInfo;
 
 /**
  * Holds one GenericValue per entry. Each getter creates its value on first use, so getters never
@@ -24,27 +24,27 @@ import com.zennetra.picamera.device.model.RecordConfig;
  */
 public class DeviceConfigQueues {
 
-    private GenericValue<RecordConfig> videoConfigs;
-    private GenericValue<MotionDetectInfo> audioConfigs;
-    private GenericValue<HumanDetectConfig> ptzControls;
-    private GenericValue<AreaDetectConfig> storageInfos;
-    private GenericValue<CrossBorderDetectInfo> networkConfigs;
+    private GenericValue<JCPSdcardInfo> videoConfigs;
+    private GenericValue<JCPMotionDetectInfo> audioConfigs;
+    private GenericValue<JCPPeopleDetectInfo> ptzControls;
+    private GenericValue<JCPAreaDetectInfo> storageInfos;
+    private GenericValue<JCPCrossBorderDetectInfo> networkConfigs;
     private GenericValue<CarDetectAlarmInfo> systemStatuses;
     private GenericValue<CarDetectConfig> osdConfigs;
-    private GenericValue<CaHumanDetectConfig> recordConfigs;
-    private GenericValue<CaVgRectList> motionDetects;
-    private GenericValue<CaVgLineInfo> humanDetects;
-    private GenericValue<LightControl> lightControls;
-    private GenericValue<CaVgLineList> timeConfigs;
-    private GenericValue<CaVgLineConfig> deviceUpgrades;
-    private GenericValue<FillLightInfo> factoryResets;
-    private GenericValue<AudioConfig> diskConfigs;
-    private GenericValue<ImageSettingResponse> speakerControls;
+    private GenericValue<JCPPeopleDetectLinkageInfo> recordConfigs;
+    private GenericValue<JCPAreaDetectInfo> motionDetects;
+    private GenericValue<JCPCrossBorderDetectLinkageInfo> humanDetects;
+    private GenericValue<JCPMotionDetectLinkageInfo> lightControls;
+    private GenericValue<JCPCrossBorderDetectLinkageInfo> timeConfigs;
+    private GenericValue<JCPCrossBorderDetectLinkageInfo> deviceUpgrades;
+    private GenericValue<JCPFillLightInfo> factoryResets;
+    private GenericValue<JCPAudioConfigInfo> diskConfigs;
+    private GenericValue<JCPVideoConfigInfo> speakerControls;
 
     /**
      * Later calls return the same instance, so every caller shares it until a setter replaces it.
      */
-    public GenericValue<AreaDetectConfig> getStorageInfos() {
+    public GenericValue<JCPAreaDetectInfo> getStorageInfos() {
 
         if (storageInfos == null) {
             storageInfos = new GenericValue<>();
@@ -57,14 +57,14 @@ public class DeviceConfigQueues {
      * References taken before this call keep the old instance. Passing null makes the next get
      * create a fresh, empty GenericValue.
      */
-    public void setStorageInfos(GenericValue<AreaDetectConfig> storageInfos) {
+    public void setStorageInfos(GenericValue<JCPAreaDetectInfo> storageInfos) {
         this.storageInfos = storageInfos;
     }
 
     /**
      * Same rule as getStorageInfos: created once, then shared.
      */
-    public GenericValue<CaVgRectList> getMotionDetects() {
+    public GenericValue<JCPAreaDetectInfo> getMotionDetects() {
 
         if (motionDetects == null) {
             motionDetects = new GenericValue<>();
@@ -76,14 +76,14 @@ public class DeviceConfigQueues {
     /**
      * Same rule as setStorageInfos: earlier references keep the replaced instance.
      */
-    public void setMotionDetects(GenericValue<CaVgRectList> motionDetects) {
+    public void setMotionDetects(GenericValue<JCPAreaDetectInfo> motionDetects) {
         this.motionDetects = motionDetects;
     }
 
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<AudioConfig> getDiskConfigs() {
+    public GenericValue<JCPAudioConfigInfo> getDiskConfigs() {
 
         if (diskConfigs == null) {
             diskConfigs = new GenericValue<>();
@@ -92,7 +92,7 @@ public class DeviceConfigQueues {
         return diskConfigs;
     }
 
-    public void setDiskConfigs(GenericValue<AudioConfig> diskConfigs) {
+    public void setDiskConfigs(GenericValue<JCPAudioConfigInfo> diskConfigs) {
         this.diskConfigs = diskConfigs;
     }
 
@@ -115,7 +115,7 @@ public class DeviceConfigQueues {
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<CaVgLineConfig> getDeviceUpgrades() {
+    public GenericValue<JCPCrossBorderDetectLinkageInfo> getDeviceUpgrades() {
 
         if (deviceUpgrades == null) {
             deviceUpgrades = new GenericValue<>();
@@ -124,11 +124,11 @@ public class DeviceConfigQueues {
         return deviceUpgrades;
     }
 
-    public void setDeviceUpgrades(GenericValue<CaVgLineConfig> deviceUpgrades) {
+    public void setDeviceUpgrades(GenericValue<JCPCrossBorderDetectLinkageInfo> deviceUpgrades) {
         this.deviceUpgrades = deviceUpgrades;
     }
 
-    public GenericValue<CrossBorderDetectInfo> getNetworkConfigs() {
+    public GenericValue<JCPCrossBorderDetectInfo> getNetworkConfigs() {
 
         if (networkConfigs == null) {
             networkConfigs = new GenericValue<>();
@@ -137,11 +137,11 @@ public class DeviceConfigQueues {
         return networkConfigs;
     }
 
-    public void setNetworkConfigs(GenericValue<CrossBorderDetectInfo> networkConfigs) {
+    public void setNetworkConfigs(GenericValue<JCPCrossBorderDetectInfo> networkConfigs) {
         this.networkConfigs = networkConfigs;
     }
 
-    public GenericValue<CaVgLineInfo> getHumanDetects() {
+    public GenericValue<JCPCrossBorderDetectLinkageInfo> getHumanDetects() {
 
         if (humanDetects == null) {
             humanDetects = new GenericValue<>();
@@ -150,14 +150,14 @@ public class DeviceConfigQueues {
         return humanDetects;
     }
 
-    public void setHumanDetects(GenericValue<CaVgLineInfo> humanDetects) {
+    public void setHumanDetects(GenericValue<JCPCrossBorderDetectLinkageInfo> humanDetects) {
         this.humanDetects = humanDetects;
     }
 
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<FillLightInfo> getFactoryResets() {
+    public GenericValue<JCPFillLightInfo> getFactoryResets() {
 
         if (factoryResets == null) {
             factoryResets = new GenericValue<>();
@@ -166,11 +166,11 @@ public class DeviceConfigQueues {
         return factoryResets;
     }
 
-    public void setFactoryResets(GenericValue<FillLightInfo> factoryResets) {
+    public void setFactoryResets(GenericValue<JCPFillLightInfo> factoryResets) {
         this.factoryResets = factoryResets;
     }
 
-    public GenericValue<MotionDetectInfo> getAudioConfigs() {
+    public GenericValue<JCPMotionDetectInfo> getAudioConfigs() {
 
         if (audioConfigs == null) {
             audioConfigs = new GenericValue<>();
@@ -179,11 +179,11 @@ public class DeviceConfigQueues {
         return audioConfigs;
     }
 
-    public void setAudioConfigs(GenericValue<MotionDetectInfo> audioConfigs) {
+    public void setAudioConfigs(GenericValue<JCPMotionDetectInfo> audioConfigs) {
         this.audioConfigs = audioConfigs;
     }
 
-    public GenericValue<LightControl> getLightControls() {
+    public GenericValue<JCPMotionDetectLinkageInfo> getLightControls() {
 
         if (lightControls == null) {
             lightControls = new GenericValue<>();
@@ -192,11 +192,11 @@ public class DeviceConfigQueues {
         return lightControls;
     }
 
-    public void setLightControls(GenericValue<LightControl> lightControls) {
+    public void setLightControls(GenericValue<JCPMotionDetectLinkageInfo> lightControls) {
         this.lightControls = lightControls;
     }
 
-    public GenericValue<HumanDetectConfig> getPtzControls() {
+    public GenericValue<JCPPeopleDetectInfo> getPtzControls() {
 
         if (ptzControls == null) {
             ptzControls = new GenericValue<>();
@@ -205,11 +205,11 @@ public class DeviceConfigQueues {
         return ptzControls;
     }
 
-    public void setPtzControls(GenericValue<HumanDetectConfig> ptzControls) {
+    public void setPtzControls(GenericValue<JCPPeopleDetectInfo> ptzControls) {
         this.ptzControls = ptzControls;
     }
 
-    public GenericValue<CaHumanDetectConfig> getRecordConfigs() {
+    public GenericValue<JCPPeopleDetectLinkageInfo> getRecordConfigs() {
 
         if (recordConfigs == null) {
             recordConfigs = new GenericValue<>();
@@ -218,7 +218,7 @@ public class DeviceConfigQueues {
         return recordConfigs;
     }
 
-    public void setRecordConfigs(GenericValue<CaHumanDetectConfig> recordConfigs) {
+    public void setRecordConfigs(GenericValue<JCPPeopleDetectLinkageInfo> recordConfigs) {
         this.recordConfigs = recordConfigs;
     }
 
@@ -235,7 +235,7 @@ public class DeviceConfigQueues {
         this.systemStatuses = systemStatuses;
     }
 
-    public GenericValue<CaVgLineList> getTimeConfigs() {
+    public GenericValue<JCPCrossBorderDetectLinkageInfo> getTimeConfigs() {
 
         if (timeConfigs == null) {
             timeConfigs = new GenericValue<>();
@@ -244,14 +244,14 @@ public class DeviceConfigQueues {
         return timeConfigs;
     }
 
-    public void setTimeConfigs(GenericValue<CaVgLineList> timeConfigs) {
+    public void setTimeConfigs(GenericValue<JCPCrossBorderDetectLinkageInfo> timeConfigs) {
         this.timeConfigs = timeConfigs;
     }
 
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<RecordConfig> getVideoConfigs() {
+    public GenericValue<JCPSdcardInfo> getVideoConfigs() {
 
         if (videoConfigs == null) {
             videoConfigs = new GenericValue<>();
@@ -260,14 +260,14 @@ public class DeviceConfigQueues {
         return videoConfigs;
     }
 
-    public void setVideoConfigs(GenericValue<RecordConfig> videoConfigs) {
+    public void setVideoConfigs(GenericValue<JCPSdcardInfo> videoConfigs) {
         this.videoConfigs = videoConfigs;
     }
 
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<ImageSettingResponse> getSpeakerControls() {
+    public GenericValue<JCPVideoConfigInfo> getSpeakerControls() {
 
         if (speakerControls == null) {
             speakerControls = new GenericValue<>();
@@ -276,7 +276,7 @@ public class DeviceConfigQueues {
         return speakerControls;
     }
 
-    public void setSpeakerControls(GenericValue<ImageSettingResponse> speakerControls) {
+    public void setSpeakerControls(GenericValue<JCPVideoConfigInfo> speakerControls) {
         this.speakerControls = speakerControls;
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDevice;
 import com.zennetra.picamera.greendao.database.TbDeviceDao;
@@ -53,28 +53,28 @@ public class DeviceLoader {
      * threads.
      */
     public void requestDeviceList() {
-        Observable.create(new ObservableOnSubscribe<List<AliDeviceInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<DeviceInfo2>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<AliDeviceInfo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<DeviceInfo2>> emitter) throws Exception {
                 // Both a null result and a thrown exception end in onLoadedFailure.
-                List<AliDeviceInfo> list = ListAccountBindingDevice.requestDeviceList();
+                List<DeviceInfo2> list = ListAccountBindingDevice.requestDeviceList();
                 emitter.onNext(list);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<AliDeviceInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DeviceInfo2>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(List<AliDeviceInfo> aliDeviceInfoList) {
+            public void onNext(List<DeviceInfo2> aliDeviceInfoList) {
                 if (aliDeviceInfoList != null) {
                     MLog.d(TAG, "aliDeviceInfoList=" + aliDeviceInfoList.size());
                     // An empty list still goes through the update and save steps, and the save
                     // step then deletes every stored device row.
                     List<CameraInfo> tempList = new ArrayList<>();
-                    for (AliDeviceInfo aliDeviceInfo : aliDeviceInfoList) {
+                    for (DeviceInfo2 aliDeviceInfo : aliDeviceInfoList) {
                         if (TextUtils.isEmpty(aliDeviceInfo.getNickName())) {
                             aliDeviceInfo.setNickName(aliDeviceInfo.getNickName());
                         }
@@ -276,8 +276,8 @@ public class DeviceLoader {
      * gives an empty list. A root that is not an object, or a "data" value that is not an array,
      * throws.
      */
-    private List<AliDeviceInfo> parseDeviceList(String message) {
-        List<AliDeviceInfo> deviceInfoList = new ArrayList<>();
+    private List<DeviceInfo2> parseDeviceList(String message) {
+        List<DeviceInfo2> deviceInfoList = new ArrayList<>();
         if (TextUtils.isEmpty(message)) {
             MLog.d(TAG, "json is empty");
             return deviceInfoList;
@@ -301,7 +301,7 @@ public class DeviceLoader {
             String productKey = deviceElement.get("productKey").getAsString();
             int status = deviceElement.get("status").getAsInt();
             int owned = deviceElement.get("owned").getAsInt();
-            AliDeviceInfo deviceInfo = new AliDeviceInfo();
+            DeviceInfo2 deviceInfo = new DeviceInfo2();
             deviceInfo.setDeviceName(deviceName);
             deviceInfo.setIotId(iotId);
             deviceInfo.setProductKey(productKey);

@@ -17,7 +17,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
-import com.zennetra.picamera.skyhttp.SkyworthApi;
+import com.zennetra.picamera.skyhttp.api.SkyworthApi;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 

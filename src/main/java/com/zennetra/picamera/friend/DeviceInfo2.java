@@ -1,5 +1,7 @@
 package com.zennetra.picamera.friend;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -206,5 +208,61 @@ public class DeviceInfo2 {
 
     public String getIdentityAlias() {
         return identityAlias;
+    }
+
+    @SerializedName("firmwareVersion")
+    private String firmwareVersion;
+
+    public DeviceInfo2() {
+    }
+
+    /**
+     * Copies every field of the source.
+     */
+    public DeviceInfo2(DeviceInfo2 src) {
+        this.status = src.status;
+        this.gmtModified = src.gmtModified;
+        this.nickName = src.nickName;
+        this.iotId = src.iotId;
+        this.identityId = src.identityId;
+        this.owned = src.owned;
+        this.description = src.description;
+        this.thingType = src.thingType;
+        this.productName = src.productName;
+        this.productImage = src.productImage;
+        this.productModel = src.productModel;
+        this.categoryImage = src.categoryImage;
+        this.productKey = src.productKey;
+        this.deviceName = src.deviceName;
+        this.netType = src.netType;
+        this.nodeType = src.nodeType;
+        this.identityAlias = src.identityAlias;
+        this.firmwareVersion = src.firmwareVersion;
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    /**
+     * Status 1 is online.
+     */
+    public boolean isOnline() {
+        return status != null && status == 1;
+    }
+
+    /**
+     * A device bound under a gateway reports node type "SUB".
+     */
+    public boolean isSubDevice() {
+        return TextUtils.equals("SUB", nodeType);
+    }
+
+    public boolean hasProductInfo() {
+        return !TextUtils.isEmpty(productName) || !TextUtils.isEmpty(productModel);
     }
 }

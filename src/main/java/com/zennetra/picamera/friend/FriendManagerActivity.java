@@ -27,7 +27,7 @@ import com.sky.clientcommon.LogUtil;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.dialog.CenterDialog;
-import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.friend.bean.FriendInfo;
 import com.zennetra.picamera.friend.response.FriendInfoListResponse;
 import com.zennetra.picamera.mine.FriendMangerListAdapter;
 import com.zennetra.picamera.skyhttp.BaseResponse;
@@ -158,7 +158,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        aliasMenuItem.setText(TextUtils.isEmpty(friendInfo.getAlias()) ? R.string.add_friend_alias : R.string.modify_friend_alias);
+        aliasMenuItem.setText(TextUtils.isEmpty(friendInfo.getUserFriendAlias()) ? R.string.add_friend_alias : R.string.modify_friend_alias);
         aliasMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> e) throws Exception {
-                Response<BaseResponse> response = RetrofitProvider.getAppGatewayApi().deleteFriend(friendInfo.getFriendId()).execute();
+                Response<BaseResponse> response = RetrofitProvider.getAppGatewayApi().deleteFriend(friendInfo.getFriendUserId()).execute();
                 LogUtil.info(TAG, "deleteFriend:" + (response != null ? response.body() : ""));
 
                 e.onNext(response != null && response.body() != null ? response.body() : new BaseResponse());
@@ -366,7 +366,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
                 }
                 if (response != null) {
                     if (response.getCode() == 200) {
-                        showFriendList(response.getFriendList());
+                        showFriendList(response.getData());
                     } else {
                         showEmptyMessage(getString(R.string.request_error) + ":" + response.getCode());
 

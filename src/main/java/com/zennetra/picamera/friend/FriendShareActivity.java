@@ -40,7 +40,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.UserInfo2;
 import com.zennetra.picamera.device.DeviceSummary;
 import com.zennetra.picamera.dialog.CenterDialog;
-import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.friend.bean.FriendInfo;
 import com.zennetra.picamera.friend.model.Privilege;
 import com.zennetra.picamera.friend.response.FriendIdentityResponse;
 import com.zennetra.picamera.friend.response.FriendInfoListResponse;
@@ -49,7 +49,7 @@ import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.network.device.SubDeviceList;
-import com.zennetra.picamera.iotdevice.IoTDevice;
+import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.privilege.PrivilegeItem;
 import com.zennetra.picamera.privilege.PrivilegeManager;
 import com.zennetra.picamera.request.FriendPrivilegeRequest;
@@ -404,7 +404,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
         this.selectedFriend = friendInfo;
 
         //set availabe privileges
-        IoTDevice iotDevice = cameraInfo == null ? null : cameraInfo.getIotDevice();
+        DeviceStateBase iotDevice = cameraInfo == null ? null : cameraInfo.getIotDevice();
         List<PrivilegeItem> list = PrivilegeManager.getInstance().getPrivileges(iotDevice);
 
         // With selectAll set, the friend's saved privileges are ignored and every item starts
@@ -451,18 +451,18 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
     private void cancelShare(long friendUserId, String sessionId) {
         showLoading(true);
-        IoTRequestHelper<CancelShareRequest, Object> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<CancelShareRequest> requestHelper = new IoTRequestHelper<>();
         CancelShareRequest request = new CancelShareRequest();
         request.setIotIdList(collectDeviceIds(cameraInfo));
         request.setIdentityId(sessionId);
-        requestHelper.setRequest(request).send(new ResponseCallback<CancelShareRequest, Object>() {
+        requestHelper.setRequestInfo(request).send(new ResponseCallback<CancelShareRequest, Object>() {
             @Override
-            public boolean shouldCallback() {
+            public boolean isPostToMainThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getDataClass() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
 
@@ -478,7 +478,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(ApiRequest<CancelShareRequest> apiRequest, IoTResponse2<Object> respond) {
+            public void onSuccess3(ApiRequest<CancelShareRequest> apiRequest, IoTResponse2<Object> respond) {
                 Logger.d(TAG, "respond:" + respond);
 
                 if (!isStartedState()) return;
@@ -498,7 +498,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailed(ApiRequest<CancelShareRequest> apiRequest, Exception e) {
+            public void onFailure2(ApiRequest<CancelShareRequest> apiRequest, Exception e) {
                 Logger.d(TAG, "onFailed:" + e.toString());
 
                 if (!isStartedState()) return;
@@ -690,19 +690,19 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
     private void shareDeviceToFriend(String identityId) {
 
-        IoTRequestHelper<ShareDeviceRequest, Object> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<ShareDeviceRequest> requestHelper = new IoTRequestHelper<>();
         ShareDeviceRequest request = new ShareDeviceRequest();
 
         request.setIotIdList(collectDeviceIds(cameraInfo));
         request.setIdentityId(identityId);
-        requestHelper.setRequest(request).send(new ResponseCallback<ShareDeviceRequest, Object>() {
+        requestHelper.setRequestInfo(request).send(new ResponseCallback<ShareDeviceRequest, Object>() {
             @Override
-            public boolean shouldCallback() {
+            public boolean isPostToMainThread() {
                 return true;
             }
 
             @Override
-            public Class<Object> getDataClass() {
+            public Class<Object> getDataType() {
                 return Object.class;
             }
 
@@ -716,7 +716,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(ApiRequest<ShareDeviceRequest> apiRequest, IoTResponse2<Object> respond) {
+            public void onSuccess3(ApiRequest<ShareDeviceRequest> apiRequest, IoTResponse2<Object> respond) {
                 Logger.i(TAG, "shareDeviceToFriend, response:" + respond);
 
                 if (!isStartedState()) return;
@@ -741,7 +741,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailed(ApiRequest<ShareDeviceRequest> apiRequest, Exception e) {
+            public void onFailure2(ApiRequest<ShareDeviceRequest> apiRequest, Exception e) {
                 Logger.e(TAG, "shareDeviceToFriend, onFailed:" + e.toString());
 
                 if (!isStartedState()) return;
@@ -868,7 +868,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestFriendPrivileges() {
-        IoTRequestHelper<FriendPrivilegeRequest, FriendListPage> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<FriendPrivilegeRequest> requestHelper = new IoTRequestHelper<>();
         FriendPrivilegeRequest requestEntity = new FriendPrivilegeRequest();
 
         requestEntity.setIotId(cameraInfo.getDeviceIotId());
@@ -878,14 +878,14 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
         requestEntity.setPageSize(100);
         requestEntity.setType(Integer.valueOf(0));
 
-        requestHelper.setRequest(requestEntity).send(new ResponseCallback<FriendPrivilegeRequest, FriendListPage>() {
+        requestHelper.setRequestInfo(requestEntity).send(new ResponseCallback<FriendPrivilegeRequest, FriendListPage>() {
             @Override
-            public boolean shouldCallback() {
+            public boolean isPostToMainThread() {
                 return true;
             }
 
             @Override
-            public Class<FriendListPage> getDataClass() {
+            public Class<FriendListPage> getDataType() {
                 return FriendListPage.class;
             }
 
@@ -899,7 +899,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(ApiRequest<FriendPrivilegeRequest> apiRequest, IoTResponse2<FriendListPage> respond) {
+            public void onSuccess3(ApiRequest<FriendPrivilegeRequest> apiRequest, IoTResponse2<FriendListPage> respond) {
                 Logger.d(TAG, "respond:" + respond);
                 if (!isStartedState()) return;
 
@@ -920,7 +920,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailed(ApiRequest<FriendPrivilegeRequest> apiRequest, Exception e) {
+            public void onFailure2(ApiRequest<FriendPrivilegeRequest> apiRequest, Exception e) {
                 Logger.d(TAG, "onFailed: " + e.getMessage());
                 if (!isStartedState()) return;
 

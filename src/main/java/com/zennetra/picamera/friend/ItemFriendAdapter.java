@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.friend.bean.FriendInfo;
 
 import java.util.List;
 
@@ -135,13 +135,13 @@ public class ItemFriendAdapter extends RecyclerView.Adapter<ItemFriendAdapter.Lo
         });
         // A set drawable replaces whatever a recycled holder showed. The Glide placeholder covers
         // only the load time.
-        if (TextUtils.isEmpty(friendInfo.getAvatar())) {
+        if (TextUtils.isEmpty(friendInfo.getFriendAvatar())) {
             localViewHolder.iconView.setImageResource(R.drawable.icon_friend_default);
         } else {
             Glide.with(localViewHolder.iconView)
                     .asDrawable()
                     .placeholder(R.drawable.icon_friend_default)
-                    .load(friendInfo.getAvatar())
+                    .load(friendInfo.getFriendAvatar())
                     .circleCrop()
                     .into(localViewHolder.iconView);
         }

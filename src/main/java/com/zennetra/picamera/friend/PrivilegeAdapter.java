@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.friend.model.Privilege;
-import com.zennetra.picamera.model.PrivilegeItem;
+import com.zennetra.picamera.privilege.PrivilegeItem;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 
 import java.util.ArrayList;

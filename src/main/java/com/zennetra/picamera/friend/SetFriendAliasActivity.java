@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.friend.bean.FriendInfo;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.utils.JsonUtils;
 import com.zennetra.picamera.view.CommonTitleView;

@@ -52,7 +52,7 @@ public class CurrentGroupDetailAdapter extends RecyclerView.Adapter implements G
         if (group == null) {
             return 0;
         } else {
-            List cameras = group.getCameras();
+            List cameras = group.getCameraList();
             if (cameras == null) {
                 return 0;
             } else {
@@ -65,7 +65,7 @@ public class CurrentGroupDetailAdapter extends RecyclerView.Adapter implements G
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // No null check is needed here: when the group or its camera list is null, getItemCount
         // returns 0 and no row is bound.
-        CameraInfo camera = group.getCameras().get(position);
+        CameraInfo camera = group.getCameraList().get(position);
         CurrentGroupDetailItemView itemView = (CurrentGroupDetailItemView) holder.itemView;
         itemView.setMainTitle(camera.getName());
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class CurrentGroupDetailAdapter extends RecyclerView.Adapter implements G
             public void onClick(View view) {
                 // Uses the position fixed at bind time, applied to the camera list as it is when
                 // the click happens.
-                CameraInfo camera = group.getCameras().get(position);
+                CameraInfo camera = group.getCameraList().get(position);
                 groupManager.assignCameraGroup(camera, groupName);
             }
         });

@@ -74,7 +74,7 @@ public class GroupSettingAdapter extends RecyclerView.Adapter implements GroupMa
         CameraGroup group = groups.get(position);
         CommonSettingItemWithHintView itemView = (CommonSettingItemWithHintView) holder.itemView;
         itemView.setMainTitle(group.getName());
-        List<CameraInfo> cameras = group.getCameras();
+        List<CameraInfo> cameras = group.getCameraList();
         String hint = itemView.getResources()
                 .getString(R.string.group_manager_device_format, (cameras == null? 0 : cameras.size()));
         itemView.setHintText(hint);

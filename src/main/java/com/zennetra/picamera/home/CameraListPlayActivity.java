@@ -20,7 +20,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.tabcamera.CameraListPlayAdapter;
-import com.zennetra.picamera.utils.CameraOrderManager;
+import com.zennetra.picamera.utils.CameraSequenceManager;
 import com.zennetra.picamera.view.RecyclerViewSpacesItemDecoration;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
                 CameraListPlayAdapter itemAdapter = (CameraListPlayAdapter) recyclerView.getAdapter();
                 // Saves the new order after every drag, then restarts players once the list
                 // settles.
-                CameraOrderManager.getInstance().saveOrder(itemAdapter.getItemList());
+                CameraSequenceManager.getInstance().saveSequence(itemAdapter.getItemList());
 
                 // Removing first means bursts of events leave one pending start, 500 ms after the
                 // last.

@@ -34,7 +34,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.ActivityStateReporter;
 import com.zennetra.picamera.analytics.AnalyticsEvents;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.model.ThingModel;
+import com.zennetra.picamera.bean.cloud.ThingModel;
 import com.zennetra.picamera.banner.BannerGroup;
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.DeleteTempFileService;
@@ -240,7 +240,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         int buttonAction = -1;
         // Maps push command strings to codes used only by the switch below. An unknown command
         // stays -1 and falls to the "update app" toast.
-        switch (action.getCommand()) {
+        switch (action.getCmdName()) {
             case "SK_PUSHMESSAGE_MODIFY_PASSWORD":
                 buttonAction = 0;
                 break;
@@ -270,12 +270,12 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 setPasswordPromptShown(false);
                 break;
             case 1: {// 云存储续费
-                CameraInfo cameraInfo = findCamera(action.getDeviceName());
+                CameraInfo cameraInfo = findCamera(action.getSn());
                 CloudMarketActivity.launch(this, cameraInfo == null ? null : cameraInfo);
                 break;
             }
             case 2: {// 数据增值包
-                CameraInfo cameraInfo = findCamera(action.getDeviceName());
+                CameraInfo cameraInfo = findCamera(action.getSn());
                 if (cameraInfo != null) {
                     CloudMarketActivity.launchDataPackage(this, cameraInfo.getDeviceIotId(), cameraInfo.getDeviceName());
                 } else {
@@ -288,18 +288,18 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 startActivity(new Intent(this, NoticeActivity.class));
                 break;
             case 4: { // TF卡错误
-                CameraInfo cameraInfo = findCamera(action.getDeviceName());
+                CameraInfo cameraInfo = findCamera(action.getSn());
                 if (cameraInfo != null) {
                     SettingStorageActivity.launch(this, cameraInfo);
                 } else {
-                    Logger.error(TAG, "camera not found:" + action.getDeviceName());
+                    Logger.error(TAG, "camera not found:" + action.getSn());
                 }
                 break;
             }
             case 5: { // 设置无人值守
-                CameraInfo cameraInfo = findCamera(action.getDeviceName());
+                CameraInfo cameraInfo = findCamera(action.getSn());
                 if (cameraInfo != null) {
-                    UnattendedDeviceSettingsActivity.launch(this, cameraInfo, true);
+                    UnattendedDeviceSettingsActivity.start(this, cameraInfo, true);
                 }
                 break;
             }
@@ -329,15 +329,15 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                         // Button types: null, 1 and 4 only close the dialog. Types 2 and 5 open
                         // the button's url. Any other type runs the first ButtonAction whose
                         // actionId matches.
-                        if (btnInfo == null || btnInfo.getType() == 1
-                                || btnInfo.getType() == 4) {
-                            Logger.info(TAG, "exit, button type:" + (btnInfo != null ? btnInfo.getType() : ""));
+                        if (btnInfo == null || btnInfo.getButtonType() == 1
+                                || btnInfo.getButtonType() == 4) {
+                            Logger.info(TAG, "exit, button type:" + (btnInfo != null ? btnInfo.getButtonType() : ""));
                             return;
                         }
 
-                        if (btnInfo.getType() == 2
-                                || btnInfo.getType() == 5) {
-                            handleAction(btnInfo.getType(), btnInfo.getUrl());
+                        if (btnInfo.getButtonType() == 2
+                                || btnInfo.getButtonType() == 5) {
+                            handleAction(btnInfo.getButtonType(), btnInfo.getJumpAroundUrl());
                         } else {
                             if (actions == null || actions.isEmpty()) {
                                 Logger.info(TAG, "actionList is empty");
@@ -345,7 +345,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                             }
                             boolean matched = false;
                             for (ButtonAction action : actions) {
-                                if (TextUtils.equals(btnInfo.getActionId(), action.getActionId())) {
+                                if (TextUtils.equals(btnInfo.getButtonId(), action.getButtonId())) {
                                     matched = true;
                                     handlePushAction(action);
                                     break;
@@ -396,8 +396,8 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         }
 
         for (ButtonAction action : actions) {
-            if (TextUtils.equals(action.getCommand(), "SK_PUSHMESSAGE_MODIFY_PASSWORD")
-                    && TextUtils.equals(DeviceUtils.getAccount(this), action.getAccount())) {
+            if (TextUtils.equals(action.getCmdName(), "SK_PUSHMESSAGE_MODIFY_PASSWORD")
+                    && TextUtils.equals(DeviceUtils.getAccount(this), action.getClientId())) {
                 return true;
             }
         }
@@ -411,7 +411,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         }
 
         for (ButtonAction action : actions) {
-            if (TextUtils.equals(action.getCommand(), "SK_PUSHMESSAGE_MODIFY_PASSWORD")) {
+            if (TextUtils.equals(action.getCmdName(), "SK_PUSHMESSAGE_MODIFY_PASSWORD")) {
                 return true;
             }
         }
@@ -604,7 +604,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                     // dismissed.
                     PushMessage.ImgButton imgButton = buttonList.get(0);
                     if (imgButton != null) {
-                        handleAction(imgButton.getType(), imgButton.getUrl());
+                        handleAction(imgButton.getImgButtonType(), imgButton.getJumpAroundUrl());
                     } else {
                         Logger.error(TAG, "imgButton is null");
                     }
@@ -694,7 +694,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                         // Only a body code of 200 with a non-null list replaces the cached
                         // privileges. Every other result just logs.
                         if (deviceListResponse.getCode() == 200) {
-                            List<DevicePrivileges> devicePrivileges = deviceListResponse.getIotPrivilegeList();
+                            List<DevicePrivileges> devicePrivileges = deviceListResponse.getData();
                             if (devicePrivileges != null) {
                                 CacheManager.getInstance().setPrivileges(devicePrivileges);
                             } else {
@@ -744,7 +744,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             return false;
         }
 
-        if (pushMsg.getMsgType() == 1) {
+        if (pushMsg.getMessageType() == 1) {
             List<ButtonAction> buttonActions = null;
             Logger.info(TAG, "MessageBody:" + pushMsg.getMessageBody());
             if (!TextUtils.isEmpty(pushMsg.getMessageBody())) {
@@ -762,26 +762,26 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 return true;
             }
 
-            showMessageDialog(pushMsg.getTitle(), pushMsg.getContent(), pushMsg.getButtons(), buttonActions);
+            showMessageDialog(pushMsg.getMessageTitle(), pushMsg.getMessageText(), pushMsg.getButtonSetUps(), buttonActions);
             if (hasModifyPasswordMessage(buttonActions)) {
                 setPasswordPromptShown(true);
             }
-        } else if (pushMsg.getMsgType() == 3) {
-            if (!TextUtils.isEmpty(pushMsg.getUrl())) {
-                WebViewActivity.launch(this, pushMsg.getUrl());
+        } else if (pushMsg.getMessageType() == 3) {
+            if (!TextUtils.isEmpty(pushMsg.getFileName())) {
+                WebViewActivity.launch(this, pushMsg.getFileName());
                 // 去除界面切换动画
                 overridePendingTransition(0, 0);
             } else {
                 Logger.error(TAG, "url is empty:");
             }
-        } else if (pushMsg.getMsgType() == 2) {
+        } else if (pushMsg.getMessageType() == 2) {
             // Defaults 720x360 hold unless imageSize is exactly "W*H". For example, "640*320"
             // gives 640 and 320. A null, malformed or non-numeric size falls through the catch and
             // keeps the defaults.
             int width = 720, height = 360;
             try {
                 // '*' is a regex metacharacter, so it is escaped for split.
-                String[] array = pushMsg.getImageSize().split("\\*");
+                String[] array = pushMsg.getImgWidthAndHight().split("\\*");
                 if (array != null && array.length == 2) {
                     width = Integer.parseInt(array[0]);
                     height = Integer.parseInt(array[1]);
@@ -790,7 +790,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 e.printStackTrace();
             }
             Logger.debug(TAG, "image width:" + width + ", height:" + height);
-            launchWithBannerDialog(width, height, pushMsg.getUrl(), pushMsg.getImgButtons());
+            launchWithBannerDialog(width, height, pushMsg.getFileName(), pushMsg.getImgButtons());
         }
 
         return true;
@@ -1010,7 +1010,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             messageFragment.setCamera((CameraInfo) null);
             targetFragment = messageFragment;
         } else if (R.id.view_settings == id) {
-            AnalyticsEvents.reportSettingsClick(this);
+            AnalyticsEvents.trackHomeSettingTab(this);
             selectTab(view);
             targetFragment = settingsFragment;
         } else {

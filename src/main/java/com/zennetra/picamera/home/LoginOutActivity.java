@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
-import com.zennetra.picamera.LoadingActivity;
+import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.database.TbUser;
 import com.zennetra.picamera.greendao.database.TbUserDao;
@@ -104,7 +104,7 @@ public class LoginOutActivity extends BaseActivity {
 
     private void logout() {
         // Only drops greenDAO's cached entities. Stored rows stay.
-        App.getInstance().getDaoSession().clear();
+        App.getInstance().getDaoSession().clearAllIdentityScopes();
         TokenManager.getInstance().resetRefreshToken();
         finish();
         try {
@@ -114,7 +114,7 @@ public class LoginOutActivity extends BaseActivity {
             e.printStackTrace();
         }
         // finish() only schedules closing, so this activity can still launch the next one.
-        LoadingActivity.start(LoginOutActivity.this);
+        startActivity(new Intent(LoginOutActivity.this, SplashActivity.class));
         isOuting = false;
     }
 

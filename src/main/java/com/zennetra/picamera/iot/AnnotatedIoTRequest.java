@@ -34,7 +34,7 @@ public class AnnotatedIoTRequest<T> implements ApiRequest<T>, IoTRequest {
     private final String className;
 
     @Override
-    public T getRequestInfo() {
+    public T getRequest() {
         return requestInfo;
     }
 

@@ -20,14 +20,14 @@ import java.nio.charset.StandardCharsets;
  * Runs one request: set the timeout and request info, then call send. IoTRequestUtils.init() must
  * run before this object is created, because the handler helper is read at construction.
  */
-public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
+public class IoTRequestHelper<REQUEST_INFO> {
 
     private static final String LOG_TAG = "IOTRequestHelper";
 
     private Object lock = new Object();
     private REQUEST_INFO requestInfo = null; // data class with @(ApiVersion, AuthType, Path)
     private AnnotatedIoTRequest annotatedRequest = null;
-    private ResponseCallback<REQUEST_INFO, RESPONSE_DATA> callback = null;
+    private ResponseCallback<REQUEST_INFO, Object> callback = null;
     private long timeout = 0; // unit: milliseconds
     /**
      * Set by whichever of response, failure or timeout arrives first. The lock ensures only that
@@ -54,11 +54,11 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 handlerHelper.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure(annotatedRequest, exception);
+                        callback.onFailure2(annotatedRequest, exception);
                     }
                 });
             } else {
-                callback.onFailure(annotatedRequest, e);
+                callback.onFailure2(annotatedRequest, e);
             }
         }
 
@@ -74,17 +74,17 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 }
             }
             IoTRequestUtils.checkTokenInvalid(ioTResponse.getCode()); // 判断 invalid token 的错误码
-            RESPONSE_DATA object = parseResponse(ioTResponse);
+            Object object = parseResponse(ioTResponse);
             ResponseWrapper ioTResponse2 = new ResponseWrapper(ioTResponse, object);
             if (callback.isPostToMainThread()) {
                 handlerHelper.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(annotatedRequest, ioTResponse2);
+                        callback.onSuccess3(annotatedRequest, ioTResponse2);
                     }
                 });
             } else {
-                callback.onSuccess(annotatedRequest, ioTResponse2);
+                callback.onSuccess3(annotatedRequest, ioTResponse2);
             }
         }
     };
@@ -100,7 +100,7 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
      * is blank, or the JSON is malformed. When the type is String, a string "data" is returned as
      * is, e.g. {"data":"ok"} gives "ok".
      */
-    private RESPONSE_DATA parseResponse(IoTResponse ioTResponse) {
+    private Object parseResponse(IoTResponse ioTResponse) {
         if (ioTResponse.getRawData() == null) {
             Log.w(LOG_TAG, "parse. parse failed. ioTResponse.getRawData(): null");
             return null;
@@ -122,15 +122,15 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 Log.w(LOG_TAG, "AliIoTResponse parse failed. callback.getDataType(): null. Must be define target dataType");
                 return null;
             }
-            Class<RESPONSE_DATA> type = callback.getDataType();
+            Class<?> type = callback.getDataType();
             if (Object.class == type) {
                 Log.w(LOG_TAG, "AliIoTResponse parse ignore. callback.getDataType(): Object.class not need to parse");
                 return null;
             }
             if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
                 String dataText = element.getAsJsonPrimitive().getAsString();
-                if (callback.getDataType() == String.class) {
-                    return (RESPONSE_DATA) dataText;
+                if (type == String.class) {
+                    return dataText;
                 }
                 // For a non-String type, an empty string "data" gives null without a Gson attempt.
                 if (dataText == null || dataText.trim().isEmpty()) {
@@ -138,7 +138,7 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                     return null;
                 }
             }
-            RESPONSE_DATA data = new Gson().fromJson(element, callback.getDataType());
+            Object data = new Gson().fromJson(element, callback.getDataType());
             return data;
         } catch (JsonSyntaxException e) {
             Logger.debug(LOG_TAG, "AliIoTResponse parse JsonSyntaxException jsonText --> " + jsonString); // log下 http 响应的原始结果
@@ -178,7 +178,7 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
     /**
      * 1. 设置超时时间. 可选
      */
-    public IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> setTimeout(long millis) {
+    public IoTRequestHelper<REQUEST_INFO> setTimeout(long millis) {
         // Zero or less disables both the timeout and the responded guard.
         timeout = millis;
         return this;
@@ -187,7 +187,7 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
     /**
      * 2. 设置请求参数元信息.
      */
-    public IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> setRequestInfo(REQUEST_INFO requestInfo) {
+    public IoTRequestHelper<REQUEST_INFO> setRequestInfo(REQUEST_INFO requestInfo) {
         this.requestInfo = requestInfo;
         return this;
     }
@@ -195,10 +195,11 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
     /**
      * 3. 发送请求，并设置结果回调
      */
-    public void send(ResponseCallback<REQUEST_INFO, RESPONSE_DATA> cb) {
+    @SuppressWarnings("unchecked")
+    public <RESPONSE_DATA> void send(ResponseCallback<REQUEST_INFO, RESPONSE_DATA> cb) {
         // Call setRequestInfo first. An invalid request is reported through onFailure without
         // calling the client, and no timeout is scheduled.
-        callback = cb;
+        callback = (ResponseCallback<REQUEST_INFO, Object>) (ResponseCallback<REQUEST_INFO, ?>) cb;
         annotatedRequest = new AnnotatedIoTRequest(requestInfo);
         if (annotatedRequest.hasRequest() == false) {
             Log.w(LOG_TAG, "send failed. request is invalid");
@@ -207,11 +208,11 @@ public class IoTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 handlerHelper.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure(annotatedRequest, exception);
+                        callback.onFailure2(annotatedRequest, exception);
                     }
                 });
             } else {
-                callback.onFailure(annotatedRequest, exception);
+                callback.onFailure2(annotatedRequest, exception);
             }
             return;
         }

@@ -11,8 +11,8 @@ public interface ResponseCallback<REQUEST_INFO, RESPONSE_DATA> {
 
     void onTimeout(ApiRequest<REQUEST_INFO> request);
 
-    void onFailure(ApiRequest<REQUEST_INFO> request, Exception e);
+    void onFailure2(ApiRequest<REQUEST_INFO> request, Exception e);
     
 
-    void onSuccess(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2);
+    void onSuccess3(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2);
 }

@@ -80,13 +80,20 @@ public abstract class DeviceStateBase {
     }
 
     /**
-     * An attached property source takes precedence. Without one, the local map is used; nothing
-     * here fills it, so reads yield the defaults.
+     * An attached property source takes precedence. Without one, the local map is used, filled
+     * by setProperties.
      */
     protected Map<String, String> getProperties() {
         if (propertySource != null)
             return propertySource.getProperties();
         return defaultProperties;
+    }
+
+    public void setProperties(Map<String, String> properties) {
+        defaultProperties.clear();
+        if (properties != null) {
+            defaultProperties.putAll(properties);
+        }
     }
 
     public void setPropertySource(DeviceProperties propertySource) {

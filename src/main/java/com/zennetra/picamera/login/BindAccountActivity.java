@@ -50,7 +50,7 @@ import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.api.LoginApi;
 import com.zennetra.picamera.skyhttp.SessionManager;
-import com.zennetra.picamera.skyhttp.TokenInfo;
+import com.zennetra.picamera.login.model.TokenInfo;
 import com.zennetra.picamera.utils.AccountUtils;
 import com.zennetra.picamera.utils.ActionLogger;
 import com.zennetra.picamera.utils.DeviceUtils;

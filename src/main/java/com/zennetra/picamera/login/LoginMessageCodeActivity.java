@@ -41,7 +41,6 @@ import com.zennetra.picamera.home.tabcamera.DeviceLoader;
 import com.zennetra.picamera.login.model.ErrorMessageUtil;
 import com.zennetra.picamera.login.model.ExpireTimeResponse;
 import com.zennetra.picamera.login.model.LoginRequest;
-import com.zennetra.picamera.login.model.WechatTokenInfo;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.login.view.PasswordTextWatcher;
@@ -50,9 +49,9 @@ import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.api.LoginApi;
-import com.zennetra.picamera.skyhttp.LoginResponse;
+import com.zennetra.picamera.skyhttp.AuthModels.LoginResponse;
 import com.zennetra.picamera.skyhttp.SessionManager;
-import com.zennetra.picamera.skyhttp.auth.TokenInfo;
+import com.zennetra.picamera.login.model.TokenInfo;
 import com.zennetra.picamera.utils.AccountUtils;
 import com.zennetra.picamera.utils.ActionLogger;
 import com.zennetra.picamera.utils.DeviceUtils;
@@ -153,12 +152,12 @@ public class LoginMessageCodeActivity extends AgreeProtocolActivity implements V
         // Checked on every resume, so an authorization gathered while another activity was in
         // front is handled when this one returns. phoneInput and loadingView are assigned in
         // initUI, which must have run before this point.
-        if (WXEntryActivity.hasAuthInfo()) {
+        if (WXEntryActivity.hasAuthorizeInfo()) {
             Logger.info(TAG, "onResume: has wechat authorize info,do checking banding.");
             WechatLogin wechatLogin = new WechatLogin();
-            wechatLogin.checkBinding(WXEntryActivity.getAuthCode(), new WechatLogin.Callback() {
+            wechatLogin.doWechatLogin(WXEntryActivity.getAuthorizeInfo(), new WechatLogin.Callback() {
                 @Override
-                public void onLoginSuccess(boolean hasBind, String code, WechatTokenInfo tokeninfo) {
+                public void onLoginSuccess(boolean hasBind, String code, TokenInfo tokeninfo) {
                     Logger.info(TAG, String.format("onComplete: hasBind:%b, openid:%s", hasBind, tokeninfo == null ? "tokenInfo is null" : tokeninfo.getOpenid()));
                     // A bound account goes straight into the cookie step of the normal login
                     // chain. Otherwise the user is sent to bind an account, with the loading view

@@ -40,7 +40,6 @@ import com.zennetra.picamera.greendao.database.TbUserDao;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.DeviceLoader;
 import com.zennetra.picamera.login.model.ErrorMessageUtil;
-import com.zennetra.picamera.login.model.WechatTokenInfo;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.login.view.PasswordTextWatcher;
@@ -50,9 +49,9 @@ import com.zennetra.picamera.skyhttp.BaseResponse2;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.api.LoginApi;
-import com.zennetra.picamera.skyhttp.LoginResponse;
+import com.zennetra.picamera.skyhttp.AuthModels.LoginResponse;
 import com.zennetra.picamera.skyhttp.SessionManager;
-import com.zennetra.picamera.skyhttp.auth.TokenInfo;
+import com.zennetra.picamera.login.model.TokenInfo;
 import com.zennetra.picamera.skyhttp.model.SecurityCodeResponse;
 import com.zennetra.picamera.utils.AccountUtils;
 import com.zennetra.picamera.utils.ActionLogger;
@@ -399,7 +398,7 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
                             }
                         }
                         loadingView.setVisibility(View.INVISIBLE);
-                        loginLimitView.startCountDown(seconds * 1000);
+                        loginLimitView.showLimit(seconds * 1000);
                         return;
                     } else if (11217 == tokenResp.getCode() || 11219 == tokenResp.getCode()) {
                         loadingView.setVisibility(View.INVISIBLE);
@@ -848,7 +847,7 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
                 }
 
                 @Override
-                public void onLoginSuccess(boolean hasBind, String token, WechatTokenInfo openid) {
+                public void onLoginSuccess(boolean hasBind, String token, TokenInfo openid) {
                     Logger.info(TAG, String.format("onComplete: hasBind:%b, openid:%s", hasBind, openid == null ? "tokenInfo is null" : openid.getOpenid()));
                     // A bound WeChat account follows the same session chain as password login. An
                     // unbound one hides the loading view and opens binding with the token and

@@ -19,8 +19,8 @@ import com.zennetra.picamera.login.view.PasswordTextWatcher;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
-import com.zennetra.picamera.skyhttp.LoginApi;
-import com.zennetra.picamera.skyhttp.SkyworthApi;
+import com.zennetra.picamera.skyhttp.api.LoginApi;
+import com.zennetra.picamera.skyhttp.api.SkyworthApi;
 import com.zennetra.picamera.utils.ActionLogger;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PasswordCrypto;
@@ -254,7 +254,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
 
                 obj.addProperty("clientId", DeviceUtils.getClientId(PasswordUpdateActivity.this));
 
-                Response<BaseResponse> response = loginApi.resetPassword(RequestBodyFactory.create(obj)).execute();
+                Response<BaseResponse> response = loginApi.findPassword(RequestBodyFactory.create(obj)).execute();
 
                 e.onSuccess(response != null && response.body() != null ? response.body() : new BaseResponse());
 
@@ -345,7 +345,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
                                 .digest(password))));
                 obj.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
 
-                Response<BaseResponse> response = loginApi.register(RequestBodyFactory.create(obj)).execute();
+                Response<BaseResponse> response = loginApi.registerConsumerUser(RequestBodyFactory.create(obj)).execute();
 
                 e.onSuccess(response != null ? response.body() : new BaseResponse());
 

@@ -9,8 +9,8 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
-import com.zennetra.picamera.login.view.LoginPhoneInputView;
-import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.login.view.LoginPhoneInputView2;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.login.view.ProtocolView;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.ToastUtils;
@@ -22,9 +22,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     private static final String TAG = SignUpActivity.class.getSimpleName();
     private ProtocolView protocolView;
-    private PasswordEditTextView passwordView;
-    private PasswordEditTextView confirmPasswordView;
-    private LoginPhoneInputView phoneInputView;
+    private PasswordEditTextView2 passwordView;
+    private PasswordEditTextView2 confirmPasswordView;
+    private LoginPhoneInputView2 phoneInputView;
     private LoginMessageCodeInputView messageCodeInputView;
     private TextView signUpButton;
 

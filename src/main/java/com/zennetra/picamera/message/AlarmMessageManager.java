@@ -8,7 +8,7 @@ import androidx.core.util.Pair;
 import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.bean.UserInfo;
+import com.zennetra.picamera.bean.UserInfo2;
 import com.zennetra.picamera.database.TbAlarmMessage;
 import com.zennetra.picamera.database.TbAlarmPicture;
 import com.zennetra.picamera.greendao.database.DaoSession;
@@ -520,7 +520,7 @@ public class AlarmMessageManager {
                             MessageRecordListResponse messageRecordListResponse = response.getData();
                             List<AlarmMessageRecord> toastMessageRecords = messageRecordListResponse.getRecordList();
                             for (AlarmMessageRecord record : toastMessageRecords) {
-                                UserInfo userInfo = App.getInstance().getUserInfo();
+                                UserInfo2 userInfo = App.getInstance().getUserInfo();
                                 TbAlarmMessageDao tbAlarmMessageDao = daoSession.getTbAlarmMessageDao();
                                 TbAlarmMessage tbAlarmMessage = new TbAlarmMessage(record);
                                 tbAlarmMessage.setUserId(userInfo == null ? null : userInfo.getId());
@@ -816,7 +816,7 @@ public class AlarmMessageManager {
                                 MessageRecordListResponse messageRecordListResponse = response.getData();
                                 List<AlarmMessageRecord> toastMessageRecords = messageRecordListResponse.getRecordList();
                                 for (AlarmMessageRecord record : toastMessageRecords) {
-                                    UserInfo userInfo = App.getInstance().getUserInfo();
+                                    UserInfo2 userInfo = App.getInstance().getUserInfo();
                                     TbAlarmMessageDao tbAlarmMessageDao = manager.daoSession.getTbAlarmMessageDao();
                                     TbAlarmMessage tbAlarmMessage = new TbAlarmMessage(record);
                                     tbAlarmMessage.setUserId(userInfo == null ? null : userInfo.getId());

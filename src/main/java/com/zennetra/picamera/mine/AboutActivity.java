@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         if (0 != responseInfo.getCode()) {
             Logger.error(TAG, "processCheckVersionResponse request apk update version failed. responseInfo code: "
-                    + responseInfo.getCode() + ", msg: " + responseInfo.getMsg());
+                    + responseInfo.getCode() + ", msg: " + responseInfo.getMessage());
             if (isForKeepNewest) {
                 ToastUtils.show(getString(R.string.request_apk_version_failed));
             }
@@ -112,7 +112,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        AppVersion appVersion = appDetails.getAppVersion();
+        AppVersion appVersion = appDetails.getVersion();
         if (null == appVersion) {
             Logger.error(TAG, "processCheckVersionResponse request apk update version failed. appVersion is null");
             if (isForKeepNewest) {
@@ -155,8 +155,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // Caching the details lets refreshVersionItem show the update hint later without another
         // request.
-        AppUpgradeManager.getInstance().setAppDetails(appDetails);
-        versionItemView.setUpdateHintVisible(UpgradeDialogHelper.hasNewVersion(appDetails));
+        AppUpgradeManager.getInstance().setPendingDetails(appDetails);
+        versionItemView.setUpdateHintVisible(UpgradeDialogHelper.needsUpgrade(appDetails));
 
         if (isForKeepNewest) {
             // 当前用户点击软件升级选项触发，提示已存在的下载任务 或提示弹窗（提示用户升级）更新
@@ -187,7 +187,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         Observable.create(new ObservableOnSubscribe<Response<ApiResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<ApiResponse>> e) throws Exception {
-                Call<ApiResponse> call = RetrofitProvider.getUpgradeService().queryAppVersion("com.zennetra.picamera");
+                Call<ApiResponse> call = RetrofitProvider.createStoreApi().queryAppByPackageName("com.zennetra.picamera");
                 Response<ApiResponse> response = call.execute();
                 e.onNext(response);
                 e.onComplete();
@@ -307,13 +307,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     private void refreshVersionItem() {
 
-        AppDetails appDetails = AppUpgradeManager.getInstance().getAppDetails();
+        AppDetails appDetails = AppUpgradeManager.getInstance().getPendingDetails();
         if (null == appDetails) {
             requestApkVersion(false);
             return;
         }
 
-        versionItemView.setUpdateHintVisible(UpgradeDialogHelper.hasNewVersion(appDetails));
+        versionItemView.setUpdateHintVisible(UpgradeDialogHelper.needsUpgrade(appDetails));
     }
 
     private void checkForUpdate() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.friend.bean.FriendInfo;
 
 import java.util.List;
 
@@ -92,12 +92,12 @@ public class FriendMangerListAdapter extends RecyclerView.Adapter<FriendMangerLi
 
         // Rows with no avatar get the default icon directly. Otherwise the image is
         // circle-cropped, with the default icon shown while it loads.
-        if (TextUtils.isEmpty(friendInfo.getAvatar()))
+        if (TextUtils.isEmpty(friendInfo.getFriendAvatar()))
             holder.icon.setImageResource(R.drawable.icon_friend_default);
         else {
             Glide.with(holder.icon).asDrawable()
                     .placeholder(R.drawable.icon_friend_default)
-                    .load(friendInfo.getAvatar())
+                    .load(friendInfo.getFriendAvatar())
                     .circleCrop()
                     .into(holder.icon);
         }

@@ -26,7 +26,7 @@ import com.zennetra.picamera.bean.Notice;
 import com.zennetra.picamera.bean.PageResult;
 import com.zennetra.picamera.bean.ShareInvitation;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
-import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.friend.bean.FriendInfo;
 import com.zennetra.picamera.friend.response.FriendInfoListResponse;
 import com.zennetra.picamera.friend.response.FriendListResponse;
 import com.zennetra.picamera.iot.ApiRequest;
@@ -36,7 +36,7 @@ import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.model.share.BatchShareNoticeData;
 import com.zennetra.picamera.request.BatchIdRequest;
 import com.zennetra.picamera.request.NoticeListRequest;
-import com.zennetra.picamera.request.share.ShareDeviceRequest;
+import com.zennetra.picamera.iotrequest.user.ConfirmShareRequestInfo;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.api.SkyworthApi;
@@ -138,8 +138,8 @@ public class NoticeActivity extends BaseActivity {
 
     private void handleShareRequest(Notice notice, boolean accept) {
         setLoading(true);
-        IoTRequestHelper<ShareDeviceRequest> request = new IoTRequestHelper<>();
-        ShareDeviceRequest shareRequest = new ShareDeviceRequest();
+        IoTRequestHelper<ConfirmShareRequestInfo> request = new IoTRequestHelper<>();
+        ConfirmShareRequestInfo shareRequest = new ConfirmShareRequestInfo();
         // With no shareId the whole batch is answered by batchId. Otherwise only that single share
         // is answered.
         if (TextUtils.isEmpty(notice.getShareId()))
@@ -147,11 +147,11 @@ public class NoticeActivity extends BaseActivity {
         else {
             List<String> cIds = new ArrayList<>();
             cIds.add(notice.getShareId());
-            shareRequest.setShareIds(cIds);
+            shareRequest.setRecordIdList(cIds);
         }
         shareRequest.setAgree(accept ? 1 : 0);
         request.setRequestInfo(shareRequest)
-                .send(new ResponseCallback<ShareDeviceRequest, Object>() {
+                .send(new ResponseCallback<ConfirmShareRequestInfo, Object>() {
                     @Override
                     public boolean isPostToMainThread() {
                         return true;
@@ -163,13 +163,13 @@ public class NoticeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTimeout(ApiRequest<ShareDeviceRequest> request) {
+                    public void onTimeout(ApiRequest<ConfirmShareRequestInfo> request) {
                         setLoading(false);
                         Logger.debug(TAG, "onResponse: Timeout");
                     }
 
                     @Override
-                    public void onSuccess3(ApiRequest<ShareDeviceRequest> request, IoTResponse2<Object> response) {
+                    public void onSuccess3(ApiRequest<ConfirmShareRequestInfo> request, IoTResponse2<Object> response) {
                         Logger.debug(TAG, "respond:" + response);
                         if (response.getCode() == CODE_OK) {
                             getData();
@@ -192,7 +192,7 @@ public class NoticeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(ApiRequest<ShareDeviceRequest> request, Exception e) {
+                    public void onFailure2(ApiRequest<ConfirmShareRequestInfo> request, Exception e) {
                         Logger.debug(TAG, "onFailed: " + e.getMessage());
                         setLoading(false);
                         Toast.makeText(NoticeActivity.this, R.string.request_fail, Toast.LENGTH_SHORT).show();

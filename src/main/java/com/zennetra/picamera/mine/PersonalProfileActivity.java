@@ -16,7 +16,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.AnalyticsEvents;
-import com.zennetra.picamera.entity.UserEntity;
+import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.greendao.database.TbUserDao;
 import com.zennetra.picamera.home.tabcamera.MessageUnreadCounter;
 import com.zennetra.picamera.skyhttp.BaseResponse;
@@ -351,7 +351,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 
             case R.id.view_setting_name:
                 // Action Analysis
-                AnalyticsEvents.onNicknameClick(this);
+                AnalyticsEvents.trackHomeSettingPersonalProfileNickname(this);
                 startNameChange();
                 break;
 
@@ -369,7 +369,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 
             case R.id.view_logout:
                 // Action Analysis
-                AnalyticsEvents.onLogoutClick(this);
+                AnalyticsEvents.trackHomeSettingPersonalProfileLogout(this);
                 logout();
                 break;
             default:
@@ -398,7 +398,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     }
 
     public void resetCameraTabs() {
-        MessageUnreadCounter.getInstance().reset();
+        MessageUnreadCounter.getInstance().clear();
     }
 
     /**

@@ -628,7 +628,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
      * @param result
      */
     private void handleThingShare(String result) {
-        IoTRequestHelper<ShareRequest, Map> iotCall = new IoTRequestHelper<>();
+        IoTRequestHelper<ShareRequest> iotCall = new IoTRequestHelper<>();
         ShareRequest info = new ShareRequest();
         info.setShareCode(result);
         iotCall.setRequestInfo(info).send(new ResponseCallback<ShareRequest, Map>() {
@@ -1152,7 +1152,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
             return;
         }
         bindRequesting = true;
-        IoTRequestHelper<BindRequest, String> iotCall = new IoTRequestHelper<>();
+        IoTRequestHelper<BindRequest> iotCall = new IoTRequestHelper<>();
         final BindRequest info = new BindRequest();
         info.setDeviceId(deviceName);
         info.setProductKey(productKey);

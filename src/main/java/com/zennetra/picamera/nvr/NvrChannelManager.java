@@ -17,7 +17,7 @@ import com.zennetra.picamera.iotdevice.nvr.ChannelListBean;
 import com.zennetra.picamera.iotdevice.nvr.ChannelListBean.ChannelItem;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 import com.zennetra.picamera.utils.DeviceStore;
-import com.zennetra.picamera.web.bean.osd.OsdName;
+import com.zennetra.picamera.jcp.bean.extra.OsdNameConfig;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +30,62 @@ import java.util.concurrent.CountDownLatch;
 public class NvrChannelManager {
 
 	private static final String LOG_TAG = "j";
+
+	/** Channel number to channel camera, as the live screen shows them. */
+	private SparseArray<CameraInfo> channels = new SparseArray<>();
+	/** Position of the shown channel in channels. */
+	private int currentIndex = 0;
+	private boolean multiWindow = false;
+
+	public void setChannels(SparseArray<CameraInfo> channels) {
+		this.channels = channels != null ? channels : new SparseArray<CameraInfo>();
+		if (currentIndex >= this.channels.size()) {
+			currentIndex = 0;
+		}
+	}
+
+	public SparseArray<CameraInfo> getChannels() {
+		return channels;
+	}
+
+	public int getChannelCount() {
+		return channels.size();
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public void setCurrentIndex(int currentIndex) {
+		this.currentIndex = currentIndex;
+	}
+
+	/**
+	 * The camera of the shown channel, or null when the NVR has no channel.
+	 */
+	public CameraInfo getCurrentCamera() {
+		return currentIndex < channels.size() ? channels.valueAt(currentIndex) : null;
+	}
+
+	/**
+	 * The shown channel's device, or null when it is not a JCO camera.
+	 */
+	public CommonDevice getCurrentDevice() {
+		CameraInfo camera = getCurrentCamera();
+		if (camera == null) {
+			return null;
+		}
+		IotDevice device = IotDeviceFactory.createDevice(camera);
+		return device instanceof CommonDevice ? (CommonDevice) device : null;
+	}
+
+	public boolean isMultiWindow() {
+		return multiWindow;
+	}
+
+	public void setMultiWindow(boolean multiWindow) {
+		this.multiWindow = multiWindow;
+	}
 
 
 	/**
@@ -141,7 +197,7 @@ public class NvrChannelManager {
 	}
 
 
-	class OsdChannelCallback extends ObjectPanelCallback<OsdName> {
+	class OsdChannelCallback extends ObjectPanelCallback<OsdNameConfig> {
 
 		private int channelNumber;
 
@@ -169,7 +225,7 @@ public class NvrChannelManager {
 		}
 
 		@Override
-		public void onResponse(PanelObjectResponse<OsdName> objectResponse) {
+		public void onResponse(PanelObjectResponse<OsdNameConfig> objectResponse) {
 
 			Logger.info(LOG_TAG, "ChannelCallback:" + this.channelNumber + "," + objectResponse.getResult());
 			CameraInfo camera = App.getInstance().getDeviceStore().getCameraInfo(this.iotId);

@@ -249,18 +249,18 @@ public class ZoomDoublingDelegate implements ZoomButton.ZoomListener {
 
             switch (msg.what) {
                 case MSG_ZOOM_IN:
-                    success = iotDevice.sendPelcoCmd10();
+                    success = iotDevice.zoomDoublingIn();
                     Logger.debug(TAG, "handleMessage MSG_ZOOM_DOUBLING_IN: SUCCESS = " + success);
                     break;
 
                 case MSG_ZOOM_OUT:
-                    success = iotDevice.sendPelcoCmd11();
+                    success = iotDevice.zoomDoublingOut();
                     Logger.debug(TAG, "handleMessage MSG_ZOOM_DOUBLING_OUT: SUCCESS = " + success);
                     break;
 
                 case MSG_ZOOM_STOP:
                     Logger.warn(TAG, "handleMessage MSG_ZOOM_DOUBLING_STOP: send!!!!");
-                    success = iotDevice.sendPelcoCmd12();
+                    success = iotDevice.zoomDoublingStop();
                     Logger.debug(TAG, "handleMessage MSG_ZOOM_DOUBLING_STOP: SUCCESS = " + success);
                     break;
                 default:

@@ -99,15 +99,15 @@ public class ZoomFocalDelegate implements ZoomButton.ZoomListener {
             switch (msg.what) {
                 // IN sends cmd14 and OUT sends cmd13, the reverse of the message numbering.
                 case MSG_FOCAL_IN:
-                    success = iotDevice.sendPelcoCmd14();
+                    success = iotDevice.zoomFocalIn();
                     Logger.debug(TAG, "handleMessage MSG_ZOOM_FOCAL_IN: SUCCESS = " + success);
                     break;
                 case MSG_FOCAL_OUT:
-                    success = iotDevice.sendPelcoCmd13();
+                    success = iotDevice.zoomFocalOut();
                     Logger.debug(TAG, "handleMessage MSG_ZOOM_FOCAL_OUT: SUCCESS = " + success);
                     break;
                 case MSG_FOCAL_STOP:
-                    success = iotDevice.sendPelcoCmd15();
+                    success = iotDevice.zoomFocalStop();
                     Logger.debug(TAG, "handleMessage MSG_ZOOM_FOCAL_STOP: SUCCESS = " + success);
                     break;
                 default:

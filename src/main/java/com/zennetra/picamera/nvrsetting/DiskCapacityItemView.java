@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.NVRProgressSettingItemView;
-import com.zennetra.picamera.nvr.model.disk.DiskInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskInfo;
 
 import java.util.Locale;
 
@@ -20,7 +20,7 @@ import java.util.Locale;
 public class DiskCapacityItemView extends LinearLayout {
     private CommonSettingItemView3 statusView;
     private NVRProgressSettingItemView progressView;
-    private DiskInfo diskInfo;
+    private JCPDiskInfo diskInfo;
 
 
     public DiskCapacityItemView(Context context){
@@ -39,7 +39,7 @@ public class DiskCapacityItemView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
     }
 
-    public void setDiskInfo(DiskInfo diskInfo){
+    public void setDiskInfo(JCPDiskInfo diskInfo){
         this.diskInfo = diskInfo;
 
         // A null disk resets the bar to zero and clears both texts, so a reused view shows no
@@ -66,7 +66,7 @@ public class DiskCapacityItemView extends LinearLayout {
     /**
      * Returns whatever was last passed to setDiskInfo, possibly null.
      */
-    public DiskInfo getJCPDiskInfo(){
+    public JCPDiskInfo getJCPDiskInfo(){
         return this.diskInfo;
     }
 

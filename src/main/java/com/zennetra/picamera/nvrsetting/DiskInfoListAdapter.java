@@ -9,18 +9,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.remote.nvr.storage.DiskInfo;
-import com.zennetra.picamera.remote.nvr.storage.DiskInfoProvider;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskManager;
 
 /**
  * Lists one capacity row per disk. Rows are read from the provider by slot key.
  */
 public class DiskInfoListAdapter extends RecyclerView.Adapter<DiskInfoListAdapter.DiskInfoHolder> {
     private static final String TAG = "NvrSettingStorageActivity";
-    private DiskInfoProvider diskInfoProvider;
+    private JCPDiskManager diskInfoProvider;
     private View.OnClickListener clickListener;
 
-    DiskInfoListAdapter(DiskInfoProvider diskInfoProvider) {
+    DiskInfoListAdapter(JCPDiskManager diskInfoProvider) {
         this.diskInfoProvider = diskInfoProvider;
     }
 
@@ -40,16 +40,16 @@ public class DiskInfoListAdapter extends RecyclerView.Adapter<DiskInfoListAdapte
     @Override
     public void onBindViewHolder(@NonNull DiskInfoHolder holder, int position) {
         // Slots are numbered from 1, so position 0 reads slot key 1.
-        String slotNo = diskInfoProvider.getSlotKey(position + 1);
+        String slotNo = diskInfoProvider.getIndexByOrder(position + 1);
         Logger.debug(TAG, "onBindViewHolder: " + slotNo);
-        DiskInfo diskInfo = diskInfoProvider.getDiskInfo(slotNo);
+        JCPDiskInfo diskInfo = diskInfoProvider.getDiskInfoByIndex(slotNo);
         ((DiskCapacityItemView) holder.itemView).setDiskInfo(diskInfo);
     }
 
     @Override
     public int getItemCount() {
         // A null provider gives an empty list.
-        return diskInfoProvider != null ? diskInfoProvider.getDiskCount() : 0;
+        return diskInfoProvider != null ? diskInfoProvider.getCount() : 0;
     }
 
     @NonNull

@@ -25,9 +25,9 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.SoundSettingItemView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.protocol.config.AudioConfig;
+import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
 import com.zennetra.picamera.protocol.config.AudioIoConfig;
-import com.zennetra.picamera.protocol.config.FillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
 
@@ -50,7 +50,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
 
     private CommonDevice audioDevice;
     private CameraInfo cameraInfo;
-    private FillLightInfo channelConfig;
+    private JCPFillLightInfo channelConfig;
 
     private static final String EXTRA_ID = "extra_iot_id";
     private static final String EXTRA_SELECTED_CHANNEL = "extra_nvr_selected_channel";
@@ -107,25 +107,25 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
         if (audioDevice != null) {
             // The two requests run independently. Only the config reply hides the loading view and
             // enables or disables the controls; the output reply affects only the output row.
-            audioDevice.getAudioConfig(new ObjectPanelCallback<AudioConfig>() {
+            audioDevice.getAudioConfig(new ObjectPanelCallback<JCPAudioConfigInfo>() {
                 @Override
                 public boolean isParsed() {
                     return true;
                 }
 
                 @Override
-                public Class<AudioConfig> getDataClass() {
-                    return AudioConfig.class;
+                public Class<JCPAudioConfigInfo> getDataClass() {
+                    return JCPAudioConfigInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<AudioConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAudioConfigInfo> response) {
                     if (isDestroyed()) {
                         return;
                     }
 
                     if (response.isSuccess() && response.isParseSuccess()) {
-                        AudioConfig data = response.getData();
+                        JCPAudioConfigInfo data = response.getData();
                         setControlsEnabled(true);
                         refreshUiStatus(data);
                     } else {
@@ -384,7 +384,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
     }
 
 
-    private void refreshUiStatus(@NonNull AudioConfig data) {
+    private void refreshUiStatus(@NonNull JCPAudioConfigInfo data) {
         Logger.info(TAG, "refreshUIStatus:" + data);
         selectCodec(data.getCodeType());
         // The device volume is ten times the seek bar progress. Integer division truncates: a

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
+import com.zennetra.picamera.bean.CameraInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.DeviceBean;
+
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
@@ -22,7 +23,7 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.view.SpinnerSettingItemView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
-import com.zennetra.picamera.protocol.bean.config.VideoConfig;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 
@@ -38,8 +39,8 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
     private static final String TAG = "NvrImageFlipActivity";
     private TurnOnOffSettingItemView2 rotateSetting;
     private SpinnerSettingItemView channelSpinner;
-    private DeviceBean device;
-    private SparseArray<DeviceBean> devices;
+    private CameraInfo device;
+    private SparseArray<CameraInfo> devices;
     private ArrayAdapter<String> channelAdapter;
     private String[] channelNames;
     /**
@@ -47,7 +48,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
      */
     private int selectedChannel = 1;
 
-    public static void start(Context context, DeviceBean device) {
+    public static void start(Context context, CameraInfo device) {
         Intent starter = new Intent(context, NvrImageFlipActivity.class);
         starter.putExtra("extra_iot_id", device.getDeviceIotId());
         context.startActivity(starter);
@@ -61,17 +62,17 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
         CommonDevice iotDevice = (CommonDevice) IotDeviceFactory.createDevice(devices.get(selectedChannel));
         // With no device for this channel, nothing is requested and the switch is left unchanged.
         if (iotDevice == null) return;
-        iotDevice.getImageSettings(new ObjectPanelCallback<VideoConfig>() {
+        iotDevice.getImageSettings(new ObjectPanelCallback<JCPVideoConfigInfo>() {
             @Override
             public Class<?> getDataClass() {
-                return VideoConfig.class;
+                return JCPVideoConfigInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<VideoConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPVideoConfigInfo> response) {
                 if (response.isSuccess()){
                     if (response.isParseSuccess()){
-                        int flip = response.getData().getFlipMode();
+                        int flip = response.getData().getReverse();
                         // Only flip mode 2 shows as checked; 0 and any other value show unchecked.
                         setRotateChecked(flip == 2);
                         rotateSetting.setEnabled(true);

@@ -24,7 +24,6 @@ import com.zennetra.picamera.camera.AliLivePlayerHelper;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.view.CameraConnectingView;
 import com.zennetra.picamera.data.store.BasePropertyValue;
-import com.zennetra.picamera.iotdevice.BaseIotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
@@ -58,7 +57,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
     private TextureView playerView = null;
     private AliLivePlayerHelper player = null;
     private CameraInfo cameraInfo = null;
-    private BaseIotDevice iotDevice = null;
+    private IotDevice iotDevice = null;
 
     private SeekBarSettingItemView brightnessView;// 亮度ItemView
     private SeekBarSettingItemView contrastView;// 对比度ItemView

@@ -45,16 +45,16 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.protocol.config.AreaDetectConfig;
-import com.zennetra.picamera.protocol.config.CaHumanDetectConfig;
-import com.zennetra.picamera.protocol.config.CaVgLineInfo;
-import com.zennetra.picamera.protocol.config.CaVgRectList;
-import com.zennetra.picamera.protocol.config.CarDetectAlarmInfo;
-import com.zennetra.picamera.protocol.config.CarDetectConfig;
-import com.zennetra.picamera.protocol.config.CrossBorderDetectInfo;
-import com.zennetra.picamera.protocol.config.HumanDetectConfig;
-import com.zennetra.picamera.protocol.config.LightControl;
-import com.zennetra.picamera.protocol.config.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
+
+import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectLinkageInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.CommonTitleView;
@@ -1011,14 +1011,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                     // returns before all replies are in or always runs the full 5000 ms.
                     final CountDownLatch countDownLatch = new CountDownLatch(6);
                     // 1.装填人形检测信息
-                    currentDeviceController.getHumanDetect(new ObjectPanelCallback<HumanDetectConfig>() {
+                    currentDeviceController.getHumanDetect(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
                         @Override
-                        public Class<HumanDetectConfig> getDataClass() {
-                            return HumanDetectConfig.class;
+                        public Class<JCPPeopleDetectInfo> getDataClass() {
+                            return JCPPeopleDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+                        public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                             // A reply is stored in the device's media config only while the
                             // activity is started. The countdown below happens either way, so a
                             // reply that arrives after onStop still ends the wait, and
@@ -1042,14 +1042,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                     });
 
                     // 2.装填移动侦测信息
-                    currentDeviceController.getMdmbConfig(new ObjectPanelCallback<MotionDetectInfo>() {
+                    currentDeviceController.getMdmbConfig(new ObjectPanelCallback<JCPMotionDetectInfo>() {
                         @Override
-                        public Class<MotionDetectInfo> getDataClass() {
-                            return MotionDetectInfo.class;
+                        public Class<JCPMotionDetectInfo> getDataClass() {
+                            return JCPMotionDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<MotionDetectInfo> response) {
+                        public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                             if (isStartedState()) {
                                 if (!response.isSuccess()
                                         || response.getData() == null) {
@@ -1069,14 +1069,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                     });
 
                     // 3.装填区域侦测信息
-                    currentDeviceController.getVgRectList(new ObjectPanelCallback<AreaDetectConfig>() {
+                    currentDeviceController.getVgRectList(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                         @Override
-                        public Class<AreaDetectConfig> getDataClass() {
-                            return AreaDetectConfig.class;
+                        public Class<JCPAreaDetectInfo> getDataClass() {
+                            return JCPAreaDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<AreaDetectConfig> response) {
+                        public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                             if (isStartedState()) {
                                 if (!response.isSuccess()
                                         || response.getData() == null) {
@@ -1096,14 +1096,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                     });
 
                     // 4.装填跨界侦测信息
-                    currentDeviceController.getVgLineConfig(new ObjectPanelCallback<CrossBorderDetectInfo>() {
+                    currentDeviceController.getVgLineConfig(new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
                         @Override
-                        public Class<CrossBorderDetectInfo> getDataClass() {
-                            return CrossBorderDetectInfo.class;
+                        public Class<JCPCrossBorderDetectInfo> getDataClass() {
+                            return JCPCrossBorderDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<CrossBorderDetectInfo> response) {
+                        public void onResponse(PanelObjectResponse<JCPCrossBorderDetectInfo> response) {
                             if (isStartedState()) {
                                 if (!response.isSuccess()
                                         || response.getData() == null) {
@@ -1227,14 +1227,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
          * same toggle, the later write wins.
          */
         private void loadLinkageInfo() {
-            currentDeviceController.getMotionDetectInfo(new ObjectPanelCallback<LightControl>() {
+            currentDeviceController.getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return LightControl.class;
+                    return JCPMotionDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<LightControl> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectLinkageInfo> response) {
                     if (!response.isSuccess()
                             || response.getData() == null) {
                         Logger.error(TAG, String.format("getMotionDetectLinkageInfo() failure response:%s",
@@ -1251,14 +1251,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                 }
             });
 
-            currentDeviceController.getCaVgRectList(new ObjectPanelCallback<CaVgRectList>() {
+            currentDeviceController.getCaVgRectList(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaVgRectList.class;
+                    return JCPAreaDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaVgRectList> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                     if (!response.isSuccess()
                             || response.getData() == null) {
                         Logger.error(TAG, String.format("getAreaDetectLinkageInfo() failure response:%s",
@@ -1275,14 +1275,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                 }
             });
 
-            currentDeviceController.getCaHumanDetect(new ObjectPanelCallback<CaHumanDetectConfig>() {
+            currentDeviceController.getCaHumanDetect(new ObjectPanelCallback<JCPPeopleDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaHumanDetectConfig.class;
+                    return JCPPeopleDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaHumanDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPPeopleDetectLinkageInfo> response) {
                     if (!response.isSuccess()
                             || response.getData() == null) {
                         Logger.error(TAG, String.format("getPeopleDetectLinkageInfo() failure response:%s",
@@ -1298,14 +1298,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                 }
             });
 
-            currentDeviceController.getCaVgLineInfo(new ObjectPanelCallback<CaVgLineInfo>() {
+            currentDeviceController.getCaVgLineInfo(new ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaVgLineInfo.class;
+                    return JCPCrossBorderDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaVgLineInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPCrossBorderDetectLinkageInfo> response) {
                     if (!response.isSuccess()
                             || response.getData() == null) {
                         Logger.error(TAG, String.format("getCrossBorderDetectLinkageInfo() failure response:%s",
@@ -1955,36 +1955,36 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
             // A section counts as enabled only when its property exists and its enable field is 1.
             // A missing property collapses the section the same way a disabled one does.
             boolean enable = (null != currentDevice.getMediaConfig().getHumanDetectProperty().getValue())
-                    && (1 == ((HumanDetectConfig)currentDevice.getMediaConfig().getHumanDetectProperty().getValue()).getEnable());
+                    && (1 == ((JCPPeopleDetectInfo)currentDevice.getMediaConfig().getHumanDetectProperty().getValue()).getEnable());
             if(enable) {
                 faceSection.refreshViewsCheckStatus(true, soundSupported);
-                // The face sound comes from HumanDetectConfig here and is also written by the
+                // The face sound comes from JCPPeopleDetectInfo here and is also written by the
                 // getCaHumanDetect linkage reply; whichever arrives last is shown.
-                faceSection.setSoundChecked(((HumanDetectConfig)currentDevice.getMediaConfig().getHumanDetectProperty().getValue()).isSoundEnabled());
+                faceSection.setSoundChecked(((JCPPeopleDetectInfo)currentDevice.getMediaConfig().getHumanDetectProperty().getValue()).isSoundEnabled());
             } else {
                 faceSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!=currentDevice.getMediaConfig().getMotionDetectProperty().getValue() &&
-                    1 == ((MotionDetectInfo)currentDevice.getMediaConfig().getMotionDetectProperty().getValue()).getEnable()) {
+                    1 == ((JCPMotionDetectInfo)currentDevice.getMediaConfig().getMotionDetectProperty().getValue()).getEnable()) {
                 motionSection.refreshViewsCheckStatus(true, soundSupported);
-                motionSection.refreshSensitivity(((MotionDetectInfo)currentDevice.getMediaConfig().getMotionDetectProperty().getValue()).getSensitivity());
+                motionSection.refreshSensitivity(((JCPMotionDetectInfo)currentDevice.getMediaConfig().getMotionDetectProperty().getValue()).getSensitivity());
             } else {
                 motionSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!= currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue() &&
-                    1==((CrossBorderDetectInfo)currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue()).getEnable()) {
+                    1==((JCPCrossBorderDetectInfo)currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue()).getEnable()) {
                 crossBorderSection.refreshViewsCheckStatus(true, soundSupported);
-                crossBorderSection.refreshSensitivity(((CrossBorderDetectInfo)currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue()).getSensitivity());
+                crossBorderSection.refreshSensitivity(((JCPCrossBorderDetectInfo)currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue()).getSensitivity());
             } else {
                 crossBorderSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!= currentDevice.getMediaConfig().getAreaDetectProperty().getValue() &&
-                    1== ((AreaDetectConfig)currentDevice.getMediaConfig().getAreaDetectProperty().getValue()).getEnable()) {
+                    1== ((JCPAreaDetectInfo)currentDevice.getMediaConfig().getAreaDetectProperty().getValue()).getEnable()) {
                 areaSection.refreshViewsCheckStatus(true, soundSupported);
-                areaSection.refreshSensitivity(((AreaDetectConfig)currentDevice.getMediaConfig().getAreaDetectProperty().getValue()).getSensitivity());
+                areaSection.refreshSensitivity(((JCPAreaDetectInfo)currentDevice.getMediaConfig().getAreaDetectProperty().getValue()).getSensitivity());
             } else {
                 areaSection.refreshViewsCheckStatus(false, soundSupported);
             }

@@ -19,7 +19,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.account.DeviceEntity;
+import com.zennetra.picamera.entity.DeviceEntity;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.SelectableItem;
 import com.zennetra.picamera.devicesetting.sky.OptionalAdapter;

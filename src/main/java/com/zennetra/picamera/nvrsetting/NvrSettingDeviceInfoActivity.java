@@ -23,9 +23,9 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.SkyDeviceInfo;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.cloud.ApiClient;
-import com.zennetra.picamera.cloud.ApiService;
-import com.zennetra.picamera.cloud.model.ApiResponse;
+import com.zennetra.picamera.api.ApiClient;
+import com.zennetra.picamera.api.ApiService;
+import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.cloud.model.ResponseData;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
@@ -49,7 +49,7 @@ import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.panel.model.ota.DeviceSettingsParams;
 import com.zennetra.picamera.panel.model.ota.OtaInfo;
-import com.zennetra.picamera.request.device.UnbindRequest;
+import com.zennetra.picamera.protocol.request.UnbindRequest;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.upgrade.model.UpgradeInfo;
 import com.zennetra.picamera.utils.CacheManager;
@@ -231,7 +231,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         nameItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RenamedDeviceActivity.launch(NvrSettingDeviceInfoActivity.this,
+                RenamedDeviceActivity.start(NvrSettingDeviceInfoActivity.this,
                         cameraInfo.getDeviceIotId(),
                         cameraInfo.getDisplayName());
             }
@@ -406,7 +406,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
 
         AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
 
-        CapacityRequester.requestSkyDeviceInfo(
+        CapacityRequester.requestDeviceInfo(
                 aliDeviceInfo.getProductKey()
                 , aliDeviceInfo.getDeviceName())
                 .subscribeOn(Schedulers.io())

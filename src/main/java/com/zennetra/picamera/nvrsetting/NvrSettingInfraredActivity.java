@@ -17,7 +17,7 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.protocol.model.IrConfig;
+import com.zennetra.picamera.jco.bean.JCPInfraredInfo;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.SpinnerSettingItemView;
 import com.zennetra.picamera.view.ToastUtils;
@@ -50,7 +50,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements
     }
 
     // 0: infrared switch, 1: infrared forced on, 2: auto
-    private int parseMode(IrConfig data) {
+    private int parseMode(JCPInfraredInfo data) {
         // Only an enabled config with a PWM value of exactly 1 or 100 maps to mode 0 or 1.
         // Anything else, such as irEnable 1 with PWM 50, or irEnable 0, falls through to auto (2).
         if (data.getIrEnable() == 1) {
@@ -67,7 +67,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements
      * The three views act as one choice: at most one is selected. A null config disables all three
      * and clears their selection.
      */
-    private void updateSwitches(IrConfig data) {
+    private void updateSwitches(JCPInfraredInfo data) {
         if (data == null) {
             infraredSwitchView.setEnabled(false);
             infraredAutoView.setEnabled(false);
@@ -106,15 +106,15 @@ public class NvrSettingInfraredActivity extends BaseActivity implements
         // requested and the switches keep their current state.
         final CommonDevice chilePtzIotDevice = (CommonDevice) IotDeviceFactory.createDevice(devicesByChannel.get(channel));
         if (chilePtzIotDevice != null) {
-            chilePtzIotDevice.getIrConfig(new ObjectPanelCallback<IrConfig>() {
+            chilePtzIotDevice.getIrConfig(new ObjectPanelCallback<JCPInfraredInfo>() {
 
                 @Override
                 public Class<?> getDataClass() {
-                    return IrConfig.class;
+                    return JCPInfraredInfo.class;
                 }
 
                 @Override
-                public void onResponse(final PanelObjectResponse<IrConfig> response) {
+                public void onResponse(final PanelObjectResponse<JCPInfraredInfo> response) {
                     // A failed reply or a reply without data shows a toast and disables all three
                     // switches.
                     if (response.isSuccessful() && response.getData() != null) {

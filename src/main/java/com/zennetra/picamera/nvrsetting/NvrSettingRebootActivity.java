@@ -20,7 +20,7 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
-import com.zennetra.picamera.protocol.model.reboot.AutoRebootConfig;
+import com.zennetra.picamera.jcp.bean.nvr.AutoRebootConfig;
 import com.zennetra.picamera.view.BaseDialogFragment;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;

@@ -26,8 +26,8 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
-import com.zennetra.picamera.protocol.bean.nvr.DiskInfo;
-import com.zennetra.picamera.protocol.bean.nvr.DiskInfoProvider;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskManager;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.view.BaseDialogFragment;
@@ -53,7 +53,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
     private ImageView emptyImage;
     private TextView emptyText;
     private CameraInfo device;
-    private DiskInfoProvider diskInfoStore;
+    private JCPDiskManager diskInfoStore;
     private ConfirmDialog confirmDialog;
     private DiskInfoListAdapter diskInfoAdapter;
 
@@ -124,7 +124,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
             public void onShow(BaseDialogFragment dialog) {
                 // The format request is sent from onShow, for the item clicked last. Both click
                 // paths set selectedView before the dialog is shown.
-                DiskInfo jcpDiskInfo = selectedView.getJCPDiskInfo();
+                JCPDiskInfo jcpDiskInfo = selectedView.getJCPDiskInfo();
                 formatDisk(jcpDiskInfo);
                 dialog.dismiss();
             }
@@ -138,7 +138,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
         refreshDiskList();
     }
 
-    private void formatDisk(DiskInfo diskInfo) {
+    private void formatDisk(JCPDiskInfo diskInfo) {
         NvrIotDevice nvrIotDevice = (NvrIotDevice) IotDeviceFactory.createDevice(device);
         if (nvrIotDevice == null) {
             return;
@@ -181,31 +181,31 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
         }
 
         for (int i = 1; i <= count; i++) {
-            String diskName = diskInfoStore.getDiskName(i);
+            String diskName = diskInfoStore.getIndexByOrder(i);
 
             final String diskInfoName = diskName;
 
-            nvrIotDevice.getDiskInfo(diskName, new ObjectPanelCallback<DiskInfo>() {
+            nvrIotDevice.getDiskInfo(diskName, new ObjectPanelCallback<JCPDiskInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return DiskInfo.class;
+                    return JCPDiskInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<DiskInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPDiskInfo> response) {
                     if (response.isSuccess()) {
                         if (response.isParseSuccess()) {
-                            DiskInfo diskInfo = response.getData();
+                            JCPDiskInfo diskInfo = response.getData();
 
                             // The name and id come from the store, not from the response, so the
                             // entry keys match the names from listDiskCount.
                             diskInfo.setDiskName(diskInfoName);
 
-                            diskInfo.setDiskId(diskInfoStore.getDiskId(diskInfoName));
+                            diskInfo.setDiskId(diskInfoStore.getOrderByIndex(diskInfoName));
                             // Each response redraws the whole list, so responses can arrive in any
                             // order. A failed response is only logged, and that disk keeps
                             // whatever the store already holds.
-                            diskInfoStore.putDiskInfo(diskInfoName, diskInfo);
+                            diskInfoStore.addDiskInfo(diskInfoName, diskInfo);
 
                             Logger.log(TAG, "onResponse: " + diskInfoStore);
                             diskInfoAdapter.notifyDataSetChanged();
@@ -240,7 +240,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
                         if (jcpResult.isSuccess()) {
                             String diskInfoName = jcpResult.getValue();
                             // getCount below reflects this list, so it has to be set first.
-                            diskInfoStore.setDiskList(diskInfoName);
+                            diskInfoStore.parse(diskInfoName);
 
                             int count = diskInfoStore.getCount();
 
@@ -276,7 +276,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
     protected void getData() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
         device = App.getInstance().getDeviceStore().getDevice(iotId);
-        diskInfoStore = new DiskInfoProvider();
+        diskInfoStore = new JCPDiskManager();
     }
 
     @Override

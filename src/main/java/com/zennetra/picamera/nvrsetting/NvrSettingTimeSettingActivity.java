@@ -18,8 +18,8 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
-import com.zennetra.picamera.protocol.bean.nvr.TimeConfig;
-import com.zennetra.picamera.protocol.bean.nvr.TimeZoneInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPTimeConfig;
+import com.zennetra.picamera.jcp.bean.nvr.TimeZoneInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -166,17 +166,17 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
             return;
         }
 
-        nvrIotDevice.getTimeConfig(new ObjectPanelCallback<TimeConfig>() {
+        nvrIotDevice.getTimeConfig(new ObjectPanelCallback<JCPTimeConfig>() {
             @Override
             public Class<?> getDataClass() {
-                return TimeConfig.class;
+                return JCPTimeConfig.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<TimeConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPTimeConfig> response) {
                 // If the device's zone id is not in the table, neither item is updated.
                 if (response.isParseSuccess()) {
-                    TimeConfig config = response.getData();
+                    JCPTimeConfig config = response.getData();
 
                     int id = config.getTimeZoneId();
                     TimeZoneInfo current = null;

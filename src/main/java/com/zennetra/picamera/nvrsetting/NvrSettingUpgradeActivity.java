@@ -30,10 +30,10 @@ import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.CommonSettingItemWithHintView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.UpgradeStatusView;
-import com.zennetra.picamera.jcp.bean.nvr.DeviceSettingsParams;
+import com.zennetra.picamera.jco.bean.nvr.JCPOtaInfoConfig;
 import com.zennetra.picamera.api.ApiClient;
 import com.zennetra.picamera.api.ApiService;
-import com.zennetra.picamera.api.entity.ApiResponse;
+import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.api.entity.ResponseData;
 import com.zennetra.picamera.api.entity.SessionInfo;
 
@@ -63,7 +63,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
 
     private CameraInfo device;
     private MessageHandler clientHelper;
-    private DeviceSettingsParams upgradeInfo;
+    private JCPOtaInfoConfig upgradeInfo;
     private ResponseData versionInfo;
     private CommonSettingItemView3 currentVersionView;
     private CommonSettingItemWithHintView newVersionView;
@@ -150,9 +150,9 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
         // polling with a timeout.
         Observable.interval(1500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Function<Long, ObservableSource<DeviceSettingsParams>>() {
+                .flatMap(new Function<Long, ObservableSource<JCPOtaInfoConfig>>() {
                     @Override
-                    public ObservableSource<DeviceSettingsParams> apply(Long tick)
+                    public ObservableSource<JCPOtaInfoConfig> apply(Long tick)
                             throws Exception {
                         // Capped at 99 so the time-based donut never shows 100 before the device
                         // confirms the new version.
@@ -170,7 +170,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<DeviceSettingsParams>() {
+                .subscribe(new Observer<JCPOtaInfoConfig>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         if (compositeDisposable != null) {
@@ -179,7 +179,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
                     }
 
                     @Override
-                    public void onNext(DeviceSettingsParams info) {
+                    public void onNext(JCPOtaInfoConfig info) {
                         // The upgrade counts as finished only when the device reports exactly the
                         // version the server offered. Any other version is ignored and polling
                         // continues.
@@ -226,7 +226,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
      * turns numbers into strings, so the params must serialize to a flat object; a nested object
      * makes fromJson throw.
      */
-    public void showUpgradeInfo(DeviceSettingsParams upgradeInfo) {
+    public void showUpgradeInfo(JCPOtaInfoConfig upgradeInfo) {
         ApiService apiService = ApiClient.getService();
         Map<String, String> map;
         if (gson == null) {
@@ -436,15 +436,15 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
      * Runs one status query. It emits the device params on success and completes empty on failure,
      * so a failed query is skipped rather than ending the polling.
      */
-    public Observable<DeviceSettingsParams> queryUpgradeStatus() {
-        return Observable.create(new ObservableOnSubscribe<DeviceSettingsParams>() {
+    public Observable<JCPOtaInfoConfig> queryUpgradeStatus() {
+        return Observable.create(new ObservableOnSubscribe<JCPOtaInfoConfig>() {
             @Override
-            public void subscribe(ObservableEmitter<DeviceSettingsParams> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<JCPOtaInfoConfig> emitter) throws Exception {
                 NvrIotDevice nvrIotDevice = (NvrIotDevice) IotDeviceFactory.createDevice(device);
                 if (nvrIotDevice == null) {
                     return;
                 }
-                nvrIotDevice.listOtaInfo(new ObjectPanelCallback<DeviceSettingsParams>() {
+                nvrIotDevice.listOtaInfo(new ObjectPanelCallback<JCPOtaInfoConfig>() {
                     @Override
                     public boolean isParsed() {
                         return false;
@@ -452,14 +452,14 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
 
                     @Override
                     public Class<?> getDataClass() {
-                        return DeviceSettingsParams.class;
+                        return JCPOtaInfoConfig.class;
                     }
 
                     @Override
                     public void onResponse(
-                            PanelObjectResponse<DeviceSettingsParams> deviceSettingsParamsPanelObjectResponse) {
+                            PanelObjectResponse<JCPOtaInfoConfig> deviceSettingsParamsPanelObjectResponse) {
                         if (deviceSettingsParamsPanelObjectResponse.isSuccess() && deviceSettingsParamsPanelObjectResponse.isParseSuccess()) {
-                            DeviceSettingsParams data = deviceSettingsParamsPanelObjectResponse.getData();
+                            JCPOtaInfoConfig data = deviceSettingsParamsPanelObjectResponse.getData();
                             emitter.onNext(data);
                         } else {
                             emitter.onComplete();
@@ -479,7 +479,7 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
         if (nvrIotDevice == null) {
             return;
         }
-        nvrIotDevice.listOtaInfo(new ObjectPanelCallback<DeviceSettingsParams>() {
+        nvrIotDevice.listOtaInfo(new ObjectPanelCallback<JCPOtaInfoConfig>() {
             @Override
             public boolean isParsed() {
                 return true;
@@ -487,12 +487,12 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
 
             @Override
             public Class<?> getDataClass() {
-                return DeviceSettingsParams.class;
+                return JCPOtaInfoConfig.class;
             }
 
             @Override
             public void onResponse(
-                    PanelObjectResponse<DeviceSettingsParams> deviceSettingsParamsPanelObjectResponse) {
+                    PanelObjectResponse<JCPOtaInfoConfig> deviceSettingsParamsPanelObjectResponse) {
                 if (deviceSettingsParamsPanelObjectResponse.isSuccess() && deviceSettingsParamsPanelObjectResponse.isParseSuccess()) {
                     upgradeInfo = deviceSettingsParamsPanelObjectResponse.getData();
                     currentVersionView.setRightTitle(upgradeInfo.getVersion());

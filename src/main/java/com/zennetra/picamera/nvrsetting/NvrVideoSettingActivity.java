@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.encoder.EncodeCapability;
+import com.zennetra.picamera.bean.encode.EncodeCapability;
 import com.zennetra.picamera.bean.encoder.EncoderOptionsResponse;
 import com.zennetra.picamera.gallery.adapter.ViewPagerAdapter;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;

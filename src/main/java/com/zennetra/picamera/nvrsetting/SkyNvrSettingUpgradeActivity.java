@@ -31,7 +31,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
-import com.zennetra.picamera.ota.model.UpgradeInfo;
+import com.zennetra.picamera.upgrade.model.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.model.FirmwarePackage;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.skyhttp.model.UpgradeWrapper;

@@ -10,7 +10,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.view.ToastUtils;
 
 /**
@@ -21,11 +21,11 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     private static final String TAG = UpdatePwdByOldActivity.class.getSimpleName();
 
     // 旧密码
-    private PasswordEditTextView oldPasswordInput;
+    private PasswordEditTextView2 oldPasswordInput;
     // 新密码
-    private PasswordEditTextView newPasswordInput;
+    private PasswordEditTextView2 newPasswordInput;
     // 确认密码
-    private PasswordEditTextView confirmPasswordInput;
+    private PasswordEditTextView2 confirmPasswordInput;
     private CameraInfo device;
 
     @Override

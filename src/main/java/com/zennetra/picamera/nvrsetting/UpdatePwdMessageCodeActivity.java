@@ -10,8 +10,8 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
-import com.zennetra.picamera.login.view.LoginPhoneInputView;
-import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.login.view.LoginPhoneInputView2;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.ToastUtils;
@@ -24,9 +24,9 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
     // 验证码
     private LoginMessageCodeInputView messageCodeInput = null;
     // 手机号码
-    private LoginPhoneInputView phoneInput = null;
+    private LoginPhoneInputView2 phoneInput = null;
     // 新密码
-    private PasswordEditTextView passwordInput = null;
+    private PasswordEditTextView2 passwordInput = null;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, UpdatePwdMessageCodeActivity.class);

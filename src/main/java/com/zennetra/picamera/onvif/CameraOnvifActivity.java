@@ -33,7 +33,7 @@ import com.sky.clientcommon.MessageHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.EnabledSetting;
-import com.zennetra.picamera.bean.setting.StorageInfo;
+import com.zennetra.picamera.bean.system.StorageInfo;
 import com.zennetra.picamera.callback.BasePlayerView;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.dialog.CenterDialog;
@@ -103,7 +103,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
     public void handleMessage(Message msg) {
         if (RESTART_PLAYER_MSG == msg.what) {
             Logger.debug(TAG, "MSG_RESTART_PLAYER");
-            playerManager.start();
+            playerManager.startPlayback();
         }
     }
 
@@ -111,7 +111,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
         @Override
         public void onPrepared() {
             Logger.debug(TAG, "onPrepared()");
-            playerManager.setMute(session.isEnabled());
+            playerManager.setMute(session.getEnabled());
         }
     };
 
@@ -129,7 +129,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
     private PlayerCallback errorListener = new PlayerCallback() {
         @Override
         public void onError(PlayerException error) {
-            if (playerManager.isRecording()) {
+            if (playerManager.isStreamRecording()) {
                 playerManager.stopRecording();
                 currentPage.getRecordController().onRecordStopped();
             }
@@ -156,7 +156,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
         @Override
         public void onTimedError(PlayerException error, long delayTimeMillSec) {
             Logger.debug(TAG, "tryRestartPlayer delayTimeMillSec: " + delayTimeMillSec);
-            if (playerManager.isRecording()) {
+            if (playerManager.isStreamRecording()) {
                 playerManager.stopRecording();
                 currentPage.getRecordController().onRecordStopped();
             }
@@ -251,7 +251,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
     protected void onResume() {
         super.onResume();
         Logger.debug(TAG, "onResume");
-        playerManager.setMute(session.isEnabled());
+        playerManager.setMute(session.getEnabled());
         registerSensor();
 
         currentPage.onResume();
@@ -383,14 +383,14 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
     private void registerPlayerListeners() {
         playerManager.setRenderedFirstFrameListener(firstFrameListener);
         playerManager.setPreparedListener(preparedListener);
-        playerManager.setPlayerCallback(errorListener);
+        playerManager.setDeviceListener(errorListener);
         playerManager.setPlayerStateListener(stateListener);
     }
 
     private void startPlaybackOnSurface() {
         Logger.debug(TAG, "surface is available: " + playerView.isActivated());
-        playerManager.setMute(session.isEnabled());
-        playerManager.start();
+        playerManager.setMute(session.getEnabled());
+        playerManager.startPlayback();
         currentPage.showLoading();
     }
 
@@ -402,13 +402,13 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
             playerManager.setMute(true);
         }
         playerManager.stopRecording();
-        playerManager.stop();
+        playerManager.stopPlayback();
     }
 
     private void clearPlayerListeners() {
         playerManager.setRenderedFirstFrameListener(null);
         playerManager.setPreparedListener(null);
-        playerManager.setPlayerCallback(null);
+        playerManager.setDeviceListener(null);
         playerManager.setPlayerStateListener(null);
     }
 
@@ -713,7 +713,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
     }
 
     public Bitmap getScreenshot() {
-        return playerManager.takeSnapshot();
+        return playerManager.getSnapshot();
     }
 
     public OnvifDevice getDevice() {

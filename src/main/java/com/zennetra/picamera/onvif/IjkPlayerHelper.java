@@ -487,6 +487,16 @@ public class IjkPlayerHelper {
         videoView.setOnCompletionListener(null);
     }
 
+    /**
+     * Ends a phone recording of the stream, if one runs, and clears its state.
+     */
+    public void stopRecording() {
+        if (!isStreamRecording()) {
+            return;
+        }
+        resetRecordState();
+    }
+
     public File getLatestRecordFile() {
         return null;
     }

@@ -46,7 +46,7 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlags;
-import com.zennetra.picamera.bean.thing.ThingModel;
+import com.zennetra.picamera.bean.cloud.ThingModel;
 import com.zennetra.picamera.callback.CameraPlaybackView;
 import com.zennetra.picamera.callback.CameraPresenter;
 import com.zennetra.picamera.callback.DataChangeListener;
@@ -1044,7 +1044,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             return;
         }
         // The record type sent is 99 when the device supports all record types, otherwise 2.
-        int type = DeviceCapabilities.supportsAllRecordTypes(IotDeviceFactory.create(player.getCameraInfo()))
+        int type = DeviceCapabilities.supportsAllRecordTypes(IotDeviceFactory.createDevice(player.getCameraInfo()))
                 ? 99 : 2;
         timeItemQuery.request(dateText, type, new PVRTimeItemRequestResponseCallback(strategy));
     }
@@ -1967,7 +1967,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     }
 
     public void requestMonthDate(String monthText) {
-        IotDeviceFactory.create(player.getCameraInfo())
+        IotDeviceFactory.createDevice(player.getCameraInfo())
                 .queryMonthRecord(monthText, new ObjectPanelCallback<MonthRecordFlags>() {
             @Override
             public Class<?> getResultClass() {

@@ -49,6 +49,21 @@ public class PVRMessageDataManager {
         dayMessages.put(dateText, dayMessageInfo);
     }
 
+    /*
+     * The playback screens call these members by other names.
+     */
+    public DayMessageInfo get(String dateText) {
+        return getDayMessageInfo(dateText);
+    }
+
+    public void put(String dateText, DayMessageInfo dayMessageInfo) {
+        putDayMessageInfo(dateText, dayMessageInfo);
+    }
+
+    public void clear() {
+        clearDayMessages();
+    }
+
     public static class DayMessageInfo {
         /**
          * 0 on a fresh day means more pages may exist; only markLastPage sets NO_TOKEN.
@@ -161,6 +176,37 @@ public class PVRMessageDataManager {
 
         public void markLastPage() {
             lastNextToken = NO_TOKEN;
+        }
+
+        /*
+         * The playback screens call these members by other names.
+         */
+        public List<AlarmMessage> getMessages() {
+            return getMessageList();
+        }
+
+        public void addMessages(List<AlarmMessage> alarmMessages) {
+            mergeMessages(alarmMessages);
+        }
+
+        public void setNextToken(int nextToken) {
+            setLastNextToken(nextToken);
+        }
+
+        public void setEnd() {
+            markLastPage();
+        }
+
+        public void setNoMore() {
+            markLastPage();
+        }
+
+        public boolean hasMore() {
+            return !isLastPage();
+        }
+
+        public boolean needsLoading() {
+            return !isLastPage();
         }
 
         @Override

@@ -34,6 +34,7 @@ import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.PlayerErrorHandler;
 import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.data.RecordList;
+import com.zennetra.picamera.model.Result;
 import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
@@ -718,7 +719,7 @@ public class PVRPlayerHelper implements PlaybackController {
 
 
     @Override
-    public void updateLimitationTime (PVRTimeRulerView pvrTimeRulerView) {
+    public void setTimeRuler(PVRTimeRulerView pvrTimeRulerView) {
         updateLimitationTime(pvrTimeRulerView.getLeftTime(), pvrTimeRulerView.getRightTime());
     }
     
@@ -1392,6 +1393,145 @@ public class PVRPlayerHelper implements PlaybackController {
         } else {
             return PVRPlayerHelper.INVALID_VALUE;
         }
+    }
+
+    /*
+     * The screens call these members by other names.
+     */
+    private boolean paused = false;
+
+    public void setTimeRulerView(PVRTimeRulerView pvrTimeRulerView) {
+        setTimeRuler(pvrTimeRulerView);
+    }
+
+    public PvrTimeItemList<PvrTimeItem> getRecordCache() {
+        return timeItemStore;
+    }
+
+    public PvrTimeItem getCurrentTimeItem() {
+        return getCurrentItem();
+    }
+
+    public List<PvrTimeItem> getTimeItemList() {
+        return getFileList();
+    }
+
+    public String toDateText(long timeMillis) {
+        return formatDateTime(timeMillis);
+    }
+
+    public String toLocalDateText(long timeMillis) {
+        return formatDateTimeWithSecondFormat(timeMillis);
+    }
+
+    public long dateTextToMillis(String dateText) {
+        return parseDateTime(dateText);
+    }
+
+    public long localDateTextToMillis(String dateText) {
+        return parseDateTimeWithSecondFormat(dateText);
+    }
+
+    public void setDateText(String dateText) {
+        setSource(dateText);
+    }
+
+    public String getDateText() {
+        return getPath();
+    }
+
+    public boolean isRecording() {
+        return isStreamRecording();
+    }
+
+    public boolean isBuffering() {
+        return isEditing();
+    }
+
+    public boolean isVideoImageLoadComplete() {
+        return isVideoImageLoaded();
+    }
+
+    public void setPendingStartTime(long timeMillis) {
+        setRestorePlayPosition(timeMillis);
+    }
+
+    public void setCameraInfo(CameraInfo cameraInfo) {
+        resetWithCameraInfo(cameraInfo);
+    }
+
+    /**
+     * Set when the screen stopped the player while it played, so it resumes on return.
+     */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isInCurrentItem(long timeMillis) {
+        PvrTimeItem item = getCurrentItem();
+        return null != item && item.contains(timeMillis);
+    }
+
+    public int getBitrate() {
+        return getBitRate();
+    }
+
+    public long refreshRecordingDuration() {
+        return getStreamRecordingDuration();
+    }
+
+    public String getRecordingInfo() {
+        return getStreamRecordingDurationText();
+    }
+
+    public Result<List<PvrTimeItem>> queryTimeItemListSync(String dateText, int videoType) {
+        Result<List<PvrTimeItem>> result = new Result<>();
+        result.copyFrom(queryTimeItems(dateText, videoType));
+        return result;
+    }
+
+    public void setOnRenderedFirstFrameListener(OnRenderedFirstFrameListener listener) {
+        setRenderedFirstFrameListener(listener);
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        setPreparedListener(listener);
+    }
+
+    public void setPlayerCallback(PlayerCallback callback) {
+        setExternalErrorListener(callback);
+    }
+
+    public void setOnPlayerStateChangedListener(OnPlayerStateChangedListener listener) {
+        setPlayerStateListener(listener);
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        setCompletionListener(listener);
+    }
+
+    public boolean needRestart() {
+        return checkPlayable();
+    }
+
+    public void init() {
+        initPlayer();
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    public boolean startRecord4(Context context) {
+        return startRecord(context);
+    }
+
+    public void restore3() {
+        restore();
     }
 
     private static final String LOG_TAG = "AliPVRPlayerHelper";

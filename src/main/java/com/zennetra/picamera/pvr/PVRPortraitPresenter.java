@@ -206,7 +206,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
 
         long initStartTimeMillSec = System.currentTimeMillis();
 
-        timeRulerView.setLimitMaxTime(playbackManager.formatDateTimeWithSecondFormat(PicameraUtils.getTodayDate()));
+        timeRulerView.setLimitMaxTime(playbackManager.parseDateTimeWithSecondFormat(PicameraUtils.getTodayDate()));
         timeRulerView.setTimeZone(playbackManager.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(initStartTimeMillSec);
         timeRulerView.setOnTimeChangeListener(timeChangeListener);
@@ -2113,7 +2113,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         timeRulerView.setVideoItemList(demoItems);
     }
 
-    private TimeRulerView.OnTimeChangeListener timeChangeListener = new TimeRulerView.OnTimeChangeListener() {
+    private TimeRulerView.TimeChangeListener timeChangeListener = new TimeRulerView.TimeChangeListener() {
         @Override
         public void onTimeChanged(long currentTime) {
             // Ticks while paused, or while a pinch zoom is in progress, change nothing.

@@ -12,6 +12,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.analytics.ActivityStateReporter;
 import com.zennetra.picamera.data.ApiResponse;
+import com.zennetra.picamera.model.Result;
 import com.zennetra.picamera.utils.PicameraUtils;
 
 import java.util.ArrayList;
@@ -42,6 +43,10 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
 
     public VideoTimeItemRequestHelper(DataSource2<T> dataSource) {
         this.dataSource = dataSource;
+    }
+
+    public void request(String dateText, int type, ResultCallback<T> callback) {
+        requestTimeItems(dateText, type, callback);
     }
 
     /**
@@ -229,6 +234,56 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
         void onFailure(String dateText, int type, int errorCode, String errorMsg);
 
         void onSuccess(String dateText, int type, List<T> allItems);
+    }
+
+    /**
+     * The SD-card screen's name for a result callback; isEnabled answers runOnMainThread.
+     */
+    public interface Callback<T extends PvrTimeItem> extends ResultCallback<T> {
+        boolean isEnabled();
+
+        void onFailed(String dateText, int type, int errorCode, String errorMsg);
+
+        @Override
+        default boolean runOnMainThread() {
+            return isEnabled();
+        }
+
+        @Override
+        default void onFailure(String dateText, int type, int errorCode, String errorMsg) {
+            onFailed(dateText, type, errorCode, errorMsg);
+        }
+    }
+
+    /**
+     * The SD-card screen's name for a data source.
+     */
+    public interface Source<T extends PvrTimeItem> extends DataSource2<T> {
+        Result<List<T>> queryTimeItemListSync(String dateText, int type);
+
+        void onTimeItemsLoaded(String dateText, List<T> items);
+
+        @Override
+        default ApiResponse<List<T>> fetchItems(String dateText, int type) {
+            return queryTimeItemListSync(dateText, type);
+        }
+
+        @Override
+        default void saveItems(String dateText, List<T> allItems) {
+            onTimeItemsLoaded(dateText, allItems);
+        }
+    }
+
+    /**
+     * The cloud video screen's name for a data source.
+     */
+    public interface DataSource<T extends PvrTimeItem> extends DataSource2<T> {
+        void onItemsFetched(String dateText, List<T> items);
+
+        @Override
+        default void saveItems(String dateText, List<T> allItems) {
+            onItemsFetched(dateText, allItems);
+        }
     }
 
     public interface DataSource2<T extends PvrTimeItem> {

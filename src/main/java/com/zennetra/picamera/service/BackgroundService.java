@@ -38,7 +38,7 @@ public class BackgroundService extends IntentService {
     /**
      * 启动服务，保存摄像机海报
      */
-    public static void startSaveCameraPoster(Context context, CameraInfo cameraInfo, Bitmap bitmap) {
+    public static void saveCover(Context context, CameraInfo cameraInfo, Bitmap bitmap) {
         Logger.debug(TAG, "startSaveCameraPosterBitmap");
         Intent serviceIntent = new Intent(context, BackgroundService.class);
         serviceIntent.putExtra(EXTRA_TASK_TYPE, TASK_SAVE_CAMERA_POSTER);

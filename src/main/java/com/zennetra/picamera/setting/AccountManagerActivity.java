@@ -185,7 +185,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setHint(getString(R.string.account_delete));
 
-        IoTRequestHelper<AccountDeleteRequest, Object> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<AccountDeleteRequest> helper = new IoTRequestHelper<>();
         AccountDeleteRequest registerRequest = new AccountDeleteRequest();
         helper.setRequestInfo(registerRequest).send(new ResponseCallback<AccountDeleteRequest, Object>() {
             @Override

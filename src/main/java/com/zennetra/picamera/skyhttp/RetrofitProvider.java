@@ -534,4 +534,18 @@ public class RetrofitProvider {
 
     }
 
+
+    // Callers reach the same services under these names.
+    public static SkyworthApi getInstance() { return getAppGatewayApi(); }
+    public static SkyworthApi getApi() { return getAppGatewayApi(); }
+    public static SkyworthApi getApiService() { return getAppGatewayApi(); }
+    public static SkyworthApi getService() { return getAppGatewayApi(); }
+    public static SkyworthApi getUserService() { return getAppGatewayApi(); }
+    public static SkyworthApi getUserApi() { return getAppGatewayApi(); }
+    public static SkyworthApi getIotApi() { return getAppGatewayApi(); }
+    public static LoginApi getLoginApi() { return getDnsAppApi(); }
+    public static CountryInfoApi getRegionService() { return getGlobalAppApi(); }
+    public static CachedFileApi getDownloadService() { return getObsApi(); }
+    public static AppStoreApi getUpgradeApi() { return createStoreApi(); }
+    public static AppStoreApi getUpgradeService() { return createStoreApi(); }
 }

@@ -42,7 +42,7 @@ public class CheckApkVersionTask extends AsyncTask<Object, Integer, Response<Api
             // Set before the call, so it stays true even if execute throws.
             requesting = true;
             String packageName = "com.zennetra.picamera";
-            Call<ApiResponse> call = RetrofitProvider.createStoreApi().checkAppVersion(packageName);
+            Call<ApiResponse> call = RetrofitProvider.createStoreApi().queryAppByPackageName(packageName);
             return call.execute();
 
         } catch (IOException e) {
@@ -79,7 +79,7 @@ public class CheckApkVersionTask extends AsyncTask<Object, Integer, Response<Api
             return;
         }
 
-        AppDetails appDetails = responseInfo.getData();
+        AppDetails appDetails = responseInfo.getAppDetails();
         if (appDetails == null) {
             Logger.w(LOG_TAG, "onPostExecute request apk update version failed. appDetails is null");
             return;

@@ -28,6 +28,7 @@ public class AlarmMessage {
     private String remark;
     private transient boolean selected; // 是否被选中
     private transient String extraData = null;
+    private transient String dateText = null; // 消息所在日期 (yyyyMMdd)
 
     /**
      * This constructor has no null checks, so extData and its ext param must both be present or it
@@ -243,5 +244,28 @@ public class AlarmMessage {
                 ", gmtCreate=" + gmtCreate +
                 ", selected=" + selected +
                 '}';
+    }
+
+    /*
+     * The playback screens call these members by other names.
+     */
+    public long getEventTime() {
+        return getGmtCreate();
+    }
+
+    public long getMessageId() {
+        return getId();
+    }
+
+    public void setDateText(String dateText) {
+        this.dateText = dateText;
+    }
+
+    public String getMessageDate() {
+        return dateText;
+    }
+
+    public String getDate() {
+        return dateText;
     }
 }

@@ -16,7 +16,7 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;

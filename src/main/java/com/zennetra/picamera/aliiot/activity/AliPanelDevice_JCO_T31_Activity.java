@@ -17,17 +17,17 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.aliiot.jco_dev.AliPanelDevice4JCP_JCO_T31_Activity;
-import com.zennetra.picamera.alarm.model.AreaDetectConfig;
-import com.zennetra.picamera.alarm.model.CrossBorderDetectInfo;
-import com.zennetra.picamera.alarm.model.HumanDetectConfig;
-import com.zennetra.picamera.alarm.model.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmTimeActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.motion.JMotionVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.vgline.JVGLineVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
@@ -117,14 +117,14 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
 
     // alarm area detection panel device function
     public void alarmAreaDetectOnClick(View view) {
-        iotDeviceService.getAreaDetectConfig(new ObjectPanelCallback<AreaDetectConfig>() {
+        iotDeviceService.getAreaDetectConfig(new ObjectPanelCallback<JCPAreaDetectInfo>() {
             @Override
             public Class<?> getDataClass() {
-                return AreaDetectConfig.class;
+                return JCPAreaDetectInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<AreaDetectConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                 Logger.debug(LOG_TAG, "alarmAreaDetectOnClick response: " + response);
             }
 
@@ -135,14 +135,14 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
 
     // alarm human detection panel device function
     public void alarmHumanDetectOnClick(View view) {
-        iotDeviceService.getHumanDetectConfig(new ObjectPanelCallback<HumanDetectConfig>() {
+        iotDeviceService.getHumanDetectConfig(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
             @Override
             public Class<?> getDataClass() {
-                return HumanDetectConfig.class;
+                return JCPPeopleDetectInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {}
+            public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {}
 
             @Override
             public boolean isParsed() { return false; }
@@ -151,14 +151,14 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
 
     // alarm line detection panel device function
     public void alarmLineDetectOnClick(View view) {
-        iotDeviceService.getCrossBorderDetectInfo(new ObjectPanelCallback<CrossBorderDetectInfo>() {
+        iotDeviceService.getCrossBorderDetectInfo(new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
             @Override
             public Class<?> getDataClass() {
-                return CrossBorderDetectInfo.class;
+                return JCPCrossBorderDetectInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<CrossBorderDetectInfo> response) {
+            public void onResponse(PanelObjectResponse<JCPCrossBorderDetectInfo> response) {
                 Logger.debug(LOG_TAG, "alarmLineDetectOnClick response: " + response);
             }
 
@@ -169,14 +169,14 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
 
     // alarm motion list panel device function
     public void alarmMotionListOnClick(View view) {
-        iotDeviceService.getMotionDetectInfo(new ObjectPanelCallback<MotionDetectInfo>() {
+        iotDeviceService.getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectInfo>() {
             @Override
             public Class<?> getDataClass() {
-                return MotionDetectInfo.class;
+                return JCPMotionDetectInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<MotionDetectInfo> response) {
+            public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                 Logger.debug(LOG_TAG, "alarmMotionListOnClick reponse: " + response);
             }
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.cloud.bind.BindRequest;
+import com.zennetra.picamera.cloud.request.BindRequest;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
@@ -68,7 +68,7 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
             public void onSuccess3(ApiRequest<BindRequest> request, IoTResponse2<Object> response) {
                 String message = null;
                 if (200 == response.getCode()) {
-                    message = getString(R.string.bind_failure);
+                    message = getString(R.string.bind_success);
                 } else {
                     message = getString(R.string.bind_failure);
                     message += ":" + response.getMessage();

@@ -34,7 +34,7 @@ public class IOTPanelDeviceTestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iot_panel_device_test);
-        panelService = (DeviceProperties) IotDeviceFactory.createDeviceByName("YOUR_PRODUCT_KEY", "YOUR_DEVICE_NAME");
+        panelService = (DeviceProperties) IotDeviceFactory.createDevice("YOUR_PRODUCT_KEY", "YOUR_DEVICE_NAME");
     }
 
     public void getPropertiesOnClick(View view) {

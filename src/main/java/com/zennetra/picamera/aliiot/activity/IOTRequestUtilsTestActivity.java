@@ -36,7 +36,7 @@ public class IOTRequestUtilsTestActivity extends BaseActivity {
      * Fetches one page of the account's bound devices; the result is only logged.
      */
     public void requestDeviceListOnClick(View view) {
-        IoTRequestHelper<ListBindingRequest, ListBindingResponse> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<ListBindingRequest> helper = new IoTRequestHelper<>();
         helper.setRequestInfo(new ListBindingRequest()).setTimeout(-1L)
                 .send(new ResponseCallback<ListBindingRequest, ListBindingResponse>() {
 

@@ -14,7 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.PanelRequest;
 import com.zennetra.picamera.utils.ExposeExclusionStrategy;
 import com.zennetra.picamera.utils.JsonUtils;

@@ -1,7 +1,7 @@
 package com.zennetra.picamera.bean.detect;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.camera.CommonResponse;
+import com.zennetra.picamera.bean.response.CommonResponse;
 
 /**
  * Gson-mapped detection settings. Any int key missing from the JSON stays 0 and timeStrategy stays

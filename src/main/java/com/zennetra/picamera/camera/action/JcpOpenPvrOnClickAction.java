@@ -3,7 +3,7 @@ package com.zennetra.picamera.camera.action;
 import android.content.Context;
 
 import com.sky.clientcommon.Logger;
-import com.zennetra.picamera.api.model.RecordConfig;
+import com.zennetra.picamera.jco.bean.JCPSdcardInfo;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.contract.OnClickAction;
 import com.zennetra.picamera.camera.contract.PvrActionCallback;
@@ -49,19 +49,19 @@ public class JcpOpenPvrOnClickAction implements OnClickAction {
             Logger.error(TAG, "refreshJCPPropertyAndOpenPVR ,device is null");
             return;
         }
-        device.getRecordConfig(new ObjectPanelCallback<RecordConfig>() {
+        device.getRecordConfig(new ObjectPanelCallback<JCPSdcardInfo>() {
             @Override
             public Class<?> getDataClass() {
                 // The type the response data is read into.
-                return RecordConfig.class;
+                return JCPSdcardInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<RecordConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPSdcardInfo> response) {
                 if (response.isSuccess()) {
                     // Stores the fetched config with the current time, so the rerun of
                     // performAction sees it as fresh.
-                    GenericValue<RecordConfig> value = JcpOpenPvrOnClickAction.this.cameraInfo.getMediaConfig().getRecordConfigValue();
+                    GenericValue<JCPSdcardInfo> value = JcpOpenPvrOnClickAction.this.cameraInfo.getMediaConfig().getRecordConfigValue();
                     value.setValue(response.getData());
                     value.setTime(Calendar.getInstance().getTimeInMillis());
                     performAction();
@@ -79,14 +79,14 @@ public class JcpOpenPvrOnClickAction implements OnClickAction {
 
     @Override
     public void performAction() {
-        GenericValue<RecordConfig> value = cameraInfo.getMediaConfig().getRecordConfigValue();
+        GenericValue<JCPSdcardInfo> value = cameraInfo.getMediaConfig().getRecordConfigValue();
         if (value == null) {
             refreshPropertyAndOpenPvr();
         } else if (Calendar.getInstance().getTimeInMillis() - value.getTime() > 20000L) {
             // Cached record config is too old, fetch it again first
             refreshPropertyAndOpenPvr();
         } else {
-            RecordConfig config = value.getValue();
+            JCPSdcardInfo config = value.getValue();
             // A null config counts as recording disabled and goes to onOpenPvr.
             if (config != null && config.isRecordEnabled()) {
                 PVRActivity.start(context, cameraInfo);

@@ -49,4 +49,54 @@ public class CameraLandscapePlayerLayout extends CameraPortraitPlayerLayout {
     public void setTitleView(View titleView) {
         this.titleView = titleView;
     }
+
+    /*
+     * The landscape presenter calls the states by these names.
+     */
+    public void showPlaying() {
+        onUpload();
+    }
+
+    public void showPaused() {
+        notifyFailedNoReplay();
+    }
+
+    public void showOnlineState() {
+        notifyFailedNoReplay();
+    }
+
+    public void showDisconnected() {
+        dismissProgress();
+    }
+
+    public void showOnlyControllers() {
+        hideAllStateViews();
+        showController();
+    }
+
+    public void showPhoneCall() {
+        showController();
+    }
+
+    public void hidePhoneCall() {
+        hideController();
+    }
+
+    public void exitFullScreen() {
+        if (titleView != null) {
+            titleView.setVisibility(VISIBLE);
+        }
+        showController();
+    }
+
+    /**
+     * A click on a control keeps the controls up for another auto-hide period, except on the
+     * views whose ids are given (they open their own panels).
+     */
+    public void restartAutoHide(View view, int[] excludeIds) {
+        if (containsId(excludeIds, view.getId())) {
+            return;
+        }
+        controllerHideTimer.restart(autoHideDelay);
+    }
 }

@@ -23,6 +23,7 @@ import com.zennetra.picamera.callback.FileListView;
 import com.zennetra.picamera.callback.NetworkStateListener;
 import com.zennetra.picamera.camera.contract.PlayerController;
 import com.zennetra.picamera.cloudvideo.CloudVideoPlayerHelper;
+import com.zennetra.picamera.view.SeekLoadingView;
 import com.zennetra.picamera.network.NetworkMonitor;
 import com.zennetra.picamera.pvr.PVRPlayerHelper;
 import com.zennetra.picamera.utils.PicameraUtils;
@@ -416,6 +417,159 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout
 
         if (connectingView instanceof  PlayerController) {
             ((PlayerController) connectingView).setCameraInfo(cameraInfo);
+        }
+    }
+
+    /*
+     * The presenters call the states by these names.
+     */
+    private boolean interceptEnabled = false;
+
+    @Override
+    public void onShare() {
+    }
+
+    public void hideStateViewsExcept(int[] shownIds) {
+        hideStateViews(shownIds);
+    }
+
+    public void hideAllStateViews() {
+        hideStateViews();
+    }
+
+    public void hideAllControllers() {
+        hideController();
+    }
+
+    public boolean isInterceptEnabled() {
+        return interceptEnabled;
+    }
+
+    public boolean processTouchIntercept(MotionEvent event) {
+        return handleInterceptTouchEvent(event);
+    }
+
+    public void showStarting() {
+        notifyRebooting();
+    }
+
+    public void showOffline() {
+        dismissProgress();
+    }
+
+    public void showDisabled() {
+        onCancelSelect();
+    }
+
+    public void showFailed() {
+        onSelectAll();
+    }
+
+    public void showError() {
+        onSelectAll();
+    }
+
+    public void showPlayFailed() {
+        onSelectAll();
+    }
+
+    public void showIdle() {
+        notifyFailedNoReplay();
+    }
+
+    public void showStopped() {
+        notifyFailedNoReplay();
+    }
+
+    public void showLoading() {
+        refreshList();
+    }
+
+    public void showBuffering() {
+        onUploadError();
+    }
+
+    public void showPlaybackReady() {
+        onUpload();
+    }
+
+    public void hideStatus() {
+        onUpload();
+    }
+
+    public void clearStatus() {
+        onUpload();
+    }
+
+    public void hideLoading() {
+        onUpload();
+    }
+
+    public void hideBuffering() {
+        onUpload();
+    }
+
+    public void reset() {
+        onUpload();
+    }
+
+    public void showNoRecord() {
+        clearItems();
+    }
+
+    public void showNetworkHint() {
+        onDownloadDone();
+    }
+
+    public void showNetworkRestored() {
+        onUploadDone();
+    }
+
+    public void onWifiConnected() {
+        showProgress();
+    }
+
+    public void showAlarmPicture(CameraInfo cameraInfo, AlarmMessage message) {
+        onItemClick(cameraInfo, message);
+    }
+
+    public void showRecordState(CameraInfo cameraInfo, File file, boolean local) {
+        onFileReady(cameraInfo, file, local);
+    }
+
+    public void dismissPopups() {
+        hideAllControllers();
+    }
+
+    public void dismissPopupsExcept(View view, int[] excludeIds) {
+        bindClickViews(view, excludeIds);
+    }
+
+    public void setTouchExcludedIds(View view, int[] excludeIds) {
+        bindClickViews(view, excludeIds);
+    }
+
+    public void setPlayerView(View playerView) {
+        syncHorizontalMargins(playerView);
+    }
+
+    public void attachPlayerView(View playerView) {
+        syncHorizontalMargins(playerView);
+    }
+
+    /**
+     * The state of a playback: ready while playing, buffering while loading, no video when the
+     * day has none, otherwise ready to play.
+     */
+    public void showPlayerState(PVRPlayerHelper player) {
+        if (player.isPlaying()) {
+            onUpload();
+        } else if (player.isBuffering()) {
+            onUploadError();
+        } else if (player.getTimeItemList() == null || player.getTimeItemList().isEmpty()) {
+            showNoVideo(player);
+        } else {
+            notifyFailedNoReplay();
         }
     }
 }

@@ -40,12 +40,12 @@ import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.zoom.ZoomDoublingController;
 import com.zennetra.picamera.iotdevice.zoom.ZoomFocalController;
-import com.zennetra.picamera.jcp.bean.HumanDetectConfig;
-import com.zennetra.picamera.jcp.bean.ImageSettingResponse;
-import com.zennetra.picamera.jcp.bean.PresetItem;
-import com.zennetra.picamera.jcp.bean.config.AeAwbConfig;
-import com.zennetra.picamera.jcp.bean.config.AlarmManageConfig;
-import com.zennetra.picamera.jcp.bean.config.HumanTrackStatus;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
+import com.zennetra.picamera.jco.bean.JCPPreset;
+import com.zennetra.picamera.jco.bean.nvr.JcoFaceStrengthen;
+import com.zennetra.picamera.jco.bean.nvr.JCPAlarmInfo;
+import com.zennetra.picamera.jcp.bean.extra.TrackerConfig;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
@@ -159,11 +159,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.warn(TAG, "refreshFaceStrengthenUIState, device is null");
             return;
         }
-        device.getXptTracker(new ObjectPanelCallback<HumanTrackStatus>() {
+        device.getXptTracker(new ObjectPanelCallback<TrackerConfig>() {
             @Override
-            public void onResponse(PanelObjectResponse<HumanTrackStatus> response) {
+            public void onResponse(PanelObjectResponse<TrackerConfig> response) {
                 if (response.isSuccess()) {
-                    HumanTrackStatus val = response.getData();
+                    TrackerConfig val = response.getData();
                     // A track state of 1 means tracking is on. A null payload or any other value
                     // deselects the entry.
                     if (val != null && val.getTrackState() == 1) {
@@ -181,7 +181,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
             @Override
             public Class<?> getDataClass() {
-                return HumanTrackStatus.class;
+                return TrackerConfig.class;
             }
         });
     }
@@ -367,7 +367,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      *
      * @return 未被占用的预制点id
      */
-    private int findFreePresetId(List<PresetItem> presets) {
+    private int findFreePresetId(List<JCPPreset> presets) {
         // A null or empty list means no slot is used, so the lowest id, 1, is returned.
         if (presets == null || presets.isEmpty()) {
             int presetId = 1;
@@ -378,7 +378,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // addFavoritePosition. With presets holding ids {1, 2, 4}, this returns 3.
         for (int presetId = 1; presetId <= 6; presetId++) {
             boolean isUsed = false;
-            for (PresetItem item : presets) {
+            for (JCPPreset item : presets) {
                 if (item.getPresetId() == presetId) {
                     isUsed = true;
                     break;
@@ -451,17 +451,17 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         presetAdapter = new PresetAdapter();
         presetAdapter.setActionListener(new PresetAdapter.OnPresetActionListener() {
             @Override
-            public void onDeleteClick(View view, PresetItem item) {
+            public void onDeleteClick(View view, JCPPreset item) {
                 showDeleteDialog(item);
             }
 
             @Override
-            public void onAddClick(View view, PresetItem item) {
+            public void onAddClick(View view, JCPPreset item) {
                 addFavoritePosition(true);
             }
 
             @Override
-            public void onPresetSelected(View view, PresetItem item) {
+            public void onPresetSelected(View view, JCPPreset item) {
                 moveToPreset(item);
                 UsageTracker.trackMoveToPreset(getContext());
             }
@@ -805,11 +805,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return;
         }
 
-        device.getAlarmManage(new ObjectPanelCallback<AlarmManageConfig>() {
+        device.getAlarmManage(new ObjectPanelCallback<JCPAlarmInfo>() {
             @Override
-            public void onResponse(PanelObjectResponse<AlarmManageConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPAlarmInfo> response) {
                 if (response.isSuccess()) {
-                    AlarmManageConfig val = response.getData();
+                    JCPAlarmInfo val = response.getData();
                     if (val != null) {
                         // Each detection flag counts as on only when it equals 1. A null payload
                         // clears all four flags.
@@ -833,7 +833,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
             @Override
             public Class<?> getDataClass() {
-                return AlarmManageConfig.class;
+                return JCPAlarmInfo.class;
             }
         });
     }
@@ -844,11 +844,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return;
         }
 
-        device.getHumanDetect(new ObjectPanelCallback<HumanDetectConfig>() {
+        device.getHumanDetect(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
             @Override
-            public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                 if (response.isSuccess()) {
-                    HumanDetectConfig val = response.getData();
+                    JCPPeopleDetectInfo val = response.getData();
                     setEntryViewSelected(CameraFeature.MARK_HUMAN, true);
                     // A screen-enable value of 1 means on. A null payload or any other value
                     // deselects the entry.
@@ -867,7 +867,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
             @Override
             public Class<?> getDataClass() {
-                return HumanDetectConfig.class;
+                return JCPPeopleDetectInfo.class;
             }
         });
     }
@@ -879,11 +879,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return;
         }
 
-        device.getAeAwbConfig(new ObjectPanelCallback<AeAwbConfig>() {
+        device.getAeAwbConfig(new ObjectPanelCallback<JcoFaceStrengthen>() {
             @Override
-            public void onResponse(PanelObjectResponse<AeAwbConfig> response) {
+            public void onResponse(PanelObjectResponse<JcoFaceStrengthen> response) {
                 if (response.isSuccess()) {
-                    AeAwbConfig val = response.getData();
+                    JcoFaceStrengthen val = response.getData();
                     if (val != null && val.getNightFaceMode() > 0) {
                         setEntryViewSelected(CameraFeature.FACE_ENHANCE, true);
                     } else {
@@ -899,7 +899,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
             @Override
             public Class<?> getDataClass() {
-                return AeAwbConfig.class;
+                return JcoFaceStrengthen.class;
             }
         });
     }
@@ -910,11 +910,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return;
         }
 
-        device.getViConfig(new ObjectPanelCallback<ImageSettingResponse>() {
+        device.getViConfig(new ObjectPanelCallback<JCPVideoConfigInfo>() {
             @Override
-            public void onResponse(PanelObjectResponse<ImageSettingResponse> response) {
+            public void onResponse(PanelObjectResponse<JCPVideoConfigInfo> response) {
                 if (response.isSuccess()) {
-                    ImageSettingResponse val = response.getData();
+                    JCPVideoConfigInfo val = response.getData();
                     // The WDR level counts as on only above 128. A level of 129 selects the entry,
                     // while 128 leaves it deselected.
                     if (val != null && val.getWdrLevel() > 128) {
@@ -932,7 +932,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
             @Override
             public Class<?> getDataClass() {
-                return ImageSettingResponse.class;
+                return JCPVideoConfigInfo.class;
             }
         });
     }
@@ -1037,11 +1037,11 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             return;
         }
         Logger.info(TAG, "checkSetTrackerResult, target:" + target);
-        device.getXptTracker(new ObjectPanelCallback<HumanTrackStatus>() {
+        device.getXptTracker(new ObjectPanelCallback<TrackerConfig>() {
             @Override
-            public void onResponse(PanelObjectResponse<HumanTrackStatus> response) {
+            public void onResponse(PanelObjectResponse<TrackerConfig> response) {
                 if (response.isSuccess()) {
-                    HumanTrackStatus val = response.getData();
+                    TrackerConfig val = response.getData();
                     // A null payload counts as a mismatch, so the selection is reverted.
                     if (val != null && val.getTrackState() == target) {
                         ToastUtils.show(getResources().getString(target == 1 ? R.string.people_track_on : R.string.people_track_off));
@@ -1059,7 +1059,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
             @Override
             public Class<?> getDataClass() {
-                return HumanTrackStatus.class;
+                return TrackerConfig.class;
             }
         });
     }
@@ -1092,7 +1092,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
     }
 
-    private void moveToPreset(final PresetItem item) {
+    private void moveToPreset(final JCPPreset item) {
         if (device == null) {
             Logger.warn(TAG, "moveToPreset, device is null");
             return;
@@ -1111,7 +1111,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         });
     }
 
-    private void showDeleteDialog(final PresetItem item) {
+    private void showDeleteDialog(final JCPPreset item) {
         Logger.debug(TAG, "showDeleteDialog, jcpPreset:" + item.getPresetId());
         CenterDialog deleteDialog = new CenterDialog();
         deleteDialog.setHintText((CharSequence) getResources().getString(R.string.make_sure_to_delete_preset))
@@ -1137,7 +1137,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         FragmentUtils.showFragment2(((FragmentActivity) getContext()).getSupportFragmentManager(), deleteDialog, "preset_delete");
     }
 
-    private void deletePreset(final PresetItem item) {
+    private void deletePreset(final JCPPreset item) {
         if (device == null) {
             Logger.warn(TAG, "deletePreset, device is null");
             return;
@@ -1191,22 +1191,22 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // The old list is cleared and the edit button hidden before the query, so presets of a
         // previous device are not shown while the response is pending. The button is hidden with
         // INVISIBLE, which keeps its space.
-        presetAdapter.setPresets((List<PresetItem>) null);
+        presetAdapter.setPresets((List<JCPPreset>) null);
         editFavoritesView.setVisibility(INVISIBLE);
         if (device == null) {
             Logger.warn(TAG, "refreshPresetLocation, device is null");
             return;
         }
-        device.getPresetList(new ObjectPanelCallback<List<PresetItem>>() {
+        device.getPresetList(new ObjectPanelCallback<List<JCPPreset>>() {
             @Override
             public Class<?> getDataClass() {
                 return List.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<List<PresetItem>> response) {
+            public void onResponse(PanelObjectResponse<List<JCPPreset>> response) {
                 if (response.isSuccess() && response.isParseSuccess()) {
-                    List<PresetItem> list = response.getData();
+                    List<JCPPreset> list = response.getData();
                     showPresetList();
                     presetAdapter.setPresetBasePath(device.getIotId());
                     presetAdapter.setPresets(list);
@@ -1236,7 +1236,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                         ToastUtils.show(getResources().getString(R.string.location_collect_success));
                         //仅从收藏列表添加时更新列表
                         if (needUpdateUI) {
-                            PresetItem item = new PresetItem();
+                            JCPPreset item = new JCPPreset();
                             item.setPresetId(jcpPresetId);
                             // A status of 1 is given to presets added locally after the device
                             // confirms the save.
@@ -1273,14 +1273,14 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // stored image matches the view at that moment. It is null when no playback callback is
         // set.
         final Bitmap snapshot = playbackCallback != null ? playbackCallback.getSnapshot() : null;
-        device.getPresetList(new ObjectPanelCallback<List<PresetItem>>() {
+        device.getPresetList(new ObjectPanelCallback<List<JCPPreset>>() {
             @Override
             public Class<?> getDataClass() {
                 return List.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<List<PresetItem>> response) {
+            public void onResponse(PanelObjectResponse<List<JCPPreset>> response) {
                 Logger.debug(TAG, "response:" + response);
                 if (!response.isSuccess() || !response.isParseSuccess()) {
                     String err;
@@ -1291,7 +1291,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                     }
                     ToastUtils.show(err);
                 } else {
-                    List<PresetItem> presets = response.getData();
+                    List<JCPPreset> presets = response.getData();
                     // Six presets is the maximum. This limit matches the 1 to 6 id range searched
                     // by findFreePresetId.
                     if (presets.size() >= 6) {

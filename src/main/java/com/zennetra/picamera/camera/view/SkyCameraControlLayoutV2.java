@@ -35,7 +35,7 @@ import com.zennetra.picamera.bean.IntrusionDetectConfig;
 import com.zennetra.picamera.bean.aliprotocol.GuardPosition;
 import com.zennetra.picamera.callback.LifecycleListener;
 import com.zennetra.picamera.callback.delegation.StateDelegation;
-import com.zennetra.picamera.callback.delegation.ViewStateDelegation;
+import com.zennetra.picamera.callback.state.ViewStateDelegation;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.camera.CameraInfoHolder;

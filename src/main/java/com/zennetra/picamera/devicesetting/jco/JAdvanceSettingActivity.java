@@ -54,7 +54,7 @@ import com.zennetra.picamera.skyhttp.api.SkyworthApi;
 import com.zennetra.picamera.view.BaseDialogFragment;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.SkyToast;
+import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import io.reactivex.Completable;
@@ -228,7 +228,7 @@ public class JAdvanceSettingActivity extends BaseActivity
                         if (response) {
                             bindDevice((IotDevice) cameraInfo.getIotDevice());
                         } else {
-                            SkyToast.show(getString(R.string.error_request_device_info));
+                            ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
                 });
@@ -290,7 +290,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        SkyToast.show(getString(R.string.error_request_device_info));
+                        ToastUtils.show(getString(R.string.error_request_device_info));
                         loadingView.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -344,7 +344,7 @@ public class JAdvanceSettingActivity extends BaseActivity
         }
 
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-        IoTRequestHelper<UpgradeRequest, UpgradeInfo> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<UpgradeRequest> requestHelper = new IoTRequestHelper<>();
 
         UpgradeRequest upgradeRequest = new UpgradeRequest();
         upgradeRequest.setIotId(cameraInfo.getDeviceIotId());
@@ -403,7 +403,7 @@ public class JAdvanceSettingActivity extends BaseActivity
         // Unbind and privilege recycle use the iot id from getAliDeviceInfo(). The store and
         // unread-counter removals below use getDeviceIotId().
         final String iotId = cameraInfo.getAliDeviceInfo().getIotId();
-        IoTRequestHelper<UnbindRequest, Object> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<UnbindRequest> requestHelper = new IoTRequestHelper<>();
         UnbindRequest unbindRequest = new UnbindRequest();
         unbindRequest.setIotId(iotId);
         requestHelper.setRequestInfo(unbindRequest)
@@ -421,7 +421,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
                     @Override
                     public void onTimeout(ApiRequest<UnbindRequest> request) {
-                        SkyToast.show(getString(R.string.connect_failed));
+                        ToastUtils.show(getString(R.string.connect_failed));
                         loadingView.setHint(getString(R.string.loading));
                         loadingView.setVisibility(View.GONE);
                     }
@@ -429,7 +429,7 @@ public class JAdvanceSettingActivity extends BaseActivity
                     @Override
                     public void onSuccess3(ApiRequest<UnbindRequest> request, IoTResponse2<Object> response) {
                         if (response.getCode() == 200) {
-                            SkyToast.show(getString(R.string.unbind_success));
+                            ToastUtils.show(getString(R.string.unbind_success));
                             App.getInstance().getDeviceStore().removeDevice(cameraInfo);
 
                             //更新首页未读消息数
@@ -471,7 +471,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
 
                         } else {
-                            SkyToast.show(getString(R.string.unbind_failure));
+                            ToastUtils.show(getString(R.string.unbind_failure));
                             loadingView.setHint(getString(R.string.loading));
                             loadingView.setVisibility(View.GONE);
                         }
@@ -479,7 +479,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
                     @Override
                     public void onFailure2(ApiRequest<UnbindRequest> request, Exception e) {
-                        SkyToast.show(getString(R.string.unbind_failure));
+                        ToastUtils.show(getString(R.string.unbind_failure));
                         loadingView.setHint(getString(R.string.loading));
                         loadingView.setVisibility(View.GONE);
                     }
@@ -500,10 +500,10 @@ public class JAdvanceSettingActivity extends BaseActivity
                 // Otherwise the user stays on this screen with a failure toast.
                 if (response.isSuccess() && response.getData() != null) {
                     restoreDialog.dismiss();
-                    SkyToast.show(getString(R.string.restore_factory_success));
+                    ToastUtils.show(getString(R.string.restore_factory_success));
                     HomeActivity.launchWithCamera(JAdvanceSettingActivity.this, false);
                 } else {
-                    SkyToast.show(getString(R.string.restore_factory_failed));
+                    ToastUtils.show(getString(R.string.restore_factory_failed));
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.jcp.model.AudioIoConfig;
-import com.zennetra.picamera.jcp.model.AudioConfig;
+import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
 
 //音频输入/输出模式 内外
 public class JSettingAudioModeActivity extends BaseActivity implements View.OnClickListener {
@@ -190,21 +190,21 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
                 }
             });
         } else {
-            iotDevice.getAudioConfig(new ObjectPanelCallback<AudioConfig>() {
+            iotDevice.getAudioConfig(new ObjectPanelCallback<JCPAudioConfigInfo>() {
                 @Override
-                public Class<AudioConfig> getDataClass() {
-                    return AudioConfig.class;
+                public Class<JCPAudioConfigInfo> getDataClass() {
+                    return JCPAudioConfigInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<AudioConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAudioConfigInfo> response) {
                     // Stops the callback from touching views once the activity has been destroyed.
                     if (isDestroyed()) {
                         return;
                     }
                     // 查询成功
                     if (response.isSuccess() && response.isParseSuccess()) {
-                        AudioConfig audioConfig = response.getData();
+                        JCPAudioConfigInfo audioConfig = response.getData();
                         // 0-内  1-外
                         if (audioConfig.getMode() == 0) {
                             viewOutputInside.setSelected(true);

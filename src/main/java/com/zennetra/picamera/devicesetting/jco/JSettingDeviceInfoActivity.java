@@ -18,11 +18,11 @@ import com.zennetra.picamera.analytics.AnalyticsEvents;
 import com.zennetra.picamera.api.ApiResult;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.VendorDeviceInfo;
+import com.zennetra.picamera.bean.SkyDeviceInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.data.store.BasePropertyValue;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.dialog.ConfirmDialog;
@@ -32,7 +32,6 @@ import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
-import com.zennetra.picamera.iotdevice.DeviceOperations;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
@@ -52,7 +51,7 @@ import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.panel.model.DeviceSnResponse;
-import com.zennetra.picamera.panel.model.EthernetConfig;
+import com.zennetra.picamera.jco.bean.JCPEthConfigInfo;
 import com.zennetra.picamera.panel.model.IpAddressResponse;
 
 import io.reactivex.Observable;
@@ -156,9 +155,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         CapacityRequester.requestDeviceInfo(deviceInfo.getProductKey(), deviceInfo.getDeviceName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ApiResult<VendorDeviceInfo>>() {
+                .subscribe(new Consumer<ApiResult<SkyDeviceInfo>>() {
                     @Override
-                    public void accept(ApiResult<VendorDeviceInfo> result) throws Exception {
+                    public void accept(ApiResult<SkyDeviceInfo> result) throws Exception {
                         if (!result.isSuccess()) {
                             Logger.warn(TAG, "initModelView. request acme device info failed. code: " + result.getCode() + ", message: " + result.getMessage()
                                     + ", pk: " + deviceInfo.getProductKey() + ", dn: " + deviceInfo.getDeviceName());
@@ -282,7 +281,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                     if (outerActivity.cameraInfo!=null) {
-                        DeviceOperations deviceOperations;
+                        DeviceProperties deviceOperations;
                         DeviceInfo2 aliDeviceInfo = outerActivity.cameraInfo.getAliDeviceInfo();
                         Logger.debug(TAG, "subscribe : "+aliDeviceInfo);
                         boolean success = false;
@@ -429,19 +428,19 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
 
         private void requestWifiInfo() {
 
-            deviceApi.getEthernetConfig(new ObjectPanelCallback<EthernetConfig>() {
+            deviceApi.getEthernetConfig(new ObjectPanelCallback<JCPEthConfigInfo>() {
 
                 @Override
-                public Class<EthernetConfig> getDataClass() {
-                    return EthernetConfig.class;
+                public Class<JCPEthConfigInfo> getDataClass() {
+                    return JCPEthConfigInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<EthernetConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPEthConfigInfo> response) {
                     // If the ethernet config also fails, the IP row keeps its previous text.
                     if (!response.isSuccess() || response.getData() == null) {
                     } else {
-                        EthernetConfig ipAddress = response.getData();
+                        JCPEthConfigInfo ipAddress = response.getData();
                         if (ipAddress != null) {
                             ipAddressView.setRightTitle(ipAddress.getIpAddress());
                         } else {
@@ -695,7 +694,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         } else if (view.getId() == R.id.view_confirm) {
             rebootDialog.showDialog(getSupportFragmentManager(), R.id.dialog_fragment, "reboot");
         } else if (view.getId() == R.id.view_firmware_version) {
-            AnalyticsEvents.trackSettingDeviceInfoVersion(this);
+            AnalyticsEvents.trackSkyIpcSettingDeviceInfoVersion(this);
             JSettingUpgradeActivity.start(this, cameraInfo, false);
         }
     }

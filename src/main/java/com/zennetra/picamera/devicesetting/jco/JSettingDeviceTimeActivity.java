@@ -22,8 +22,8 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.protocol.bean.DeviceTimeInfo;
-import com.zennetra.picamera.protocol.bean.timezone.TimeZoneInfo;
+import com.zennetra.picamera.jco.bean.JCPDeviceTimeInfo;
+import com.zennetra.picamera.jcp.bean.nvr.TimeZoneInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -183,9 +183,9 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
 
         @Override
         public void onConfirm() {
-            iotDevice.getTimeConfig(new ObjectPanelCallback<DeviceTimeInfo>() {
+            iotDevice.getTimeConfig(new ObjectPanelCallback<JCPDeviceTimeInfo>() {
                 @Override
-                public void onResponse(PanelObjectResponse<DeviceTimeInfo> devTimeResp) {
+                public void onResponse(PanelObjectResponse<JCPDeviceTimeInfo> devTimeResp) {
                     if (devTimeResp.isSuccess() && devTimeResp.getData() != null) {
                         // Remains -1 until a successful read; the timezone picker receives
                         // whatever value is current when clicked.
@@ -211,8 +211,8 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
                 }
 
                 @Override
-                public Class<DeviceTimeInfo> getDataClass() {
-                    return DeviceTimeInfo.class;
+                public Class<JCPDeviceTimeInfo> getDataClass() {
+                    return JCPDeviceTimeInfo.class;
                 }
             });
         }

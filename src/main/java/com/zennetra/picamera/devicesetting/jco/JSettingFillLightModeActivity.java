@@ -18,7 +18,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.protocol.bean.FillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.view.CheckSettingItemView3;
 import com.zennetra.picamera.view.CommonSettingItemWithHintView;
@@ -174,11 +174,11 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
 
         @Override
         public void onConfirm() {
-            iotDevice.getLightExt(new ObjectPanelCallback<FillLightInfo>() {
+            iotDevice.getLightExt(new ObjectPanelCallback<JCPFillLightInfo>() {
                 @Override
-                public void onResponse(PanelObjectResponse<FillLightInfo> resp) {
+                public void onResponse(PanelObjectResponse<JCPFillLightInfo> resp) {
                     if (resp.isSuccess() && resp.getData() != null) {
-                        FillLightInfo fillLightInfo = resp.getData();
+                        JCPFillLightInfo fillLightInfo = resp.getData();
                         if (fillLightInfo == null) {
                             Logger.error(TAG, "refreshUI: data is null");
                             return;
@@ -197,8 +197,8 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                 }
 
                 @Override
-                public Class<FillLightInfo> getDataClass() {
-                    return FillLightInfo.class;
+                public Class<JCPFillLightInfo> getDataClass() {
+                    return JCPFillLightInfo.class;
                 }
             });
         }

@@ -26,9 +26,9 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.jcp.model.FillLightInfo;
-import com.zennetra.picamera.jcp.model.HumanDetectConfig;
-import com.zennetra.picamera.jcp.model.ImageSettingResponse;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
@@ -107,7 +107,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
         }
 
         // Maps the fill-light state to 0 day, 1 night, 2 auto, 3 timed, or -1 if unknown.
-        private int mirrorModeToIndex(FillLightInfo lightInfo) {
+        private int mirrorModeToIndex(JCPFillLightInfo lightInfo) {
             if (lightInfo.getLightMode() == 2) {
                 if (lightInfo.getInfraredMode() == 2) {
                     return 0;
@@ -125,7 +125,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
         /**
          * A null info clears the text. An unknown mode (-1) leaves the current text unchanged.
          */
-        private void updateInfraredText(FillLightInfo lightInfo) {
+        private void updateInfraredText(JCPFillLightInfo lightInfo) {
             if (lightInfo == null) {
                 mInfraredView.setOptionText(null);
             } else {
@@ -143,14 +143,14 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
         }
 
         private void requestInfraredMode() {
-            mDevice.getLightExt( new ObjectPanelCallback<FillLightInfo>() {
+            mDevice.getLightExt( new ObjectPanelCallback<JCPFillLightInfo>() {
                 @Override
-                public Class<FillLightInfo> getDataClass() {
-                    return FillLightInfo.class;
+                public Class<JCPFillLightInfo> getDataClass() {
+                    return JCPFillLightInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<FillLightInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPFillLightInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         updateInfraredText(response.getData());
                     } else {
@@ -301,14 +301,14 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
 
         protected void refreshMarkFaceUI() {
             Logger.info(TAG, "refreshMarkFaceUI");
-            mDevice.getHumanDetect(new ObjectPanelCallback<HumanDetectConfig>() {
+            mDevice.getHumanDetect(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
                 @Override
-                public Class<HumanDetectConfig> getDataClass() {
-                    return HumanDetectConfig.class;
+                public Class<JCPPeopleDetectInfo> getDataClass() {
+                    return JCPPeopleDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                     if (isDestroyed()) {
                         return;
                     }
@@ -330,14 +330,14 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
 
         protected void refreshVideoInfoUI() {
             Logger.info(TAG, "refreshVideoInfoUI");
-            mDevice.getViConfig(new ObjectPanelCallback<ImageSettingResponse>() {
+            mDevice.getViConfig(new ObjectPanelCallback<JCPVideoConfigInfo>() {
                 @Override
-                public Class<ImageSettingResponse> getDataClass() {
-                    return ImageSettingResponse.class;
+                public Class<JCPVideoConfigInfo> getDataClass() {
+                    return JCPVideoConfigInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<ImageSettingResponse> response) {
+                public void onResponse(PanelObjectResponse<JCPVideoConfigInfo> response) {
                     if (isDestroyed()) {
                         return;
                     }

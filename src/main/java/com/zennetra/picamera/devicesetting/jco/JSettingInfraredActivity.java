@@ -23,7 +23,7 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.protocol.model.FillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -219,7 +219,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
          * 1 or 2, and infrared mode 3 gives 3. Any other combination gives -1, and refreshUI then
          * selects no option.
          */
-        private int toModeIndex(FillLightInfo info) {
+        private int toModeIndex(JCPFillLightInfo info) {
             if (info.getInfraredMode() == 2) {
                 if (info.getLightMode() == 2) {
                     return 0; // 红外
@@ -387,7 +387,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
             }
         }
 
-        private void applyInfraredSettings(FillLightInfo info) {
+        private void applyInfraredSettings(JCPFillLightInfo info) {
             if (info != null) {
                 // All four fields at zero count as "no schedule". The previous timeInfo is then
                 // kept, and it is re-displayed if one exists.
@@ -440,7 +440,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
             return info;
         }
 
-        private void refreshUI(FillLightInfo info) {
+        private void refreshUI(JCPFillLightInfo info) {
             // With no data, only the infrared and auto options are cleared.
             if (info == null) { // 默认全关
                 infraredSwitchView.setSelected(false);
@@ -470,10 +470,10 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
         @Override
         public void onConfirm() {// 刷新
             loadingView.setVisibility(View.VISIBLE);
-            device.getLightExt(new ObjectPanelCallback<FillLightInfo>() {
+            device.getLightExt(new ObjectPanelCallback<JCPFillLightInfo>() {
                 @Override
-                public Class<FillLightInfo> getDataClass() {
-                    return FillLightInfo.class;
+                public Class<JCPFillLightInfo> getDataClass() {
+                    return JCPFillLightInfo.class;
                 }
 
                 @Override
@@ -482,7 +482,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<FillLightInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPFillLightInfo> response) {
                     // Unlike the write callback, this one still updates views while the screen is
                     // paused and stops only once it is destroyed.
                     if (isDestroyed()) {

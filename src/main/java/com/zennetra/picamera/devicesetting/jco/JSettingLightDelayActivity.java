@@ -26,7 +26,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.ControlDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.protocol.info.FillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
@@ -209,15 +209,15 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
 
         @Override
         public void onConfirm() {
-            // class type: FillLightInfo
-            iotDevice.getLightInfo(new ObjectPanelCallback<FillLightInfo>() {
+            // class type: JCPFillLightInfo
+            iotDevice.getLightInfo(new ObjectPanelCallback<JCPFillLightInfo>() {
                 @Override
-                public Class<FillLightInfo> getDataClass() {
-                    return FillLightInfo.class;
+                public Class<JCPFillLightInfo> getDataClass() {
+                    return JCPFillLightInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<FillLightInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPFillLightInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         int delay = response.getData().getDelayTime();
                         updateSelection(delay);

@@ -21,12 +21,12 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.protocol.config.AreaDetectConfig;
-import com.zennetra.picamera.protocol.config.CarDetectAlarmInfo;
-import com.zennetra.picamera.protocol.config.CarDetectConfig;
-import com.zennetra.picamera.protocol.config.CrossBorderDetectInfo;
-import com.zennetra.picamera.protocol.config.HumanDetectConfig;
-import com.zennetra.picamera.protocol.config.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
 
@@ -204,9 +204,9 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
 
 
         private void refreshAreaSensitivityLevel() {
-            device.getVgRectList(new ObjectPanelCallback<AreaDetectConfig>() {
+            device.getVgRectList(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                 @Override
-                public void onResponse(PanelObjectResponse<AreaDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                     // A failed or empty response leaves the cached config and the current
                     // selection unchanged; the failure is only logged.
                     if (!response.isSuccess() || response.getData() == null) {
@@ -221,8 +221,8 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 }
 
                 @Override
-                public Class<AreaDetectConfig> getDataClass() {
-                    return AreaDetectConfig.class;
+                public Class<JCPAreaDetectInfo> getDataClass() {
+                    return JCPAreaDetectInfo.class;
                 }
 
                 @Override
@@ -258,10 +258,10 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void refreshLineCrossSensitivityLevel() {
-            device.setVgLineConfig(new ObjectPanelCallback<CrossBorderDetectInfo>() {
+            device.setVgLineConfig(new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
 
                 @Override
-                public void onResponse(PanelObjectResponse<CrossBorderDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPCrossBorderDetectInfo> response) {
                     if (!response.isSuccess() || response.getData() == null) {
                         Logger.warn(TAG, "refreshCrossBorderSensitivityLevel: getCrossBorderDetectInfo failure:" + response);
                         return;
@@ -272,8 +272,8 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 }
 
                 @Override
-                public Class<CrossBorderDetectInfo> getDataClass() {
-                    return CrossBorderDetectInfo.class;
+                public Class<JCPCrossBorderDetectInfo> getDataClass() {
+                    return JCPCrossBorderDetectInfo.class;
                 }
 
                 @Override
@@ -284,10 +284,10 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void refreshMotionSensitivityLevel() {
-            device.getMdmbConfig(new ObjectPanelCallback<MotionDetectInfo>() {
+            device.getMdmbConfig(new ObjectPanelCallback<JCPMotionDetectInfo>() {
 
                 @Override
-                public void onResponse(PanelObjectResponse<MotionDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                     if (!response.isSuccess() || response.getData() == null) {
                         Logger.warn(TAG, "refreshMotionSensitivityLevel: getMotionDetectInfo failure:" + response);
                         return;
@@ -298,8 +298,8 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 }
 
                 @Override
-                public Class<MotionDetectInfo> getDataClass() {
-                    return MotionDetectInfo.class;
+                public Class<JCPMotionDetectInfo> getDataClass() {
+                    return JCPMotionDetectInfo.class;
                 }
 
                 @Override
@@ -310,10 +310,10 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void refreshPeopleSensitivityLevel() {
-            device.getHumanDetect(new ObjectPanelCallback<HumanDetectConfig>() {
+            device.getHumanDetect(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
 
                 @Override
-                public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                     if (!response.isSuccess() || response.getData() == null) {
                         Logger.warn(TAG, "refreshPeopleSensitivityLevel: getPeopleDetectInfo failure:" + response);
                         return;
@@ -324,8 +324,8 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 }
 
                 @Override
-                public Class<HumanDetectConfig> getDataClass() {
-                    return HumanDetectConfig.class;
+                public Class<JCPPeopleDetectInfo> getDataClass() {
+                    return JCPPeopleDetectInfo.class;
                 }
 
                 @Override
@@ -398,18 +398,18 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             // warning.
             int sensitivity = -1;
             if (alarmType == ALARM_TYPE_PEOPLE) {
-                HumanDetectConfig humanDetectConfig = (HumanDetectConfig) cameraInfo.getMediaConfig().getHumanDetect().getValue();
+                JCPPeopleDetectInfo humanDetectConfig = (JCPPeopleDetectInfo) cameraInfo.getMediaConfig().getHumanDetect().getValue();
                 // For people detection the level comes from the human distance, not from a thresh
                 // field.
                 sensitivity = humanDetectConfig.getHumanDistance();
             } else if (alarmType == ALARM_TYPE_MOTION) {
-                MotionDetectInfo motionDetectInfo = (MotionDetectInfo) cameraInfo.getMediaConfig().getMotionDetect().getValue();
+                JCPMotionDetectInfo motionDetectInfo = (JCPMotionDetectInfo) cameraInfo.getMediaConfig().getMotionDetect().getValue();
                 sensitivity = motionDetectInfo.getThresh();
             } else if (alarmType == ALARM_TYPE_CROSS_BORDER) {
-                CrossBorderDetectInfo crossBorderDetectInfo = (CrossBorderDetectInfo) cameraInfo.getMediaConfig().getCrossBorderDetect().getValue();
+                JCPCrossBorderDetectInfo crossBorderDetectInfo = (JCPCrossBorderDetectInfo) cameraInfo.getMediaConfig().getCrossBorderDetect().getValue();
                 sensitivity = crossBorderDetectInfo.getThresh();
             } else if (alarmType == ALARM_TYPE_AREA) {
-                AreaDetectConfig areaDetectConfig = (AreaDetectConfig) cameraInfo.getMediaConfig().getAreaDetect().getValue();
+                JCPAreaDetectInfo areaDetectConfig = (JCPAreaDetectInfo) cameraInfo.getMediaConfig().getAreaDetect().getValue();
                 sensitivity = areaDetectConfig.getThresh();
             } else if (alarmType == ALARM_TYPE_LINE_CROSS) {
                 CarDetectAlarmInfo carDetectAlarmInfo = (CarDetectAlarmInfo) cameraInfo.getMediaConfig().getCarDetectAlarm().getValue();

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.devicesetting.jco;
 
+import com.zennetra.picamera.iotdevice.control.IotDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
-import com.zennetra.picamera.iotdevice.control.DeviceCapability;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.DeviceConfigQueues;
@@ -45,7 +45,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
     private CommonDevice deviceController = null;
     private ActionCallback propertyCallback;
 
-    private SoundPropertyCallback createPropertyCallback(DeviceCapability deviceCapability) {
+    private SoundPropertyCallback createPropertyCallback(IotDevice deviceCapability) {
         return new SoundPropertyCallback(deviceCapability);
     }
 
@@ -157,7 +157,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
      * The callback must be set before initDevicePropertyValue, because its response calls
      * propertyCallback.onConfirm.
      */
-    private void bindDevice(DeviceCapability deviceCapability) {
+    private void bindDevice(IotDevice deviceCapability) {
         propertyCallback = createPropertyCallback(deviceCapability);
         propertyCallback.onCancel2();
         initDevicePropertyValue();
@@ -236,9 +236,9 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
                         }
                         loadingView.setVisibility(View.INVISIBLE);
                         if (aBoolean) {
-                            // The capability returned by cameraInfo must be a DeviceCapability for
+                            // The capability returned by cameraInfo must be a IotDevice for
                             // this cast.
-                            bindDevice((DeviceCapability) cameraInfo.getDeviceCapability());
+                            bindDevice((IotDevice) cameraInfo.getDeviceCapability());
                         } else {
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
@@ -284,9 +284,9 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
      * Copies the stored VolumeMicConfig into the mic and speaker sliders when onConfirm is called.
      */
     private class SoundPropertyCallback implements ActionCallback {
-        private DeviceCapability device;
+        private IotDevice device;
 
-        public SoundPropertyCallback(DeviceCapability deviceCapability) {
+        public SoundPropertyCallback(IotDevice deviceCapability) {
             device = deviceCapability;
         }
 

@@ -26,7 +26,7 @@ import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
-import com.zennetra.picamera.model.config.timezone.TimeZoneInfo;
+import com.zennetra.picamera.jcp.bean.nvr.TimeZoneInfo;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 

@@ -138,7 +138,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
         // Disabled up front so a second tap cannot send another confirm while this request is
         // pending.
         confirmButton.setEnabled(false);
-        IoTRequestHelper<ConfirmUpgradeRequest, Object> ioTRequest = new IoTRequestHelper<>();
+        IoTRequestHelper<ConfirmUpgradeRequest> ioTRequest = new IoTRequestHelper<>();
         ConfirmUpgradeRequest request = new ConfirmUpgradeRequest();
         request.setIotId(cameraInfo.getDeviceIotId());
         ioTRequest.setRequestInfo(request).send(new ResponseCallback<ConfirmUpgradeRequest, Object>() {
@@ -187,7 +187,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
             case STATE_CHECK:
                 // intentional fall through
             case STATE_DONE:
-                AnalyticsEvents.trackSettingUpgradeCheck(this);
+                AnalyticsEvents.trackSkyIpcSettingUpgradeCheck(this);
                 state = STATE_CHECKING;
                 resetProgress();
                 updateConfirmButton();
@@ -480,7 +480,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
         }
 
         protected void requestFirmwareInfo() {
-            IoTRequestHelper<FirmwareInfoRequest, DeviceInfo2> ioTRequest = new IoTRequestHelper<>();
+            IoTRequestHelper<FirmwareInfoRequest> ioTRequest = new IoTRequestHelper<>();
             FirmwareInfoRequest request = new FirmwareInfoRequest();
             request.setIotId(cameraInfo.getDeviceIotId());
             ioTRequest.setRequestInfo(request).send(new ResponseCallback<FirmwareInfoRequest, DeviceInfo2>() {
@@ -517,7 +517,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
         protected void requestUpgradeInfo() {
             Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-            IoTRequestHelper<UpgradeRequest, UpgradeInfo> ioTRequest = new IoTRequestHelper<>();
+            IoTRequestHelper<UpgradeRequest> ioTRequest = new IoTRequestHelper<>();
             UpgradeRequest request = new UpgradeRequest();
             request.setIotId(cameraInfo.getDeviceIotId());
             ioTRequest.setRequestInfo(request).send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
@@ -595,7 +595,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
             // Asks about the new version from the last upgrade info response, which is null if
             // none has arrived.
             stateRequest.setVersion(newVersion);
-            IoTRequestHelper<UpgradeStateRequest, UpgradeStateInfo> ioTRequest = new IoTRequestHelper<>();
+            IoTRequestHelper<UpgradeStateRequest> ioTRequest = new IoTRequestHelper<>();
             ioTRequest.setRequestInfo(stateRequest).send(new ResponseCallback<UpgradeStateRequest, UpgradeStateInfo>() {
 
                 @Override

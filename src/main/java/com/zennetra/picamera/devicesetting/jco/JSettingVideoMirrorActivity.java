@@ -23,8 +23,8 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.jcp.bean.FillLightInfo;
-import com.zennetra.picamera.jcp.bean.ImageSettingResponse;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -66,10 +66,10 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
             // The loader shows while the current mode is read. The response hides it again whether
             // or not the read succeeded.
             outerActivity.loadingView.setVisibility(View.VISIBLE);
-            outerActivity.iotDevice.getViConfig(new ObjectPanelCallback<ImageSettingResponse>() {
+            outerActivity.iotDevice.getViConfig(new ObjectPanelCallback<JCPVideoConfigInfo>() {
                 @Override
-                public Class<FillLightInfo> getDataClass() {
-                    return FillLightInfo.class;
+                public Class<JCPFillLightInfo> getDataClass() {
+                    return JCPFillLightInfo.class;
                 }
 
                 @Override
@@ -78,14 +78,14 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<ImageSettingResponse> response) {
+                public void onResponse(PanelObjectResponse<JCPVideoConfigInfo> response) {
                     outerActivity.loadingView.setVisibility(View.INVISIBLE);
                     // A failed or empty response is only logged, so no option gets marked as
                     // selected.
                     if (!response.isSuccess() || response.getData() == null) {
                         Logger.warn(TAG, "getLightInfo onResponse: " + response);
                     } else {
-                        ImageSettingResponse data = response.getData();
+                        JCPVideoConfigInfo data = response.getData();
                         if (data == null) {
                             Logger.warn(TAG, "refreshUI: data is null");
                             return;

@@ -35,7 +35,6 @@ import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.PanelResponse;
-import com.zennetra.picamera.iotdevice.control.CameraCapability;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
@@ -102,7 +101,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         from.startActivity(intent);
     }
 
-    private void attachDevice(CameraCapability device){
+    private void attachDevice(com.zennetra.picamera.iotdevice.control.IotDevice device){
         // The refresher must be assigned before loadDeviceProperties starts, because that load's
         // onComplete calls uiRefresher.onConfirm.
         uiRefresher = createUiRefresher(device);
@@ -113,7 +112,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         loadDeviceProperties();
     }
 
-    private DeviceStateRefresher createUiRefresher(CameraCapability device) {
+    private DeviceStateRefresher createUiRefresher(com.zennetra.picamera.iotdevice.control.IotDevice device) {
         return new DeviceStateRefresher(device);
     }
 
@@ -124,12 +123,12 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
      */
     private class DeviceStateRefresher implements ActionCallback, View.OnClickListener{
 
-        private CameraCapability device;
+        private com.zennetra.picamera.iotdevice.control.IotDevice device;
         final AdvanceSettingsActivity host = AdvanceSettingsActivity.this;
 
         protected AdvanceSettingsActivity activity = AdvanceSettingsActivity.this;
 
-        public DeviceStateRefresher(CameraCapability dev){
+        public DeviceStateRefresher(com.zennetra.picamera.iotdevice.control.IotDevice dev){
             device = dev;
         }
 
@@ -144,7 +143,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
 
         @Override
         public void onCancel2() {
-            if(device.supportsStatusLight()){
+            if(device.isStatusLightSupported()){
                 statusLightSwitch.setVisibility(View.VISIBLE);
             }else{
                 statusLightSwitch.setVisibility(View.GONE);
@@ -207,7 +206,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 }
                 loadingView.setVisibility(View.INVISIBLE);
                 if(aBoolean){
-                    attachDevice((CameraCapability) deviceInfo.getIotDevice());
+                    attachDevice((com.zennetra.picamera.iotdevice.control.IotDevice) deviceInfo.getIotDevice());
                 }else{
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }
@@ -494,7 +493,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                     ToastUtils.show(getString(R.string.unbind_success));
 
                     App.getInstance().getDeviceStore().removeCamera(AdvanceSettingsActivity.this.deviceInfo);
-                    MessageUnreadCounter.getInstance().removeDevice(deviceInfo.getIotId());
+                    MessageUnreadCounter.getInstance().remove(deviceInfo.getIotId());
                     LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast
                             (new Intent("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"));
                     ActionLogger.log(String.format(getString(R.string.log_device_delete),
@@ -681,7 +680,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 break;
             case R.id.view_sound_volume:
                 AnalyticsEvents.trackSkyIpcSettingSound(this);
-                SettingSoundActivity.start(this, deviceInfo);
+                SettingSoundActivity.launch(this, deviceInfo);
                 break;
             case R.id.view_reboot:
                 SettingShutdownActivity.start(this, deviceInfo);

@@ -25,7 +25,6 @@ import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
-import com.zennetra.picamera.iotdevice.BaseDevice;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
@@ -1224,7 +1223,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                 // The alarm screen depends on the device family. Jco devices open
                 // JSettingAlarmActivity. Sky devices open SettingAlarmActivity for known product
                 // keys and EnhanceSettingAlarmActivity otherwise. Any other device is only logged.
-                final BaseDevice deviceInfo = IotDeviceFactory.createDevice(activity.cameraInfo);
+                final com.zennetra.picamera.iotdevice.IotDevice deviceInfo = IotDeviceFactory.createDevice(activity.cameraInfo);
 
                 if (DeviceCapabilities.isJcoDevice(deviceInfo)) {
                     JSettingAlarmActivity.start(context, activity.cameraInfo);

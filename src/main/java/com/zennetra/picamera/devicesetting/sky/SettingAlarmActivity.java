@@ -21,7 +21,6 @@ import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
-import com.zennetra.picamera.iotdevice.DeviceController;
 import com.zennetra.picamera.iotdevice.PanelItemsRequest;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
@@ -54,7 +53,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
     private CommonSettingItemView2 alarmSoundView;
     private CommonSettingItemView2 timePeriodsView;
     private CameraInfo cameraInfo;
-    private DeviceController device;
+    private com.zennetra.picamera.iotdevice.IotDevice device;
     private LoadingView loadingView = null;
 
     private AlarmSettingPresenter presenter = null;

@@ -107,7 +107,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
                 || passwordInput.getPassword().length() > MAX_PASSWORD_LENGTH) {
             toastMsg = getString(R.string.input_password_hint3_format, MIN_PASSWORD_LENGTH, MAX_PASSWORD_LENGTH);
         } else {
-            if (!passwordChecker.isValidFormat(passwordInput.getPassword())) {
+            if (!passwordChecker.isValid(passwordInput.getPassword())) {
                 toastMsg = getString(R.string.password_format_require);
             } else {
                 showSecurityDialog();
@@ -259,6 +259,6 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
      * This is an overridable hook. The result is read as 2 for middle and 3 or more for high.
      */
     protected int getPasswordStrength(String password) {
-        return passwordChecker.evaluateStrength(password);
+        return passwordChecker.getStrength(password);
     }
 }

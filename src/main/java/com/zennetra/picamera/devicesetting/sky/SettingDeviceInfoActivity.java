@@ -25,7 +25,7 @@ import com.zennetra.picamera.bean.SimCardInfo;
 import com.zennetra.picamera.bean.SkyDeviceInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.friend.model.DevicePrivileges;
 import com.zennetra.picamera.home.HomeActivity;
@@ -33,7 +33,6 @@ import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.DetectConfigSender;
-import com.zennetra.picamera.iotdevice.control.DeviceCapacity;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
@@ -99,7 +98,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
     private DeviceInfoRefresher refresher = null;
     private LoadingView loadingView = null;
 
-    private DeviceInfoRefresher createRefresher(DeviceCapacity info) {
+    private DeviceInfoRefresher createRefresher(com.zennetra.picamera.iotdevice.control.IotDevice info) {
         return new DeviceInfoRefresher(info);
     }
 
@@ -114,7 +113,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
      * callback calls refresher.onConfirm(). onCancel only sets the visibility of the SIM rows from
      * the capacity.
      */
-    private void refreshDevice(DeviceCapacity iotDeviceInfo) {
+    private void refreshDevice(com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceInfo) {
         refresher = createRefresher(iotDeviceInfo);
         refresher.onCancel();
         loadDeviceProperty();
@@ -189,7 +188,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                         }
                         loadingView.setVisibility(View.INVISIBLE);
                         if(aBoolean) {
-                            refreshDevice((DeviceCapacity) cameraInfo.getIotDevice());
+                            refreshDevice((com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice());
                         } else {
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
@@ -326,11 +325,11 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
      */
     private class DeviceInfoRefresher implements ActionCallback,View.OnClickListener{
         final SettingDeviceInfoActivity activity = SettingDeviceInfoActivity.this;
-        private DeviceCapacity iotDeviceInfo;
+        private com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceInfo;
         private DeviceProperties deviceController = null;
         protected SettingDeviceInfoActivity ownerActivity = SettingDeviceInfoActivity.this;
 
-        public DeviceInfoRefresher(DeviceCapacity iotDeviceInfo) {
+        public DeviceInfoRefresher(com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceInfo) {
             this.iotDeviceInfo = iotDeviceInfo;
             deviceController = (DeviceProperties) iotDevice;
         }
@@ -450,7 +449,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         @Override
         public void onCancel() {
             int visibility = View.GONE;
-            if(iotDeviceInfo != null && iotDeviceInfo.isSimSupported()){
+            if(iotDeviceInfo != null && iotDeviceInfo.isCellularDevice()){
                 visibility = View.VISIBLE;
             }
             iccidView.setVisibility(visibility);

@@ -25,7 +25,6 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelResponse;
-import com.zennetra.picamera.iotdevice.control.DeviceModel;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
@@ -71,7 +70,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
     private CommonSettingItemView2 imageParamView;
     private LoadingView loadingView;
 
-    private SettingImageController createController(DeviceModel model) {
+    private SettingImageController createController(com.zennetra.picamera.iotdevice.control.IotDevice model) {
         return new SettingImageController(model);
     }
 
@@ -90,7 +89,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
      * refresh, because refreshVideoMirror picks the flip or mirror row from the current
      * visibility.
      */
-    private void setupController(DeviceModel deviceModel) {
+    private void setupController(com.zennetra.picamera.iotdevice.control.IotDevice deviceModel) {
         controller = createController(deviceModel);
         controller.initViews();
         loadDeviceProperties();
@@ -118,7 +117,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 if (!isStartedState()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 if (success) {
-                    setupController((DeviceModel) cameraInfo.getIotDevice());
+                    setupController((com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice());
                 } else {
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }
@@ -233,7 +232,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         BasePropertyValue propertyValue = cameraInfo.getDeviceState();
         if (propertyValue instanceof CameraProperties) {
             CameraProperties propertyCollection = (CameraProperties) propertyValue;
-            DeviceModel deviceModel = (DeviceModel) cameraInfo.getIotDevice();
+            com.zennetra.picamera.iotdevice.control.IotDevice deviceModel = (com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice();
 
             boolean hasPlc, hasCsl;
             hasPlc = propertyCollection.getPlc() != null && propertyCollection.getPlc().isSupported();
@@ -358,15 +357,15 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
 
     /**
-     * Maps DeviceModel capabilities to row visibility and device state to row values. Clicks on
+     * Maps com.zennetra.picamera.iotdevice.control.IotDevice capabilities to row visibility and device state to row values. Clicks on
      * the wide dynamic and mark face rows come here, and the other rows use the activity's
      * onClick.
      */
     private class SettingImageController implements ActionCallback,
             View.OnClickListener {
-        private DeviceModel iotDevice;
+        private com.zennetra.picamera.iotdevice.control.IotDevice iotDevice;
 
-        public SettingImageController(DeviceModel iotDevice) {
+        public SettingImageController(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
             this.iotDevice = iotDevice;
         }
 
@@ -399,7 +398,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
             // When flip is unsupported, the mirror row is hidden too, so refreshVideoMirror finds
             // neither row visible and only logs.
-            if (iotDevice.isSupportImageFlip()) {
+            if (iotDevice.isVideoMirrorSupported()) {
                 flipView.setVisibility(View.VISIBLE);
             } else {
                 flipView.setVisibility(View.GONE);
@@ -412,7 +411,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 wideDynamicView.setVisibility(View.GONE);
             }
 
-            if (iotDevice.isSupportMarkFace()) {
+            if (iotDevice.isSupportFaceMark()) {
                 markFaceView.setVisibility(View.VISIBLE);
             } else {
                 markFaceView.setVisibility(View.GONE);

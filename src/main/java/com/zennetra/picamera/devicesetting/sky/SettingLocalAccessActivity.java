@@ -13,7 +13,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.settings.CommonResponse;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.bean.settings.LocalAccessInfo;
 import com.zennetra.picamera.bean.settings.PasswordResponse;
 import com.zennetra.picamera.callback.ActionCallback;
@@ -22,7 +22,6 @@ import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.dialog.OriginPasswordDialog;
 import com.zennetra.picamera.dialog.PasswordValidateDialog;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
-import com.zennetra.picamera.iotdevice.PanelDevice;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
@@ -52,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SettingLocalAccessActivity extends BaseActivity implements PlayerEventListener, View.OnClickListener {
     private CameraInfo cameraInfo;
-    private PanelDevice deviceManager;
+    private com.zennetra.picamera.iotdevice.IotDevice deviceManager;
     private AccessController accessController = null;
 
     private TurnOnOffSettingItemView lanSwitch = null;

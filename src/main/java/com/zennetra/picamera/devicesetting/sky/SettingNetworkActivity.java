@@ -39,7 +39,6 @@ import com.zennetra.picamera.dialog.PromptDialog;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
-import com.zennetra.picamera.iotdevice.control.DeviceCapacity;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.utils.FragmentUtils;
@@ -462,7 +461,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                         loadingView.setVisibility(View.INVISIBLE);
                         if (success) {
                             // The tip text is hidden only when the device reports 5 GHz support.
-                            deviceSupports5g = ((DeviceCapacity) device.getCapacity()).supports5g();
+                            deviceSupports5g = ((com.zennetra.picamera.iotdevice.control.IotDevice) device.getCapacity()).supports5g();
                             if (deviceSupports5g) {
                                 tipText.setVisibility(View.GONE);
                             }

@@ -250,7 +250,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
      * restores the previous flag if the request fails.
      */
     private void onRebootSwitchClick() {
-        IotDevice iotDevice = IotDeviceFactory.create(device);
+        IotDevice iotDevice = IotDeviceFactory.createDevice(device);
         if (!(iotDevice instanceof DeviceProperties)) {
             Logger.warn(TAG, "onRegularRebootSwitchClick() device not skyworth");
             return;
@@ -375,7 +375,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
     }
 
     private void saveRebootPlan() {
-        IotDevice iotDevice = IotDeviceFactory.create(device);
+        IotDevice iotDevice = IotDeviceFactory.createDevice(device);
         if (!(iotDevice instanceof DeviceProperties)) {
             Logger.warn(TAG, "onImageFlipClick() device not skyworth");
             return;

@@ -32,7 +32,7 @@ import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
@@ -528,8 +528,8 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
             // EXTRA_OPERATE selects the action: 0 adds, 1 modifies the entry at EXTRA_INDEX, and
             // any other value removes that index. A missing EXTRA_INDEX reads as -1.
             if (operation == 0) {
-                // When canAddItem returns true, the add is refused with the conflict toast.
-                if (adapter.canAddItem(info)) {
+                // When hasConflict returns true, the add is refused with the conflict toast.
+                if (adapter.hasConflict(info)) {
                     ToastUtils.show(getString(R.string.add_plan_failed_conflict));
                     return;
                 }

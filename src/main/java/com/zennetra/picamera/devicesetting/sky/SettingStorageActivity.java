@@ -32,7 +32,7 @@ import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.relevance.RelevanceSettingUtil;
-import com.zennetra.picamera.iotdevice.property.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.property.DevicePropertyUtil;
 import com.zennetra.picamera.utils.FragmentUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
@@ -208,7 +208,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
             return;
         }
         if (!DevicePropertyUtil.isCameraProperty(prop)) {
-            DeviceLogger.logUnsupported(logTag, prop, "from refreshScardInfo");
+            DeviceLogger.logTypeMismatch(logTag, prop, "from refreshScardInfo");
             return;
         }
         CameraProperties property = (CameraProperties) prop;
@@ -308,7 +308,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
             return;
         }
         if (!DevicePropertyUtil.isCameraProperty(prop)) {
-            DeviceLogger.logUnsupported(logTag, prop, "from refreshScardInfo");
+            DeviceLogger.logTypeMismatch(logTag, prop, "from refreshScardInfo");
             return;
         }
 
@@ -431,7 +431,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
             return;
         }
         if (!DevicePropertyUtil.isCameraProperty(prop)) {
-            DeviceLogger.logUnsupported(logTag, prop, "from refreshScardInfo");
+            DeviceLogger.logTypeMismatch(logTag, prop, "from refreshScardInfo");
             return;
         }
         CameraProperties property = (CameraProperties) prop;
@@ -482,7 +482,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
             return;
         }
         if (!DevicePropertyUtil.isCameraProperty(prop)) {
-            DeviceLogger.logUnsupported(logTag, prop, "from refreshScardInfo");
+            DeviceLogger.logTypeMismatch(logTag, prop, "from refreshScardInfo");
             return;
         }
         CameraProperties property = (CameraProperties) prop;
@@ -586,7 +586,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                         if (!DevicePropertyUtil.isCameraProperty(prop)) {
-                            DeviceLogger.logUnsupported(logTag, prop, "from refreshScardInfo");
+                            DeviceLogger.logTypeMismatch(logTag, prop, "from refreshScardInfo");
                             return;
                         }
                         CameraProperties property = (CameraProperties) prop;

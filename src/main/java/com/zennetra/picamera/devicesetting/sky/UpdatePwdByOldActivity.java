@@ -10,7 +10,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.view.ToastUtils;
 
 /**
@@ -19,9 +19,9 @@ import com.zennetra.picamera.view.ToastUtils;
  */
 public class UpdatePwdByOldActivity extends BaseActivity {
     private static final String TAG = "UpdatePwdByOldActivity";
-    private PasswordEditTextView oldPasswordView;
-    private PasswordEditTextView newPasswordView;
-    private PasswordEditTextView confirmPasswordView;
+    private PasswordEditTextView2 oldPasswordView;
+    private PasswordEditTextView2 newPasswordView;
+    private PasswordEditTextView2 confirmPasswordView;
     private CameraInfo device;
 
     public static void start(Context context, CameraInfo camera) {

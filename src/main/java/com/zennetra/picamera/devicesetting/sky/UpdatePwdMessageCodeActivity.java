@@ -10,8 +10,8 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
-import com.zennetra.picamera.login.view.LoginPhoneInputView;
-import com.zennetra.picamera.login.view.PasswordEditTextView;
+import com.zennetra.picamera.login.view.LoginPhoneInputView2;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.skyhttp.AuthModels.SessionManager;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.ToastUtils;
@@ -22,8 +22,8 @@ import com.zennetra.picamera.view.ToastUtils;
 public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = UpdatePwdMessageCodeActivity.class.getSimpleName();
     private LoginMessageCodeInputView messageCodeInput = null;
-    private LoginPhoneInputView phoneInput = null;
-    private PasswordEditTextView passwordView = null;
+    private LoginPhoneInputView2 phoneInput = null;
+    private PasswordEditTextView2 passwordView = null;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, UpdatePwdMessageCodeActivity.class);
@@ -39,7 +39,7 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
     @Override
     protected void initUI() {
         messageCodeInput = (LoginMessageCodeInputView) findViewById(R.id.view_message_code_input);
-        phoneInput = (LoginPhoneInputView) findViewById(R.id.view_phone_no_input);
+        phoneInput = (LoginPhoneInputView2) findViewById(R.id.view_phone_no_input);
         passwordView = findViewById(R.id.view_password);
 
         String username = SessionManager.getInstance().getUserName();

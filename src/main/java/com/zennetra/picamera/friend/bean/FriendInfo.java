@@ -2,6 +2,7 @@ package com.zennetra.picamera.friend.bean;
 
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.IgnoreJsonORM;
+import com.zennetra.picamera.friend.model.Privilege;
 
 import java.util.List;
 
@@ -37,6 +38,8 @@ public class FriendInfo {
     private String friendAvatar;
     @SerializedName("status")
     private int status;
+    @SerializedName("userFriendAlias")
+    private String userFriendAlias;
     /**
      * 共享情况，仅本地使用
      */
@@ -48,7 +51,7 @@ public class FriendInfo {
      * iterating.
      */
     @SerializedName("privilege")
-    private List<SimplePrivilege> simplePrivilegeList;
+    private List<Privilege> simplePrivilegeList;
 
     public long getFriendUserId() {
         return friendUserId;
@@ -90,6 +93,14 @@ public class FriendInfo {
         this.friendAvatar = avatar;
     }
 
+    public String getUserFriendAlias() {
+        return userFriendAlias;
+    }
+
+    public void setUserFriendAlias(String userFriendAlias) {
+        this.userFriendAlias = userFriendAlias;
+    }
+
     public int getStatus() {
         return status;
     }
@@ -98,11 +109,11 @@ public class FriendInfo {
         this.status = status;
     }
 
-    public List<SimplePrivilege> getSimplePrivilegeList() {
+    public List<Privilege> getSimplePrivilegeList() {
         return simplePrivilegeList;
     }
 
-    public void setSimplePrivilegeList(List<SimplePrivilege> simplePrivilegeList) {
+    public void setSimplePrivilegeList(List<Privilege> simplePrivilegeList) {
         this.simplePrivilegeList = simplePrivilegeList;
     }
 

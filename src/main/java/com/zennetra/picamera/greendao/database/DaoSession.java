@@ -1,9 +1,5 @@
 package com.zennetra.picamera.greendao.database;
 
-import com.zennetra.picamera.account.CacheRecord;
-import com.zennetra.picamera.account.DeviceEntity;
-import com.zennetra.picamera.account.DeviceInfo2;
-import com.zennetra.picamera.account.DeviceInfo3;
 import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.account.OnvifAccount;
 import com.zennetra.picamera.account.OperationLogEntity;
@@ -11,6 +7,12 @@ import com.zennetra.picamera.account.SearchHistory;
 import com.zennetra.picamera.account.TbDeviceCapacityInfo;
 import com.zennetra.picamera.account.TbNvrChannelInfo;
 import com.zennetra.picamera.account.UserEntity;
+import com.zennetra.picamera.database.TbAlarmMessage;
+import com.zennetra.picamera.database.TbAlarmPicture;
+import com.zennetra.picamera.database.TbContentCache;
+import com.zennetra.picamera.database.TbDeviceProductInfo;
+import com.zennetra.picamera.db.TbTvDevice;
+import com.zennetra.picamera.entity.DeviceEntity;
 
 import java.util.Map;
 
@@ -38,6 +40,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig refreshTokenDaoConfig;
     private final DaoConfig searchHistoryDaoConfig;
     private final DaoConfig userDaoConfig;
+    private final DaoConfig alarmPictureDaoConfig;
+    private final DaoConfig alarmMessageDaoConfig;
 
     private final TbContentCacheDao contentCacheDao;
     private final TbDeviceDao deviceDao;
@@ -50,6 +54,8 @@ public class DaoSession extends AbstractDaoSession {
     private final TbRefreshTokenDao refreshTokenDao;
     private final TbSearchHistoryDao searchHistoryDao;
     private final TbUserDao userDao;
+    private final TbAlarmPictureDao alarmPictureDao;
+    private final TbAlarmMessageDao alarmMessageDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
             DaoConfig> daoConfigMap) {
@@ -92,6 +98,12 @@ public class DaoSession extends AbstractDaoSession {
         userDaoConfig = daoConfigMap.get(TbUserDao.class).clone();
         userDaoConfig.initIdentityScope(type);
 
+        alarmPictureDaoConfig = daoConfigMap.get(TbAlarmPictureDao.class).clone();
+        alarmPictureDaoConfig.initIdentityScope(type);
+
+        alarmMessageDaoConfig = daoConfigMap.get(TbAlarmMessageDao.class).clone();
+        alarmMessageDaoConfig.initIdentityScope(type);
+
         // DAOs are built only after every config has its identity scope set. The session passes
         // itself while its constructor is still running, so a DAO constructor must not call the
         // getters below; fields assigned later are still null at that point.
@@ -106,22 +118,25 @@ public class DaoSession extends AbstractDaoSession {
         refreshTokenDao = new TbRefreshTokenDao(refreshTokenDaoConfig, this);
         searchHistoryDao = new TbSearchHistoryDao(searchHistoryDaoConfig, this);
         userDao = new TbUserDao(userDaoConfig, this);
+        alarmPictureDao = new TbAlarmPictureDao(alarmPictureDaoConfig, this);
+        alarmMessageDao = new TbAlarmMessageDao(alarmMessageDaoConfig, this);
 
         // registerDao links each entity class to its DAO for the session's generic entity
-        // operations. This pairing is the only link between the two sets of names: CacheRecord to
-        // contentCacheDao, DeviceInfo2 to deviceProductInfoDao, DeviceInfo3 to ottDeviceDao, and
-        // LoginUser to refreshTokenDao.
-        registerDao(CacheRecord.class, contentCacheDao);
+        // operations. This pairing is the only link between the two sets of names: LoginUser to
+        // refreshTokenDao and TbTvDevice to ottDeviceDao.
+        registerDao(TbContentCache.class, contentCacheDao);
         registerDao(DeviceEntity.class, deviceDao);
         registerDao(TbDeviceCapacityInfo.class, deviceCapacityInfoDao);
-        registerDao(DeviceInfo2.class, deviceProductInfoDao);
+        registerDao(TbDeviceProductInfo.class, deviceProductInfoDao);
         registerDao(TbNvrChannelInfo.class, nvrChannelInfoDao);
         registerDao(OnvifAccount.class, onvifAccountDao);
         registerDao(OperationLogEntity.class, operationLogDao);
-        registerDao(DeviceInfo3.class, ottDeviceDao);
+        registerDao(TbTvDevice.class, ottDeviceDao);
         registerDao(LoginUser.class, refreshTokenDao);
         registerDao(SearchHistory.class, searchHistoryDao);
         registerDao(UserEntity.class, userDao);
+        registerDao(TbAlarmPicture.class, alarmPictureDao);
+        registerDao(TbAlarmMessage.class, alarmMessageDao);
     }
 
     /**
@@ -140,6 +155,8 @@ public class DaoSession extends AbstractDaoSession {
         refreshTokenDaoConfig.clearIdentityScope();
         searchHistoryDaoConfig.clearIdentityScope();
         userDaoConfig.clearIdentityScope();
+        alarmPictureDaoConfig.clearIdentityScope();
+        alarmMessageDaoConfig.clearIdentityScope();
     }
 
     public TbContentCacheDao getContentCacheDao() {
@@ -184,6 +201,46 @@ public class DaoSession extends AbstractDaoSession {
 
     public TbUserDao getUserDao() {
         return userDao;
+    }
+
+    public TbContentCacheDao getTbContentCacheDao() {
+        return contentCacheDao;
+    }
+
+    public TbDeviceDao getTbDeviceDao() {
+        return deviceDao;
+    }
+
+    public TbDeviceProductInfoDao getTbDeviceProductInfoDao() {
+        return deviceProductInfoDao;
+    }
+
+    public TbOnvifAccountDao getTbOnvifAccountDao() {
+        return onvifAccountDao;
+    }
+
+    public TbOperationLogDao getTbOperationLogDao() {
+        return operationLogDao;
+    }
+
+    public TbOttDeviceDao getTbTvDeviceDao() {
+        return ottDeviceDao;
+    }
+
+    public TbUserDao getTbUserDao() {
+        return userDao;
+    }
+
+    public TbUserDao getUserEntityDao() {
+        return userDao;
+    }
+
+    public TbAlarmPictureDao getTbAlarmPictureDao() {
+        return alarmPictureDao;
+    }
+
+    public TbAlarmMessageDao getTbAlarmMessageDao() {
+        return alarmMessageDao;
     }
 
 }

@@ -249,7 +249,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
     }
 
     @Override
-    public boolean isPlaySupported() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -271,7 +271,7 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
      * dropped.
      */
     @Override
-    public void onThingPropertiesChanged(@NonNull String productKey, @NonNull String propertyName, @NonNull ChangeRecord changeRecord,
+    public void onValueChanged(@NonNull String productKey, @NonNull String propertyName, @NonNull ChangeRecord changeRecord,
                                          @Nullable Object oldData, @NonNull Object newData) {
         Log.d(TAG, "onThingPropertiesChanged: " + propertyName);
         if(PicameraUtils.isActivityStarted(getContext())){

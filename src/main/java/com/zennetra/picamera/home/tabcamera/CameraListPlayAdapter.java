@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.store.BasePropertyValue;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.home.RecyItemTouchHelperCallback;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 

@@ -26,7 +26,7 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.NetworkConfig;
 import com.zennetra.picamera.bean.ProductInfo;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;

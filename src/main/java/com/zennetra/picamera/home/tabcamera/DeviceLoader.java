@@ -16,7 +16,7 @@ import com.zennetra.picamera.db.CacheManager;
 import com.zennetra.picamera.db.CacheRecord;
 import com.zennetra.picamera.db.LoginUser;
 import com.zennetra.picamera.db.TbTvDevice;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.network.device.AccountBindingDeviceList;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;

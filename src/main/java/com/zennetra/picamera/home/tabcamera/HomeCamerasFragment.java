@@ -49,13 +49,13 @@ import com.zennetra.picamera.banner.AllBannerConfig;
 import com.zennetra.picamera.banner.BannerAction;
 import com.zennetra.picamera.banner.BannerGroup;
 import com.zennetra.picamera.banner.BannerItem;
-import com.zennetra.picamera.banner.BannerManager;
+import com.zennetra.picamera.banner.BannerConfigUtils;
 import com.zennetra.picamera.banner.BannerResponse;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.cloud.CloudVipResponse;
 import com.zennetra.picamera.bean.cloud.ThingModel;
 import com.zennetra.picamera.camera.HomeGroupDeviceAdapter;
-import com.zennetra.picamera.camera.pvr.OpenPvrOnClickAction;
+import com.zennetra.picamera.camera.contract.OnClickAction;
 import com.zennetra.picamera.camera.contract.PvrActionCallback;
 import com.zennetra.picamera.camera.action.AliOpenPvrOnClickAction;
 import com.zennetra.picamera.camera.action.JcpOpenPvrOnClickAction;
@@ -631,7 +631,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
     }
 
     private void loadRemoteBanner() {
-        BannerManager.fetchBannerConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BannerResponse>() {
+        BannerConfigUtils.fetchBannerConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BannerResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
@@ -734,7 +734,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
                     }
                     BannerAction bannerAction = bannerList.get(position);
                     Logger.d(LOG_TAG, "onClick: action type:" + bannerAction.getActionType());
-                    BannerManager.handleBannerClick(getActivity(), bannerAction);
+                    BannerConfigUtils.handleBannerClick(getActivity(), bannerAction);
                 }
             }
         });
@@ -852,7 +852,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
     }
 
     private void startCameraPlay(CameraInfo cameraInfo) {
-        OpenPvrOnClickAction action = null;
+        OnClickAction action = null;
         // onOpenPvr checks storage, onPlayLive shows the unformatted-card dialog, and
         // onShowStorageHint shows the damaged-card dialog.
         PvrActionCallback callback = new PvrActionCallback() {

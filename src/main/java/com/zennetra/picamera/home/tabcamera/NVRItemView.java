@@ -17,7 +17,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ResultListener;
-import com.zennetra.picamera.device.DeviceEventManager;
+import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.device.DeviceStatus;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.NVRActivity;
@@ -184,7 +184,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
         if (camera == null) {
             return;
         }
-        DeviceEventManager.getInstance().unregisterListener(camera.getDeviceIotId(), this);
+        DeviceEventManager.getInstance().removeStatusListener(camera.getDeviceIotId(), this);
     }
 
     /**
@@ -426,7 +426,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
         // Builds a new adapter for the new device and returns the pager to page 1000.
         initPager();
 
-        DeviceEventManager.getInstance().registerListener(cameraInfo.getDeviceIotId(), this);
+        DeviceEventManager.getInstance().addStatusListener(cameraInfo.getDeviceIotId(), this);
         updateTitle();
         refreshOnlineStatus();
         updateMessageRedDot();

@@ -149,7 +149,7 @@ public class OttItemView extends ConstraintLayout implements View.OnClickListene
      * 发起视频通话
      */
     private void startVideoCall(String deviceId) {
-        VideoCallingActivity.startCall(this.getContext(), deviceId);
+        VideoCallingActivity.start(this.getContext(), deviceId);
     }
 
     public CameraInfo getCameraInfo() {

@@ -53,7 +53,7 @@ import com.zennetra.picamera.home.TreeNode;
 import com.zennetra.picamera.home.tabcamera.MessageUnreadCounter;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
-import com.zennetra.picamera.iot.IoTResponseWrapper;
+import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.iotrequest.message.DeleteByIotIdRequest;
 import com.zennetra.picamera.iotrequest.message.MarkAllReadRequest;
@@ -146,19 +146,19 @@ public class HomeMessageFragment extends HomeBaseFragment
 
   private SelectionListener selectionListener = new SelectionListener() {
     @Override
-    public void onSelectionChanged(int position, boolean selected) {
+    public void onItemSelected(int position, boolean selected) {
       updateSelectAllState(selected);
     }
   };
 
   private ItemInsertListener itemClickListener = new ItemInsertListener() {
     @Override
-    public void onItemClick(ViewGroup parent, View itemView, int position) {
+    public void onItemInserted(ViewGroup parent, View itemView, int position) {
       AnalyticsEvents.trackHomeMessageItem(getContext());
-      AlarmMessage alarmMessage = messageAdapter.getDataSource().getMessage(position);
+      AlarmMessage alarmMessage = messageAdapter.getDataSource().getItem2(position);
       // The message is marked clicked before any launch or privilege check, so it changes even
       // when playback is then refused.
-      messageAdapter.getDataSource().onMessageClicked(alarmMessage);
+      messageAdapter.getDataSource().markRead(alarmMessage);
       // Phone-call messages open the call screen directly and skip the playback privilege check.
       if (AlarmType.fromRecord(alarmMessage).getValue() == AlarmType.PHONECALL.getValue()) {
         PhoneCallActivity.launch(getContext(), alarmMessage.getIotId(), true, true);
@@ -224,7 +224,7 @@ public class HomeMessageFragment extends HomeBaseFragment
               }
 
               @Override
-              public void onResponse(ApiRequest<MessageSchemeRequest> request, IoTResponseWrapper<Map> response) {
+              public void onSuccess3(ApiRequest<MessageSchemeRequest> request, IoTResponse2<Map> response) {
                 if (response.getCode() != 200) {
                   // load failed
                   return;
@@ -268,7 +268,7 @@ public class HomeMessageFragment extends HomeBaseFragment
               }
 
               @Override
-              public void onFailure(ApiRequest<MessageSchemeRequest> request, Exception error) {
+              public void onFailure2(ApiRequest<MessageSchemeRequest> request, Exception error) {
 
               }
             });
@@ -495,12 +495,12 @@ public class HomeMessageFragment extends HomeBaseFragment
 
         @Override
         public void onTimeout(ApiRequest<DeleteByIotIdRequest> request) {
-          Logger.i(TAG, "onTimeout: " + request.getRequest().getIotId());
+          Logger.i(TAG, "onTimeout: " + request.getRequest().getIotIdList());
           ToastUtils.show(getString(R.string.request_timeout));
         }
 
         @Override
-        public void onResponse(ApiRequest<DeleteByIotIdRequest> request, IoTResponseWrapper<Object> response) {
+        public void onSuccess3(ApiRequest<DeleteByIotIdRequest> request, IoTResponse2<Object> response) {
           Logger.i(TAG, "onResponse: " + response);
           int code = response.getCode();
           if (code == 200) {
@@ -513,13 +513,13 @@ public class HomeMessageFragment extends HomeBaseFragment
         }
 
         @Override
-        public void onFailure(ApiRequest<DeleteByIotIdRequest> request, Exception error) {
-          Logger.i(TAG, "onFailed: " + request.getRequest().getIotId());
+        public void onFailure2(ApiRequest<DeleteByIotIdRequest> request, Exception error) {
+          Logger.i(TAG, "onFailed: " + request.getRequest().getIotIdList());
           ToastUtils.show(getString(R.string.delete_failed));
         }
       });
     } else {
-      messageAdapter.getDataSource().exitEditMode();
+      messageAdapter.getDataSource().deleteSelected();
     }
   }
 
@@ -788,7 +788,7 @@ public class HomeMessageFragment extends HomeBaseFragment
               }
 
               @Override
-              public void onResponse(ApiRequest<MarkAllReadRequest> request, IoTResponseWrapper<Object> response) {
+              public void onSuccess3(ApiRequest<MarkAllReadRequest> request, IoTResponse2<Object> response) {
                 Logger.w(TAG,"markAllMessageRead onResponse:"+response);
                 if (response.getCode() == 200) {
                   // After success, the refresh and the badge reset run 3500 ms later, and the
@@ -811,7 +811,7 @@ public class HomeMessageFragment extends HomeBaseFragment
               }
 
               @Override
-              public void onFailure(ApiRequest<MarkAllReadRequest> request, Exception error) {
+              public void onFailure2(ApiRequest<MarkAllReadRequest> request, Exception error) {
                 Logger.w(TAG,"markAllMessageRead onFailed:"+error);
                 loadingView.setVisibility(View.GONE);
                 ToastUtils.show(error.getLocalizedMessage());
@@ -872,7 +872,7 @@ public class HomeMessageFragment extends HomeBaseFragment
   }
 
   @Override
-  protected void initViews(View rootView) {
+  protected void initView(View rootView) {
     statusBarView = rootView.findViewById(R.id.view_status_bar);
     loadingView = rootView.findViewById(R.id.view_loading);
     Resources resources = getResources();
@@ -890,7 +890,7 @@ public class HomeMessageFragment extends HomeBaseFragment
     refreshLayout.setOnRefreshListener(this);
 
     // initFilterPopup creates deviceFilterAdapter, and initCalendarPopup creates calendarView.
-    // filterByCamera, performFilter and onHiddenChanged use both, so they rely on initViews having
+    // filterByCamera, performFilter and onHiddenChanged use both, so they rely on initView having
     // run.
     initTitleBar();
     initMessageList();
@@ -952,12 +952,12 @@ public class HomeMessageFragment extends HomeBaseFragment
 
   private MessageDataSource.Listener dataSourceCallback = new MessageDataSource.Listener() {
     @Override
-    public void onLoadStart() {
+    public void onStart() {
       loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadSuccess(int mode, int loadedSize) {
+    public void onInserted(int mode, int loadedSize) {
       // mode 0: refresh, otherwise load more
       if (mode == 0) {
         refreshLayout.finishRefresh(true);
@@ -969,13 +969,13 @@ public class HomeMessageFragment extends HomeBaseFragment
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onFinished() {
       loadingView.setVisibility(View.INVISIBLE);
       updateListVisibility();
     }
 
     @Override
-    public void onLoadFailed(int mode, String msg, int code) {
+    public void onError2(int mode, String msg, int code) {
       if (mode == 0) {
         refreshLayout.finishRefresh(false);
       } else {
@@ -992,7 +992,7 @@ public class HomeMessageFragment extends HomeBaseFragment
     }
 
     @Override
-    public void onHandleResult(boolean success, String label, Object arg) {
+    public void onActionResult(boolean success, String label, Object arg) {
       Logger.i(TAG, "onHandleResult: isSuccess = " + success + ",op = " + label);
       HomeActivity homeActivity;
       // For both DELETE and MARK, an Integer argument is the number of unread messages affected.

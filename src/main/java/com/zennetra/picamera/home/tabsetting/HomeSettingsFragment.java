@@ -30,7 +30,7 @@ import com.zennetra.picamera.bean.PageResult;
 import com.zennetra.picamera.bean.ShareInvitation;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
-import com.zennetra.picamera.entity.UserEntity;
+import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.friend.FriendManagerActivity;
 import com.zennetra.picamera.friend.response.FriendListResponse;
 import com.zennetra.picamera.gallery.GalleryActivity;
@@ -176,7 +176,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
 
     private void fetchUserInfo() {
         // get user info
-        IoTRequestHelper<UserInfoRequest, UserInfo> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<UserInfoRequest> helper = new IoTRequestHelper<>();
         helper.setRequestInfo(new UserInfoRequest()).send(new ResponseCallback<UserInfoRequest, UserInfo>() {
             @Override
             public boolean isPostToMainThread() {
@@ -195,7 +195,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(ApiRequest<UserInfoRequest> request, IoTResponse2<UserInfo> respond) {
+            public void onSuccess3(ApiRequest<UserInfoRequest> request, IoTResponse2<UserInfo> respond) {
                 Logger.debug(TAG, "onResponse:");
                 if (respond.getCode() == 200) {
                     userInfo = respond.getData();
@@ -209,7 +209,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(ApiRequest<UserInfoRequest> request, Exception e) {
+            public void onFailure2(ApiRequest<UserInfoRequest> request, Exception e) {
                 Logger.debug(TAG, "onFailed: ");
                 e.printStackTrace();
             }
@@ -226,7 +226,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         if (response == null) {
             return false;
         }
-        List<FriendRecord> list = response.getList();
+        List<FriendRecord> list = response.getData();
         if (list == null || list.isEmpty()) {
             return false;
         }
@@ -245,7 +245,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * Set system notice with shared invitation
      */
     private void checkShareNotice() {
-        IoTRequestHelper<NoticeListRequest, PageResult> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<NoticeListRequest> helper = new IoTRequestHelper<>();
         NoticeListRequest noticeRequest = new NoticeListRequest();
         noticeRequest.setPage(1);
         noticeRequest.setPageSize(200);
@@ -267,7 +267,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(ApiRequest<NoticeListRequest> request, IoTResponse2<PageResult> response) {
+            public void onSuccess3(ApiRequest<NoticeListRequest> request, IoTResponse2<PageResult> response) {
                 Logger.debug(TAG, "respond:" + response);
                 // A non-200 code or a timeout leaves the bubble as it was; only a 200 with a list,
                 // or a failure, changes it.
@@ -294,7 +294,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(ApiRequest<NoticeListRequest> request, Exception e) {
+            public void onFailure2(ApiRequest<NoticeListRequest> request, Exception e) {
                 Logger.debug(TAG, "hasNewShareNotice onFailed: " + e.getMessage());
                 systemNoticeEntry.setBubbleVisible(false);
             }
@@ -323,7 +323,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * 查看天猫授权状态
      */
     private void refreshTmallAuthState() {
-        IoTRequestHelper<TaobaoAuthRequest, TmallAuthResult> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<TaobaoAuthRequest> helper = new IoTRequestHelper<>();
         TaobaoAuthRequest authRequest = new TaobaoAuthRequest();
         authRequest.setPlatform("TAOBAO");
         helper.setRequestInfo(authRequest);
@@ -344,7 +344,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(ApiRequest<TaobaoAuthRequest> request, IoTResponse2<TmallAuthResult> respond) {
+            public void onSuccess3(ApiRequest<TaobaoAuthRequest> request, IoTResponse2<TmallAuthResult> respond) {
                 if (respond.getCode() == 200 && respond.getData() != null && !TextUtils.isEmpty(respond.getData().getAuthToken())) {
                     tmallAuthorizeItem.setValueText(getString(R.string.already_authorized));
                 } else {
@@ -353,7 +353,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(ApiRequest<TaobaoAuthRequest> request, Exception e) {
+            public void onFailure2(ApiRequest<TaobaoAuthRequest> request, Exception e) {
                 tmallAuthorizeItem.setValueText("");
             }
         });
@@ -366,7 +366,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initView(View view) {
         userPhotoView = view.findViewById(R.id.view_user_photo);
         userNameView = view.findViewById(R.id.view_user_name);
         userAccountView = view.findViewById(R.id.view_user_account);
@@ -415,7 +415,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
     }
 
     @Override
-    protected String getPageName() {
+    protected String getFragmentName() {
         return "HomeSettingsFragment";
     }
 
@@ -564,8 +564,8 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Observable.create(new ObservableOnSubscribe<Response<ApiResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<ApiResponse>> e) throws Exception {
-                    Response<ApiResponse> response = RetrofitProvider.getUpgradeApi()
-                            .getAppVersion("com.zennetra.picamera").execute();
+                    Response<ApiResponse> response = RetrofitProvider.createStoreApi()
+                            .queryAppByPackageName("com.zennetra.picamera").execute();
                     e.onNext(response);
                     e.onComplete();
             }
@@ -600,9 +600,9 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                             if (appVersion.getVersion() != null) {
 
                                 // 缓存至本地，刷新红点标志
-                                AppUpgradeManager.getInstance().saveAppDetails(appVersion);
+                                AppUpgradeManager.getInstance().setPendingDetails(appVersion);
 
-                                aboutItem.setRedDotVisible(UpgradeDialogHelper.hasNewVersion(appVersion));
+                                aboutItem.setRedDotVisible(UpgradeDialogHelper.needsUpgrade(appVersion));
 
                             } else {
                                 Logger.info(TAG, "requestApkVersionInfo request failed. appVersion: null");
@@ -681,9 +681,9 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * and a successful check fills the cache for later calls.
      */
     private void refreshAboutBadge() {
-        AppDetails appDetails = AppUpgradeManager.getInstance().getAppDetails();
+        AppDetails appDetails = AppUpgradeManager.getInstance().getPendingDetails();
         if (appDetails != null) {
-            aboutItem.setRedDotVisible(UpgradeDialogHelper.hasNewVersion(appDetails));
+            aboutItem.setRedDotVisible(UpgradeDialogHelper.needsUpgrade(appDetails));
         } else {
             checkApkVersion();
         }
@@ -735,7 +735,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * dialog without a code; a non-200 response shows its code.
      */
     private void unbindTmall() {
-        IoTRequestHelper<TaobaoUnbindRequest, Object> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<TaobaoUnbindRequest> helper = new IoTRequestHelper<>();
         TaobaoUnbindRequest authRequest = new TaobaoUnbindRequest();
         authRequest.setPlatform("TAOBAO");
         helper.setRequestInfo(authRequest);
@@ -756,7 +756,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(ApiRequest<TaobaoUnbindRequest> request, IoTResponse2<Object> respond) {
+            public void onSuccess3(ApiRequest<TaobaoUnbindRequest> request, IoTResponse2<Object> respond) {
                 if (respond.getCode() == 200) {
                     // 更改授权项为未授权状态
                     tmallAuthorizeItem.setValueText("");
@@ -767,7 +767,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(ApiRequest<TaobaoUnbindRequest> request, Exception e) {
+            public void onFailure2(ApiRequest<TaobaoUnbindRequest> request, Exception e) {
                 showUnbindFailure(null);
             }
         });
@@ -775,7 +775,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
 
     /**
      * Shows or hides both cloud entries together, following CloudStorageHelper.c(). When
-     * PicameraUtils.d() is true, the entries are left as bindViews set them.
+     * PicameraUtils.d() is true, the entries are left as initView set them.
      */
     private void updateCloudVisibility() {
         if (!PicameraUtils.d()) {

@@ -22,8 +22,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.apache.commons.codec.android.DecoderException;
-import org.apache.commons.codec.android.net.URLCodec;
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.net.URLCodec;
 
 public class CameraCoverController implements Controller {
     private static final String TAG = "CameraCoverController";
@@ -92,16 +92,16 @@ public class CameraCoverController implements Controller {
         // Source priority: first the in-memory bitmap, re-encoded as PNG. With no poster URI, the
         // cover stored in the database or else the bundled default. Otherwise the poster URI.
         InputStream in;
-        if (deviceInfo.getPosterBitmap() != null) {
+        if (deviceInfo.getSnapshot() != null) {
             MLog.d(TAG, "serveCover: have bitmap");
-            in = new ByteArrayInputStream(ImageUtils.bitMap2bytes(deviceInfo.getPosterBitmap(), Bitmap.CompressFormat.PNG));
-        } else if (deviceInfo.getPosterUri() == null) {
+            in = new ByteArrayInputStream(ImageUtils.bitMap2bytes(deviceInfo.getSnapshot(), Bitmap.CompressFormat.PNG));
+        } else if (deviceInfo.getSnapshotUri() == null) {
             TbDeviceDao tbDeviceDao = App.getInstance().getDaoSession().getTbDeviceDao();
             TbDevice unique = tbDeviceDao.queryBuilder().where(TbDeviceDao.Properties.Id.eq(deviceInfo.getIotId())).unique();
             MLog.d(TAG, "serveCover: use system cover");
             in = readStream(getDbCoverPath(unique));
         } else {
-            String posterPath = deviceInfo.getPosterUri().toString();
+            String posterPath = deviceInfo.getSnapshotUri().toString();
             MLog.d(TAG, "serveCover: have poster uri: " + posterPath);
             in = readStream(posterPath);
         }

@@ -2,14 +2,15 @@ package com.zennetra.picamera.iotclient.garden;
 
 import android.util.Log;
 
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.iotclient.IOTCallback;
 import com.zennetra.picamera.iotclient.IOTRequest;
 import com.zennetra.picamera.iotclient.IOTRequestHelper;
 import com.zennetra.picamera.iotclient.IOTResponse;
 import com.zennetra.picamera.iotdevice.CallbackSyncHelper;
-import com.zennetra.picamera.iotrequest.user.ListBindingByAccountRequestInfo;
+import com.zennetra.picamera.request.params.DeviceListRequest;
+import com.zennetra.picamera.response.device.DeviceListResponse;
 import com.zennetra.picamera.rxjava.RxResponse;
 import com.zennetra.picamera.utils.ProductInfoManager;
 
@@ -25,11 +26,11 @@ public class ListAccountBindingDevice {
     }
 
     /** 获取设备列表 */
-    public static List<AliDeviceInfo> requestDeviceList() {
+    public static List<DeviceInfo2> requestDeviceList() {
         // Collects every bound device, 30 per page, one request at a time. Returns null rather
         // than a partial list if any page fails, so null means failure and an empty list means no
         // devices.
-        List<AliDeviceInfo> devices = new ArrayList<>();
+        List<DeviceInfo2> devices = new ArrayList<>();
         // Starting at Integer.MAX_VALUE makes the first page always go out; after that the
         // server's total decides.
         int total = Integer.MAX_VALUE;
@@ -38,16 +39,16 @@ public class ListAccountBindingDevice {
         // (pageNo - 1) * pageSize is the offset of the next page. With a total of 65, offsets 0,
         // 30 and 60 are fetched; then 90 >= 65 stops after three pages.
         while ((pageNo - 1) * pageSize < total) {
-            ListBindingByAccountRequestInfo request = new ListBindingByAccountRequestInfo();
+            DeviceListRequest request = new DeviceListRequest();
             request.setPageNo(pageNo);
             request.setPageSize(pageSize);
-            ListBindingByAccountResponseInfo response = requestDeviceList(request);
+            DeviceListResponse response = requestDeviceList(request);
             if (response == null) {
                 Log.w(TAG, "List<Device> requestDeviceList(isSubDevice): request failed.");
                 return null;
             }
-            if (response.getDeviceInfoList() != null) {
-                for (AliDeviceInfo device : response.getDeviceInfoList()){
+            if (response.getDevices() != null) {
+                for (DeviceInfo2 device : response.getDevices()){
                     devices.add(device);
                     // Product info is fetched for each device, but the list is returned without
                     // waiting for it, and only errors are printed.
@@ -79,33 +80,33 @@ public class ListAccountBindingDevice {
      * Sends one page request and waits for its callback. Failure, timeout or a reply without data
      * all give null.
      */
-    private static ListBindingByAccountResponseInfo requestDeviceList(ListBindingByAccountRequestInfo requestInfo) {
-        final CallbackSyncHelper<ListBindingByAccountResponseInfo> synchelper = new CallbackSyncHelper<>();
-        IOTRequestHelper<ListBindingByAccountRequestInfo> request = new IOTRequestHelper<>();
+    private static DeviceListResponse requestDeviceList(DeviceListRequest requestInfo) {
+        final CallbackSyncHelper<DeviceListResponse> synchelper = new CallbackSyncHelper<>();
+        IOTRequestHelper<DeviceListRequest> request = new IOTRequestHelper<>();
         request.setRequestInfo(requestInfo);
-        request.send(new IOTCallback<ListBindingByAccountRequestInfo, ListBindingByAccountResponseInfo>() {
+        request.send(new IOTCallback<DeviceListRequest, DeviceListResponse>() {
 
             @Override
-            public Class<ListBindingByAccountResponseInfo> getDataType() {
-                return ListBindingByAccountResponseInfo.class;
+            public Class<DeviceListResponse> getDataType() {
+                return DeviceListResponse.class;
             }
 
             @Override
-            public void onFailed(IOTRequest<ListBindingByAccountRequestInfo> request, Exception e) {
+            public void onFailed(IOTRequest<DeviceListRequest> request, Exception e) {
                 e.printStackTrace();
                 synchelper.setComplete(true);
                 synchelper.signalAll();
             }
 
             @Override
-            public void onResponse(IOTRequest<ListBindingByAccountRequestInfo> request, IOTResponse<ListBindingByAccountResponseInfo> response) {
+            public void onResponse(IOTRequest<DeviceListRequest> request, IOTResponse<DeviceListResponse> response) {
                 synchelper.setData(response.getData());
                 synchelper.setComplete(true);
                 synchelper.signalAll();
             }
 
             @Override
-            public void onTimeout(IOTRequest<ListBindingByAccountRequestInfo> request) {
+            public void onTimeout(IOTRequest<DeviceListRequest> request) {
                 synchelper.setComplete(true);
                 synchelper.signalAll();
             }

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.iotclient.garden;
 
-import com.zennetra.picamera.aliiot.AliSubDeviceInfo;
+import com.zennetra.picamera.device.DeviceSummary;
+import com.zennetra.picamera.response.device.SubDeviceListResponse;
 import com.zennetra.picamera.iotclient.IOTCallback;
 import com.zennetra.picamera.iotclient.IOTRequest;
 import com.zennetra.picamera.iotclient.IOTRequestHelper;
@@ -18,21 +19,21 @@ public class ListSubDevices {
     }
 
     /** 获取子设备 */
-    public static List<AliSubDeviceInfo> requestDeviceList(String iotId) {
+    public static List<DeviceSummary> requestDeviceList(String iotId) {
         // Collects all sub-devices of iotId, 30 per page, the same way as the account device list.
         // Any failed page gives null, with no log line.
-        List<AliSubDeviceInfo> devices = new ArrayList<>();
+        List<DeviceSummary> devices = new ArrayList<>();
         // Integer.MAX_VALUE forces the first request; the response's total then bounds the loop.
         int total = Integer.MAX_VALUE;
         int pageSize = 30;
         int pageNo = 1;
         while ((pageNo - 1) * pageSize < total) {
-            SubDeviceListResponseInfo response = requestDeviceList(iotId, pageNo, pageSize);
+            SubDeviceListResponse response = requestDeviceList(iotId, pageNo, pageSize);
             if (response == null) {
                 return null;
             }
-            if (response.getDeviceInfoList() != null) {
-                for (AliSubDeviceInfo device : response.getDeviceInfoList()){
+            if (response.getDeviceList() != null) {
+                for (DeviceSummary device : response.getDeviceList()){
                     devices.add(device);
                 }
             }
@@ -48,8 +49,8 @@ public class ListSubDevices {
      * Fetches one page and waits for it. Returns null on failure, on timeout, or when the reply
      * carries no data. The failure exception is dropped without being printed.
      */
-    public static SubDeviceListResponseInfo requestDeviceList(String iotId, int pageNo, int pageSize) {
-        final CallbackSyncHelper<SubDeviceListResponseInfo> synchelper = new CallbackSyncHelper<>();
+    public static SubDeviceListResponse requestDeviceList(String iotId, int pageNo, int pageSize) {
+        final CallbackSyncHelper<SubDeviceListResponse> synchelper = new CallbackSyncHelper<>();
 
         IOTRequestHelper<SubDeviceListRequestInfo> request = new IOTRequestHelper<>();
         SubDeviceListRequestInfo requestInfo = new SubDeviceListRequestInfo();
@@ -57,11 +58,11 @@ public class ListSubDevices {
         requestInfo.setPageNo(pageNo);
         requestInfo.setPageSize(pageSize);
         request.setRequestInfo(requestInfo);
-        request.send(new IOTCallback<SubDeviceListRequestInfo, SubDeviceListResponseInfo>() {
+        request.send(new IOTCallback<SubDeviceListRequestInfo, SubDeviceListResponse>() {
 
             @Override
-            public Class<SubDeviceListResponseInfo> getDataType() {
-                return SubDeviceListResponseInfo.class;
+            public Class<SubDeviceListResponse> getDataType() {
+                return SubDeviceListResponse.class;
             }
 
             @Override
@@ -71,7 +72,7 @@ public class ListSubDevices {
             }
 
             @Override
-            public void onResponse(IOTRequest<SubDeviceListRequestInfo> request, IOTResponse<SubDeviceListResponseInfo> response) {
+            public void onResponse(IOTRequest<SubDeviceListRequestInfo> request, IOTResponse<SubDeviceListResponse> response) {
                 synchelper.setData(response.getData());
                 synchelper.setComplete(true);
                 synchelper.signalAll();

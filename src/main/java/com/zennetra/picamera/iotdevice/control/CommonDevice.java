@@ -18,38 +18,38 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelItemsRequest;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.PanelResponse;
-import com.zennetra.picamera.iotdevice.ResponseWaiter;
-import com.zennetra.picamera.iotdevice.ServiceRequest;
-import com.zennetra.picamera.jcp.bean.AlarmAudioConfig;
-import com.zennetra.picamera.jcp.bean.AudioConfig;
+import com.zennetra.picamera.iotdevice.CallbackSyncHelper;
+import com.zennetra.picamera.iotdevice.InvokeServiceParams;
+import com.zennetra.picamera.jco.bean.JCPAlarmSoundInfo;
+import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
 import com.zennetra.picamera.jcp.bean.AudioIoConfig;
-import com.zennetra.picamera.jcp.bean.CaHumanDetectConfig;
-import com.zennetra.picamera.jcp.bean.CaVgLineConfig;
-import com.zennetra.picamera.jcp.bean.CaVgLineInfo;
-import com.zennetra.picamera.jcp.bean.CaVgLineList;
-import com.zennetra.picamera.jcp.bean.CaVgRectConfig;
-import com.zennetra.picamera.jcp.bean.CaVgRectList;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
+
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
+
+import com.zennetra.picamera.jco.bean.JCPAreaDetectLinkageInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
 import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
 import com.zennetra.picamera.jcp.bean.CarDetectConfig;
 import com.zennetra.picamera.jcp.bean.DevVecConfig;
-import com.zennetra.picamera.jcp.bean.DeviceSnResponse;
+import com.zennetra.picamera.jco.bean.JCPVersionInfo;
 import com.zennetra.picamera.jcp.bean.EncoderConfig;
-import com.zennetra.picamera.jcp.bean.EthConfig;
-import com.zennetra.picamera.jcp.bean.HumanDetectConfig;
-import com.zennetra.picamera.jcp.bean.ImageSettingResponse;
-import com.zennetra.picamera.jcp.bean.IpAddressResponse;
-import com.zennetra.picamera.jcp.bean.IrConfig;
-import com.zennetra.picamera.jcp.bean.LightControl;
-import com.zennetra.picamera.jcp.bean.LightExtConfig;
-import com.zennetra.picamera.jcp.bean.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPEthConfigInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
+import com.zennetra.picamera.jco.bean.JCPSystemCtrlAppInfo;
+import com.zennetra.picamera.jco.bean.JCPInfraredInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectLinkageInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.jcp.bean.OsdConfig;
-import com.zennetra.picamera.jcp.bean.PresetItem;
-import com.zennetra.picamera.jcp.bean.RecordConfig;
-import com.zennetra.picamera.jcp.bean.TimeConfig;
-import com.zennetra.picamera.jcp.bean.VgLineConfig;
-import com.zennetra.picamera.jcp.bean.extra.AeAwbBlcConfig;
-import com.zennetra.picamera.jcp.bean.extra.AlarmManageConfig;
-import com.zennetra.picamera.jcp.bean.extra.ImageSettings;
+import com.zennetra.picamera.jco.bean.JCPPreset;
+import com.zennetra.picamera.jco.bean.JCPSdcardInfo;
+import com.zennetra.picamera.jco.bean.JCPDeviceTimeInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.nvr.JcoFaceStrengthen;
+import com.zennetra.picamera.jco.bean.nvr.JCPAlarmInfo;
+
 import com.zennetra.picamera.jcp.bean.extra.OsdNameConfig;
 import com.zennetra.picamera.jcp.bean.extra.RebootPlan;
 import com.zennetra.picamera.jcp.bean.extra.TrackerConfig;
@@ -84,10 +84,10 @@ public class CommonDevice extends BaseDevice2 {
      * Returns null when fillFields reports failure, so callers treat a null config as a parse
      * failure rather than as an empty config.
      */
-    private final LightExtConfig parseLightExtConfig(JcpResult result) {
+    private final JCPFillLightInfo parseLightExtConfig(JcpResult result) {
         Map<String, String> paramMap = result.toParamMap();
-        LightExtConfig lightExtConfig = new LightExtConfig();
-        if (!JcpUtils.fillFields(lightExtConfig, LightExtConfig.class, paramMap)) {
+        JCPFillLightInfo lightExtConfig = new JCPFillLightInfo();
+        if (!JcpUtils.fillFields(lightExtConfig, JCPFillLightInfo.class, paramMap)) {
             return null;
         }
         return lightExtConfig;
@@ -100,13 +100,13 @@ public class CommonDevice extends BaseDevice2 {
         // Blocks the calling thread until the command's response is stored. The result is true
         // only when a response exists and its code is 200, so any other code, or no response at
         // all, counts as failure.
-        final ResponseWaiter<PanelResponse> waiter = new ResponseWaiter<>();
+        final CallbackSyncHelper<PanelResponse> waiter = new CallbackSyncHelper<>();
         sendRequest(jcpParams, new ResultCommand() {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                waiter.setResult(response);
-                waiter.setDone(true);
-                waiter.signal();
+                waiter.setData(response);
+                waiter.setComplete(true);
+                waiter.signalAll();
             }
 
             @Override
@@ -116,10 +116,10 @@ public class CommonDevice extends BaseDevice2 {
         });
         // The stored result is checked before waiting, so a response that has already arrived is
         // used at once instead of waiting for a signal that was already given.
-        PanelResponse response = waiter.getResult();
+        PanelResponse response = waiter.getData();
         if (response == null) {
             waiter.await();
-            response = waiter.getResult();
+            response = waiter.getData();
         }
         return response != null && response.getCode() == 200;
     }
@@ -132,37 +132,37 @@ public class CommonDevice extends BaseDevice2 {
         // Uses the same blocking pattern as requestSync, but routes the command through the
         // DataServicesByJCP service under the argument jcpParams. It returns the whole
         // PanelResponse so callers can read its raw content, or null when nothing was stored.
-        final ResponseWaiter<PanelResponse> waiter = new ResponseWaiter<>();
-        ServiceRequest request = new ServiceRequest();
+        final CallbackSyncHelper<PanelResponse> waiter = new CallbackSyncHelper<>();
+        InvokeServiceParams request = new InvokeServiceParams();
         request.setIdentifier("DataServicesByJCP");
         request.setIotId(iotId);
-        request.putArg("jcpParams", jcpParams);
-        invokeService(request.toJson(), new BasePanelCallback() {
+        request.addArg("jcpParams", jcpParams);
+        invokeService(request.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(@NonNull PanelResponse response) {
+            public void deliverResult(@NonNull PanelResponse response) {
                 Logger.debug(TAG, "onSuccess: " + response);
-                waiter.setResult(response);
-                waiter.setDone(true);
-                waiter.signal();
+                waiter.setData(response);
+                waiter.setComplete(true);
+                waiter.signalAll();
             }
 
             @Override
-            public boolean isRawResult() {
+            public boolean isSuccessOnly() {
                 return false;
             }
         });
-        PanelResponse response = waiter.getResult();
+        PanelResponse response = waiter.getData();
         if (response == null) {
             waiter.await();
-            response = waiter.getResult();
+            response = waiter.getData();
         }
         return response;
     }
 
-    private IrConfig parseIrConfig(JcpResult result) {
+    private JCPInfraredInfo parseIrConfig(JcpResult result) {
         Map<String, String> paramMap = result.toParamMap();
-        IrConfig irConfig = new IrConfig();
-        if (!JcpUtils.fillFields(irConfig, IrConfig.class, paramMap)) {
+        JCPInfraredInfo irConfig = new JCPInfraredInfo();
+        if (!JcpUtils.fillFields(irConfig, JCPInfraredInfo.class, paramMap)) {
             return null;
         }
         return irConfig;
@@ -244,7 +244,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getCaVgLineList(final ObjectPanelCallback<CaVgLineList> callback) {
+    public final void getCaVgLineList(final ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo> callback) {
         // The ca2vglinecfg list reply is also read by getCaVgLineConfig and getCaVgLineInfo, each
         // mapping it onto a different bean.
         sendRequest("ca2vglinecfg -act list", new ResultCommand() {
@@ -255,12 +255,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<CaVgLineList> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPCrossBorderDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    CaVgLineList caVgLineList = parse(res);
+                    JCPCrossBorderDetectLinkageInfo caVgLineList = parse(res);
                     convertedResponse.setData(caVgLineList);
                     convertedResponse.setParseSuccess(caVgLineList != null);
                 }
@@ -268,10 +268,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private CaVgLineList parse(JcpResult result) {
+            private JCPCrossBorderDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                CaVgLineList caVgLineList = new CaVgLineList();
-                if (!JcpUtils.fillFields(caVgLineList, CaVgLineList.class, paramMap)) {
+                JCPCrossBorderDetectLinkageInfo caVgLineList = new JCPCrossBorderDetectLinkageInfo();
+                if (!JcpUtils.fillFields(caVgLineList, JCPCrossBorderDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return caVgLineList;
@@ -279,23 +279,23 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getPresetList(final ObjectPanelCallback<List<PresetItem>> callback) {
+    public final void getPresetList(final ObjectPanelCallback<List<JCPPreset>> callback) {
         // The callback declares String as its data class and isParsed false, so the reply arrives
         // as text and is turned into a JcpResult here.
         ObjectPanelCallback<String> objectPanelCallback = new ObjectPanelCallback<String>() {
 
-            private List<PresetItem> parse(JcpResult result) {
+            private List<JCPPreset> parse(JcpResult result) {
                 // Each '#'-separated segment is one preset record; a reply of "a#b" yields two
                 // candidate presets.
                 String[] results = result.getData().split("#");
-                List<PresetItem> presetList = new ArrayList<PresetItem>();
+                List<JCPPreset> presetList = new ArrayList<JCPPreset>();
                 if (results != null) {
                     for (String res : results) {
                         // Each segment is wrapped in its own JcpResult so that toParamMap reads
                         // only that record's fields.
                         JcpResult jcpResult = new JcpResult(res);
                         jcpResult.setData(res);
-                        PresetItem preset = JcpUtils.createFromMap(PresetItem.class, jcpResult.toParamMap());
+                        JCPPreset preset = JcpUtils.createFromMap(JCPPreset.class, jcpResult.toParamMap());
                         if (preset != null && preset.getEnable() == 1)//仅保留已启用的预置点
                         {
                             // Shifts the device index up by one, so a preset the device reports as
@@ -308,10 +308,10 @@ public class CommonDevice extends BaseDevice2 {
                 // Sorts by the shifted index in ascending order. Comparing instead of subtracting
                 // avoids int overflow, and because Collections.sort is stable, presets with equal
                 // indexes keep their reply order.
-                Collections.sort(presetList, new Comparator<PresetItem>() {
+                Collections.sort(presetList, new Comparator<JCPPreset>() {
 
                     @Override
-                    public int compare(PresetItem p1, PresetItem p2) {
+                    public int compare(JCPPreset p1, JCPPreset p2) {
                         if (p1.getIndex() > p2.getIndex()) {
                             return 1;
                         } else if (p1.getIndex() < p2.getIndex()) {
@@ -327,7 +327,7 @@ public class CommonDevice extends BaseDevice2 {
             @Override
             public void onResponse(PanelObjectResponse<String> response) {
 
-                PanelObjectResponse<List<PresetItem>> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<List<JCPPreset>> convertedResponse = new PanelObjectResponse<>();
 
                 // A transport failure is reported with code -1 and the original messages. The
                 // method returns right after dispatching, so the callback is called exactly once.
@@ -365,7 +365,7 @@ public class CommonDevice extends BaseDevice2 {
                 }
 
                 // 解析数据
-                List<PresetItem> presetItems = parse(jcpResult);
+                List<JCPPreset> presetItems = parse(jcpResult);
 
                 //get data success
 
@@ -441,7 +441,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getIpAddress(final ObjectPanelCallback<IpAddressResponse> callback) {
+    public final void getIpAddress(final ObjectPanelCallback<JCPSystemCtrlAppInfo> callback) {
         sendRequest("sysctrlapp -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -450,12 +450,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<IpAddressResponse> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPSystemCtrlAppInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    IpAddressResponse ipAddressResponse = parse(res);
+                    JCPSystemCtrlAppInfo ipAddressResponse = parse(res);
                     convertedResponse.setData(ipAddressResponse);
                     convertedResponse.setParseSuccess(ipAddressResponse != null);
                 }
@@ -463,10 +463,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private IpAddressResponse parse(JcpResult result) {
+            private JCPSystemCtrlAppInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                IpAddressResponse ipAddressResponse = new IpAddressResponse();
-                if (!JcpUtils.fillFields(ipAddressResponse, IpAddressResponse.class, paramMap)) {
+                JCPSystemCtrlAppInfo ipAddressResponse = new JCPSystemCtrlAppInfo();
+                if (!JcpUtils.fillFields(ipAddressResponse, JCPSystemCtrlAppInfo.class, paramMap)) {
                     return null;
                 }
                 return ipAddressResponse;
@@ -538,9 +538,9 @@ public class CommonDevice extends BaseDevice2 {
 
     }
 
-    public final void getImageSettingResponse(final ObjectPanelCallback<ImageSettingResponse> callback) {
+    public final void getImageSettingResponse(final ObjectPanelCallback<JCPVideoConfigInfo> callback) {
         // Reads the same vicfg list reply as getImageSettings, but delivers an
-        // ImageSettingResponse through dispatchResponse.
+        // JCPVideoConfigInfo through dispatchResponse.
         sendRequest("vicfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -549,12 +549,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<ImageSettingResponse> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPVideoConfigInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    ImageSettingResponse imageSettingResponse = parse(res);
+                    JCPVideoConfigInfo imageSettingResponse = parse(res);
                     convertedResponse.setData(imageSettingResponse);
                     convertedResponse.setParseSuccess(imageSettingResponse != null);
                 }
@@ -562,10 +562,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private ImageSettingResponse parse(JcpResult result) {
+            private JCPVideoConfigInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                ImageSettingResponse imageSettingResponse = new ImageSettingResponse();
-                if (!JcpUtils.fillFields(imageSettingResponse, ImageSettingResponse.class, paramMap)) {
+                JCPVideoConfigInfo imageSettingResponse = new JCPVideoConfigInfo();
+                if (!JcpUtils.fillFields(imageSettingResponse, JCPVideoConfigInfo.class, paramMap)) {
                     return null;
                 }
                 return imageSettingResponse;
@@ -579,12 +579,12 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest("skycap -act list", callback);
     }
 
-    public final void getRecordConfig(final ObjectPanelCallback<RecordConfig> callback) {
+    public final void getRecordConfig(final ObjectPanelCallback<JCPSdcardInfo> callback) {
         ObjectPanelCallback<String> objectPanelCallback = new ObjectPanelCallback<String>() {
 
             @Override
             public void onResponse(PanelObjectResponse<String> response) {
-                PanelObjectResponse<RecordConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPSdcardInfo> convertedResponse = new PanelObjectResponse<>();
 
                 // A transport failure is reported with code -1 and the original messages, followed
                 // by an immediate return so the callback is not called twice.
@@ -620,7 +620,7 @@ public class CommonDevice extends BaseDevice2 {
                 }
 
                 // 解析数据
-                RecordConfig sdcard = parse(jcpResult);
+                JCPSdcardInfo sdcard = parse(jcpResult);
                 // Each of the three failure paths and the success path ends in exactly one
                 // dispatch. A reply that passes JCP parsing but fails fillFields is still reported
                 // with code -1.
@@ -647,12 +647,12 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private RecordConfig parse(JcpResult result) {
+            private JCPSdcardInfo parse(JcpResult result) {
 
                 Map<String, String> paramMap = result.toParamMap();
 
-                RecordConfig recordConfig = new RecordConfig();
-                if (!JcpUtils.fillFields(recordConfig, RecordConfig.class, paramMap)) {
+                JCPSdcardInfo recordConfig = new JCPSdcardInfo();
+                if (!JcpUtils.fillFields(recordConfig, JCPSdcardInfo.class, paramMap)) {
                     return null;
                 }
                 return recordConfig;
@@ -671,9 +671,9 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest("devrecordcfg -act list", objectPanelCallback);
     }
 
-    public void getImageSettings(final ObjectPanelCallback<ImageSettings> callback) {
+    public void getImageSettings(final ObjectPanelCallback<JCPVideoConfigInfo> callback) {
         // Reads the same vicfg list reply as getImageSettingResponse, but maps it onto
-        // ImageSettings and forwards the caller's isParsed choice.
+        // JCPVideoConfigInfo and forwards the caller's isParsed choice.
         sendRequest("vicfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -683,12 +683,12 @@ public class CommonDevice extends BaseDevice2 {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
 
-                PanelObjectResponse<ImageSettings> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPVideoConfigInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
 
                 if (res != null && res.isSuccess()) {
-                    ImageSettings settings = parse(res);
+                    JCPVideoConfigInfo settings = parse(res);
                     convertedResponse.setParseSuccess(settings != null);
                     convertedResponse.setData(settings);
                 }
@@ -698,10 +698,10 @@ public class CommonDevice extends BaseDevice2 {
                 callback.onResponse(convertedResponse);
             }
 
-            private ImageSettings parse(JcpResult result) {
+            private JCPVideoConfigInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                ImageSettings imageSettings = new ImageSettings();
-                if (!JcpUtils.fillFields(imageSettings, ImageSettings.class, paramMap)) {
+                JCPVideoConfigInfo imageSettings = new JCPVideoConfigInfo();
+                if (!JcpUtils.fillFields(imageSettings, JCPVideoConfigInfo.class, paramMap)) {
                     return null;
                 }
                 return imageSettings;
@@ -712,7 +712,7 @@ public class CommonDevice extends BaseDevice2 {
     /**
      * 将一周七天的移动侦测时间段都设为 0~23 点
      */
-    public final void setMotionScheduleAllDay(final ObjectPanelCallback<MotionDetectInfo> callback) {
+    public final void setMotionScheduleAllDay(final ObjectPanelCallback<JCPMotionDetectInfo> callback) {
         // Builds one entry per day for days 0 to 6, each covering hours 0 to 23. A comma follows
         // every entry, including the last, so the string holds seven entries and seven commas; the
         // text of each entry comes from JcpUtils.encodeStrategy.
@@ -732,13 +732,13 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<MotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPMotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
 
                 // The info object is local: enable 1 plus the strategy just sent, not values read
                 // from the device. When the result is missing or failed, data is left unset.
-                MotionDetectInfo info = new MotionDetectInfo();
+                JCPMotionDetectInfo info = new JCPMotionDetectInfo();
                 if (res != null && res.isSuccess()) {
                     info.setEnable(1);
                     info.setTimeStrategy(strategyStringBuilder.toString());
@@ -865,7 +865,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getAlarmAudio(final ObjectPanelCallback<AlarmAudioConfig> callback) {
+    public final void getAlarmAudio(final ObjectPanelCallback<JCPAlarmSoundInfo> callback) {
         sendRequest("alarmaudio -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -874,12 +874,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<AlarmAudioConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPAlarmSoundInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    AlarmAudioConfig alarmAudioConfig = parse(res);
+                    JCPAlarmSoundInfo alarmAudioConfig = parse(res);
                     convertedResponse.setData(alarmAudioConfig);
                     convertedResponse.setParseSuccess(alarmAudioConfig != null);
                 }
@@ -887,10 +887,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private AlarmAudioConfig parse(JcpResult result) {
+            private JCPAlarmSoundInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                AlarmAudioConfig alarmAudioConfig = new AlarmAudioConfig();
-                if (!JcpUtils.fillFields(alarmAudioConfig, AlarmAudioConfig.class, paramMap)) {
+                JCPAlarmSoundInfo alarmAudioConfig = new JCPAlarmSoundInfo();
+                if (!JcpUtils.fillFields(alarmAudioConfig, JCPAlarmSoundInfo.class, paramMap)) {
                     return null;
                 }
                 return alarmAudioConfig;
@@ -905,7 +905,7 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest(jcpParam, callback);
     }
 
-    public final void setVgLine(VgLineConfig config, final ObjectPanelCallback<JcpResult> callback) {
+    public final void setVgLine(JCPCrossBorderDetectInfo config, final ObjectPanelCallback<JcpResult> callback) {
         CommandParams params = new CommandParams();
         params.putInt("x0", config.getX0());
         params.putInt("y0", config.getY0());
@@ -978,7 +978,7 @@ public class CommonDevice extends BaseDevice2 {
      * @param list     报警时间段
      * @param callback
      */
-    public final void setMotionSchedule(List<DayOfWeekTimeInfo> list, final ObjectPanelCallback<MotionDetectInfo> callback) {
+    public final void setMotionSchedule(List<DayOfWeekTimeInfo> list, final ObjectPanelCallback<JCPMotionDetectInfo> callback) {
 
         // Null or empty input only logs a warning and returns. No command is sent and the callback
         // is never called, so callers waiting on it get no response.
@@ -1024,12 +1024,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<MotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPMotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
 
                 // 解析数据
-                MotionDetectInfo info = new MotionDetectInfo();
+                JCPMotionDetectInfo info = new JCPMotionDetectInfo();
                 // On success the returned info is built from the strategy that was sent, with
                 // enable 1; nothing is read back from the device. On failure, data stays unset.
                 if (res != null && res.isSuccess()) {
@@ -1079,7 +1079,7 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest(jcpParam, callback);
     }
 
-    public void getAlarmManage(final ObjectPanelCallback<AlarmManageConfig> callback) {
+    public void getAlarmManage(final ObjectPanelCallback<JCPAlarmInfo> callback) {
         sendRequest("alarmmanage -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1090,14 +1090,14 @@ public class CommonDevice extends BaseDevice2 {
             public void onResponse(PanelObjectResponse<JcpResult> response) {
                 Logger.debug(TAG, "getDetectInfo response:" + response.toString());
 
-                PanelObjectResponse<AlarmManageConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPAlarmInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
 
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
 
-                    AlarmManageConfig alarmManageConfig = parse(res);
+                    JCPAlarmInfo alarmManageConfig = parse(res);
 
                     convertedResponse.setData(alarmManageConfig);
                     convertedResponse.setParseSuccess(alarmManageConfig != null);
@@ -1106,10 +1106,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private AlarmManageConfig parse(JcpResult result) {
+            private JCPAlarmInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                AlarmManageConfig alarmManageConfig = new AlarmManageConfig();
-                if (!JcpUtils.fillFields(alarmManageConfig, AlarmManageConfig.class, paramMap)) {
+                JCPAlarmInfo alarmManageConfig = new JCPAlarmInfo();
+                if (!JcpUtils.fillFields(alarmManageConfig, JCPAlarmInfo.class, paramMap)) {
                     return null;
                 }
                 return alarmManageConfig;
@@ -1167,7 +1167,7 @@ public class CommonDevice extends BaseDevice2 {
         PanelItemsRequest panelRequest = new PanelItemsRequest();
         panelRequest.setIotId(iotId);
         panelRequest.putInt("ImageFlipState", value);
-        sendPanelRequest(panelRequest.toJson(), callback);
+        invokeService(panelRequest.toJson(), callback);
     }
 
     public final void setVgRectDirection(int direction, final ObjectPanelCallback<JcpResult> callback) {
@@ -1190,7 +1190,7 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest(jcpParams, callback);
     }
 
-    public void getAlarmAudioSettings(final ObjectPanelCallback<AlarmAudioConfig> callback) {
+    public void getAlarmAudioSettings(final ObjectPanelCallback<JCPAlarmSoundInfo> callback) {
         // Sends the same command and parses it the same way as getAlarmAudio.
         sendRequest("alarmaudio -act list", new ResultCommand() {
             @Override
@@ -1200,13 +1200,13 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<AlarmAudioConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPAlarmSoundInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
 
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    AlarmAudioConfig alarmAudioConfig = parse(res);
+                    JCPAlarmSoundInfo alarmAudioConfig = parse(res);
                     convertedResponse.setData(alarmAudioConfig);
                     convertedResponse.setParseSuccess(alarmAudioConfig != null);
                 }
@@ -1214,10 +1214,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private AlarmAudioConfig parse(JcpResult result) {
+            private JCPAlarmSoundInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                AlarmAudioConfig alarmAudioConfig = new AlarmAudioConfig();
-                if (!JcpUtils.fillFields(alarmAudioConfig, AlarmAudioConfig.class, paramMap)) {
+                JCPAlarmSoundInfo alarmAudioConfig = new JCPAlarmSoundInfo();
+                if (!JcpUtils.fillFields(alarmAudioConfig, JCPAlarmSoundInfo.class, paramMap)) {
                     return null;
                 }
                 return alarmAudioConfig;
@@ -1240,7 +1240,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void setMotionDetectEnable(boolean enable, final ObjectPanelCallback<MotionDetectInfo> callback) {
+    public final void setMotionDetectEnable(boolean enable, final ObjectPanelCallback<JCPMotionDetectInfo> callback) {
         // The short cast printed through %s still gives "1" or "0".
         String jcpParam = String.format("mdmbcfg -act set -enable %s", (short) (enable ? 1 : 0));
         sendRequest(jcpParam, new ResultCommand() {
@@ -1251,14 +1251,14 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<MotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPMotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    // The reply to the set command is itself parsed into MotionDetectInfo, so the
+                    // The reply to the set command is itself parsed into JCPMotionDetectInfo, so the
                     // data is what the device returned for this command.
-                    MotionDetectInfo info = parse(res);
+                    JCPMotionDetectInfo info = parse(res);
                     convertedResponse.setData(info);
                     convertedResponse.setParseSuccess(info != null);
                 }
@@ -1266,10 +1266,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private MotionDetectInfo parse(JcpResult result) {
+            private JCPMotionDetectInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                MotionDetectInfo info = new MotionDetectInfo();
-                if (!JcpUtils.fillFields(info, MotionDetectInfo.class, paramMap)) {
+                JCPMotionDetectInfo info = new JCPMotionDetectInfo();
+                if (!JcpUtils.fillFields(info, JCPMotionDetectInfo.class, paramMap)) {
                     return null;
                 }
                 return info;
@@ -1297,7 +1297,7 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest(jcpParam, callback);
     }
 
-    public final void getVgRectList(final ObjectPanelCallback<CaVgRectList> callback) {
+    public final void getVgRectList(final ObjectPanelCallback<JCPAreaDetectInfo> callback) {
         sendRequest("vgrect -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1306,12 +1306,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<CaVgRectList> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPAreaDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    CaVgRectList caVgRectList = parse(res);
+                    JCPAreaDetectInfo caVgRectList = parse(res);
                     convertedResponse.setData(caVgRectList);
                     convertedResponse.setParseSuccess(caVgRectList != null);
                 }
@@ -1319,10 +1319,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private CaVgRectList parse(JcpResult result) {
+            private JCPAreaDetectInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                CaVgRectList caVgRectList = new CaVgRectList();
-                if (!JcpUtils.fillFields(caVgRectList, CaVgRectList.class, paramMap)) {
+                JCPAreaDetectInfo caVgRectList = new JCPAreaDetectInfo();
+                if (!JcpUtils.fillFields(caVgRectList, JCPAreaDetectInfo.class, paramMap)) {
                     return null;
                 }
                 return caVgRectList;
@@ -1364,7 +1364,7 @@ public class CommonDevice extends BaseDevice2 {
         sendRequest(jcpParams, callback);
     }
 
-    public final void getCaVgRectConfig(final ObjectPanelCallback<CaVgRectConfig> callback) {
+    public final void getCaVgRectConfig(final ObjectPanelCallback<JCPAreaDetectLinkageInfo> callback) {
         sendRequest("ca2vgrectcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1373,12 +1373,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<CaVgRectConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPAreaDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    CaVgRectConfig config = parse(res);
+                    JCPAreaDetectLinkageInfo config = parse(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -1386,10 +1386,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private CaVgRectConfig parse(JcpResult result) {
+            private JCPAreaDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                CaVgRectConfig config = new CaVgRectConfig();
-                if (!JcpUtils.fillFields(config, CaVgRectConfig.class, paramMap)) {
+                JCPAreaDetectLinkageInfo config = new JCPAreaDetectLinkageInfo();
+                if (!JcpUtils.fillFields(config, JCPAreaDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return config;
@@ -1442,7 +1442,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getAudioConfig(final ObjectPanelCallback<AudioConfig> callback) {
+    public final void getAudioConfig(final ObjectPanelCallback<JCPAudioConfigInfo> callback) {
         sendRequest("audiocfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1451,12 +1451,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<AudioConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPAudioConfigInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    AudioConfig audioConfig = parse(res);
+                    JCPAudioConfigInfo audioConfig = parse(res);
                     convertedResponse.setData(audioConfig);
                     convertedResponse.setParseSuccess(audioConfig != null);
                 }
@@ -1464,10 +1464,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private AudioConfig parse(JcpResult result) {
+            private JCPAudioConfigInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                AudioConfig audioConfig = new AudioConfig();
-                if (!JcpUtils.fillFields(audioConfig, AudioConfig.class, paramMap)) {
+                JCPAudioConfigInfo audioConfig = new JCPAudioConfigInfo();
+                if (!JcpUtils.fillFields(audioConfig, JCPAudioConfigInfo.class, paramMap)) {
                     return null;
                 }
                 return audioConfig;
@@ -1702,7 +1702,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getCaVgLineConfig(final ObjectPanelCallback<CaVgLineConfig> callback) {
+    public final void getCaVgLineConfig(final ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo> callback) {
         sendRequest("ca2vglinecfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1711,12 +1711,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<CaVgLineConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPCrossBorderDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    CaVgLineConfig config = parse(res);
+                    JCPCrossBorderDetectLinkageInfo config = parse(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -1724,10 +1724,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private CaVgLineConfig parse(JcpResult result) {
+            private JCPCrossBorderDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                CaVgLineConfig config = new CaVgLineConfig();
-                if (!JcpUtils.fillFields(config, CaVgLineConfig.class, paramMap)) {
+                JCPCrossBorderDetectLinkageInfo config = new JCPCrossBorderDetectLinkageInfo();
+                if (!JcpUtils.fillFields(config, JCPCrossBorderDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return config;
@@ -1766,7 +1766,7 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Override
-    public boolean ptzCmd10() {
+    public boolean zoomDoublingIn() {
         // Blocks until the device answers, like every ptzCmd method here, and returns true only
         // for code 200.
         return requestSync("pelcod20ctrl -type 1 -cmd 10");
@@ -1787,7 +1787,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getVgLineConfig(final ObjectPanelCallback<VgLineConfig> callback) {
+    public final void getVgLineConfig(final ObjectPanelCallback<JCPCrossBorderDetectInfo> callback) {
         sendRequest("vgline -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1796,12 +1796,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<VgLineConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPCrossBorderDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    VgLineConfig config = parse(res);
+                    JCPCrossBorderDetectInfo config = parse(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -1809,10 +1809,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private VgLineConfig parse(JcpResult result) {
+            private JCPCrossBorderDetectInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                VgLineConfig config = new VgLineConfig();
-                if (!JcpUtils.fillFields(config, VgLineConfig.class, paramMap)) {
+                JCPCrossBorderDetectInfo config = new JCPCrossBorderDetectInfo();
+                if (!JcpUtils.fillFields(config, JCPCrossBorderDetectInfo.class, paramMap)) {
                     return null;
                 }
                 return config;
@@ -1851,7 +1851,7 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Override
-    public boolean ptzCmd11() {
+    public boolean zoomDoublingOut() {
         return requestSync("pelcod20ctrl -type 1 -cmd 11");
     }
 
@@ -1870,7 +1870,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getCaVgLineInfo(final ObjectPanelCallback<CaVgLineInfo> callback) {
+    public final void getCaVgLineInfo(final ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo> callback) {
         sendRequest("ca2vglinecfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1879,12 +1879,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<CaVgLineInfo> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPCrossBorderDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    CaVgLineInfo info = parse(res);
+                    JCPCrossBorderDetectLinkageInfo info = parse(res);
                     convertedResponse.setData(info);
                     convertedResponse.setParseSuccess(info != null);
                 }
@@ -1892,10 +1892,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private CaVgLineInfo parse(JcpResult result) {
+            private JCPCrossBorderDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                CaVgLineInfo info = new CaVgLineInfo();
-                if (!JcpUtils.fillFields(info, CaVgLineInfo.class, paramMap)) {
+                JCPCrossBorderDetectLinkageInfo info = new JCPCrossBorderDetectLinkageInfo();
+                if (!JcpUtils.fillFields(info, JCPCrossBorderDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return info;
@@ -1934,11 +1934,11 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Override
-    public boolean ptzCmd12() {
+    public boolean zoomDoublingStop() {
         return requestSync("pelcod20ctrl -type 1 -cmd 12");
     }
 
-    public void setIrTurnOnLux(int lux, final ObjectPanelCallback<IrConfig> callback) {
+    public void setIrTurnOnLux(int lux, final ObjectPanelCallback<JCPInfraredInfo> callback) {
         // Every call also sends irswitchmode 1 along with the lux value.
         String jcpParam = String.format("ircfg -act set -irswitchmode 1 -webturnonlux %s", lux);
         sendRequest(jcpParam, new ResultCommand() {
@@ -1949,7 +1949,7 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<IrConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPInfraredInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // parseSuccess is never set here, and data is null when parseIrConfig fails, so
@@ -1962,7 +1962,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getDeviceVersion(final ObjectPanelCallback<DeviceSnResponse> callback) {
+    public final void getDeviceVersion(final ObjectPanelCallback<JCPVersionInfo> callback) {
         sendRequest("version -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -1971,12 +1971,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<DeviceSnResponse> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPVersionInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    DeviceSnResponse deviceSnResponse = parse(res);
+                    JCPVersionInfo deviceSnResponse = parse(res);
                     convertedResponse.setData(deviceSnResponse);
                     convertedResponse.setParseSuccess(deviceSnResponse != null);
                 }
@@ -1984,10 +1984,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private DeviceSnResponse parse(JcpResult result) {
+            private JCPVersionInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                DeviceSnResponse deviceSnResponse = new DeviceSnResponse();
-                if (!JcpUtils.fillFields(deviceSnResponse, DeviceSnResponse.class, paramMap)) {
+                JCPVersionInfo deviceSnResponse = new JCPVersionInfo();
+                if (!JcpUtils.fillFields(deviceSnResponse, JCPVersionInfo.class, paramMap)) {
                     return null;
                 }
                 return deviceSnResponse;
@@ -2028,7 +2028,7 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Override
-    public boolean ptzCmd14() {
+    public boolean zoomFocalIn() {
         return requestSync("pelcod20ctrl -type 1 -cmd 14");
     }
 
@@ -2047,7 +2047,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getTimeConfig(final ObjectPanelCallback<TimeConfig> callback) {
+    public final void getTimeConfig(final ObjectPanelCallback<JCPDeviceTimeInfo> callback) {
         sendRequest("timecfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2056,12 +2056,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<TimeConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPDeviceTimeInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    TimeConfig timeConfig = parse(res);
+                    JCPDeviceTimeInfo timeConfig = parse(res);
                     convertedResponse.setData(timeConfig);
                     convertedResponse.setParseSuccess(timeConfig != null);
                 }
@@ -2069,10 +2069,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private TimeConfig parse(JcpResult result) {
+            private JCPDeviceTimeInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                TimeConfig timeConfig = new TimeConfig();
-                if (!JcpUtils.fillFields(timeConfig, TimeConfig.class, paramMap)) {
+                JCPDeviceTimeInfo timeConfig = new JCPDeviceTimeInfo();
+                if (!JcpUtils.fillFields(timeConfig, JCPDeviceTimeInfo.class, paramMap)) {
                     return null;
                 }
                 return timeConfig;
@@ -2114,7 +2114,7 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Override
-    public boolean ptzCmd13() {
+    public boolean zoomFocalOut() {
         return requestSync("pelcod20ctrl -type 1 -cmd 13");
     }
 
@@ -2133,7 +2133,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getEthConfig(final ObjectPanelCallback<EthConfig> callback) {
+    public final void getEthConfig(final ObjectPanelCallback<JCPEthConfigInfo> callback) {
         sendRequest("ethcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2142,12 +2142,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<EthConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPEthConfigInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    EthConfig ethConfig = parse(res);
+                    JCPEthConfigInfo ethConfig = parse(res);
                     convertedResponse.setData(ethConfig);
                     convertedResponse.setParseSuccess(ethConfig != null);
                 }
@@ -2155,10 +2155,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private EthConfig parse(JcpResult result) {
+            private JCPEthConfigInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                EthConfig ethConfig = new EthConfig();
-                if (!JcpUtils.fillFields(ethConfig, EthConfig.class, paramMap)) {
+                JCPEthConfigInfo ethConfig = new JCPEthConfigInfo();
+                if (!JcpUtils.fillFields(ethConfig, JCPEthConfigInfo.class, paramMap)) {
                     return null;
                 }
                 return ethConfig;
@@ -2183,7 +2183,7 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Override
-    public boolean ptzCmd15() {
+    public boolean zoomFocalStop() {
         return requestSync("pelcod20ctrl -type 1 -cmd 15");
     }
 
@@ -2218,7 +2218,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public void getAeAwbBlcConfig(final ObjectPanelCallback<AeAwbBlcConfig> callback) {
+    public void getAeAwbBlcConfig(final ObjectPanelCallback<JcoFaceStrengthen> callback) {
         sendRequest("aeawbblccfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2227,12 +2227,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<AeAwbBlcConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JcoFaceStrengthen> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    AeAwbBlcConfig config = parse(res);
+                    JcoFaceStrengthen config = parse(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -2240,10 +2240,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private AeAwbBlcConfig parse(JcpResult result) {
+            private JcoFaceStrengthen parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                AeAwbBlcConfig config = new AeAwbBlcConfig();
-                if (!JcpUtils.fillFields(config, AeAwbBlcConfig.class, paramMap)) {
+                JcoFaceStrengthen config = new JcoFaceStrengthen();
+                if (!JcpUtils.fillFields(config, JcoFaceStrengthen.class, paramMap)) {
                     return null;
                 }
                 return config;
@@ -2283,7 +2283,7 @@ public class CommonDevice extends BaseDevice2 {
     }
 
     @Deprecated
-    public final void getIrConfig(final ObjectPanelCallback<IrConfig> callback) {
+    public final void getIrConfig(final ObjectPanelCallback<JCPInfraredInfo> callback) {
         sendRequest("ircfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2292,12 +2292,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<IrConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPInfraredInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    IrConfig irConfig = parseIrConfig(res);
+                    JCPInfraredInfo irConfig = parseIrConfig(res);
                     convertedResponse.setData(irConfig);
                     convertedResponse.setParseSuccess(irConfig != null);
                 }
@@ -2307,7 +2307,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getLightExtConfig(final ObjectPanelCallback<LightExtConfig> callback) {
+    public final void getLightExtConfig(final ObjectPanelCallback<JCPFillLightInfo> callback) {
         sendRequest("lightextcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2316,12 +2316,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<LightExtConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPFillLightInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    LightExtConfig config = parseLightExtConfig(res);
+                    JCPFillLightInfo config = parseLightExtConfig(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -2331,12 +2331,12 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final boolean ptzCmd2() {
+    public final boolean sendPelcoCmd2Data50() {
         // Synchronous like the other ptzCmd methods; data2 is always sent as 50.
         return requestSync("pelcod20ctrl -type 1 -cmd 2 -data2 50");
     }
 
-    public final void getLightControl(final ObjectPanelCallback<LightControl> callback) {
+    public final void getLightControl(final ObjectPanelCallback<JCPMotionDetectLinkageInfo> callback) {
         sendRequest("ca2mdcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2345,12 +2345,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<LightControl> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPMotionDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    LightControl lightControl = parse(res);
+                    JCPMotionDetectLinkageInfo lightControl = parse(res);
                     convertedResponse.setData(lightControl);
                     convertedResponse.setParseSuccess(lightControl != null);
                 }
@@ -2358,10 +2358,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private LightControl parse(JcpResult result) {
+            private JCPMotionDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                LightControl lightControl = new LightControl();
-                if (!JcpUtils.fillFields(lightControl, LightControl.class, paramMap)) {
+                JCPMotionDetectLinkageInfo lightControl = new JCPMotionDetectLinkageInfo();
+                if (!JcpUtils.fillFields(lightControl, JCPMotionDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return lightControl;
@@ -2369,12 +2369,12 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final boolean ptzCmd3() {
+    public final boolean sendPelcoCmd3Data50() {
         // Synchronous like the other ptzCmd methods; data1 is always sent as 50.
         return requestSync("pelcod20ctrl -type 1 -cmd 3 -data1 50");
     }
 
-    public final void getMotionDetectInfo(final ObjectPanelCallback<MotionDetectInfo> callback) {
+    public final void getMotionDetectInfo(final ObjectPanelCallback<JCPMotionDetectInfo> callback) {
         sendRequest("mdmbcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2383,12 +2383,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<MotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPMotionDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    MotionDetectInfo info = parse(res);
+                    JCPMotionDetectInfo info = parse(res);
                     convertedResponse.setData(info);
                     convertedResponse.setParseSuccess(info != null);
                 }
@@ -2396,10 +2396,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private MotionDetectInfo parse(JcpResult result) {
+            private JCPMotionDetectInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                MotionDetectInfo info = new MotionDetectInfo();
-                if (!JcpUtils.fillFields(info, MotionDetectInfo.class, paramMap)) {
+                JCPMotionDetectInfo info = new JCPMotionDetectInfo();
+                if (!JcpUtils.fillFields(info, JCPMotionDetectInfo.class, paramMap)) {
                     return null;
                 }
                 return info;
@@ -2407,11 +2407,11 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final boolean ptzCmd4() {
+    public final boolean sendPelcoCmd4Data50() {
         return requestSync("pelcod20ctrl -type 1 -cmd 4 -data1 50");
     }
 
-    public final void requestLightControl(final ObjectPanelCallback<LightControl> callback) {
+    public final void requestLightControl(final ObjectPanelCallback<JCPMotionDetectLinkageInfo> callback) {
         // Sends the same command and parses it the same way as getLightControl.
         sendRequest("ca2mdcfg -act list", new ResultCommand() {
             @Override
@@ -2421,12 +2421,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<LightControl> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPMotionDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    LightControl lightControl = parse(res);
+                    JCPMotionDetectLinkageInfo lightControl = parse(res);
                     convertedResponse.setData(lightControl);
                     convertedResponse.setParseSuccess(lightControl != null);
                 }
@@ -2434,10 +2434,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private LightControl parse(JcpResult result) {
+            private JCPMotionDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                LightControl lightControl = new LightControl();
-                if (!JcpUtils.fillFields(lightControl, LightControl.class, paramMap)) {
+                JCPMotionDetectLinkageInfo lightControl = new JCPMotionDetectLinkageInfo();
+                if (!JcpUtils.fillFields(lightControl, JCPMotionDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return lightControl;
@@ -2445,7 +2445,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final boolean ptzCmd9() {
+    public final boolean sendPelcoCmd9() {
         return requestSync("pelcod20ctrl -type 1 -cmd 9");
     }
 
@@ -2482,7 +2482,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final boolean ptzCmd1() {
+    public final boolean sendPelcoCmd1Data50() {
         return requestSync("pelcod20ctrl -type 1 -cmd 1 -data2 50");
     }
 
@@ -2575,7 +2575,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getHumanDetectConfig(final ObjectPanelCallback<HumanDetectConfig> callback) {
+    public final void getHumanDetectConfig(final ObjectPanelCallback<JCPPeopleDetectInfo> callback) {
         sendRequest("humandetectcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2584,12 +2584,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<HumanDetectConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPPeopleDetectInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    HumanDetectConfig config = parse(res);
+                    JCPPeopleDetectInfo config = parse(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -2597,10 +2597,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private HumanDetectConfig parse(JcpResult result) {
+            private JCPPeopleDetectInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                HumanDetectConfig config = new HumanDetectConfig();
-                if (!JcpUtils.fillFields(config, HumanDetectConfig.class, paramMap)) {
+                JCPPeopleDetectInfo config = new JCPPeopleDetectInfo();
+                if (!JcpUtils.fillFields(config, JCPPeopleDetectInfo.class, paramMap)) {
                     return null;
                 }
                 return config;
@@ -2608,7 +2608,7 @@ public class CommonDevice extends BaseDevice2 {
         });
     }
 
-    public final void getCaHumanDetectConfig(final ObjectPanelCallback<CaHumanDetectConfig> callback) {
+    public final void getCaHumanDetectConfig(final ObjectPanelCallback<JCPPeopleDetectLinkageInfo> callback) {
         sendRequest("ca2humandetectcfg -act list", new ResultCommand() {
             @Override
             public boolean isParsed() {
@@ -2617,12 +2617,12 @@ public class CommonDevice extends BaseDevice2 {
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<CaHumanDetectConfig> convertedResponse = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPPeopleDetectLinkageInfo> convertedResponse = new PanelObjectResponse<>();
                 convertedResponse.copyFrom(response);
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    CaHumanDetectConfig config = parse(res);
+                    JCPPeopleDetectLinkageInfo config = parse(res);
                     convertedResponse.setData(config);
                     convertedResponse.setParseSuccess(config != null);
                 }
@@ -2630,10 +2630,10 @@ public class CommonDevice extends BaseDevice2 {
                 dispatchResponse(callback, convertedResponse);
             }
 
-            private CaHumanDetectConfig parse(JcpResult result) {
+            private JCPPeopleDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                CaHumanDetectConfig config = new CaHumanDetectConfig();
-                if (!JcpUtils.fillFields(config, CaHumanDetectConfig.class, paramMap)) {
+                JCPPeopleDetectLinkageInfo config = new JCPPeopleDetectLinkageInfo();
+                if (!JcpUtils.fillFields(config, JCPPeopleDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
                 return config;

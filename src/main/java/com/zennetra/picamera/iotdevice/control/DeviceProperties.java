@@ -807,7 +807,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    protected BasePropertyValue createPtzLocationParser() {
+    protected BasePropertyValue createProtocol() {
         return new CameraProperties();
     }
 
@@ -983,7 +983,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    public final boolean isPtzUp() {
+    public final boolean zoomDoublingIn() {
         return runPtzAction(10);
     }
 
@@ -995,7 +995,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    public final boolean isPtzDown() {
+    public final boolean zoomDoublingOut() {
         return runPtzAction(11);
     }
 
@@ -1008,7 +1008,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    public final boolean isPtzStopped() {
+    public final boolean zoomDoublingStop() {
         return stopPtzAction();
     }
 
@@ -1020,7 +1020,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    public final boolean isPtzLeft() {
+    public final boolean zoomFocalIn() {
         return runPtzAction(12);
     }
 
@@ -1032,7 +1032,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    public final boolean isPtzRight() {
+    public final boolean zoomFocalOut() {
         return runPtzAction(13);
     }
 
@@ -1044,7 +1044,7 @@ public class DeviceProperties extends BaseDevice2 {
     }
 
     @Override
-    public final boolean isPtzHalted() {
+    public final boolean zoomFocalStop() {
         return stopPtzAction();
     }
 

@@ -8,7 +8,8 @@ import androidx.collection.LruCache;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.entity.HostInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 import com.zennetra.picamera.iotdevice.nvr.NvrMsr621IotDevice;
@@ -79,7 +80,7 @@ public class IotDeviceFactory {
             return null;
         }
 
-        com.zennetra.picamera.model.DeviceProfile deviceInfo = cameraInfo.getDeviceProfile();
+        HostInfo deviceInfo = cameraInfo.getHostInfo();
 
         if (TextUtils.equals("NVR", deviceInfo.getDeviceType())){
             return nvrFactory.createNvrDevice(cameraInfo, productKey, iotId);
@@ -105,7 +106,7 @@ public class IotDeviceFactory {
          * returns null.
          */
         private static IotDevice createSpecialDevice(CameraInfo cameraInfo){
-            com.zennetra.picamera.model.DeviceProfile deviceInfo = cameraInfo.getDeviceProfile();
+            HostInfo deviceInfo = cameraInfo.getHostInfo();
 
             String iotId = cameraInfo.getIotId();
             String productKey;
@@ -130,7 +131,7 @@ public class IotDeviceFactory {
         }
 
         private static IotDevice createStandardDevice(CameraInfo cameraInfo){
-            com.zennetra.picamera.model.DeviceProfile deviceInfo = cameraInfo.getDeviceProfile();
+            HostInfo deviceInfo = cameraInfo.getHostInfo();
 
             String iotId = cameraInfo.getIotId();
             String productKey;
@@ -157,7 +158,7 @@ public class IotDeviceFactory {
         private static IotDevice createIpcDevice(CameraInfo cameraInfo, String productKey, String iotId){
             synchronized (deviceCache) {
                 String key = buildCacheKey(productKey, iotId);
-                com.zennetra.picamera.model.DeviceProfile deviceInfo = cameraInfo.getDeviceProfile();
+                HostInfo deviceInfo = cameraInfo.getHostInfo();
                 if (TextUtils.equals("03", deviceInfo.getManufacturerCode())) {// device is special
                     IotDevice iotDevice = createSpecialDevice(cameraInfo);
                     deviceCache.put(key, new WeakReference<IotDevice>(iotDevice));
@@ -182,7 +183,7 @@ public class IotDeviceFactory {
          */
         private static NvrIotDevice createNvrDeviceByType(CameraInfo cameraInfo){
              String deviceName = cameraInfo.getIotId();
-            com.zennetra.picamera.model.DeviceProfile deviceInfo = cameraInfo.getDeviceProfile();
+            HostInfo deviceInfo = cameraInfo.getHostInfo();
 
             String productKey;
             if (!TextUtils.isEmpty(deviceInfo.getProductKey())) {
@@ -207,7 +208,7 @@ public class IotDeviceFactory {
             synchronized (deviceCache) {
                 String key = buildCacheKey(productKey, iotId);
 
-                com.zennetra.picamera.model.DeviceProfile deviceInfo = cameraInfo.getDeviceProfile();
+                HostInfo deviceInfo = cameraInfo.getHostInfo();
                 if (TextUtils.equals("22", deviceInfo.getManufacturerCode())) {// 22 standard
                     NvrIotDevice iotDevice = createNvrDeviceByType(cameraInfo);
                     deviceCache.put(key, new WeakReference<IotDevice>(iotDevice));

@@ -1,6 +1,6 @@
 package com.zennetra.picamera.iotdevice.nvr;
 
-public class NVRIOTDevice_NVR_MSR621_JCO_GATEWAY extends NVRIOTDevice {
+public class NVRIOTDevice_NVR_MSR621_JCO_GATEWAY extends NvrIotDevice {
 
     public static final String PRODUCT_KEY = "a1IMxCxWJA3";
     private static final String TAG = "NVRIOTDevice_NVR_MSR621";

@@ -28,10 +28,10 @@ import com.zennetra.picamera.iotdevice.PanelRequest;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.config.ConfigMapper;
 import com.zennetra.picamera.jcp.bean.nvr.AutoRebootConfig;
-import com.zennetra.picamera.jcp.bean.nvr.DeviceInfo2;
-import com.zennetra.picamera.jcp.bean.nvr.DeviceSettingsParams;
-import com.zennetra.picamera.jcp.bean.nvr.DiskInfo;
-import com.zennetra.picamera.jcp.bean.nvr.TimeConfig;
+import com.zennetra.picamera.jco.bean.nvr.JCPDeviceInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPOtaInfoConfig;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPTimeConfig;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.JcpUtils;
 import com.zennetra.picamera.command.ResultCommand;
@@ -131,16 +131,16 @@ public class NvrIotDevice extends IotDevice {
      *
      * @param callback result should processing with Jcp result
      */
-    public void getDiskInfo(String index, ObjectPanelCallback<DiskInfo> callback) {
+    public void getDiskInfo(String index, ObjectPanelCallback<JCPDiskInfo> callback) {
         // The index goes into the command text as given, e.g. "0" gives "diskinfo -act list -index
         // 0".
         String command = String.format("diskinfo -act list -index %s", index);
 
         sendCommand(command, new ResultCommand() {
-            private DiskInfo parseDiskInfo(JcpResult jcpResult) {
+            private JCPDiskInfo parseDiskInfo(JcpResult jcpResult) {
                 Map<String, String> ts = jcpResult.toParamMap();
-                DiskInfo t = new DiskInfo();
-                boolean success = JcpUtils.fillFields(t, DiskInfo.class, ts);
+                JCPDiskInfo t = new JCPDiskInfo();
+                boolean success = JcpUtils.fillFields(t, JCPDiskInfo.class, ts);
                 if (!success)
                     return null;
                 return t;
@@ -151,12 +151,12 @@ public class NvrIotDevice extends IotDevice {
             public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
                 // The caller receives a typed copy of the status fields. When the result is not
                 // successful, the data stays unset and the parse flag is left as copied.
-                PanelObjectResponse<DiskInfo> clone = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPDiskInfo> clone = new PanelObjectResponse<>();
                 clone.copyFrom(response);
                 JcpResult jcpResult = response.getData();
                 Logger.log(TAG, "onResponse: jcpResult isSuccess = " + jcpResult.isSuccess());
                 if (jcpResult.isSuccess()) {
-                    DiskInfo data = parseDiskInfo(jcpResult);
+                    JCPDiskInfo data = parseDiskInfo(jcpResult);
                     // The parse counts as successful only if fillFields could fill the bean;
                     // otherwise the data is null.
                     clone.setParseSuccess(data != null);
@@ -240,14 +240,14 @@ public class NvrIotDevice extends IotDevice {
         });
     }
 
-    public void listOtaInfo(ObjectPanelCallback<DeviceSettingsParams> callback) {
+    public void listOtaInfo(ObjectPanelCallback<JCPOtaInfoConfig> callback) {
 
         String command = "otainfocfg -act list";
         sendCommand(command, new ResultCommand() {
-            private DeviceSettingsParams parseOtaInfo(JcpResult jcpResult) {
+            private JCPOtaInfoConfig parseOtaInfo(JcpResult jcpResult) {
                 Map<String, String> ts = jcpResult.toParamMap();
-                DeviceSettingsParams t = new DeviceSettingsParams();
-                boolean success = JcpUtils.fillFields(t, DeviceSettingsParams.class, ts);
+                JCPOtaInfoConfig t = new JCPOtaInfoConfig();
+                boolean success = JcpUtils.fillFields(t, JCPOtaInfoConfig.class, ts);
                 if (!success)
                     return null;
                 return t;
@@ -255,13 +255,13 @@ public class NvrIotDevice extends IotDevice {
 
             @Override
             public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<DeviceSettingsParams> clone = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPOtaInfoConfig> clone = new PanelObjectResponse<>();
                 clone.copyFrom(response);
                 JcpResult jcpResult = response.getData();
                 // This checks for a null result before reading it; with no result, the caller gets
                 // only the copied status.
                 if (jcpResult != null && jcpResult.isSuccess()) {
-                    DeviceSettingsParams data = parseOtaInfo(jcpResult);
+                    JCPOtaInfoConfig data = parseOtaInfo(jcpResult);
                     clone.setData(data);
                     clone.setParseSuccess(data != null);
                 }
@@ -293,13 +293,13 @@ public class NvrIotDevice extends IotDevice {
      *
      * @param callback result should processing with Jcp result
      */
-    public void listTimeConfig(ObjectPanelCallback<TimeConfig> callback) {
+    public void listTimeConfig(ObjectPanelCallback<JCPTimeConfig> callback) {
         String command = "timecfg -act list";
         sendCommand(command, new ResultCommand() {
-            private TimeConfig parseTimeConfig(JcpResult jcpResult) {
+            private JCPTimeConfig parseTimeConfig(JcpResult jcpResult) {
                 Map<String, String> ts = jcpResult.toParamMap();
-                TimeConfig t = new TimeConfig();
-                boolean success = JcpUtils.fillFields(t, TimeConfig.class, ts);
+                JCPTimeConfig t = new JCPTimeConfig();
+                boolean success = JcpUtils.fillFields(t, JCPTimeConfig.class, ts);
                 if (!success)
                     return null;
                 return t;
@@ -308,11 +308,11 @@ public class NvrIotDevice extends IotDevice {
 
             @Override
             public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<TimeConfig> clone = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPTimeConfig> clone = new PanelObjectResponse<>();
                 clone.copyFrom(response);
                 JcpResult jcpResult = response.getData();
                 if (jcpResult != null && jcpResult.isSuccess()) {
-                    TimeConfig data = parseTimeConfig(jcpResult);
+                    JCPTimeConfig data = parseTimeConfig(jcpResult);
                     clone.setParseSuccess(data != null);
                     clone.setData(data);
                 }
@@ -372,13 +372,13 @@ public class NvrIotDevice extends IotDevice {
      *
      * @param callback result should processing with Jcp result
      */
-    public void listDeviceInfo(ObjectPanelCallback<DeviceInfo2> callback) {
+    public void listDeviceInfo(ObjectPanelCallback<JCPDeviceInfo> callback) {
         String command = "device_info -act list";
         sendCommand(command, new ResultCommand() {
-            private DeviceInfo2 parseDeviceInfo(JcpResult jcpResult) {
+            private JCPDeviceInfo parseDeviceInfo(JcpResult jcpResult) {
                 Map<String, String> ts = jcpResult.toParamMap();
-                DeviceInfo2 t = new DeviceInfo2();
-                boolean success = JcpUtils.fillFields(t, DeviceInfo2.class, ts);
+                JCPDeviceInfo t = new JCPDeviceInfo();
+                boolean success = JcpUtils.fillFields(t, JCPDeviceInfo.class, ts);
                 if (!success)
                     return null;
                 return t;
@@ -387,11 +387,11 @@ public class NvrIotDevice extends IotDevice {
 
             @Override
             public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
-                PanelObjectResponse<DeviceInfo2> clone = new PanelObjectResponse<>();
+                PanelObjectResponse<JCPDeviceInfo> clone = new PanelObjectResponse<>();
                 clone.copyFrom(response);
                 JcpResult jcpResult = response.getData();
                 if (jcpResult != null && jcpResult.isSuccess()) {
-                    DeviceInfo2 data = parseDeviceInfo(jcpResult);
+                    JCPDeviceInfo data = parseDeviceInfo(jcpResult);
                     clone.setData(data);
                     clone.setParseSuccess(data != null);
                 }

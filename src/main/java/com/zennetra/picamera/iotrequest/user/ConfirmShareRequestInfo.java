@@ -23,6 +23,20 @@ public class ConfirmShareRequestInfo {
     @QueryName(name = "recordIdList")
     private List<String> recordIdList;
 
+    /**
+     * Answers every share of a batch at once; used instead of recordIdList.
+     */
+    @QueryName(name = "batchId", required = false)
+    private String batchId;
+
+    public String getBatchId() {
+        return batchId;
+    }
+
+    public void setBatchId(String batchId) {
+        this.batchId = batchId;
+    }
+
     public List<String> getRecordIdList() {
         return recordIdList;
     }

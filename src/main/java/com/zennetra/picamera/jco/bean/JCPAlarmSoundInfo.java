@@ -30,4 +30,9 @@ public class JCPAlarmSoundInfo {
     public void setTime(int time) {
         this.time = time;
     }
+
+    /** The alarm sound: 1 alarm, 2 dog bark, 3 and up others. */
+    public int getSoundType() {
+        return alarmType;
+    }
 }

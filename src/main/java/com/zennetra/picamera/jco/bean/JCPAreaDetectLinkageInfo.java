@@ -10,7 +10,7 @@ public class JCPAreaDetectLinkageInfo {
     @JCPSerializedName("sounden")
     private int sounden;
 
-    public int getSounden() {
+    public int getSoundEnable() {
         return sounden;
     }
 

@@ -28,4 +28,27 @@ public class JCPAudioConfigInfo {
     public void setOutVolume(int outVolume) {
         this.outVolume = outVolume;
     }
+
+    @JCPSerializedName("codetype")
+    private int codeType;
+
+    /** 0 built-in microphone, 1 external input */
+    @JCPSerializedName("inputtype")
+    private int audioInMode;
+
+    /** 0 built-in speaker, 1 external output */
+    @JCPSerializedName("outputtype")
+    private int mode;
+
+    public int getCodeType() {
+        return codeType;
+    }
+
+    public int getAudioInMode() {
+        return audioInMode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
 }

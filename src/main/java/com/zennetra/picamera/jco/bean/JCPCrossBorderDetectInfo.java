@@ -296,4 +296,92 @@ public class JCPCrossBorderDetectInfo {
 
         updateLineAndDirection(points);
     }
+
+    /** Sensitivity is the threshold. */
+    public int getSensitivity() {
+        return thresh;
+    }
+
+    /** Indoor (1) or outdoor scene. */
+    public int getScenarioMode() {
+        return indoor;
+    }
+
+    public int getBlinkState() {
+        return blink;
+    }
+
+    public List<Point> getRectPoints() {
+        return getLineAndDirection();
+    }
+
+    public void setRectPoints(List<Point> points) {
+        updateLineAndDirection(points);
+    }
+
+    // Coordinates A to H: line start (x0, y0), line end (x1, y1), direction points (dx0, dy0) and (dx1, dy1).
+
+    public int getCoordA() {
+        return x0;
+    }
+
+    public void setCoordA(int x0) {
+        this.x0 = x0;
+    }
+
+    public int getCoordB() {
+        return y0;
+    }
+
+    public void setCoordB(int y0) {
+        this.y0 = y0;
+    }
+
+    public int getCoordC() {
+        return x1;
+    }
+
+    public void setCoordC(int x1) {
+        this.x1 = x1;
+    }
+
+    public int getCoordD() {
+        return y1;
+    }
+
+    public void setCoordD(int y1) {
+        this.y1 = y1;
+    }
+
+    public int getCoordE() {
+        return dx0;
+    }
+
+    public void setCoordE(int dx0) {
+        this.dx0 = dx0;
+    }
+
+    public int getCoordF() {
+        return dy0;
+    }
+
+    public void setCoordF(int dy0) {
+        this.dy0 = dy0;
+    }
+
+    public int getCoordG() {
+        return dx1;
+    }
+
+    public void setCoordG(int dx1) {
+        this.dx1 = dx1;
+    }
+
+    public int getCoordH() {
+        return dy1;
+    }
+
+    public void setCoordH(int dy1) {
+        this.dy1 = dy1;
+    }
 }

@@ -10,7 +10,7 @@ public class JCPCrossBorderDetectLinkageInfo {
     @JCPSerializedName("sounden")
     private int sounden;
 
-    public int getSounden() {
+    public int getSoundEnable() {
         return sounden;
     }
 

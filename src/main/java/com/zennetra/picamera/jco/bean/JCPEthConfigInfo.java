@@ -45,7 +45,7 @@ public class JCPEthConfigInfo {
         this.nic = nic;
     }
 
-    public String getEthIp() {
+    public String getIpAddress() {
         return ethIp;
     }
 

@@ -21,7 +21,7 @@ public class JCPFillLightInfo {
         this.shineMode = shineMode;
     }
 
-    public int getWhiteTime() {
+    public int getDelayTime() {
         return whiteTime;
     }
 
@@ -29,11 +29,43 @@ public class JCPFillLightInfo {
         this.whiteTime = whiteTime;
     }
 
-    public int getSwitchMode() {
+    public int getInfraredMode() {
         return switchMode;
     }
 
     public void setSwitchMode(int switchMode) {
         this.switchMode = switchMode;
+    }
+
+    @JCPSerializedName("beginhour")
+    private int beginHour;
+
+    @JCPSerializedName("beginmin")
+    private int beginMinute;
+
+    @JCPSerializedName("endhour")
+    private int endHour;
+
+    @JCPSerializedName("endmin")
+    private int endMinute;
+
+    public int getBeginHour() {
+        return beginHour;
+    }
+
+    public int getBeginMinute() {
+        return beginMinute;
+    }
+
+    public int getEndHour() {
+        return endHour;
+    }
+
+    public int getEndMinute() {
+        return endMinute;
+    }
+
+    public int getLightMode() {
+        return shineMode;
     }
 }

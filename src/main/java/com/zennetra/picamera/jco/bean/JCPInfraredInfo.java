@@ -32,7 +32,7 @@ public class JCPInfraredInfo {
     private int endMinus;
 
 
-    public int getSwitchMode() {
+    public int getIrEnable() {
         return switchMode;
     }
 
@@ -40,7 +40,7 @@ public class JCPInfraredInfo {
         this.switchMode = switchMode;
     }
 
-    public int getWebTurnonLux() {
+    public int getPwmValue() {
         return webTurnonLux;
     }
 

@@ -66,4 +66,13 @@ public class JCPMotionDetectInfo {
     public void setTimeStrategy(String timeStrategy) {
         this.timeStrategy = timeStrategy;
     }
+
+    /** Sensitivity is the threshold. */
+    public int getSensitivity() {
+        return thresh;
+    }
+
+    public String getMdmbDesc() {
+        return mbdesc;
+    }
 }

@@ -11,7 +11,7 @@ public class JCPMotionDetectLinkageInfo {
     @JCPSerializedName("sounden")
     private int sounden;
 
-    public int getSounden() {
+    public int getSoundEnable() {
         return sounden;
     }
 

@@ -56,7 +56,7 @@ public class JCPPeopleDetectInfo {
         this.screenEnable = screenEnable;
     }
 
-    public String getMbdesc() {
+    public String getMbDesc() {
         return mbdesc;
     }
 
@@ -72,15 +72,15 @@ public class JCPPeopleDetectInfo {
         this.level = level;
     }
 
-    public int getOutdoor() {
+    public int getScenario() {
         return outdoor;
     }
 
-    public void setOutdoor(int outdoor) {
+    public void setScenario(int outdoor) {
         this.outdoor = outdoor;
     }
 
-    public int getHumandistance() {
+    public int getHumanDistance() {
         return humandistance;
     }
 
@@ -94,5 +94,25 @@ public class JCPPeopleDetectInfo {
 
     public void setTimeStrategy(String timeStrategy) {
         this.timeStrategy = timeStrategy;
+    }
+
+    /** Sensitivity is the detection level. */
+    public int getSensitivity() {
+        return level;
+    }
+
+    public void setSensitivity(int level) {
+        this.level = level;
+    }
+
+    public int getScenarioMode() {
+        return outdoor;
+    }
+
+    @JCPSerializedName("sounden")
+    private int soundEnable;
+
+    public boolean isSoundEnabled() {
+        return soundEnable == 1;
     }
 }

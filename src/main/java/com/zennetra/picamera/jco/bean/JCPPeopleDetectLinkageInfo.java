@@ -10,7 +10,7 @@ public class JCPPeopleDetectLinkageInfo {
     @JCPSerializedName("sounden")
     private int sounden;
 
-    public int getSounden() {
+    public int getSoundEnable() {
         return sounden;
     }
 

@@ -91,4 +91,11 @@ public class JCPSdcardInfo {
     public void setSchedule(String schedule) {
         this.schedule = schedule;
     }
+
+    /**
+     * Device recording needs a card, so recording counts as enabled while a card is present.
+     */
+    public boolean isRecordEnabled() {
+        return isPlugin();
+    }
 }

@@ -161,4 +161,21 @@ public class JCPVideoConfigInfo {
     public void setStren(int stren) {
         this.stren = stren;
     }
+
+    public int getMirrorMode() {
+        return reverse;
+    }
+
+    public int getMirror() {
+        return reverse;
+    }
+
+    /** Wide dynamic range strength: 255 on, 128 off. */
+    public int getWdrLevel() {
+        return stren;
+    }
+
+    public int getImageStrength() {
+        return stren;
+    }
 }

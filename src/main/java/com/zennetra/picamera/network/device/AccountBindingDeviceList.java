@@ -6,7 +6,7 @@ import android.util.Log;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.api.ApiResult;
 import com.zennetra.picamera.bean.ProductInfo;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
@@ -33,7 +33,7 @@ public class AccountBindingDeviceList {
     public static DeviceListResponse fetchAccountBindingDevice(DeviceListRequest request) {
         DeviceListResponse response = null;
         BlockingValue<DeviceListResponse> blockingValue = new BlockingValue<>();
-        IoTRequestHelper<DeviceListRequest, DeviceListResponse> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<DeviceListRequest> helper = new IoTRequestHelper<>();
         helper.setRequestInfo(request).send(new ResponseCallback<DeviceListRequest, DeviceListResponse>() {
 
             @Override
@@ -109,7 +109,7 @@ public class AccountBindingDeviceList {
                 break;
             }
             List<DeviceInfo2> _fetchedList = null;
-            if ((_fetchedList = response.getDeviceList()) != null) {
+            if ((_fetchedList = response.getDevices()) != null) {
                 for (DeviceInfo2 deviceInfo2 : _fetchedList) {
                     // The product info fetch is fire-and-forget: its result is ignored here and
                     // the device is added without waiting for it.

@@ -6,7 +6,7 @@ import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.iotdevice.BlockingValue;
-import com.zennetra.picamera.request.params.SubDeviceListRequest;
+import com.zennetra.picamera.iotrequest.SubDeviceListRequestInfo;
 import com.zennetra.picamera.response.device.SubDeviceListResponse;
 
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ public class SubDeviceList {
     private static SubDeviceListResponse fetchSubDevicePage(String deviceId, int pageNo, int pageSize) {
         SubDeviceListResponse response = null;
         BlockingValue<SubDeviceListResponse> blockingValue = new BlockingValue<>();
-        IoTRequestHelper<SubDeviceListRequest, SubDeviceListResponse> helper = new IoTRequestHelper<>();
-        SubDeviceListRequest request = new SubDeviceListRequest();
-        request.setDeviceId(deviceId);
+        IoTRequestHelper<SubDeviceListRequestInfo> helper = new IoTRequestHelper<>();
+        SubDeviceListRequestInfo request = new SubDeviceListRequestInfo();
+        request.setIotId(deviceId);
         request.setPageNo(pageNo);
         request.setPageSize(pageSize);
-        helper.setRequestInfo(request).send(new ResponseCallback<SubDeviceListRequest, SubDeviceListResponse>() {
+        helper.setRequestInfo(request).send(new ResponseCallback<SubDeviceListRequestInfo, SubDeviceListResponse>() {
             @Override
             public boolean isPostToMainThread() {
                 return false;
@@ -43,20 +43,20 @@ public class SubDeviceList {
             }
 
             @Override
-            public void onTimeout(ApiRequest<SubDeviceListRequest> request) {
+            public void onTimeout(ApiRequest<SubDeviceListRequestInfo> request) {
                 blockingValue.setReady(true);
                 blockingValue.signalAll();
             }
 
             @Override
-            public void onSuccess3(ApiRequest<SubDeviceListRequest> iotRequest2, IoTResponse2<SubDeviceListResponse> ioTResponse2) {
+            public void onSuccess3(ApiRequest<SubDeviceListRequestInfo> iotRequest2, IoTResponse2<SubDeviceListResponse> ioTResponse2) {
                 blockingValue.setValue(ioTResponse2.getData());
                 blockingValue.setReady(true);
                 blockingValue.signalAll();
             }
 
             @Override
-            public void onFailure2(ApiRequest<SubDeviceListRequest> iotRequest2, Exception e) {
+            public void onFailure2(ApiRequest<SubDeviceListRequestInfo> iotRequest2, Exception e) {
                 blockingValue.setReady(true);
                 blockingValue.signalAll();
             }

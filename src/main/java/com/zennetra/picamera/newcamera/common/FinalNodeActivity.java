@@ -254,7 +254,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         synchronized (lock) {
             bindingInProgress = true;
         }
-        IoTRequestHelper<DeviceBindRequest, String> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<DeviceBindRequest> helper = new IoTRequestHelper<>();
         DeviceBindRequest deviceBindRequest = new DeviceBindRequest();
         deviceBindRequest.setProductKey(setupInfo.getProductKey());
         deviceBindRequest.setDeviceName(setupInfo.getDeviceName());
@@ -356,7 +356,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         String productKey = setupInfo.getProductKey();
         String deviceName = setupInfo.getDeviceName();
 
-        IoTRequestHelper<BindRequest, String> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<BindRequest> helper = new IoTRequestHelper<>();
         BindRequest req = new BindRequest();
         req.setProductKey(productKey);
         req.setDeviceName(deviceName);

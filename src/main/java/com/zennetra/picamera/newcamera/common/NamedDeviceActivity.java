@@ -19,7 +19,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.db.DeviceEntity;
+import com.zennetra.picamera.entity.DeviceEntity;
 import com.zennetra.picamera.device.DeviceSummary;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
@@ -284,7 +284,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSuccess(ApiRequest<RenameRequest> request, IoTResponse2<Object> response) {
+        public void onSuccess3(ApiRequest<RenameRequest> request, IoTResponse2<Object> response) {
             // Only code 200 counts as success. Any other code marks the whole batch as failed.
             if(response.getCode() == 200){
                 CameraInfo cameraInfo = App.getInstance().getDeviceStore().findCamera(this.deviceId);
@@ -305,7 +305,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFailure(ApiRequest<RenameRequest> request, Exception e) {
+        public void onFailure2(ApiRequest<RenameRequest> request, Exception e) {
             Logger.debug(TAG, "rename onFailed: " + deviceId);
             renameFailed = true;
             this.latch.countDown();
@@ -318,12 +318,12 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
      * Builds one RenameRequest for a single iotId and hands the result to responseCallback.
      */
     private void sendRename(String deviceId, String deviceName, ResponseCallback<RenameRequest, Object> responseCallback){
-        final IoTRequestHelper<RenameRequest, Object> request =
-                new IoTRequestHelper<RenameRequest, Object>();
+        final IoTRequestHelper<RenameRequest> request =
+                new IoTRequestHelper<RenameRequest>();
         RenameRequest paramsReq = new RenameRequest();
         paramsReq.setIotId(deviceId);
         paramsReq.setNickName(deviceName);
-        request.setRequest(paramsReq);
+        request.setRequestInfo(paramsReq);
         request.send(responseCallback);
     }
 
@@ -338,7 +338,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<List<DeviceSummary>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DeviceSummary>> emitter) throws Exception {
-                List<DeviceSummary> subs = SubDeviceList.fetch(iotId, 64);
+                List<DeviceSummary> subs = SubDeviceList.listSubDevices(iotId, 64);
                 // A null list is treated as having no sub-devices, so only the device itself is
                 // renamed.
                 if (subs == null) {
@@ -450,7 +450,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         Observable.create(new ObservableOnSubscribe<List<DeviceSummary>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DeviceSummary>> emitter) throws Exception {
-                List<DeviceSummary> subs = SubDeviceList.fetch(iotId, 64);
+                List<DeviceSummary> subs = SubDeviceList.listSubDevices(iotId, 64);
                 if (subs == null) {
                     subs = new ArrayList<>();
                 }

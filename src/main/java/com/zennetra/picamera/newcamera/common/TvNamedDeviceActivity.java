@@ -26,7 +26,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
-import com.zennetra.picamera.skyhttp.SkyworthApi;
+import com.zennetra.picamera.skyhttp.api.SkyworthApi;
 import com.zennetra.picamera.utils.AppConstants;
 import com.zennetra.picamera.view.LoadingView;
 

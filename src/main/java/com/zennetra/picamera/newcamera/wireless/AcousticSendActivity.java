@@ -22,7 +22,7 @@ import com.zennetra.adt.AudioEncoder;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.callback.ResultListener;
-import com.zennetra.picamera.device.DeviceEventManager;
+import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.device.DeviceStatus;
 import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.FinalNodeActivity;
@@ -719,7 +719,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
         try {
             Logger.d(TAG, "setupNetworkSuccess: ");
             // Unregisters before finishing so later status events don't reach this screen.
-            DeviceEventManager.getInstance().removeListener(setupInfo.getIotId(), AcousticSendActivity.this);
+            DeviceEventManager.getInstance().removeStatusListener(setupInfo.getIotId(), AcousticSendActivity.this);
             ToastUtils.show(getString(R.string.network_config_success));
             finish();
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_no_see_light_flashing:
-                AnalyticsEvents.reportNoSeeLightFlashing(this);
+                AnalyticsEvents.trackAddDeviceNoSeeGreenlight(this);
                 // This screen is not finished here, so back on the reset screen returns to it.
                 openResetDevice();
                 break;

@@ -17,7 +17,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.callback.ResultListener;
-import com.zennetra.picamera.device.DeviceEventManager;
+import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.device.DeviceStatus;
 import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.FinalNodeActivity;
@@ -127,7 +127,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
         if (setupInfo != null && setupInfo.getIotId() != null) {
             DeviceEventManager deviceEventManager = DeviceEventManager.getInstance();
             deviceEventManager.init();
-            deviceEventManager.register(setupInfo.getIotId(), this);
+            deviceEventManager.addStatusListener(setupInfo.getIotId(), this);
         }
     }
 
@@ -242,7 +242,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
         try {
             Logger.debug(TAG8, "setupNetworkSuccess: ");
             DeviceEventManager deviceEventManager = DeviceEventManager.getInstance();
-            deviceEventManager.unregister(setupInfo.getIotId(), this);
+            deviceEventManager.removeStatusListener(setupInfo.getIotId(), this);
             vibrate();
             ToastUtils.show(getString(R.string.config_network_success));
             finish();

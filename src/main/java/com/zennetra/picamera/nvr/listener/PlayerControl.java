@@ -73,4 +73,10 @@ public interface PlayerControl {
      */
     void setSpeed(int speedIndex);
 
+    /**
+     * The player view was reset (zoom back to normal); most pages do nothing.
+     */
+    default void onPlayerReset() {
+    }
+
 }

@@ -80,7 +80,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
         Logger.debug(tag, "notifyConnecting");
         // Hide the other state views before showing this one, so the connecting view ends up the
         // only one visible.
-        hideStateViewsExcept(connectingView.getId());
+        hideStateViews(connectingView.getId());
         connectingView.setVisibility(VISIBLE);
         connectingView.startConnecting();
     }
@@ -88,7 +88,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
     @Override
     public void onSelectAll() {
         Logger.debug(tag, "notifyFailed");
-        hideStateViewsExcept(failedView.getId());
+        hideStateViews(failedView.getId());
         failedView.setVisibility(VISIBLE);
     }
 
@@ -111,7 +111,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
 
     @Override
     public void onDownload() {
-        hideStateViewsExcept(noSignalView.getId());
+        hideStateViews(noSignalView.getId());
         noSignalView.setVisibility(VISIBLE);
     }
 
@@ -127,7 +127,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
     @Override
     public void refreshList() {
         Logger.debug(tag, "notifySeekLoading");
-        hideStateViewsExcept(seekLoadingView.getId());
+        hideStateViews(seekLoadingView.getId());
         seekLoadingView.setVisibility(VISIBLE);
     }
 
@@ -140,7 +140,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
         }
         boolean contains = controllerViews.contains(view);
         if (contains) {
-            toggleControllerViews();
+            if (hasVisibleController()) hideController(); else showController();
         }
     }
 
@@ -175,13 +175,13 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
     @Override
     public void dismissProgress() {
         Logger.debug(tag, "notifyOffline");
-        hideStateViewsExcept(offlineView.getId());
+        hideStateViews(offlineView.getId());
         offlineView.setVisibility(VISIBLE);
     }
 
     @Override
     public void showTipDialog() {
-        hideStateViewsExcept(failedView.getId());
+        hideStateViews(failedView.getId());
         failedView.setVisibility(VISIBLE);
     }
 
@@ -205,7 +205,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
     @Override
     public void onUploadError() {
         Logger.debug(tag, "notifyBuffering");
-        hideStateViewsExcept(seekLoadingView.getId());
+        hideStateViews(seekLoadingView.getId());
         seekLoadingView.setVisibility(VISIBLE);
     }
 
@@ -236,10 +236,10 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false lets the touch pass through to the children.
-        if (isTouchInterceptDisabled()) {
+        if (!isEnabled()) {
             return false;
         }
-        return processTouchIntercept(ev);
+        return handleInterceptTouchEvent(ev);
     }
 
     public void setCameraInfo(CameraInfo player) {

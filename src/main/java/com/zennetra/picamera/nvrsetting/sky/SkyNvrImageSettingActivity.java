@@ -18,7 +18,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.setting.CommonResponse;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.bean.setting.ImageOptionInfo;
 import com.zennetra.picamera.bean.setting.ImageOptions;
 import com.zennetra.picamera.bean.setting.ImageSettingInfo;

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.video.EncodeCapability;
-import com.zennetra.picamera.bean.video.VideoConfig;
+import com.zennetra.picamera.bean.encode.EncodeCapability;
+import com.zennetra.picamera.bean.nvr.VideoConfig;
 import com.zennetra.picamera.nvrsetting.bitrate.BitrateLabels;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.InputItemView;

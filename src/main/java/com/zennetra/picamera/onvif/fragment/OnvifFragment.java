@@ -191,12 +191,12 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
             return;
         }
         if (timerManager.getDevice().isInfoReady()) {
-            timerManager.startUpgrade();
+            timerManager.handleClick();
         } else {
             verifyAccount(timerManager.getDevice(), new ReadyCallback() {
                 @Override
                 public void isReady() {
-                    timerManager.startUpgrade();
+                    timerManager.handleClick();
                 }
             });
         }

@@ -159,7 +159,7 @@ public class SoftApFragment extends Fragment implements View.OnClickListener, Me
     public void onItemClick(View view, ScanResult item) {
         // Secured networks ask for a password first. Open networks connect directly, or go
         // straight to the next page if the phone is already on that SSID.
-        if (SkyWifiManager.needsPassword(item)) {
+        if (SkyWifiManager.isEncrypted(item)) {
             WifiPasswordFragment wifiPasswordFragment = new WifiPasswordFragment();
             wifiPasswordFragment.setSsid(item.SSID);
             wifiPasswordFragment.setListener(new WifiPasswordFragment.PasswordListener() {

@@ -155,7 +155,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
                 break;
             case R.id.view_sound_volume:
                 // Logs the click before leaving the screen.
-                AnalyticsEvents.logSoundSettingClick(this);
+                AnalyticsEvents.trackSkyIpcSettingSound(this);
                 SettingSoundActivity.launch(this, skyDevice);
 
                 break;

@@ -181,7 +181,7 @@ public class OnvifModifyDevicePasswordActivity extends OnvifBaseActivity {
     }
 
     protected boolean isComplexEnough(String password) {
-        return passwordChecker.checkFormat(password);
+        return passwordChecker.isValid(password);
     }
 
     protected int getPasswordStrength(String password) {

@@ -14,7 +14,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.setting.AudioEncoderOptions;
 import com.zennetra.picamera.bean.setting.AudioEncoderOptionsResponse;
-import com.zennetra.picamera.bean.setting.CommonResponse;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.bean.setting.VolumeInfo;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.callback.ActionCallback;

@@ -14,7 +14,7 @@ import com.sky.clientcommon.Logger;
 import com.sky.clientcommon.MessageHandler;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CapacityLevel;
-import com.zennetra.picamera.bean.system.CommonResponse;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.bean.system.StorageInfo;
 import com.zennetra.picamera.dialog.CircleBarDialog;
 import com.zennetra.picamera.dialog.ConfirmDialog;

@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.appupgrade.model.UpgradeInfo;
+import com.zennetra.picamera.upgrade.model.UpgradeInfo;
 import com.zennetra.picamera.cloud.model.ResponseData;
 import com.zennetra.picamera.onvif.bean.DeviceInformation;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;

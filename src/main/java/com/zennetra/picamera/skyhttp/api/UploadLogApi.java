@@ -1,7 +1,7 @@
 package com.zennetra.picamera.skyhttp.api;
 
-import com.zennetra.picamera.uploadlog.model.FeedbackResult;
-import com.zennetra.picamera.uploadlog.model.UploadResult;
+import com.zennetra.picamera.uploadlog.bean.FeedbackResult;
+import com.zennetra.picamera.uploadlog.bean.UploadResult;
 
 import okhttp3.RequestBody;
 
@@ -15,7 +15,7 @@ public interface UploadLogApi {
      * The deviceKey argument is sent as the sign query parameter, alongside the body.
      */
     @POST("/monitor/api/uploadLogManually")
-    Call<UploadResult> uploadLogManually(@Query("sign") String deviceKey, @Body() RequestBody payload);
+    Call<UploadResult> uploadLog(@Query("sign") String deviceKey, @Body() RequestBody payload);
     @POST("/monitor/api/uploadFeedback")
-    Call<FeedbackResult> uploadFeedback(@Body() RequestBody payload);
+    Call<FeedbackResult> feedback(@Body() RequestBody payload);
 }

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import network.ReportCallback;
 import network.model.response.ReportResponse;
-import sdk.core.base.util.log.DebugLog;
+import base.core.common.util.log.DebugLog;
 
 /**
  * Wraps an OtaListener and forwards every event to it when it is non-null. On success or failure

@@ -7,7 +7,7 @@ import com.alibaba.ailabs.iot.aisbase.exception.ConnectionException;
 import com.alibaba.ailabs.iot.aisbase.spec.BluetoothDeviceWrapper;
 import com.alibaba.ailabs.iot.aisbase.spec.Packet;
 
-import ext.ble.core.util.log.DebugLog;
+import base.core.common.util.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -66,7 +66,7 @@ public class LVLivePlayer {
         this.context = ctx;
         // Log level and dump directory are set globally before the native player is created.
         LVMedia.native_set_log_level(ALog.getLevel());
-        LVMedia.native_set_dump_dir(DumpDirHelper.dumpDir(ctx));
+        LVMedia.native_set_dump_dir(DumpDirHelper.getDumpDir(ctx));
         playerHandle = native_new_live_player();
         //内部回调
         ILVPlayerListener internalListener = new ILVPlayerListener() {
@@ -671,7 +671,7 @@ public class LVLivePlayer {
         //转换
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The planar data is rearranged here because YuvImage below is told the bytes are NV21.
-        byte[] convertedData = YuvLayoutConverter.convert(rawData, frame.width, frame.height);
+        byte[] convertedData = YuvLayoutConverter.toNv21(rawData, frame.width, frame.height);
         YuvImage yuv = new YuvImage(convertedData,
                 ImageFormat.NV21,
                 frame.width,
@@ -698,7 +698,7 @@ public class LVLivePlayer {
     public LVPlayerCode start() {
         // The current network type is pushed to the native layer on every start, before playback
         // begins.
-        LVMedia.native_set_network_type(NetworkTypeHelper.networkType(context));
+        LVMedia.native_set_network_type(NetworkTypeHelper.getNetworkType(context));
         return LVPlayerCode.parseInt(native_start(playerHandle));
     }
 

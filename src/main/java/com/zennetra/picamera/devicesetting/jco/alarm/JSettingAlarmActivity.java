@@ -29,23 +29,22 @@ import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
-import com.zennetra.picamera.iotdevice.control.DeviceCapability;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.protocol.model.AlarmAudioConfig;
-import com.zennetra.picamera.protocol.model.AreaDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPAlarmSoundInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
 import com.zennetra.picamera.protocol.model.CaCarDetectConfig;
-import com.zennetra.picamera.protocol.model.CaHumanDetectConfig;
-import com.zennetra.picamera.protocol.model.CaMotionDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectLinkageInfo;
 import com.zennetra.picamera.protocol.model.CaPetDetectConfig;
-import com.zennetra.picamera.protocol.model.CaVgLineInfo;
-import com.zennetra.picamera.protocol.model.CaVgRectList;
-import com.zennetra.picamera.protocol.model.CarDetectConfig;
-import com.zennetra.picamera.protocol.model.CrossBorderDetectInfo;
-import com.zennetra.picamera.protocol.model.HumanDetectConfig;
-import com.zennetra.picamera.protocol.model.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
+
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.protocol.model.PetDetectConfig;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -119,14 +118,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
      * onCancel2 must run before loadDeviceProperties. The properties callback calls
      * presenter.onConfirm, whose rendering depends on the visibility that onCancel2 sets.
      */
-    private void bindPresenter(DeviceCapability iotDevice) {
+    private void bindPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
         presenter.onCancel2();
 
         loadDeviceProperties();
     }
 
-    private BaseDetectPresenter createPresenter(DeviceCapability iotDevice) {
+    private BaseDetectPresenter createPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
         return new DeviceDetectPresenter(iotDevice);
     }
 
@@ -148,7 +147,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                 if (success) {
                     // The presenter is created only after a successful capacity request. On
                     // failure it stays null, and onResume then does nothing.
-                    bindPresenter((DeviceCapability) cameraInfo.getDeviceCapability());
+                    bindPresenter((com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getDeviceCapability());
                 } else {
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }
@@ -419,14 +418,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
          * the per-type setting screens.
          */
         protected JSettingAlarmActivity groupViewsHolder = JSettingAlarmActivity.this;
-        protected DeviceCapability iotDeviceApi;
+        protected com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceApi;
         protected GroupViews faceGroup, motionGroup, crossBorderGroup, areaGroup, petGroup, carGroup;
 
         /**
          * The groups capture the view fields at construction. onSeekEnd must therefore have bound
          * every view before a presenter is created, or the groups hold nulls.
          */
-        public BaseDetectPresenter(DeviceCapability iotDeviceApi) {
+        public BaseDetectPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceApi) {
             this.iotDeviceApi = iotDeviceApi;
 
             faceGroup = new GroupViews(faceRecognitionSwitch, faceSensitivityItem, faceTimeItem, faceAreaItem, faceSoundSwitch);
@@ -487,25 +486,25 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             carAreaItem.setOnClickListener(this);
             carSoundSwitch.setOnClickListener(this);
 
-            motionGroup.setVisible(iotDeviceApi.isMotionEnabled());
-            faceGroup.setVisible(iotDeviceApi.isFaceEnabled());
-            crossBorderGroup.setVisible(iotDeviceApi.isCrossBorderEnabled());
-            areaGroup.setVisible(iotDeviceApi.isAreaEnabled());
-            petGroup.setVisible(iotDeviceApi.isPetEnabled());
-            carGroup.setVisible(iotDeviceApi.isCarEnabled());
+            motionGroup.setVisible(iotDeviceApi.isMotionDetectSupported());
+            faceGroup.setVisible(iotDeviceApi.isHumanDetectSupported());
+            crossBorderGroup.setVisible(iotDeviceApi.isCrossBorderDetectSupported());
+            areaGroup.setVisible(iotDeviceApi.isAreaDetectSupported());
+            petGroup.setVisible(iotDeviceApi.isPetDetectSupported());
+            carGroup.setVisible(iotDeviceApi.isCarDetectSupported());
 
             // The car group's sound row is not set here. Its visibility comes only from
             // setEnabled.
-            motionGroup.setSoundVisible(iotDeviceApi.isSoundSupported());
-            faceGroup.setSoundVisible(iotDeviceApi.isSoundSupported());
-            crossBorderGroup.setSoundVisible(iotDeviceApi.isSoundSupported());
-            areaGroup.setSoundVisible(iotDeviceApi.isSoundSupported());
-            petGroup.setSoundVisible(iotDeviceApi.isSoundSupported());
+            motionGroup.setSoundVisible(iotDeviceApi.isAlarmSoundSupported());
+            faceGroup.setSoundVisible(iotDeviceApi.isAlarmSoundSupported());
+            crossBorderGroup.setSoundVisible(iotDeviceApi.isAlarmSoundSupported());
+            areaGroup.setSoundVisible(iotDeviceApi.isAlarmSoundSupported());
+            petGroup.setSoundVisible(iotDeviceApi.isAlarmSoundSupported());
 
             // The reminder heading and the alarm sound item follow the same capability flag, so
             // they are shown or hidden together.
-            reminderSoundText.setVisibility(iotDeviceApi.isSoundSupported() ? View.VISIBLE : View.GONE);
-            alarmSoundItem.setVisibility(iotDeviceApi.isSoundSupported() ? View.VISIBLE : View.GONE);
+            reminderSoundText.setVisibility(iotDeviceApi.isAlarmSoundSupported() ? View.VISIBLE : View.GONE);
+            alarmSoundItem.setVisibility(iotDeviceApi.isAlarmSoundSupported() ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -689,7 +688,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
 
     private class DeviceDetectPresenter extends BaseDetectPresenter {
 
-        public DeviceDetectPresenter(DeviceCapability iotDeviceApi) {
+        public DeviceDetectPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceApi) {
             super(iotDeviceApi);
         }
 
@@ -719,14 +718,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                     // one count per detect info request below
                     final CountDownLatch latch = new CountDownLatch(6);
                     CommonDevice commonDevice = (CommonDevice) iotDevice;
-                    commonDevice.getPeopleDetectInfo(new ObjectPanelCallback<HumanDetectConfig>() {
+                    commonDevice.getPeopleDetectInfo(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
                         @Override
-                        public Class<HumanDetectConfig> getDataClass() {
-                            return HumanDetectConfig.class;
+                        public Class<JCPPeopleDetectInfo> getDataClass() {
+                            return JCPPeopleDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+                        public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                             if (response.isSuccess() && response.getData() != null) {
                                 // Only a successful, non-null reply overwrites the stored config.
                                 // After a failure, the value from an earlier load, if there is
@@ -744,14 +743,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                         }
                     });
 
-                    commonDevice.getMotionDetectInfo(new ObjectPanelCallback<MotionDetectInfo>() {
+                    commonDevice.getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectInfo>() {
                         @Override
-                        public Class<MotionDetectInfo> getDataClass() {
-                            return MotionDetectInfo.class;
+                        public Class<JCPMotionDetectInfo> getDataClass() {
+                            return JCPMotionDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<MotionDetectInfo> response) {
+                        public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                             if (response.isSuccess() && response.getData() != null) {
                                 cameraInfo.getMediaConfig().getMotionDetectInfo().setValue(response.getData());
                             } else {
@@ -766,14 +765,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                         }
                     });
 
-                    commonDevice.getAreaDetectInfo(new ObjectPanelCallback<AreaDetectConfig>() {
+                    commonDevice.getAreaDetectInfo(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                         @Override
-                        public Class<AreaDetectConfig> getDataClass() {
-                            return AreaDetectConfig.class;
+                        public Class<JCPAreaDetectInfo> getDataClass() {
+                            return JCPAreaDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<AreaDetectConfig> response) {
+                        public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                             if (response.isSuccess() && response.getData() != null) {
                                 cameraInfo.getMediaConfig().getAreaDetectConfig().setValue(response.getData());
                             } else {
@@ -788,14 +787,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                         }
                     });
 
-                    commonDevice.getCrossBorderDetectInfo(new ObjectPanelCallback<CrossBorderDetectInfo>() {
+                    commonDevice.getCrossBorderDetectInfo(new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
                         @Override
-                        public Class<CrossBorderDetectInfo> getDataClass() {
-                            return CrossBorderDetectInfo.class;
+                        public Class<JCPCrossBorderDetectInfo> getDataClass() {
+                            return JCPCrossBorderDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<CrossBorderDetectInfo> response) {
+                        public void onResponse(PanelObjectResponse<JCPCrossBorderDetectInfo> response) {
                             if (response.isSuccess() && response.getData() != null) {
                                 cameraInfo.getMediaConfig().getCrossBorderDetectInfo().setValue(response.getData());
                             } else {
@@ -886,45 +885,45 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                     // 1. A missing config, or any other value, renders it disabled, which hides
                     // its sensitivity, time, area and sound rows.
                     if (cameraInfo.getMediaConfig().getHumanDetectConfig().getValue() != null && cameraInfo.getMediaConfig().getHumanDetectConfig().getValue().getEnable() == 1) {
-                        faceGroup.setEnabled(true, iotDeviceApi.isSoundSupported());
+                        faceGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
                         faceGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getHumanDetectConfig().getValue().getSensitivity());
                     } else {
-                        faceGroup.setEnabled(false, iotDeviceApi.isSoundSupported());
+                        faceGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                     if (cameraInfo.getMediaConfig().getMotionDetectInfo().getValue() != null && cameraInfo.getMediaConfig().getMotionDetectInfo().getValue().getEnable() == 1) {
-                        motionGroup.setEnabled(true, iotDeviceApi.isSoundSupported());
+                        motionGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
                         motionGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getMotionDetectInfo().getValue().getSensitivity());
                     } else {
-                        motionGroup.setEnabled(false, iotDeviceApi.isSoundSupported());
+                        motionGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                     if (cameraInfo.getMediaConfig().getCrossBorderDetectInfo().getValue() != null && cameraInfo.getMediaConfig().getCrossBorderDetectInfo().getValue().getEnable() == 1) {
-                        crossBorderGroup.setEnabled(true, iotDeviceApi.isSoundSupported());
+                        crossBorderGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
                         crossBorderGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getCrossBorderDetectInfo().getValue().getSensitivity());
                     } else {
-                        crossBorderGroup.setEnabled(false, iotDeviceApi.isSoundSupported());
+                        crossBorderGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                     if (cameraInfo.getMediaConfig().getAreaDetectConfig().getValue() != null && cameraInfo.getMediaConfig().getAreaDetectConfig().getValue().getEnable() == 1) {
-                        areaGroup.setEnabled(true, iotDeviceApi.isSoundSupported());
+                        areaGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
                         areaGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getAreaDetectConfig().getValue().getSensitivity());
                     } else {
-                        areaGroup.setEnabled(false, iotDeviceApi.isSoundSupported());
+                        areaGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                     if (cameraInfo.getMediaConfig().getPetDetectConfig().getValue() != null && cameraInfo.getMediaConfig().getPetDetectConfig().getValue().getEnable() == 1) {
-                        petGroup.setEnabled(true, iotDeviceApi.isSoundSupported());
+                        petGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
                         petGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getAreaDetectConfig().getValue().getSensitivity());
                     } else {
-                        petGroup.setEnabled(false, iotDeviceApi.isSoundSupported());
+                        petGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                     if (cameraInfo.getMediaConfig().getCarDetectConfig().getValue() != null && cameraInfo.getMediaConfig().getCarDetectConfig().getValue().getEnable() == 1) {
-                        carGroup.setEnabled(true, iotDeviceApi.isSoundSupported());
+                        carGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
                         carGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getAreaDetectConfig().getValue().getSensitivity());
                     } else {
-                        carGroup.setEnabled(false, iotDeviceApi.isSoundSupported());
+                        carGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                 }
@@ -944,14 +943,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
 
             CommonDevice commonDevice = (CommonDevice) iotDevice;
             // 移动侦测联动
-            commonDevice.getMotionDetectLinkageInfo(new ObjectPanelCallback<CaMotionDetectConfig>() {
+            commonDevice.getMotionDetectLinkageInfo(new ObjectPanelCallback<JCPMotionDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaMotionDetectConfig.class;
+                    return JCPMotionDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaMotionDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectLinkageInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         motionGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
                     } else {
@@ -966,14 +965,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             });
 
             // 区域侦测联动
-            commonDevice.getAreaDetectLinkageInfo(new ObjectPanelCallback<CaVgRectList>() {
+            commonDevice.getAreaDetectLinkageInfo(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaVgRectList.class;
+                    return JCPAreaDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaVgRectList> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         areaGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
                     } else {
@@ -988,14 +987,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             });
 
             // 人形检测联动
-            commonDevice.getPeopleDetectLinkageInfo(new ObjectPanelCallback<CaHumanDetectConfig>() {
+            commonDevice.getPeopleDetectLinkageInfo(new ObjectPanelCallback<JCPPeopleDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaHumanDetectConfig.class;
+                    return JCPPeopleDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaHumanDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPPeopleDetectLinkageInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         faceGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
                     } else {
@@ -1009,14 +1008,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                 }
             });
             // 绊线侦测联动
-            commonDevice.getCrossBorderDetectLinkageInfo(new ObjectPanelCallback<CaVgLineInfo>() {
+            commonDevice.getCrossBorderDetectLinkageInfo(new ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaVgLineInfo.class;
+                    return JCPCrossBorderDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaVgLineInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPCrossBorderDetectLinkageInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         crossBorderGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
                     } else {
@@ -1033,7 +1032,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             commonDevice.getPetDetectLinkageInfo(new ObjectPanelCallback<CaPetDetectConfig>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaVgLineInfo.class;
+                    return JCPCrossBorderDetectLinkageInfo.class;
                 }
 
                 @Override
@@ -1091,14 +1090,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
         @Override
         protected void loadAlarmSound() {
             CommonDevice commonDevice = (CommonDevice) iotDevice;
-            commonDevice.getAlarmAudioConfig(new ObjectPanelCallback<AlarmAudioConfig>() {
+            commonDevice.getAlarmAudioConfig(new ObjectPanelCallback<JCPAlarmSoundInfo>() {
                 @Override
-                public Class<AlarmAudioConfig> getDataClass() {
-                    return AlarmAudioConfig.class;
+                public Class<JCPAlarmSoundInfo> getDataClass() {
+                    return JCPAlarmSoundInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<AlarmAudioConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAlarmSoundInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         if (response.getData().getSoundType() == 1) {
                             // 报警声

@@ -19,12 +19,12 @@ import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.JcpUtils;
-import com.zennetra.picamera.jcp.model.AreaDetectConfig;
-import com.zennetra.picamera.jcp.model.CarDetectAlarmInfo;
-import com.zennetra.picamera.jcp.model.CarDetectConfig;
-import com.zennetra.picamera.jcp.model.CrossBorderDetectInfo;
-import com.zennetra.picamera.jcp.model.HumanDetectConfig;
-import com.zennetra.picamera.jcp.model.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.view.ToastUtils;
 
@@ -366,10 +366,10 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
             // Blocks the calling thread until the device callback delivers a result, so this must
             // run off the main thread; loadTimeStrategy calls it on Schedulers.io().
             final BlockingValue<PanelObjectResponse<int[]>> blockingValue = new BlockingValue<>();
-            iotDevice.getMotionDetectInfo(new ObjectPanelCallback<MotionDetectInfo>() {
+            iotDevice.getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return MotionDetectInfo.class;
+                    return JCPMotionDetectInfo.class;
                 }
 
                 @Override
@@ -378,7 +378,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<MotionDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                     final PanelObjectResponse<int[]> result = new PanelObjectResponse<>();
                     // Success flag, code and message come from the device response; the parse
                     // flags below are set only when the request itself succeeded with data.
@@ -413,7 +413,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                     // never reads it before it is stored.
                     blockingValue.setValue(result);
                     blockingValue.setReady(true);
-                    blockingValue.signal();
+                    blockingValue.signalAll();
                 }
             });
 
@@ -452,10 +452,10 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
             // Blocks until the device answers, like the other strategies, so it must not be called
             // on the main thread.
             final BlockingValue<PanelObjectResponse<int[]>> blockingValue = new BlockingValue<>();
-            iotDevice.getHumanDetectConfig(new ObjectPanelCallback<HumanDetectConfig>() {
+            iotDevice.getHumanDetectConfig(new ObjectPanelCallback<JCPPeopleDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return HumanDetectConfig.class;
+                    return JCPPeopleDetectInfo.class;
                 }
 
                 @Override
@@ -464,7 +464,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                     final PanelObjectResponse<int[]> result = new PanelObjectResponse<>();
                     result.copyFrom(response);
                     if (!response.isSuccess() || (null == response.getData())) {
@@ -491,7 +491,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
 
                     blockingValue.setValue(result);
                     blockingValue.setReady(true);
-                    blockingValue.signal();
+                    blockingValue.signalAll();
                 }
             });
 
@@ -522,10 +522,10 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
         public PanelObjectResponse<int[]> fetchWeekDays() {
             // Blocks until the device answers, so it must not be called on the main thread.
             final BlockingValue<PanelObjectResponse<int[]>> blockingValue = new BlockingValue<>();
-            iotDevice.getAreaDetectConfig(new ObjectPanelCallback<AreaDetectConfig>() {
+            iotDevice.getAreaDetectConfig(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return AreaDetectConfig.class;
+                    return JCPAreaDetectInfo.class;
                 }
 
                 @Override
@@ -534,7 +534,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<AreaDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                     final PanelObjectResponse<int[]> result = new PanelObjectResponse<>();
                     result.copyFrom(response);
                     if (!response.isSuccess() || (null == response.getData())) {
@@ -561,7 +561,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
 
                     blockingValue.setValue(result);
                     blockingValue.setReady(true);
-                    blockingValue.signal();
+                    blockingValue.signalAll();
                 }
             });
 
@@ -593,10 +593,10 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
         public PanelObjectResponse<int[]> fetchWeekDays() {
             // Blocks until the device answers, so it must not be called on the main thread.
             final BlockingValue<PanelObjectResponse<int[]>> blockingValue = new BlockingValue<>();
-            iotDevice.getCrossBorderDetectInfo(new ObjectPanelCallback<CrossBorderDetectInfo>() {
+            iotDevice.getCrossBorderDetectInfo(new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CrossBorderDetectInfo.class;
+                    return JCPCrossBorderDetectInfo.class;
                 }
 
                 @Override
@@ -605,7 +605,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CrossBorderDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPCrossBorderDetectInfo> response) {
                     final PanelObjectResponse<int[]> result = new PanelObjectResponse<>();
                     result.copyFrom(response);
                     if (!response.isSuccess() || (null == response.getData())) {
@@ -632,7 +632,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
 
                     blockingValue.setValue(result);
                     blockingValue.setReady(true);
-                    blockingValue.signal();
+                    blockingValue.signalAll();
                 }
             });
 
@@ -703,7 +703,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
 
                     blockingValue.setValue(result);
                     blockingValue.setReady(true);
-                    blockingValue.signal();
+                    blockingValue.signalAll();
                 }
             });
 
@@ -773,7 +773,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
 
                     blockingValue.setValue(result);
                     blockingValue.setReady(true);
-                    blockingValue.signal();
+                    blockingValue.signalAll();
                 }
             });
 

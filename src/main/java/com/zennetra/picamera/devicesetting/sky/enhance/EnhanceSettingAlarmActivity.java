@@ -16,7 +16,6 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DetectCarConfig;
 import com.zennetra.picamera.bean.DetectHumanConfig;
 import com.zennetra.picamera.bean.DetectInfo;
 import com.zennetra.picamera.bean.DetectMotionConfig;
@@ -41,7 +40,6 @@ import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DetectConfigSender;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
-import com.zennetra.picamera.iotdevice.control.IotDeviceCapability;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.skyhttp.BaseResponse;
@@ -184,14 +182,14 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
      * onConfirm. alarmPresenter must be assigned before refreshDeviceProperty, because its success
      * callback calls alarmPresenter.onConfirm().
      */
-    private void initPresenter(IotDeviceCapability iotDevice) {
+    private void initPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
         alarmPresenter = new AlarmPresenter(iotDevice);
         alarmPresenter.onCancel2();
         refreshDeviceProperty();
         // Unattended rows appear only when the device is playable and reports support.
         // refreshAlarmGroups reads this flag for every group.
         if (deviceInfo.isPlayable()) {
-            supportUnattended = iotDevice.isSupportUnattended();
+            supportUnattended = iotDevice.isUnattendedSupported();
         } else {
             supportUnattended = false;
         }
@@ -299,7 +297,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                     loadingView.setVisibility(View.INVISIBLE);
 
                     if (success) {
-                        initPresenter((IotDeviceCapability) deviceInfo.getIotDevice());
+                        initPresenter((com.zennetra.picamera.iotdevice.control.IotDevice) deviceInfo.getIotDevice());
                     } else {
                         ToastUtils.show(getString(R.string.error_request_device_info));
                     }
@@ -539,7 +537,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
          * This field holds the capability object and shadows the activity's iotDevice.
          * activity.iotDevice is the factory-built sender used for the toggles.
          */
-        protected IotDeviceCapability iotDevice;
+        protected com.zennetra.picamera.iotdevice.control.IotDevice iotDevice;
         private PropertyRefreshTask refreshTask;
         protected AlarmGroup faceGroup;
         protected AlarmGroup motionGroup;
@@ -549,7 +547,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
         protected PetCarAlarmGroup petGroup;
         protected PetCarAlarmGroup carGroup;
 
-        public AlarmPresenter(IotDeviceCapability iotDevice) {
+        public AlarmPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
             this.iotDevice = iotDevice;
             // Groups with a single sound row pass null as the second sound view, and occlusion
             // also passes null for its area row.
@@ -879,11 +877,11 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             motionGroup.setAlarmVisible(iotDevice.isSupportMotionDetect());
             faceGroup.setAlarmVisible(iotDevice.isSupportHumanDetect());
-            crossBorderGroup.setAlarmVisible(iotDevice.isSupportVgLineDetect());
-            areaGroup.setAlarmVisible(iotDevice.isSupportVgRectDetect());
+            crossBorderGroup.setAlarmVisible(iotDevice.isSupportCrossDetect());
+            areaGroup.setAlarmVisible(iotDevice.isSupportAreaDetect());
             videoShelterGroup.setAlarmVisible(iotDevice.isSupportOcclusionDetect());
-            petGroup.setAlarmVisible(iotDevice.isSupportPetDetect());
-            carGroup.setAlarmVisible(iotDevice.isSupportVehicleDetect());
+            petGroup.setAlarmVisible(iotDevice.isPetDetectSupported());
+            carGroup.setAlarmVisible(iotDevice.isCarDetectSupported());
         }
 
         /**
@@ -904,7 +902,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             boolean oldState = activity.carDetectSwitch.isSelected();
 
-            final DetectCarConfig carConfig = (DetectCarConfig) property.getVehicleDetect().getValue();
+            final DetectPetConfig carConfig = (DetectPetConfig) property.getVehicleDetect().getValue();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&
                     property.getStorageRecordMode().getValue() == 1) {// In record mode 1, confirm before switching off the last enabled detection
@@ -976,9 +974,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 // single sound row have no second sound view.
                 motionGroup.refreshSoundSwitches(detectMotionConfig.getAlarmEnable(), 0);
                 if (enable == 1) {
-                    motionGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    motionGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    motionGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    motionGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
             }
 
@@ -992,9 +990,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 // The area and cross-border groups show separate enter and leave sound states.
                 areaGroup.refreshSoundSwitches(detectAreaConfig.getEnterAlarmEnable(), detectAreaConfig.getLeaveAlarmEnable());
                 if (enable == 1) {
-                    areaGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    areaGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    areaGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    areaGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
             }
 
@@ -1007,9 +1005,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 crossBorderGroup.refreshSwitchStatus(detectCrossBorderConfig.getWhiteLight());
                 crossBorderGroup.refreshSoundSwitches(detectCrossBorderConfig.getEnterAlarmEnable(), detectCrossBorderConfig.getLeaveAlarmEnable());
                 if (enable == 1) {
-                    crossBorderGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    crossBorderGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    crossBorderGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    crossBorderGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
             }
 
@@ -1022,9 +1020,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 faceGroup.refreshSwitchStatus(detectHumanConfig.getWhiteLight());
                 faceGroup.refreshSoundSwitches(detectHumanConfig.getAlarmEnable(), 0);
                 if (enable == 1) {
-                    faceGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    faceGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    faceGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    faceGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
             }
 
@@ -1037,9 +1035,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 videoShelterGroup.refreshSwitchStatus(detectVideoShelterConfig.getWhiteLight());
                 videoShelterGroup.refreshSoundSwitches(detectVideoShelterConfig.getAlarmEnable(), 0);
                 if (enable == 1) {
-                    videoShelterGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    videoShelterGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    videoShelterGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    videoShelterGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
             }
 
@@ -1052,9 +1050,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 petGroup.refreshSwitchStatus(detectPetConfig.getWhiteLight());
                 petGroup.refreshSoundSwitches(detectPetConfig.getAlarmEnable(), 0);
                 if (enable == 1) {
-                    petGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    petGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    petGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    petGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
                 // Type and mark texts are refreshed after visibility, so the texts are set even
                 // while their rows are hidden.
@@ -1064,7 +1062,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getVehicleDetect() != null && property.getVehicleDetect().getValue() != null) {
-                DetectCarConfig detectCarConfig = (DetectCarConfig) property.getVehicleDetect().getValue();
+                DetectPetConfig detectCarConfig = (DetectPetConfig) property.getVehicleDetect().getValue();
                 int enable = detectCarConfig.getEnable();
                 int level = detectCarConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
@@ -1072,9 +1070,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 carGroup.refreshSwitchStatus(detectCarConfig.getWhiteLight());
                 carGroup.refreshSoundSwitches(detectCarConfig.getAlarmEnable(), 0);
                 if (enable == 1) {
-                    carGroup.updateSubItemVisibility(true, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    carGroup.updateSubItemVisibility(true, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 } else {
-                    carGroup.updateSubItemVisibility(false, iotDevice.isSupportAlarmSound(), iotDevice.isSupportAlarmLight(), supportUnattended);
+                    carGroup.updateSubItemVisibility(false, iotDevice.isAlarmSoundSupported(), iotDevice.isSupportAlarmLight(), supportUnattended);
                 }
                 carGroup.refreshCarType(detectCarConfig.getType());
                 carGroup.refreshMarkText(detectCarConfig.getScreenEnable());

@@ -875,10 +875,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private AlarmVoiceValue findSelectedSound(CameraProperties properties){
         // Returns the first alarm voice whose type tag equals getAlarmTypeName for this screen, or
         // null when properties or the voice list are absent or nothing matches.
-        if(properties==null || properties.getAlarmVoices()==null){
+        if(properties==null || properties.getCustomedVoice()==null){
             return null;
         }
-        AlarmVoiceValue[]voices=properties.getAlarmVoices().getValue();
+        AlarmVoiceValue[]voices=properties.getCustomedVoice().getValue();
         String typeName=getAlarmTypeName(alarmType,triggerOrientation);
         for(AlarmVoiceValue voice:voices){
             if(TextUtils.equals(voice.getType(),typeName)){
@@ -1445,10 +1445,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private boolean isCustomSoundSupported(){
         CameraProperties properties=(CameraProperties) deviceInfo.getDeviceState();
-        if(properties==null || properties.getAlarmVoices()==null){
+        if(properties==null || properties.getCustomedVoice()==null){
             return false;
         }
-        AlarmVoiceValue[]voices=properties.getAlarmVoices().getValue();
+        AlarmVoiceValue[]voices=properties.getCustomedVoice().getValue();
         String alarmTypeName=getAlarmTypeName(alarmType,triggerOrientation);
         for(AlarmVoiceValue voice:voices){
             if(TextUtils.equals(voice.getType(),alarmTypeName)){

@@ -84,6 +84,15 @@ public class CloudVideoCache {
         videosByKey.put(date, timestamps);
     }
 
+    /**
+     * Marks a date as loaded, so hasTimestamps reports it, keeping any timestamps already held.
+     */
+    public synchronized void addLoadedDate(String date) {
+        if (!videosByKey.containsKey(date)) {
+            videosByKey.put(date, new ArrayList<Long>());
+        }
+    }
+
     public synchronized List<CloudVideo> getVideos(String timestamp) {
         final List<CloudVideo> list = timestampsByKey.get(timestamp);
         return list == null ? emptyVideos : list;

@@ -29,7 +29,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.PlaybackController;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.PlayerErrorHandler;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.pvr.PvrTimeItem;

@@ -296,7 +296,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity
         String date =player.formatSecond(seconds);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
         // The play date is set before the request so it is in place when the results arrive.
-        player.setPlayDate(date);
+        player.setSource(date);
         pvrLoader.requestTimeItems(date, 99, pvrQueryCallback);
     }
 

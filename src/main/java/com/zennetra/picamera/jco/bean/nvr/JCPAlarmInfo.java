@@ -61,4 +61,8 @@ public class JCPAlarmInfo {
                 ",crossBorderEnable:" + crossBorderEnable +
                 "]";
     }
+
+    public int getCrossDetectEnable() {
+        return getCrossBorderEnable();
+    }
 }

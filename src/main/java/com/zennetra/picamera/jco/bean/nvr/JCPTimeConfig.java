@@ -18,7 +18,7 @@ public class JCPTimeConfig {
     @JCPSerializedName(value = "show_en")
     private int show_en;
 
-    public int getTz() {
+    public int getTimeZoneId() {
         return tz;
     }
 
@@ -26,7 +26,7 @@ public class JCPTimeConfig {
         this.tz = tz;
     }
 
-    public long getEpoch_secs() {
+    public long getEpochSeconds() {
         return epoch_secs;
     }
 

@@ -12,7 +12,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.SimCardInfo;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
-import com.zennetra.picamera.device.DeviceInfo2;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.helper.device.DeviceInfoMapper;
 import com.zennetra.picamera.home.tabcamera.DeviceLoader;

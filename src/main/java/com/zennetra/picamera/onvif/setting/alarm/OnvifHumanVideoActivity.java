@@ -21,7 +21,7 @@ import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
-import ext.detect.alarm.area.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -81,7 +81,7 @@ public class OnvifHumanVideoActivity extends OnvifBaseVideoActivity implements P
         if (alarmSettingInfo != null && alarmSettingInfo.getHumanDetectResp() != null) {
             HumanDetectResp resp = alarmSettingInfo.getHumanDetectResp();
             // The stored desc is decoded into the grid the human view draws.
-            char[][] array = HumanAreaCodec.decode(resp.getDesc());
+            char[][] array = HumanAreaCodec.decodeHumanArea(resp.getDesc());
             humanView.setRectData(array);
             sensitivityView.setOptionText(TextFormatter.sensitivity.format(getBaseContext(), resp.getSensitivity()));
             // A glint value of 1 means on; any other value shows off.
@@ -204,7 +204,7 @@ public class OnvifHumanVideoActivity extends OnvifBaseVideoActivity implements P
 
         HumanDetectResp humanDetectResp = alarmSettingInfo.getHumanDetectResp();
         final String oldValue = humanDetectResp.getDesc();
-        humanDetectResp.setDesc(HumanAreaCodec.encode(mbdesc));
+        humanDetectResp.setDesc(HumanAreaCodec.encodeHumanArea(mbdesc));
         String command = CommandBuilder.build("SK_SETTING_SET_HUMANDETECT", humanDetectResp);
         requestSuccess(onvifDevice, command, new Consumer<Boolean>() {
             @Override

@@ -18,7 +18,7 @@ import com.zennetra.picamera.utils.JsonUtils;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 
-import ext.detect.alarm.area.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import io.reactivex.functions.Consumer;
 
@@ -110,7 +110,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
         findViewById(R.id.view_save).setOnClickListener(this);
         motionAreaView.setDragStateChangeListener(new MotionAreaView.DragStateChangeListener() {
             @Override
-            public void onStop() {
+            public void onEnd() {
 
             }
 
@@ -177,7 +177,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
         if (alarmSettingInfo != null && alarmSettingInfo.getMotionDetectResp() != null) {
             // This local map hides the field; each get() is unboxed into an int, so a missing key
             // throws NullPointerException.
-            Map<String, Integer> areaIndexes = HumanAreaCodec.decodeArea(alarmSettingInfo.getMotionDetectResp().h());
+            Map<String, Integer> areaIndexes = HumanAreaCodec.decodeMotionArea(alarmSettingInfo.getMotionDetectResp().h());
             this.areaIndexes[0] = areaIndexes.get("leftIndex");
             this.areaIndexes[1] = areaIndexes.get("topIndex");
             this.areaIndexes[2] = areaIndexes.get("rightIndex");
@@ -197,7 +197,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
         }
         loadingView.setVisibility(View.VISIBLE);
         // Encoded in the same left, top, right, bottom order that initPlayer decoded.
-        String areaRegions = HumanAreaCodec.encodeArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
+        String areaRegions = HumanAreaCodec.encodeMotionArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
         MotionDetectResp motionDetectResp1 = this.alarmSettingInfo.getMotionDetectResp();
         // The value h() gave before a() is called is kept so it can be passed back to a() when the
         // device rejects the setting or the request fails, leaving alarmSettingInfo as it was.

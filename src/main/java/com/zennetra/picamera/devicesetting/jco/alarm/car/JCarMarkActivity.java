@@ -20,7 +20,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.control.SkyworthSsc335Device;
+import com.zennetra.picamera.iotdevice.control.Ssc335Device;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.DeviceConfigQueues;
 import com.zennetra.picamera.command.JcpResult;
@@ -28,7 +28,7 @@ import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.protocol.config.CarDetectConfig;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -145,7 +145,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
         alarmType = intent.getIntExtra("extra_alarm_type", -1);
         cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
         // The cast needs the factory to return a CommonDevice. setDetectMark checks for
-        // SkyworthSsc335Device before it sends.
+        // Ssc335Device before it sends.
         device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
         onPausePlay();
         onSeekStart();
@@ -208,7 +208,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
          */
         private void syncMarkFromDevice() {  // 从设备读取当前检测配置
             loadingView.setVisibility(View.VISIBLE);
-            ((SkyworthSsc335Device) device).getCarDetectConfig(new ObjectPanelCallback<CarDetectConfig>() {
+            ((Ssc335Device) device).getCarDetectConfig(new ObjectPanelCallback<CarDetectConfig>() {
                 @Override
                 public void onResponse(PanelObjectResponse<CarDetectConfig> response) {
                     loadingView.setVisibility(View.INVISIBLE);
@@ -291,7 +291,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
                     carDetectConfig.getScreenEnable();
                 }
             }
-            ((SkyworthSsc335Device) device).setCarDetectConfig(param, new ObjectPanelCallback<JcpResult>() {
+            ((Ssc335Device) device).setCarDetectConfig(param, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
                     loadingView.setVisibility(View.INVISIBLE);
@@ -330,8 +330,8 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
         }
 
         protected void setDetectMark(int enable) {
-            // This check guards the SkyworthSsc335Device cast in sendDetectMark.
-            if (!(device instanceof SkyworthSsc335Device)) {
+            // This check guards the Ssc335Device cast in sendDetectMark.
+            if (!(device instanceof Ssc335Device)) {
                 Logger.warn(TAG, "setDetectionType() device not skyworth SSC335");
                 return;
             }

@@ -20,7 +20,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.control.SkyworthSsc335Device;
+import com.zennetra.picamera.iotdevice.control.Ssc335Device;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.DeviceConfigQueues;
 import com.zennetra.picamera.command.JcpResult;
@@ -28,7 +28,7 @@ import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.protocol.config.CarDetectConfig;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -269,7 +269,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
             CommandParams param = new CommandParams();
             // The chosen trigger string is sent as is under the key "trigger".
             param.putString("trigger", type);
-            ((SkyworthSsc335Device) device).setCarDetectConfig(param, new ObjectPanelCallback<JcpResult>() {
+            ((Ssc335Device) device).setCarDetectConfig(param, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
                     loadingView.setVisibility(View.INVISIBLE);
@@ -305,8 +305,8 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
         }
 
         protected void setDetectType(String type) {
-            // This check guards the SkyworthSsc335Device cast in sendDetectType.
-            if (!(device instanceof SkyworthSsc335Device)) {
+            // This check guards the Ssc335Device cast in sendDetectType.
+            if (!(device instanceof Ssc335Device)) {
                 Logger.warn(TAG, "setDetectionType() device not skyworth SSC335");
                 return;
             }

@@ -12,20 +12,21 @@ import com.sky.clientcommon.LogUtil;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.jco.alarm.JBaseAlarmVideoActivity;
-import com.zennetra.picamera.iotdevice.IotResponse;
-import com.zennetra.picamera.iotdevice.ResponseCallback;
-import com.zennetra.picamera.iotdevice.control.DeviceControl;
-import com.zennetra.picamera.iotdevice.control.JcoDeviceControl;
-import com.zennetra.picamera.protocol.model.MotionDetectInfo;
-import com.zennetra.picamera.protocol.response.CommonResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.IotDevice;
+import com.zennetra.picamera.iotdevice.control.CommonDevice;
+import com.zennetra.picamera.command.JcpResult;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.ui.SettingPresenter;
 import com.zennetra.picamera.ui.SettingView;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastUtils;
 
 import java.util.Map;
 
-import jco.device.alarm.area.codec.MotionAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 /**
  * 设置异动区域
@@ -42,7 +43,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
     private int[] area = new int[4];
     private JCarVideoActivity.MotionAreaPresenter presenter = null;
 
-    private JCarVideoActivity.MotionAreaPresenter createPresenter(DeviceControl device) {
+    private JCarVideoActivity.MotionAreaPresenter createPresenter(IotDevice device) {
         return new JCarVideoActivity.MotionAreaPresenter(device);
     }
 
@@ -88,7 +89,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
             @Override
             public void onAreaChanged(int left, int top, int right, int bottom) {
                 // Each change overwrites all four slots in left, top, right, bottom order, the
-                // same order MotionAreaCodec.format takes them in saveArea.
+                // same order HumanAreaCodec.encodeMotionArea takes them in saveArea.
                 JCarVideoActivity.this.area[0] = left;
                 JCarVideoActivity.this.area[1] = top;
                 JCarVideoActivity.this.area[2] = right;
@@ -113,8 +114,8 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
         this.updateViews();
         this.motionAreaView.setArea(2, 2, 4, 4);
         // The presenter is built with a null device; its fetch and save calls use the activity's
-        // deviceControl, cast to JcoDeviceControl.
-        this.presenter = this.createPresenter((DeviceControl) null);
+        // iotDevice, cast to CommonDevice.
+        this.presenter = this.createPresenter((IotDevice) null);
     }
 
     @Override
@@ -207,9 +208,9 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
      */
     private class MotionAreaPresenter implements SettingPresenter, View.OnClickListener {
         private JCarVideoActivity activity = null;
-        private DeviceControl device = null;
+        private IotDevice device = null;
 
-        public MotionAreaPresenter(DeviceControl device) {
+        public MotionAreaPresenter(IotDevice device) {
             this.device = device;
         }
 
@@ -230,14 +231,14 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
          * so the view keeps its current area.
          */
         private void fetchArea() {
-            ((JcoDeviceControl) JCarVideoActivity.this.deviceControl).requestMotionDetectInfo(new ResponseCallback<MotionDetectInfo>() {
+            ((CommonDevice) JCarVideoActivity.this.iotDevice).getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectInfo>() {
                 @Override
-                public Class<?> getResponseClass() {
-                    return MotionDetectInfo.class;
+                public Class<?> getDataClass() {
+                    return JCPMotionDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(IotResponse<MotionDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                     if (!response.isSuccess()) {
                         LogUtil.info(TAG, "requestMotionDetectInfo() onNext, response: " + false);
                     }
@@ -248,7 +249,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
                     } else {
                         // Each of the four keys must be in the map: unboxing a missing entry
                         // throws NullPointerException.
-                        Map<String, Integer> map = MotionAreaCodec.parse(response.getData().getArea());
+                        Map<String, Integer> map = HumanAreaCodec.decodeMotionArea(response.getData().getMbdesc());
                         area[0] = map.get("leftIndex");
                         area[1] = map.get("topIndex");
                         area[2] = map.get("rightIndex");
@@ -258,7 +259,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
                 }
 
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean isParsed() {
                     // True because the reply writes to views, which must happen on the main
                     // thread.
                     return true;
@@ -272,15 +273,15 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
          */
         private void saveArea() {
             loadingView.setVisibility(0);
-            String str = MotionAreaCodec.format(area[0], area[1], area[2], area[3]);
-            ((JcoDeviceControl) JCarVideoActivity.this.deviceControl).setMotionDetectArea(str, new ResponseCallback<CommonResponse>() {
+            String str = HumanAreaCodec.encodeMotionArea(area[0], area[1], area[2], area[3]);
+            ((CommonDevice) JCarVideoActivity.this.iotDevice).updateMotionDetectMbDesc(str, new ObjectPanelCallback<JcpResult>() {
                 @Override
-                public Class<?> getResponseClass() {
-                    return CommonResponse.class;
+                public Class<?> getDataClass() {
+                    return JcpResult.class;
                 }
 
                 @Override
-                public void onResponse(IotResponse<CommonResponse> response) {
+                public void onResponse(PanelObjectResponse<JcpResult> response) {
                     if (!response.isSuccess()) {
                         LogUtil.warn(TAG, "saveMotionDetectAreaOnClick onResponse failed. response: " + response);
                     }
@@ -290,16 +291,16 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
                     } else {
                         loadingView.setVisibility(4);
                         if (!response.isSuccess()) {
-                            ToastUtil.show(JCarVideoActivity.this.getString(R.string.setting_failed));
+                            ToastUtils.show(JCarVideoActivity.this.getString(R.string.setting_failed));
                         } else {
-                            ToastUtil.show(JCarVideoActivity.this.getString(R.string.setting_success));
+                            ToastUtils.show(JCarVideoActivity.this.getString(R.string.setting_success));
                         }
 
                     }
                 }
 
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean isParsed() {
                     return true;
                 }
             });

@@ -12,20 +12,21 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.iotdevice.IotResponse;
-import com.zennetra.picamera.iotdevice.ResponseCallback;
-import com.zennetra.picamera.iotdevice.control.DeviceControl;
-import com.zennetra.picamera.iotdevice.control.DeviceControlFactory;
-import com.zennetra.picamera.iotdevice.control.JcoDeviceControl;
-import com.zennetra.picamera.protocol.model.HumanDetectConfig;
-import com.zennetra.picamera.protocol.response.CommonResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.IotDevice;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.iotdevice.control.CommonDevice;
+import com.zennetra.picamera.command.JcpResult;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.ui.SettingPresenter;
 import com.zennetra.picamera.ui.SettingView;
 import com.zennetra.picamera.utils.DataHolder;
-import com.zennetra.picamera.utils.FieldNameUtil;
+import com.zennetra.picamera.utils.ResourceNames;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -44,11 +45,11 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
      * Scenario mode screen: one of three detection scenarios, stored on the device.
      */
     private LoadingView loadingView = null;
-    private HumanDetectConfig config = null;
+    private JCPPeopleDetectInfo config = null;
     private CameraInfo cameraInfo = null;
     private ScenarioModePresenter presenter = null;
 
-    private ScenarioModePresenter createPresenter(DeviceControl device) {
+    private ScenarioModePresenter createPresenter(IotDevice device) {
         return new ScenarioModePresenter(device);
     }
 
@@ -56,14 +57,14 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
      * The config goes through DataHolder, and only its key travels in the Intent; getData looks it
      * up with the same key.
      */
-    public static void start(Context context, CameraInfo cameraInfo, HumanDetectConfig config) {
+    public static void start(Context context, CameraInfo cameraInfo, JCPPeopleDetectInfo config) {
         Intent intent = new Intent(context, JHumanScenarioModeActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getIotId());
         intent.putExtra("extra_data_key", DataHolder.getInstance().put(config));
         context.startActivity(intent);
     }
 
-    private void initPresenter(DeviceControl device) {
+    private void initPresenter(IotDevice device) {
         this.presenter = this.createPresenter(device);
         this.presenter.init();
         this.presenter.showData();
@@ -87,9 +88,9 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                 if (JHumanScenarioModeActivity.this.isStartedState()) {
                     JHumanScenarioModeActivity.this.loadingView.setVisibility(4);
                     if (isSuccess) {
-                        JHumanScenarioModeActivity.this.initPresenter((DeviceControl) JHumanScenarioModeActivity.this.cameraInfo.getDeviceControl());
+                        JHumanScenarioModeActivity.this.initPresenter((IotDevice) JHumanScenarioModeActivity.this.cameraInfo.getDeviceControl());
                     } else {
-                        ToastUtil.show(JHumanScenarioModeActivity.this.getString(R.string.error_request_device_info));
+                        ToastUtils.show(JHumanScenarioModeActivity.this.getString(R.string.error_request_device_info));
                     }
                 }
             }
@@ -121,7 +122,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
         // The DataHolder lookup can give null; showData and refreshSelection check for it before
         // reading the scenario.
         String str = this.getIntent().getStringExtra("extra_data_key");
-        this.config = (HumanDetectConfig) DataHolder.getInstance().get(str);
+        this.config = (JCPPeopleDetectInfo) DataHolder.getInstance().get(str);
         str = this.getIntent().getStringExtra("extra_iot_id");
         LogUtil.verbose(TAG, "iotId: " + str);
         this.cameraInfo = App.getInstance().getCameraManager().getCameraInfo(str);
@@ -188,13 +189,13 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
     private class ScenarioModePresenter implements SettingPresenter, View.OnClickListener {
         final JHumanScenarioModeActivity outerActivity = JHumanScenarioModeActivity.this;
         protected final JHumanScenarioModeActivity activity = JHumanScenarioModeActivity.this;
-        private DeviceControl device;
-        protected final JcoDeviceControl deviceClient;
+        private IotDevice device;
+        protected final CommonDevice deviceClient;
 
-        public ScenarioModePresenter(DeviceControl device) {
+        public ScenarioModePresenter(IotDevice device) {
             this.device = device;
             // Built from cameraInfo through DeviceControlFactory, not from the device argument.
-            this.deviceClient = (JcoDeviceControl) DeviceControlFactory.create(JHumanScenarioModeActivity.this.cameraInfo);
+            this.deviceClient = (CommonDevice) IotDeviceFactory.createDevice(JHumanScenarioModeActivity.this.cameraInfo);
         }
 
         /**
@@ -204,14 +205,14 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
          */
         private void setScenarioMode(int mode) {
             outerActivity.loadingView.setVisibility(0);
-            this.deviceClient.updateScenarioMode(mode, new ResponseCallback<CommonResponse>() {
+            this.deviceClient.setHumanDetectOutdoor(mode, new ObjectPanelCallback<JcpResult>() {
                 @Override
-                public Class<?> getResponseClass() {
-                    return CommonResponse.class;
+                public Class<?> getDataClass() {
+                    return JcpResult.class;
                 }
 
                 @Override
-                public void onResponse(IotResponse<CommonResponse> response) {
+                public void onResponse(PanelObjectResponse<JcpResult> response) {
                     if (200 != response.getCode()) {
                         Log.w(JHumanScenarioModeActivity.TAG, "setScenarioMode onResponse failed. ");
                     }
@@ -219,7 +220,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                     if (ScenarioModePresenter.this.outerActivity.isStartedState()) {
                         ScenarioModePresenter.this.outerActivity.loadingView.setVisibility(4);
                         if (200 != response.getCode()) {
-                            ToastUtil.show(ScenarioModePresenter.this.outerActivity.getString(R.string.setting_failed));
+                            ToastUtils.show(ScenarioModePresenter.this.outerActivity.getString(R.string.setting_failed));
                         } else {
                             ScenarioModePresenter.this.outerActivity.config.setScenario(mode);
                             ScenarioModePresenter.this.updateScenarioViews(mode);
@@ -228,7 +229,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                 }
 
                 @Override
-                public boolean isMainThreadCallback() {
+                public boolean isParsed() {
                     return true;
                 }
             });
@@ -294,7 +295,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                     mode = 2;
                     break;
                 default:
-                    LogUtil.warn(JHumanScenarioModeActivity.TAG, "CommonCapacityPresenter onClick not match view id: " + FieldNameUtil.getFieldName(R.id.class, view.getId()));
+                    LogUtil.warn(JHumanScenarioModeActivity.TAG, "CommonCapacityPresenter onClick not match view id: " + ResourceNames.getFieldName(R.id.class, view.getId()));
                     return;
             }
 

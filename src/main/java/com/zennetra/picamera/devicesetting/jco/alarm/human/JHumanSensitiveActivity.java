@@ -14,20 +14,21 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.iotdevice.IotResponse;
-import com.zennetra.picamera.iotdevice.ResponseCallback;
-import com.zennetra.picamera.iotdevice.control.DeviceControl;
-import com.zennetra.picamera.iotdevice.control.DeviceControlFactory;
-import com.zennetra.picamera.iotdevice.control.JcoDeviceControl;
-import com.zennetra.picamera.protocol.model.HumanDetectConfig;
-import com.zennetra.picamera.protocol.response.CommonResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.IotDevice;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.iotdevice.control.CommonDevice;
+import com.zennetra.picamera.command.JcpResult;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
 import com.zennetra.picamera.ui.SettingPresenter;
 import com.zennetra.picamera.ui.SettingView;
 import com.zennetra.picamera.utils.DataHolder;
-import com.zennetra.picamera.utils.FieldNameUtil;
+import com.zennetra.picamera.utils.ResourceNames;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -47,25 +48,25 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
      */
     private CheckSettingItemView2 closeView = null;
     private LoadingView loadingView = null;
-    private HumanDetectConfig config = null;
+    private JCPPeopleDetectInfo config = null;
     private CameraInfo cameraInfo = null;
     private SensitivityPresenter presenter = null;
 
-    private SensitivityPresenter createPresenter(DeviceControl device) {
+    private SensitivityPresenter createPresenter(IotDevice device) {
         return new SensitivityPresenter(device);
     }
 
     /**
      * Config must not be null: updateViews and showData read its sensitivity without a check.
      */
-    public static void start(Context context, CameraInfo cameraInfo, @NonNull HumanDetectConfig config) {
+    public static void start(Context context, CameraInfo cameraInfo, @NonNull JCPPeopleDetectInfo config) {
         Intent intent = new Intent(context, JHumanSensitiveActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getIotId());
         intent.putExtra("extra_data_key", DataHolder.getInstance().put(config));
         context.startActivity(intent);
     }
 
-    private void initPresenter(DeviceControl device) {
+    private void initPresenter(IotDevice device) {
         this.presenter = this.createPresenter(device);
         this.presenter.init();
         this.presenter.showData();
@@ -113,9 +114,9 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
                 if (isStartedState()) {
                     loadingView.setVisibility(4);
                     if (isSuccess) {
-                        initPresenter((DeviceControl) cameraInfo.getDeviceControl());
+                        initPresenter((IotDevice) cameraInfo.getDeviceControl());
                     } else {
-                        ToastUtil.show(getString(R.string.error_request_device_info));
+                        ToastUtils.show(getString(R.string.error_request_device_info));
                     }
                 }
             }
@@ -150,7 +151,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
         super.getData();
         // The config is taken from DataHolder using the key that start stored in the Intent.
         String str = this.getIntent().getStringExtra("extra_data_key");
-        this.config = (HumanDetectConfig) DataHolder.getInstance().get(str);
+        this.config = (JCPPeopleDetectInfo) DataHolder.getInstance().get(str);
         str = this.getIntent().getStringExtra("extra_iot_id");
         LogUtil.verbose(TAG, "iotId: " + str);
         this.cameraInfo = App.getInstance().getCameraManager().getCameraInfo(str);
@@ -208,27 +209,27 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
     private class SensitivityPresenter implements SettingPresenter, View.OnClickListener {
         final JHumanSensitiveActivity outerActivity = JHumanSensitiveActivity.this;
         protected JHumanSensitiveActivity activity = JHumanSensitiveActivity.this;
-        private DeviceControl device;
+        private IotDevice device;
 
-        public SensitivityPresenter(DeviceControl device) {
+        public SensitivityPresenter(IotDevice device) {
             this.device = device;
         }
 
         /**
-         * Each call builds a fresh JcoDeviceControl from cameraInfo. Only code 200 updates the
+         * Each call builds a fresh CommonDevice from cameraInfo. Only code 200 updates the
          * config and the views, and only while the activity is started.
          */
         private void setSensitivityLevel(int sensitivity) {
             outerActivity.loadingView.setVisibility(0);
-            ((JcoDeviceControl) DeviceControlFactory.create(outerActivity.cameraInfo)).updateSensitivityLevel(sensitivity,
-                    new ResponseCallback<CommonResponse>() {
+            ((CommonDevice) IotDeviceFactory.createDevice(outerActivity.cameraInfo)).setHumanDetectLevel(sensitivity,
+                    new ObjectPanelCallback<JcpResult>() {
                         @Override
-                        public Class<?> getResponseClass() {
-                            return CommonResponse.class;
+                        public Class<?> getDataClass() {
+                            return JcpResult.class;
                         }
 
                         @Override
-                        public void onResponse(IotResponse<CommonResponse> response) {
+                        public void onResponse(PanelObjectResponse<JcpResult> response) {
                             if (200 != response.getCode()) {
                                 Log.w(TAG, "setSensitivityLevel onResponse failed. ");
                             }
@@ -236,7 +237,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
                             if (outerActivity.isStartedState()) {
                                 outerActivity.loadingView.setVisibility(4);
                                 if (200 != response.getCode()) {
-                                    ToastUtil.show(outerActivity.getString(R.string.setting_failed));
+                                    ToastUtils.show(outerActivity.getString(R.string.setting_failed));
                                 } else {
                                     outerActivity.config.setSensitivity(sensitivity);
                                     outerActivity.updateSensitivityViews(outerActivity.config.getSensitivity());
@@ -245,7 +246,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
                         }
 
                         @Override
-                        public boolean isMainThreadCallback() {
+                        public boolean isParsed() {
                             return true;
                         }
                     });
@@ -279,7 +280,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
                     sensitivity = 2;
                     break;
                 default:
-                    Log.w(TAG, "CommonCapacityPresenter onClick not match view id: " + FieldNameUtil.getFieldName(R.id.class, view.getId()));
+                    Log.w(TAG, "CommonCapacityPresenter onClick not match view id: " + ResourceNames.getFieldName(R.id.class, view.getId()));
                     return;
             }
             setSensitivityLevel(sensitivity);

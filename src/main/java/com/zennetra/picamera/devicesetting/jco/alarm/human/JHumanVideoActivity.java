@@ -18,15 +18,14 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
-import com.zennetra.picamera.jcp.bean.HumanDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.text.format.ScenarioFormatter;
-import com.zennetra.picamera.text.format.SensitivityFormatter;
+import com.zennetra.picamera.text.TextFormatter;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtils;
-import camera.alarm.area.detect.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 /**
  * Screen for editing the human-detection area grid and showing its sensitivity, glint switch and
@@ -50,7 +49,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
      * Last config read from the device. It stays null until the first successful read, and the
      * sensitivity and scenario screens will not open while it is null.
      */
-    private HumanDetectConfig detectInfo = null;
+    private JCPPeopleDetectInfo detectInfo = null;
 
     /**
      * Routes clicks and device requests. Requests go through the inherited iotDevice cast to
@@ -79,7 +78,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
             if (vid == R.id.view_save) {
                 saveHumanDetectArea();
             } else if (vid == R.id.view_clean) {
-                humanView.clear();
+                humanView.clearRectData();
             } else if (vid == R.id.view_setting_glint) {
                 toggleScreenEnable();
             } else if (vid == R.id.view_setting_sensitivity) {
@@ -158,16 +157,16 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
             }
             char[][] cells = HumanAreaCodec.decodeHumanArea(detectInfo.getMbDesc());
             humanView.setRectData(cells);
-            sensitivityItem.setOptionText(SensitivityFormatter.formatSensitivity(getBaseContext(), detectInfo.getSensitivity()));
+            sensitivityItem.setOptionText(TextFormatter.sensitivity.format(getBaseContext(), detectInfo.getSensitivity()));
             // Only the value 1 turns the switch on; any other value shows it off.
             glintItem.setChecked(1 == detectInfo.getScreenEnable());
-            String scenario = ScenarioFormatter.formatScenario(getBaseContext(), detectInfo.getScenarioMode());
+            String scenario = TextFormatter.scenario.format(getBaseContext(), detectInfo.getScenarioMode());
             scenarioItem.setOptionText(scenario);
         }
 
         private void requestHumanDetect() {
             CommonDevice device = (CommonDevice) iotDevice;
-            device.getHumanDetect(new ObjectPanelCallback<HumanDetectConfig>(){
+            device.getHumanDetect(new ObjectPanelCallback<JCPPeopleDetectInfo>(){
                 @Override
                 public boolean isParsed() {
                     return true;
@@ -175,11 +174,11 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
 
                 @Override
                 public Class<?> getDataClass() {
-                    return HumanDetectConfig.class;
+                    return JCPPeopleDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<HumanDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPPeopleDetectInfo> response) {
                     if (!response.isSuccess()) {
                         Logger.info(TAG, "requestHumanDetectInfo() onNext, response: " + false);
                     }

@@ -18,11 +18,11 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
-import com.zennetra.picamera.jcp.bean.MotionDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import camera.alarm.area.detect.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import java.util.Map;
 
@@ -83,7 +83,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
         private void requestMotionDetect() {
             CommonDevice device = (CommonDevice) iotDevice;
-            device.getMdmbConfig(new ObjectPanelCallback<MotionDetectInfo>(){
+            device.getMdmbConfig(new ObjectPanelCallback<JCPMotionDetectInfo>(){
                 @Override
                 public boolean isParsed() {
                     return true;
@@ -91,11 +91,11 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
                 @Override
                 public Class<?> getDataClass() {
-                    return MotionDetectInfo.class;
+                    return JCPMotionDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<MotionDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                     if (!response.isSuccess()) {
                         Logger.info(TAG, "requestMotionDetectInfo() onNext, response: " + false);
                     }
@@ -220,7 +220,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
         findViewById(R.id.view_save).setOnClickListener(this);
         // loadingView is bound here, so onStart depends on initUI having already run onStopPlay.
         loadingView = findViewById(R.id.view_loading);
-        motionArea.setDragStateChangeListener(new MotionAreaView.OnDragStateChangeListener() {
+        motionArea.setDragStateChangeListener(new MotionAreaView.DragStateChangeListener() {
             @Override
             public void onStart() {
 

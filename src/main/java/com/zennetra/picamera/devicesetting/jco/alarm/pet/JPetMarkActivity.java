@@ -23,13 +23,13 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.control.SkyworthSsc335Device;
+import com.zennetra.picamera.iotdevice.control.Ssc335Device;
 import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.protocol.config.CarDetectConfig;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -156,7 +156,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
         // message and send nothing.
         alarmType = intent.getIntExtra("extra_alarm_type", -1);
         cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
-        // setDetectionEnable later checks whether this is a SkyworthSsc335Device before it sends
+        // setDetectionEnable later checks whether this is a Ssc335Device before it sends
         // anything.
         device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
 
@@ -213,7 +213,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
         protected void setDetectionEnable(int detectionEnable) {
             // Only SSC335 devices get the object-detect command. Other devices are logged and
             // skipped, and no toast is shown.
-            if (!(device instanceof SkyworthSsc335Device)) {
+            if (!(device instanceof Ssc335Device)) {
                 Logger.c(TAG, "setDetectionType() device not skyworth SSC335");
                 return;
             }
@@ -249,7 +249,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
                 originEnable = config.getScreenEnable();
             }
 
-            ((SkyworthSsc335Device) device).setObjectDetect(params, new ObjectPanelCallback<JcpResult>() {
+            ((Ssc335Device) device).setObjectDetect(params, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
                     loadingView.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
          */
         private void fetchDetectMark(){
             loadingView.setVisibility(View.VISIBLE);
-            ((SkyworthSsc335Device) device).getCarDetect(new ObjectPanelCallback<CarDetectConfig>() {
+            ((Ssc335Device) device).getCarDetect(new ObjectPanelCallback<CarDetectConfig>() {
                 @Override
                 public void onResponse(PanelObjectResponse<CarDetectConfig> response) {
                     loadingView.setVisibility(View.INVISIBLE);

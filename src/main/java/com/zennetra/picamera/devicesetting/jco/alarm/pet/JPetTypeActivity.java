@@ -23,12 +23,12 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.control.SkyworthSsc335Device;
+import com.zennetra.picamera.iotdevice.control.Ssc335Device;
 import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.protocol.config.CarDetectConfig;
+import com.zennetra.picamera.jcp.bean.CarDetectConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -202,7 +202,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
         protected void setDetectionType2(String detectionType) {
             // Only SSC335 devices get the object-detect command. Other devices are logged and
             // skipped.
-            if (!(device instanceof SkyworthSsc335Device)) {
+            if (!(device instanceof Ssc335Device)) {
                 Logger.c(TAG, "setDetectionType() device not skyworth SSC335");
                 return;
             }
@@ -225,7 +225,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
             // The value must be one of the strings that refreshTypeView maps back to a view.
             params.putString("trigger", trigger);
 
-            ((SkyworthSsc335Device) device).setObjectDetect(params, new ObjectPanelCallback<JcpResult>() {
+            ((Ssc335Device) device).setObjectDetect(params, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public void onResponse(@NonNull PanelObjectResponse<JcpResult> response) {
                     loadingView.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.command.data.CarDetectAlarmInfo;
+import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.devicesetting.jco.alarm.JBaseAlarmVideoActivity;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
@@ -22,7 +22,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import motion.detect.alarm.area.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import java.util.Map;
 
@@ -83,7 +83,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
     public void onStopPlay() {
         this.findViewById(R.id.view_save).setOnClickListener(this);
         this.loadingView = this.findViewById(R.id.view_loading);
-        this.motionArea.setDragStateChangeListener(new MotionAreaView.OnDragStateChangeListener() {
+        this.motionArea.setDragStateChangeListener(new MotionAreaView.DragStateChangeListener() {
             @Override
             public void onStart() {
             }
@@ -255,7 +255,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
 
                     // decodeArea must return all four keys. A missing key unboxes null and throws
                     // NullPointerException.
-                    Map<String, Integer> arg = HumanAreaCodec.decodeArea(response.getData().getDetectArea());
+                    Map<String, Integer> arg = HumanAreaCodec.decodeMotionArea(response.getData().getDetectArea());
                     motionAreaIndexes[0] = arg.get("leftIndex");
                     motionAreaIndexes[1] = arg.get("topIndex");
                     motionAreaIndexes[2] = arg.get("rightIndex");
@@ -271,7 +271,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
 
             // Encodes whatever the indexes hold now: the last drag, the last device reply, or all
             // zeros if neither has happened.
-            String description = HumanAreaCodec.encodeArea(motionAreaIndexes[0], motionAreaIndexes[1], motionAreaIndexes[2], motionAreaIndexes[3]);
+            String description = HumanAreaCodec.encodeMotionArea(motionAreaIndexes[0], motionAreaIndexes[1], motionAreaIndexes[2], motionAreaIndexes[3]);
             CommonDevice commonDevice = (CommonDevice)iotDevice;
             commonDevice.setMdmbDescription(description, new ObjectPanelCallback<JcpResult>() {
                 @Override

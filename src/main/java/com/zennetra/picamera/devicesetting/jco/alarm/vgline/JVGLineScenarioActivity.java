@@ -13,7 +13,7 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.command.data.CrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
@@ -47,14 +47,14 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
         return new ScenarioPresenter(iotDevice);
     }
 
-    private CrossBorderDetectInfo scenarioSetting = null;
+    private JCPCrossBorderDetectInfo scenarioSetting = null;
     private CommonDevice deviceApi = null;
 
     /**
      * The setting goes to the screen as JSON under "extra_data_key", next to the iot id. The
      * screen starts from the caller's copy, not from a device read.
      */
-    public static void start(Context ctx, CameraInfo cameraInfo, CrossBorderDetectInfo data) {
+    public static void start(Context ctx, CameraInfo cameraInfo, JCPCrossBorderDetectInfo data) {
         Intent intent = new Intent(ctx, JVGLineScenarioActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getDeviceIotId());
         intent.putExtra("extra_data_key", JsonUtils.getInstance().put(data));
@@ -85,7 +85,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
         if (null != this.getIntent()) {
             Intent intent = this.getIntent();
             String jsonData = this.getIntent().getStringExtra("extra_data_key");
-            this.scenarioSetting = (CrossBorderDetectInfo) JsonUtils.getInstance().get(jsonData);
+            this.scenarioSetting = (JCPCrossBorderDetectInfo) JsonUtils.getInstance().get(jsonData);
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.info(LOG_TAG, "iotId: " + iotId);
             // cameraInfo must be set before onSeekStart, because the capacity request is built

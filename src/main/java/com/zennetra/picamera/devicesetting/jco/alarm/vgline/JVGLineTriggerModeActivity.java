@@ -13,7 +13,7 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.command.data.CrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
@@ -50,13 +50,13 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         return new TriggerModePresenter(iotDevice);
     }
 
-    private CrossBorderDetectInfo triggerSetting = null;
+    private JCPCrossBorderDetectInfo triggerSetting = null;
 
     /**
      * The setting goes to the screen as JSON under "extra_data_key", next to the iot id. The
      * screen starts from the caller's copy, not from a device read.
      */
-    public static void start(Context ctx, CameraInfo cameraInfo, CrossBorderDetectInfo data) {
+    public static void start(Context ctx, CameraInfo cameraInfo, JCPCrossBorderDetectInfo data) {
         Intent intent = new Intent(ctx, JVGLineTriggerModeActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getDeviceIotId());
         intent.putExtra("extra_data_key", JsonUtils.getInstance().put(data));
@@ -88,7 +88,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         if (null != this.getIntent()) {
             Intent intent = this.getIntent();
             String jsonData = this.getIntent().getStringExtra("extra_data_key");
-            this.triggerSetting = (CrossBorderDetectInfo) JsonUtils.getInstance().get(jsonData);
+            this.triggerSetting = (JCPCrossBorderDetectInfo) JsonUtils.getInstance().get(jsonData);
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.info(LOG_TAG, "iotId: " + iotId);
             // cameraInfo must be set before onSeekStart, because the capacity request is built
@@ -169,7 +169,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         }
 
         /**
-         * setVgLine sends the whole CrossBorderDetectInfo, so the new direction is written into it
+         * setVgLine sends the whole JCPCrossBorderDetectInfo, so the new direction is written into it
          * before the call. A failed or dropped reply does not restore the old value.
          */
         private void setDetectDirection(final int direction) {
@@ -178,7 +178,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
             this.deviceApi.setVgLine(activity.triggerSetting, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CrossBorderDetectInfo.class;
+                    return JCPCrossBorderDetectInfo.class;
                 }
 
                 @Override

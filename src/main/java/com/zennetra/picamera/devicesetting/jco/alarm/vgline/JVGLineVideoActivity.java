@@ -18,14 +18,14 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
-import com.zennetra.picamera.jcp.bean.CrossBorderDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.listener.ConfirmListener;
+import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.util.TextFormatter;
+import com.zennetra.picamera.text.TextFormatter;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
-import com.zennetra.picamera.view.ToastUtil;
+import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
     private LoadingView loadingView = null;
     private DetectPresenter detectPresenter = null;
 
-    private CrossBorderDetectInfo detectInfo = null;
+    private JCPCrossBorderDetectInfo detectInfo = null;
 
     public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, JVGLineVideoActivity.class);
@@ -179,7 +179,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         super.onStop();
     }
 
-    private class DetectPresenter implements ConfirmListener, View.OnClickListener {
+    private class DetectPresenter implements ActionCallback, View.OnClickListener {
         private IotDevice iotDevice = null;
         private JVGLineVideoActivity activity = JVGLineVideoActivity.this;
 
@@ -191,7 +191,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             triggerModeView.setOptionText(TextFormatter.DirectionTextHelper.getText(activity, triggerMode));
         }
 
-        private void ensureDefaultDetectInfo(CrossBorderDetectInfo detectInfo) {
+        private void ensureDefaultDetectInfo(JCPCrossBorderDetectInfo detectInfo) {
             if (detectInfo == null) {
                 LogUtil.d(TAG, "detectInfo is null");
                 return;
@@ -218,7 +218,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             }
         }
 
-        private void syncDetectInfoToViews(CrossBorderDetectInfo detectInfo) {
+        private void syncDetectInfoToViews(JCPCrossBorderDetectInfo detectInfo) {
             // Only the eight coordinates are copied into the cached config; blink state and
             // scenario mode keep their loaded values. This is a no-op until a config has been
             // loaded.
@@ -265,7 +265,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                                 // The click has already toggled the switch before the request, so
                                 // on failure it is flipped back to match the device.
                                 blinkSwitch.setChecked(!blinkSwitch.isChecked());
-                                ToastUtil.showToast(getString(R.string.setting_failed));
+                                ToastUtils.showToast(getString(R.string.setting_failed));
                             }
                         }
                         @Override
@@ -275,7 +275,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     });
         }
 
-        private void drawDetectLines(CrossBorderDetectInfo detectInfo) {
+        private void drawDetectLines(JCPCrossBorderDetectInfo detectInfo) {
             List<android.graphics.Point> points = detectInfo.getRectPoints();
             android.graphics.Point pointStart = points.get(0);
             android.graphics.Point pointEnd = points.get(1);
@@ -294,12 +294,12 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                 triggerMode = 0;
             }
             setTriggerModeText(triggerMode);
-            vgLineView.setLinePoints(pointStart, pointEnd,
+            vgLineView.setLine(pointStart, pointEnd,
                     pointAdvice1, pointAdvice2, triggerMode);
         }
 
         private void refreshViews() {
-            CrossBorderDetectInfo detectInfo = JVGLineVideoActivity.this.detectInfo;
+            JCPCrossBorderDetectInfo detectInfo = JVGLineVideoActivity.this.detectInfo;
             if (detectInfo != null) {
                 refreshDetectViews();
             } else {
@@ -308,7 +308,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         private void refreshDetectViews() {
-            CrossBorderDetectInfo detectInfo = JVGLineVideoActivity.this.detectInfo;
+            JCPCrossBorderDetectInfo detectInfo = JVGLineVideoActivity.this.detectInfo;
             if (detectInfo == null) {
                 LogUtil.e(TAG, "refreshDetectViews detectInfo: " + detectInfo);
                 return;
@@ -323,14 +323,14 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         private void requestDetectInfo() {
             CommonDevice deviceControl = (CommonDevice) device;
             deviceControl.getVgLineConfig(
-                    new ObjectPanelCallback<CrossBorderDetectInfo>() {
+                    new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
                         @Override
                         public Class<?> getDataClass() {
-                            return CrossBorderDetectInfo.class;
+                            return JCPCrossBorderDetectInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<CrossBorderDetectInfo> panelObjectResponse) {
+                        public void onResponse(PanelObjectResponse<JCPCrossBorderDetectInfo> panelObjectResponse) {
                             if (!panelObjectResponse.isSuccess()) {
                                 LogUtil.i(TAG,"requestCrossBorderDetectInfo() onNext, response: false");
                             }
@@ -343,7 +343,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                             if (!panelObjectResponse.isSuccess()) {
                                 return;
                             }
-                            CrossBorderDetectInfo detectInfo = panelObjectResponse.getData();
+                            JCPCrossBorderDetectInfo detectInfo = panelObjectResponse.getData();
                             // The config is cached before defaults are applied and views are
                             // redrawn, because refreshDetectViews reads the cached field, not the
                             // local variable.
@@ -362,7 +362,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         private void saveCrossBorderDetectLine() {
             // This fresh object carries only the rectangle points; the cached config is updated
             // from it only after the device confirms success.
-            final CrossBorderDetectInfo detectInfo = new CrossBorderDetectInfo();
+            final JCPCrossBorderDetectInfo detectInfo = new JCPCrossBorderDetectInfo();
             List<android.graphics.Point> pointList = vgLineView.getRectPointList();
             // With fewer than four points from the view, four origin points are sent instead,
             // which drawDetectLines later treats as "no line".
@@ -380,7 +380,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             deviceControl.setVgLine(detectInfo, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CrossBorderDetectInfo.class;
+                    return JCPCrossBorderDetectInfo.class;
                 }
 
                 @Override
@@ -397,10 +397,10 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     // On failure the cached config is left untouched, so the screen and the cache
                     // can disagree until the config is reloaded.
                     if (!panelObjectResponse.isSuccess()) {
-                        ToastUtil.showToast(getString(R.string.setting_failed));
+                        ToastUtils.showToast(getString(R.string.setting_failed));
                     } else {
                         syncDetectInfoToViews(detectInfo);
-                        ToastUtil.showToast(getString(R.string.setting_success));
+                        ToastUtils.showToast(getString(R.string.setting_success));
                     }
                 }
 
@@ -443,12 +443,12 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     }
                     break;
                 case R.id.view_clean:
-                    vgLineView.clear();
+                    vgLineView.clearLine();
                     return;
                 default:
                     return;
             }
-            ToastUtil.showToast(getString(R.string.illegal_state));
+            ToastUtils.showToast(getString(R.string.illegal_state));
         }
     }
 }

@@ -25,7 +25,7 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.jcp.bean.AreaDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
     private VGRectView vgRectView = null;
     private LoadingView loadingView = null;
     private VGRectController controller;
-    private AreaDetectConfig detectInfo = null;
+    private JCPAreaDetectInfo detectInfo = null;
 
     /**
      * Only the device IoT id is passed in the intent.
@@ -278,7 +278,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             });
         }
         private void requestDetectInfo() {
-            ((CommonDevice) activity.iotDevice).getVgRectList(new ObjectPanelCallback<AreaDetectConfig>() {
+            ((CommonDevice) activity.iotDevice).getVgRectList(new ObjectPanelCallback<JCPAreaDetectInfo>() {
                 @Override
                 public boolean isParsed() {
                     return true;
@@ -286,11 +286,11 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
                 @Override
                 public Class<?> getDataClass() {
-                    return AreaDetectConfig.class;
+                    return JCPAreaDetectInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<AreaDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
                     if (!response.isSuccess()) {
                         Logger.info(TAG, "requestAreaDetectInfo() onNext, response: " + false);
                     }

@@ -25,7 +25,7 @@ import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtils;
 
-import geometry.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import io.reactivex.functions.Consumer;
 
@@ -70,7 +70,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
         Logger.info(TAG, String.format("updateVGLineViews: p1:%s,p2:%s,p3:%s,p4:%s", p1.toString(), p2.toString(), p3.toString(), p4.toString()));
         // both line ends at the origin means no line has been set yet
         if(p1.x == 0 && p1.y == 0 && p2.x == 0 && p2.y == 0) return;
-        int dir = HumanAreaCodec.calcDirection(p1,p2,p3,p4);
+        int dir = HumanAreaCodec.resolveTriggerMode(p1,p2,p3,p4);
         // A direction of -1 is shown and drawn as direction 0.
         if (dir == -1) {
             dir = 0;

@@ -121,7 +121,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         final Point p2 = new Point(detectResp.getX2(), detectResp.getY2());
         final Point p3 = new Point(detectResp.getX3(), detectResp.getY3());
         LogUtil.debug(TAG, "ip0: " + ip0 + ", p1: " + p1 + ", p2: " + p2 + ", p3: " + p3);
-        rectView.setRectData(ip0, p1, p2, p3);
+        rectView.setRectPoints(ip0, p1, p2, p3);
         // Only a stored blink of exactly 1 shows as on; any other value shows off.
         blinkSwitch.setChecked(detectResp.getBlink() == 1);
 

@@ -21,7 +21,7 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.data.store.CameraProperties;
-import external.device.area.alarm.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.sky.clientcommon.Logger;
@@ -73,7 +73,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
          * missing, unboxing it into the int array throws.
          */
         private void loadAreaFromDevice() {
-            Map<String, Integer> indexMap = HumanAreaCodec.decode(((DetectPetConfig) ((CameraProperties)device.getDeviceState()).getVehicleDetectProperty().getValue()).getMbDesc());
+            Map<String, Integer> indexMap = HumanAreaCodec.decodeMotionArea(((DetectPetConfig) ((CameraProperties)device.getDeviceState()).getVehicleDetectProperty().getValue()).getMbDesc());
             areaIndexes[0] = indexMap.get("leftIndex");
             areaIndexes[1] = indexMap.get("topIndex");
             areaIndexes[2] = indexMap.get("rightIndex");
@@ -89,7 +89,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
          */
         private void saveArea() {
             loadingView.setVisibility(View.VISIBLE);
-            String mbDesc = HumanAreaCodec.encode(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
+            String mbDesc = HumanAreaCodec.encodeMotionArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
             DetectPetConfig detectPetConfig = (DetectPetConfig)((CameraProperties)device.getDeviceState()).getVehicleDetectProperty().getValue();
             final String oldMbDesc = detectPetConfig.getMbDesc();
             detectPetConfig.setMbDesc(mbDesc);

@@ -30,7 +30,7 @@ import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
-import human.detect.area.grid.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity implements PlayerEventListener, View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
-            String desc = HumanAreaCodec.encode(arr);
+            String desc = HumanAreaCodec.encodeHumanArea(arr);
             CameraProperties state = (CameraProperties) EnhanceHumanVideoActivity.this.device.getDeviceState();
             DetectHumanConfig config = (DetectHumanConfig) state.getHumanDetect().getValue();
             String previousDescArray = config.getMbDesc();
@@ -154,7 +154,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             if (null == humanConfig) {
                 return;
             }
-            char[][] arr = HumanAreaCodec.decode(humanConfig.getMbDesc());
+            char[][] arr = HumanAreaCodec.decodeHumanArea(humanConfig.getMbDesc());
             humanView.setRectData(arr);
             sensitivityItem.setOptionText(TextFormatter.sensitivity.format(getBaseContext(), humanConfig.getLevel()));
             glintSwitch.setChecked(1 == humanConfig.getScreenEnable());

@@ -25,7 +25,7 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 
-import lib.detect.alarm.area.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import java.util.Map;
 
@@ -115,7 +115,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
 
             // 暂不处理
             @Override
-            public void onDragEnd() {
+            public void onEnd() {
             }
         });
     }
@@ -133,7 +133,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
         onStartPlay();
         // This default goes to the view only. areaIndexes keeps its values until a drag or
         // restoreArea writes them.
-        motionArea.setAreaIndexes(2, 2, 4, 4);
+        motionArea.setArea(2, 2, 4, 4);
         // 把ui事件交给MotionVideoPresenter处理
         presenter = createPresenter(null);
     }
@@ -291,7 +291,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             // mbDesc from the current device state is decoded into four index keys. Each key must
             // be present, because a missing one unboxes null into an int and throws.
             Map<String, Integer> dataMap =
-                    HumanAreaCodec.decode(((DetectMotionConfig)((CameraProperties)EnhanceMotionVideoActivity.this.cameraDevice.getDeviceState())
+                    HumanAreaCodec.decodeMotionArea(((DetectMotionConfig)((CameraProperties)EnhanceMotionVideoActivity.this.cameraDevice.getDeviceState())
                             .getMotionDetect().getValue()).getMbDesc());  // 所有索引值
 
             // The array is kept equal to the view, so saving without a drag sends back the
@@ -302,7 +302,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             areaIndexes[3] = dataMap.get("bottomIndex");
 
             // 将索引值设置到自定义的view中
-            motionArea.setAreaIndexes(
+            motionArea.setArea(
                     dataMap.get("leftIndex"),
                     dataMap.get("topIndex"),
                     dataMap.get("rightIndex"),
@@ -329,7 +329,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             // 显示加载框
             loadingView.setVisibility(View.VISIBLE);
             // 编码区域索引
-            String area = HumanAreaCodec.encode((int)areaIndexes[0], (int)areaIndexes[1], (int)areaIndexes[2], (int)areaIndexes[3]);
+            String area = HumanAreaCodec.encodeMotionArea((int)areaIndexes[0], (int)areaIndexes[1], (int)areaIndexes[2], (int)areaIndexes[3]);
             // This is the config object held in the device state, changed in place. The reply
             // handler must put oldDesc back whenever the save is not accepted.
             DetectMotionConfig config = (DetectMotionConfig) ((CameraProperties)EnhanceMotionVideoActivity.this.cameraDevice.getDeviceState()).getMotionDetect().getValue();

@@ -24,7 +24,7 @@ import com.zennetra.picamera.iotdevice.control.DetectConfigSender;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import alarm.detect.area.common.codec.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import java.util.Map;
 
@@ -77,14 +77,14 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
         // button goes to onClick and from there to the presenter.
         findViewById(R.id.view_save).setOnClickListener(this);
         loadingView = (LoadingView) findViewById(R.id.view_loading);
-        motionArea.setDragStateChangeListener(new MotionAreaView.OnDragStateChangeListener() {
+        motionArea.setDragStateChangeListener(new MotionAreaView.DragStateChangeListener() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onEnd() {
 
             }
 
@@ -228,7 +228,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
         private void applyStoredArea() {
             // All four keys must be present, because unboxing a missing value throws
             // NullPointerException.
-            Map<String, Integer> maps = HumanAreaCodec.decode(((PetDetectConfig) ((CameraProperties) cameraInfo.getDeviceState()).getPetDetect().getValue()).getDetectArea());
+            Map<String, Integer> maps = HumanAreaCodec.decodeMotionArea(((PetDetectConfig) ((CameraProperties) cameraInfo.getDeviceState()).getPetDetect().getValue()).getDetectArea());
             detectArea[0] = maps.get("leftIndex");
             detectArea[1] = maps.get("topIndex");
             detectArea[2] = maps.get("rightIndex");
@@ -241,7 +241,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
             loadingView.setVisibility(View.VISIBLE);
             // This encodes detectArea in left, top, right, bottom order, the same order in which
             // applyStoredArea reads the decoded keys.
-            String str = HumanAreaCodec.encode(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
+            String str = HumanAreaCodec.encodeMotionArea(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
             PetDetectConfig petConfig = (PetDetectConfig) ((CameraProperties) cameraInfo.getDeviceState()).getPetDetect().getValue();
             String previousArea = petConfig.getDetectArea();
             // The new area goes into the cached config before sending. previousArea is put back if

@@ -102,7 +102,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
             cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
             // setIndoorMode sends through this deviceService. The presenter builds a separate
             // instance of its own.
-            deviceService = (DeviceProperties) IotDeviceFactory.create(cameraInfo);
+            deviceService = (DeviceProperties) IotDeviceFactory.createDevice(cameraInfo);
             onPausePlay();
             // This starts the capacity request, which uses loadingView, so onSeekEnd must have
             // bound the views before this point.
@@ -221,7 +221,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
 
         public VGLinePresenter(IotDevice device) {
             this.device = device;
-            service = (DeviceProperties) IotDeviceFactory.create(cameraInfo);
+            service = (DeviceProperties) IotDeviceFactory.createDevice(cameraInfo);
         }
 
         @Override

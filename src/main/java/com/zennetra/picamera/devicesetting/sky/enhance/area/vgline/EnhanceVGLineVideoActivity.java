@@ -31,7 +31,7 @@ import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
-import vendor.detect.alarm.area.geometry.HumanAreaCodec;
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
             if (p1.x == 0 && p1.y == 0 && p2.x == 0 && p2.y == 0) {
                 return;
             }
-            int direction = HumanAreaCodec.getDirection(p1, p2, p3, p4);
+            int direction = HumanAreaCodec.resolveTriggerMode(p1, p2, p3, p4);
             // A direction of -1 is shown as 0, the A to B mode.
             if (direction == -1) {
                 direction = 0;

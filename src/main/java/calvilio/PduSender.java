@@ -1,0 +1,11 @@
+package calvilio;
+
+import calvilio.states.UnprovisionedMeshNode;
+
+/**
+ * Sends a provisioning PDU to a node.
+ */
+public interface PduSender {
+
+    void sendPdu(UnprovisionedMeshNode node, byte[] pdu);
+}

@@ -1,0 +1,5 @@
+package com.zennetra.picamera.ads;
+
+public interface AdEventListener {
+    void onAdEvent(AdEvent event);
+}

@@ -1,0 +1,10 @@
+package com.zennetra.picamera.callback.state;
+
+/**
+ * Follows the live player.
+ */
+public interface PlayStateListener extends ViewStateDelegation {
+
+    default void setCapacity(boolean hasCapacity) {
+    }
+}

@@ -1,0 +1,143 @@
+package com.zennetra.picamera.iotdevice.control;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.data.store.BasePropertyValue;
+import com.zennetra.picamera.iotdevice.IotDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads device properties from the cloud off the main thread, stores them on the CameraInfo
+ * (property values and capability config) and tells the callback and the registered listeners.
+ */
+public class DevicePropertyManager {
+    private static final String TAG = "DevicePropertyManager";
+
+    public interface PropertyCallback {
+        void onSuccess(@NonNull BasePropertyValue value);
+
+        void onFailed();
+    }
+
+    public interface PropertyCallback2 {
+        void onSuccess(@NonNull BasePropertyValue value);
+
+        void onFailed();
+    }
+
+    public interface PropertiesCallback {
+        void onSuccess(@NonNull BasePropertyValue value);
+
+        void onFailed();
+    }
+
+    public interface DeviceListener {
+        void onDevicePropertyUpdate(@NonNull String productKey, @NonNull String deviceIotId, @NonNull BasePropertyValue data);
+    }
+
+    private static volatile DevicePropertyManager instance;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler workerHandler;
+    private final List<ListenerEntry> listeners = new ArrayList<>();
+
+    private static class ListenerEntry {
+        final String iotId;
+        final DeviceListener listener;
+
+        ListenerEntry(String iotId, DeviceListener listener) {
+            this.iotId = iotId;
+            this.listener = listener;
+        }
+    }
+
+    private DevicePropertyManager() {
+        HandlerThread thread = new HandlerThread("device-property");
+        thread.start();
+        workerHandler = new Handler(thread.getLooper());
+    }
+
+    public static DevicePropertyManager getInstance() {
+        if (instance == null) {
+            synchronized (DevicePropertyManager.class) {
+                if (instance == null) {
+                    instance = new DevicePropertyManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addDeviceListener(CameraInfo cameraInfo, DeviceListener listener) {
+        synchronized (listeners) {
+            removeDeviceListener(listener);
+            listeners.add(new ListenerEntry(cameraInfo.getDeviceIotId(), listener));
+        }
+    }
+
+    public void removeDeviceListener(DeviceListener listener) {
+        synchronized (listeners) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                if (listeners.get(i).listener == listener) {
+                    listeners.remove(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the camera's properties; on success they are stored on the camera, together with its
+     * capability config, before the callback and listeners run on the main thread.
+     */
+    public void requestProperties(final CameraInfo cameraInfo, final PropertyCallback2 callback) {
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                IotDevice device = IotDeviceFactory.createDevice(cameraInfo);
+                final BasePropertyValue value = device == null ? null : device.fetchProperties();
+                if (value == null) {
+                    Logger.w(TAG, "requestProperties failed. " + cameraInfo.getDeviceIotId());
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailed();
+                        }
+                    });
+                    return;
+                }
+                cameraInfo.setDeviceState(value);
+                if (cameraInfo.getIotDevice() == null) {
+                    cameraInfo.setIotDevice(device.loadDefaultConfig());
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(value);
+                        notifyListeners(cameraInfo, value);
+                    }
+                });
+            }
+        });
+    }
+
+    private void notifyListeners(CameraInfo cameraInfo, BasePropertyValue value) {
+        List<ListenerEntry> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        String iotId = cameraInfo.getDeviceIotId();
+        for (ListenerEntry entry : copy) {
+            if (iotId != null && iotId.equals(entry.iotId)) {
+                entry.listener.onDevicePropertyUpdate(cameraInfo.getProductKey(), iotId, value);
+            }
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.zennetra.picamera.skyhttp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.account.LoginUser;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The signed-in account of the vendor server: the login user (ids, tokens, phone) kept in shared
+ * preferences, and logout.
+ */
+public class SessionManager {
+    private static final String PREF_NAME = "sky_session";
+    private static final String KEY_LOGIN_USER = "login_user";
+
+    /**
+     * Result of logout: onSuccess once the server has ended the session (the local session is
+     * cleared first), onFailed with the server's code and message otherwise.
+     */
+    public interface SkyLogoutCallback {
+        void onSuccess();
+
+        void onFailed(int errorCode, String message);
+    }
+
+    private static volatile SessionManager instance;
+
+    private final Gson gson = new Gson();
+    private LoginUser loginUser;
+    private boolean loaded;
+
+    public static SessionManager getInstance() {
+        if (instance == null) {
+            synchronized (SessionManager.class) {
+                if (instance == null) {
+                    instance = new SessionManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return App.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The saved login user, or null when nobody is signed in. */
+    public synchronized LoginUser getLoginUser() {
+        if (!loaded) {
+            String json = prefs().getString(KEY_LOGIN_USER, null);
+            loginUser = TextUtils.isEmpty(json) ? null : gson.fromJson(json, LoginUser.class);
+            loaded = true;
+        }
+        return loginUser;
+    }
+
+    public LoginUser getUser() {
+        return getLoginUser();
+    }
+
+    public LoginUser getUserInfo() {
+        return getLoginUser();
+    }
+
+    /** The login user that holds the refresh token. */
+    public LoginUser getRefreshToken() {
+        return getLoginUser();
+    }
+
+    public synchronized void setLoginUser(LoginUser user) {
+        loginUser = user;
+        loaded = true;
+        if (user == null) {
+            prefs().edit().remove(KEY_LOGIN_USER).apply();
+        } else {
+            prefs().edit().putString(KEY_LOGIN_USER, gson.toJson(user)).apply();
+        }
+    }
+
+    public void saveLoginUser(LoginUser user) {
+        setLoginUser(user);
+    }
+
+    public void saveUser(LoginUser user) {
+        setLoginUser(user);
+    }
+
+    public String getOpenId() {
+        LoginUser user = getLoginUser();
+        return user == null ? null : user.getOpenId();
+    }
+
+    public String getPhoneNumber() {
+        LoginUser user = getLoginUser();
+        return user == null ? null : user.getPhone();
+    }
+
+    /** Accounts sign in with their phone number. */
+    public String getUserName() {
+        return getPhoneNumber();
+    }
+
+    public String getToken() {
+        LoginUser user = getLoginUser();
+        return user == null ? null : user.getToken();
+    }
+
+    /** Signed in while an access token is saved. */
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
+    public boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    /** Drops the refresh token, so the session cannot be renewed and needs a new login. */
+    public synchronized void resetRefreshToken() {
+        LoginUser user = getLoginUser();
+        if (user != null) {
+            user.setRefreshToken(null);
+            setLoginUser(user);
+        }
+    }
+
+    public void clear() {
+        setLoginUser(null);
+    }
+
+    public void clearSession() {
+        clear();
+    }
+
+    public void reset() {
+        clear();
+    }
+
+    /**
+     * Ends the session on the server; on success the local session is cleared before the callback.
+     */
+    public void logout(final SkyLogoutCallback callback) {
+        RetrofitProvider.getAppGatewayApi().logout().enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                BaseResponse body = response.body();
+                if (response.isSuccessful() && body != null && body.isSuccess()) {
+                    clear();
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } else if (callback != null) {
+                    int code = body != null ? body.getCode() : response.code();
+                    String message = body != null ? body.getMessage() : response.message();
+                    callback.onFailed(code, message);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                if (callback != null) {
+                    callback.onFailed(-1, t instanceof IOException ? "network error" : String.valueOf(t.getMessage()));
+                }
+            }
+        });
+    }
+}

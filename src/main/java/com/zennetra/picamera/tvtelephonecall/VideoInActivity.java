@@ -1,0 +1,70 @@
+package com.zennetra.picamera.tvtelephonecall;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.BaseActivity;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.UserInfo2;
+import com.zennetra.picamera.skyhttp.RetrofitProvider;
+import com.zennetra.picamera.skyhttp.model.TvCallInfo;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The incoming TV call screen: shows who calls; hanging up closes the call room. This build has
+ * no call media engine, so the call itself cannot be answered here.
+ */
+public class VideoInActivity extends BaseActivity {
+    private static final String TAG = "VideoInActivity";
+    private static final String EXTRA_CALL_INFO = "call_info";
+
+    private TvCallInfo callInfo;
+
+    public static void start(Context context, TvCallInfo callInfo) {
+        Intent starter = new Intent(context, VideoInActivity.class);
+        starter.putExtra(EXTRA_CALL_INFO, new Gson().toJson(callInfo));
+        starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        callInfo = new Gson().fromJson(getIntent().getStringExtra(EXTRA_CALL_INFO), TvCallInfo.class);
+        setContentView(R.layout.activity_video_in);
+    }
+
+    @Override
+    protected void initUI() {
+        TextView callerView = findViewById(R.id.view_caller);
+        if (callInfo != null) {
+            callerView.setText(callInfo.getSenderAlias());
+        }
+        findViewById(R.id.view_hang_up).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hangUp();
+            }
+        });
+    }
+
+    private void hangUp() {
+        final UserInfo2 userInfo = App.getInstance().getUserInfo();
+        if (callInfo != null && userInfo != null) {
+            final String roomId = callInfo.getRoomId();
+            Completable.fromAction(() -> RetrofitProvider.getVideoCallApi().closeRoom(roomId, userInfo.getId()).execute())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(() -> Log.i(TAG, "room closed: " + roomId),
+                            throwable -> Log.w(TAG, "close room failed: " + throwable));
+        }
+        finish();
+    }
+}

@@ -1,0 +1,14 @@
+package com.zennetra.picamera.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Check row of the settings screens; the same row as CheckSettingItemView3 under the name these
+ * layouts use.
+ */
+public class CheckSettingItemView extends CheckSettingItemView3 {
+    public CheckSettingItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

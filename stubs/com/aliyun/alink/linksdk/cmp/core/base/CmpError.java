@@ -1,0 +1,7 @@
+package com.aliyun.alink.linksdk.cmp.core.base;
+
+// Stand-in for the IoT link SDK (not served): an error of the connection layer.
+public class CmpError {
+    private int code;
+    private String msg;
+}

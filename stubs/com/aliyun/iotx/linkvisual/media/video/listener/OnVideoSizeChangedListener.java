@@ -1,0 +1,6 @@
+package com.aliyun.iotx.linkvisual.media.video.listener;
+
+// Stand-in for the LinkVisual media SDK (not served).
+public interface OnVideoSizeChangedListener {
+    void onVideoSizeChanged(int width, int height);
+}

@@ -1,0 +1,10 @@
+package com.contrarywind.adapter;
+
+// Stand-in for the wheelview library (not served): the items a WheelView shows.
+public interface WheelAdapter<T> {
+    int getItemsCount();
+
+    T getItem(int index);
+
+    int indexOf(T o);
+}
