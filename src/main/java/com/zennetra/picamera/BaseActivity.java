@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog mDialog) {
+            public void onButtonClick(SingleButtonDialog mDialog) {
                 // The flag is set before logout starts and is cleared only by the logout
                 // callbacks, on failure or once the login screen is started.
                 isOnLogouting = true;
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog mDialog) {
+            public void onButtonClick(SingleButtonDialog mDialog) {
                 isOnLogouting = true;
                 // 退出登录
                 SessionManager.getInstance().logout(skyLogoutCallback);

@@ -384,7 +384,7 @@ public class SplashPresenter implements SplashContract, LifecycleObserver {
      */
     private void loadDeviceList() {
         //load device list after the account token is validated.
-        DeviceLoader.getInstance().loadDeviceList(new DeviceLoader.TaskCallback() {
+        DeviceLoader.getInstance().requestDeviceList(new DeviceLoader.TaskCallback() {
             @Override
             public void onSuccess() {
                 Logger.info(TAG, "onLoadedSuccess");

@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
  * Marks a class that Gson may map with SkyGsonExclusionStrategy; unmarked classes are skipped.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
+@Target({ElementType.TYPE, ElementType.FIELD})
 public @interface TargetJsonORM {
 }

@@ -22,7 +22,7 @@ public interface ApiService {
     Observable<ApiResponse<ResponseData>> checkUpgrade(@QueryMap Map<String, String> params);
 
     @GET("/otav2/nvr/queryupgrade")
-    Observable<ApiResponse<com.zennetra.picamera.cloud.model.ResponseData>> queryFirmwareUpgrade(@QueryMap Map<String, String> params);
+    Observable<ApiResponse<com.zennetra.picamera.ota.model.ResponseData>> queryFirmwareUpgrade(@QueryMap Map<String, String> params);
 
     @GET("/otav2/session")
     Observable<SessionInfo> getSession(@Query("client") String client);

@@ -15,7 +15,7 @@ import com.zennetra.picamera.annotation.AutoAssignAction;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.device.DeviceSummary;
 import com.zennetra.picamera.entity.DeviceEntity;
-import com.zennetra.picamera.bean.DeviceInfo3;
+import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.command.DeviceConfigQueues;
@@ -101,6 +101,11 @@ public class CameraInfo {
     private @AutoAssignAction DeviceConfigQueues mediaConfig = new DeviceConfigQueues();
     private @AutoAssignAction SensorConfig sensorConfig = new SensorConfig();
     private DeviceInfo3 deviceInfo;
+    private TbDeviceProductInfo deviceProductInfo;
+    /**
+     * Property values in the form the older device classes read and write them.
+     */
+    private com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue property;
     private int channel = -1;
     private boolean sharedFlag = false;
 
@@ -221,12 +226,31 @@ public class CameraInfo {
         if(deviceState instanceof CameraProperties) {
             CameraProperties cameraProperties = (CameraProperties) deviceState;
             if (cameraProperties.getDeviceStatus() != null) {
-                return cameraProperties.getDeviceStatus().getStatusCode();
+                return cameraProperties.getDeviceStatus().getValue();
             }
             Logger.d(TAG, "getIPCDeviceStatus() invalid state. device status is null, return default.");
         }
 
         return 1;
+    }
+
+    /**
+     * The vendor's product record of this camera, or null before it was loaded.
+     */
+    public TbDeviceProductInfo getDeviceProductInfo() {
+        return deviceProductInfo;
+    }
+
+    public void setDeviceProductInfo(TbDeviceProductInfo deviceProductInfo) {
+        this.deviceProductInfo = deviceProductInfo;
+    }
+
+    /**
+     * A camera built on the SSC335 chip, told by its inside model.
+     */
+    public boolean isSsc335Device() {
+        return hostInfo != null && hostInfo.getInsideModel() != null
+                && hostInfo.getInsideModel().toUpperCase(java.util.Locale.ROOT).contains("SSC335");
     }
 
     public DeviceInfo3 getDeviceInfo() {
@@ -243,7 +267,7 @@ public class CameraInfo {
     public String getDeviceTitle(){
         String title = "";
         if(deviceInfo != null){
-            title = deviceInfo.getTitle();
+            title = deviceInfo.getClientType();
         }
         // Null and empty titles both come back as "", so this never returns null.
         return TextUtils.isEmpty(title) ? "" : title;
@@ -314,12 +338,12 @@ public class CameraInfo {
     public boolean isCallRoom(){
         // The title must equal one of the two call-room mode values exactly. A null deviceInfo
         // gives false.
-        return deviceInfo != null && ( TextUtils.equals(deviceInfo.getTitle(), AppConstants.CallMode.CALLROOM.getValue()) ||
-                TextUtils.equals(deviceInfo.getTitle(), AppConstants.CallMode.CALLROOMFRIEND.getValue()));
+        return deviceInfo != null && ( TextUtils.equals(deviceInfo.getClientType(), AppConstants.CallMode.CALLROOM.getValue()) ||
+                TextUtils.equals(deviceInfo.getClientType(), AppConstants.CallMode.CALLROOMFRIEND.getValue()));
     }
 
     public boolean isOtt() {
-        return deviceInfo != null && TextUtils.equals(deviceInfo.getTitle(), AppConstants.CallMode.OTT.getValue());
+        return deviceInfo != null && TextUtils.equals(deviceInfo.getClientType(), AppConstants.CallMode.OTT.getValue());
     }
 
     public synchronized String toDebugString(){
@@ -551,6 +575,18 @@ public class CameraInfo {
     public synchronized BasePropertyValue getDeviceState() {
         return deviceState;
     }
+
+    public synchronized BasePropertyValue getPropertyValue() {
+        return deviceState;
+    }
+
+    public synchronized com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue getProperty() {
+        return property;
+    }
+
+    public synchronized void setProperty(com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue property) {
+        this.property = property;
+    }
     public synchronized List<NamedItem> getItemList() {
         return itemList;
     }
@@ -579,5 +615,29 @@ public class CameraInfo {
 
     public String getExtraText() {
         return extraText;
+    }
+
+    public String getNickName() {
+        return aliDeviceInfo != null ? aliDeviceInfo.getNickName() : null;
+    }
+
+    public synchronized Uri getPosterUri() {
+        return snapshotUri;
+    }
+
+    public synchronized void setPosterUri(Uri uri) {
+        this.snapshotUri = uri;
+    }
+
+    public boolean isSubDevice() {
+        return aliDeviceInfo != null && aliDeviceInfo.isSubDevice();
+    }
+
+    public boolean isNvr() {
+        return isNvrDevice();
+    }
+
+    public boolean isShared() {
+        return sharedFlag;
     }
 }

@@ -4,7 +4,7 @@ package com.zennetra.picamera.bean;
  * One row of the notice list: a friend request (type 1) or a device share (type 2). Status -1
  * waits for an answer, 0 was agreed, 1 refused and 3 expired.
  */
-public class Notice {
+public class Notice implements Comparable<Notice> {
     public static final int TYPE_FRIEND = 1;
     public static final int TYPE_SHARE = 2;
 
@@ -65,5 +65,13 @@ public class Notice {
 
     public String getIotId() {
         return iotId;
+    }
+
+    /**
+     * Newest first.
+     */
+    @Override
+    public int compareTo(Notice other) {
+        return Long.compare(other.time, time);
     }
 }

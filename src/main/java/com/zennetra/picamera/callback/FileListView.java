@@ -33,4 +33,8 @@ public interface FileListView {
     void onDownloadDone();
     void onDownload();
     void onDelete();
+
+    /** The list leaves its active state; views with nothing to pause keep this default. */
+    default void onStandby() {
+    }
 }

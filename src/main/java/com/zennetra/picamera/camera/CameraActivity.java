@@ -41,8 +41,9 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceInfo2;
 import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.SimCardInfo;
-import com.zennetra.picamera.bean.cloud.CloudVipResponse;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
+import com.zennetra.picamera.callback.BasePlayerView;
 import com.zennetra.picamera.callback.DataChangeListener;
 import com.zennetra.picamera.callback.LifecycleListener;
 import com.zennetra.picamera.callback.RecordCallback;
@@ -52,13 +53,11 @@ import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
-import com.zennetra.picamera.devicesetting.sky.SettingUpgradeActivity;
-import com.zennetra.picamera.devicesetting.sky.SettingUpgradeNoBurnActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
-import com.zennetra.picamera.event.ChangeRecord;
+import com.zennetra.picamera.device.ChangeRecord;
 import com.zennetra.picamera.event.DeviceEventManager;
-import com.zennetra.picamera.event.DeviceStatus;
+import com.zennetra.picamera.device.DeviceStatus;
 import com.zennetra.picamera.friend.model.DevicePrivileges;
 import com.zennetra.picamera.friend.response.DeviceListResponse;
 import com.zennetra.picamera.home.HomeActivity;
@@ -69,14 +68,14 @@ import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.util.DeviceCapabilities;
+import com.zennetra.picamera.iotdevice.support.DeviceCapabilities;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.util.DevicePropertyUtil;
 import com.zennetra.picamera.nvr.JcoPtzControlDelegate;
 import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.panorama.PanoramaExitDialog;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
-import com.zennetra.picamera.request.FirmwareInfoRequest;
+import com.zennetra.picamera.iotrequest.ThingInfoRequestInfo;
 import com.zennetra.picamera.service.BackgroundService;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.model.SimCardInfo2;
@@ -124,7 +123,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
     private PlayerView playerView = null;
     private PortraitLayout portraitController = null;
     private LandscapeCameraPresenter landscapeController = null;
-    private LifecycleListener currentController = null;
+    private BasePlayerView currentController = null;
     private AliLivePlayerHelper playerHelper = null;
     private IntercomHelper speakHelper = null;
     private IotDevice deviceType = null;
@@ -138,7 +137,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
     private Sensor accelerometer = null;
     private EnabledSetting appSettings = null;
     private CameraInfoHolder ptzController = null;
-    private ThingModel streamInfo = null;
+    private CloudVipExpireInfo streamInfo = null;
     private CameraCache cacheManager;
     private MessageHandler messageHandler = new MessageHandler(this);
     private boolean fullScreen = true;
@@ -210,19 +209,19 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
         // restarts the stream.
         @Override
         public void onRecovered() {
-            FirmwareInfoRequest request = new FirmwareInfoRequest();
+            ThingInfoRequestInfo request = new ThingInfoRequestInfo();
             request.setIotId(playerHelper.getCameraInfo().getDeviceIotId());
-            IoTRequestHelper<FirmwareInfoRequest> requester = new IoTRequestHelper<>();
+            IoTRequestHelper<ThingInfoRequestInfo> requester = new IoTRequestHelper<>();
 
             requester.setRequestInfo(request)
-                    .send(new ResponseCallback<FirmwareInfoRequest, DeviceInfo2>() {
+                    .send(new ResponseCallback<ThingInfoRequestInfo, DeviceInfo2>() {
                         @Override
                         public boolean isPostToMainThread() {
                             return true;
                         }
 
                         @Override
-                        public void onFailure2(ApiRequest<FirmwareInfoRequest> request, Exception e) {
+                        public void onFailure2(ApiRequest<ThingInfoRequestInfo> request, Exception e) {
 
                         }
 
@@ -232,7 +231,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
                         }
 
                         @Override
-                        public void onSuccess3(ApiRequest<FirmwareInfoRequest> request,
+                        public void onSuccess3(ApiRequest<ThingInfoRequestInfo> request,
                                                IoTResponse2<DeviceInfo2> response) {
                             // The response may arrive after onStop, so it is dropped then.
                             if(!isStartedState()) {
@@ -263,7 +262,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
                         }
 
                         @Override
-                        public void onTimeout(ApiRequest<FirmwareInfoRequest> request) {
+                        public void onTimeout(ApiRequest<ThingInfoRequestInfo> request) {
 
                         }
                     });
@@ -750,7 +749,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
                     }
 
                     CameraInfo cameraInfo = playerHelper.getCameraInfo();
-                    Response<CloudVipResponse> resp = RetrofitProvider.getAppApi()
+                    Response<CloudVipExpireResp> resp = RetrofitProvider.getAppApi()
                             .getCloudVipInfo(cameraInfo.getDeviceIotId()).execute();
                     if (resp.body() != null && resp.body().getThingModel() != null) {
                         setStreamInfo(resp.body().getThingModel());
@@ -1053,13 +1052,13 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
                 // The no-burn check comes first, so it wins over the IPC and NVR checks. Unknown
                 // types only log and open no screen.
                 if(DeviceCapabilities.isNoBurnDevice(device)) {
-                    SettingUpgradeNoBurnActivity.launch(CameraActivity.this,
+                    JSettingUpgradeActivity.start(CameraActivity.this,
                             playerHelper.getCameraInfo(), true);
                 } else if(DeviceCapabilities.isIpcDevice(device)) {
-                    SettingUpgradeActivity.launch(CameraActivity.this,
+                    JSettingUpgradeActivity.start(CameraActivity.this,
                             playerHelper.getCameraInfo(), true);
                 } else if(DeviceCapabilities.isNvrDevice(device)) {
-                    JSettingUpgradeActivity.launch(CameraActivity.this,
+                    JSettingUpgradeActivity.start(CameraActivity.this,
                             playerHelper.getCameraInfo(), true);
                 } else {
                     Logger.warn(TAG, "onRightButtonClick: unexpected device type, please check.");
@@ -1265,7 +1264,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
         }
     }
 
-    public synchronized void setStreamInfo(ThingModel streamInfo) {
+    public synchronized void setStreamInfo(CloudVipExpireInfo streamInfo) {
         this.streamInfo = streamInfo;
     }
 
@@ -1622,7 +1621,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
         return cacheManager;
     }
 
-    public synchronized ThingModel getStreamInfo() {
+    public synchronized CloudVipExpireInfo getStreamInfo() {
         return streamInfo;
     }
 

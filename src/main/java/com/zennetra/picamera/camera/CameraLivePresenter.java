@@ -11,7 +11,7 @@ import com.sky.shadowui.WeakReferenceHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.ResolutionInfo;
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
 import com.zennetra.picamera.camera.view.SkyPlayView;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -87,7 +87,7 @@ public class CameraLivePresenter {
         SingleCameraLiveAcitivity.start(activity, cameraInfo);
     }
 
-    public void changeResolutionInfo(ResolutionInfo resolutionInfo){
+    public void changeResolutionInfo(NamedItem resolutionInfo){
         player.changeResolution(resolutionInfo);
     }
 

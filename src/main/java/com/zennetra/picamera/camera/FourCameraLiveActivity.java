@@ -14,7 +14,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.ResolutionInfo;
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.camera.view.FourCameraView;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class FourCameraLiveActivity extends BaseActivity implements WeakReferenc
         presenter.registerPlayerListener();
         presenter.refreshCloudVipExpireInfo();
         presenter.resumePlayer();
-        ResolutionInfo resolutionInfo = new ResolutionInfo();
+        NamedItem resolutionInfo = new NamedItem();
         resolutionInfo.setId(0);
         resolutionInfo.setName(getResources().getString(R.string.resolution_0));
         presenter.changeResolutionInfo(resolutionInfo);

@@ -22,8 +22,8 @@ import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.support.DeviceCapabilities;
-import com.zennetra.picamera.iotdevice.support.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceCapabilities;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 
 import java.util.Map;
 

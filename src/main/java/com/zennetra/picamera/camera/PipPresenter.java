@@ -16,7 +16,7 @@ import com.sky.clientcommon.MLog;
 import com.sky.shadowui.WeakReferenceHandler;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.ResolutionInfo;
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.camera.view.SkyPlayView;
 import com.zennetra.picamera.utils.SharedPreferenceManager;
 import com.zennetra.picamera.view.SkyLoadingView;
@@ -142,7 +142,7 @@ public class PipPresenter implements WeakReferenceHandler.IHandlerCallback {
             isShowing = true;
         }
         // Resolution id 0 is requested after every show, even when no window was added.
-        ResolutionInfo info = new ResolutionInfo();
+        NamedItem info = new NamedItem();
         info.setId(0);
         info.setName(context.getResources().getString(R.string.resolution_0));
         player.changeResolution(info);
@@ -207,7 +207,7 @@ public class PipPresenter implements WeakReferenceHandler.IHandlerCallback {
         this.cameraInfo = cameraInfo;
         cameraName.setText(cameraInfo.getNickName());
         player.setNewCameraInfo(cameraInfo);
-        ResolutionInfo info = new ResolutionInfo();
+        NamedItem info = new NamedItem();
         info.setId(0);
         info.setName(context.getResources().getString(R.string.resolution_0));
         player.changeResolution(info);

@@ -20,7 +20,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.ResolutionInfo;
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.callback.OnActivityResultListener;
 import com.zennetra.picamera.camera.view.FunctionMenu;
 import com.zennetra.picamera.cloudvideo.CloudRecordVideoActivity;
@@ -122,12 +122,12 @@ public class SingleCameraLiveAcitivity extends BaseActivity
 		// With picture-in-picture already showing, the full-screen view asks for resolution id 0.
 		// Otherwise it asks for id 2, the same id showPIP restores after hiding the PIP.
 		if (pipPresenter.isShowing()) {
-			ResolutionInfo resolutionInfo = new ResolutionInfo();
+			NamedItem resolutionInfo = new NamedItem();
 			resolutionInfo.setId(0);
 			resolutionInfo.setName(getResources().getString(R.string.resolution_0));
 			this.cameraLivePresenter.changeResolutionInfo(resolutionInfo);
 		} else {
-			ResolutionInfo resolutionInfo = new ResolutionInfo();
+			NamedItem resolutionInfo = new NamedItem();
 			resolutionInfo.setId(2);
 			resolutionInfo.setName(getResources().getString(R.string.resolution_2));
 			this.cameraLivePresenter.changeResolutionInfo(resolutionInfo);
@@ -309,7 +309,7 @@ public class SingleCameraLiveAcitivity extends BaseActivity
 		if (pipPresenter.isShowing()) {
 			if(pipPresenter.getCameraInfo() != null && pipPresenter.getCameraInfo().equals(cameraInfo)){
 				pipPresenter.hidePIP();
-				ResolutionInfo resolutionInfo = new ResolutionInfo();
+				NamedItem resolutionInfo = new NamedItem();
 				resolutionInfo.setId(2);
 				resolutionInfo.setName(getResources().getString(R.string.resolution_2));
 				this.cameraLivePresenter.changeResolutionInfo(resolutionInfo);

@@ -24,7 +24,7 @@ import com.zennetra.picamera.bean.aliprotocol.CloudRecordFileList;
 import com.zennetra.picamera.callback.IVodPlayer;
 import com.zennetra.picamera.camera.AliPlayerOnErrorAction;
 import com.zennetra.picamera.camera.AliPlayerOnErrorHelper;
-import com.zennetra.picamera.iotbean.IOTRespData;
+import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ipc.IOTDeviceFactory;
 import com.zennetra.picamera.pvr.PVRTimeItem;
@@ -346,9 +346,9 @@ public class AliHLSPlayerHelper implements IVodPlayer {
         }
     }
 
-    public IOTRespData<List<CloudRecordFileTimeItem>> queryCloudTimeItemListSync(String startDateTimeText, int recordType) {
+    public ApiResponse<List<CloudRecordFileTimeItem>> queryCloudTimeItemListSync(String startDateTimeText, int recordType) {
         MLog.d(TAG, "dateTimeText: " + startDateTimeText);
-        IOTRespData<List<CloudRecordFileTimeItem>> timeItemListRespData = new IOTRespData<>();
+        ApiResponse<List<CloudRecordFileTimeItem>> timeItemListRespData = new ApiResponse<>();
 
         long dayStartTimeMillSec = parse2IPCDateTimeMillSec(startDateTimeText);
         // 86400000 ms is 24 hours, so the day runs from dayStartTimeMillSec up to but not
@@ -364,13 +364,13 @@ public class AliHLSPlayerHelper implements IVodPlayer {
         List<CloudRecordFileTimeItem> timeItemList = new ArrayList<>();
         do {
             MLog.d(TAG, "dateText: " + startDateTimeText + ", pageStart: " + pageStart + ", pageSize: " + pageSize);
-            IOTRespData<CloudRecordFileList> cloudRecordFileListRespData = iotDevice.queryCloudRecordFileListSync(startTimeMillSec, endTimeMillSec, recordType, pageStart, pageSize);
+            ApiResponse<CloudRecordFileList> cloudRecordFileListRespData = iotDevice.queryCloudRecordFileListSync(startTimeMillSec, endTimeMillSec, recordType, pageStart, pageSize);
             // The response status, code and messages are overwritten on every page. The caller
             // therefore sees the status of the last request, which is the one that ended the loop.
             timeItemListRespData.setSuccess(cloudRecordFileListRespData.isSuccess());
             timeItemListRespData.setCode(cloudRecordFileListRespData.getCode());
             timeItemListRespData.setMessage(cloudRecordFileListRespData.getMessage());
-            timeItemListRespData.setLocalizedMessage(cloudRecordFileListRespData.getLocalizedMsg());
+            timeItemListRespData.setLocalizedMsg(cloudRecordFileListRespData.getLocalizedMsg());
             int count = 0;
             if (cloudRecordFileListRespData.getData() != null) {
                 CloudRecordFileList recordFileList = cloudRecordFileListRespData.getData();

@@ -28,7 +28,7 @@ import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlagsInfo;
 import com.zennetra.picamera.callback.OnItemClickListener;
 import com.zennetra.picamera.camera.AliPlayerOnErrorAction;
 import com.zennetra.picamera.camera.view.SkyPlayView;
-import com.zennetra.picamera.iotbean.IOTRespData;
+import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelResponse2;
@@ -162,10 +162,10 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
         }
 
         @Override
-        public IOTRespData<List<PVRTimeItem>> queryTimeItemListSync(String calendar, int page) {
+        public ApiResponse<List<PVRTimeItem>> queryTimeItemListSync(String calendar, int page) {
 
             if (player != null) {
-                IOTRespData<List<CloudRecordFileTimeItem>> cloudRecordFileTimeItems = player.queryCloudTimeItemListSync(calendar, page);
+                ApiResponse<List<CloudRecordFileTimeItem>> cloudRecordFileTimeItems = player.queryCloudTimeItemListSync(calendar, page);
                 List<PVRTimeItem> pvrTimeItemList = new ArrayList<>();
                 // The cloud items are mapped one to one: start, end and file name are copied, and
                 // the response code and message are carried over.
@@ -174,14 +174,14 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                     pvrTimeItem.setFileName(cloudRecordFileTimeItem.getData().getFileName());
                     pvrTimeItemList.add(pvrTimeItem);
                 }
-                IOTRespData<List<PVRTimeItem>> pvrTimeItemResp = new IOTRespData<>();
+                ApiResponse<List<PVRTimeItem>> pvrTimeItemResp = new ApiResponse<>();
                 pvrTimeItemResp.setData(pvrTimeItemList);
                 pvrTimeItemResp.setCode(cloudRecordFileTimeItems.getCode());
                 pvrTimeItemResp.setMessage(cloudRecordFileTimeItems.getMessage());
                 return pvrTimeItemResp;
             }
             // With no player this returns an empty response with nothing set on it.
-            return new IOTRespData<>();
+            return new ApiResponse<>();
         }
     });
 

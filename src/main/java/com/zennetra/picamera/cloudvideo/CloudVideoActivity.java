@@ -49,7 +49,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlags;
 import com.zennetra.picamera.bean.cloud.CloudVipInfo;
-import com.zennetra.picamera.bean.cloud.CloudVipResponse;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
 import com.zennetra.picamera.callback.DataChangeListener;
 import com.zennetra.picamera.callback.PlaybackController;
 import com.zennetra.picamera.callback.PvrPlaybackView;
@@ -60,7 +60,7 @@ import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.dialog.CenterDialog;
-import com.zennetra.picamera.event.ChangeRecord;
+import com.zennetra.picamera.device.ChangeRecord;
 import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
@@ -839,7 +839,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         Single.create(new SingleOnSubscribe<CloudVipInfo>() {
             @Override
             public void subscribe(SingleEmitter<CloudVipInfo> emitter) throws Exception {
-                Response<CloudVipResponse> response
+                Response<CloudVipExpireResp> response
                         = RetrofitProvider.getAppApi().queryCloudVip(cameraInfo.getDeviceIotId()).execute();
 
                 CloudVipInfo result;

@@ -44,7 +44,7 @@ public class DeviceConfigQueues {
     /**
      * Later calls return the same instance, so every caller shares it until a setter replaces it.
      */
-    public GenericValue<JCPAreaDetectInfo> getStorageInfos() {
+    public GenericValue<JCPAreaDetectInfo> getAreaDetectConfig() {
 
         if (storageInfos == null) {
             storageInfos = new GenericValue<>();
@@ -128,7 +128,7 @@ public class DeviceConfigQueues {
         this.deviceUpgrades = deviceUpgrades;
     }
 
-    public GenericValue<JCPCrossBorderDetectInfo> getNetworkConfigs() {
+    public GenericValue<JCPCrossBorderDetectInfo> getCrossBorderDetectInfo() {
 
         if (networkConfigs == null) {
             networkConfigs = new GenericValue<>();
@@ -157,7 +157,7 @@ public class DeviceConfigQueues {
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<JCPFillLightInfo> getFactoryResets() {
+    public GenericValue<JCPFillLightInfo> getLightConfig() {
 
         if (factoryResets == null) {
             factoryResets = new GenericValue<>();
@@ -170,7 +170,7 @@ public class DeviceConfigQueues {
         this.factoryResets = factoryResets;
     }
 
-    public GenericValue<JCPMotionDetectInfo> getAudioConfigs() {
+    public GenericValue<JCPMotionDetectInfo> getMotionDetectInfo() {
 
         if (audioConfigs == null) {
             audioConfigs = new GenericValue<>();
@@ -196,7 +196,7 @@ public class DeviceConfigQueues {
         this.lightControls = lightControls;
     }
 
-    public GenericValue<JCPPeopleDetectInfo> getPtzControls() {
+    public GenericValue<JCPPeopleDetectInfo> getHumanDetectConfig() {
 
         if (ptzControls == null) {
             ptzControls = new GenericValue<>();
@@ -222,7 +222,7 @@ public class DeviceConfigQueues {
         this.recordConfigs = recordConfigs;
     }
 
-    public GenericValue<CarDetectAlarmInfo> getSystemStatuses() {
+    public GenericValue<CarDetectAlarmInfo> getCarDetectAlarm() {
 
         if (systemStatuses == null) {
             systemStatuses = new GenericValue<>();
@@ -251,7 +251,7 @@ public class DeviceConfigQueues {
     /**
      * Lazily created and shared, like the other getters.
      */
-    public GenericValue<JCPSdcardInfo> getVideoConfigs() {
+    public GenericValue<JCPSdcardInfo> getRecordConfigValue() {
 
         if (videoConfigs == null) {
             videoConfigs = new GenericValue<>();
@@ -278,5 +278,59 @@ public class DeviceConfigQueues {
 
     public void setSpeakerControls(GenericValue<JCPVideoConfigInfo> speakerControls) {
         this.speakerControls = speakerControls;
+    }
+
+    // The names the settings screens read the entries under.
+
+    public GenericValue<JCPMotionDetectInfo> getMotionDetectProperty() {
+        return getMotionDetectInfo();
+    }
+
+    public GenericValue<JCPMotionDetectInfo> getMotionDetect() {
+        return getMotionDetectInfo();
+    }
+
+    public GenericValue<JCPPeopleDetectInfo> getHumanDetectProperty() {
+        return getHumanDetectConfig();
+    }
+
+    public GenericValue<JCPPeopleDetectInfo> getHumanDetect() {
+        return getHumanDetectConfig();
+    }
+
+    public GenericValue<JCPAreaDetectInfo> getAreaDetectProperty() {
+        return getAreaDetectConfig();
+    }
+
+    public GenericValue<JCPAreaDetectInfo> getAreaDetect() {
+        return getAreaDetectConfig();
+    }
+
+    public GenericValue<JCPCrossBorderDetectInfo> getCrossBorderDetectProperty() {
+        return getCrossBorderDetectInfo();
+    }
+
+    public GenericValue<JCPCrossBorderDetectInfo> getCrossBorderDetect() {
+        return getCrossBorderDetectInfo();
+    }
+
+    public GenericValue<CarDetectConfig> getCarDetectConfig() {
+        return getOsdConfigs();
+    }
+
+    public GenericValue<CarDetectConfig> getCarDetectProperty() {
+        return getOsdConfigs();
+    }
+
+    public GenericValue<CarDetectConfig> getCarDetect() {
+        return getOsdConfigs();
+    }
+
+    public GenericValue<CarDetectAlarmInfo> getPetDetectConfig() {
+        return getCarDetectAlarm();
+    }
+
+    public GenericValue<CarDetectAlarmInfo> getPetDetectProperty() {
+        return getCarDetectAlarm();
     }
 }

@@ -511,4 +511,12 @@ public class JcpUtils {
 
         return cachedText;
     }
+
+    public static String toTimeStrategy(int[] weekDays) {
+        return toWeekDaysString(weekDays);
+    }
+
+    public static int[] parseTimeStrategy(String timeStrategy) {
+        return parseWeekDays(timeStrategy);
+    }
 }

@@ -2,12 +2,12 @@ package com.zennetra.picamera.copy;
 
 import androidx.annotation.NonNull;
 
-import com.zennetra.picamera.bean.AlarmBean;
+import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.data.converter.Converter;
 import com.zennetra.picamera.settingmodel.GenericValue;
 
 /**
- * Copies a GenericValue that wraps an AlarmBean, taking the time and a field-by-field copy of the
+ * Copies a GenericValue that wraps an DetectPetConfig, taking the time and a field-by-field copy of the
  * bean. Getter results go straight to the setters without further copying.
  */
 public class AlarmBeanCopier implements Converter{
@@ -17,14 +17,14 @@ public class AlarmBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)src;
         GenericValue gDest = new GenericValue();
         gDest.setTime(gSrc.getTime());
-        AlarmBean srcArray = null;
-        AlarmBean destArray = null;
+        DetectPetConfig srcArray = null;
+        DetectPetConfig destArray = null;
 
         // With no source bean, the value of the new GenericValue is left as constructed.
         if(gSrc.getValue()!=null) {
-            destArray = new AlarmBean();
+            destArray = new DetectPetConfig();
 
-            srcArray = (AlarmBean)gSrc.getValue();
+            srcArray = (DetectPetConfig)gSrc.getValue();
 
 
             // This setter list is repeated in assign, and both copies must change together.
@@ -33,7 +33,7 @@ public class AlarmBeanCopier implements Converter{
             destArray.setBlink(srcArray.getBlink());
             destArray.setDrag(srcArray.getDrag());
             destArray.setDuration(srcArray.getDuration());
-            destArray.setMbDesc(srcArray.getDesc());
+            destArray.setMbDesc(srcArray.getMbDesc());
             destArray.setHumanDistance(srcArray.getHumanDistance());
             destArray.setLevel(srcArray.getLevel());
             destArray.setMbDesc(srcArray.getMbDesc());
@@ -49,7 +49,7 @@ public class AlarmBeanCopier implements Converter{
     }
 
     /**
-     * Builds a new AlarmBean and replaces the wrapped value rather than filling the existing bean,
+     * Builds a new DetectPetConfig and replaces the wrapped value rather than filling the existing bean,
      * so earlier references to that bean are not updated. A null source value clears the
      * destination value.
      */
@@ -58,13 +58,13 @@ public class AlarmBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)srcObj;
         GenericValue gDest = (GenericValue)destObj;
         gDest.setTime(gSrc.getTime());
-        AlarmBean srcArray = null;
-        AlarmBean destArray = null;
+        DetectPetConfig srcArray = null;
+        DetectPetConfig destArray = null;
 
         if(gSrc.getValue()!=null) {
-            destArray = new AlarmBean();
+            destArray = new DetectPetConfig();
 
-            srcArray = (AlarmBean)gSrc.getValue();
+            srcArray = (DetectPetConfig)gSrc.getValue();
 
 
             destArray.setAlarmEnable(srcArray.getAlarmEnable());
@@ -72,7 +72,7 @@ public class AlarmBeanCopier implements Converter{
             destArray.setBlink(srcArray.getBlink());
             destArray.setDrag(srcArray.getDrag());
             destArray.setDuration(srcArray.getDuration());
-            destArray.setMbDesc(srcArray.getDesc());
+            destArray.setMbDesc(srcArray.getMbDesc());
             destArray.setHumanDistance(srcArray.getHumanDistance());
             destArray.setLevel(srcArray.getLevel());
             destArray.setMbDesc(srcArray.getMbDesc());

@@ -33,7 +33,7 @@ public class DetectHumanConfigCopier implements Converter{
             destArray.setBlink(srcArray.getBlink());
             destArray.setDrag(srcArray.getDrag());
             destArray.setDuration(srcArray.getDuration());
-            destArray.setMbDesc(srcArray.getDesc());
+            destArray.setMbDesc(srcArray.getMbDesc());
             destArray.setHumanDistance(srcArray.getHumanDistance());
             destArray.setLevel(srcArray.getLevel());
             destArray.setMbDesc(srcArray.getMbDesc());
@@ -72,7 +72,7 @@ public class DetectHumanConfigCopier implements Converter{
             destArray.setBlink(srcArray.getBlink());
             destArray.setDrag(srcArray.getDrag());
             destArray.setDuration(srcArray.getDuration());
-            destArray.setMbDesc(srcArray.getDesc());
+            destArray.setMbDesc(srcArray.getMbDesc());
             destArray.setHumanDistance(srcArray.getHumanDistance());
             destArray.setLevel(srcArray.getLevel());
             destArray.setMbDesc(srcArray.getMbDesc());

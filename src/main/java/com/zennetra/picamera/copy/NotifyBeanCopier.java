@@ -2,12 +2,12 @@ package com.zennetra.picamera.copy;
 
 import androidx.annotation.NonNull;
 
-import com.zennetra.picamera.bean.NotifyBean;
+import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.data.converter.Converter;
 import com.zennetra.picamera.settingmodel.GenericValue;
 
 /**
- * Copies a GenericValue that wraps a NotifyBean, taking the time and a field-by-field copy of the
+ * Copies a GenericValue that wraps a DetectPetConfig, taking the time and a field-by-field copy of the
  * bean. Getter results go straight to the setters; this method makes no copy of them.
  */
 public class NotifyBeanCopier implements Converter{
@@ -17,23 +17,23 @@ public class NotifyBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)src;
         GenericValue gDest = new GenericValue();
         gDest.setTime(gSrc.getTime());
-        NotifyBean srcArray = null;
-        NotifyBean destArray = null;
+        DetectPetConfig srcArray = null;
+        DetectPetConfig destArray = null;
 
         // With no source bean, the value of the new GenericValue is left as constructed.
         if(gSrc.getValue()!=null) {
-            destArray = new NotifyBean();
+            destArray = new DetectPetConfig();
 
-            srcArray = (NotifyBean)gSrc.getValue();
+            srcArray = (DetectPetConfig)gSrc.getValue();
 
 
-            // This setter list must match the one in assign and the fields of NotifyBean. Any
+            // This setter list must match the one in assign and the fields of DetectPetConfig. Any
             // field left out is dropped on copy.
             destArray.setAlarmEnable(srcArray.getAlarmEnable());
             destArray.setAlarmType(srcArray.getAlarmType());
             destArray.setBlink(srcArray.getBlink());
             destArray.setDrag(srcArray.getDrag());
-            destArray.setDesc(srcArray.getDesc());
+            destArray.setMbDesc(srcArray.getMbDesc());
             destArray.setLevel(srcArray.getLevel());
             destArray.setScreenEnable(srcArray.getScreenEnable());
             destArray.setHumanDistance(srcArray.getHumanDistance());
@@ -41,10 +41,8 @@ public class NotifyBeanCopier implements Converter{
             destArray.setWhiteLight(srcArray.getWhiteLight());
             destArray.setThreshold(srcArray.getThreshold());
             destArray.setDuration(srcArray.getDuration());
-            destArray.setPetName(srcArray.getPetName());
-            destArray.setPriority(srcArray.getPriority());
-            destArray.setDelay(srcArray.getDelay());
-            destArray.setCount(srcArray.getCount());
+            destArray.setType(srcArray.getType());
+            destArray.setEnable(srcArray.getEnable());
             destArray.setTimeStrategy(srcArray.getTimeStrategy());
 
             gDest.setValue(destArray);
@@ -53,7 +51,7 @@ public class NotifyBeanCopier implements Converter{
     }
 
     /**
-     * Builds a new NotifyBean and replaces the wrapped value rather than filling the existing
+     * Builds a new DetectPetConfig and replaces the wrapped value rather than filling the existing
      * bean. Code holding the old bean keeps the old values. A null source value clears the
      * destination value.
      */
@@ -62,20 +60,20 @@ public class NotifyBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)srcObj;
         GenericValue gDest = (GenericValue)destObj;
         gDest.setTime(gSrc.getTime());
-        NotifyBean srcArray = null;
-        NotifyBean destArray = null;
+        DetectPetConfig srcArray = null;
+        DetectPetConfig destArray = null;
 
         if(gSrc.getValue()!=null) {
-            destArray = new NotifyBean();
+            destArray = new DetectPetConfig();
 
-            srcArray = (NotifyBean)gSrc.getValue();
+            srcArray = (DetectPetConfig)gSrc.getValue();
 
 
             destArray.setAlarmEnable(srcArray.getAlarmEnable());
             destArray.setAlarmType(srcArray.getAlarmType());
             destArray.setBlink(srcArray.getBlink());
             destArray.setDrag(srcArray.getDrag());
-            destArray.setDesc(srcArray.getDesc());
+            destArray.setMbDesc(srcArray.getMbDesc());
             destArray.setLevel(srcArray.getLevel());
             destArray.setScreenEnable(srcArray.getScreenEnable());
             destArray.setHumanDistance(srcArray.getHumanDistance());
@@ -83,10 +81,8 @@ public class NotifyBeanCopier implements Converter{
             destArray.setWhiteLight(srcArray.getWhiteLight());
             destArray.setThreshold(srcArray.getThreshold());
             destArray.setDuration(srcArray.getDuration());
-            destArray.setPetName(srcArray.getPetName());
-            destArray.setPriority(srcArray.getPriority());
-            destArray.setDelay(srcArray.getDelay());
-            destArray.setCount(srcArray.getCount());
+            destArray.setType(srcArray.getType());
+            destArray.setEnable(srcArray.getEnable());
             destArray.setTimeStrategy(srcArray.getTimeStrategy());
 
             gDest.setValue(destArray);

@@ -2,12 +2,12 @@ package com.zennetra.picamera.copy;
 
 import androidx.annotation.NonNull;
 
-import com.zennetra.picamera.bean.PlanBean;
+import com.zennetra.picamera.bean.IntrusionDetectConfig;
 import com.zennetra.picamera.data.converter.Converter;
 import com.zennetra.picamera.settingmodel.GenericValue;
 
 /**
- * Copies a GenericValue that wraps a PlanBean, taking the time and a field-by-field copy of the
+ * Copies a GenericValue that wraps a IntrusionDetectConfig, taking the time and a field-by-field copy of the
  * bean. Values returned by the getters are passed straight to the setters; this method makes no
  * copy of them.
  */
@@ -18,17 +18,17 @@ public class PlanBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)src;
         GenericValue gDest = new GenericValue();
         gDest.setTime(gSrc.getTime());
-        PlanBean srcArray = null;
-        PlanBean destArray = null;
+        IntrusionDetectConfig srcArray = null;
+        IntrusionDetectConfig destArray = null;
 
         // With no source bean, the value of the new GenericValue is left as constructed.
         if(gSrc.getValue()!=null) {
-            destArray = new PlanBean();
+            destArray = new IntrusionDetectConfig();
 
-            srcArray = (PlanBean)gSrc.getValue();
+            srcArray = (IntrusionDetectConfig)gSrc.getValue();
 
 
-            // This setter list must match the one in assign and the fields of PlanBean. Any field
+            // This setter list must match the one in assign and the fields of IntrusionDetectConfig. Any field
             // left out is dropped on copy.
             destArray.setEnterAlarmType(srcArray.getEnterAlarmType());
             destArray.setEnterAlarmEnable(srcArray.getEnterAlarmEnable());
@@ -57,7 +57,7 @@ public class PlanBeanCopier implements Converter{
     }
 
     /**
-     * Does not fill the existing PlanBean; it builds a new one and replaces the wrapped value.
+     * Does not fill the existing IntrusionDetectConfig; it builds a new one and replaces the wrapped value.
      * Code still holding the old bean keeps the old settings. A null source value clears the
      * destination value.
      */
@@ -66,13 +66,13 @@ public class PlanBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)srcObj;
         GenericValue gDest = (GenericValue)destObj;
         gDest.setTime(gSrc.getTime());
-        PlanBean srcArray = null;
-        PlanBean destArray = null;
+        IntrusionDetectConfig srcArray = null;
+        IntrusionDetectConfig destArray = null;
 
         if(gSrc.getValue()!=null) {
-            destArray = new PlanBean();
+            destArray = new IntrusionDetectConfig();
 
-            srcArray = (PlanBean)gSrc.getValue();
+            srcArray = (IntrusionDetectConfig)gSrc.getValue();
 
 
             destArray.setEnterAlarmType(srcArray.getEnterAlarmType());

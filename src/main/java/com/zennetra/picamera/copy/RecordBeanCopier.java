@@ -2,12 +2,12 @@ package com.zennetra.picamera.copy;
 
 import androidx.annotation.NonNull;
 
-import com.zennetra.picamera.bean.RecordBean;
+import com.zennetra.picamera.bean.DetectInfo;
 import com.zennetra.picamera.data.converter.Converter;
 import com.zennetra.picamera.settingmodel.GenericValue;
 
 /**
- * Copies a GenericValue that wraps a RecordBean, taking the time and a field-by-field copy of the
+ * Copies a GenericValue that wraps a DetectInfo, taking the time and a field-by-field copy of the
  * bean. Getter results go straight to the setters, so this method makes no copy of them.
  */
 public class RecordBeanCopier implements Converter{
@@ -17,45 +17,46 @@ public class RecordBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)src;
         GenericValue gDest = new GenericValue();
         gDest.setTime(gSrc.getTime());
-        RecordBean srcArray = null;
-        RecordBean destArray = null;
+        DetectInfo srcArray = null;
+        DetectInfo destArray = null;
 
         // With no source bean, the value of the new GenericValue is left as constructed.
         if(gSrc.getValue()!=null) {
-            destArray = new RecordBean();
+            destArray = new DetectInfo();
 
-            srcArray = (RecordBean)gSrc.getValue();
+            srcArray = (DetectInfo)gSrc.getValue();
 
 
-            // This setter list must match the one in assign and the fields of RecordBean. A field
+            // This setter list must match the one in assign and the fields of DetectInfo. A field
             // added to the bean but not listed here is lost on copy.
-            destArray.setName(srcArray.getName());
-            destArray.setDuration(srcArray.getDuration());
-            destArray.setCount(srcArray.getCount());
-            destArray.setSize(srcArray.getSize());
-            destArray.setStatus(srcArray.getStatus());
-            destArray.setCreateTime(srcArray.getCreateTime());
-            destArray.setFormat(srcArray.getFormat());
-            destArray.setStartTime(srcArray.getStartTime());
-            destArray.setEndTime(srcArray.getEndTime());
-            destArray.setWidth(srcArray.getWidth());
-            destArray.setHeight(srcArray.getHeight());
-            destArray.setFps(srcArray.getFps());
-            destArray.setBitrate(srcArray.getBitrate());
-            destArray.setQuality(srcArray.getQuality());
-            destArray.setFrames(srcArray.getFrames());
-            destArray.setPath(srcArray.getPath());
-            destArray.setEnabled(srcArray.getEnabled());
-            destArray.setThumb(srcArray.getThumb());
+            destArray.setEnable(srcArray.getEnable());
             destArray.setLevel(srcArray.getLevel());
-            destArray.setType(srcArray.getType());
+            destArray.setThresh(srcArray.getThresh());
+            destArray.setIndoor(srcArray.getIndoor());
+            destArray.setBlinkMode(srcArray.getBlinkMode());
+            destArray.setDetectDirection(srcArray.getDetectDirection());
+            destArray.setWhiteLightDuration(srcArray.getWhiteLightDuration());
+            destArray.setTimeStrategy(srcArray.getTimeStrategy());
+            destArray.setSwitchEnable(srcArray.getSwitchEnable());
+            destArray.setAToBSwitch(srcArray.getAToBSwitch());
+            destArray.setAToBType(srcArray.getAToBType());
+            destArray.setBToASwitch(srcArray.getBToASwitch());
+            destArray.setBToAType(srcArray.getBToAType());
+            destArray.setLineX1(srcArray.getLineX1());
+            destArray.setLineY1(srcArray.getLineY1());
+            destArray.setLineX2(srcArray.getLineX2());
+            destArray.setLineY2(srcArray.getLineY2());
+            destArray.setArrowX1(srcArray.getArrowX1());
+            destArray.setArrowY1(srcArray.getArrowY1());
+            destArray.setArrowX2(srcArray.getArrowX2());
+            destArray.setArrowY2(srcArray.getArrowY2());
             gDest.setValue(destArray);
         }
         return gDest;
     }
 
     /**
-     * Builds a new RecordBean and swaps it in rather than updating the existing one. Code that
+     * Builds a new DetectInfo and swaps it in rather than updating the existing one. Code that
      * kept the old bean does not see the change. A null source value clears the destination value.
      */
     @Override
@@ -63,35 +64,36 @@ public class RecordBeanCopier implements Converter{
         GenericValue gSrc = (GenericValue)srcObj;
         GenericValue gDest = (GenericValue)destObj;
         gDest.setTime(gSrc.getTime());
-        RecordBean srcArray = null;
-        RecordBean destArray = null;
+        DetectInfo srcArray = null;
+        DetectInfo destArray = null;
 
         if(gSrc.getValue()!=null) {
-            destArray = new RecordBean();
+            destArray = new DetectInfo();
 
-            srcArray = (RecordBean)gSrc.getValue();
+            srcArray = (DetectInfo)gSrc.getValue();
 
 
-            destArray.setName(srcArray.getName());
-            destArray.setDuration(srcArray.getDuration());
-            destArray.setCount(srcArray.getCount());
-            destArray.setSize(srcArray.getSize());
-            destArray.setStatus(srcArray.getStatus());
-            destArray.setCreateTime(srcArray.getCreateTime());
-            destArray.setFormat(srcArray.getFormat());
-            destArray.setStartTime(srcArray.getStartTime());
-            destArray.setEndTime(srcArray.getEndTime());
-            destArray.setWidth(srcArray.getWidth());
-            destArray.setHeight(srcArray.getHeight());
-            destArray.setFps(srcArray.getFps());
-            destArray.setBitrate(srcArray.getBitrate());
-            destArray.setQuality(srcArray.getQuality());
-            destArray.setFrames(srcArray.getFrames());
-            destArray.setPath(srcArray.getPath());
-            destArray.setEnabled(srcArray.getEnabled());
-            destArray.setThumb(srcArray.getThumb());
+            destArray.setEnable(srcArray.getEnable());
             destArray.setLevel(srcArray.getLevel());
-            destArray.setType(srcArray.getType());
+            destArray.setThresh(srcArray.getThresh());
+            destArray.setIndoor(srcArray.getIndoor());
+            destArray.setBlinkMode(srcArray.getBlinkMode());
+            destArray.setDetectDirection(srcArray.getDetectDirection());
+            destArray.setWhiteLightDuration(srcArray.getWhiteLightDuration());
+            destArray.setTimeStrategy(srcArray.getTimeStrategy());
+            destArray.setSwitchEnable(srcArray.getSwitchEnable());
+            destArray.setAToBSwitch(srcArray.getAToBSwitch());
+            destArray.setAToBType(srcArray.getAToBType());
+            destArray.setBToASwitch(srcArray.getBToASwitch());
+            destArray.setBToAType(srcArray.getBToAType());
+            destArray.setLineX1(srcArray.getLineX1());
+            destArray.setLineY1(srcArray.getLineY1());
+            destArray.setLineX2(srcArray.getLineX2());
+            destArray.setLineY2(srcArray.getLineY2());
+            destArray.setArrowX1(srcArray.getArrowX1());
+            destArray.setArrowY1(srcArray.getArrowY1());
+            destArray.setArrowX2(srcArray.getArrowX2());
+            destArray.setArrowY2(srcArray.getArrowY2());
 
             gDest.setValue(destArray);
         }else{

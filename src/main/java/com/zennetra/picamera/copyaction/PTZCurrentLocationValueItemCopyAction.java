@@ -1,19 +1,19 @@
 package com.zennetra.picamera.copyaction;
 
 import com.sky.clientcommon.MLog;
-import com.zennetra.picamera.bean.PTZCurrentLocation;
+import com.zennetra.picamera.bean.ScreenPosition;
 import com.zennetra.picamera.iotbean.action.ICopyAction;
 import com.zennetra.picamera.iotbean.property.ObjectValueItem;
 
 /**
  * Copies a pan-tilt location property. newInstance takes the ObjectValueItem wrapper, but copy
- * takes bare PTZCurrentLocation objects.
+ * takes bare ScreenPosition objects.
  */
 public class PTZCurrentLocationValueItemCopyAction implements ICopyAction {
     private final static String TAG = PTZCurrentLocationValueItemCopyAction.class.getSimpleName();
 
     /**
-     * The copy always gets a new PTZCurrentLocation, even when the source value is null. In that
+     * The copy always gets a new ScreenPosition, even when the source value is null. In that
      * case the new location keeps its default fields.
      */
     @Override
@@ -21,13 +21,13 @@ public class PTZCurrentLocationValueItemCopyAction implements ICopyAction {
         ObjectValueItem objItem = (ObjectValueItem) srcObject;
         ObjectValueItem newObj = new ObjectValueItem();
         newObj.setTime(objItem.getTime());
-        PTZCurrentLocation oldLocation = (PTZCurrentLocation)objItem.getValue();
-        PTZCurrentLocation newLocation = new PTZCurrentLocation();
+        ScreenPosition oldLocation = (ScreenPosition)objItem.getValue();
+        ScreenPosition newLocation = new ScreenPosition();
         if(oldLocation != null){
-            newLocation.setX(oldLocation.getX());
-            newLocation.setY(oldLocation.getY());
-            newLocation.setXPercentage(oldLocation.getXPercentage());
-            newLocation.setYPercentage(oldLocation.getYPercentage());
+            newLocation.setPosX(oldLocation.getPosX());
+            newLocation.setPosY(oldLocation.getPosY());
+            newLocation.setPercentX(oldLocation.getPercentX());
+            newLocation.setPercentY(oldLocation.getPercentY());
         }
         newObj.setValue(newLocation);
         return newObj;
@@ -40,16 +40,16 @@ public class PTZCurrentLocationValueItemCopyAction implements ICopyAction {
     @Override
     public void copy(Object destObject, Object srcObject) {
         // A null or wrongly typed argument makes this log and return without changing anything.
-        if(!(srcObject instanceof PTZCurrentLocation)
-                || !(destObject instanceof PTZCurrentLocation)){
+        if(!(srcObject instanceof ScreenPosition)
+                || !(destObject instanceof ScreenPosition)){
             MLog.d(TAG, "copy: destObject or srcObject is null or not implement");
             return;
         }
-        PTZCurrentLocation oldLocation = (PTZCurrentLocation) srcObject;
-        PTZCurrentLocation newLocation = (PTZCurrentLocation) destObject;
-        newLocation.setX(oldLocation.getX());
-        newLocation.setY(oldLocation.getY());
-        newLocation.setXPercentage(oldLocation.getXPercentage());
-        newLocation.setYPercentage(oldLocation.getYPercentage());
+        ScreenPosition oldLocation = (ScreenPosition) srcObject;
+        ScreenPosition newLocation = (ScreenPosition) destObject;
+        newLocation.setPosX(oldLocation.getPosX());
+        newLocation.setPosY(oldLocation.getPosY());
+        newLocation.setPercentX(oldLocation.getPercentX());
+        newLocation.setPercentY(oldLocation.getPercentY());
     }
 }

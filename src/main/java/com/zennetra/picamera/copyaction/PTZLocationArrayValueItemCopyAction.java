@@ -1,23 +1,23 @@
 package com.zennetra.picamera.copyaction;
 
-import com.zennetra.picamera.iotbean.PTZLocation;
+import com.zennetra.picamera.data.PtzLocation;
 import com.zennetra.picamera.iotbean.action.ICopyAction;
 import com.zennetra.picamera.iotbean.property.ObjectValueItem;
 
 public class PTZLocationArrayValueItemCopyAction implements ICopyAction {
     /**
-     * Both methods build a new array, but the PTZLocation elements inside it are the same objects
+     * Both methods build a new array, but the PtzLocation elements inside it are the same objects
      * as in the source.
      */
     @Override
     public Object newInstance(Object srcObject) {
-        ObjectValueItem<PTZLocation[]> objItem = (ObjectValueItem<PTZLocation[]>) srcObject;
-        ObjectValueItem<PTZLocation[]> newObj = new ObjectValueItem();
+        ObjectValueItem<PtzLocation[]> objItem = (ObjectValueItem<PtzLocation[]>) srcObject;
+        ObjectValueItem<PtzLocation[]> newObj = new ObjectValueItem();
         newObj.setTime(objItem.getTime());
         // When the source array is null, the new item's value is left unset.
         if (objItem.getValue() != null) {
-            PTZLocation[] oldLocation = objItem.getValue();
-            PTZLocation[] newLocation = new PTZLocation[oldLocation.length];
+            PtzLocation[] oldLocation = objItem.getValue();
+            PtzLocation[] newLocation = new PtzLocation[oldLocation.length];
             System.arraycopy(objItem.getValue(), 0, newLocation, 0, objItem.getValue().length);
             newObj.setValue(newLocation);
         }
@@ -26,11 +26,11 @@ public class PTZLocationArrayValueItemCopyAction implements ICopyAction {
 
     @Override
     public void copy(Object destObject, Object srcObject) {
-        ObjectValueItem<PTZLocation[]> srcObjItem = (ObjectValueItem<PTZLocation[]>) srcObject;
-        ObjectValueItem<PTZLocation[]> destObjItem = (ObjectValueItem<PTZLocation[]>) destObject;
+        ObjectValueItem<PtzLocation[]> srcObjItem = (ObjectValueItem<PtzLocation[]>) srcObject;
+        ObjectValueItem<PtzLocation[]> destObjItem = (ObjectValueItem<PtzLocation[]>) destObject;
         destObjItem.setTime(srcObjItem.getTime());
         if (srcObjItem.getValue() != null) {
-            PTZLocation[] newLocation = new PTZLocation[srcObjItem.getValue().length];
+            PtzLocation[] newLocation = new PtzLocation[srcObjItem.getValue().length];
             System.arraycopy(srcObjItem.getValue(), 0, newLocation, 0, srcObjItem.getValue().length);
             destObjItem.setValue(newLocation);
         } else {

@@ -17,6 +17,15 @@ public class PtzLocation {
     @TargetJsonORM
     private int index;
 
+    public PtzLocation() {
+    }
+
+    public PtzLocation(int index, int x, int y) {
+        this.index = index;
+        this.x = x;
+        this.y = y;
+    }
+
     public int getIndex() {
         return index;
     }

@@ -265,4 +265,8 @@ public class DeviceInfo2 {
     public boolean hasProductInfo() {
         return !TextUtils.isEmpty(productName) || !TextUtils.isEmpty(productModel);
     }
+
+    public void setDeviceStatus(int status) {
+        this.status = (byte) status;
+    }
 }

@@ -536,7 +536,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             public void subscribe(ObservableEmitter<BaseResponse> e) throws Exception {
                 SkyworthApi skyworthApi = RetrofitProvider.getAppGatewayApi();
 
-                BaseResponse result = skyworthApi.disableFriendPrivileges(friendUserId,
+                BaseResponse result = skyworthApi.disablePrivileges(friendUserId,
                         cameraInfo.getAliDeviceInfo().getIotId()).execute().body();
 
                 if (result != null) {
@@ -823,12 +823,12 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPrivilegeClick(View view, FriendInfo friendInfo) {
+            public void onPrivilegesClick(View view, FriendInfo friendInfo) {
                 showPrivilegePanel(friendInfo, false);
             }
 
             @Override
-            public void onMenuClick(View view, FriendInfo friendInfo) {
+            public void onItemLongClick(View view, FriendInfo friendInfo) {
                 showFriendMenu(view, friendInfo);
             }
         });

@@ -100,7 +100,7 @@ public class SetFriendAliasActivity extends BaseActivity implements View.OnClick
         final String alias = aliasName;
         // The request runs on the IO scheduler and results return on the main thread, so the
         // handlers may touch views.
-        addDisposable(RetrofitProvider.getAppGatewayApi().setFriendAlias(friendInfo.getFriendPhone(), alias).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(RetrofitProvider.getAppGatewayApi().updateFriendAlias(friendInfo.getFriendPhone(), alias).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe((response) -> {
                     // The screen may already be gone when the reply arrives, so views are left

@@ -34,7 +34,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.ActivityStateReporter;
 import com.zennetra.picamera.analytics.AnalyticsEvents;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.banner.BannerGroup;
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.DeleteTempFileService;
@@ -113,7 +113,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     private HomeSettingsFragment settingsFragment = null;
     private HomeBaseFragment currentFragment;
     private long lastBackPressTime = 0;
-    private Map<String, ThingModel> bannerInfos = new ArrayMap<>();
+    private Map<String, CloudVipExpireInfo> bannerInfos = new ArrayMap<>();
     private boolean startForMessage = false;
     private CameraInfo messageCamera;
     private MqttService mqttService = null;
@@ -271,15 +271,15 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 break;
             case 1: {// 云存储续费
                 CameraInfo cameraInfo = findCamera(action.getSn());
-                CloudMarketActivity.launch(this, cameraInfo == null ? null : cameraInfo);
+                CloudMarketActivity.startForDevice(this, cameraInfo == null ? null : cameraInfo);
                 break;
             }
             case 2: {// 数据增值包
                 CameraInfo cameraInfo = findCamera(action.getSn());
                 if (cameraInfo != null) {
-                    CloudMarketActivity.launchDataPackage(this, cameraInfo.getDeviceIotId(), cameraInfo.getDeviceName());
+                    CloudMarketActivity.startPackagesList4G(this, cameraInfo.getDeviceIotId(), cameraInfo.getDeviceName());
                 } else {
-                    CloudMarketActivity.launch(this);
+                    CloudMarketActivity.startCloudMarket(this);
                 }
                 break;
             }
@@ -620,7 +620,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     /**
      * Guarded by the activity lock, the same lock onDestroy takes when it clears the map.
      */
-    public synchronized void cacheBannerInfo(String iotId, ThingModel thingModel) {
+    public synchronized void cacheBannerInfo(String iotId, CloudVipExpireInfo thingModel) {
         this.bannerInfos.put(iotId, thingModel);
     }
 
@@ -631,8 +631,8 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     public void showMessageTab(CameraInfo cameraInfo) {
         showFragment(messageFragment);
         selectTab(messageTab);
-        messageFragment.resetState();
-        messageFragment.setCamera(cameraInfo);
+        messageFragment.resetCalendarSelection();
+        messageFragment.filterByCamera(cameraInfo);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                     public void subscribe(ObservableEmitter<DeviceListResponse> emitter) throws Exception {
                         // Synchronous call; subscribeOn(io) keeps it off the main thread. An
                         // exception thrown here reaches onError through Observable.create.
-                        Response<DeviceListResponse> response = RetrofitProvider.getInstance().getDevicePrivileges().execute();
+                        Response<DeviceListResponse> response = RetrofitProvider.getInstance().getUserPrivileges().execute();
                         if (response.body() != null) {
                             emitter.onNext(response.body());
                         } else {
@@ -799,7 +799,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     /**
      * Returns the model cached by cacheBannerInfo for this iotId, or null when none is cached.
      */
-    public synchronized ThingModel buildProtocolSpan(String iotId) {
+    public synchronized CloudVipExpireInfo buildProtocolSpan(String iotId) {
         return bannerInfos.get(iotId);
     }
 
@@ -865,7 +865,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean handled = false;
             if (currentFragment instanceof HomeMessageFragment) {
-                handled = ((HomeMessageFragment) currentFragment).handleBackPressed();
+                handled = ((HomeMessageFragment) currentFragment).handleBackPress();
             }
 
             if (!handled) {
@@ -1004,10 +1004,10 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             targetFragment = camerasFragment;
         } else if (R.id.view_message == id) {
             // Tapping the message tab refreshes the list and drops any device filter.
-            messageFragment.refresh();
-            messageFragment.resetState();
+            messageFragment.onRefresh(null);
+            messageFragment.resetCalendarSelection();
             selectTab(view);
-            messageFragment.setCamera((CameraInfo) null);
+            messageFragment.filterByCamera((CameraInfo) null);
             targetFragment = messageFragment;
         } else if (R.id.view_settings == id) {
             AnalyticsEvents.trackHomeSettingTab(this);
@@ -1017,7 +1017,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             // The market tab opens an activity and returns early, so neither the current fragment
             // nor the tab selection changes.
             if (R.id.view_cloud_market == id) {
-                CloudMarketActivity.launch(this, null);
+                CloudMarketActivity.startForDevice(this, null);
             }
             return;
         }
@@ -1047,7 +1047,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     }
 
     public void refreshMessages() {
-        messageFragment.refresh();
+        messageFragment.onRefresh(null);
     }
 
     /**

@@ -17,9 +17,9 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.database.TbUser;
+import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.greendao.database.TbUserDao;
-import com.zennetra.picamera.skyhttp.token.TokenManager;
+import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.SharedPreferenceManager;
 
 import io.reactivex.Observable;
@@ -43,7 +43,7 @@ public class LoginOutActivity extends BaseActivity {
     private static Activity homeActivity;
     private TextView userName,userTime;
     private ImageView userIcon;
-    private TbUser user;
+    private UserEntity user;
     private boolean isOuting = false;
 
     public static void  start(Activity home) {
@@ -105,7 +105,7 @@ public class LoginOutActivity extends BaseActivity {
     private void logout() {
         // Only drops greenDAO's cached entities. Stored rows stay.
         App.getInstance().getDaoSession().clearAllIdentityScopes();
-        TokenManager.getInstance().resetRefreshToken();
+        SessionManager.getInstance().resetRefreshToken();
         finish();
         try {
             // The catch lets logout go on if homeActivity is null.
@@ -120,13 +120,13 @@ public class LoginOutActivity extends BaseActivity {
 
     private void updateProfile() {
 
-        Observable.create(new ObservableOnSubscribe<TbUser>() {
+        Observable.create(new ObservableOnSubscribe<UserEntity>() {
             @Override
-            public void subscribe(ObservableEmitter<TbUser> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
                 // Runs on the io thread. If several rows share the phone number, the lowest Id
                 // wins.
                 String loginUser = SharedPreferenceManager.getLastLoginPhoneNo(LoginOutActivity.this);
-                List<TbUser> list = App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
+                List<UserEntity> list = App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
                         .where(TbUserDao.Properties.PhoneNumber.eq(loginUser))
                         .orderAsc(TbUserDao.Properties.Id)
                         .list();
@@ -139,13 +139,13 @@ public class LoginOutActivity extends BaseActivity {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<TbUser>() {
+                .subscribe(new Observer<UserEntity>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(TbUser loginUser) {
+                    public void onNext(UserEntity loginUser) {
                         user = loginUser;
                     }
 
@@ -167,7 +167,7 @@ public class LoginOutActivity extends BaseActivity {
                                     .apply(options)
                                     .load(user.getAvatar())
                                     .into(userIcon);
-                            String name = user.getNickname();
+                            String name = user.getNickName();
                             if (TextUtils.isEmpty(name)) {
                                 // Falls back to "user" followed by the phone number.
                                 name = "user" + user.getPhoneNumber();

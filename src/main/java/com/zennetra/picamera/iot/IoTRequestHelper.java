@@ -195,6 +195,10 @@ public class IoTRequestHelper<REQUEST_INFO> {
     /**
      * 3. 发送请求，并设置结果回调
      */
+    public IoTRequestHelper<REQUEST_INFO> setRequest(REQUEST_INFO requestInfo) {
+        return setRequestInfo(requestInfo);
+    }
+
     @SuppressWarnings("unchecked")
     public <RESPONSE_DATA> void send(ResponseCallback<REQUEST_INFO, RESPONSE_DATA> cb) {
         // Call setRequestInfo first. An invalid request is reported through onFailure without

@@ -22,11 +22,11 @@ import java.io.UnsupportedEncodingException;
  * The state for a single send is kept in fields. Because isCallbackInvoke is never reset, an
  * instance delivers at most one result over its lifetime when a timeout is set.
  */
-public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
+public class IOTRequestHelper<REQUEST_INFO> {
     private static final String TAG = "IOTRequestHelper";
     private REQUEST_INFO requestInfo = null;
     private AnnotationIOTRequest request = null;
-    private IOTCallback<REQUEST_INFO, RESPONSE_DATA> callback = null;
+    private IOTCallback<REQUEST_INFO, Object> callback = null;
     private long timeoutMillSec = 0;
     private IoTAPIClient client = null;
     private HandlerHelper handlerHelper = null;
@@ -37,12 +37,12 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
     private Object lock = new Object();
     private boolean isCallbackInvoke = false;
 
-    public IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> setRequestInfo(REQUEST_INFO requestInfo) {
+    public IOTRequestHelper<REQUEST_INFO> setRequestInfo(REQUEST_INFO requestInfo) {
         this.requestInfo = requestInfo;
         return this;
     }
 
-    public IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> setTimeout(long timeoutMillSec) {
+    public IOTRequestHelper<REQUEST_INFO> setTimeout(long timeoutMillSec) {
         this.timeoutMillSec = timeoutMillSec;
         return this;
     }
@@ -89,8 +89,8 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
             }
             // Parsing runs on the thread that delivered the SDK callback, so only the finished
             // result is posted to the main thread.
-            final RESPONSE_DATA data = parse(ioTResponse);
-            final AliIoTResponse<RESPONSE_DATA> aliResponse = new AliIoTResponse<RESPONSE_DATA>(ioTResponse, data);
+            final Object data = parse(ioTResponse);
+            final AliIoTResponse<Object> aliResponse = new AliIoTResponse<Object>(ioTResponse, data);
             if (callback.isPostToMainThread()) {
                 handlerHelper.getMainHandler().post(new Runnable() {
                     @Override
@@ -114,8 +114,9 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
         handlerHelper = IOTRequestUtils.getHandlerHelper();
     }
 
-    public void send(final IOTCallback<REQUEST_INFO, RESPONSE_DATA> callback) {
-        this.callback = callback;
+    @SuppressWarnings("unchecked")
+    public <RESPONSE_DATA> void send(final IOTCallback<REQUEST_INFO, RESPONSE_DATA> callback) {
+        this.callback = (IOTCallback<REQUEST_INFO, Object>) (IOTCallback<REQUEST_INFO, ?>) callback;
         // requestInfo must be set before send, since building the request calls getClass on it.
         request = new AnnotationIOTRequest<REQUEST_INFO>(this.requestInfo);
         // An invalid request never reaches the client and schedules no timeout. The failure is
@@ -172,7 +173,7 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
      * Returns null if raw data is absent, if "data" is missing or JSON null, if the target type is
      * null or Object, for a blank string when the target is not String, or on a parse error.
      */
-    private RESPONSE_DATA parse(IoTResponse ioTResponse) {
+    private Object parse(IoTResponse ioTResponse) {
         if (ioTResponse.getRawData() == null) {
             Log.w(TAG, "parse. parse failed. ioTResponse.getRawData(): null");
             return null;
@@ -195,7 +196,7 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 Log.w(TAG, "AliIoTResponse parse failed. callback.getDataType(): null. Must be define target dataType");
                 return null;
             }
-            Class<RESPONSE_DATA> dataType = callback.getDataType();
+            Class<?> dataType = callback.getDataType();
             if (Object.class == dataType) {
                 Log.w(TAG, "AliIoTResponse parse ignore. callback.getDataType(): Object.class not need to parse");
                 return null;
@@ -206,8 +207,8 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 JsonPrimitive dataPrimitive = dataElement.getAsJsonPrimitive();
                 if (dataPrimitive.isString()) {
                     String tempStr = dataElement.getAsJsonPrimitive().getAsString();
-                    if (callback.getDataType() == String.class) {
-                        return (RESPONSE_DATA) tempStr;
+                    if (dataType == String.class) {
+                        return tempStr;
                     } else {
                         if (tempStr == null || tempStr.trim().isEmpty()) {
                             Log.w(TAG, "AliIoTResponse parse ignore failed. 'data' is empty");
@@ -217,7 +218,7 @@ public class IOTRequestHelper<REQUEST_INFO, RESPONSE_DATA> {
                 }
             }
             Gson gson = new Gson();
-            RESPONSE_DATA retData = gson.fromJson(dataElement, callback.getDataType());
+            Object retData = gson.fromJson(dataElement, dataType);
             return retData;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -22,8 +22,8 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.CloudRecordFileList;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlagsInfo;
 import com.zennetra.picamera.cloudvideo.MonthRecordResponseInfo;
-import com.zennetra.picamera.iotbean.IOTRespData;
-import com.zennetra.picamera.iotbean.QueryRecordList;
+import com.zennetra.picamera.data.ApiResponse;
+import com.zennetra.picamera.data.RecordList;
 import com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue;
 import com.zennetra.picamera.iotbean.propertyvalue.PredictionValueException;
 import com.zennetra.picamera.iotclient.IOTCallback;
@@ -33,7 +33,7 @@ import com.zennetra.picamera.iotclient.IOTResponse;
 import com.zennetra.picamera.iotdevice.ipc.CommonDevice_SKY;
 import com.zennetra.picamera.iotrequest.ThingInfoRequestInfo;
 import com.zennetra.picamera.iotrequest.cloudvideo.QueryCloudMonthRecordRequestInfo;
-import com.zennetra.picamera.iotrequest.cloudvideo.QueryCloudRecordListByTimeRequestInfo;
+import com.zennetra.picamera.api.cloud.QueryRecordRequest;
 import com.zennetra.picamera.jco.jcp.JCPResult;
 import com.zennetra.picamera.jco.jcp.JCPUtils;
 import com.zennetra.picamera.jco.jcp.SimpleJCPPanelCallback;
@@ -181,12 +181,12 @@ public abstract class BaseIOTDevice {
         // smartPostResponse, so the reply is not posted twice.
         invokeJCPCommand(jcpCommand, new ObjectPanelCallback<String>() {
             @Override
-            public Class<?> getDataType() {
+            public Class<?> getDataClass() {
                 return String.class;
             }
 
             @Override
-            public void onResponse(PanelResponse2<String> response2) {
+            public void onResponse(PanelObjectResponse<String> response2) {
                 PanelResponse2<JCPResult> jcpResponse = new PanelResponse2<>();
                 // Any failure in the string layer is reported with code -1, whatever code the
                 // server returned.
@@ -249,7 +249,7 @@ public abstract class BaseIOTDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse panelResponse) {
+            public void deliverResult(PanelResponse panelResponse) {
                 PanelResponse2<String> response2 = new PanelResponse2<>();
                 response2.setCode(panelResponse.getCode());
                 response2.setRawContent(panelResponse.getRawContent());
@@ -453,9 +453,9 @@ public abstract class BaseIOTDevice {
     }
 
 
-    private Comparator<QueryRecordList.RecordVideoInfo> recordVideoInfoComparator = new Comparator<QueryRecordList.RecordVideoInfo>() {
+    private Comparator<RecordList.RecordItem> recordVideoInfoComparator = new Comparator<RecordList.RecordItem>() {
         @Override
-        public int compare(QueryRecordList.RecordVideoInfo v1, QueryRecordList.RecordVideoInfo v2) {
+        public int compare(RecordList.RecordItem v1, RecordList.RecordItem v2) {
             return (int) (v1.getEndTime() - v2.getEndTime());
         }
     };
@@ -499,7 +499,7 @@ public abstract class BaseIOTDevice {
                             code = 3;
                         }
                         if (cameraInfo != null) {
-                            cameraInfo.getAliDeviceInfo().setStatus(code);
+                            cameraInfo.getAliDeviceInfo().setStatus((byte) code);
                             cameraInfo.getAliDeviceInfo().setFirmwareVersion(firmwareVersion);
                         }
                         response.onSuccess(code);
@@ -508,7 +508,7 @@ public abstract class BaseIOTDevice {
                     @Override
                     public void onFailed(IOTRequest<ThingInfoRequestInfo> request, Exception e) {
                         if (cameraInfo != null) {
-                            cameraInfo.getAliDeviceInfo().setStatus(3);
+                            cameraInfo.getAliDeviceInfo().setStatus((byte) 3);
                         }
                         response.onFailed();
                     }
@@ -564,7 +564,7 @@ public abstract class BaseIOTDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse panelResponse) {
+            public void deliverResult(PanelResponse panelResponse) {
                 PanelResponse2<MonthRecordFlagsInfo> response2 = new PanelResponse2<>();
                 // The code and messages are copied from the panel response. Parse success is set
                 // only on the path that yields flags.
@@ -628,18 +628,18 @@ public abstract class BaseIOTDevice {
      * @param endTimeMillSec   时间毫秒数
      * @return
      */
-    public IOTRespData<QueryRecordList> queryPVRRecordListSync(long beginTimeMillSec, long endTimeMillSec, int type) {
+    public ApiResponse<RecordList> queryPVRRecordListSync(long beginTimeMillSec, long endTimeMillSec, int type) {
         MLog.d(TAG, "queryPVRRecordListSync beginTimeMillSec: " + beginTimeMillSec + ", endTimeMillSec: " + endTimeMillSec + ", type: " + type);
 
-        List<QueryRecordList.RecordVideoInfo> recordVideoInfoList = new ArrayList<>();
-        IOTRespData<QueryRecordList> filterRespData;
+        List<RecordList.RecordItem> recordVideoInfoList = new ArrayList<>();
+        ApiResponse<RecordList> filterRespData;
         // Paging continues only while a full page of 30 or more comes back. A shorter page, an
         // empty page or a failed response ends the loop. Records from earlier pages are kept even
         // when the last request fails.
         do {
             filterRespData = queryPVRRecordListSync(beginTimeMillSec, endTimeMillSec, type, 30);
-            if (filterRespData.isSuccess() && filterRespData.getData() != null && filterRespData.getData().getRecordVideoList() != null) {
-                List<QueryRecordList.RecordVideoInfo> list = filterRespData.getData().getRecordVideoList();
+            if (filterRespData.isSuccess() && filterRespData.getData() != null && filterRespData.getData().getRecords() != null) {
+                List<RecordList.RecordItem> list = filterRespData.getData().getRecords();
                 MLog.d(TAG, "recordVideoInfoList size: " + recordVideoInfoList.size());
                 recordVideoInfoList.addAll(list);
                 if (list.size() > 0) {
@@ -654,14 +654,14 @@ public abstract class BaseIOTDevice {
                 }
             }
         } while (filterRespData.isSuccess() && filterRespData.getData() != null && filterRespData
-                .getData().getRecordVideoList() != null && 30 <= filterRespData.getData().getRecordVideoList().size());
+                .getData().getRecords() != null && 30 <= filterRespData.getData().getRecords().size());
         // Code, messages and success come from the last page fetched only. The data is replaced by
         // the records gathered across all pages, so a failure on a later page can sit alongside
         // records from earlier ones.
-        IOTRespData<QueryRecordList> respData = new IOTRespData<>(filterRespData);
-        QueryRecordList queryRecordList = new QueryRecordList();
+        ApiResponse<RecordList> respData = new ApiResponse<>(filterRespData);
+        RecordList queryRecordList = new RecordList();
         MLog.d(TAG, "##recordVideoInfoList size: " + recordVideoInfoList.size());
-        queryRecordList.setRecordVideoList(recordVideoInfoList);
+        queryRecordList.setRecords(recordVideoInfoList);
         respData.setData(queryRecordList);
         return respData;
     }
@@ -670,16 +670,16 @@ public abstract class BaseIOTDevice {
      * Fetches one page of at most querySize records and blocks until the device replies. The raw
      * body is then parsed a second time for the code, the list and the localized message.
      */
-    public IOTRespData<QueryRecordList> queryPVRRecordListSync(long beginTimeMillSec, long endTimeMillSec, int type, int querySize) {
+    public ApiResponse<RecordList> queryPVRRecordListSync(long beginTimeMillSec, long endTimeMillSec, int type, int querySize) {
         MLog.d(TAG, "queryPVRRecordListSync beginTimeMillSec: " + beginTimeMillSec + ", endTimeMillSec: " + endTimeMillSec + ", type: "
                 + type + ", querySize: " + querySize);
 
         final CallbackSyncHelper<PanelResponse> callbackSyncHelper = new CallbackSyncHelper<>();
 
-        // InvokeService | QueryRecordList
+        // InvokeService | RecordList
         InvokeServiceParams iotParams = new InvokeServiceParams();
         iotParams.setIotId(iotId);
-        iotParams.setIdentifier("QueryRecordList");
+        iotParams.setIdentifier("RecordList");
         // The device takes whole seconds, so milliseconds are truncated. For example, 1500 ms
         // becomes 1.
         iotParams.addArg("BeginTime", beginTimeMillSec / 1000);
@@ -695,7 +695,7 @@ public abstract class BaseIOTDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse panelResponse) {
+            public void deliverResult(PanelResponse panelResponse) {
                 MLog.d(TAG, "onResponse, response --> " + panelResponse.toString());
                 if (200 == panelResponse.getCode()) {
                     callbackSyncHelper.setData(panelResponse);
@@ -716,13 +716,13 @@ public abstract class BaseIOTDevice {
 
         // The code from the panel response is set first. It is then overridden by the numeric
         // "code" in the raw body when that field is present.
-        IOTRespData<QueryRecordList> iotRespData = new IOTRespData<>();
+        ApiResponse<RecordList> iotRespData = new ApiResponse<>();
         PanelResponse panelResponse = callbackSyncHelper.getData();
         iotRespData.setCode(panelResponse.getCode());
-        iotRespData.setLocalizedMessage(panelResponse.getLocalizedMsg());
+        iotRespData.setLocalizedMsg(panelResponse.getLocalizedMsg());
         iotRespData.setMessage(panelResponse.getMessage());
 
-        //QueryRecordList
+        //RecordList
         if (TextUtils.isEmpty(panelResponse.getRawContent())) {
             return iotRespData;
         }
@@ -748,11 +748,11 @@ public abstract class BaseIOTDevice {
                         GsonBuilder builder = new GsonBuilder();
                         builder.serializeNulls();
                         Gson gson = builder.create();
-                        QueryRecordList recordList = gson.fromJson(dataObject, QueryRecordList.class);
-                        if (recordList != null && recordList.getRecordVideoList() != null) {
+                        RecordList recordList = gson.fromJson(dataObject, RecordList.class);
+                        if (recordList != null && recordList.getRecords() != null) {
                             // Entries are ordered by end time, oldest first. The paging caller's
                             // max() does not depend on this order.
-                            Collections.sort(recordList.getRecordVideoList(), recordVideoInfoComparator);
+                            Collections.sort(recordList.getRecords(), recordVideoInfoComparator);
                         }
                         iotRespData.setSuccess(true);
                         iotRespData.setData(recordList);
@@ -760,7 +760,7 @@ public abstract class BaseIOTDevice {
                 } else {
                     JsonElement localizedMsgElement = responseObject.get("localizedMsg");
                     if (localizedMsgElement != null && localizedMsgElement.isJsonPrimitive() && localizedMsgElement.getAsJsonPrimitive().isString()) {
-                        iotRespData.setLocalizedMessage(localizedMsgElement.getAsString());
+                        iotRespData.setLocalizedMsg(localizedMsgElement.getAsString());
                     }
 
                 }
@@ -866,7 +866,7 @@ public abstract class BaseIOTDevice {
     }
 
     /**
-     * public IOTRespData<CloudRecordFileList> queryCloudRecordFileListSync(long beginTimeMill, long endTimeMill, int recordType, int pageStart, int pageSize)
+     * public ApiResponse<CloudRecordFileList> queryCloudRecordFileListSync(long beginTimeMill, long endTimeMill, int recordType, int pageStart, int pageSize)
      * <p>
      * 请求云存储服务的视频片段列表
      *
@@ -875,9 +875,9 @@ public abstract class BaseIOTDevice {
      * @param recordType    视频类型
      * @param pageStart     页面起点，0开始
      * @param pageSize      页面大小
-     * @return IOTRespData<CloudRecordFileList> iot response 数据
+     * @return ApiResponse<CloudRecordFileList> iot response 数据
      */
-    public IOTRespData<CloudRecordFileList> queryCloudRecordFileListSync(long beginTimeMill, long endTimeMill,
+    public ApiResponse<CloudRecordFileList> queryCloudRecordFileListSync(long beginTimeMill, long endTimeMill,
                                                                          int recordType, int pageStart, int pageSize) {
         // Converts to seconds once; both the log and the request use these values.
         final long beginTimeSeconds = beginTimeMill / 1000;
@@ -886,7 +886,7 @@ public abstract class BaseIOTDevice {
         MLog.d(TAG, "beginTimeSec: " + beginTimeSeconds + ", endTimeSec: " + endTimeSeconds
                 + ", recordType: " + recordType + ", pageStart: " + pageStart + ", pageSize: " + pageSize);
 
-        QueryCloudRecordListByTimeRequestInfo requestInfo = new QueryCloudRecordListByTimeRequestInfo();
+        QueryRecordRequest requestInfo = new QueryRecordRequest();
         requestInfo.setIotId(iotId);
         // Times are sent as whole seconds cast to int.
         requestInfo.setBeginTime((int) beginTimeSeconds);
@@ -897,45 +897,45 @@ public abstract class BaseIOTDevice {
         // Snapshots are always requested with the list.
         requestInfo.setNeedSnapshot(true);
 
-        final CallbackSyncHelper<IOTRespData<CloudRecordFileList>> callbackSyncHelper = new CallbackSyncHelper<>();
+        final CallbackSyncHelper<ApiResponse<CloudRecordFileList>> callbackSyncHelper = new CallbackSyncHelper<>();
 
-        IOTRequestHelper<QueryCloudRecordListByTimeRequestInfo> requestHelper = new IOTRequestHelper<>();
+        IOTRequestHelper<QueryRecordRequest> requestHelper = new IOTRequestHelper<>();
         requestHelper.setRequestInfo(requestInfo)
-                .send(new IOTCallback<QueryCloudRecordListByTimeRequestInfo, CloudRecordFileList>() {
+                .send(new IOTCallback<QueryRecordRequest, CloudRecordFileList>() {
                     @Override
                     public Class<CloudRecordFileList> getDataType() {
                         return CloudRecordFileList.class;
                     }
 
                     @Override
-                    public void onResponse(IOTRequest<QueryCloudRecordListByTimeRequestInfo> request,
+                    public void onResponse(IOTRequest<QueryRecordRequest> request,
                                            IOTResponse<CloudRecordFileList> iotResponse) {
                         MLog.d(TAG, "onResponse, getCode: " + iotResponse.getCode() + ", message: " + iotResponse.getMessage());
 
                         if (200 == iotResponse.getCode() && iotResponse.getData().getRecordList() != null) {
                             MLog.d(TAG, "list size: " + iotResponse.getData().getRecordList().size());
                         }
-                        IOTRespData<CloudRecordFileList> respData = new IOTRespData<>();
+                        ApiResponse<CloudRecordFileList> respData = new ApiResponse<>();
                         respData.setCode(iotResponse.getCode());
                         respData.setData(iotResponse.getData());
                         respData.setMessage(iotResponse.getMessage());
                         // Success means code 200 only. The data is passed through as received.
                         respData.setSuccess(200 == iotResponse.getCode());
-                        respData.setLocalizedMessage(iotResponse.getLocalizedMsg());
+                        respData.setLocalizedMsg(iotResponse.getLocalizedMsg());
                         callbackSyncHelper.setData(respData);
                         callbackSyncHelper.setComplete(true);
                         callbackSyncHelper.signalAll();
                     }
 
                     @Override
-                    public void onFailed(IOTRequest<QueryCloudRecordListByTimeRequestInfo> request, Exception e) {
+                    public void onFailed(IOTRequest<QueryRecordRequest> request, Exception e) {
                         MLog.d(TAG, "error: " + e.getMessage());
 
                         // Failure and timeout results carry only a message; code and success stay
                         // at their defaults.
-                        IOTRespData<CloudRecordFileList> respData = new IOTRespData<>();
+                        ApiResponse<CloudRecordFileList> respData = new ApiResponse<>();
                         respData.setMessage(e.getMessage());
-                        respData.setLocalizedMessage(e.getLocalizedMessage());
+                        respData.setLocalizedMsg(e.getLocalizedMessage());
 
                         callbackSyncHelper.setData(respData);
                         callbackSyncHelper.setComplete(true);
@@ -943,10 +943,10 @@ public abstract class BaseIOTDevice {
                     }
 
                     @Override
-                    public void onTimeout(IOTRequest<QueryCloudRecordListByTimeRequestInfo> request) {
-                        IOTRespData<CloudRecordFileList> respData = new IOTRespData<>();
+                    public void onTimeout(IOTRequest<QueryRecordRequest> request) {
+                        ApiResponse<CloudRecordFileList> respData = new ApiResponse<>();
                         respData.setMessage("timeout");
-                        respData.setLocalizedMessage("timeout");
+                        respData.setLocalizedMsg("timeout");
 
                         callbackSyncHelper.setData(respData);
                         callbackSyncHelper.setComplete(true);

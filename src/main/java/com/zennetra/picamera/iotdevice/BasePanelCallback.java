@@ -34,7 +34,16 @@ public abstract class BasePanelCallback implements IPanelCallback {
         return true;
     }
 
-    public abstract boolean isSuccessOnly();
+    public boolean isSuccessOnly() {
+        return false;
+    }
+
+    /**
+     * Whether the older device classes post this callback to the main thread.
+     */
+    public boolean isPostToMainThread() {
+        return false;
+    }
 
     /**
      * Final, so every completion, success or failure, goes through the same parsing and reaches

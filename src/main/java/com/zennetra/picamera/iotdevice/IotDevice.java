@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
 import com.google.gson.Gson;
@@ -17,6 +16,18 @@ import com.google.gson.JsonSyntaxException;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.annotation.DefaultProperty;
+import com.zennetra.picamera.api.cloud.QueryMonthRecordRequest;
+import com.zennetra.picamera.api.cloud.QueryRecordRequest;
+import com.zennetra.picamera.bean.AliThingInfo;
+import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlags;
+import com.zennetra.picamera.bean.aliprotocol.RecordFileList;
+import com.zennetra.picamera.cloudvideo.MonthRecordResponseInfo;
+import com.zennetra.picamera.iot.ApiRequest;
+import com.zennetra.picamera.iot.IoTRequestHelper;
+import com.zennetra.picamera.iot.IoTResponse2;
+import com.zennetra.picamera.iot.ResponseCallback;
+import com.zennetra.picamera.iotdevice.control.DeviceProperties;
+import com.zennetra.picamera.iotrequest.ThingInfoRequestInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.JcpUtils;
 import com.zennetra.picamera.data.ApiResponse;
@@ -34,27 +45,18 @@ import okio.Okio;
 
 /**
  * A cloud-connected device: JCP commands, service calls and property writes go through the panel
- * device; the default property values come from the asset named by {@link DefaultProperty}.
+ * device of BaseIOTDevice; the default property values come from the asset named by
+ * {@link DefaultProperty}.
  */
-public abstract class IotDevice {
+public abstract class IotDevice extends BaseIOTDevice {
     private static final String TAG = "IotDevice";
 
-    protected String iotId;
-    protected String productKey;
     protected IoTAPIClient client;
-    protected final Handler handler = new Handler(Looper.getMainLooper());
-    private final PanelDevice panelDevice;
     private BasePropertyValue propertyValue;
     private volatile String lastError = "";
 
     public IotDevice(String productKey, String iotId) {
-        this.productKey = productKey;
-        this.iotId = iotId;
-        this.panelDevice = new PanelDevice(iotId);
-    }
-
-    public String getIotId() {
-        return iotId;
+        super(productKey, iotId);
     }
 
     public String getDeviceId() {
@@ -74,6 +76,14 @@ public abstract class IotDevice {
 
     protected void setLastError(String error) {
         lastError = error == null ? "" : error;
+    }
+
+    /**
+     * The older property classes read through getPropertiesSync keep their generic form.
+     */
+    @Override
+    protected com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue createPropertyValue() {
+        return new com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue();
     }
 
     /** The property value object of this device model, empty. */
@@ -153,24 +163,6 @@ public abstract class IotDevice {
                 }
             });
         }
-    }
-
-    protected void invokeService(final String params, final BasePanelCallback callback) {
-        withPanel(new Runnable() {
-            @Override
-            public void run() {
-                panelDevice.invokeService(params, callback);
-            }
-        }, callback);
-    }
-
-    protected void setProperties(final String params, final BasePanelCallback callback) {
-        withPanel(new Runnable() {
-            @Override
-            public void run() {
-                panelDevice.setProperties(params, callback);
-            }
-        }, callback);
     }
 
     /**
@@ -285,6 +277,214 @@ public abstract class IotDevice {
             sync.await();
         }
         return sync.getData();
+    }
+
+    public ApiResponse<RecordList> queryRecordList(long startTime, long endTime, int maxRecords) {
+        return queryRecords(startTime, endTime, maxRecords);
+    }
+
+    /**
+     * Which days of the month have records on the device: the reply's RecordFlags text holds one
+     * character per day.
+     */
+    public void queryMonthRecord(final String month, final ObjectPanelCallback<MonthRecordFlags> callback) {
+        InvokeServiceParams params = new InvokeServiceParams();
+        params.setIotId(iotId);
+        params.setIdentifier("QueryMonthRecord");
+        params.addArg("Month", month);
+        invokeService(params.toJsonString(), new BasePanelCallback() {
+            @Override
+            public void deliverResult(@NonNull PanelResponse response) {
+                PanelObjectResponse<MonthRecordFlags> result = new PanelObjectResponse<>();
+                result.copyFrom(response);
+                JsonElement data = response.getDataElement();
+                JsonElement flags = data != null && data.isJsonObject() ? data.getAsJsonObject().get("RecordFlags") : null;
+                if (response.getCode() == PanelResponse.SUCCESS_CODE && flags != null && flags.isJsonPrimitive()) {
+                    result.setData(toMonthRecordFlags(month, flags.getAsString()));
+                    result.setParseSuccess(true);
+                    result.setParseDataMessage("success");
+                } else {
+                    result.setParseDataMessage("'RecordFlags' not found");
+                }
+                dispatchResponse(callback, result);
+            }
+        });
+    }
+
+    /**
+     * Which days of the month have cloud records.
+     */
+    public void requestMonthRecordFlags(final String month, final ObjectPanelCallback<MonthRecordFlags> callback) {
+        QueryMonthRecordRequest request = new QueryMonthRecordRequest();
+        request.setIotId(iotId);
+        request.setMonth(month);
+        new IoTRequestHelper<QueryMonthRecordRequest>().setRequestInfo(request)
+                .send(new ResponseCallback<QueryMonthRecordRequest, MonthRecordResponseInfo>() {
+                    @Override
+                    public boolean isPostToMainThread() {
+                        return true;
+                    }
+
+                    @Override
+                    public Class<MonthRecordResponseInfo> getDataType() {
+                        return MonthRecordResponseInfo.class;
+                    }
+
+                    @Override
+                    public void onTimeout(ApiRequest<QueryMonthRecordRequest> apiRequest) {
+                        callback.onResponse(new PanelObjectResponse<MonthRecordFlags>());
+                    }
+
+                    @Override
+                    public void onFailure2(ApiRequest<QueryMonthRecordRequest> apiRequest, Exception e) {
+                        PanelObjectResponse<MonthRecordFlags> result = new PanelObjectResponse<>();
+                        result.setMessage(e.getMessage());
+                        callback.onResponse(result);
+                    }
+
+                    @Override
+                    public void onSuccess3(ApiRequest<QueryMonthRecordRequest> apiRequest,
+                                           IoTResponse2<MonthRecordResponseInfo> response) {
+                        PanelObjectResponse<MonthRecordFlags> result = new PanelObjectResponse<>();
+                        result.setCode(response.getCode());
+                        result.setMessage(response.getMessage());
+                        result.setLocalizedMsg(response.getLocalizedMsg());
+                        MonthRecordResponseInfo data = response.getData();
+                        if (response.getCode() == PanelResponse.SUCCESS_CODE && data != null
+                                && !TextUtils.isEmpty(data.getRecordFlags())) {
+                            result.setSuccess(true);
+                            result.setData(toMonthRecordFlags(month, data.getRecordFlags()));
+                            result.setParseSuccess(true);
+                        }
+                        callback.onResponse(result);
+                    }
+                });
+    }
+
+    private static MonthRecordFlags toMonthRecordFlags(String month, String flags) {
+        MonthRecordFlags recordFlags = new MonthRecordFlags(month);
+        recordFlags.setRecordFlags(flags);
+        recordFlags.setRecordFlagsArray(flags.toCharArray());
+        return recordFlags;
+    }
+
+    /**
+     * One page of the cloud records between the two times (milliseconds); waits for the answer.
+     */
+    public ApiResponse<RecordFileList> queryRecordFileList(long beginTime, long endTime, int recordType,
+                                                           int pageStart, int pageSize) {
+        QueryRecordRequest request = new QueryRecordRequest();
+        request.setIotId(iotId);
+        request.setBeginTime((int) (beginTime / 1000));
+        request.setEndTime((int) (endTime / 1000));
+        request.setRecordType(recordType);
+        request.setPageStart(pageStart);
+        request.setPageSize(pageSize);
+        request.setNeedSnapshot(true);
+        final CallbackSyncHelper<ApiResponse<RecordFileList>> sync = new CallbackSyncHelper<>();
+        new IoTRequestHelper<QueryRecordRequest>().setRequestInfo(request).setTimeout(15000)
+                .send(new ResponseCallback<QueryRecordRequest, RecordFileList>() {
+                    @Override
+                    public boolean isPostToMainThread() {
+                        return false;
+                    }
+
+                    @Override
+                    public Class<RecordFileList> getDataType() {
+                        return RecordFileList.class;
+                    }
+
+                    @Override
+                    public void onTimeout(ApiRequest<QueryRecordRequest> apiRequest) {
+                        ApiResponse<RecordFileList> result = new ApiResponse<>();
+                        result.setMessage("timeout");
+                        done(result);
+                    }
+
+                    @Override
+                    public void onFailure2(ApiRequest<QueryRecordRequest> apiRequest, Exception e) {
+                        ApiResponse<RecordFileList> result = new ApiResponse<>();
+                        result.setMessage(e.getMessage());
+                        result.setLocalizedMsg(e.getLocalizedMessage());
+                        done(result);
+                    }
+
+                    @Override
+                    public void onSuccess3(ApiRequest<QueryRecordRequest> apiRequest, IoTResponse2<RecordFileList> response) {
+                        ApiResponse<RecordFileList> result = new ApiResponse<>();
+                        result.setCode(response.getCode());
+                        result.setData(response.getData());
+                        result.setMessage(response.getMessage());
+                        result.setLocalizedMsg(response.getLocalizedMsg());
+                        result.setSuccess(response.getCode() == PanelResponse.SUCCESS_CODE);
+                        done(result);
+                    }
+
+                    private void done(ApiResponse<RecordFileList> result) {
+                        sync.setData(result);
+                        sync.setComplete(true);
+                        sync.signalAll();
+                    }
+                });
+        if (!sync.isComplete()) {
+            sync.await();
+        }
+        return sync.getData();
+    }
+
+    public ApiResponse<RecordFileList> queryRecordFiles(long beginTime, long endTime, int recordType,
+                                                        int pageStart, int pageSize) {
+        return queryRecordFileList(beginTime, endTime, recordType, pageStart, pageSize);
+    }
+
+    /**
+     * Reads the device's cloud status (1 online); the callback runs on the main thread.
+     */
+    public void fetchStatus(final DeviceProperties.ExtendedCallback callback) {
+        ThingInfoRequestInfo request = new ThingInfoRequestInfo();
+        request.setIotId(iotId);
+        new IoTRequestHelper<ThingInfoRequestInfo>().setRequestInfo(request).setTimeout(10000)
+                .send(new ResponseCallback<ThingInfoRequestInfo, AliThingInfo>() {
+                    @Override
+                    public boolean isPostToMainThread() {
+                        return true;
+                    }
+
+                    @Override
+                    public Class<AliThingInfo> getDataType() {
+                        return AliThingInfo.class;
+                    }
+
+                    @Override
+                    public void onTimeout(ApiRequest<ThingInfoRequestInfo> apiRequest) {
+                        callback.onFailed();
+                    }
+
+                    @Override
+                    public void onFailure2(ApiRequest<ThingInfoRequestInfo> apiRequest, Exception e) {
+                        callback.onFailed();
+                    }
+
+                    @Override
+                    public void onSuccess3(ApiRequest<ThingInfoRequestInfo> apiRequest, IoTResponse2<AliThingInfo> response) {
+                        if (response.getCode() == PanelResponse.SUCCESS_CODE && response.getData() != null) {
+                            callback.onSuccess(response.getData().getStatus());
+                        } else {
+                            callback.onFailed();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Asks the device to upload its logs for the given contact; the callback gets the reply.
+     */
+    public void invokeUploadLog(String contact, BasePanelCallback callback) {
+        InvokeServiceParams params = new InvokeServiceParams();
+        params.setIotId(iotId);
+        params.setIdentifier("UploadLog");
+        params.addArg("Contact", contact);
+        invokeService(params.toJsonString(), callback);
     }
 
     /**

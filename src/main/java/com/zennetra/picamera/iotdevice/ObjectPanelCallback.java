@@ -14,5 +14,17 @@ public abstract class ObjectPanelCallback<T> {
      */
     abstract public Class<?> getDataClass();
 
-    abstract public boolean isParsed(); //是否自动转换解析data
+    /**
+     * Whether data is converted into getDataClass(); true unless a callback wants the raw text.
+     */
+    public boolean isParsed() { //是否自动转换解析data
+        return true;
+    }
+
+    /**
+     * Whether the older device classes post this callback to the main thread.
+     */
+    public boolean isPostToMainThread() {
+        return false;
+    }
 }

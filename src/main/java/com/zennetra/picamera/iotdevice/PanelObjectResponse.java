@@ -62,4 +62,41 @@ public class PanelObjectResponse <T> extends  PanelResponse{
         // The parsed data object is left out of this text.
         return "PanelResponse2 {" + super.toString() + ", parseSuccess: " + parseSuccess + ", parseDataMessage: " + parseDataMessage + "}";
     }
+
+    // The names the screens use for the members above.
+
+    public void setParseMessage(String parseMessage) {
+        setParseDataMessage(parseMessage);
+    }
+
+    public String getParseMessage() {
+        return getParseDataMessage();
+    }
+
+    public boolean hasData() {
+        return data != null;
+    }
+
+    public T getResult() {
+        return data;
+    }
+
+    /** The device answered. */
+    public boolean isResponseReceived() {
+        return isSuccess();
+    }
+
+    /** The device answered with code 200. */
+    public boolean isRequestSuccess() {
+        return isSuccess() && getCode() == SUCCESS_CODE;
+    }
+
+    /** The device answered with code 200 and the data was read. */
+    public boolean isSuccessful() {
+        return isRequestSuccess() && parseSuccess;
+    }
+
+    public boolean isValid() {
+        return isSuccessful();
+    }
 }

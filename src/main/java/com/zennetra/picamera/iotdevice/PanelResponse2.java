@@ -1,12 +1,10 @@
 package com.zennetra.picamera.iotdevice;
 
 /**
- * Adds typed data, plus whether converting it succeeded and a message about it.
+ * The older device classes' name for a typed panel response: a PanelObjectResponse with the
+ * method names those classes use.
  */
-public class PanelResponse2<T> extends PanelResponse {
-    private boolean parseDataSuccess;
-    private String parseDataMessage;
-    private T data;
+public class PanelResponse2<T> extends PanelObjectResponse<T> {
 
     public PanelResponse2() {
         super();
@@ -17,9 +15,6 @@ public class PanelResponse2<T> extends PanelResponse {
      */
     public PanelResponse2(PanelResponse2<T> p) {
         super(p);
-        this.parseDataSuccess = p.parseDataSuccess;
-        this.parseDataMessage = p.parseDataMessage;
-        this.data = p.data;
     }
 
     /**
@@ -27,41 +22,25 @@ public class PanelResponse2<T> extends PanelResponse {
      * value.
      */
     public <W> void roughCopy(PanelResponse2<W> otherPanelResponse2) {
-        super.copy(otherPanelResponse2);
-        this.parseDataSuccess = otherPanelResponse2.parseDataSuccess;
-        this.parseDataMessage = otherPanelResponse2.parseDataMessage;
+        copyFromResponse(otherPanelResponse2);
+    }
+
+    /**
+     * Copies the base response fields (code, message, raw content), not data.
+     */
+    public void copy(PanelResponse other) {
+        copyFrom(other);
     }
 
     public boolean isParseDataSuccess() {
-        return parseDataSuccess;
+        return isParseSuccess();
     }
 
     public void setParseDataSuccess(boolean parseDataSuccess) {
-        this.parseDataSuccess = parseDataSuccess;
+        setParseSuccess(parseDataSuccess);
     }
 
-    public String getParseDataMessage() {
-        return parseDataMessage;
-    }
-
-    public void setParseDataMessage(String parseDataMessage) {
-        this.parseDataMessage = parseDataMessage;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    @Override
-    public String toString() {
-        return "PanelResponse2 {" +
-                super.toString() +
-                ", parseSuccess: " + parseDataSuccess +
-                ", parseDataMessage: " + parseDataMessage +
-                '}';
+    public void setLocalizedMessage(String localizedMessage) {
+        setLocalizedMsg(localizedMessage);
     }
 }

@@ -125,7 +125,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(final ObservableEmitter<BaseResponse> emitter) throws Exception {
-                PaiMovieApi httpApi = RetrofitProvider.getApi();
+                PaiMovieApi httpApi = RetrofitProvider.getAuthAppApi();
                 JsonObject json = new JsonObject();
                 json.addProperty("requestCode", requestCode);
                 json.addProperty("publicCloudClientSecret", "YOUR_CLIENT_SECRET");
@@ -142,7 +142,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
                         json.addProperty("deviceName", TextUtils.isEmpty(deviceName) ? getString(R.string.living_room_box) : deviceName);
                     }
                 }
-                BaseResponse responseInfo = httpApi.authTvLogin(RequestBodyFactory.fromJson(json)).execute().body();
+                BaseResponse responseInfo = httpApi.scanCodeLogin(RequestBodyFactory.fromJson(json)).execute().body();
                 if (responseInfo == null) {
                     // RxJava ignores the onComplete that follows onError, so the observer sees
                     // only the error.
@@ -197,7 +197,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(final ObservableEmitter<BaseResponse> emitter) throws Exception {
-                PaiMovieApi httpApi = RetrofitProvider.getApi();
+                PaiMovieApi httpApi = RetrofitProvider.getAuthAppApi();
                 BaseResponse responseInfo = httpApi.checkTvLogin(requestCode).execute().body();
                 if (responseInfo == null) {
                     emitter.onError(new Throwable("request fail, response is null"));

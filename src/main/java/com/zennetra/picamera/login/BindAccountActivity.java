@@ -177,7 +177,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 // phoneCode entirely in that case.
                 String region = TextUtils.isEmpty(tempRegion) ? "86" : tempRegion;
                 LoginRequest loginRequest = new LoginRequest(region, phoneNo, messageCode);
-                loginRequest.setDevTenantId("YOUR_DEV_TENANT_ID");
+                loginRequest.addTenantId("YOUR_DEV_TENANT_ID");
                 // serializeNulls keeps null LoginRequest fields in the JSON as explicit nulls. The
                 // addProperty calls below then add or replace keys. A missing intent extra gives
                 // null, which Gson writes as a JSON null for "code" or "wechatOpenid".
@@ -188,7 +188,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 jsonObject.addProperty("code", getIntent().getStringExtra(EXTRA_CODE));
                 jsonObject.addProperty("wechatOpenid", getIntent().getStringExtra(EXTRA_OPEN_ID));
                 jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-                emitter.onNext(loginApi.login(RequestBodyFactory.create(jsonObject)).execute());
+                emitter.onNext((Response<TokenResponse>) (Response<?>) loginApi.login(RequestBodyFactory.create(jsonObject)).execute());
                 emitter.onComplete();
             }
         })
@@ -373,7 +373,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 }
                 jsonObject.addProperty("phone", phoneNo);
                 jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-                Call<ExpireTimeResponse> call = loginApi.sendCaptcha(RequestBodyFactory.create(jsonObject));
+                Call<ExpireTimeResponse> call = loginApi.requestCaptcha(RequestBodyFactory.create(jsonObject));
                 BaseResponse captchaResp = new ExpireTimeResponse();
                 Response<ExpireTimeResponse> realCaptchaResp = call.execute();
                 ExpireTimeResponse expireTimeResponse = realCaptchaResp.body();
@@ -454,9 +454,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
      */
     private BannerGroup getHomeConfig() {
         if (bannerData != null && bannerData.getNormalBanner() != null) {
-            return bannerData.getNormalBanner().getGroup();
+            return bannerData.getNormalBanner().getHomePageBanner();
         }
-        return BannerConfigUtils.getDefaultHomeConfig();
+        return BannerConfigUtils.getHomePageBannerFromDb();
     }
 
     /**
@@ -464,7 +464,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
      * entering HomeActivity.
      */
     private void loadTabCamera() {
-        DeviceLoader.getInstance().load(new DeviceLoader.TaskCallback() {
+        DeviceLoader.getInstance().requestDeviceList(new DeviceLoader.TaskCallback() {
             @Override
             public void onSuccess() {
                 Logger.info(TAG, "onLoadedSuccess");
@@ -491,7 +491,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestBannerInfos() {
         Logger.debug(TAG, "requestBannerInfos");
-        BannerConfigUtils.requestBannerConfig()
+        BannerConfigUtils.fetchBannerConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<BannerResponse>() {
@@ -504,7 +504,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         // Anything other than a non-null body with code 200 leaves bannerData
                         // unset, so getHomeConfig returns the default config.
                         if (bannerResponse != null && 200 == bannerResponse.getCode()) {
-                            bannerData = bannerResponse.getData();
+                            bannerData = bannerResponse.getConfig();
                         }
                     }
 
@@ -513,14 +513,14 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                         // On error, HomeActivity is started with true and no banner group.
                         // onComplete passes false with the resolved config.
-                        HomeActivity.start(BindAccountActivity.this, true);
+                        HomeActivity.launchWithCamera(BindAccountActivity.this, true);
                         finish();
                     }
 
                     @Override
                     public void onComplete() {
                         BannerGroup homeConfig = getHomeConfig();
-                        HomeActivity.start(BindAccountActivity.this, false, homeConfig);
+                        HomeActivity.launchWithBanner(BindAccountActivity.this, false, homeConfig);
                         finish();
                     }
                 });

@@ -27,8 +27,8 @@ import com.zennetra.picamera.login.view.PasswordTextWatcher;
 import com.zennetra.picamera.login.view.ProtocolView;
 import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.skyhttp.BaseResponse;
-import com.zennetra.picamera.skyhttp.RequestBodyUtil;
-import com.zennetra.picamera.skyhttp.SkyHttpManager;
+import com.zennetra.picamera.skyhttp.RequestBodyFactory;
+import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.api.LoginApi;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
@@ -232,7 +232,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
         Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
-                Response<BaseResponse> response = SkyHttpManager.getDnsAppApi().checkMobileRegistered(phone).execute();
+                Response<BaseResponse> response = RetrofitProvider.getDnsAppApi().checkMobileRegistered(phone).execute();
                 BaseResponse baseResponse = new BaseResponse();
                 // A missing response or body becomes an empty BaseResponse, because a Single
                 // cannot emit null; its code then picks the branch below.
@@ -320,7 +320,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe<ExpireTimeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<ExpireTimeResponse> emitter) throws Exception {
-                LoginApi loginApi = SkyHttpManager.getDnsAppApi();
+                LoginApi loginApi = RetrofitProvider.getDnsAppApi();
                 Call<ExpireTimeResponse> call = loginApi.checkCaptcha(messageCode, mobile);
                 ExpireTimeResponse defaultResponse = new ExpireTimeResponse(); // 无网络返回结果
                 ExpireTimeResponse smsResponse;
@@ -420,7 +420,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
             @Override
             public void subscribe(SingleEmitter<ApiResult<Boolean>> emitter) throws Exception {
                 // 执行同步网络请求
-                Response<BaseResponse> response = SkyHttpManager.getDnsAppApi().checkMobileRegistered(phone).execute();
+                Response<BaseResponse> response = RetrofitProvider.getDnsAppApi().checkMobileRegistered(phone).execute();
                 ApiResult<Boolean> result = new ApiResult<>();
                 result.setData(false);
                 result.setSuccess(false);
@@ -473,14 +473,14 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
         Observable.create(new ObservableOnSubscribe<ExpireTimeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<ExpireTimeResponse> emitter) throws Exception {
-                LoginApi loginApi = SkyHttpManager.getDnsAppApi();
+                LoginApi loginApi = RetrofitProvider.getDnsAppApi();
                 JsonObject jsonObject = new JsonObject();
                 if (!TextUtils.isEmpty(phoneInput.getRegion())) {
                     jsonObject.addProperty("phoneCode", phoneInput.getRegion());
                 }
                 jsonObject.addProperty("phone", mobile);
                 jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-                Call<ExpireTimeResponse> call = loginApi.requestCaptcha(RequestBodyUtil.fromJson(jsonObject));
+                Call<ExpireTimeResponse> call = loginApi.requestCaptcha(RequestBodyFactory.fromJson(jsonObject));
                 ExpireTimeResponse defaultResponse = new ExpireTimeResponse();
                 ExpireTimeResponse smsResponse = null;
                 try {

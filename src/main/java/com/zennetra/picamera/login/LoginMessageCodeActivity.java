@@ -148,7 +148,7 @@ public class LoginMessageCodeActivity extends AgreeProtocolActivity implements V
         super.onResume();
         // The region is applied again on each resume, so a choice made in RegionSelectActivity
         // shows up here.
-        phoneInput.setRegion(App.getInstance().getRegionInfo().getRegionCode());
+        phoneInput.setRegion(App.getInstance().getRegionInfo().getPhoneCode());
         // Checked on every resume, so an authorization gathered while another activity was in
         // front is handled when this one returns. phoneInput and loadingView are assigned in
         // initUI, which must have run before this point.
@@ -751,7 +751,7 @@ public class LoginMessageCodeActivity extends AgreeProtocolActivity implements V
         }
 
         // Checked before any request is built, so without the app installed only a toast is shown.
-        boolean isWechatInstalled = PackageUtils.isInstalled("com.tencent.mm");
+        boolean isWechatInstalled = PackageUtils.isAppInstalled("com.tencent.mm");
         if (!isWechatInstalled) {
             ToastUtils.show(getString(R.string.hint_wechat_not_installed));
             return;
@@ -771,7 +771,7 @@ public class LoginMessageCodeActivity extends AgreeProtocolActivity implements V
     private void loadTabCamera() {
         // Banners are requested after both success and failure, so a failed device load still
         // leads to the home screen.
-        DeviceLoader.getInstance().load(new DeviceLoader.TaskCallback() {
+        DeviceLoader.getInstance().requestDeviceList(new DeviceLoader.TaskCallback() {
             @Override
             public void onSuccess() {
                 Logger.info(TAG, "onLoadedSuccess");
@@ -871,7 +871,7 @@ public class LoginMessageCodeActivity extends AgreeProtocolActivity implements V
         // Fetched normal banners win. Without them, the home page banners stored in the database
         // are used.
         if (bannerData != null && bannerData.getNormalBanner() != null) {
-            return bannerData.getNormalBanner().getBannerGroup();
+            return bannerData.getNormalBanner().getHomePageBanner();
         }
         return BannerConfigUtils.getHomePageBannerFromDb();
     }
@@ -894,7 +894,7 @@ public class LoginMessageCodeActivity extends AgreeProtocolActivity implements V
                         // bannerData is replaced only on a 200. Otherwise resolveBannerGroup falls
                         // back to the stored banners.
                         if (sresponse != null && HttpURLConnection.HTTP_OK == sresponse.getCode()) {
-                            bannerData = sresponse.getData();
+                            bannerData = sresponse.getConfig();
                         }
                     }
 

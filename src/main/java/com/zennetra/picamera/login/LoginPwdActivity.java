@@ -281,7 +281,7 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
             shouldPromptResetPwd = bannerGroup == null;
         }
         // A reset-task launch is followed by finish(), so this page is not left behind.
-        HomeActivity.launchResetTask(this, shouldPromptResetPwd, bannerGroup);
+        HomeActivity.launchClearTask(this, shouldPromptResetPwd, bannerGroup);
         finish();
     }
 
@@ -475,7 +475,7 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
      */
     private BannerGroup resolveLaunchConfig() {
         if (bannerData != null && null != bannerData.getNormalBanner()) {
-            return bannerData.getNormalBanner().getGroup();
+            return bannerData.getNormalBanner().getHomePageBanner();
         }
         return BannerConfigUtils.getHomePageBannerFromDb();
     }
@@ -501,19 +501,19 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
         DeviceLoader loader = DeviceLoader.getInstance();
         // Success and failure both continue to the banner request, so a failed device load never
         // blocks entering home.
-        loader.load(new DeviceLoader.TaskCallback() {
+        loader.requestDeviceList(new DeviceLoader.TaskCallback() {
             @Override
-            public void onLoadStart() {
+            public void onNext() {
             }
 
             @Override
-            public void onLoadedSuccess() {
+            public void onSuccess() {
                 Logger.info(TAG, "onLoadedSuccess");
                 requestBannerInfos();
             }
 
             @Override
-            public void onLoadedFailure() {
+            public void onError() {
                 Logger.warn(TAG, "onLoadedFailure");
                 requestBannerInfos();
             }
@@ -685,7 +685,7 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
                     dialog.dismiss();
                     // As in navigateAfterLogin, the reset-password prompt is requested only when
                     // no banner group exists.
-                    HomeActivity.launchResetTask(LoginPwdActivity.this, bannerGroup==null, bannerGroup);
+                    HomeActivity.launchClearTask(LoginPwdActivity.this, bannerGroup==null, bannerGroup);
                     finish();
                 }
 

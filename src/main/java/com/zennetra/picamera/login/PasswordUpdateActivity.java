@@ -152,7 +152,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
                         (PasswordCrypto.encode(PasswordCrypto
                                 .digest(passwordView.getPassword()))));
 
-                Response<BaseResponse> response = api.setPassword(RequestBodyFactory.create(obj)).execute();
+                Response<BaseResponse> response = api.setUpPassword(RequestBodyFactory.create(obj)).execute();
 
                 // A null response or body becomes an empty BaseResponse, so the success consumer
                 // always gets an object.

@@ -407,7 +407,7 @@ public class PasswordUpdateByOldActivity extends PasswordActivity implements Vie
         // When opened from home, home is relaunched as a reset task after the default back
         // handling.
         if(fromHome){
-            HomeActivity.launchResetTask(this, true, null);
+            HomeActivity.launchClearTask(this, true, null);
         }
         finish();
     }

@@ -97,7 +97,7 @@ public class RegionSelectActivity extends BaseActivity {
             public void subscribe(SingleEmitter<List<RegionInfo>> emitter) throws Exception {
                 Response<RegionListResponse> listResponse = RetrofitProvider.getRegionService().getRegionList().execute();
                 // A null response or body yields an empty list rather than an error.
-                List<RegionInfo> responseList = (listResponse == null || listResponse.body() == null) ? Collections.emptyList() : listResponse.body().getRegions();
+                List<RegionInfo> responseList = (listResponse == null || listResponse.body() == null) ? Collections.emptyList() : listResponse.body().getData();
                 emitter.onSuccess(responseList);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RegionInfo>>() {

@@ -18,7 +18,7 @@ import com.zennetra.picamera.iotclient.IOTCallback;
 import com.zennetra.picamera.iotclient.IOTRequest;
 import com.zennetra.picamera.iotclient.IOTRequestHelper;
 import com.zennetra.picamera.iotclient.IOTResponse;
-import com.zennetra.picamera.iotrequest.linkvisual.GetPictureUrlByEventIdRequestInfo;
+import com.zennetra.picamera.api.plan.GetPicturesByEventRequest;
 import com.zennetra.picamera.iotrequest.message.DeleteMessageRecordRequestInfo;
 import com.zennetra.picamera.iotrequest.message.MessageRecordCountRequestInfo;
 import com.zennetra.picamera.iotrequest.message.MessageRequestDTO;
@@ -570,14 +570,14 @@ public class AlarmMessageManager {
     public void requestPictureByMessageInfo(TbAlarmMessage tbAlarmMessage) {
         MLog.d(TAG, "requestPictureByMessageInfo: ");
         IOTRequestHelper<PictureList> helper = new IOTRequestHelper<>();
-        GetPictureUrlByEventIdRequestInfo payload = new GetPictureUrlByEventIdRequestInfo();
+        GetPicturesByEventRequest payload = new GetPicturesByEventRequest();
 
         payload.setIotId(tbAlarmMessage.getIotId());
         payload.addEventId(tbAlarmMessage.getEventId());
         helper.setRequestInfo(payload)
-                .send(new IOTCallback<GetPictureUrlByEventIdRequestInfo, PictureList>() {
+                .send(new IOTCallback<GetPicturesByEventRequest, PictureList>() {
                     @Override
-                    public void onResponse(IOTRequest<GetPictureUrlByEventIdRequestInfo> request, IOTResponse<PictureList> response) {
+                    public void onResponse(IOTRequest<GetPicturesByEventRequest> request, IOTResponse<PictureList> response) {
                         if (response.getCode() == 200) {
                             PictureList pictureList = response.getData();
                             List<TbAlarmPicture> alarmPictures = pictureList.getPictureList();
@@ -610,7 +610,7 @@ public class AlarmMessageManager {
                     }
 
                     @Override
-                    public void onFailed(IOTRequest<GetPictureUrlByEventIdRequestInfo> request, Exception error) {
+                    public void onFailed(IOTRequest<GetPicturesByEventRequest> request, Exception error) {
                         MLog.w(TAG, "onResponse: retrieve picture info error :" + error);
                     }
 
@@ -620,7 +620,7 @@ public class AlarmMessageManager {
                     }
 
                     @Override
-                    public void onTimeout(IOTRequest<GetPictureUrlByEventIdRequestInfo> request) {
+                    public void onTimeout(IOTRequest<GetPicturesByEventRequest> request) {
                         MLog.w(TAG, "onResponse: retrieve picture info time out");
                     }
 

@@ -22,8 +22,8 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.IVodPlayer;
 import com.zennetra.picamera.camera.AliPlayerOnErrorAction;
 import com.zennetra.picamera.camera.AliPlayerOnErrorHelper;
-import com.zennetra.picamera.iotbean.IOTRespData;
-import com.zennetra.picamera.iotbean.QueryRecordList;
+import com.zennetra.picamera.data.ApiResponse;
+import com.zennetra.picamera.data.RecordList;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ipc.IOTDeviceFactory;
 import com.zennetra.picamera.pvr.PVRTimeItem;
@@ -267,8 +267,8 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         return dateText;
     }
 
-    public IOTRespData<List<PVRTimeItem>> queryPVRTimeItemListSync(String dateTimeText, int maxResults) {
-        IOTRespData<List<PVRTimeItem>> iotRespData = new IOTRespData<>();
+    public ApiResponse<List<PVRTimeItem>> queryPVRTimeItemListSync(String dateTimeText, int maxResults) {
+        ApiResponse<List<PVRTimeItem>> iotRespData = new ApiResponse<>();
         long beginTime = parse2IPCDateTimeMillSec(dateTimeText);
         // The query covers one full day: 86400000 ms is 24 hours from the parsed midnight.
         long endTime = beginTime + 86400000L;
@@ -276,20 +276,20 @@ public class AliPVRPlayerHelper implements IVodPlayer {
 
         AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         BaseIOTDevice baseIOTDevice = IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
-        IOTRespData<QueryRecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
+        ApiResponse<RecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
         iotRespData.setSuccess(irespData.isSuccess());
         iotRespData.setCode(irespData.getCode());
         iotRespData.setMessage(irespData.getMessage());
-        iotRespData.setLocalizedMessage(irespData.getLocalizedMsg());
+        iotRespData.setLocalizedMsg(irespData.getLocalizedMsg());
         // When the device returns no data or no list, the result carries only the status fields
         // and its data stays unset.
         if (null != irespData.getData()) {
-            QueryRecordList queryRecordList = irespData.getData();
-            List<QueryRecordList.RecordVideoInfo> recordVideoInfoList = queryRecordList.getRecordVideoList();
+            RecordList queryRecordList = irespData.getData();
+            List<RecordList.RecordItem> recordVideoInfoList = queryRecordList.getRecords();
             if (recordVideoInfoList != null) {
                 List<PVRTimeItem> timeItemList = new ArrayList<>();
 
-                for (QueryRecordList.RecordVideoInfo recordVideoInfo : recordVideoInfoList) {
+                for (RecordList.RecordItem recordVideoInfo : recordVideoInfoList) {
                     PVRTimeItem pvrTimeItem = new PVRTimeItem(recordVideoInfo);
                     timeItemList.add(pvrTimeItem);
                 }
@@ -301,8 +301,8 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         return iotRespData;
     }
 
-    public QueryRecordList queryPVRRecordVideoListSync(String dateTimeText, int maxResults) {
-        IOTRespData<QueryRecordList> iotRespData = new IOTRespData<>();
+    public RecordList queryPVRRecordVideoListSync(String dateTimeText, int maxResults) {
+        ApiResponse<RecordList> iotRespData = new ApiResponse<>();
         long beginTime = parse2IPCDateTimeMillSec(dateTimeText);
         long endTime = beginTime + 86400000L;
         MLog.d(TAG, "dateTimeText: " + dateTimeText + ", beginTime: " + beginTime + ", endTime: " + endTime);
@@ -314,11 +314,11 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         if (null == baseIOTDevice) {
             return null;
         }
-        IOTRespData<QueryRecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
+        ApiResponse<RecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
         iotRespData.setSuccess(irespData.isSuccess());
         iotRespData.setCode(irespData.getCode());
         iotRespData.setMessage(irespData.getMessage());
-        iotRespData.setLocalizedMessage(irespData.getLocalizedMsg());
+        iotRespData.setLocalizedMsg(irespData.getLocalizedMsg());
 
         return irespData.getData();
     }

@@ -34,7 +34,7 @@ import com.zennetra.picamera.cloudvideo.CloudRecordFileTimeItem;
 import com.zennetra.picamera.database.TbAlarmMessage;
 import com.zennetra.picamera.greendao.database.TbAlarmMessageDao;
 import com.zennetra.picamera.httpd.controller.MessagePictureController;
-import com.zennetra.picamera.iotbean.IOTRespData;
+import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.iotclient.IOTCallback;
 import com.zennetra.picamera.iotclient.IOTRequest;
 import com.zennetra.picamera.iotclient.IOTRequestHelper;
@@ -604,12 +604,12 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
         }
 
         @Override
-        public IOTRespData<List<PVRTimeItem>> queryTimeItemListSync(String dateText, int pageSize) {
+        public ApiResponse<List<PVRTimeItem>> queryTimeItemListSync(String dateText, int pageSize) {
             // An empty response is returned if the activity has already been destroyed.
             if (player == null) {
-                return new IOTRespData<>();
+                return new ApiResponse<>();
             }
-            IOTRespData<List<CloudRecordFileTimeItem>> cloudVideoItemListData = player.queryCloudTimeItemListSync(dateText, pageSize);
+            ApiResponse<List<CloudRecordFileTimeItem>> cloudVideoItemListData = player.queryCloudTimeItemListSync(dateText, pageSize);
             List<PVRTimeItem> itemList = new ArrayList<>();
             // Each cloud record is turned into a PVRTimeItem that keeps its start, end and file
             // name. The code and message are copied so the caller sees the same result status.
@@ -618,7 +618,7 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
                 timeItem.setFileName(cloudItem.getData().getFileName());
                 itemList.add(timeItem);
             }
-            IOTRespData<List<PVRTimeItem>> respData = new IOTRespData<>();
+            ApiResponse<List<PVRTimeItem>> respData = new ApiResponse<>();
             respData.setData(itemList);
             respData.setCode(cloudVideoItemListData.getCode());
             respData.setMessage(cloudVideoItemListData.getMessage());

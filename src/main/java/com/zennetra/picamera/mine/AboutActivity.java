@@ -335,10 +335,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 checkForUpdate();
                 break;
             case R.id.view_service_term:
-                ProtocolActivity.start(this, ProtocolActivity.TYPE_SERVICE_TERM);
+                ProtocolActivity.start(this, ProtocolActivity.serviceTermsUrl);
                 break;
             case R.id.view_privacy_agreement:
-                ProtocolActivity.start(this, ProtocolActivity.TYPE_PRIVACY_AGREEMENT);
+                ProtocolActivity.start(this, ProtocolActivity.privacyPolicyUrl);
                 break;
             case R.id.view_customer_hotline:
                 break;

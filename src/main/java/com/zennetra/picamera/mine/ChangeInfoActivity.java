@@ -218,7 +218,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                     jsonObject.addProperty("nickName", value);
                 }
                 RequestBody body = RequestBodyFactory.create(jsonObject);
-                Call<BaseResponse> call = RetrofitProvider.getUserService().updateUserInfo(body);
+                Call<BaseResponse> call = RetrofitProvider.getUserService().updateAppUser(body);
                 BaseResponse defaultResponse = new BaseResponse();
                 BaseResponse responseInfo = null;
                 // A failed or empty call is sent as a default BaseResponse instead of an error, so
@@ -262,7 +262,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                         // instead.
                         if (200 == value.getCode()) {
                             if (null != interceptEventHandler) {
-                                interceptEventHandler.onResult(ChangeInfoActivity.this, newValue);
+                                interceptEventHandler.onFinish(ChangeInfoActivity.this, newValue);
                             } else {
                                 Intent intent = new Intent();
                                 intent.putExtra(EXTRA_NEW_VALUE, newValue);

@@ -157,7 +157,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
-                Call<BaseResponse> call = RetrofitProvider.getAppGatewayApi().changePhone(oldCode, newCode, oldPhone, newPhone);
+                Call<BaseResponse> call = RetrofitProvider.getAppGatewayApi().updateNewPhone(oldCode, newCode, oldPhone, newPhone);
                 Response<BaseResponse> response = null;
                 BaseResponse defaultResponse = new BaseResponse();
                 BaseResponse baseResponse = null;

@@ -157,7 +157,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
         nameRequestCode = genRequestCode();
         // The old value comes from user, not the row, because the row shows the truncated
         // nickname.
-        it.putExtra("extra_old_value", user.getNickname());
+        it.putExtra("extra_old_value", user.getNickName());
         it.putExtra("extra_value_type", "nickname");
         it.putExtra("extra_title", nameView.getMainTitle());
         startActivityForResult(it, nameRequestCode);
@@ -258,8 +258,8 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                             Glide.with(avatarView).asDrawable()
                                     .placeholder(R.drawable.my_account_pic)
                                     .load(user.getAvatar()).into(avatarView);
-                            nameItem.setValueText(truncate(user.getNickname()));
-                            phoneItem.setValueText(user.getPhone());
+                            nameItem.setValueText(truncate(user.getNickName()));
+                            phoneItem.setValueText(user.getPhoneNumber());
                             emailItem.setValueText(user.getEmail());
                         }
                     }
@@ -323,14 +323,14 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                 return;
             }
             view = findViewById(R.id.view_setting_phone);
-            user.setPhone(newValue);
+            user.setPhoneNumber(newValue);
             saveUser();
         } else if (requestCode == nameRequestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 return;
             }
             view = findViewById(R.id.view_setting_name);
-            user.setNickname(newValue);
+            user.setNickName(newValue);
             saveUser();
             newValue = truncate(newValue);
         } else {

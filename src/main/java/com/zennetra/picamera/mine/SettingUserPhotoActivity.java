@@ -247,7 +247,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
                 MultipartBody.Part body =
                         MultipartBody.Part.createFormData("file", getFileName(uri), requestFile);
                 Response<ObjectDataResponse> execute =
-                        RetrofitProvider.getAppGatewayApi().uploadFile(body).execute();
+                        RetrofitProvider.getAppGatewayApi().uploadImage(body).execute();
 
                 // Only the temporary cropped file is deleted, after the request returns. Bundled
                 // assets are kept.

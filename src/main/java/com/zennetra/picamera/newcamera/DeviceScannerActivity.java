@@ -240,16 +240,16 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceListCal
      * and setTimeZone then skips the device call.
      */
     private LocalTimeZone getTimeZone() {
-        List<com.zennetra.picamera.login.model.LocalTimeZone2> timezoneList = App.getInstance().getRegionInfo().getTimeZones();
+        List<com.zennetra.picamera.login.model.LocalTimeZone2> timezoneList = App.getInstance().getRegionInfo().getTimeZoneList();
         LocalTimeZone timeZone = null;
         if (timezoneList == null || timezoneList.isEmpty()) {
             Logger.error(TAG, "timezone list is empty!");
         } else {
             timeZone = new LocalTimeZone();
-            timeZone.setZoneId(timezoneList.get(0).getZoneId());
-            timeZone.setZoneName(timezoneList.get(0).getZoneName());
+            timeZone.setZoneId(timezoneList.get(0).getId());
+            timeZone.setZoneName(timezoneList.get(0).getLocalizedName());
             timeZone.setOffset(timezoneList.get(0).getOffset());
-            timeZone.setOffsetName(timezoneList.get(0).getOffsetName());
+            timeZone.setOffsetName(timezoneList.get(0).getRemark());
         }
         Logger.debug(TAG, "timeZone:" + timeZone);
         return timeZone;

@@ -132,7 +132,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
     // 摄像头扫描区域
     private ScanQRCodeView scanView = null;
     // 摄像头实例化
-    private JavaCameraView cameraView = null;
+    private ScanCameraView cameraView = null;
 
     // 打开闪光灯布局
     private View lampLightLayout = null;
@@ -240,15 +240,15 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
         float top = scanView.getTop() - cameraView.getTop();
         float bottom = scanView.getBottom() - cameraView.getTop();
         // Each edge becomes a fraction of the view size scaled to the frame. With the view 1080 px
-        // wide, mat.q() returning 1920 and a left edge at 270, the value is 270 / 1080 * 1920 =
+        // wide, mat.cols() returning 1920 and a left edge at 270, the value is 270 / 1080 * 1920 =
         // 480. The int cast truncates.
-        Mat cropped = mat.e(
-                (int) (left / cameraView.getWidth() * mat.q()),
-                (int) (right / cameraView.getWidth() * mat.q()));
-        // The vertical pass scales by cropped.b() of the first result, not of the original mat.
-        cropped = cropped.b(
-                (int) (top / cameraView.getHeight() * cropped.b()),
-                (int) (bottom / cameraView.getHeight() * cropped.b()));
+        Mat cropped = mat.colRange(
+                (int) (left / cameraView.getWidth() * mat.cols()),
+                (int) (right / cameraView.getWidth() * mat.cols()));
+        // The vertical pass scales by cropped.rows() of the first result, not of the original mat.
+        cropped = cropped.rowRange(
+                (int) (top / cameraView.getHeight() * cropped.rows()),
+                (int) (bottom / cameraView.getHeight() * cropped.rows()));
         return cropped;
     }
 
@@ -367,7 +367,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                                 }
                             }
                         }
-                        openWiredBind(productKey, deviceName, networkConfig.isSupports5GWifi());
+                        openWiredBind(productKey, deviceName, networkConfig.supports5GWifi());
                     }
 
                     @Override
@@ -376,7 +376,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                         Logger.error(TAG, "query4GFlow:" + e.toString());
                         loadingView.setVisibility(View.GONE);
                         // A failed card query does not block setup; it continues to wired bind.
-                        openWiredBind(productKey, deviceName, networkConfig.isSupports5GWifi());
+                        openWiredBind(productKey, deviceName, networkConfig.supports5GWifi());
                     }
 
                     @Override
@@ -890,11 +890,11 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                                     return;
                                 }
                                 if (networkConfig.supportsWifi()) {
-                                    openWirelessInit(pk, dn, networkConfig.isSupports5GWifi());
+                                    openWirelessInit(pk, dn, networkConfig.supports5GWifi());
                                     return;
                                 }
                             }
-                            openWiredBind(pk, dn, networkConfig.isSupports5GWifi());
+                            openWiredBind(pk, dn, networkConfig.supports5GWifi());
                         }
                     }
 
@@ -919,7 +919,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
             Logger.debug(TAG, "onManagerConnected status:" + status);
             switch (status) {
                 case LoaderCallbackInterface.SUCCESS:
-                    cameraView.f();
+                    cameraView.enableView();
                     // 检测闪光灯是否支持，不是为了打开闪光灯
                     detectFlashSupport();
                     break;
@@ -1022,7 +1022,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                             // 去除非扫描框部分，传给微信二维码库
                             if (cameraView.getScreenMat() != null) {
                                 Mat cropMat = cropToScanArea(cameraView.getScreenMat());
-                                String[] results = WxQrcoder.decodeMat(cropMat.k(), DecodeConfig.create(getApplicationContext()));
+                                String[] results = WxQrcoder.decodeMat(cropMat.getNativeObjAddr(), DecodeConfig.create(getApplicationContext()));
                                 Bitmap bitmap = cameraView.getCacheBitmap();
                                 if (null != bitmap && !bitmap.isRecycled()) {
                                     // The brightness check works on a copy that is recycled at
@@ -1061,7 +1061,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cameraView.c();
+                cameraView.disableView();
             }
         });
     }
@@ -1075,7 +1075,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         // 保存当前扫描的镜头
-        lastImageMat = inputFrame.b();
+        lastImageMat = inputFrame.rgba();
         // The returned mat is what the view draws. Storing it is what lets the scan ticker pass
         // its null check.
         return lastImageMat;
@@ -1103,7 +1103,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                         Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
                         Mat mat = new Mat();
                         Utils.bitmapToMat(image, mat);
-                        String[] results = WxQrcoder.decodeMat(mat.k(), DecodeConfig.create(getApplicationContext()));
+                        String[] results = WxQrcoder.decodeMat(mat.getNativeObjAddr(), DecodeConfig.create(getApplicationContext()));
                         // An empty string, not null, is passed when nothing decodes.
                         // handleScanResult then treats it as an unknown code and shows
                         // device_not_exist rather than the not-scanned hint.
@@ -1212,8 +1212,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initUI() {
-        cameraView = (JavaCameraView) findViewById(R.id.view_camera);
-        cameraView.b();
+        cameraView = (ScanCameraView) findViewById(R.id.view_camera);
+        cameraView.setCameraPermissionGranted();
         cameraView.setCvCameraViewListener(this);
         scanView = (ScanQRCodeView) findViewById(R.id.view_blank);
         lampLightLayout = findViewById(R.id.layout_open_lamplight);
@@ -1352,7 +1352,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         if (null != cameraView) {
-            cameraView.c();
+            cameraView.disableView();
         }
         super.onDestroy();
     }
@@ -1411,7 +1411,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
         scanView.stopScanLine();
         // 停止摄像机
         if (null != cameraView) {
-            cameraView.c();
+            cameraView.disableView();
         }
         // 注意要清理引用对象
         lastImageMat = null;

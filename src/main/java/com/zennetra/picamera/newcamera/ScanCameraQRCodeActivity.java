@@ -806,7 +806,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         if (scanDisposable != null) {
             scanDisposable.dispose();
         }
-        scanFrameView.stopScanAnimation();
+        scanFrameView.stopScanLine();
         if (camera != null) {
             camera.stopPreview();
         }
@@ -841,7 +841,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
         requestInFlight = false;
         openCamera();
         startRecognizing();
-        scanFrameView.startScanAnimation();
+        scanFrameView.startScanLine();
     }
 
     /**

@@ -56,7 +56,7 @@ public class NvrPlayerPresenter implements PlayerControl, ZoomableTextureView.Zo
         player = new AliLivePlayerHelper();
 
         ptzController = new JcoPtzControlDelegate();
-        ptzController.init();
+        ptzController.start();
 
         registerPlayerListeners();
 

@@ -17,8 +17,8 @@ import com.sky.clientcommon.Logger;
 import com.sky.clientcommon.MessageHandler;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.vip.CloudVipResponse;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.callback.state.ViewStateDelegation;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
 import com.zennetra.picamera.camera.contract.PlaybackCallback;
@@ -172,7 +172,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         titleLayout = (NVRPortraitTitleLayout) presenterRootLayout.findViewById(R.id.layout_title);
         if (cameraInfo != null)
         {
-            titleLayout.setTitle(cameraInfo.getName());
+            titleLayout.setTitle(cameraInfo.getDeviceName());
         }
         else
         {
@@ -299,7 +299,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         String orgID = cameraInfo.getDeviceId();
 
         // The cache key is the NVR device id plus the channel camera's device id, in that order.
-        ThingModel thingModel = VipExpireCache.getInstance().get(did, orgID);
+        CloudVipExpireInfo thingModel = VipExpireCache.getInstance().get(did, orgID);
         if (thingModel != null)
         {
             if (thingModel.isVipExpired())
@@ -314,17 +314,17 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         else
         {
             loadingView.setVisibility(View.VISIBLE);
-            Single.create(new SingleOnSubscribe<ThingModel>()
+            Single.create(new SingleOnSubscribe<CloudVipExpireInfo>()
             {
                 @Override
-                public void subscribe(SingleEmitter<ThingModel> emitter) throws Exception
+                public void subscribe(SingleEmitter<CloudVipExpireInfo> emitter) throws Exception
                 {
-                    Response<CloudVipResponse> response = RetrofitProvider.getAppApi()
+                    Response<CloudVipExpireResp> response = RetrofitProvider.getAppApi()
                             .getVipExpire(cameraInfo.getIotId())
                             .execute();
-                    ThingModel thingModel = null;
+                    CloudVipExpireInfo thingModel = null;
                     // Only a successful response with data is cached, so a failed lookup is
-                    // retried on the next tap. A default ThingModel stands in for a missing
+                    // retried on the next tap. A default CloudVipExpireInfo stands in for a missing
                     // result.
                     if (response.isSuccessful() && response.body() != null && (response.body().getData() != null))
                     {
@@ -333,14 +333,14 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
                     }
                     else
                     {
-                        thingModel = new ThingModel();
+                        thingModel = new CloudVipExpireInfo();
                     }
                     emitter.onSuccess(thingModel);
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ThingModel>()
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudVipExpireInfo>()
             {
                 @Override
-                public void accept(ThingModel thingModel) throws Exception
+                public void accept(CloudVipExpireInfo thingModel) throws Exception
                 {
                     // The result can arrive after the activity is gone. In that case nothing is
                     // touched.
@@ -433,7 +433,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
             public Bitmap captureFrame()
             {
                 Bitmap currentFrame = null;
-                AliLivePlayerHelper helper = activity.getPlayerPresenter().getLivePlayerHelper();
+                AliLivePlayerHelper helper = activity.getPlayerPresenter().getPlayer();
                 if (helper != null)
                 {
                     currentFrame = helper.getCurrentFrame();
@@ -603,8 +603,8 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
                 }
             });
         }
-        AliLivePlayerHelper aliLivePlayer = presenter.getLivePlayerHelper();
-        recordDelegate.setRecording((aliLivePlayer != null && aliLivePlayer.isRecording()));
+        AliLivePlayerHelper aliLivePlayer = presenter.getPlayer();
+        recordDelegate.setRecording((aliLivePlayer != null && aliLivePlayer.isStreamRecording()));
     }
 
     private void onSnapPictureClick()

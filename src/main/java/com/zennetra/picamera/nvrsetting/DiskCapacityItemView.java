@@ -55,7 +55,7 @@ public class DiskCapacityItemView extends LinearLayout {
             progressView.setMaxValue(diskInfo.getTotalCapacity());
             // Used space is derived: a total of 500 and free space of 120 give 380 used. The bar
             // runs from 0 to the total, so its fill equals the used share.
-            int usedSize = diskInfo.getTotalCapacity() - diskInfo.getFreeCapacity();
+            long usedSize = diskInfo.getTotalCapacity() - diskInfo.getFreeCapacity();
             progressView.setProgressLeftText(getContext().getString(R.string.used_capacity_format, usedSize));
             progressView.setProgressRightText(String.format(Locale.getDefault(), getContext().getString(R.string.disk_capacity_format), diskInfo.getFreeCapacity(), diskInfo.getTotalCapacity()));
             progressView.setProgress(usedSize);

@@ -26,7 +26,7 @@ import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.SoundSettingItemView;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
-import com.zennetra.picamera.protocol.config.AudioIoConfig;
+import com.zennetra.picamera.jcp.bean.AudioIoConfig;
 import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;

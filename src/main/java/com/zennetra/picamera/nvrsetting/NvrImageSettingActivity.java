@@ -32,7 +32,7 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
-import com.zennetra.picamera.jco.response.ImageSettingResponse;
+import com.zennetra.picamera.jco.bean.JCPVideoConfigInfo;
 import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.CommonTitleView;
@@ -57,7 +57,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
     private TextureView playerView = null;
     private AliLivePlayerHelper player = null;
     private CameraInfo cameraInfo = null;
-    private IotDevice iotDevice = null;
+    private com.zennetra.picamera.iotdevice.IotDevice iotDevice = null;
 
     private SeekBarSettingItemView brightnessView;// 亮度ItemView
     private SeekBarSettingItemView contrastView;// 对比度ItemView
@@ -387,7 +387,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         }
     }
 
-    private ImageSettingResponse imageSettings;
+    private JCPVideoConfigInfo imageSettings;
 
     private void requestImageOptions(CameraInfo cameraInfo) {
         // Only a CommonDevice supports the image config calls. Other devices return before the
@@ -401,9 +401,9 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
         // 请求配置参数
         if (iotDevice != null) {
-            ((CommonDevice) iotDevice).getViConfig(new ObjectPanelCallback<ImageSettingResponse>() {
+            ((CommonDevice) iotDevice).getViConfig(new ObjectPanelCallback<JCPVideoConfigInfo>() {
                 @Override
-                public void onResponse(PanelObjectResponse<ImageSettingResponse> response) {
+                public void onResponse(PanelObjectResponse<JCPVideoConfigInfo> response) {
                     // The response can arrive after the activity is gone, so views are not touched
                     // then.
                     if (isDestroyed()) {
@@ -432,7 +432,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
                     saturationView.setMin(0);
                     sharpnessView.setMin(0);
                     // 设置当前值
-                    brightnessView.setProgress(imageSettings.getBrightness());
+                    brightnessView.setProgress(imageSettings.getBright());
                     contrastView.setProgress(imageSettings.getContrast());
                     saturationView.setProgress(imageSettings.getSaturation());
                     sharpnessView.setProgress(imageSettings.getSharpness());
@@ -444,7 +444,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
                 @Override
                 public Class<?> getDataClass() {
-                    return ImageSettingResponse.class;
+                    return JCPVideoConfigInfo.class;
                 }
 
                 @Override
@@ -520,7 +520,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
             int oldProgress;
             // 根据seekbar的类型，取出旧值。
             if (seekBarType == SeekBarType.brightness) {
-                oldProgress = imageSettings.getBrightness();
+                oldProgress = imageSettings.getBright();
             } else if (seekBarType == SeekBarType.contrast) {
                 oldProgress = imageSettings.getContrast();
             } else if (seekBarType == SeekBarType.saturation) {

@@ -20,7 +20,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.model.FillLightInfo;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.CommonSettingLayout;
@@ -45,12 +45,12 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
     private SeekBarSettingItemView brightnessSeekBar;
     private LoadingView loadingView;
 
-    private FillLightInfo fillLightInfo;
+    private JCPFillLightInfo fillLightInfo;
     private CameraInfo deviceInfo;
     private CommonDevice iotDevice;
 
     // Maps the device's mode and sub mode to the day/night mode index shown in the UI.
-    private int toDayNightMode(FillLightInfo fillLightInfo) {
+    private int toDayNightMode(JCPFillLightInfo fillLightInfo) {
         // Stays -1 for any mode or sub mode not listed, which refreshInfraredMode only logs, so
         // the option text keeps its previous value.
         int dayNightMode = -1;
@@ -98,7 +98,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
         }
     }
 
-    private void refreshBrightness(FillLightInfo fillLightInfo) {
+    private void refreshBrightness(JCPFillLightInfo fillLightInfo) {
         Logger.info(TAG, "refreshBrightness:" + fillLightInfo);
         if (fillLightInfo == null) {
             return;
@@ -303,14 +303,14 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
     private void requestFillLightInfo() {
         loadingView.setVisibility(View.VISIBLE);
         if (iotDevice != null) {
-            iotDevice.getLightExt(new ObjectPanelCallback<FillLightInfo>() {
+            iotDevice.getLightExt(new ObjectPanelCallback<JCPFillLightInfo>() {
                 @Override
                 public boolean isParsed() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<FillLightInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPFillLightInfo> response) {
                     if (isDestroyed()) {
                         return;
                     }
@@ -332,8 +332,8 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 }
 
                 @Override
-                public Class<FillLightInfo> getDataClass() {
-                    return FillLightInfo.class;
+                public Class<JCPFillLightInfo> getDataClass() {
+                    return JCPFillLightInfo.class;
                 }
             });
         }

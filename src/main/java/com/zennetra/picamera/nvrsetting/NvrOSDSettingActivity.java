@@ -33,8 +33,8 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.nvrsetting.sky.BaseNvrChannelSettingActivity;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
-import com.zennetra.picamera.protocol.model.OsdConfig;
-import com.zennetra.picamera.view.InputItemView2;
+import com.zennetra.picamera.jcp.bean.OsdConfig;
+import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TitleView;
 import com.zennetra.picamera.view.ToastUtils;
@@ -58,7 +58,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
     private TurnOnOffSettingItemView2 showBitrateItem;
     private TurnOnOffSettingItemView2 showTimeItem;
     private TurnOnOffSettingItemView2 showNameItem;
-    private InputItemView2 inputNameItem;
+    private InputItemView inputNameItem;
     private LoadingView loadingView;
 
 

@@ -40,16 +40,16 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrDeviceCapacityV2;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 import com.zennetra.picamera.entity.DeviceEntity;
-import com.zennetra.picamera.model.DeviceProductInfo;
+import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.network.device.SubDeviceList;
-import com.zennetra.picamera.protocol.command.CommandResult;
+import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.protocol.request.UnbindRequest;
-import com.zennetra.picamera.request.upgrade.UpgradeRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
 import com.zennetra.picamera.response.upgrade.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.model.FirmwarePackage;
@@ -351,7 +351,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
                 SettingCoverActivity.start(this, deviceInfo);
                 break;
             case R.id.view_check_new_version:
-                DeviceProductInfo deviceProductInfo = deviceInfo.getHostInfo();
+                HostInfo deviceProductInfo = deviceInfo.getHostInfo();
                 if (deviceProductInfo == null) {
                     Logger.warn(TAG, "onClick: DeviceProductInfo is null");
                     return;
@@ -412,7 +412,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
         // type 03 asks the device for its current version and then queries the OTA server. Every
         // other type asks for upgrade info through the IoT request.
         if (deviceInfo.isPlayable()) {
-            DeviceProductInfo hostInfo =  deviceInfo.getHostInfo();
+            HostInfo hostInfo =  deviceInfo.getHostInfo();
             if (hostInfo != null && "03".equals(hostInfo.getProductType())) {
                 requestDeviceInfo();
             } else {
@@ -552,9 +552,9 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
     private void requestUpgradeSoftwareInfo() {
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
         IoTRequestHelper helper = new IoTRequestHelper<>();
-        UpgradeRequest upgradeRequest = new UpgradeRequest();
+        QueryInfoByUserRequestInfo upgradeRequest = new QueryInfoByUserRequestInfo();
         upgradeRequest.setIotId(deviceInfo.getDeviceIotId());
-        helper.setRequest(upgradeRequest).execute(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+        helper.setRequest(upgradeRequest).execute(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
             @Override
             public boolean isMainThreadCallback() {
                 return true;
@@ -566,11 +566,11 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
             }
 
             @Override
-            public void onTimeout(ApiRequest<UpgradeRequest> request) {
+            public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
             }
 
             @Override
-            public void onResponse(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> result) {
+            public void onResponse(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> result) {
                 if (!isStartedState()) return;
                 // Only code 200 updates the dot. It is cleared when the current and latest
                 // versions are equal, which includes both being null. Timeout and failure leave
@@ -588,7 +588,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
             }
 
             @Override
-            public void onFailure(ApiRequest<UpgradeRequest> request, Exception e) {
+            public void onFailure(ApiRequest<QueryInfoByUserRequestInfo> request, Exception e) {
             }
         });
     }
@@ -604,12 +604,12 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CommandResult> Response) {
+                public void onResponse(PanelObjectResponse<JcpResult> Response) {
                     if (!isStartedState()) return;
                     // A missing reply is reported as a network timeout. A reply that is not a
                     // success keeps the user on this screen.
                     if (Response.isResponseReceived()) {
-                        CommandResult res = Response.getData();
+                        JcpResult res = Response.getData();
                         if (res.isSuccess()) {
                             restoreDialog.dismiss();
                             ToastUtils.show(getString(R.string.restore_factory_success));

@@ -26,10 +26,10 @@ import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.api.ApiClient;
 import com.zennetra.picamera.api.ApiService;
 import com.zennetra.picamera.data.ApiResponse;
-import com.zennetra.picamera.cloud.model.ResponseData;
+import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
-import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.device.DeviceSummary;
 import com.zennetra.picamera.dialog.ConfirmDialog;
 import com.zennetra.picamera.friend.model.DevicePrivileges;
@@ -44,11 +44,11 @@ import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
-import com.zennetra.picamera.nvr.HostInfo;
+import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.panel.model.ota.DeviceSettingsParams;
-import com.zennetra.picamera.panel.model.ota.OtaInfo;
+import com.zennetra.picamera.jco.bean.nvr.JCPDeviceInfo;
 import com.zennetra.picamera.protocol.request.UnbindRequest;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.upgrade.model.UpgradeInfo;
@@ -404,7 +404,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         // NVR内部型号
         insideModelItem.setRightTitle(cameraInfo.getHostInfo().getDisplayModel());
 
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
 
         CapacityRequester.requestDeviceInfo(
                 aliDeviceInfo.getProductKey()
@@ -439,20 +439,20 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
             Log.d(TAG, "queryOtaInfo: iotDevice is null");
             return;
         }
-        iotDevice.factoryReset(new ObjectPanelCallback<OtaInfo>() {
+        iotDevice.listDeviceInfo(new ObjectPanelCallback<JCPDeviceInfo>() {
 
             @Override
             public Class<?> getDataClass() {
-                return OtaInfo.class;
+                return JCPDeviceInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<OtaInfo> response) {
+            public void onResponse(PanelObjectResponse<JCPDeviceInfo> response) {
                 if (response.isParseSuccess()) {
-                    OtaInfo otaInfo = response.getData();
+                    JCPDeviceInfo otaInfo = response.getData();
                     Log.d(TAG, "onResponse: " + otaInfo);
-                    snItem.setRightTitle(otaInfo.getSerial());
-                    modelItem.setRightTitle(otaInfo.getModel());
+                    snItem.setRightTitle(otaInfo.getSerialNo());
+                    modelItem.setRightTitle(otaInfo.getDevType());
                 } else {
                     Logger.debug(TAG, "onResponse: parse failed");
                 }
@@ -703,7 +703,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
                     emitter.onSuccess(false);
                     return;
                 }
-                AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+                DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
                 Logger.debug(TAG, "subscribe : " + aliDeviceInfo);
                 if (aliDeviceInfo == null) {
                     Logger.debug(TAG, "subscribe: aliDeviceInfo = null");

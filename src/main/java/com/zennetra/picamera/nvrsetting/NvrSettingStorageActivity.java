@@ -201,7 +201,7 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
                             // entry keys match the names from listDiskCount.
                             diskInfo.setDiskName(diskInfoName);
 
-                            diskInfo.setDiskId(diskInfoStore.getOrderByIndex(diskInfoName));
+                            diskInfo.setDiskId(String.valueOf(diskInfoStore.getOrderByIndex(diskInfoName)));
                             // Each response redraws the whole list, so responses can arrive in any
                             // order. A failed response is only logged, and that disk keeps
                             // whatever the store already holds.

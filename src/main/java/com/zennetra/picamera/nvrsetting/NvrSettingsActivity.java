@@ -18,7 +18,7 @@ import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.nvr.NvrDeviceCapacityV2;
-import com.zennetra.picamera.network.model.ResponseData;
+import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.nvrsetting.sky.SkyIPCSettingActivity;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
 import com.zennetra.picamera.upgrade.model.UpgradeInfo;

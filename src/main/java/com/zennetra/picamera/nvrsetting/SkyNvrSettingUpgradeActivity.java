@@ -22,7 +22,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.response.CommonResponse;
-import com.zennetra.picamera.cloud.model.ResponseData;
+import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.data.NvrPropertyValue;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.data.store.BasePropertyValue;

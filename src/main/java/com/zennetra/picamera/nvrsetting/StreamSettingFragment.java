@@ -19,7 +19,7 @@ import com.zennetra.picamera.nvrsetting.sky.CommonListActivity;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.nvr.SettingValueFormatter;
-import com.zennetra.picamera.nvr.model.EncoderConfig;
+import com.zennetra.picamera.jcp.bean.EncoderConfig;
 
 import java.util.List;
 
@@ -180,13 +180,13 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             return;
         }
         if (null != encoderConfig) {
-            videoEncodeItem.setOptionText(SettingValueFormatter.formatVideoEncode(encoderConfig.getVideoEncode()));
-            resolutionItem.setOptionText(SettingValueFormatter.formatResolution(encoderConfig.getResolution()));
+            videoEncodeItem.setOptionText(SettingValueFormatter.formatVideoEncode(encoderConfig.getCodec()));
+            resolutionItem.setOptionText(SettingValueFormatter.formatResolution(encoderConfig.getVencSize()));
             // Current values go in as hints, not text. An untouched field therefore stays empty,
             // and collectEncoderConfig leaves that value unchanged.
             fpsInput.setInputHint(String.valueOf(encoderConfig.getFps()));
-            rateControlItem.setOptionText(SettingValueFormatter.formatRateControl(encoderConfig.getRateControl()));
-            maxBitrateInput.setInputHint(String.valueOf(encoderConfig.getMaxBitrate()));
+            rateControlItem.setOptionText(SettingValueFormatter.formatRateControl(encoderConfig.getFixBps()));
+            maxBitrateInput.setInputHint(String.valueOf(encoderConfig.getBps()));
             gopInput.setInputHint(String.valueOf(encoderConfig.getGop()));
         } else {
             videoEncodeItem.setOptionText("");
@@ -213,7 +213,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
         refreshItemValues();
         Logger.debug(TAG, "videoEncoder:gop:" + encoderConfig.getGop()
                         + ", fps:" + encoderConfig.getFps()
-                        + ", bitrate:" + encoderConfig.getMaxBitrate()
+                        + ", bitrate:" + encoderConfig.getBps()
         );
     }
 
@@ -257,7 +257,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
         if (null != maxBitrateInput) {
             things = parseIntOrDefault(maxBitrateInput.getInputText());
             if (things != INVALID_VALUE) {
-                encoderConfig.setMaxBitrate(things);
+                encoderConfig.setBps(things);
             }
         }
 
@@ -308,13 +308,13 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             String result = data.getStringExtra("extra_result");
             Logger.debug(TAG, "onActivityResult:" + result);
             if (requestCode == requestVideoEncode) {
-                encoderConfig.setVideoEncode(SettingValueFormatter.parseVideoEncode(result));
+                encoderConfig.setCodec(SettingValueFormatter.parseVideoEncode(result));
                 videoEncodeItem.setOptionText(result);
             } else if (requestCode == requestResolution) {
-                encoderConfig.setResolution(SettingValueFormatter.parseResolution(result));
+                encoderConfig.setVencSize(SettingValueFormatter.parseResolution(result));
                 resolutionItem.setOptionText(result);
             } else if (requestCode == requestRateControl) {
-                encoderConfig.setRateControl(SettingValueFormatter.parseRateControl(result));
+                encoderConfig.setFixBps(SettingValueFormatter.parseRateControl(result));
                 rateControlItem.setOptionText(result);
             }
         }

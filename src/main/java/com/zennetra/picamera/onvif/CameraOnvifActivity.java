@@ -26,6 +26,7 @@ import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
@@ -532,7 +533,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
         }
     }
     private void updateLoginMode(final String password){
-        JsonObject jsonObject = CommandBuilder.build("SK_SETTING_SET_LOGINMODE");
+        JsonObject jsonObject = JsonParser.parseString(CommandBuilder.build("SK_SETTING_SET_LOGINMODE")).getAsJsonObject();
         final boolean needAuth = onvifDevice.isNeedAuth();
         jsonObject.addProperty("login_mode", needAuth ? "0" : "1");
         jsonObject.addProperty("password", PasswordUtil.encryptBy3des(password));
@@ -616,7 +617,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
         Disposable disposable = Single.create(new SingleOnSubscribe<StorageInfo>() {
             @Override
             public void subscribe(SingleEmitter<StorageInfo> emitter) throws Exception {
-                JsonObject json = CommandBuilder.build("SK_SETTING_GET_STORAGE");
+                JsonObject json = JsonParser.parseString(CommandBuilder.build("SK_SETTING_GET_STORAGE")).getAsJsonObject();
                 String response = OnvifUtils.callSkySystemData(onvifDevice, json.toString());
                 Gson gson = new Gson();
                 StorageInfo result = gson.fromJson(response, StorageInfo.class);

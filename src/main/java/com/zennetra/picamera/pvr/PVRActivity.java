@@ -46,32 +46,31 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlags;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.callback.CameraPlaybackView;
-import com.zennetra.picamera.callback.CameraPresenter;
 import com.zennetra.picamera.callback.DataChangeListener;
-import com.zennetra.picamera.callback.PlayerController;
+import com.zennetra.picamera.callback.PlaybackController;
 import com.zennetra.picamera.callback.RecordCallback;
 import com.zennetra.picamera.callback.Recyclable;
-import com.zennetra.picamera.camera.LandscapeCameraPresenter;
+
 import com.zennetra.picamera.camera.PlayerCallback;
-import com.zennetra.picamera.camera.PortraitCameraPresenter;
+
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
-import com.zennetra.picamera.event.ChangeRecord;
+import com.zennetra.picamera.device.ChangeRecord;
 import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
-import com.zennetra.picamera.iot.IoTResponse;
+import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.ResponseFormatter;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.util.DeviceCapabilities;
+import com.zennetra.picamera.iotdevice.support.DeviceCapabilities;
 import com.zennetra.picamera.iotdevice.util.DevicePropertyUtil;
 import com.zennetra.picamera.iotrequest.message.QueryMessagesRequest;
 import com.zennetra.picamera.iotresponse.message.MessageListResponse;
@@ -146,7 +145,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
      * Worker threads for the time-item queries of timeItemQuery.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5);
-    private ThingModel recordInfo = null;
+    private CloudVipExpireInfo recordInfo = null;
     private TimeItemStrategy timeItemStrategy = null;
     private AlarmMessage messageInfo = null;
     private SensorManager sensorManager = null;
@@ -732,7 +731,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         }
 
         @Override
-        public PlayerController getPlayer() {
+        public PlaybackController getPlayer() {
             return player;
         }
     });
@@ -768,8 +767,8 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
      * the current presenter is already a landscape one.
      */
     private void switchToLandscape() {
-        CameraPresenter current = presenter;
-        if (!(current instanceof LandscapeCameraPresenter)) {
+        CameraPlaybackView current = presenter;
+        if (!(current instanceof PVRLandscapePresenter)) {
             current.hide();
             presenter = landscapePresenter;
             presenter.prepare();
@@ -778,8 +777,8 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     }
 
     private void switchToPortrait() {
-        CameraPresenter current = presenter;
-        if (!(current instanceof PortraitCameraPresenter)) {
+        CameraPlaybackView current = presenter;
+        if (!(current instanceof PVRPortraitPresenter)) {
             current.hide();
             presenter = portraitPresenter;
             presenter.prepare();
@@ -909,6 +908,79 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    /*
+     * Other screens and the presenters call these members by other names.
+     */
+    public static void launch(Context context, CameraInfo cameraInfo) {
+        start(context, cameraInfo);
+    }
+
+    public static void launchWithMessage(Context context, CameraInfo cameraInfo, AlarmMessage message) {
+        start(context, cameraInfo, message);
+    }
+
+    public PVRMessageDataManager.DayMessageInfo getCurrentDayRecords() {
+        return getCurrentDayMessageInfo();
+    }
+
+    public void requestDayFromCache(String dateText) {
+        showMessageList(dateText);
+    }
+
+    public void requestDayRecords(String dateText) {
+        refreshMessageList(dateText);
+    }
+
+    public void requestDayRecordsWithToken(String dateText, int nextToken) {
+        loadMoreMessages(dateText, nextToken);
+    }
+
+    /**
+     * The month's record flags are loaded (monthText yyyyMM).
+     */
+    public boolean hasCachedDay(String monthText) {
+        return hasCachedDate(monthText);
+    }
+
+    /**
+     * The day's recordings are loaded (dateText yyyyMMdd).
+     */
+    public boolean hasCachedMonth(String dateText) {
+        return isCachedInMemory(dateText);
+    }
+
+    public void requestMonthDates(String dateText) {
+        selectDate(dateText);
+    }
+
+    public void refreshRulerTimes() {
+        requestVisibleTimeItems();
+    }
+
+    public void playRecordAt(AlarmMessage message, long time) {
+        playAlarmMessage(message, time);
+    }
+
+    public AlarmVideoPlayer getNotifyHelper() {
+        return getAlarmVideoPlayer();
+    }
+
+    public PVRPlayerHelper getPlayerHelper() {
+        return getPlayer();
+    }
+
+    public View getSubDeviceList() {
+        return getSubDeviceLayout();
+    }
+
+    public boolean isMessageDateCurrent(String dateText) {
+        return isCurrentMessageDate(dateText);
+    }
+
+    public void onBackPressedInternal() {
+        handleBackPressed();
     }
 
     public static void start(Context context, CameraInfo cameraInfo) {
@@ -1563,7 +1635,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         }
     }
 
-    public synchronized void setRecordInfo(ThingModel recordInfo) {
+    public synchronized void setRecordInfo(CloudVipExpireInfo recordInfo) {
         this.recordInfo = recordInfo;
     }
 
@@ -1829,7 +1901,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CameraPresenter currentPresenter = presenter;
+        CameraPlaybackView currentPresenter = presenter;
         if (currentPresenter != null) {
             currentPresenter.onDestroy();
         }
@@ -2052,7 +2124,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         return resourceReleaser;
     }
 
-    public synchronized ThingModel getRecordInfo() {
+    public synchronized CloudVipExpireInfo getRecordInfo() {
         return recordInfo;
     }
 
@@ -2845,7 +2917,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
          * finished without adding rows.
          */
         private void processEmptyMessageList(ApiRequest<QueryMessagesRequest> request,
-                IoTResponse<MessageListResponse> response) {
+                IoTResponse2<MessageListResponse> response) {
             int nextToken = request.getRequest().getNextToken();
             response.getData();
             if (!TextUtils.equals(messageDateText, strategy.getDateText())) {
@@ -2908,7 +2980,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
 
         @Override
         public void onResponse(ApiRequest<QueryMessagesRequest> request,
-                IoTResponse<MessageListResponse> response) {
+                IoTResponse2<MessageListResponse> response) {
             boolean retrying = false;
             try {
                 if (!isStartedState()) {

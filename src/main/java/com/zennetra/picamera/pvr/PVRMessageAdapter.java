@@ -82,6 +82,14 @@ public class PVRMessageAdapter extends RecyclerView.Adapter<PVRMessageAdapter.Lo
         this.dayMessageInfo = dayMessageInfo;
     }
 
+    /**
+     * Shows no messages until a day is set again.
+     */
+    public void clear() {
+        dayMessageInfo = null;
+        notifyDataSetChanged();
+    }
+
     public PVRMessageDataManager.DayMessageInfo getDayMessageInfo() {
         return this.dayMessageInfo;
     }

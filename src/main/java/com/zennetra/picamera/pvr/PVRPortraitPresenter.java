@@ -38,8 +38,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.alarm.model.AlarmMessage;
 import com.zennetra.picamera.analytics.AnalyticsTracker;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.cloud.CloudVipResponse;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.camera.PictureCaptureTask;
 import com.zennetra.picamera.callback.CameraPlaybackView;
 import com.zennetra.picamera.callback.ItemInsertListener;
@@ -222,7 +222,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
 
     @Override
     public void initViews() {
-        rootView = activity.findViewById(R.id.layout_portrait_presenter_root);
+        rootView = activity.findViewById(getRootViewId());
         initTitleLayout();
         initPlayerViews();
         initControlEntries();
@@ -419,7 +419,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         }
 
         CameraInfo cameraInfo = playbackManager.getCameraInfo();
-        ThingModel cloudVipInfo = loadCloudVipInfo(
+        CloudVipExpireInfo cloudVipInfo = loadCloudVipInfo(
                 cameraInfo);
 
         // Cached VIP info skips the network request.
@@ -429,10 +429,10 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         }
 
         loadingView.setVisibility(View.VISIBLE);
-        Observable.create(new ObservableOnSubscribe<Response<CloudVipResponse>>() {
+        Observable.create(new ObservableOnSubscribe<Response<CloudVipExpireResp>>() {
             @Override
-            public void subscribe(ObservableEmitter<Response<CloudVipResponse>> emitter) throws Exception {
-                Response<CloudVipResponse> response = RetrofitProvider.getAppApi().getCloudVipInfo(
+            public void subscribe(ObservableEmitter<Response<CloudVipExpireResp>> emitter) throws Exception {
+                Response<CloudVipExpireResp> response = RetrofitProvider.getAppApi().getCloudVipInfo(
                         cameraInfo.getDeviceIotId()).execute();
                 // The result is cached on the io thread before it is emitted to the main thread.
                 if (response.body() != null && response.body().getData() != null) {
@@ -444,14 +444,14 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Response<CloudVipResponse>>() {
+                .subscribe(new Observer<Response<CloudVipExpireResp>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Response<CloudVipResponse> response) {
+                    public void onNext(Response<CloudVipExpireResp> response) {
                         // A result that arrives after onPause is dropped.
                         if (!PVRPortraitPresenter.this.resumed) {
                             // can not do anything
@@ -1158,6 +1158,28 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         }
     }
 
+    /*
+     * The screen calls these members by other names.
+     */
+    /**
+     * The layout holding this presenter's views.
+     */
+    protected int getRootViewId() {
+        return R.id.layout_portrait_presenter_root;
+    }
+
+    public void setChannelName(String channelName) {
+        setTitle(channelName);
+    }
+
+    public PVRMessageAdapter getMessageAdapter() {
+        return messageAdapter;
+    }
+
+    public void onCapacityLoaded() {
+        notifyCloudServiceUpdated();
+    }
+
     // 各种业务处理函数<---
 
     // Common Inner Functions--->
@@ -1276,7 +1298,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         return index;
     }
 
-    private ThingModel loadCloudVipInfo(CameraInfo cameraInfo) {
+    private CloudVipExpireInfo loadCloudVipInfo(CameraInfo cameraInfo) {
         if (cameraInfo.isSupportedFeature()) {
             // Supported-feature cameras are cached under their parent's device name plus their own
             // device name. Without a parent, null is returned, which forces a network request.
@@ -1295,7 +1317,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
     }
 
     private void cacheCloudVipInfo(CameraInfo cameraInfo,
-            ThingModel cloudVipInfo) {
+            CloudVipExpireInfo cloudVipInfo) {
         // This mirrors loadCloudVipInfo. For other cameras, the info is passed to the activity to
         // request record time items.
         if (cameraInfo.isSupportedFeature()) {
@@ -1311,7 +1333,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         }
     }
 
-    private void processCloudVideoInfo(ThingModel data) {
+    private void processCloudVideoInfo(CloudVipExpireInfo data) {
         Logger.info(TAG, "processOpenCloudVideoActivity, CloudVipExpireInfo:" + data.toString());
 
         // A non-VIP result opens the cloud video screen and closes this one.

@@ -28,7 +28,7 @@ import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlagsInfo;
 import com.zennetra.picamera.callback.OnItemClickListener;
 import com.zennetra.picamera.camera.AliPlayerOnErrorAction;
 import com.zennetra.picamera.camera.view.SkyPlayView;
-import com.zennetra.picamera.iotbean.IOTRespData;
+import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelResponse2;
@@ -606,7 +606,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
         }
 
         @Override
-        public IOTRespData<List<PVRTimeItem>> queryTimeItemListSync(String date, int index) {
+        public ApiResponse<List<PVRTimeItem>> queryTimeItemListSync(String date, int index) {
             if (player != null) {
                 return player.queryPVRTimeItemListSync(date, index);
             }

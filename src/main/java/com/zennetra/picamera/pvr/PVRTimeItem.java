@@ -2,7 +2,7 @@ package com.zennetra.picamera.pvr;
 
 import androidx.core.util.Pools;
 
-import com.zennetra.picamera.iotbean.QueryRecordList;
+import com.zennetra.picamera.data.RecordList;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class PVRTimeItem {
         this.endTime = node.getEndTime();
     }
 
-    public PVRTimeItem(QueryRecordList.RecordVideoInfo recordInfo) {
+    public PVRTimeItem(RecordList.RecordItem recordInfo) {
         // Converts seconds to milliseconds, e.g. 1500 s becomes 1500000 ms. The long literal makes
         // the product a long.
         this.startTime = recordInfo.getBeginTime() * 1000l;

@@ -228,4 +228,23 @@ public class TimeRulerUpdateTask {
         message.obj = dateText;
         workerHandler.sendMessage(message);
     }
+
+    /*
+     * The screens call these members by other names.
+     */
+    public void requestIfNeeded(String dateText) {
+        requestDate(dateText);
+    }
+
+    public void update(String dateText) {
+        requestDate(dateText);
+    }
+
+    public void setDeviceId(String iotId) {
+        start(iotId);
+    }
+
+    public void cancel() {
+        stop();
+    }
 }

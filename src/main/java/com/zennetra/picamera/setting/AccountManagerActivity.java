@@ -141,7 +141,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
-                Response<BaseResponse> response = RetrofitProvider.getApiService().passwordNullCheck().execute();
+                Response<BaseResponse> response = RetrofitProvider.getApiService().checkPasswordNull().execute();
                 emitter.onSuccess(response != null && response.body() != null ? response.body() : new BaseResponse());
             }
         }).subscribeOn(Schedulers.io())

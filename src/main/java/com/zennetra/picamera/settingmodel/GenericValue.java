@@ -24,4 +24,17 @@ public class GenericValue<T> extends TimedValue {
     public T getValue() {
         return value;
     }
+
+    /** A value has been reported. */
+    public boolean isAvailable() {
+        return getValue() != null && isValid();
+    }
+
+    public boolean isSupported() {
+        return isAvailable();
+    }
+
+    public long getTimestamp() {
+        return getTime();
+    }
 }

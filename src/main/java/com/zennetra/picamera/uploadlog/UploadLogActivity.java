@@ -35,7 +35,7 @@ import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
-import com.zennetra.picamera.skyhttp.account.UserInfoManager;
+import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.uploadlog.model.FeedbackResult;
 import com.zennetra.picamera.uploadlog.bean.UploadImage;
 import com.zennetra.picamera.uploadlog.model.UploadResult;
@@ -478,7 +478,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         dividerView = findViewById(R.id.view_divider);
         confirmText = (TextView) findViewById(R.id.view_confirm);
         submitButton.setOnClickListener(this);
-        String defaultPhoneNumber = UserInfoManager.getInstance().getPhoneNumber();
+        String defaultPhoneNumber = SessionManager.getInstance().getPhoneNumber();
         contactInput.setHint(defaultPhoneNumber);
         pictureRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sky.clientcommon.MLog;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
-import com.zennetra.picamera.iotdevice.PanelResponse2;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.ipc.CommonDevice_JCO;
 import com.zennetra.picamera.iotdevice.ipc.IOTDeviceFactory;
 import com.zennetra.picamera.jco.jcp.JCPResult;
@@ -117,7 +117,7 @@ public class CameraInfoManager {
             MLog.i(TAG, tag + " remove device because cameraInfo is null. cameraInfo --> {" + generateDebugText(cameraInfo) + "}");
             return false;
         }
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         if(aliDeviceInfo == null) {
             MLog.i(TAG, tag + " remove device because aliDeviceInfo is null. cameraInfo --> {" + generateDebugText(cameraInfo) + "}");
             return false;
@@ -146,7 +146,7 @@ public class CameraInfoManager {
         if(cameraInfo == null) {
             return "null";
         }
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         if(aliDeviceInfo == null) {
             return "(deviceInfo: null)";
         }
@@ -202,7 +202,7 @@ public class CameraInfoManager {
                         if(commonDevice != null) {
                             commonDevice.getOSDConfig(new ObjectPanelCallback<String>() {
                                 @Override
-                                public void onResponse(PanelResponse2<String> response) {
+                                public void onResponse(PanelObjectResponse<String> response) {
                                     MLog.i(TAG, "ChannelCallback:" + response.getRawContent());
                                     JCPResult jcpResult = JCPUtils.parseResult(response.getData());
                                     // On success, the channel name comes from the "name"
@@ -228,7 +228,7 @@ public class CameraInfoManager {
                                 }
 
                                 @Override
-                                public Class<?> getDataType() {
+                                public Class<?> getDataClass() {
                                     return null;
                                 }
 
@@ -254,7 +254,7 @@ public class CameraInfoManager {
         boolean hasCameraExist = false;
         for (CameraInfo tmpCamera : tmpList) {
             if (TextUtils.equals(tmpCamera.getIotId(), cameraInfo.getIotId())) {
-                tmpCamera.copy(cameraInfo);
+                tmpCamera.copyFrom(cameraInfo);
                 cameraInfoList.add(tmpCamera);
                 hasCameraExist = true;
                 break;

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.zennetra.picamera.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Durations as text for messages.
  */
@@ -14,5 +18,15 @@ public class DateFormatUtils2 {
             return context.getString(R.string.b1_duration_min_sec, seconds / 60, seconds % 60);
         }
         return context.getString(R.string.b1_duration_sec, seconds);
+    }
+
+    /** The time in milliseconds in the given pattern. */
+    public static String format(long timeMillis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    /** The time in milliseconds as yyyy-MM-dd HH:mm. */
+    public static String format(long timeMillis) {
+        return format(timeMillis, "yyyy-MM-dd HH:mm");
     }
 }

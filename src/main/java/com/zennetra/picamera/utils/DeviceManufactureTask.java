@@ -8,7 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.SkyworthDeviceInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
@@ -129,7 +129,7 @@ public class DeviceManufactureTask implements Runnable {
             // Does not check for existing product info, so any camera whose key matched gets the
             // stored row.
             for (CameraInfo cameraInfo : cameraInfoList) {
-                AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+                DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
                 if (aliDeviceInfo == null || TextUtils.isEmpty(aliDeviceInfo.getProductKey())) {
                     continue;
                 }
@@ -148,7 +148,7 @@ public class DeviceManufactureTask implements Runnable {
      */
     private void fromSkyworthServer() {
 
-        List<AliDeviceInfo> conditionList = new ArrayList<>();
+        List<DeviceInfo2> conditionList = new ArrayList<>();
 
         for (CameraInfo cameraInfo : cameraInfoList) {
 
@@ -177,7 +177,7 @@ public class DeviceManufactureTask implements Runnable {
 
         JsonArray jsonArray = new JsonArray();
 
-        for (AliDeviceInfo aliDeviceInfo : conditionList) {
+        for (DeviceInfo2 aliDeviceInfo : conditionList) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("aliyunProductKey", aliDeviceInfo.getProductKey());
             jsonObject.addProperty("aliyunDeviceName",aliDeviceInfo.getDeviceName());
@@ -240,7 +240,7 @@ public class DeviceManufactureTask implements Runnable {
             // replaced if its device name appears in the reply.
             for (CameraInfo cameraInfo : cameraInfoList) {
 
-                AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+                DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
 
                 if (aliDeviceInfo == null || TextUtils.isEmpty(aliDeviceInfo.getDeviceName())) {
                     continue;

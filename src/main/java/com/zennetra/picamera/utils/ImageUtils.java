@@ -79,4 +79,9 @@ public class ImageUtils {
         bitmap.compress(format, 100, output);
         return output.toByteArray();
     }
+
+    /** The cover shown while a camera connects: the snapshot, blurred. */
+    public static Bitmap prepareBitmap(Context context, Bitmap bitmap) {
+        return blurBitmap(context, bitmap);
+    }
 }

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.device.AliCloudSdk;
 import com.zennetra.picamera.devicesetting.jco.JSettingsActivity;
 import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import com.zennetra.picamera.entity.HostInfo;
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * App-wide helpers: build flags, text formats for sizes, speeds and durations, device kinds, and
@@ -33,7 +33,7 @@ import java.util.SimpleTimeZone;
  */
 public class PicameraUtils {
     private static final String BUILD_COUNTRY_CHINA = "CHINA";
-    /** Manufacturer codes of the device profile: 03 special (own make), 22 standard. */
+    /** Product types (manufacturer codes): 03 special (own make), 22 standard. */
     private static final String MANUFACTURER_SPECIAL = "03";
     private static final String MANUFACTURER_STANDARD = "22";
     /** Product keys the device factory builds as the special IPC models. */
@@ -97,8 +97,13 @@ public class PicameraUtils {
         return isTestMode();
     }
 
+    /**
+     * The cloud SDK is initialised at app start in test builds or once the user has agreed to the
+     * protocol, and at the moment of agreeing otherwise; so it is initialised exactly when one of
+     * these holds.
+     */
     public static boolean isAliCloudInitialized() {
-        return AliCloudSdk.isInitialized();
+        return isTestMode() || DeviceUtils.isProtocolAgreed(App.getInstance());
     }
 
     // ---- formats ----
@@ -148,7 +153,7 @@ public class PicameraUtils {
     }
 
     /** Start (00:00:00.000) of the day holding timeMillis, in the given time zone. */
-    public static long alignToDayStart(SimpleTimeZone timeZone, long timeMillis) {
+    public static long alignToDayStart(TimeZone timeZone, long timeMillis) {
         Calendar calendar = Calendar.getInstance(timeZone);
         calendar.setTimeInMillis(timeMillis);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -178,11 +183,11 @@ public class PicameraUtils {
     }
 
     public static boolean isNvrDeviceType03(HostInfo hostInfo) {
-        return hostInfo != null && TextUtils.equals(MANUFACTURER_SPECIAL, hostInfo.getManufacturerCode());
+        return hostInfo != null && TextUtils.equals(MANUFACTURER_SPECIAL, hostInfo.getProductType());
     }
 
     public static boolean isNvrDeviceType22(HostInfo hostInfo) {
-        return hostInfo != null && TextUtils.equals(MANUFACTURER_STANDARD, hostInfo.getManufacturerCode());
+        return hostInfo != null && TextUtils.equals(MANUFACTURER_STANDARD, hostInfo.getProductType());
     }
 
     /** A camera shown through another device (an NVR channel) has a live parent. */
@@ -242,5 +247,9 @@ public class PicameraUtils {
         Intent intent = new Intent(activity, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
+    }
+
+    public static long getDayStartTime(TimeZone timeZone, long timeMillis) {
+        return alignToDayStart(timeZone, timeMillis);
     }
 }

@@ -3,6 +3,7 @@ package com.zennetra.picamera.utils;
 import android.util.Log;
 
 import com.sky.clientcommon.MLog;
+import com.zennetra.picamera.api.ApiResult;
 import com.zennetra.picamera.bean.ProductInfo;
 import com.zennetra.picamera.newcamera.device.ProductInfoResp;
 import com.zennetra.picamera.rxjava.RxResponse;
@@ -11,6 +12,7 @@ import com.zennetra.picamera.skyhttp.RetrofitInterfaceFactory;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
 
 import java.net.HttpURLConnection;
 import java.util.Map;
@@ -108,6 +110,24 @@ public class ProductInfoManager {
                     emitter.onSuccess(rxResponse);
                 }
 
+            }
+        });
+    }
+
+    /**
+     * The product info of productKey as an ApiResult (the device name plays no part: product
+     * info is per product).
+     */
+    public Single<ApiResult<ProductInfo>> fetchProductInfo(String productKey, String deviceName, boolean needRefresh) {
+        return retrieveProductInfo(productKey, needRefresh).map(new Function<RxResponse<ProductInfo>, ApiResult<ProductInfo>>() {
+            @Override
+            public ApiResult<ProductInfo> apply(RxResponse<ProductInfo> response) {
+                ApiResult<ProductInfo> result = new ApiResult<>();
+                result.setSuccess(response.isSuccess());
+                result.setCode(response.getCode());
+                result.setMessage(response.getMessage());
+                result.setData(response.getData());
+                return result;
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.zennetra.picamera.utils;
 
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public class VipExpireCache {
 
     private static final VipExpireCache INSTANCE = new VipExpireCache();
 
-    private final Map<String, ThingModel> cache = new HashMap<>();
+    private final Map<String, CloudVipExpireInfo> cache = new HashMap<>();
 
     private VipExpireCache() {
     }
@@ -26,11 +26,11 @@ public class VipExpireCache {
         return deviceId + "#" + channelDeviceId;
     }
 
-    public synchronized ThingModel get(String deviceId, String channelDeviceId) {
+    public synchronized CloudVipExpireInfo get(String deviceId, String channelDeviceId) {
         return cache.get(key(deviceId, channelDeviceId));
     }
 
-    public synchronized void put(String deviceId, String channelDeviceId, ThingModel thingModel) {
+    public synchronized void put(String deviceId, String channelDeviceId, CloudVipExpireInfo thingModel) {
         cache.put(key(deviceId, channelDeviceId), thingModel);
     }
 }

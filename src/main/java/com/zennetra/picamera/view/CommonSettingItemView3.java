@@ -205,4 +205,9 @@ public class CommonSettingItemView3 extends ConstraintLayout {
   public void setRightTitleViewColor(int resourceId){
     rightTitleView.setTextColor(getResources().getColor(resourceId));
   }
+
+  /** Shows the red dot that marks an available update. */
+  public void setUpdateHintVisible(boolean visible) {
+    setRedDotVisible(visible);
+  }
 }

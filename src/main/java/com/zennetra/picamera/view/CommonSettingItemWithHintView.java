@@ -44,4 +44,8 @@ public class CommonSettingItemWithHintView extends LinearLayout {
     public void setValueText(String text) {
         valueView.setText(text);
     }
+
+    public void setMainTitle(String text) {
+        titleView.setText(text);
+    }
 }

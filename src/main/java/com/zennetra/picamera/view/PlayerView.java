@@ -8,6 +8,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.TextureView;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 
 /**
  * Video surface of the player screens that can be zoomed with two fingers (up to MAX_SCALE) and
@@ -20,6 +22,9 @@ public class PlayerView extends TextureView {
     private final float[] values = new float[9];
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
+    private ViewGroup homeParent;
+    private int homeIndex;
+    private ViewGroup.LayoutParams homeParams;
 
     public PlayerView(Context context) {
         this(context, null);
@@ -97,5 +102,42 @@ public class PlayerView extends TextureView {
         transform.setValues(values);
         setTransform(transform);
         invalidate();
+    }
+
+    /**
+     * Moves this view into root (behind root's other children), remembering where it was, for a
+     * full-screen page that shows the video in its own layout.
+     */
+    public void attachRootView(ViewGroup root) {
+        ViewParent parent = getParent();
+        if (parent == root) {
+            return;
+        }
+        if (parent instanceof ViewGroup) {
+            ViewGroup oldParent = (ViewGroup) parent;
+            homeParent = oldParent;
+            homeIndex = oldParent.indexOfChild(this);
+            homeParams = getLayoutParams();
+            oldParent.removeView(this);
+        }
+        root.addView(this, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Takes this view out of root and puts it back where attachRootView found it. */
+    public void detachRootView(ViewGroup root) {
+        if (getParent() != root) {
+            return;
+        }
+        root.removeView(this);
+        if (homeParent != null) {
+            homeParent.addView(this, Math.min(homeIndex, homeParent.getChildCount()), homeParams);
+            homeParent = null;
+        }
+    }
+
+    /** Full screen shows the whole picture again, unzoomed. */
+    public void markFullScreen() {
+        reset();
     }
 }

@@ -32,4 +32,32 @@ public class CloudVipExpireInfo
     {
         this.vipStatus = vipStatus;
     }
+
+    public int getStatus()
+    {
+        return vipStatus;
+    }
+
+    /** The cloud service is open and not expired. */
+    public boolean isVip()
+    {
+        return vipStatus == STATUS_VIP_VALID;
+    }
+
+    public boolean isValid()
+    {
+        return isVip();
+    }
+
+    /** The cloud service was opened at some time, so cloud records may exist. */
+    public boolean hasCloudRecords()
+    {
+        return vipStatus != STATUS_VIP_NOT_OPEN;
+    }
+
+    /** Without a valid cloud service, playback comes from the device's own records. */
+    public boolean isPvr()
+    {
+        return !isVip();
+    }
 }

@@ -21,4 +21,21 @@ public class CloudVipExpireResp extends BaseResponseInfo
     {
         this.expireInfo = expireInfo;
     }
+
+    // The names the screens read the data object under.
+
+    public CloudVipExpireInfo getData()
+    {
+        return expireInfo;
+    }
+
+    public CloudVipExpireInfo getThingModel()
+    {
+        return expireInfo;
+    }
+
+    public CloudVipExpireInfo getVipInfo()
+    {
+        return expireInfo;
+    }
 }

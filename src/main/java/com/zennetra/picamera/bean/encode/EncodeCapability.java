@@ -53,6 +53,10 @@ public class EncodeCapability {
         return bitrateRange;
     }
 
+    public Range getBpsRange() {
+        return bitrateRange;
+    }
+
     public Range getGopRange() {
         return gopRange;
     }

@@ -43,7 +43,7 @@ import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.bean.ThingInfo;
 import com.zennetra.picamera.bean.VoiceCallStatus;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.callback.DataChangeListener;
 import com.zennetra.picamera.callback.NetworkStateListener;
 import com.zennetra.picamera.callback.RecordCallback;
@@ -58,9 +58,9 @@ import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.friend.DeviceInfo2;
-import com.zennetra.picamera.event.ChangeRecord;
+import com.zennetra.picamera.device.ChangeRecord;
 import com.zennetra.picamera.event.DeviceEventManager;
-import com.zennetra.picamera.event.DeviceStatus;
+import com.zennetra.picamera.device.DeviceStatus;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
@@ -71,8 +71,8 @@ import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.network.NetworkMonitor;
-import com.zennetra.picamera.request.FirmwareInfoRequest;
-import com.zennetra.picamera.request.device.DeviceListRequest;
+import com.zennetra.picamera.iotrequest.ThingInfoRequestInfo;
+import com.zennetra.picamera.request.params.DeviceListRequest;
 import com.zennetra.picamera.response.device.DeviceListResponse;
 import com.zennetra.picamera.utils.CountDownTimer;
 import com.zennetra.picamera.view.PlayerView;
@@ -119,7 +119,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
     private TextView inviteHint;
 
     private CameraManager2 cameraManager = null;
-    private ThingModel thingModel = null;
+    private CloudVipExpireInfo thingModel = null;
 
     private MessageHandler handler = new MessageHandler(this);
     private boolean mainActive = true;
@@ -257,10 +257,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
         @Override
         public void onRecovered() {
             IoTRequestHelper request = new IoTRequestHelper<>();
-            FirmwareInfoRequest requestInfo = new FirmwareInfoRequest();
+            ThingInfoRequestInfo requestInfo = new ThingInfoRequestInfo();
             requestInfo.setIotId(cameraPlayer.getCameraInfo().getDeviceIotId());
             request.setRequestInfo(requestInfo)
-                    .send(new ResponseCallback<FirmwareInfoRequest, ThingInfo>() {
+                    .send(new ResponseCallback<ThingInfoRequestInfo, ThingInfo>() {
                         @Override
                         public boolean isPostToMainThread() {
                             return true;
@@ -272,17 +272,17 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
                         }
 
                         @Override
-                        public void onTimeout(ApiRequest<FirmwareInfoRequest> apiRequest) {
+                        public void onTimeout(ApiRequest<ThingInfoRequestInfo> apiRequest) {
 
                         }
 
                         @Override
-                        public void onFailure2(ApiRequest<FirmwareInfoRequest> apiRequest, Exception exception) {
+                        public void onFailure2(ApiRequest<ThingInfoRequestInfo> apiRequest, Exception exception) {
 
                         }
 
                         @Override
-                        public void onSuccess3(ApiRequest<FirmwareInfoRequest> apiRequest, IoTResponse2<ThingInfo> response) {
+                        public void onSuccess3(ApiRequest<ThingInfoRequestInfo> apiRequest, IoTResponse2<ThingInfo> response) {
                             // The reply can arrive after onStop. A stopped activity ignores it.
                             if (!isStarted()) {
                                 return;
@@ -923,7 +923,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
         callController.refreshCallView();
     }
 
-    public synchronized void setThingModel(ThingModel model) {
+    public synchronized void setThingModel(CloudVipExpireInfo model) {
         this.thingModel = model;
     }
 
@@ -937,7 +937,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
         this.mainActive = active;
     }
 
-    public synchronized ThingModel getThingModel() {
+    public synchronized CloudVipExpireInfo getThingModel() {
         return thingModel;
     }
 

@@ -13,7 +13,6 @@ import com.zennetra.picamera.bean.aliprotocol.ModeDuration;
 import com.zennetra.picamera.bean.aliprotocol.RangeWithMode;
 import com.zennetra.picamera.bean.SimCardInfo;
 import com.zennetra.picamera.bean.DetectPetConfig;
-import com.zennetra.picamera.bean.DetectVehicleConfig;
 import com.zennetra.picamera.bean.ModeSetting;
 import com.zennetra.picamera.bean.ImageSettings;
 import com.zennetra.picamera.bean.VoiceCallStatus;
@@ -601,9 +600,9 @@ public class CameraProperties extends BaseIpcPropertyValue {
      */
     @SerializedName("VehicleDetect")
     @AutoCopyAction(NotifyBeanCopier.class)
-    private GenericValue<DetectVehicleConfig> vehicleDetect;
-    public GenericValue<DetectVehicleConfig> getVehicleDetect() {return vehicleDetect;}
-    public void setVehicleDetect(GenericValue<DetectVehicleConfig> value) { this.vehicleDetect = value;}
+    private GenericValue<DetectPetConfig> vehicleDetect;
+    public GenericValue<DetectPetConfig> getVehicleDetect() {return vehicleDetect;}
+    public void setVehicleDetect(GenericValue<DetectPetConfig> value) { this.vehicleDetect = value;}
 
     @SerializedName("PetDetect")
     @AutoCopyAction(NotifyBeanCopier.class)
@@ -813,7 +812,7 @@ public class CameraProperties extends BaseIpcPropertyValue {
             addFieldInfo("VoiceCallRingtone", IntValue.class, int.class);
             addFieldInfo("AudioOut", IntValue.class, int.class);
             addFieldInfo("AudioIn", IntValue.class, int.class);
-            addFieldInfo("VehicleDetect", GenericValue.class, DetectVehicleConfig.class);
+            addFieldInfo("VehicleDetect", GenericValue.class, DetectPetConfig.class);
             addFieldInfo("PetDetect", GenericValue.class, DetectPetConfig.class);
             addFieldInfo("PetTrackingSwitch", IntValue.class, int.class);
             addFieldInfo("VehicleTrackingSwitch", IntValue.class, int.class);
@@ -827,5 +826,51 @@ public class CameraProperties extends BaseIpcPropertyValue {
             // works on the complete list.
             super.markParsed();
         }
+    }
+
+    // The names the settings screens read some properties under.
+
+    public GenericValue<BrightnessSettings> getLightBrightness() {
+        return getLight();
+    }
+
+    public GenericValue<DetectPetConfig> getDetectPetConfig() {
+        return getPetDetect();
+    }
+
+    public GenericValue<AlarmVoiceValue[]> getAlarmVoices() {
+        return getCustomedVoice();
+    }
+
+    public GenericValue<DetectInfo> getDetectInfo() {
+        return getVgLineDetect();
+    }
+
+    public GenericValue<DetectInfo> getVGLineDetect() {
+        return getVgLineDetect();
+    }
+
+    public IntValue getInfraredMode() {
+        return getDayNightMode();
+    }
+
+    public GenericValue<LocalTimeZone> getTimeZone() {
+        return getNewTimeZone();
+    }
+
+    public GenericValue<DetectPetConfig> getVehicleDetectProperty() {
+        return getVehicleDetect();
+    }
+
+    public GenericValue<String> getIpAddress() {
+        return getIpV4();
+    }
+
+    public GenericValue<SimCardInfo> getSimCardInfo() {
+        return getSimCard();
+    }
+
+    public GenericValue<IntrusionDetectConfig> getVGRectDetect() {
+        return getVgRectDetect();
     }
 }

@@ -3,7 +3,7 @@ package com.zennetra.picamera.data.store;
 /**
  * Makes markParsed take effect only on the first call for this instance.
  */
-public class JcoIpcPropertyValue extends IpcPropertyValue {
+public class JcoIpcPropertyValue extends BaseIpcPropertyValue {
 
     private static final String TAG10 = "JCOIPCPropertyValue";
 

@@ -23,7 +23,7 @@ import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
-import com.zennetra.picamera.cover.CoverSetting;
+import com.zennetra.picamera.entity.DeviceEntity;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
@@ -44,9 +44,9 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.util.DevicePropertyUtil;
-import com.zennetra.picamera.model.upgrade.UpgradeInfo;
-import com.zennetra.picamera.request.binding.UnbindRequest;
-import com.zennetra.picamera.request.upgrade.UpgradeRequest;
+import com.zennetra.picamera.response.upgrade.UpgradeInfo;
+import com.zennetra.picamera.protocol.request.UnbindRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
@@ -298,9 +298,9 @@ public class JAdvanceSettingActivity extends BaseActivity
 
 
     private void refreshUI() {
-        CoverSetting coverSetting = cameraInfo.getCoverSetting();
+        DeviceEntity coverSetting = cameraInfo.getCoverInfo();
         if (coverSetting != null) {
-            int coverType = coverSetting.getType();
+            int coverType = coverSetting.getCoverType();
             // Cover type 1 means a custom cover, and 0, 2 and 3 show the default text. Any other
             // type, or a null setting, leaves the current text unchanged.
             if (coverType == 1) {
@@ -344,13 +344,13 @@ public class JAdvanceSettingActivity extends BaseActivity
         }
 
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-        IoTRequestHelper<UpgradeRequest> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<QueryInfoByUserRequestInfo> requestHelper = new IoTRequestHelper<>();
 
-        UpgradeRequest upgradeRequest = new UpgradeRequest();
+        QueryInfoByUserRequestInfo upgradeRequest = new QueryInfoByUserRequestInfo();
         upgradeRequest.setIotId(cameraInfo.getDeviceIotId());
         requestHelper.setRequestInfo(upgradeRequest)
                 .setTimeout(REQUEST_TIMEOUT)
-                .send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+                .send(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
                     @Override
                     public boolean isPostToMainThread() {
                         return true;
@@ -362,12 +362,12 @@ public class JAdvanceSettingActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onTimeout(ApiRequest<UpgradeRequest> request) {
+                    public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
                         Logger.debug(TAG, "request upgrade info timeout");
                     }
 
                     @Override
-                    public void onSuccess3(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> response) {
+                    public void onSuccess3(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> response) {
                         if (response.getCode() == 200) {
                             UpgradeInfo upgradeInfo = response.getData();
                             String currentV = upgradeInfo.getCurrentVersion();
@@ -382,7 +382,7 @@ public class JAdvanceSettingActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure2(ApiRequest<UpgradeRequest> request, Exception e) {
+                    public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception e) {
                         Logger.debug(TAG, "request upgrade info failed");
                     }
                 });

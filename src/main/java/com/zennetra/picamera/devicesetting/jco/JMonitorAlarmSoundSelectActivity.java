@@ -16,7 +16,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.config.AlarmAudioConfig;
+import com.zennetra.picamera.jcp.bean.AlarmAudioConfig;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;

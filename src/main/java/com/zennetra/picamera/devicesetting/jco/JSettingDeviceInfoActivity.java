@@ -41,8 +41,8 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
-import com.zennetra.picamera.request.upgrade.UpgradeRequest;
-import com.zennetra.picamera.request.bind.UnbindRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
+import com.zennetra.picamera.protocol.request.UnbindRequest;
 import com.zennetra.picamera.utils.CacheManager;
 import com.zennetra.picamera.response.upgrade.UpgradeInfo;
 import com.zennetra.picamera.view.BaseDialogFragment;
@@ -50,9 +50,9 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.panel.model.DeviceSnResponse;
+import com.zennetra.picamera.jcp.bean.DeviceSnResponse;
 import com.zennetra.picamera.jco.bean.JCPEthConfigInfo;
-import com.zennetra.picamera.panel.model.IpAddressResponse;
+import com.zennetra.picamera.jcp.bean.IpAddressResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -205,11 +205,11 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         // red dot and no click listener.
         if (!cameraInfo.isPlayable() ) return;
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-        UpgradeRequest upgradeRequest = new UpgradeRequest();
+        QueryInfoByUserRequestInfo upgradeRequest = new QueryInfoByUserRequestInfo();
         upgradeRequest.setIotId(cameraInfo.getDeviceIotId());
-        new IoTRequestHelper<UpgradeRequest>()
+        new IoTRequestHelper<QueryInfoByUserRequestInfo>()
                 .setRequestInfo(upgradeRequest)
-                .send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+                .send(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
                     @Override
                     public boolean isPostToMainThread() {
                         return true;
@@ -221,12 +221,12 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onTimeout(ApiRequest<UpgradeRequest> request) {
+                    public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
 
                     }
 
                     @Override
-                    public void onSuccess3(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> response) {
+                    public void onSuccess3(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> response) {
                         // Only code 200 changes the row. Any other code, a timeout or a failure
                         // leaves the red dot and listener as they were.
                         if (response.getCode() == 200) {
@@ -245,7 +245,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onFailure2(ApiRequest<UpgradeRequest> request, Exception e) {
+                    public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception e) {
 
                     }
                 });

@@ -30,7 +30,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.PromptDialog;
-import com.zennetra.picamera.event.ChangeRecord;
+import com.zennetra.picamera.device.ChangeRecord;
 import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.IotDevice;

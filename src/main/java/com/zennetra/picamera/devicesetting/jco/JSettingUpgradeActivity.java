@@ -32,9 +32,9 @@ import com.zennetra.picamera.iot.ResponseCallback;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.request.FirmwareInfoRequest;
+import com.zennetra.picamera.iotrequest.ThingInfoRequestInfo;
 import com.zennetra.picamera.request.upgrade.ConfirmUpgradeRequest;
-import com.zennetra.picamera.request.upgrade.UpgradeRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
 import com.zennetra.picamera.request.upgrade.UpgradeStateRequest;
 import com.zennetra.picamera.response.upgrade.UpgradeInfo;
 import com.zennetra.picamera.response.upgrade.UpgradeStateInfo;
@@ -480,10 +480,10 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
         }
 
         protected void requestFirmwareInfo() {
-            IoTRequestHelper<FirmwareInfoRequest> ioTRequest = new IoTRequestHelper<>();
-            FirmwareInfoRequest request = new FirmwareInfoRequest();
+            IoTRequestHelper<ThingInfoRequestInfo> ioTRequest = new IoTRequestHelper<>();
+            ThingInfoRequestInfo request = new ThingInfoRequestInfo();
             request.setIotId(cameraInfo.getDeviceIotId());
-            ioTRequest.setRequestInfo(request).send(new ResponseCallback<FirmwareInfoRequest, DeviceInfo2>() {
+            ioTRequest.setRequestInfo(request).send(new ResponseCallback<ThingInfoRequestInfo, DeviceInfo2>() {
                 @Override
                 public boolean isPostToMainThread() {
                     return true;
@@ -495,11 +495,11 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                 }
 
                 @Override
-                public void onTimeout(ApiRequest<FirmwareInfoRequest> request) {
+                public void onTimeout(ApiRequest<ThingInfoRequestInfo> request) {
                 }
 
                 @Override
-                public void onSuccess3(ApiRequest<FirmwareInfoRequest> request, IoTResponse2<DeviceInfo2> response) {
+                public void onSuccess3(ApiRequest<ThingInfoRequestInfo> request, IoTResponse2<DeviceInfo2> response) {
                     if (response.getCode() == 200) {
                         DeviceInfo2 info = response.getData();
                         activity.currentVersion = info.getFirmwareVersion();
@@ -509,7 +509,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                 }
 
                 @Override
-                public void onFailure2(ApiRequest<FirmwareInfoRequest> request, Exception e) {
+                public void onFailure2(ApiRequest<ThingInfoRequestInfo> request, Exception e) {
                     ToastUtils.show(activity.getString(R.string.retrieve_firmware_failed));
                 }
             });
@@ -517,10 +517,10 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
         protected void requestUpgradeInfo() {
             Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-            IoTRequestHelper<UpgradeRequest> ioTRequest = new IoTRequestHelper<>();
-            UpgradeRequest request = new UpgradeRequest();
+            IoTRequestHelper<QueryInfoByUserRequestInfo> ioTRequest = new IoTRequestHelper<>();
+            QueryInfoByUserRequestInfo request = new QueryInfoByUserRequestInfo();
             request.setIotId(cameraInfo.getDeviceIotId());
-            ioTRequest.setRequestInfo(request).send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+            ioTRequest.setRequestInfo(request).send(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
                 @Override
                 public boolean isPostToMainThread() {
                     return true;
@@ -532,11 +532,11 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                 }
 
                 @Override
-                public void onTimeout(ApiRequest<UpgradeRequest> request) {
+                public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
                 }
 
                 @Override
-                public void onSuccess3(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> response) {
+                public void onSuccess3(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> response) {
                     Logger.debug(TAG, "response:" + (response != null ? new String(response.getRawData()) : "null"));
                     // Any non-200 code ends the check as done, which lets the user check again.
                     if (response.getCode() != 200) {
@@ -583,7 +583,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                 }
 
                 @Override
-                public void onFailure2(ApiRequest<UpgradeRequest> request, Exception e) {
+                public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception e) {
                 }
             });
         }

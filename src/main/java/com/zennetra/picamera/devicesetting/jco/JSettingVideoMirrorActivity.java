@@ -271,7 +271,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
             this.cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
         }
         // cameraInfo is still null here when the intent is missing.
-        this.iotDevice = IotDeviceFactory.createDevice(cameraInfo);
+        this.iotDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
         onStartPlay();
     }
 

@@ -30,7 +30,7 @@ import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
-import com.zennetra.picamera.request.upgrade.UpgradeRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.response.upgrade.UpgradeInfo;
 import com.zennetra.picamera.view.CommonSettingItemView;
@@ -313,13 +313,13 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
             return;
         }
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-        IoTRequestHelper<UpgradeRequest> requestHelper = new IoTRequestHelper<>();
+        IoTRequestHelper<QueryInfoByUserRequestInfo> requestHelper = new IoTRequestHelper<>();
 
-        UpgradeRequest upgradeRequest = new UpgradeRequest();
+        QueryInfoByUserRequestInfo upgradeRequest = new QueryInfoByUserRequestInfo();
         upgradeRequest.setIotId(cameraInfo.getDeviceIotId());
 
         requestHelper.setRequestInfo(upgradeRequest)
-                .send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+                .send(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
                     @Override
                     public boolean isPostToMainThread() {
                         return true;
@@ -331,7 +331,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
                     }
 
                     @Override
-                    public void onSuccess3(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> response) {
+                    public void onSuccess3(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> response) {
                         // Any code other than 200 leaves the red dot as it was.
                         if (response.getCode() == 200) {
                             UpgradeInfo data = response.getData();
@@ -344,12 +344,12 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
                     }
 
                     @Override
-                    public void onFailure2(ApiRequest<UpgradeRequest> request, Exception exception) {
+                    public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception exception) {
 
                     }
 
                     @Override
-                    public void onTimeout(ApiRequest<UpgradeRequest> request) {
+                    public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
 
                     }
                 });
@@ -394,7 +394,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
         }
         // cameraInfo is used without a check from here on, so the id in the intent must resolve in
         // the device store.
-        this.iotDevice = IotDeviceFactory.createDevice(cameraInfo);
+        this.iotDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
         // Order matters: visibility is set first, then the name, then the capacity request that
         // binds the presenter.
         onPausePlay();

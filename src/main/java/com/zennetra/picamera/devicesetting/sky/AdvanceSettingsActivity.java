@@ -16,6 +16,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
 import com.zennetra.picamera.analytics.AnalyticsEvents;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
@@ -38,14 +39,14 @@ import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.control.NoBurnDevice;
-import com.zennetra.picamera.model.binding.UnbindRequest;
-import com.zennetra.picamera.model.upgrade.UpgradeRequest;
+import com.zennetra.picamera.iotdevice.control.DetectConfigSender;
+import com.zennetra.picamera.protocol.request.UnbindRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.iot.IoTResponse2;
 import com.zennetra.picamera.iot.ResponseCallback;
-import com.zennetra.picamera.response.firmware.UpgradeInfo;
+import com.zennetra.picamera.response.upgrade.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
@@ -225,7 +226,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 DevicePropertyManager.getInstance().loadProperties(deviceInfo, new DevicePropertyManager.PropertyCallback2() {
                     @Override
-                    public void onLoaded(@NonNull BasePropertyValue result) {
+                    public void onSuccess(@NonNull BasePropertyValue result) {
                         emitter.onComplete();
                     }
 
@@ -344,17 +345,17 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             return;
         }
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
-        IoTRequestHelper<UpgradeRequest> helper = new IoTRequestHelper<>();
-        UpgradeRequest request = new UpgradeRequest();
+        IoTRequestHelper<QueryInfoByUserRequestInfo> helper = new IoTRequestHelper<>();
+        QueryInfoByUserRequestInfo request = new QueryInfoByUserRequestInfo();
         request.setIotId(deviceInfo.getIotId());
-        helper.setRequestInfo(request).setTimeout(REQUEST_TIMEOUT).send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+        helper.setRequestInfo(request).setTimeout(REQUEST_TIMEOUT).send(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
             @Override
             public Class<UpgradeInfo> getDataType() {
                 return UpgradeInfo.class;
             }
 
             @Override
-            public void onSuccess3(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> response) {
+            public void onSuccess3(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> response) {
                 if (response.getCode() == 200) {
                     UpgradeInfo info = response.getData();
                     final String currentVersion = info.getCurrentVersion();  // 获取固件当前版本号
@@ -370,12 +371,12 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             }
 
             @Override
-            public void onFailure2(ApiRequest<UpgradeRequest> request, Exception e) {
+            public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception e) {
                 Logger.debug(TAG, "request upgrade info failed");
             }
 
             @Override
-            public void onTimeout(ApiRequest<UpgradeRequest> request) {
+            public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
                 Logger.debug(TAG, "request upgrade info timeout");
             }
 
@@ -668,10 +669,10 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 toggleImageFlip();
                 break;
             case R.id.view_check_new_version:
-                if(device instanceof NoBurnDevice){
-                    SettingUpgradeNoBurnActivity.start(AdvanceSettingsActivity.this, deviceInfo,false);
+                if(device instanceof DetectConfigSender){
+                    JSettingUpgradeActivity.start(AdvanceSettingsActivity.this, deviceInfo,false);
                 }else {
-                    SettingUpgradeActivity.start(AdvanceSettingsActivity.this, deviceInfo,false);
+                    JSettingUpgradeActivity.start(AdvanceSettingsActivity.this, deviceInfo,false);
                 }
                 break;
             case R.id.view_share_device:

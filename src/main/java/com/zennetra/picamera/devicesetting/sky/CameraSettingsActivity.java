@@ -33,7 +33,7 @@ import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.relevance.RelevanceSettingUtil;
 import com.zennetra.picamera.iotdevice.support.DeviceCapabilities;
-import com.zennetra.picamera.iotdevice.support.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.ota.bean.ResponseData;
 import com.zennetra.picamera.skyhttp.BaseResponse2;
@@ -984,7 +984,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                     callback,
                     new CenterDialog.CancelListener() {
                         @Override
-                        public void onNegativeClick(CenterDialog dialog) {
+                        public void onLeftClick(CenterDialog dialog) {
                             dialog.dismiss();
                             activity.loadingView.setVisibility(GONE);
 
@@ -996,7 +996,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                         }
 
                         @Override
-                        public void onPositiveClick(CenterDialog dialog) {
+                        public void onRightClick(CenterDialog dialog) {
                             dialog.dismiss();
                             // Confirming sends the same new value with the current human-detect
                             // value. The shared callback handles the response.
@@ -1079,7 +1079,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                     callback,
                     new CenterDialog.CancelListener() {
                         @Override
-                        public void onNegativeClick(CenterDialog dialog) {
+                        public void onLeftClick(CenterDialog dialog) {
                             dialog.dismiss();
                             activity.loadingView.setVisibility(GONE);
 
@@ -1088,7 +1088,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                         }
 
                         @Override
-                        public void onPositiveClick(CenterDialog dialog) {
+                        public void onRightClick(CenterDialog dialog) {
                             dialog.dismiss();
                             // Confirming sends the new value with the current pet-detect value.
                             // The shared callback rolls back on failure.
@@ -1186,7 +1186,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                     callback,
                     new CenterDialog.CancelListener() {
                         @Override
-                        public void onNegativeClick(CenterDialog dialog) {
+                        public void onLeftClick(CenterDialog dialog) {
                             dialog.dismiss();
                             activity.loadingView.setVisibility(GONE);
 
@@ -1195,7 +1195,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                         }
 
                         @Override
-                        public void onPositiveClick(CenterDialog dialog) {
+                        public void onRightClick(CenterDialog dialog) {
                             dialog.dismiss();
                             // Confirming sends the new value with the current vehicle-detect
                             // value. The shared callback rolls back on failure.

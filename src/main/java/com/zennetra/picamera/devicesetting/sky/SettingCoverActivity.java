@@ -70,7 +70,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
         // Change animations are turned off so that toggling selection and notifyDataSetChanged
         // rebind items without a cross-fade.
         if (itemAnimator != null) itemAnimator.setSupportsChangeAnimations(false);
-        coverList.setItemSelectedListener(new PictureSelectorRecyclerView.ItemSelectedListener() {
+        coverList.setItemSelectedListener(new PictureSelectorRecyclerView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position,boolean selected) {
                 // Only selection reacts here; deselecting an item is ignored. The item subtitle

@@ -16,6 +16,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
 import com.zennetra.picamera.analytics.AnalyticsEvents;
 import com.zennetra.picamera.api.ApiResult;
 import com.zennetra.picamera.api.CapacityRequester;
@@ -44,8 +45,8 @@ import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.settingmodel.IntValue;
-import com.zennetra.picamera.request.upgrade.UpgradeRequest;
-import com.zennetra.picamera.request.bind.UnbindRequest;
+import com.zennetra.picamera.iotrequest.ota.QueryInfoByUserRequestInfo;
+import com.zennetra.picamera.protocol.request.UnbindRequest;
 import com.zennetra.picamera.utils.CacheManager;
 import com.zennetra.picamera.response.upgrade.UpgradeInfo;
 import com.zennetra.picamera.view.BaseDialogFragment;
@@ -115,7 +116,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
      */
     private void refreshDevice(com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceInfo) {
         refresher = createRefresher(iotDeviceInfo);
-        refresher.onCancel();
+        refresher.onCancel2();
         loadDeviceProperty();
     }
 
@@ -274,10 +275,10 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         }
         Logger.info(TAG, "requestUpgradeSoftwareInfo: ");
         IoTRequestHelper request =   new IoTRequestHelper<>();
-        UpgradeRequest upgradeRequest = new UpgradeRequest();
+        QueryInfoByUserRequestInfo upgradeRequest = new QueryInfoByUserRequestInfo();
         upgradeRequest.setIotId(cameraInfo.getDeviceIotId());
         request.setRequestInfo(upgradeRequest)
-            .send(new ResponseCallback<UpgradeRequest, UpgradeInfo>() {
+            .send(new ResponseCallback<QueryInfoByUserRequestInfo, UpgradeInfo>() {
                 @Override
                 public boolean isPostToMainThread() {
                     return true;
@@ -289,12 +290,12 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onTimeout(ApiRequest<UpgradeRequest> request) {
+                public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
 
                 }
 
                 @Override
-                public void onSuccess3(ApiRequest<UpgradeRequest> request, IoTResponse2<UpgradeInfo> response) {
+                public void onSuccess3(ApiRequest<QueryInfoByUserRequestInfo> request, IoTResponse2<UpgradeInfo> response) {
                     if(response.getCode() == 200){
                         final UpgradeInfo upgradeInfo = response.getData();
                         // The firmware row is clickable and shows the red dot only while the
@@ -311,7 +312,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailure2(ApiRequest<UpgradeRequest> request, Exception exception) {
+                public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception exception) {
 
                 }
             });
@@ -447,7 +448,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
             int visibility = View.GONE;
             if(iotDeviceInfo != null && iotDeviceInfo.isCellularDevice()){
                 visibility = View.VISIBLE;
@@ -693,9 +694,9 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         }else if(view.getId()==R.id.view_firmware_version){
             AnalyticsEvents.trackSkyIpcSettingDeviceInfoVersion(this);
             if (iotDevice instanceof DetectConfigSender) {
-                SettingUpgradeNoBurnActivity.start(this, cameraInfo, false);
+                JSettingUpgradeActivity.start(this, cameraInfo, false);
             } else {
-                SettingUpgradeActivity.start(this, cameraInfo, false);
+                JSettingUpgradeActivity.start(this, cameraInfo, false);
             }
         }else if(view.getId()==R.id.view_confirm){
             rebootDialog.showDialog(getSupportFragmentManager(), R.id.dialog_fragment, "rebootDialog");

@@ -91,7 +91,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
      */
     private void setupController(com.zennetra.picamera.iotdevice.control.IotDevice deviceModel) {
         controller = createController(deviceModel);
-        controller.initViews();
+        controller.onCancel2();
         loadDeviceProperties();
     }
 
@@ -140,8 +140,8 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             }
 
             @Override
-            public void onPropertyLoaded(@NonNull BasePropertyValue vale) {
-                controller.refresh();
+            public void onSuccess(@NonNull BasePropertyValue vale) {
+                controller.onConfirm();
                 loadingView.setVisibility(View.INVISIBLE);
             }
         });
@@ -161,8 +161,8 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                         public void onFailed() {}
 
                         @Override
-                        public void onPropertyLoaded(@NonNull BasePropertyValue vale) {
-                            controller.refresh();
+                        public void onSuccess(@NonNull BasePropertyValue vale) {
+                            controller.onConfirm();
                         }
                     });
 
@@ -351,7 +351,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         // sub-setting screens.
         if (controller != null) {
             // 刷新图像设置
-            controller.refresh();
+            controller.onConfirm();
         }
     }
 
@@ -374,7 +374,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
          * and the image parameter row is hidden.
          */
         @Override
-        public void refresh() {
+        public void onConfirm() {
             refreshVideoMirror();
             refreshWdr();
             refreshMarkFace();
@@ -392,7 +392,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void initViews() {
+        public void onCancel2() {
             wideDynamicView.setOnClickListener(this);
             markFaceView.setOnClickListener(this);
 
@@ -517,7 +517,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 // Declining rolls back like a failed request: it hides the loading view, restores
                 // previousValue and flips the switch view back.
                 @Override
-                public void a(CenterDialog dialog) {
+                public void onLeftClick(CenterDialog dialog) {
                     dialog.dismiss();
 
                     loadingView.setVisibility(View.GONE);
@@ -526,14 +526,14 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 }
 
                 @Override
-                public void b(CenterDialog dialog) {
+                public void onRightClick(CenterDialog dialog) {
                     dialog.dismiss();
 
                     RelevanceSettingUtil.dispatchHumanDetect(RelevanceSettingUtil.DetectMode.HUMAN_MARK,
                             newValue, properties.getHumanDetect(), SettingImageActivity.this.iotDevice, panelCallback);
                 }
 
-                // Dismissing the dialog is handled as a decline, with the same rollback as a.
+                // Dismissing the dialog is handled as a decline, with the same rollback as onLeftClick.
                 @Override
                 public void onCancel() {
                     loadingView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
      */
     private void setupController(IotDevice iotDevice) {
         controller = createController(iotDevice);
-        controller.onCancel();
+        controller.onCancel2();
         controller.onConfirm();
     }
 
@@ -352,7 +352,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
         private void loadPlan() {
             DevicePropertyManager.getInstance().requestProperties(cameraInfo, new DevicePropertyManager.PropertyCallback2() {
                         @Override
-                        public void onPropertyLoaded(@NonNull BasePropertyValue property) {
+                        public void onSuccess(@NonNull BasePropertyValue property) {
                             if (!isStartedState()) {
                                 return;
                             }
@@ -501,7 +501,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
             // The scheduled option is offered only to DetectConfigSender devices, the same check
             // pushNightPlanTime needs before sending a plan.
             if(activity.iotDevice instanceof DetectConfigSender) {

@@ -77,7 +77,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
         ids.add(device.getDeviceInfo().getIotId());
         requestBody.setIds(ids);
 
-        requestHelper.setRequestBody(requestBody)
+        requestHelper.setRequestInfo(requestBody)
                 .send(new ResponseCallback<QrCodeRequestBody, Map>() {
                     @Override
                     public boolean isPostToMainThread() {

@@ -81,7 +81,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         this.refresher = createPropertyUpdater(iotDevice);
         // Speaker and mic rows depend on device capability. The ringtone and audio rows are shown
         // or hidden later by refresh, from whether their values are valid.
-        this.refresher.updateVisibility();
+        this.refresher.onCancel2();
 
         loadDeviceProperties();
     }
@@ -130,7 +130,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void refresh() {
+        public void onConfirm() {
             refreshMicSwitch();
             refreshSpeakerVolume();
             refreshPhoneCallTone();
@@ -138,7 +138,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void updateVisibility() {
+        public void onCancel2() {
             speakerVolumeView.setVisibility(device.hasSpeaker() ? View.VISIBLE : View.GONE);
             micSwitchView.setVisibility(device.hasMic() ? View.VISIBLE : View.GONE);
         }
@@ -262,7 +262,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                     public void onSuccess(@NonNull BasePropertyValue propertyValue) {
                         // The propertyValue argument is not used. The refresher reads the state
                         // stored on cameraInfo instead.
-                        refresher.refresh();
+                        refresher.onConfirm();
 
                         loadingView.setVisibility(View.INVISIBLE);
                     }
@@ -310,7 +310,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 } else {
                     ToastUtils.show(getString(R.string.setting_failed));
                     if (refresher != null) {
-                        refresher.refresh();
+                        refresher.onConfirm();
                     }
 
                 }
@@ -445,7 +445,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
     protected void onResume() {
         super.onResume();
         if (refresher != null) {
-            refresher.refresh();
+            refresher.onConfirm();
         }
     }
 
@@ -482,7 +482,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 } else {
                     ToastUtils.show(getString(R.string.setting_failed));
                     if (refresher != null) {
-                        refresher.refresh();
+                        refresher.onConfirm();
                     }
 
                 }

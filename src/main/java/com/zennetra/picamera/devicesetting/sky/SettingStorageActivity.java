@@ -33,7 +33,7 @@ import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.relevance.RelevanceSettingUtil;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
-import com.zennetra.picamera.iotdevice.property.DevicePropertyUtil;
+import com.zennetra.picamera.iotdevice.util.DevicePropertyUtil;
 import com.zennetra.picamera.utils.FragmentUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.BaseDialogFragment;
@@ -548,7 +548,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
     private void requestSdcardFormat() {
         controller.formatStorageMedium(new BasePanelCallback() {
             @Override
-            public void onResponse(@NonNull PanelResponse response) {
+            public void deliverResult(@NonNull PanelResponse response) {
                 // Both the success flag and code 200 are required before the progress flow starts.
                 if (response.isSuccess() && response.getCode() == 200) {
                     handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
@@ -579,7 +579,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         controller.setRecordModeWithHumanDetect(newStorageRecordMode, property,
                 new BasePanelCallback() {
                     @Override
-                    public void onResponse(@NonNull PanelResponse response) {
+                    public void deliverResult(@NonNull PanelResponse response) {
                         BasePropertyValue prop = device.getDeviceState();
                         if (prop == null) {
                             Logger.info(logTag, "refreshSdcardInfo property: null");

@@ -82,8 +82,8 @@ public class SettingTimeZoneActivity extends BaseActivity {
         CameraProperties propertyValue = (CameraProperties )device.getPropertyValue();
 
         if(propertyValue != null) {
-            if (propertyValue.getTimeZone() != null) {
-                LocalTimeZone timeZone = (LocalTimeZone) propertyValue.getTimeZone().getValue();
+            if (propertyValue.getNewTimeZone() != null) {
+                LocalTimeZone timeZone = (LocalTimeZone) propertyValue.getNewTimeZone().getValue();
                 if(timeZone != null){
                     // The reported id is used as an index into the asset list, so the list must be
                     // ordered with each entry's id equal to its position.

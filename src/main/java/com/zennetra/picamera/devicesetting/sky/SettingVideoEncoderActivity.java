@@ -22,7 +22,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.encoder.EncodeCapability;
+import com.zennetra.picamera.bean.encode.EncodeCapability;
 import com.zennetra.picamera.bean.VideoEncodeConfig;
 import com.zennetra.picamera.bean.VideoEncodeStrings;
 import com.zennetra.picamera.gallery.adapter.ViewPagerAdapter;

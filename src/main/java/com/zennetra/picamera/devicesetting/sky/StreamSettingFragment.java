@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.bean.capability.EncodeCapability;
+import com.zennetra.picamera.bean.encode.EncodeCapability;
 import com.zennetra.picamera.bean.VideoEncodeConfig;
 import com.zennetra.picamera.nvrsetting.bitrate.BitrateLabels;
 import com.zennetra.picamera.nvrsetting.sky.CommonListActivity;
@@ -284,20 +284,20 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             case R.id.view_video_encode:
                 title = encodeView.getMainTitle();
                 activeEntry = encodeView.getOptionText();
-                list = rangeInfo.getEncodeOptions().getValues();
+                list = rangeInfo.getEncodeOptions().getOptions();
                 code = requestEncode;
                 break;
             case R.id.view_resolution:
                 title = resolutionView.getMainTitle();
                 activeEntry = resolutionView.getOptionText();
-                list = rangeInfo.getResolutionOptions().getValues();
+                list = rangeInfo.getResolutionOptions().getOptions();
                 code = requestResolution;
                 break;
             case R.id.view_rate_control:
                 title = rateControlView.getMainTitle();
                 activeEntry = rateControlView.getOptionText();
                 // Keys are shown as labels so the list entries match the row's displayed text.
-                for (String key : rangeInfo.getRateControlOptions().getValues()) {
+                for (String key : rangeInfo.getRateControlOptions().getOptions()) {
                     list.add(BitrateLabels.getLabel(key));
                 }
                 code = requestRateControl;

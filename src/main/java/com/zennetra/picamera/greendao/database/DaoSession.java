@@ -122,8 +122,8 @@ public class DaoSession extends AbstractDaoSession {
         alarmMessageDao = new TbAlarmMessageDao(alarmMessageDaoConfig, this);
 
         // registerDao links each entity class to its DAO for the session's generic entity
-        // operations. This pairing is the only link between the two sets of names: LoginUser to
-        // refreshTokenDao and TbTvDevice to ottDeviceDao.
+        // operations. This pairing is the only link between the two sets of names: DeviceEntity to
+        // deviceDao, LoginUser to refreshTokenDao and TbTvDevice to ottDeviceDao.
         registerDao(TbContentCache.class, contentCacheDao);
         registerDao(DeviceEntity.class, deviceDao);
         registerDao(TbDeviceCapacityInfo.class, deviceCapacityInfoDao);

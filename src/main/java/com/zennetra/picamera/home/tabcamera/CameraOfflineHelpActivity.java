@@ -125,7 +125,7 @@ public class CameraOfflineHelpActivity extends BaseActivity{
         setupInfo.setProductKey(aliDeviceInfo.getProductKey());
         setupInfo.setDeviceName(aliDeviceInfo.getDeviceName());
         setupInfo.setNetworkType("wired");
-        setupInfo.setSupports5GWifi(config.supports5GWifi());
+        setupInfo.setSupports5G(config.supports5GWifi());
         WiredDeviceBindActivity.start(CameraOfflineHelpActivity.this, setupInfo);
         // The bind screen replaces this page, so back navigation does not return here.
         finish();
@@ -159,13 +159,13 @@ public class CameraOfflineHelpActivity extends BaseActivity{
         SetupInfo setupInfo = new SetupInfo();
         setupInfo.setProductKey(aliDeviceInfo.getProductKey());
         setupInfo.setDeviceName(aliDeviceInfo.getDeviceName());
-        setupInfo.setSetupPurpose("setup network");
+        setupInfo.setTask("setup network");
         // Without a config, setup defaults to QR code over wireless.
         if (config != null) {
             setupInfo.setSetupWay(SetupWay.fromTag(config.getDefaultNetworkConfigMode()));
             // The capability check is a case-sensitive substring match on "Wired".
             setupInfo.setNetworkType(config.getNetworkCapability().contains("Wired") ? "wired" : "wireless");
-            setupInfo.setSupports5GWifi(config.supports5GWifi());
+            setupInfo.setSupports5G(config.supports5GWifi());
         } else {
             setupInfo.setSetupWay(SetupWay.QR_CODE);
             setupInfo.setNetworkType("wireless");

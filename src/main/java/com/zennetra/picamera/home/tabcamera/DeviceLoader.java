@@ -14,7 +14,7 @@ import com.zennetra.picamera.bean.UserInfo2;
 import com.zennetra.picamera.bean.account.DataHolderResponse;
 import com.zennetra.picamera.db.CacheManager;
 import com.zennetra.picamera.db.CacheRecord;
-import com.zennetra.picamera.db.LoginUser;
+import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.db.TbTvDevice;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.network.device.AccountBindingDeviceList;
@@ -265,7 +265,7 @@ public class DeviceLoader {
                 return;
             }
 
-            String phoneNo = user.getPhoneNo();
+            String phoneNo = user.getPhone();
             // Deleting before the empty check means an empty list clears the cached device list.
             // Without a logged-in user, nothing changes.
             CacheManager.getInstance().delete(phoneNo, "AliDeviceList");

@@ -52,8 +52,8 @@ import com.zennetra.picamera.banner.BannerItem;
 import com.zennetra.picamera.banner.BannerConfigUtils;
 import com.zennetra.picamera.banner.BannerResponse;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.cloud.CloudVipResponse;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.camera.HomeGroupDeviceAdapter;
 import com.zennetra.picamera.camera.contract.OnClickAction;
 import com.zennetra.picamera.camera.contract.PvrActionCallback;
@@ -277,7 +277,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
         int[] positionLoc = calculatePlusMenuLocation();
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.layout_root_activity), Gravity.NO_GRAVITY,
+        popupWindow.showAtLocation(getActivity().<View>findViewById(R.id.layout_root_activity), Gravity.NO_GRAVITY,
                 positionLoc[0], positionLoc[1]);
 
         contentView.findViewById(R.id.view_qrcode_scan).setOnClickListener(new View.OnClickListener() {
@@ -651,10 +651,10 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
                 // Any other reply, or an error, keeps the one already shown.
                 if (200 == bannerResponse.getCode()) {
                     AllBannerConfig bannerConfig = bannerResponse.getConfig();
-                    if (bannerConfig == null || bannerConfig.getNormalBanner() == null || bannerConfig.getNormalBanner().getBannerGroup() == null) {
+                    if (bannerConfig == null || bannerConfig.getNormalBanner() == null || bannerConfig.getNormalBanner().getHomePageBanner() == null) {
                         return;
                     }
-                    BannerGroup bannerGroup = bannerConfig.getNormalBanner().getBannerGroup();
+                    BannerGroup bannerGroup = bannerConfig.getNormalBanner().getHomePageBanner();
                     refreshBannerView(bannerGroup);
                 }
             }
@@ -997,21 +997,21 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
             }
             // A cached VIP model opens the camera at once, without the loading view or a network
             // call.
-            ThingModel cachedVipInfo = getCachedVipInfo(cameraInfo.getDeviceIotId());
+            CloudVipExpireInfo cachedVipInfo = getCachedVipInfo(cameraInfo.getDeviceIotId());
             Logger.d(LOG_TAG, "cloudVipExpireInfo:" + cachedVipInfo);
             if (cachedVipInfo != null) {
                 openCameraWithCloudInfo(cameraInfo, cachedVipInfo);
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
-            loadCloudVipInfo(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ThingModel>() {
+            loadCloudVipInfo(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<CloudVipExpireInfo>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
                 }
 
                 @Override
-                public void onSuccess(ThingModel thingModel) {
+                public void onSuccess(CloudVipExpireInfo thingModel) {
                     // A result that arrives after the fragment left the resumed state opens
                     // neither the player nor the cloud page.
                     if (!isResumed()) {
@@ -1038,7 +1038,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
     };
 
 
-    private void openCameraWithCloudInfo(final CameraInfo cameraInfo, ThingModel thingModel) {
+    private void openCameraWithCloudInfo(final CameraInfo cameraInfo, CloudVipExpireInfo thingModel) {
         if (cameraInfo == null) {
             return;
         }
@@ -1052,10 +1052,10 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
         }
     }
 
-    private Single<ThingModel> loadCloudVipInfo(CameraInfo cameraInfo) {
+    private Single<CloudVipExpireInfo> loadCloudVipInfo(CameraInfo cameraInfo) {
 
         // The cache is checked here too, so any caller gets the cached value without a request.
-        ThingModel cachedVipInfo = getCachedVipInfo(cameraInfo.getDeviceIotId());
+        CloudVipExpireInfo cachedVipInfo = getCachedVipInfo(cameraInfo.getDeviceIotId());
 
         if (cachedVipInfo != null) {
             return Single.just(cachedVipInfo);
@@ -1063,16 +1063,16 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
 
         // The blocking execute() runs on the subscribe thread, which the caller sets to
         // Schedulers.io(). A non-200 reply, an empty body or null data emits a fresh empty
-        // ThingModel instead of an error, and nothing is cached for it.
-        return Single.create(new SingleOnSubscribe<ThingModel>() {
+        // CloudVipExpireInfo instead of an error, and nothing is cached for it.
+        return Single.create(new SingleOnSubscribe<CloudVipExpireInfo>() {
             @Override
-            public void subscribe(SingleEmitter<ThingModel> emitter) throws Exception {
+            public void subscribe(SingleEmitter<CloudVipExpireInfo> emitter) throws Exception {
                 try {
-                    Response<CloudVipResponse> response = RetrofitProvider.getAppApi().getCloudVipInfo(cameraInfo.getDeviceIotId()).execute();
-                    ThingModel resultModel = new ThingModel();
+                    Response<CloudVipExpireResp> response = RetrofitProvider.getAppApi().getCloudVipInfo(cameraInfo.getDeviceIotId()).execute();
+                    CloudVipExpireInfo resultModel = new CloudVipExpireInfo();
                     if (response.code() == 200 && response.body() != null) {
 
-                        ThingModel model = response.body().getData();
+                        CloudVipExpireInfo model = response.body().getData();
 
                         if (model != null) {
                             // Only a non-null model from a 200 reply is cached, so the next click

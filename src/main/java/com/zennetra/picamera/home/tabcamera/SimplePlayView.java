@@ -28,7 +28,7 @@ import com.zennetra.picamera.iot.IoTApiResponse2;
 import com.zennetra.picamera.iot.IoTCallback;
 import com.zennetra.picamera.iot.IoTRequestHelper;
 import com.zennetra.picamera.nvr.view.PlayStatusLayout;
-import com.zennetra.picamera.request.FirmwareInfoRequest;
+import com.zennetra.picamera.iotrequest.ThingInfoRequestInfo;
 import com.sky.clientcommon.Logger;
 
 import java.io.File;
@@ -127,10 +127,10 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         // as it is.
         @Override
         public void onRecovered() {
-            IoTRequestHelper<FirmwareInfoRequest> request = new IoTRequestHelper<>();
-            FirmwareInfoRequest requestParams = new FirmwareInfoRequest();
+            IoTRequestHelper<ThingInfoRequestInfo> request = new IoTRequestHelper<>();
+            ThingInfoRequestInfo requestParams = new ThingInfoRequestInfo();
             requestParams.setIotId(player.getCameraInfo().getDeviceIotId());
-            request.setRequestInfo(requestParams).send(new IoTCallback<FirmwareInfoRequest, DeviceInfo2>() {
+            request.setRequestInfo(requestParams).send(new IoTCallback<ThingInfoRequestInfo, DeviceInfo2>() {
                 @Override
                 public boolean isPostToMainThread() {
                     return true;
@@ -142,11 +142,11 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                 }
 
                 @Override
-                public void onStart(ApiRequest<FirmwareInfoRequest> apiRequest) {
+                public void onStart(ApiRequest<ThingInfoRequestInfo> apiRequest) {
                 }
 
                 @Override
-                public void onSuccess(ApiRequest<FirmwareInfoRequest> apiRequest, IoTApiResponse2<DeviceInfo2> response) {
+                public void onSuccess(ApiRequest<ThingInfoRequestInfo> apiRequest, IoTApiResponse2<DeviceInfo2> response) {
                     // The response can arrive after the view was detached. In that case nothing is
                     // touched.
                     if (!isAttachedToWindow()) {
@@ -175,7 +175,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(ApiRequest<FirmwareInfoRequest> apiRequest, Exception error) {
+                public void onFailure(ApiRequest<ThingInfoRequestInfo> apiRequest, Exception error) {
                 }
             });
         }

@@ -39,8 +39,8 @@ import com.zennetra.picamera.alarm.model.AlarmMessage;
 import com.zennetra.picamera.analytics.AnalyticsEvents;
 import com.zennetra.picamera.bean.AlarmType;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.cloud.CloudVipResponse;
-import com.zennetra.picamera.bean.cloud.ThingModel;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
 import com.zennetra.picamera.callback.ItemInsertListener;
 import com.zennetra.picamera.callback.SelectionListener;
@@ -353,7 +353,7 @@ public class HomeMessageFragment extends HomeBaseFragment
     requireActivity().getWindow().setAttributes(lp);
   }
 
-  private void openVideo (final CameraInfo cameraInfo, AlarmMessage alarmMessage, ThingModel protocolSpan) {
+  private void openVideo (final CameraInfo cameraInfo, AlarmMessage alarmMessage, CloudVipExpireInfo protocolSpan) {
     // With no protocol information, the default is PVR playback. Only a non-PVR model goes to
     // cloud video.
     if (protocolSpan == null || protocolSpan.isPvr()) {
@@ -366,7 +366,7 @@ public class HomeMessageFragment extends HomeBaseFragment
   private void playMessage(AlarmMessage alarmMessage) {
     final CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCamera(alarmMessage.getIotId());
     if (cameraInfo != null) {
-      final ThingModel model = getThingModel(cameraInfo.getDeviceIotId());
+      final CloudVipExpireInfo model = getCachedVipInfo(cameraInfo.getDeviceIotId());
       if (model != null) {
         openVideo(cameraInfo, alarmMessage, model);
         return;
@@ -377,13 +377,13 @@ public class HomeMessageFragment extends HomeBaseFragment
       // No cached thing model exists, so VIP expiry info is fetched on the io scheduler and cached
       // first. The video opens from onComplete or onError, using the protocol span that
       // HomeActivity builds after the cache update.
-      Observable.create(new ObservableOnSubscribe<Response<CloudVipResponse>>() {
+      Observable.create(new ObservableOnSubscribe<Response<CloudVipExpireResp>>() {
         @Override
-        public void subscribe(ObservableEmitter<Response<CloudVipResponse>> emitter) throws Exception {
-          Response<CloudVipResponse> response = RetrofitProvider.getAppApi().getVipExpireInfo(cameraInfo.getDeviceIotId()).execute();
+        public void subscribe(ObservableEmitter<Response<CloudVipExpireResp>> emitter) throws Exception {
+          Response<CloudVipExpireResp> response = RetrofitProvider.getAppApi().getVipExpireInfo(cameraInfo.getDeviceIotId()).execute();
 
           if (response.body() != null && response.body().getVipInfo() != null) {
-            cacheVipInfo(cameraInfo.getDeviceIotId(), response.body().getVipInfo());
+            cacheCloudVipInfo(cameraInfo.getDeviceIotId(), response.body().getVipInfo());
           }
 
           emitter.onNext(response);
@@ -392,7 +392,7 @@ public class HomeMessageFragment extends HomeBaseFragment
       })
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(new Observer<Response<CloudVipResponse>>() {
+              .subscribe(new Observer<Response<CloudVipExpireResp>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                   // The subscription goes into disposables, which onPause clears. Leaving the page
@@ -401,7 +401,7 @@ public class HomeMessageFragment extends HomeBaseFragment
                 }
 
                 @Override
-                public void onNext(Response<CloudVipResponse> response) {
+                public void onNext(Response<CloudVipExpireResp> response) {
                   if (!isResumed()) {
                     return;
                   }
@@ -414,7 +414,7 @@ public class HomeMessageFragment extends HomeBaseFragment
                     return;
                   }
 
-                  cacheVipInfo(cameraInfo.getDeviceIotId(), response.body().getVipInfo());
+                  cacheCloudVipInfo(cameraInfo.getDeviceIotId(), response.body().getVipInfo());
                 }
 
                 @Override

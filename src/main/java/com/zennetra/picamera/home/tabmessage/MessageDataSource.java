@@ -275,7 +275,7 @@ public class MessageDataSource {
             }
             workerState = STATE_LOADING;
         }
-        IoTRequestHelper<AlarmMessagePage> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<QueryMessagesRequest> helper = new IoTRequestHelper<>();
         QueryMessagesRequest request = new QueryMessagesRequest();
         request.setStartTime(condition.start);
         request.setEndTime(condition.end);
@@ -452,7 +452,7 @@ public class MessageDataSource {
             return false;
         }
         final BlockingValue<Boolean> blocking = new BlockingValue<>();
-        IoTRequestHelper<Object> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<BatchDeleteRequest> helper = new IoTRequestHelper<>();
         BatchDeleteRequest request = new BatchDeleteRequest();
         request.setMessageIds(list);
         helper.setRequestInfo(request).send(new ResponseCallback<BatchDeleteRequest, Object>() {
@@ -671,7 +671,7 @@ public class MessageDataSource {
                 }
             });
         }
-        IoTRequestHelper<Object> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<DeleteMessageRequest> helper = new IoTRequestHelper<>();
         MessageBody messageBody = new MessageBody();
         messageBody.setMessageId(message.getId());
         messageBody.setType("NOTICE");
@@ -850,7 +850,7 @@ public class MessageDataSource {
      */
     public void deleteByIotId(List<String> iotIds,ResponseCallback<DeleteByIotIdRequest,Object> callback){
         Logger.debug(TAG, "deleteMessageByIotId:" + iotIds);
-        IoTRequestHelper<Object> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<DeleteByIotIdRequest> helper = new IoTRequestHelper<>();
         DeleteByIotIdRequest request = new DeleteByIotIdRequest();
         request.setIotIdList(iotIds);
         helper.setRequestInfo(request).setTimeout(TIMEOUT_MS).send(callback);
@@ -940,7 +940,7 @@ public class MessageDataSource {
             return;
 
         }
-        IoTRequestHelper<Object> helper = new IoTRequestHelper<>();
+        IoTRequestHelper<MarkReadRequest> helper = new IoTRequestHelper<>();
         MessageBody messageBody = new MessageBody();
         messageBody.setMessageId(message.getId());
         messageBody.setType("NOTICE");

@@ -145,10 +145,10 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                         // Views are filled on completion, after onNext has had the chance to set
                         // localUser.
                         if (localUser != null) {
-                            Glide.with(userPhotoView).asDrawable().placeholder(R.drawable.my_account_pic).load(localUser.getAvatarUrl())
+                            Glide.with(userPhotoView).asDrawable().placeholder(R.drawable.my_account_pic).load(localUser.getAvatar())
                                     .into(userPhotoView);
                             userNameView.setText(localUser.getNickName());
-                            userAccountView.setText(localUser.getAccount());
+                            userAccountView.setText(localUser.getPhoneNumber());
                         }
                     }
                 });
@@ -272,7 +272,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 // A non-200 code or a timeout leaves the bubble as it was; only a 200 with a list,
                 // or a failure, changes it.
                 if (response.getCode() == 200) {
-                    List<ShareInvitation> list = response.getData().getList();
+                    List<ShareInvitation> list = response.getData().getData();
                     if (list != null && !list.isEmpty()) {
                         // The labeled block lets a match skip the line that hides the bubble. The
                         // bubble shows only when some invitation has this user as receiver with
@@ -639,9 +639,9 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             @Override
             public void subscribe(ObservableEmitter<BannerItem> e) throws Exception {
                 // only the first banner is shown
-                BannerGroup bannerGroup = BannerConfigUtils.loadBannerGroup();
-                if (bannerGroup != null && bannerGroup.getBanners() != null && !bannerGroup.getBanners().isEmpty()) {
-                    e.onNext((BannerItem) bannerGroup.getBanners().get(0));
+                BannerGroup bannerGroup = BannerConfigUtils.getMyPageBannerFromDb();
+                if (bannerGroup != null && bannerGroup.getBannerList() != null && !bannerGroup.getBannerList().isEmpty()) {
+                    e.onNext((BannerItem) bannerGroup.getBannerList().get(0));
                 }
                 e.onComplete();
             }

@@ -12,7 +12,7 @@ import com.zennetra.picamera.iotclient.IOTRequest;
 import com.zennetra.picamera.iotclient.IOTRequestHelper;
 import com.zennetra.picamera.iotclient.IOTResponse;
 import com.zennetra.picamera.iotdevice.CallbackSyncHelper;
-import com.zennetra.picamera.iotrequest.linkvisual.GetPictureUrlByEventIdRequestInfo;
+import com.zennetra.picamera.api.plan.GetPicturesByEventRequest;
 import com.zennetra.picamera.iotresponse.linkvisual.PictureList;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -67,14 +67,14 @@ public class MessagePictureController implements Controller{
         final String pictureInfoText = "iotId: " + iotId + ", eventId: " + eventId + ", isThumb: " + isThumb;
         final CallbackSyncHelper<NanoHTTPD.Response> syncHelper = new CallbackSyncHelper<>();
 
-        final IOTRequestHelper<GetPictureUrlByEventIdRequestInfo, PictureList> requestHelper = new IOTRequestHelper<>();
-        final GetPictureUrlByEventIdRequestInfo getPictureUrlByEventIdRequestInfo = new GetPictureUrlByEventIdRequestInfo();
+        final IOTRequestHelper<GetPicturesByEventRequest> requestHelper = new IOTRequestHelper<>();
+        final GetPicturesByEventRequest getPictureUrlByEventIdRequestInfo = new GetPicturesByEventRequest();
         getPictureUrlByEventIdRequestInfo.setIotId(iotId);
-        getPictureUrlByEventIdRequestInfo.addEventId(eventId);
+        getPictureUrlByEventIdRequestInfo.addEventIds(eventId);
         requestHelper.setRequestInfo(getPictureUrlByEventIdRequestInfo);
-        requestHelper.send(new IOTCallback<GetPictureUrlByEventIdRequestInfo, PictureList>(){
+        requestHelper.send(new IOTCallback<GetPicturesByEventRequest, PictureList>(){
             @Override
-            public void onResponse(IOTRequest<GetPictureUrlByEventIdRequestInfo> request, IOTResponse<PictureList> response) {
+            public void onResponse(IOTRequest<GetPicturesByEventRequest> request, IOTResponse<PictureList> response) {
                 String imageUrl = null;
                 try {
                     if (HttpURLConnection.HTTP_OK != response.getCode()) {
@@ -136,7 +136,7 @@ public class MessagePictureController implements Controller{
             }
 
             @Override
-            public void onFailed(IOTRequest<GetPictureUrlByEventIdRequestInfo> request, Exception e) {
+            public void onFailed(IOTRequest<GetPicturesByEventRequest> request, Exception e) {
                 MLog.w(TAG, "requestPictureByMessageInfo#onResponse: retrieve picture info error :" + e + ", " + pictureInfoText);
                 // Every terminal callback sets data, marks completion and signals. Leaving out any
                 // step would keep the server thread waiting.
@@ -151,7 +151,7 @@ public class MessagePictureController implements Controller{
             }
 
             @Override
-            public void onTimeout(IOTRequest<GetPictureUrlByEventIdRequestInfo> request) {
+            public void onTimeout(IOTRequest<GetPicturesByEventRequest> request) {
                 Log.w(TAG, "requestPictureByMessageInfo#onTimeout: retrieve picture info time out. " + pictureInfoText);
                 syncHelper.setData(ERROR_RESPONSE);
                 syncHelper.setComplete(true);

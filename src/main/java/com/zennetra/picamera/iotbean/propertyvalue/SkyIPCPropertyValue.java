@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.AutoCopyAction;
 import com.zennetra.picamera.annotation.TargetJsonORM;
 import com.zennetra.picamera.bean.LocalTimeZone;
-import com.zennetra.picamera.bean.PTZCurrentLocation;
+import com.zennetra.picamera.bean.ScreenPosition;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.copyaction.DayOfWeekTimeInfoArrayValueItemCopyAction;
 import com.zennetra.picamera.copyaction.DoubleValueItemCopyAction;
@@ -14,7 +14,7 @@ import com.zennetra.picamera.copyaction.LocalTimeZoneValueItemCopyAction;
 import com.zennetra.picamera.copyaction.PTZCurrentLocationValueItemCopyAction;
 import com.zennetra.picamera.copyaction.PTZLocationArrayValueItemCopyAction;
 import com.zennetra.picamera.copyaction.StringValueItemCopyAction;
-import com.zennetra.picamera.iotbean.PTZLocation;
+import com.zennetra.picamera.data.PtzLocation;
 import com.zennetra.picamera.iotbean.property.DoubleValueItem;
 import com.zennetra.picamera.iotbean.property.IntValueItem;
 import com.zennetra.picamera.iotbean.property.ObjectValueItem;
@@ -134,13 +134,13 @@ public class SkyIPCPropertyValue extends BaseIPCPropertyValue {
     @AutoCopyAction(IntValueItemCopyAction.class)
     private IntValueItem alarmSoundLevel;
     /**
-     * CruisePath holds PTZLocation from the iotbean package, while PTZCurrentLocation further down
+     * CruisePath holds PtzLocation from the data package, while PTZCurrentLocation further down
      * uses a type from the bean package. The copy action and the field info entry for each field
      * must name the same class as the field.
      */
     @SerializedName("CruisePath")
     @AutoCopyAction(PTZLocationArrayValueItemCopyAction.class)
-    private ObjectValueItem<PTZLocation[]> cruisePath;
+    private ObjectValueItem<PtzLocation[]> cruisePath;
     @SerializedName("DeviceId")
     @AutoCopyAction(StringValueItemCopyAction.class)
     private ObjectValueItem<String> deviceId;
@@ -180,7 +180,7 @@ public class SkyIPCPropertyValue extends BaseIPCPropertyValue {
     private IntValueItem faceFrameSwitch;
     @SerializedName("PTZCurrentLocation")
     @AutoCopyAction(PTZCurrentLocationValueItemCopyAction.class)
-    private ObjectValueItem<PTZCurrentLocation> ptzCurrentLocation;
+    private ObjectValueItem<ScreenPosition> ptzCurrentLocation;
     @SerializedName("OtaStatus")
     @AutoCopyAction(IntValueItemCopyAction.class)
     private IntValueItem otaStatus;
@@ -472,11 +472,11 @@ public class SkyIPCPropertyValue extends BaseIPCPropertyValue {
         this.cruiseMode = cruiseMode;
     }
 
-    public ObjectValueItem<PTZLocation[]> getCruisePath() {
+    public ObjectValueItem<PtzLocation[]> getCruisePath() {
         return cruisePath;
     }
 
-    public void setCruisePath(ObjectValueItem<PTZLocation[]> cruisePath) {
+    public void setCruisePath(ObjectValueItem<PtzLocation[]> cruisePath) {
         this.cruisePath = cruisePath;
     }
 
@@ -573,11 +573,11 @@ public class SkyIPCPropertyValue extends BaseIPCPropertyValue {
      * derive property names from getter names see this one as "PTZCurrentLocation", not
      * "ptzCurrentLocation".
      */
-    public ObjectValueItem<PTZCurrentLocation> getPTZCurrentLocation() {
+    public ObjectValueItem<ScreenPosition> getPTZCurrentLocation() {
         return ptzCurrentLocation;
     }
 
-    public void setPTZCurrentLocation(ObjectValueItem<PTZCurrentLocation> ptzCurrentLocation) {
+    public void setPTZCurrentLocation(ObjectValueItem<ScreenPosition> ptzCurrentLocation) {
         this.ptzCurrentLocation = ptzCurrentLocation;
     }
 
@@ -691,7 +691,7 @@ public class SkyIPCPropertyValue extends BaseIPCPropertyValue {
             appendFieldInfoList("CruiseMode", IntValueItem.class, int.class);
             appendFieldInfoList("PtzStepInterval", IntValueItem.class, int.class);
             appendFieldInfoList("AlarmSoundLevel", IntValueItem.class, int.class);
-            appendFieldInfoList("CruisePath", ObjectValueItem.class, PTZLocation[].class);
+            appendFieldInfoList("CruisePath", ObjectValueItem.class, PtzLocation[].class);
             appendFieldInfoList("DeviceId", ObjectValueItem.class, String.class);
             appendFieldInfoList("SN", ObjectValueItem.class, String.class);
             appendFieldInfoList("DeviceType", ObjectValueItem.class, String.class);
@@ -703,7 +703,7 @@ public class SkyIPCPropertyValue extends BaseIPCPropertyValue {
             appendFieldInfoList("WDRswitch", IntValueItem.class, int.class);
             appendFieldInfoList("CruiseInterval", IntValueItem.class, int.class);
             appendFieldInfoList("FaceFrameSwitch", IntValueItem.class, int.class);
-            appendFieldInfoList("PTZCurrentLocation", ObjectValueItem.class, PTZCurrentLocation.class);
+            appendFieldInfoList("PTZCurrentLocation", ObjectValueItem.class, ScreenPosition.class);
             appendFieldInfoList("OtaStatus", IntValueItem.class, int.class);
             appendFieldInfoList("OtaStatusCode", IntValueItem.class, int.class);
             appendFieldInfoList("OtaBurnProgress", IntValueItem.class, int.class);

@@ -2489,6 +2489,13 @@ public class CommonDevice extends BaseDevice2 {
     /**
      * 获取 OSD 名称；设备返回 "dev isn't exist!" 时标记为不支持
      */
+    /**
+     * The device's capability list ("devappopt -act list") as the raw reply text.
+     */
+    public void getJcpDevappopt(final ObjectPanelCallback<String> callback) {
+        sendRequest("devappopt -act list", callback);
+    }
+
     public void getOsdName(final ObjectPanelCallback<OsdNameConfig> callback) {
         sendRequest("osdcfg -act list", new ResultCommand() {
             @Override
@@ -2639,5 +2646,231 @@ public class CommonDevice extends BaseDevice2 {
                 return config;
             }
         });
+    }
+
+    // ---- The names the settings screens call the commands above by. ----
+
+    public void getAeAwbConfig(ObjectPanelCallback<JcoFaceStrengthen> callback) {
+        getAeAwbBlcConfig(callback);
+    }
+
+    public void getAlarmAudioConfig(ObjectPanelCallback<JCPAlarmSoundInfo> callback) {
+        getAlarmAudio(callback);
+    }
+
+    public void getAreaDetectConfig(ObjectPanelCallback<JCPAreaDetectInfo> callback) {
+        getVgRectList(callback);
+    }
+
+    public void getAreaDetectInfo(ObjectPanelCallback<JCPAreaDetectInfo> callback) {
+        getVgRectList(callback);
+    }
+
+    public void getAreaDetectLinkageInfo(ObjectPanelCallback<JCPAreaDetectInfo> callback) {
+        getVgRectList(callback);
+    }
+
+    public void getCaVgRectList(ObjectPanelCallback<JCPAreaDetectInfo> callback) {
+        getVgRectList(callback);
+    }
+
+    public void getAudioOut(ObjectPanelCallback<AudioIoConfig> callback) {
+        getAudioOutConfig(callback);
+    }
+
+    public void getCaHumanDetect(ObjectPanelCallback<JCPPeopleDetectLinkageInfo> callback) {
+        getCaHumanDetectConfig(callback);
+    }
+
+    public void getPeopleDetectLinkageInfo(ObjectPanelCallback<JCPPeopleDetectLinkageInfo> callback) {
+        getCaHumanDetectConfig(callback);
+    }
+
+    public void getCarDetect(ObjectPanelCallback<CarDetectConfig> callback) {
+        getCarDetectConfig(callback);
+    }
+
+    public void getCarDetectInfo(ObjectPanelCallback<CarDetectConfig> callback) {
+        getCarDetectConfig(callback);
+    }
+
+    public void getObjectDetect(ObjectPanelCallback<CarDetectConfig> callback) {
+        getCarDetectConfig(callback);
+    }
+
+    public void getCrossBorderDetectInfo(ObjectPanelCallback<JCPCrossBorderDetectInfo> callback) {
+        getVgLineConfig(callback);
+    }
+
+    public void setVgLineConfig(ObjectPanelCallback<JCPCrossBorderDetectInfo> callback) {
+        getVgLineConfig(callback);
+    }
+
+    public void getCrossBorderDetectLinkageInfo(ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo> callback) {
+        getCaVgLineInfo(callback);
+    }
+
+    public void getEthernetConfig(ObjectPanelCallback<JCPEthConfigInfo> callback) {
+        getEthConfig(callback);
+    }
+
+    public void getHumanDetect(ObjectPanelCallback<JCPPeopleDetectInfo> callback) {
+        getHumanDetectConfig(callback);
+    }
+
+    public void getPeopleDetectInfo(ObjectPanelCallback<JCPPeopleDetectInfo> callback) {
+        getHumanDetectConfig(callback);
+    }
+
+    public void getLightExt(ObjectPanelCallback<JCPFillLightInfo> callback) {
+        getLightExtConfig(callback);
+    }
+
+    public void getLightInfo(ObjectPanelCallback<JCPFillLightInfo> callback) {
+        getLightExtConfig(callback);
+    }
+
+    public void getMdmbConfig(ObjectPanelCallback<JCPMotionDetectInfo> callback) {
+        getMotionDetectInfo(callback);
+    }
+
+    public void getMotionDetectLinkageInfo(ObjectPanelCallback<JCPMotionDetectLinkageInfo> callback) {
+        getLightControl(callback);
+    }
+
+    public void getPetDetectInfo(ObjectPanelCallback<CarDetectAlarmInfo> callback) {
+        getCarDetectAlarmInfo(callback);
+    }
+
+    public void getVgLineList(ObjectPanelCallback<CarDetectAlarmInfo> callback) {
+        getCarDetectAlarmInfo(callback);
+    }
+
+    public void getSysCtrlApp(ObjectPanelCallback<JCPSystemCtrlAppInfo> callback) {
+        getIpAddress(callback);
+    }
+
+    public void getVersion(ObjectPanelCallback<JCPVersionInfo> callback) {
+        getDeviceVersion(callback);
+    }
+
+    public void getViConfig(ObjectPanelCallback<JCPVideoConfigInfo> callback) {
+        getImageSettingResponse(callback);
+    }
+
+    public void getXptTracker(ObjectPanelCallback<TrackerConfig> callback) {
+        getTrackerConfig(callback);
+    }
+
+    public void reboot(ResultCommand callback) {
+        sendSysCtrlCmd0(callback);
+    }
+
+    public void restoreFactory(ResultCommand callback) {
+        setSysCtrlCmd2(callback);
+    }
+
+    public void setAreaDetectConfig(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setVgRectParams(value, callback);
+    }
+
+    public void setAreaDetectSound(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setVgRectParamsCa(value, callback);
+    }
+
+    public void setAreaDetectTimeStrategy(String value, ObjectPanelCallback<JcpResult> callback) {
+        setVgRectTimeStrategy(value, callback);
+    }
+
+    public void setCaHumanDetect(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaHumanDetectParams(value, callback);
+    }
+
+    public void setCaMotionParams(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaMotionDetectParams(value, callback);
+    }
+
+    public void setCaVgLine(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaVgLineParams(value, callback);
+    }
+
+    public void setCaVgRect(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaVgRectConfig(value, callback);
+    }
+
+    public void setCaVgRectFromParams(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaVgRectParams(value, callback);
+    }
+
+    public void setCarDetectConfig(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setObjectDetect(value, callback);
+    }
+
+    public void setCarDetectTimeStrategy(String value, ObjectPanelCallback<JcpResult> callback) {
+        setObjectDetectTimeStrategy(value, callback);
+    }
+
+    public void setPetDetectTimeStrategy(String value, ObjectPanelCallback<JcpResult> callback) {
+        setObjectDetectTimeStrategy(value, callback);
+    }
+
+    public void setCrossBorderDetectConfig(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setVgLineParams(value, callback);
+    }
+
+    public void setCrossBorderDetectSound(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaVgLineParams(value, callback);
+    }
+
+    public void setCrossBorderDetectTimeStrategy(String value, ObjectPanelCallback<JcpResult> callback) {
+        setVgLineTimeStrategy(value, callback);
+    }
+
+    public void setLightAutoLighten(int value, ObjectPanelCallback<JcpResult> callback) {
+        setAutoLightEnable(value, callback);
+    }
+
+    public void setLightExt(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setLightExtParams(value, callback);
+    }
+
+    public void setLightShineMode(int value, ObjectPanelCallback<JcpResult> callback) {
+        setShineMode(value, callback);
+    }
+
+    public void setMdmbDesc(String value, ObjectPanelCallback<JcpResult> callback) {
+        setMotionDetectMbDesc(value, callback);
+    }
+
+    public void setMdmbDescription(String value, ObjectPanelCallback<JcpResult> callback) {
+        setMotionDetectMbDesc(value, callback);
+    }
+
+    public void setMdmbParams(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setMotionDetectParams(value, callback);
+    }
+
+    public void setMotionDetectConfig(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setMotionDetectParams(value, callback);
+    }
+
+    public void setMotionDetectSound(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaMotionDetectParams(value, callback);
+    }
+
+    public void setPeopleDetectConfig(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setHumanDetectParams(value, callback);
+    }
+
+    public void setPeopleDetectSound(CommandParams value, ObjectPanelCallback<JcpResult> callback) {
+        setCaHumanDetectParams(value, callback);
+    }
+
+    public void setUserPassword(String value, ObjectPanelCallback<JcpResult> callback) {
+        setAdminPassword(value, callback);
+    }
+
+    public void setFillLightDelay(Integer time, ObjectPanelCallback<JcpResult> callback) {
+        setWhiteLightTime(time, callback);
     }
 }

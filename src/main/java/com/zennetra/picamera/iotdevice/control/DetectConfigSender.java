@@ -47,7 +47,7 @@ public class DetectConfigSender extends DeviceProperties {
     public DetectConfigSender(String productKey, String iotId) {
         super(productKey, iotId);
     }
-    @Override protected BasePropertyValue createPtzLocationParser() {
+    @Override protected BasePropertyValue createProtocol() {
         return new CameraProperties();
     }
 

@@ -27,16 +27,10 @@ public class DevicePropertyManager {
         void onFailed();
     }
 
-    public interface PropertyCallback2 {
-        void onSuccess(@NonNull BasePropertyValue value);
-
-        void onFailed();
+    public interface PropertyCallback2 extends PropertyCallback {
     }
 
-    public interface PropertiesCallback {
-        void onSuccess(@NonNull BasePropertyValue value);
-
-        void onFailed();
+    public interface PropertiesCallback extends PropertyCallback {
     }
 
     public interface DeviceListener {
@@ -97,7 +91,7 @@ public class DevicePropertyManager {
      * Reads the camera's properties; on success they are stored on the camera, together with its
      * capability config, before the callback and listeners run on the main thread.
      */
-    public void requestProperties(final CameraInfo cameraInfo, final PropertyCallback2 callback) {
+    public void requestProperties(final CameraInfo cameraInfo, final PropertyCallback callback) {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -126,6 +120,99 @@ public class DevicePropertyManager {
                 });
             }
         });
+    }
+
+    /**
+     * Like requestProperties, but reads on the calling thread and calls back on it; not for the
+     * main thread.
+     */
+    public void getPropertiesSync(CameraInfo cameraInfo, PropertyCallback callback) {
+        IotDevice device = IotDeviceFactory.createDevice(cameraInfo);
+        BasePropertyValue value = device == null ? null : device.fetchProperties();
+        if (value == null) {
+            callback.onFailed();
+            return;
+        }
+        cameraInfo.setDeviceState(value);
+        if (cameraInfo.getIotDevice() == null) {
+            cameraInfo.setIotDevice(device.loadDefaultConfig());
+        }
+        callback.onSuccess(value);
+        notifyListeners(cameraInfo, value);
+    }
+
+    // Other names the screens use for requestProperties.
+
+    public void fetchProperties(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void fetchProperty(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void getProperties(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void getProperty(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void initPropertyValue(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void load(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void loadProperties(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void loadProperty(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void loadPropertyValue(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void loadPropertyValues(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void queryProperty(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void refreshProperties(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void refreshProperty(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void requestDeviceInfo(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void requestDeviceProperties(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void requestProperty(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void requestPropertyValue(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
+    }
+
+    public void requestValues(CameraInfo cameraInfo, PropertyCallback callback) {
+        requestProperties(cameraInfo, callback);
     }
 
     private void notifyListeners(CameraInfo cameraInfo, BasePropertyValue value) {

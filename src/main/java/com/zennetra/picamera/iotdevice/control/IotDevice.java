@@ -1,6 +1,9 @@
 package com.zennetra.picamera.iotdevice.control;
 
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.iotdevice.DeviceStateBase;
+
+import java.util.List;
 
 /**
  * Capabilities of an IP camera, each read from its capability properties by the key it passes to
@@ -266,5 +269,50 @@ public class IotDevice extends DeviceStateBase {
 
     public boolean isCapabilitySupported() {
         return getBooleanProperty("reboot_plan");
+    }
+
+    public boolean isSupportAlarmLight() {
+        return getBooleanProperty("alarm_light");
+    }
+
+    public boolean isSupportOcclusionDetect() {
+        return getBooleanProperty("occlusion_detect");
+    }
+
+    public boolean isCslCapable() {
+        return getBooleanProperty("csl");
+    }
+
+    public boolean isCslEnabled() {
+        return getBooleanProperty("csl_enable");
+    }
+
+    public boolean supports5g() {
+        return getBooleanProperty("wifi_5G");
+    }
+
+    public boolean supportsFactoryReset() {
+        return getBooleanProperty("factory_reset");
+    }
+
+    public boolean supportsRegularReboot() {
+        return getBooleanProperty("reboot_plan");
+    }
+
+    public boolean supportsSoundSetting() {
+        return getBooleanProperty("sound_setting");
+    }
+
+    public boolean supportsVolumeSetting() {
+        return getBooleanProperty("volume");
+    }
+
+    /** Hour of the day the cruise starts. */
+    public int getCruiseStartHour() {
+        return getIntProperty("cruise_start_hour");
+    }
+
+    public List<NamedItem> getResolutionList() {
+        return getResolutionOptions();
     }
 }

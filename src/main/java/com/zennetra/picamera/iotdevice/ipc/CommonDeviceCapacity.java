@@ -3,7 +3,7 @@ package com.zennetra.picamera.iotdevice.ipc;
 import android.text.TextUtils;
 
 import com.zennetra.picamera.annotation.TslCapacity;
-import com.zennetra.picamera.bean.ResolutionInfo;
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.tsl.AliTSLModel;
 import com.zennetra.picamera.tsl.DataType;
 import com.zennetra.picamera.tsl.PropertyIdentifier;
@@ -188,9 +188,9 @@ public class CommonDeviceCapacity implements DeviceCapacityInterface {
 	 * Builds the sorted list of resolutions from the enum specs of the
 	 * "StreamVideoQuality" property.
 	 */
-	public List<ResolutionInfo> getResolutionInfoList() {
+	public List<NamedItem> getResolutionInfoList() {
 		
-		List<ResolutionInfo> result = new ArrayList<ResolutionInfo>();
+		List<NamedItem> result = new ArrayList<NamedItem>();
 
 		List<PropertyIdentifier> ids = model.getProperties();
 
@@ -217,7 +217,7 @@ public class CommonDeviceCapacity implements DeviceCapacityInterface {
 					
 					for(Map.Entry<String, String> entry: info.getSpecMap().entrySet()) {
 
-						ResolutionInfo resoluionInfo = new ResolutionInfo();
+						NamedItem resoluionInfo = new NamedItem();
 						
 						// Spec keys must be numeric; one non-numeric key throws
 						// NumberFormatException and no list is returned.
@@ -228,7 +228,7 @@ public class CommonDeviceCapacity implements DeviceCapacityInterface {
 						result.add(resoluionInfo);
 					}
 
-					// Sorted by ResolutionInfo's own ordering, so the result does not depend on
+					// Sorted by NamedItem's own ordering, so the result does not depend on
 					// the spec map's iteration order.
 					Collections.sort(result);
 				}

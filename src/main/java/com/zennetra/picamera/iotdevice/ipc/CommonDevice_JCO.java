@@ -1,5 +1,6 @@
 package com.zennetra.picamera.iotdevice.ipc;
 
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.Log;
@@ -8,8 +9,8 @@ import android.util.SparseArray;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.annotation.DefaultProperty;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
-import com.zennetra.picamera.iotbean.IOTRespData;
-import com.zennetra.picamera.iotbean.QueryRecordList;
+import com.zennetra.picamera.data.ApiResponse;
+import com.zennetra.picamera.data.RecordList;
 import com.zennetra.picamera.iotclient.IOTRequestUtils;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.CallbackSyncHelper;
@@ -70,7 +71,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
         invokeJCPCommand(jcpCmd, new ObjectPanelCallback<String>() {
 
             @Override
-            public void onResponse(PanelResponse2<String> response) {
+            public void onResponse(PanelObjectResponse<String> response) {
                 PanelResponse2<JCPSdcardInfo> response1 = new PanelResponse2<>();
                 if (!response.isSuccess()) {
                     response1.setCode(-1);
@@ -135,7 +136,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public Class<?> getDataType() {
+            public Class<?> getDataClass() {
                 return String.class;
             }
         });
@@ -176,7 +177,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
     }
 
     private boolean ptzActionSync(String cmd) {
-        final CallbackSyncHelper<PanelResponse2<JCPResult>> syncHelper = new CallbackSyncHelper<>();
+        final CallbackSyncHelper<PanelObjectResponse<JCPResult>> syncHelper = new CallbackSyncHelper<>();
         invokeJCPCommand(cmd, new SimpleJCPPanelCallback() {
 
             @Override
@@ -185,13 +186,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 syncHelper.setData(response);
                 syncHelper.setComplete(true);
                 syncHelper.signalAll();
             }
         });
-        PanelResponse2<JCPResult> result = syncHelper.getData();
+        PanelObjectResponse<JCPResult> result = syncHelper.getData();
         if (result == null) {
             syncHelper.await();
             result = syncHelper.getData();
@@ -222,7 +223,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
         invokeJCPCommand("presetcfg -act list", new ObjectPanelCallback<String>() {
 
             @Override
-            public void onResponse(PanelResponse2<String> response) {
+            public void onResponse(PanelObjectResponse<String> response) {
                 PanelResponse2<List<JCPPreset>> response1 = new PanelResponse2<>();
                 if (!response.isSuccess()) {
                     response1.setCode(-1);
@@ -295,7 +296,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public Class<?> getDataType() {
+            public Class<?> getDataClass() {
                 return String.class;
             }
         });
@@ -312,7 +313,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPEthConfigInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -345,7 +346,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 MLog.i(TAG,"onResponse: "+response.getData().toString());
             }
         });
@@ -361,7 +362,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPSystemCtrlAppInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -393,7 +394,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -424,7 +425,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -439,7 +440,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -453,7 +454,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -485,7 +486,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPPeopleDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -515,7 +516,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -529,7 +530,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -543,7 +544,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -557,7 +558,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -571,7 +572,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -589,7 +590,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPAreaDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -619,7 +620,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -633,7 +634,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -647,7 +648,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -671,7 +672,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -685,7 +686,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -703,7 +704,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPCrossBorderDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -745,7 +746,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -759,7 +760,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -773,7 +774,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -787,7 +788,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 return callback.isPostToMainThread();
             }
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -802,7 +803,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -817,7 +818,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -832,7 +833,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -847,7 +848,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -862,7 +863,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -878,7 +879,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPMotionDetectLinkageInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -909,7 +910,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -925,7 +926,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPAreaDetectLinkageInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -956,7 +957,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -972,7 +973,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPCrossBorderDetectLinkageInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1003,7 +1004,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1019,7 +1020,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPPeopleDetectLinkageInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1073,7 +1074,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPMotionDetectLinkageInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1110,7 +1111,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1153,7 +1154,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1180,7 +1181,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult jcpResult = response.getData();
@@ -1201,7 +1202,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult jcpResult = response.getData();
@@ -1231,7 +1232,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1246,7 +1247,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPFillLightInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult jcpResult = response.getData();
@@ -1276,7 +1277,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1291,7 +1292,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPVideoConfigInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult jcpResult = response.getData();
@@ -1323,7 +1324,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1338,7 +1339,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPAlarmSoundInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1371,7 +1372,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPAudioConfigInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1403,7 +1404,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1418,7 +1419,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1433,7 +1434,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1458,7 +1459,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPDeviceTimeInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1493,7 +1494,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPVersionInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1524,7 +1525,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
         invokeServiceParams.addArg("jcpParams", jcpCommand);
         invokeService(invokeServiceParams.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(PanelResponse response) {
+            public void deliverResult(PanelResponse response) {
                 MLog.d(TAG,"onSuccess: "+response);
                 syncHelper.setData(response);
                 syncHelper.setComplete(true);
@@ -1546,7 +1547,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
 
     @Override
-    public IOTRespData<QueryRecordList> queryPVRRecordListSync(long startTime, long endTime, int pageSize) {
+    public ApiResponse<RecordList> queryPVRRecordListSync(long startTime, long endTime, int pageSize) {
         int playC200PageTotalSize = 99;
         return super.queryPVRRecordListSync(startTime, endTime, playC200PageTotalSize);
     }
@@ -1559,7 +1560,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPVideoConfig> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1603,7 +1604,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult jcpResult = response.getData();
@@ -1630,7 +1631,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JcoFaceStrengthen> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1661,7 +1662,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1676,7 +1677,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 PanelResponse2<JCPAlarmSoundInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
@@ -1708,7 +1709,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 MLog.d(TAG,"getDetectInfo response:"+response.toString());
                 PanelResponse2<JCPAlarmInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
@@ -1742,7 +1743,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });
@@ -1772,7 +1773,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
 
             @Override
-            public void onResponse(PanelResponse2<JCPResult> response) {
+            public void onResponse(PanelObjectResponse<JCPResult> response) {
                 callback.onResponse(response);
             }
         });

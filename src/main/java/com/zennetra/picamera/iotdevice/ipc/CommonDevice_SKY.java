@@ -9,10 +9,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.annotation.DefaultProperty;
-import com.zennetra.picamera.bean.CruisePoint;
 import com.zennetra.picamera.bean.LocalTimeZone;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
-import com.zennetra.picamera.iotbean.PTZLocation;
+import com.zennetra.picamera.data.PtzLocation;
 import com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue;
 import com.zennetra.picamera.iotbean.propertyvalue.SkyIPCPropertyValue;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
@@ -65,7 +64,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         params.setIotId(iotId);
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(PanelResponse response) {
+            public void deliverResult(PanelResponse response) {
                 MLog.d(TAG, "onSuccess: " + response);
                 syncHelper.setData(response);
                 syncHelper.setComplete(true);
@@ -91,14 +90,14 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         return response != null && response.getCode() == 200;
     }
 
-    public void queryPTZLocation(ObjectPanelCallback<PTZLocation> panelCallback) {
+    public void queryPTZLocation(ObjectPanelCallback<PtzLocation> panelCallback) {
         InvokeServiceParams params = new InvokeServiceParams();
         params.setIotId(iotId);
         params.setIdentifier("QueryPTZLocation");
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(PanelResponse response) {
-                PanelResponse2<PTZLocation> response1 = new PanelResponse2<>();
+            public void deliverResult(PanelResponse response) {
+                PanelResponse2<PtzLocation> response1 = new PanelResponse2<>();
                 // The base response is copied first so that every failure path still reports the
                 // code and messages to the caller. The parse-success flag stays unset unless
                 // parsing completes.
@@ -110,7 +109,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
                     return;
                 }
                 // A 200 reply with no data is still reported as a failure of the parse, with no
-                // PTZLocation set.
+                // PtzLocation set.
                 JsonElement dataJsonElement = response.getDataElement();
                 if (dataJsonElement == null) {
                     Log.w(TAG, "queryPTZLocation data is not exists");
@@ -121,12 +120,12 @@ public class CommonDevice_SKY extends CommonIPCDevice {
                 // Only JsonSyntaxException is caught; the caller then receives the response
                 // without data and with the failure message.
                 try {
-                    PTZLocation ptzLocation = gson.fromJson(dataJsonElement, PTZLocation.class);
+                    PtzLocation ptzLocation = gson.fromJson(dataJsonElement, PtzLocation.class);
                     response1.setData(ptzLocation);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    Log.w(TAG, "queryPTZLocation parse date:PTZLocation occur exception");
-                    response1.setParseDataMessage("queryPTZLocation parse date:PTZLocation occur exception");
+                    Log.w(TAG, "queryPTZLocation parse date:PtzLocation occur exception");
+                    response1.setParseDataMessage("queryPTZLocation parse date:PtzLocation occur exception");
                     smartResponse(panelCallback, response1);
                     return;
                 }
@@ -139,7 +138,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
 
             // The outer callback runs off the main thread, so the caller's own isPostToMainThread
             // decides whether delivery is re-posted through handler.
-            private void smartResponse(final ObjectPanelCallback<PTZLocation> callback, final PanelResponse2<PTZLocation> response2) {
+            private void smartResponse(final ObjectPanelCallback<PtzLocation> callback, final PanelResponse2<PtzLocation> response2) {
                 if (callback.isPostToMainThread()) {
                     handler.post(new Runnable() {
                         @Override
@@ -181,7 +180,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
             // The response is deliberately dropped, because a fire-and-forget PTZ step needs no
             // result.
             @Override
-            public void onResponse(PanelResponse response) {
+            public void deliverResult(PanelResponse response) {
             }
 
             @Override
@@ -208,7 +207,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         params.addArg("Speed", speed);
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(PanelResponse response) {
+            public void deliverResult(PanelResponse response) {
                 MLog.d(TAG, "onSuccess: " + response);
                 syncHelper.setData(response);
                 syncHelper.setComplete(true);
@@ -242,7 +241,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         params.setIotId(iotId);
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(PanelResponse response) {
+            public void deliverResult(PanelResponse response) {
                 MLog.d(TAG, "onSuccess: " + response);
                 syncHelper.setData(response);
                 syncHelper.setComplete(true);
@@ -513,19 +512,19 @@ public class CommonDevice_SKY extends CommonIPCDevice {
     /**
      * Replaces the full cruise path in one property write.
      */
-    public void setCruisePath(List<PTZLocation> path, BasePanelCallback callback) {
+    public void setCruisePath(List<PtzLocation> path, BasePanelCallback callback) {
         JsonArray jsonArray = new JsonArray();
-        // Plain Gson is used here, so CruisePoint is serialized with the default exclusions rather
+        // Plain Gson is used here, so each point is serialized with the default exclusions rather
         // than the exclusion strategy used for the plans.
         Gson gson = new Gson();
         // A null or empty path sends an empty CruisePath array. A null element inside the list
         // throws.
         if (path != null && !path.isEmpty()) {
             for (int i = 0; i < path.size(); i++) {
-                PTZLocation point = path.get(i);
+                PtzLocation point = path.get(i);
                 // The list index becomes the point's sequence number, so list order defines the
                 // cruise order. For [(10,20),(30,40)] the points are (0,10,20) and (1,30,40).
-                CruisePoint cruisePoint = new CruisePoint(i, point.getX(), point.getY());
+                PtzLocation cruisePoint = new PtzLocation(i, point.getX(), point.getY());
                 jsonArray.add(gson.toJsonTree(cruisePoint));
             }
         }
@@ -651,7 +650,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         params.addArg("Direction", direction);
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
-            public void onResponse(PanelResponse response) {
+            public void deliverResult(PanelResponse response) {
                 // Calibration returns no payload. Success means code 200 only, and data is never
                 // set on the response.
                 PanelResponse2<Integer> response1 = new PanelResponse2<>();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.iotbean.propertyvalue.BasePropertyValue;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -50,7 +50,7 @@ public class DevicePropertyRequestDispatcher {
     }
 
     public void registerOnDevicePropertyUpdaterListener(CameraInfo cameraInfo, OnDevicePropertyUpdateListener listener) {
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         registerOnDevicePropertyUpdaterListener(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId(), listener);
     }
 
@@ -112,7 +112,7 @@ public class DevicePropertyRequestDispatcher {
     }
 
     public void requestDevicePropertyValue(CameraInfo cameraInfo, ResponseCallback callback) {
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         requestDevicePropertyValue(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId(), callback);
     }
 

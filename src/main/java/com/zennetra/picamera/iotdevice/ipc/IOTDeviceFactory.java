@@ -6,11 +6,11 @@ import androidx.collection.LruCache;
 
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.nvr.NVRIOTDevice;
+import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 
 import java.lang.ref.WeakReference;
 
@@ -33,11 +33,11 @@ public class IOTDeviceFactory {
     private static NvrDeviceCreator nvrDeviceCreator = new NvrDeviceCreator();
 
     /**
-     * Returns null when the camera has no AliDeviceInfo. Otherwise it defers to the keyed
+     * Returns null when the camera has no DeviceInfo2. Otherwise it defers to the keyed
      * overload.
      */
     public static BaseIOTDevice createIOTDevice(CameraInfo cameraInfo) {
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         if (aliDeviceInfo == null) {
             return null;
         }
@@ -157,10 +157,10 @@ public class IOTDeviceFactory {
         /**
          * Builds the device from the stored product key and the camera's own iotId.
          */
-        private static NVRIOTDevice createJcoDevice(CameraInfo cameraInfo) {
+        private static NvrIotDevice createJcoDevice(CameraInfo cameraInfo) {
             TbDeviceProductInfo deviceProductInfo = cameraInfo.getDeviceProductInfo();
             String productKey = deviceProductInfo.getAliProductKey();
-            return new NVRIOTDevice(productKey, cameraInfo.getIotId());
+            return new NvrIotDevice(productKey, cameraInfo.getIotId());
         }
     }
 }

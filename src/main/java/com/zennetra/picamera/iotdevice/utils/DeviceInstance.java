@@ -8,7 +8,7 @@ import com.zennetra.picamera.iotdevice.ipc.Device_JCO_T31;
 import com.zennetra.picamera.iotdevice.ipc.Device_MSR621_JCO_SUB;
 import com.zennetra.picamera.iotdevice.ipc.Device_SKY_HI3518EV300;
 import com.zennetra.picamera.iotdevice.ipc.Device_SKY_HI3518EV300_300W;
-import com.zennetra.picamera.iotdevice.nvr.NVRIOTDevice;
+import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 import com.zennetra.picamera.iotdevice.nvr.NVRIOTDevice_NVR_MSR621_JCO_GATEWAY;
 
 /**
@@ -54,16 +54,16 @@ public class DeviceInstance {
 
     //检查是否是Jco NVR MSR621设备
     public static boolean isJcoNVRMSR621(BaseIOTDevice device){
-        // Matches only the gateway type and its subclasses, unlike the broader NVRIOTDevice check
+        // Matches only the gateway type and its subclasses, unlike the broader NvrIotDevice check
         // below.
         return device instanceof NVRIOTDevice_NVR_MSR621_JCO_GATEWAY;
     }
 
     //检查是否是Jco NVR单品设备
     public static boolean isJcoNVR(BaseIOTDevice device){
-        // Also true for any subclass of NVRIOTDevice, so check narrower types first when the
+        // Also true for any subclass of NvrIotDevice, so check narrower types first when the
         // difference matters.
-        return device instanceof NVRIOTDevice;
+        return device instanceof NvrIotDevice;
     }
     
 }

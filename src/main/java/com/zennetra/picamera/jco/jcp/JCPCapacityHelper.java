@@ -1,5 +1,6 @@
 package com.zennetra.picamera.jco.jcp;
 
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import android.util.ArrayMap;
 import android.util.Log;
 
@@ -45,15 +46,15 @@ public class JCPCapacityHelper {
         // The device for this iotId must be a CommonDevice_JCO, or the cast throws.
         CommonDevice_JCO iotDevice = (CommonDevice_JCO) IOTDeviceFactory.createIOTDevice(
                 App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId));
-        CallbackSyncHelper<PanelResponse2> syncHelper = new CallbackSyncHelper<>();
+        CallbackSyncHelper<PanelObjectResponse<String>> syncHelper = new CallbackSyncHelper<>();
         iotDevice.jcpRequestCapacity(new ObjectPanelCallback<String>() {
             @Override
-            public Class<?> getDataType() {
+            public Class<?> getDataClass() {
                 return String.class;
             }
 
             @Override
-            public void onResponse(PanelResponse2<String> s) {
+            public void onResponse(PanelObjectResponse<String> s) {
                 // Set data before signalling so the woken waiter sees it.
                 syncHelper.setData(s);
                 syncHelper.setComplete(true);
@@ -68,7 +69,7 @@ public class JCPCapacityHelper {
 
         // 等待结果返回
         syncHelper.await();
-        PanelResponse2<String> result = syncHelper.getData();
+        PanelObjectResponse<String> result = syncHelper.getData();
         return result.getData();
     }
 }

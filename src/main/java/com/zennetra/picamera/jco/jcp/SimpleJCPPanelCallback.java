@@ -3,11 +3,11 @@ package com.zennetra.picamera.jco.jcp;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 
 /**
- * getDataType always reports JCPResult, matching the generic argument.
+ * getDataClass always reports JCPResult, matching the generic argument.
  */
 public abstract class SimpleJCPPanelCallback extends ObjectPanelCallback<JCPResult> {
 	@Override
-	public Class<?> getDataType() {
+	public Class<?> getDataClass() {
 		return JCPResult.class;
 	}
 }

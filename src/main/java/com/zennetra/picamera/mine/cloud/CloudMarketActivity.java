@@ -272,7 +272,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     }
 
     @Override
-    public CameraInfo getCameraInfo() {
+    public CameraInfo getDevice() {
         return device;
     }
 
@@ -394,7 +394,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         super.onNewIntent(intent);
         String code = intent.getStringExtra(EXTRA_WXPAY_RESULT_CODE);
         String msg = intent.getStringExtra(EXTRA_WXPAY_RESULT_MSG);
-        payHandler.getPaymentHandler().onPayResult("wxpay", code, msg);
+        payHandler.getPaymentHandler().handleResult("wxpay", code, msg);
     }
 
     @Override

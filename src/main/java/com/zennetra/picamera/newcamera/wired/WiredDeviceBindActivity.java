@@ -108,7 +108,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     @Override
     public void startCountdown(int timeoutMillis) {
         // Discovery starts before the countdown so the timer covers the whole search.
-        startDiscovery();
+        startDiscovery2();
         super.startCountdown(timeoutMillis);
     }
 
@@ -116,9 +116,9 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
      * 绑定成功后跳转到设备命名页
      */
     @Override
-    protected void onDeviceDataReceived(String data) {
+    protected void onDeviceDataReceived2(String data) {
         Logger.log(TAG6, "onBindDeviceSuccess: ");
-        super.onDeviceDataReceived(data);
+        super.onDeviceDataReceived2(data);
         vibrate();
         if (!isFinishing()) {
             // Finishing after the launch keeps Back from returning to the scanner.
@@ -142,7 +142,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
         super.onPause();
         // Stopped on pause. onResume starts it again through startCountdown, so each return begins
         // a fresh two-minute search.
-        stopDiscovery();
+        stopDiscovery2();
     }
 
     @Override

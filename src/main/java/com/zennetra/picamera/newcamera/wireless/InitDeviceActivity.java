@@ -212,7 +212,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onComplete() {
-                        int resourceId = ResourceUtils.getRawResourceId(InitDeviceActivity.this, getString(R.string.raw_init_device));
+                        int resourceId = ResourceUtils.getRawResId(InitDeviceActivity.this, getString(R.string.raw_init_device));
                         statusLightId = SoundManager.getInstance().play(resourceId);
                     }
 

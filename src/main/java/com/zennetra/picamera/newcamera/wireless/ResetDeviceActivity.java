@@ -119,7 +119,7 @@ public class ResetDeviceActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
-                        int resourceId = ResourceUtils.getRawResourceId(ResetDeviceActivity.this, getString(R.string.raw_init_device));
+                        int resourceId = ResourceUtils.getRawResId(ResetDeviceActivity.this, getString(R.string.raw_init_device));
                         statusLightId = SoundManager.getInstance().play(resourceId);
                     }
 

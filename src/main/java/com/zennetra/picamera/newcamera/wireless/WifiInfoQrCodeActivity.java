@@ -126,7 +126,6 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
         this.setupInfo = setupInfo;
         if (setupInfo != null && setupInfo.getIotId() != null) {
             DeviceEventManager deviceEventManager = DeviceEventManager.getInstance();
-            deviceEventManager.init();
             deviceEventManager.addStatusListener(setupInfo.getIotId(), this);
         }
     }
@@ -146,14 +145,14 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
      */
     @Override
     public void startCountdown(int millisFuture) {
-        startDiscovery();
+        startDiscovery2();
         super.startCountdown(millisFuture);
     }
 
     @Override
-    protected void onDeviceDataReceived(String iotId) {
+    protected void onDeviceDataReceived2(String iotId) {
         Logger.debug(TAG8, "onBindDeviceSuccess: ");
-        super.onDeviceDataReceived(iotId);
+        super.onDeviceDataReceived2(iotId);
         vibrate();
         if (!isFinishing()) {
             NamedDeviceActivity.launch(WifiInfoQrCodeActivity.this, iotId);
@@ -181,7 +180,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
                     @Override
                     public void onComplete() {
                         final String name = getString(R.string.raw_wifi_qr_code);
-                        int resId = ResourceUtils.getRawId(WifiInfoQrCodeActivity.this, name);
+                        int resId = ResourceUtils.getRawResId(WifiInfoQrCodeActivity.this, name);
                         final SoundManager soundManager = SoundManager.getInstance();
                         // The id is kept so onPause can stop just this sound.
                         soundId = soundManager.play(resId);

@@ -10,7 +10,8 @@ public interface PlayerControl {
     /**
      * 播放界面操作：开始播放
      */
-    void onStartPlay();
+    default void onStartPlay() {
+    }
 
     /**
      * 播放界面操作：刷新页面
@@ -55,7 +56,8 @@ public interface PlayerControl {
     /**
      * 播放界面操作：关闭或打开声音
      */
-    void onMute();
+    default void onMute() {
+    }
 
 
 

@@ -46,7 +46,7 @@ public class NVRConnectingView extends LinearLayout {
 
     public void startConnecting() {
         progressBar.setVisibility(VISIBLE);
-        String name = cameraInfo != null ? cameraInfo.getName() : null;
+        String name = cameraInfo != null ? cameraInfo.getDeviceName() : null;
         textView.setText(name != null ? getContext().getString(R.string.connecting) + " " + name
                 : getContext().getString(R.string.connecting));
     }

@@ -30,7 +30,6 @@ import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
-import com.zennetra.picamera.iotdevice.control.DeviceCapacityInfo;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.utils.CommandBuilder;
@@ -115,7 +114,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         }
     }
 
-    private void handleDeviceInfo(DeviceCapacityInfo res) {
+    private void handleDeviceInfo(com.zennetra.picamera.iotdevice.control.IotDevice res) {
     }
 
     /**
@@ -211,7 +210,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         updateImageInfo(getImageResponse);
     }
 
-    private void applyDeviceCapacity(DeviceCapacityInfo res) {
+    private void applyDeviceCapacity(com.zennetra.picamera.iotdevice.control.IotDevice res) {
         handleDeviceInfo(res);
         setupChannelList();
     }
@@ -458,7 +457,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 if (success) {
                     // The capacity request fills cameraInfo's IoT device on success, and this
                     // method reads it back from there.
-                    applyDeviceCapacity((DeviceCapacityInfo) cameraInfo.getIotDevice());
+                    applyDeviceCapacity((com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice());
                 } else {
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }

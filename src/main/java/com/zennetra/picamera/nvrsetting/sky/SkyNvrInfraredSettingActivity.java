@@ -16,7 +16,6 @@ import com.zennetra.picamera.bean.response.FillLightResponse;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
-import com.zennetra.picamera.iotdevice.control.CameraIotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -78,10 +77,10 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
      * Hides the fill-light mode row when the device lacks that feature; null leaves visibility
      * unchanged. Controls are disabled again until fill-light values load.
      */
-    private void applyDeviceState(CameraIotDevice control) {
+    private void applyDeviceState(com.zennetra.picamera.iotdevice.control.IotDevice control) {
         if (control != null) {
             setControlsEnabled(false);
-            fillLightModeView.setVisibility(control.isFillLightModeSupported() ? View.VISIBLE : View.GONE);
+            fillLightModeView.setVisibility(control.isFillLightSupported() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -337,7 +336,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                 if (success) {
                     // Applied before the fill-light query so the mode row's visibility matches the
                     // device. This also disables the controls until the query answers.
-                    applyDeviceState((CameraIotDevice) cameraInfo.getIotDevice());
+                    applyDeviceState((com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice());
                     requestFillLightInfo(cameraInfo);
                 } else {
                     // The message separates a channel whose player is ready but whose capability

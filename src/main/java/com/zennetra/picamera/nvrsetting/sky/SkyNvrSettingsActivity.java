@@ -24,9 +24,9 @@ import com.zennetra.picamera.nvrsetting.NvrSettingPasswordActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingStorageActivity;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
-import com.zennetra.picamera.upgrade.model.LatestVersionInfo;
+import com.zennetra.picamera.upgrade.model.UpgradeInfo;
 import com.zennetra.picamera.utils.UpgradeChecker;
-import com.zennetra.picamera.version.model.CurrentVersionInfo;
+import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
@@ -172,7 +172,7 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onUpgradeInfo(boolean upgradeAvailable, LatestVersionInfo latestVersionInfo, UpgradeResponse upgradeResponse, CurrentVersionInfo currentVersionInfo)
+            public void onResult(boolean upgradeAvailable, UpgradeInfo latestVersionInfo, UpgradeResponse upgradeResponse, ResponseData currentVersionInfo)
             {
                 nameItem.setRedDotVisible(upgradeAvailable);
             }

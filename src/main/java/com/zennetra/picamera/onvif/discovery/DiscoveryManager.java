@@ -79,7 +79,7 @@ public class DiscoveryManager {
     };
 
     public DiscoveryManager(@Nullable DiscoveryListener listener) {
-        mainHandler = IoTRequestUtils.getHandlerHelper().getHandler();
+        mainHandler = IoTRequestUtils.getHandlerHelper().getMainHandler();
         callback = listener;
     }
 

@@ -267,7 +267,7 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
             }
         });
         FragmentUtils.showFragment2(getActivity().getSupportFragmentManager(), modifyFragment, "modifyIpFragment");
-        modifyFragment.setNetworkInfo(jcoDevice.getAddress(), jcoDevice.getSubMask(), jcoDevice.getGateway());
+        modifyFragment.fillInputs(jcoDevice.getAddress(), jcoDevice.getSubMask(), jcoDevice.getGateway());
     }
 
     /**
@@ -351,7 +351,7 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
                 dialog.dismiss();
             }
         });
-        restoreDialog.show(getFragmentManager(), R.id.fragment_dialog, "restoreDialog");
+        restoreDialog.showDialog(getFragmentManager(), R.id.fragment_dialog, "restoreDialog");
     }
 
     /**

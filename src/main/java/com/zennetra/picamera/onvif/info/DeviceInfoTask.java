@@ -39,7 +39,7 @@ public class DeviceInfoTask implements Runnable {
     public DeviceInfoTask(OnvifDevice device, DeviceInfoListener listener) {
         this.device = device;
         this.listener = listener;
-        handler = IoTRequestUtils.getHandlerHelper().getHandler();
+        handler = IoTRequestUtils.getHandlerHelper().getMainHandler();
         retryCount = 1;
     }
 
@@ -89,13 +89,13 @@ public class DeviceInfoTask implements Runnable {
 
     // login mode "1": the device requires a password
     private void loadLoginMode() {
-        JsonElement jsonElement = CommandBuilder.buildCommand("SK_SETTING_GET_LOGINMODE");
+        String jsonElement = CommandBuilder.buildCommand("SK_SETTING_GET_LOGINMODE");
         String loginModeJson = OnvifUtils.callSkySystemData(device, jsonElement.toString());
         final Gson gson = new Gson();
         LoginModeResponse loginModeResponse = gson.fromJson(loginModeJson, LoginModeResponse.class);
         final String loginMode = loginModeResponse.getLoginMode();
         if (TextUtils.equals(loginMode, "1")) {
-            JsonElement jsonElement2 = CommandBuilder.buildCommand("SK_SETTING_GET_PASSWORD");
+            String jsonElement2 = CommandBuilder.buildCommand("SK_SETTING_GET_PASSWORD");
             String pwdJson = OnvifUtils.callSkySystemData(device, jsonElement2.toString());
             PasswordResponse pwdResponse = gson.fromJson(pwdJson, PasswordResponse.class);
             String password = pwdResponse.getPassword();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.google.gson.JsonElement;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
@@ -139,7 +140,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
      * ignored and the previous text stays.
      */
     private void requestLoginMode() {
-        JsonElement request = CommandBuilder.build("SK_SETTING_GET_LOGINMODE");
+        JsonElement request = JsonParser.parseString(CommandBuilder.build("SK_SETTING_GET_LOGINMODE"));
         requestData(onvifDevice, request.toString(), LoginModeResponse.class, new Consumer<LoginModeResponse>() {
             @Override
             public void accept(LoginModeResponse resp) throws Exception {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
@@ -150,7 +151,7 @@ public class OnvifModifyApNameActivity extends OnvifBaseActivity {
 
     private void modifySsid(String ssid){
         loadingView.setVisibility(View.VISIBLE);
-        JsonObject jsonObject = CommandBuilder.createCommand("SK_SETTING_SET_WIFIAP");
+        JsonObject jsonObject = JsonParser.parseString(CommandBuilder.createCommand("SK_SETTING_SET_WIFIAP")).getAsJsonObject();
         jsonObject.addProperty("modify_name", "1");
         jsonObject.addProperty("modify_password", "0");
         jsonObject.addProperty("wifiap_name", ssid);

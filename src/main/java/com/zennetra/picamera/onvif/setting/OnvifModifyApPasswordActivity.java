@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
@@ -155,7 +156,7 @@ public class OnvifModifyApPasswordActivity extends OnvifBaseActivity {
         }
         loadingView.setVisibility(View.VISIBLE);
 
-        JsonObject jsonObject = CommandBuilder.createCommand("SK_SETTING_SET_WIFIAP");
+        JsonObject jsonObject = JsonParser.parseString(CommandBuilder.createCommand("SK_SETTING_SET_WIFIAP")).getAsJsonObject();
         // These flags select a password-only change: the AP name is left as is.
         jsonObject.addProperty("modify_name", "0");
         jsonObject.addProperty("modify_password", "1");

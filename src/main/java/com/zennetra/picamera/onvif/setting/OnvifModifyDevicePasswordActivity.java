@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.response.CommonResponse;
@@ -76,7 +77,7 @@ public class OnvifModifyDevicePasswordActivity extends OnvifBaseActivity {
         notMatchHintView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
 
-        JsonObject jObject = CommandBuilder.build("SK_SETTING_SET_PASSWORD");
+        JsonObject jObject = JsonParser.parseString(CommandBuilder.build("SK_SETTING_SET_PASSWORD")).getAsJsonObject();
         jObject.addProperty("password", PasswordUtil.encryptBy3des(oldPasswordView.getPassword()));
         final String newPassword = newPasswordView.getPassword();
         jObject.addProperty("newpassword", PasswordUtil.encryptBy3des(newPassword));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.JsonParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
@@ -47,7 +48,7 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
     }
 
     private void updateLoginMode(final String password) {
-        JsonObject jObject = CommandBuilder.build("SK_SETTING_SET_LOGINMODE");
+        JsonObject jObject = JsonParser.parseString(CommandBuilder.build("SK_SETTING_SET_LOGINMODE")).getAsJsonObject();
         final boolean needAuth = onvifDevice.isNeedAuth();
         jObject.addProperty("login_mode", needAuth ? "0" : "1");
         //使用加密密码
@@ -76,7 +77,7 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
     }
 
     private void fetchLoginMode() {
-        JsonElement jObject = CommandBuilder.build("SK_SETTING_GET_LOGINMODE");
+        JsonElement jObject = JsonParser.parseString(CommandBuilder.build("SK_SETTING_GET_LOGINMODE"));
 
         requestData(onvifDevice, jObject.toString(), LoginModeResponse.class, new Consumer<LoginModeResponse>() {
             @Override

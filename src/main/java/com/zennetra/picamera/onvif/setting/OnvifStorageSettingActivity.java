@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -145,7 +146,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
     private void setRecordMode(int recordMode) {
         // Record mode and format share the SK_SETTING_SET_STORAGE command with a one-element
         // "storage" array. For example, all-day sends "storage":[{"recordmode":2}].
-        JsonObject cmdJson = CommandBuilder.buildCommand("SK_SETTING_SET_STORAGE");
+        JsonObject cmdJson = JsonParser.parseString(CommandBuilder.buildCommand("SK_SETTING_SET_STORAGE")).getAsJsonObject();
         JsonArray valueArray = new JsonArray(1);
         JsonObject valueJson = new JsonObject();
         valueJson.addProperty("recordmode", recordMode);
@@ -191,7 +192,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
     }
 
     private void formatSdcard() {
-        JsonObject formatJson = CommandBuilder.buildCommand("SK_SETTING_SET_STORAGE");
+        JsonObject formatJson = JsonParser.parseString(CommandBuilder.buildCommand("SK_SETTING_SET_STORAGE")).getAsJsonObject();
         JsonArray valueArray = new JsonArray(1);
         JsonObject valueJson = new JsonObject();
         valueJson.addProperty("format", 1);
@@ -327,7 +328,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
         Disposable storageInfoDisposable = Single.create(new SingleOnSubscribe<StorageInfo>() {
             @Override
             public void subscribe(SingleEmitter<StorageInfo> emitter) throws Exception {
-                JsonElement property = CommandBuilder.buildCommand("SK_SETTING_GET_STORAGE");
+                JsonElement property = JsonParser.parseString(CommandBuilder.buildCommand("SK_SETTING_GET_STORAGE"));
                 String resp = OnvifUtils.callSkySystemData(onvifDevice, property.toString());
                 StorageInfo storageInfo = new Gson().fromJson(resp, StorageInfo.class);
                 // RxJava 2 does not accept null in onSuccess, so a reply that parses to null

@@ -8,7 +8,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.upgrade.model.UpgradeInfo;
-import com.zennetra.picamera.cloud.model.ResponseData;
+import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.onvif.bean.DeviceInformation;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
@@ -557,7 +557,8 @@ public final class UpgradeManager {
 
         void onUpgradeStopped();
 
-        void onUpgradeReady(UpgradeManager upgradeManager);
+        default void onUpgradeReady(UpgradeManager upgradeManager) {
+        }
 
         /**
          * timedOut is true when the firmware never matched within the polling window or polling
@@ -567,7 +568,8 @@ public final class UpgradeManager {
 
         void onPackageSent(OnvifDevice onvifDevice);
 
-        void onUpgradeDetached(UpgradeManager upgradeManager);
+        default void onUpgradeDetached(UpgradeManager upgradeManager) {
+        }
 
         void onDeviceUpdated(OnvifDevice onvifDevice);
     }

@@ -80,7 +80,7 @@ public class OnvifManager {
     private Handler handler = null;
 
     private OnvifManager() {
-        handler = IoTRequestUtils.getHandlerHelper().getHandler();
+        handler = IoTRequestUtils.getHandlerHelper().getMainHandler();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnCompletionListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
@@ -196,7 +197,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         super.onDestroy();
         // player is set to null, and the position timer checks for null before using it.
         curPresenter.onDestroy();
-        player.release();
+        player.releasePlayer();
         player = null;
     }
 
@@ -220,7 +221,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         super.onPause();
         Logger.d(TAG, "onPause()");
         unregisterSensor();
-        player.setMute(true);
+        player.setMuted(true);
         curPresenter.onPause();
     }
 
@@ -233,7 +234,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         super.onResume();
         Logger.d(TAG, "onResume()");
         // Mute follows the config setting again after onPause forced it on.
-        player.setMute(config.isEnabled());
+        player.setMuted(config.isEnabled());
         registerSensor();
         curPresenter.onResume();
     }
@@ -257,8 +258,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
             return;
         }
         if (player.needRestart()) {
-            Logger.d(TAG, "player.restart()");
-            player.restart();
+            Logger.d(TAG, "player.restartPlayback()");
+            player.restartPlayback();
         }
     }
 
@@ -267,14 +268,14 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         @Override
         public void onCompletion() {
             // A recording cut short by the end of an item is reported as completed, not stopped.
-            if (player.isRecording()) {
+            if (player.isStreamRecording()) {
                 player.stopRecord();
                 curPresenter.getRecordCallback().onCompleted();
             }
             Logger.d(TAG, "onCompletionListener onCompletion");
             // One second past the end of the finished item, so the search starts after it.
-            long nextTime = player.getCurrentTimeItem().getEndTime() + 1000L;
-            List<PvrTimeItem> currentPvrTimeItemList = player.getTimeItemList();
+            long nextTime = player.getCurrentItem().getEndTime() + 1000L;
+            List<PvrTimeItem> currentPvrTimeItemList = player.getFileList();
             PVRTimeRulerView timeRulerView = curPresenter.getTimeRulerView();
             long leftTime = timeRulerView.getLeftTime();
             long rightTime = timeRulerView.getRightTime();
@@ -283,22 +284,22 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                 curPresenter.notifyNoVideo();
             } else if (nextItem.contains(nextTime)) {
                 if (nextTime < rightTime) {
-                    player.setSelectedDate(player.getDateText(nextTime));
+                    player.setSource(player.formatDate(nextTime));
                     timeRulerView.setCurrentTimeMillSec(nextTime);
-                    player.setTimeRulerView(timeRulerView);
+                    player.setTimeRuler(timeRulerView);
                     curPresenter.showLoading();
-                    curPresenter.onDateChanged(player.getDateText(nextTime));
+                    curPresenter.onDateChanged(player.formatDate(nextTime));
                 } else {
                     curPresenter.notifyNoVideo();
                 }
             } else {
                 nextTime = nextItem.getStartTime();
                 if (nextTime < rightTime) {
-                    player.setSelectedDate(player.getDateText(nextTime));
+                    player.setSource(player.formatDate(nextTime));
                     timeRulerView.setCurrentTimeMillSec(nextTime);
-                    player.setTimeRulerView(timeRulerView);
+                    player.setTimeRuler(timeRulerView);
                     curPresenter.showLoading();
-                    curPresenter.onDateChanged(player.getDateText(nextTime));
+                    curPresenter.onDateChanged(player.formatDate(nextTime));
                 } else {
                     curPresenter.notifyNoVideo();
                 }
@@ -309,7 +310,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
     private OnPreparedListener preparedListener = new OnPreparedListener() {
         @Override
         public void onPrepared() {
-            player.setMute(config.isEnabled());
+            player.setMuted(config.isEnabled());
         }
     };
 
@@ -328,7 +329,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
     private PlayerCallback playerErrorListener = new PlayerCallback() {
         @Override
         public void onError4(PlayerException e) {
-            if (player.isRecording()) {
+            if (player.isStreamRecording()) {
                 player.stopRecord();
                 curPresenter.getRecordCallback().onStop();
             }
@@ -340,7 +341,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         public void onTimedError(PlayerException e, long delayMillis) {
             Logger.d(TAG, "tryRestartPlayer delayTimeMillSec: " + delayMillis);
 
-            if (player.isRecording()) {
+            if (player.isStreamRecording()) {
                 player.stopRecord();
                 curPresenter.getRecordCallback().onStop();
             }
@@ -402,21 +403,21 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         }
 
         private void updateTimeRulerPosition() {
-            int liveOffset = player.getLiveOffset();
+            int liveOffset = player.getLiveTimeOffset();
             curPresenter.updateLiveOffset(liveOffset);
         }
 
         private void updatePlaybackPosition() {
-            boolean bl = player.isVideoImageLoadComplete();
+            boolean bl = player.isFirstFrameRendered();
             if (!bl) {
                 Logger.w(TAG, "updateCurrentPosition player isVideoImageLoadComplete: false");
                 return;
             }
-            if (player.getCurrentTimeItem() == null) {
+            if (player.getCurrentItem() == null) {
                 Logger.w(TAG, "updateCurrentPosition player current timeItem: null");
                 return;
             }
-            long currentPlayTimeMillSec = player.getCurrentPlayTime();
+            long currentPlayTimeMillSec = player.getCurrentPosition();
             // -1 means no play time is available.
             if (-1 == currentPlayTimeMillSec) {
                 return;
@@ -426,16 +427,16 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
             curPresenter.updatePlayPosition(currentPlayTimeMillSec);
 
             // 当前片段播放结束，检查后面是否还有可播放的片段
-            if (currentPlayTimeMillSec >= player.getCurrentTimeItem().getEndTime()) {
-                if (player.isRecording()) {
+            if (currentPlayTimeMillSec >= player.getCurrentItem().getEndTime()) {
+                if (player.isStreamRecording()) {
                     player.stopRecord();
                     curPresenter.getRecordCallback().onCompleted();
                 }
                 // Uses the same one-second step as the completion listener. Here the player is
                 // stopped when nothing follows or the next item starts at or past the ruler's
                 // right edge.
-                long nextTime = player.getCurrentTimeItem().getEndTime() + 1000L;
-                List<PvrTimeItem> currentPvrTimeItemList = player.getTimeItemList();
+                long nextTime = player.getCurrentItem().getEndTime() + 1000L;
+                List<PvrTimeItem> currentPvrTimeItemList = player.getFileList();
                 PVRTimeRulerView timeRulerView = curPresenter.getTimeRulerView();
                 long leftTime = timeRulerView.getLeftTime();
                 long rightTime = timeRulerView.getRightTime();
@@ -458,14 +459,14 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         }
 
         private void updateRecordingDuration() {
-            if (player.isRecording() && player.isPlaying()) {
+            if (player.isStreamRecording() && player.isPlaying()) {
                 player.updateRecording();
                 RecordCallback recordCallback = curPresenter.getRecordCallback();
                 long value = player.getStreamRecordingDuration();
                 // -1 means the duration cannot be read; recording is then stopped and reported as
                 // stopped.
                 if (-1 != value) {
-                    recordCallback.onProgress(value, player.getRecordingFile());
+                    recordCallback.onProgress(value, player.getRecordFile());
                 } else {
                     Log.i(TAG, "updateRecordingDuration failed. player.getStreamRecordingDuration is invalid. stopRecord()");
                     recordCallback.onStop();
@@ -642,9 +643,9 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         PVRTimeRulerView timeRulerView = curPresenter.getTimeRulerView();
         // Asks for the day lists at the ruler's cursor and at both edges, so a view spanning
         // midnight gets both days.
-        pvrDataLoader.requestDate(player.getDateText(timeRulerView.getCurrentTimeMillSec()));
-        pvrDataLoader.requestDate(player.getDateText(timeRulerView.getLeftTime()));
-        pvrDataLoader.requestDate(player.getDateText(timeRulerView.getRightTime()));
+        pvrDataLoader.requestDate(player.formatDate(timeRulerView.getCurrentTimeMillSec()));
+        pvrDataLoader.requestDate(player.formatDate(timeRulerView.getLeftTime()));
+        pvrDataLoader.requestDate(player.formatDate(timeRulerView.getRightTime()));
     }
 
     public void handleBackPress() {
@@ -735,7 +736,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
     private PVRCallbackInterface.Callback pvrCallback = new PVRCallbackInterface.Callback() {
         @Override
         public void onResumePlay() {
-            if (player.isPlayerReady()) {
+            if (player.isPrepared()) {
                 curPresenter.setPlayingUI();
             } else {
                 curPresenter.showLoading();
@@ -744,7 +745,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public void onPlayStateChanged() {
-            if (player.isPlayerReady()) {
+            if (player.isPrepared()) {
                 curPresenter.setPlayingUI();
             } else {
                 curPresenter.showLoading();
@@ -758,7 +759,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public void setTimeRulerView(@NonNull PVRTimeRulerView timeRulerView) {
-            player.setTimeRulerView(timeRulerView);
+            player.setTimeRuler(timeRulerView);
         }
 
         @Override
@@ -773,7 +774,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public String getDateText(long timeMillSec) {
-            return player.getDateText(timeMillSec);
+            return player.formatDate(timeMillSec);
         }
 
         @Override
@@ -828,22 +829,22 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public long getCurrentPlayTime() {
-            return player.getCurrentPlayTime();
+            return player.getCurrentPosition();
         }
 
         @Override
         public void setSelectedDate(String dateText) {
-            player.setSelectedDate(dateText);
+            player.setSource(dateText);
         }
 
         @Override
         public long getDateEndTime(String dateText) {
-            return player.getDateEndTime(dateText);
+            return player.parseDateToMillis(dateText) + 24 * 3600 * 1000L;
         }
 
         @Override
         public PvrTimeItem getCurrentTimeItem() {
-            return player.getCurrentTimeItem();
+            return player.getCurrentItem();
         }
 
         @Override
@@ -853,7 +854,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public long getDateStartTime(String dateText) {
-            return player.getDateStartTime(dateText);
+            return player.parseDateToMillis(dateText);
         }
 
         @Override
@@ -868,7 +869,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public List<PvrTimeItem> getTimeItemList() {
-            return player.getTimeItemList();
+            return player.getFileList();
         }
 
         @Override
@@ -878,7 +879,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public void stopRecord() {
-            if (player.isRecording()) {
+            if (player.isStreamRecording()) {
                 player.stopRecord();
                 curPresenter.getRecordCallback().onStopManually();
             }
@@ -888,15 +889,15 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
     private static final int GET_LIST_TYPE_MONTH_VIDEO = 2;
 
     public void seekToPosition(long timeMillSec) {
-        String date = player.getDateText(timeMillSec);
+        String date = player.formatDate(timeMillSec);
         // The player keeps running so the result can seek in place. playFromDate stops it first,
         // so its result always starts fresh.
         TimeResponseStrategy timeResponseStrategy = timeItemStrategyPool.obtain();
         timeResponseStrategy.setTarget(date, timeMillSec);
         PVRTimeRulerView timeRulerView = curPresenter.getTimeRulerView();
 
-        player.setSelectedDate(date);
-        player.setTimeRulerView(timeRulerView);
+        player.setSource(date);
+        player.setTimeRuler(timeRulerView);
         // The previous strategy is recycled before being replaced, so its late response is dropped
         // by the isRunning check.
         recycleResponseStrategy(currentResponseStrategy);
@@ -913,26 +914,26 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         if (player.isPlaying()) {
             player.stop();
         }
-        player.setSelectedDate(date);
-        player.setTimeRulerView(timeRulerView);
+        player.setSource(date);
+        player.setTimeRuler(timeRulerView);
         recycleResponseStrategy(currentResponseStrategy);
         setCurrentResponseStrategy(seekResponseStrategy);
         requestTimeItemList(date, seekResponseStrategy);
     }
 
     private void registerPlayerListeners() {
-        player.setOnRenderedFirstFrameListener(firstFrameListener);
-        player.setOnPreparedListener(preparedListener);
+        player.setFirstFrameListener(firstFrameListener);
+        player.setPreparedListener(preparedListener);
         player.setPlayerCallback(playerErrorListener);
-        player.setOnPlayerStateChangedListener(playerStateListener);
+        player.setPlayerStateListener(playerStateListener);
     }
 
     private void unregisterPlayerListeners() {
         // null is cast to pick the matching setter overload.
-        player.setOnRenderedFirstFrameListener((OnRenderedFirstFrameListener) null);
-        player.setOnPreparedListener((OnPreparedListener) null);
+        player.setFirstFrameListener((OnRenderedFirstFrameListener) null);
+        player.setPreparedListener((OnPreparedListener) null);
         player.setPlayerCallback((PlayerCallback) null);
-        player.setOnPlayerStateChangedListener((OnPlayerStateChangedListener) null);
+        player.setPlayerStateListener((OnPlayerStateChangedListener) null);
     }
 
     private void registerSensor() {
@@ -992,8 +993,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
     private void startPlayerOrRequestList() {
         Logger.d(TAG, "startPlayerOrRequestPVRNodeList");
-        player.setMute(config.isEnabled());
-        if (player.isVideoImageLoadComplete()) {
+        player.setMuted(config.isEnabled());
+        if (player.isFirstFrameRendered()) {
             curPresenter.notifyPlayerPrepared();
             Logger.d(TAG, "startPlayer notifyPlayerPrepared");
         } else if (player.isPlaying()) {
@@ -1005,7 +1006,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         } else {
             long startTime = 0;
             boolean isStarted = false;
-            if (player.getTimeItemList().isEmpty()) {
+            if (player.getFileList().isEmpty()) {
                 curPresenter.notifyNoVideo();
                 Logger.d(TAG, "startPlayer notifyNoVideo");
             } else {
@@ -1020,9 +1021,9 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                 // Falls back to the current item, or failing that the first one; the list is known
                 // non-empty here.
                 if (!isStarted) {
-                    PvrTimeItem currentItem = player.getCurrentTimeItem();
+                    PvrTimeItem currentItem = player.getCurrentItem();
                     if (currentItem == null) {
-                        List<PvrTimeItem> itemList = player.getTimeItemList();
+                        List<PvrTimeItem> itemList = player.getFileList();
                         currentItem = itemList.get(0);
                     }
                     player.start(currentItem.getStartTime());
@@ -1036,13 +1037,13 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         // The position is read before stop. A player that is not playing stores -1, which skips
         // resume.
         if (player.isPlaying()) {
-            lastPlayingPosition = player.getCurrentPlayTime();
-            player.setMute(true);
+            lastPlayingPosition = player.getCurrentPosition();
+            player.setMuted(true);
         } else {
             lastPlayingPosition = -1;
         }
         // Detached here; initPlayback attaches it again in onStart.
-        player.setOnCompletionListener((OnCompletionListener) null);
+        player.setCompletionListener((OnCompletionListener) null);
         player.stopRecord();
         player.stop();
     }
@@ -1073,7 +1074,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public ApiResponse<List<PvrTimeItem>> fetchItems(String dateText, int type) {
-            return player.fetchTimeItems(dateText, type);
+            return player.queryDayRecords(dateText, type);
         }
 
         @Override
@@ -1314,19 +1315,19 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                 curPresenter.notifyTimeItemsLoaded();
                 long targetTimeMillSec = time;
                 timeRulerView.setCurrentTimeMillSec(targetTimeMillSec);
-                player.setTimeRulerView(timeRulerView);
+                player.setTimeRuler(timeRulerView);
 
                 // Only an item covering the exact target counts; a gap stops playback and shows no
                 // video.
                 PvrTimeItem timeItem = PvrTimeItem.findItem(list, targetTimeMillSec);
                 if (timeItem != null) {
-                    boolean isSeek = player.canSeekTo(targetTimeMillSec);
+                    boolean isSeek = player.isWithinLimit(targetTimeMillSec);
                     if (isSeek && player.isPlaying()) {
                         player.seekTo(targetTimeMillSec);
                     } else {
                         player.start(targetTimeMillSec);
                     }
-                    PvrTimeItem pvrTimeItem = player.getCurrentTimeItem();
+                    PvrTimeItem pvrTimeItem = player.getCurrentItem();
                     if (pvrTimeItem != null) {
                         timeRulerView.setCurrentTimeItem(pvrTimeItem);
                     }
@@ -1385,7 +1386,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                 curPresenter.notifyTimeItemsLoaded();
                 // Starts from the day start. When no item lies at or after it, the first item is
                 // used, and a target outside the chosen item moves to that item's start.
-                long targetTimeMillSec = player.getDateStartTime(dateText);
+                long targetTimeMillSec = player.parseDateToMillis(dateText);
                 PvrTimeItem timeItem = PvrTimeItem.findNextItem(list, targetTimeMillSec);
                 if (timeItem == null) {
                     PvrTimeItem firstItem = list.get(0);
@@ -1396,8 +1397,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                     }
                 }
                 timeRulerView.setCurrentTimeMillSec(targetTimeMillSec);
-                player.setTimeRulerView(timeRulerView);
-                boolean isSeek = player.canSeekTo(targetTimeMillSec);
+                player.setTimeRuler(timeRulerView);
+                boolean isSeek = player.isWithinLimit(targetTimeMillSec);
                 // Seeks within the running stream when possible; otherwise starts a new one at the
                 // target.
                 if (isSeek && player.isPlaying()) {
@@ -1405,7 +1406,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                 } else {
                     player.start(targetTimeMillSec);
                 }
-                PvrTimeItem pvrTimeItem = player.getCurrentTimeItem();
+                PvrTimeItem pvrTimeItem = player.getCurrentItem();
                 if (pvrTimeItem != null) {
                     timeRulerView.setCurrentTimeItem(pvrTimeItem);
                 }
@@ -1457,7 +1458,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                 PVRTimeRulerView timeRulerView = curPresenter.getTimeRulerView();
                 timeRulerView.invalidate();
                 curPresenter.notifyTimeItemsLoaded();
-                long targetTimeMillSec = player.getDateStartTime(dateText);
+                long targetTimeMillSec = player.parseDateToMillis(dateText);
                 // Two hours is 7,200,000 ms. If the day starts at 00:00 and the clock reads 10:30,
                 // playback aims at 08:30, never before the day start.
                 long recentTimeMillSec = Math.max(targetTimeMillSec, System.currentTimeMillis() - 2 * 60 * 60 * 1000);
@@ -1474,9 +1475,9 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                     targetTimeMillSec = timeItem.getStartTime();
                 }
                 timeRulerView.setCurrentTimeMillSec(targetTimeMillSec);
-                player.setTimeRulerView(timeRulerView);
+                player.setTimeRuler(timeRulerView);
                 player.start(targetTimeMillSec);
-                PvrTimeItem pvrTimeItem = player.getCurrentTimeItem();
+                PvrTimeItem pvrTimeItem = player.getCurrentItem();
                 if (pvrTimeItem != null) {
                     timeRulerView.setCurrentTimeItem(pvrTimeItem);
                 }
@@ -1607,7 +1608,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                JsonObject jsonObject = CommandBuilder.create("SK_SETTING_GET_LOCAL_VIDEO_MONTH_RECORD");
+                JsonObject jsonObject = JsonParser.parseString(CommandBuilder.create("SK_SETTING_GET_LOCAL_VIDEO_MONTH_RECORD")).getAsJsonObject();
                 jsonObject.addProperty("Month", datePatternMonth);
                 String sptz = OnvifUtils.callSkySystemData(onvifDevice, jsonObject.toString());
                 // A null or empty reply becomes "" because RxJava 2 rejects a null value in
@@ -1647,8 +1648,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                             Logger.e(TAG, "JsonSyntaxException:" + e.toString());
                             // A failure is shown only when it is for the month of the selected
                             // date.
-                            if (!TextUtils.isEmpty(player.getSelectedDate())) {
-                                String targetMonth = DateFormatUtils.toMonthText(player.getSelectedDate());
+                            if (!TextUtils.isEmpty(player.getPath())) {
+                                String targetMonth = DateFormatUtils.toMonthText(player.getPath());
                                 if (TextUtils.equals(targetMonth, datePatternMonth)) {
                                     curPresenter.onMonthRecordFailed(datePatternMonth);
                                 }
@@ -1659,8 +1660,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(TAG, "requestMonthDate error:" + throwable.toString());
-                        if (!TextUtils.isEmpty(player.getSelectedDate())) {
-                            String targetMonth = DateFormatUtils.toMonthText(player.getSelectedDate());
+                        if (!TextUtils.isEmpty(player.getPath())) {
+                            String targetMonth = DateFormatUtils.toMonthText(player.getPath());
                             if (TextUtils.equals(targetMonth, datePatternMonth)) {
                                 curPresenter.onMonthRecordFailed(datePatternMonth);
                             }
@@ -1757,10 +1758,10 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
     }
 
     private void initPlayback() {
-        player.setOnCompletionListener(completionListener);
+        player.setCompletionListener(completionListener);
         // An empty selected date means a first start: play around the current time and load recent
         // months. Otherwise the previous position is resumed.
-        if (TextUtils.isEmpty(player.getSelectedDate())) {
+        if (TextUtils.isEmpty(player.getPath())) {
             playFromCurrentTime();
             requestRecentMonths();
         } else {
@@ -1779,8 +1780,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         if (player.isPlaying()) {
             player.stop();
         }
-        player.setSelectedDate(date);
-        player.setTimeRulerView(timeRulerView);
+        player.setSource(date);
+        player.setTimeRuler(timeRulerView);
         recycleResponseStrategy(currentResponseStrategy);
         setCurrentResponseStrategy(strategy);
         requestTimeItemList(date, strategy);

@@ -388,7 +388,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
         // This runs last so the play entry's state depends only on whether playable items exist,
         // overriding the branches above.
-        playEntry.setEnabled(playback.getPlayableItems().size() > 0);
+        playEntry.setEnabled(playback.getFileList().size() > 0);
     }
 
     private void sendMarkReadRequest(AlarmMessage message, int position) {
@@ -503,7 +503,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
     private void refreshDateSelection() {
         long millis = 0;
-        String currentSelectedDay = playback.getSelectedDateText();
+        String currentSelectedDay = playback.getPath();
         // With no selected day, the current time is used. If the stored text fails to parse,
         // millis stays 0 and that value is passed to the pickers.
         if (TextUtils.isEmpty(currentSelectedDay)) {
@@ -594,7 +594,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
     private void updatePlayerTimeAndDate() {
         timeRulerView.setTimeZone(playback.getTimeZone());
-        timeRulerView.setVideoItemList(playback.getTimeItemList().getItems());
+        timeRulerView.setVideoItemList(playback.getFileList().getItems());
         // The ruler and picker position is chosen in this order: the live position once the first
         // frame is rendered, then a pending seek, then a pending play time, and finally the
         // default play time. Pending values of 0 or less count as unset.
@@ -608,8 +608,8 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
             timeRulerView.setCurrentTimeMillSec(playback.getPendingPlayTime());
             datePicker.setDate(playback.getPendingPlayTime());
         } else {
-            timeRulerView.setCurrentTimeMillSec(playback.getDefaultPlayTime());
-            datePicker.setDate(playback.getDefaultPlayTime());
+            timeRulerView.setCurrentTimeMillSec(playback.getRestorePosition());
+            datePicker.setDate(playback.getRestorePosition());
         }
 
     }
@@ -858,7 +858,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
     @Override
     public void refreshTimeItems() {
-        timeRulerView.setVideoItemList(playback.getTimeItemList().getItems());
+        timeRulerView.setVideoItemList(playback.getFileList().getItems());
     }
 
     @Override
@@ -882,7 +882,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
             dateList.selectDate(selectedDateText);
         }
 
-        String lastSelectedDateTxt = playback.getSelectedDateText();
+        String lastSelectedDateTxt = playback.getPath();
         // The views above are synced even when the date did not change. Playback is only restarted
         // when the selected date actually differs.
         if (TextUtils.equals(selectedDateText, lastSelectedDateTxt)) {
@@ -894,20 +894,20 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
             playback.getLocalRecordFile();
             playerListener.onPause();
         }
-        playback.setSelectedDate(selectedDateText);
+        playback.setSource(selectedDateText);
         playback.stop();
-        timeRulerView.setVideoItemList(playback.getTimeItemList().getItems());
+        timeRulerView.setVideoItemList(playback.getFileList().getItems());
         // There are three cases. Without cached month data, the month is requested. If the month
         // is not loading, playback starts from the date. Otherwise, the item list already held for
         // that day is used directly.
         if (!activity.isMonthCached(monthText)) {
             timeRulerView.setCurrentTimeMillSec(selectedDateMillis);
-            playback.setTimeRulerView(timeRulerView);
+            playback.setTimeRuler(timeRulerView);
             activity.requestMonthRecord(monthText);
             notifyPlayerLoading();
         } else if (!activity.isMonthLoading(selectedDateText)) {
             timeRulerView.setCurrentTimeMillSec(selectedDateMillis);
-            playback.setTimeRulerView(timeRulerView);
+            playback.setTimeRuler(timeRulerView);
             activity.playFromDate(selectedDateText);
             notifyPlayerLoading();
         } else {
@@ -921,15 +921,15 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
                     nearPlayTime = firstValidItem.getStartTime();
                 }
                 timeRulerView.setCurrentTimeMillSec(nearPlayTime);
-                playback.setTimeRulerView(timeRulerView);
+                playback.setTimeRuler(timeRulerView);
                 playback.start(nearPlayTime);
                 playerLayout.clearStatus();
-                if (playback.getCurrentTimeItem() != null) {
-                    timeRulerView.setCurrentVideoItem(playback.getCurrentTimeItem());
+                if (playback.getCurrentItem() != null) {
+                    timeRulerView.setCurrentVideoItem(playback.getCurrentItem());
                 }
             } else {
                 timeRulerView.setCurrentTimeMillSec(selectedDateMillis);
-                playback.setTimeRulerView(timeRulerView);
+                playback.setTimeRuler(timeRulerView);
                 stopPlayback();
             }
         }
@@ -1027,8 +1027,8 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
         long playbackPosition = timeRulerView.getCurrentTimeMillSec();
         String date = playback.formatDate(playbackPosition);
         timeRulerView.setCurrentTimeMillSec(playbackPosition);
-        playback.setSelectedDate(date);
-        playback.setTimeRulerView(timeRulerView);
+        playback.setSource(date);
+        playback.setTimeRuler(timeRulerView);
         // If the month is not loading, the activity seeks to the ruler time. Otherwise, the day's
         // held items decide between starting playback and stopping.
         if (!activity.isMonthLoading(date)) {

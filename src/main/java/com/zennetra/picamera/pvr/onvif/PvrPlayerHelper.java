@@ -14,6 +14,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListe
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListener;
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -426,7 +427,7 @@ public class PvrPlayerHelper implements PlaybackController {
 
 	private ApiResponse<RecordList> queryRecordPage(long beginTimeMillSec, long endTimeMillSec, int type, int querySize) {
 		Logger.debug(LOG_TAG, "queryPVRRecordListSync beginTimeMillSec: " + beginTimeMillSec + ", endTimeMillSec: " + endTimeMillSec + ", type: " + type + ", querySize: " + querySize);
-		JsonObject reqParam = CommandBuilder.create("SK_SETTING_GET_LOCAL_VIDEO_LIST");
+		JsonObject reqParam = JsonParser.parseString(CommandBuilder.create("SK_SETTING_GET_LOCAL_VIDEO_LIST")).getAsJsonObject();
 		// The device takes seconds, so sub-second parts of both bounds are dropped here.
 		reqParam.addProperty("BeginTime", beginTimeMillSec / 1000);
 		reqParam.addProperty("EndTime", endTimeMillSec / 1000);
@@ -802,6 +803,15 @@ public class PvrPlayerHelper implements PlaybackController {
 		return isPlaying;
 	}
 
+	/**
+	 * Ends a phone recording of the playback, if one runs.
+	 */
+	public void stopRecord() {
+		if (isStreamRecording()) {
+			setStreamRecording(false);
+		}
+	}
+
 	public File getLocalRecordFile() {
 		return null;
 	}
@@ -930,7 +940,7 @@ public class PvrPlayerHelper implements PlaybackController {
 	/**
 	 * Both bounds are exclusive, unlike start and seekTo, which accept a time equal to a limit.
 	 */
-	private boolean isWithinLimit(long timeMillSec) {
+	public boolean isWithinLimit(long timeMillSec) {
 		boolean isAvailable = false;
 		if (limitsDirty) {
 			isAvailable = false;

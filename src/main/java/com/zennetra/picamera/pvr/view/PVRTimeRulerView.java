@@ -71,6 +71,10 @@ public class PVRTimeRulerView extends TimeRulerView {
         invalidate();
     }
 
+    public void highlightTimeItem(PVRTimeItem item) {
+        setCurrentItem(item);
+    }
+
     public void setCurrentTimeItem(PVRTimeItem item) {
         setCurrentItem(item);
     }

@@ -44,6 +44,10 @@ public interface CachedFileApi {
     @GET
     @Streaming
     Call<ResponseBody> downloadFile(@Url String binaryUrl);
+    @GET
+    @Streaming
+    Call<ResponseBody> download(@Url String binaryUrl);
+
 
     @GET
     @Headers({"Cache-Control: public, max-age=3600"})

@@ -1,8 +1,10 @@
 package com.zennetra.picamera.skyhttp.api;
 
-import com.zennetra.picamera.bean.vip.CloudVipResponse;
+
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.model.SimCardResponse;
+
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
 
 import io.reactivex.Observable;
 
@@ -25,7 +27,19 @@ public interface CardVipApi {
      * repeat the request.
      */
     @GET("/skyworthPay/v1/vip/vipExpireInfo4Ali")
-    Call<CloudVipResponse> getVipExpireInfo(@Query("iotId") String iotId);
+    Call<CloudVipExpireResp> getVipExpireInfo(@Query("iotId") String iotId);
+    @GET("/skyworthPay/v1/vip/vipExpireInfo4Ali")
+    Call<CloudVipExpireResp> queryCloudVip(@Query("iotId") String iotId);
+
+    @GET("/skyworthPay/v1/vip/vipExpireInfo4Ali")
+    Call<CloudVipExpireResp> getVipExpire(@Query("iotId") String iotId);
+
+    @GET("/skyworthPay/v1/vip/vipExpireInfo4Ali")
+    Call<CloudVipExpireResp> getCloudVipInfo(@Query("iotId") String iotId);
+
+    @GET("/skyworthPay/v1/vip/vipExpireInfo4Ali")
+    Call<CloudVipExpireResp> getCloudVipExpireInfo(@Query("iotId") String iotId);
+
 
     //免费流量套餐信息
     @GET("/skyworthPay/v1/aliFreeCloudStorage/detail")
@@ -37,4 +51,9 @@ public interface CardVipApi {
     Call<BaseResponse> consumeFreeCloudStorage(@Query("productCode") String productCode,
                                                @Query("iotId") String iotId, @Query("deviceId") String deviceId,
                                                @Query("enableDefaultPlan") boolean enableDefaultPlan);
+
+    /** Cloud video package expiry of a device by product code and device name. */
+    @GET("/skyworthPay/v1/vip/vipExpireInfo")
+    Call<CloudVipExpireResp> getVipExpire(@Query("productCode") String productCode,
+                                          @Query("deviceName") String deviceName);
 }

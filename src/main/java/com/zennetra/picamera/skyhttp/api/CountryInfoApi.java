@@ -11,6 +11,6 @@ public interface CountryInfoApi {
      * Takes no parameters; the whole country list comes back in one response.
      */
     @GET("/skyworthUser/v1/countryInfoConfig/list")
-    Call<RegionListResponse> getCountryInfoList();
+    Call<RegionListResponse> getRegionList();
 
 }

@@ -21,9 +21,12 @@ public interface OtaUpgradeApi {
      */
     @GET("/otav2/checkupgrade")
     Observable<UpgradeResponse> checkUpgrade(@Query("key") String computeKey, @Query("param") String productData);
+    @GET("/otav2/checkupgrade")
+    Observable<UpgradeResponse> checkNewVersion(@Query("key") String computeKey, @Query("param") String productData);
+
 
     @GET()
-    Observable<DeviceDetailResponse> getUpgradeInfoByUrl(@Url String upgradeUrl,
+    Observable<DeviceDetailResponse> findDeviceInfo(@Url String upgradeUrl,
                                                          @Query("snNo") String snNo);
 
     /** NVR子升级接口 */

@@ -17,7 +17,7 @@ public interface PaiMovieApi {
 	 * Carries only query values, so Retrofit sends this POST with an empty body.
 	 */
 	@POST("/skyworthNorthbound/v1/paiMovie/renameDevice")
-	Observable<BaseResponse> renameDevice(@Query("deviceId") String deviceId,@Query("newDeviceName") String newDeviceName);
+	Observable<BaseResponse> getDeviceMetadata(@Query("deviceId") String deviceId,@Query("newDeviceName") String newDeviceName);
 	/**
 	 * Returns a Call, unlike renameDevice above, so callers execute or enqueue it instead of
 	 * subscribing.
@@ -30,5 +30,5 @@ public interface PaiMovieApi {
 	 * Looks up a scan login by its requestCode. The reply is only the base status.
 	 */
 	@GET("/skyworthNorthbound/v1/paiMovie/scanningCodeLoginCheck")
-	Call<BaseResponse> checkScanCodeLogin(@Query("requestCode") String requestCode);
+	Call<BaseResponse> checkTvLogin(@Query("requestCode") String requestCode);
 }

@@ -13,7 +13,7 @@ import com.zennetra.picamera.friend.response.FriendInfoListResponse;
 import com.zennetra.picamera.friend.response.FriendListResponse;
 import com.zennetra.picamera.iotdevice.ability.ConfigMapper;
 import com.zennetra.picamera.mine.pay.PayConfigResponse;
-import com.zennetra.picamera.model.response.BeanListResponse;
+import com.zennetra.picamera.devicesetting.response.MultiDeviceBaseResponse;
 import com.zennetra.picamera.model.response.BeanResponse;
 import com.zennetra.picamera.newcamera.account.AccountListResp;
 import com.zennetra.picamera.newcamera.device.DeviceTripletInfoResp;
@@ -30,7 +30,8 @@ import com.zennetra.picamera.skyhttp.model.MessageResponse;
 import com.zennetra.picamera.skyhttp.model.MonitorListResp;
 import com.zennetra.picamera.skyhttp.model.OfficialTelephoneInfo;
 import com.zennetra.picamera.skyhttp.model.PageResult;
-import com.zennetra.picamera.skyhttp.model.SimCardDetailResponse;
+import com.zennetra.picamera.skyhttp.model.CardInfoResponse;
+import com.zennetra.picamera.skyhttp.model.StorageCapacityResponse;
 import com.zennetra.picamera.skyhttp.model.SimCardResponse2;
 import com.zennetra.picamera.skyhttp.model.StringResponse;
 import com.zennetra.picamera.videorecord.model.DirectoryPermission;
@@ -67,7 +68,7 @@ public interface SkyworthApi {
 
     /** 已登陆详细信息 */
     @GET("/skyworthNorthbound/v1/user/consumerUserDetailId")
-    Call<DataHolderResponse> getConsumerUserDetailId();
+    Call<DataHolderResponse> getAccountDetail();
 
     /**
      * 注销
@@ -108,7 +109,10 @@ public interface SkyworthApi {
      * when the method is called.
      */
     @PUT("/skyworthDevice/v1/voiceCloudStorage/update")
-    Observable<BaseResponse> updateVoice(@Body RequestBody updateVoice);
+    Observable<BaseResponse> renameVoice(@Body RequestBody updateVoice);
+    @PUT("/skyworthDevice/v1/voiceCloudStorage/update")
+    Observable<BaseResponse> modifyVoiceName(@Body RequestBody updateVoice);
+
 
     //新云上传图片
     @Multipart
@@ -120,6 +124,9 @@ public interface SkyworthApi {
      */
     @GET("/skyworthUser/v1/friend/getUserPrivileges")
     Call<DeviceListResponse> getUserPrivileges();
+    @GET("/skyworthUser/v1/friend/getUserPrivileges")
+    Call<DeviceListResponse> getDevicePrivileges();
+
 
     @GET("/skyworthUser/v1/friend/getUserFriendList")
     Call<FriendInfoListResponse> getUserFriendList();
@@ -132,6 +139,9 @@ public interface SkyworthApi {
 
     @GET("/skyworthUser/v1/friend/getFriendAddRequestList")
     Call<FriendListResponse> getFriendAddRequestList();
+    @GET("/skyworthUser/v1/friend/getFriendAddRequestList")
+    Call<FriendListResponse> getFriendList();
+
 
     /**
      * Both values go in the query and are always sent because they are primitives. The PUT body is
@@ -167,6 +177,9 @@ public interface SkyworthApi {
      */
     @PUT("/skyworthUser/v1/friend/disableDevicePrivileges")
     Call<BaseResponse> disableDevicePrivileges(@Body RequestBody requestBody);
+
+    @PUT("/skyworthUser/v1/friend/disableDevicePrivileges")
+    Call<BaseResponse> recyclePrivilege(@Body RequestBody requestBody);
 
     /**
      * Nothing is sent until the Observable is subscribed, and each subscription posts the contract
@@ -230,9 +243,12 @@ public interface SkyworthApi {
     @GET("/skyworthDevice/v1/deviceMataData/get")
     Call<ProductInfoResp> getDeviceMetadataByProduct(@Query("productKey") String productKey);
 
+    @GET("/skyworthDevice/v1/deviceMataData/get")
+    Call<ProductInfoResp> queryProductInfo(@Query("productKey") String productKey);
+
     /** 点对点获取单摄像机和负载摄像机接口*/
     @POST("/skyworthDevice/v1/deviceToDevice/getDeviceInfo")
-    Call<MonitorListResp>getDeviceInfoToDevice(@Body RequestBody body);
+    Call<MonitorListResp>getMonitorList(@Body RequestBody body);
 
     /** 设置好友亲情号 */
     @PUT("/skyworthUser/v1/friend/updateFriendAlias")
@@ -240,21 +256,36 @@ public interface SkyworthApi {
 
     /** 保存无人值守信息*/
     @POST("/skyworthUnattended/unattendedDevice/v1/update")
-    Call<BaseResponse> updateUnattendedDevice(@Body RequestBody body,
+    Call<BaseResponse> updateUnattendedConfig(@Body RequestBody body,
                                               @Query("captchaCode") String captchaCode);
+    @POST("/skyworthUnattended/unattendedDevice/v1/update")
+    Call<BaseResponse> changePhone(@Body RequestBody body,
+                                              @Query("captchaCode") String captchaCode);
+
+    @POST("/skyworthUnattended/unattendedDevice/v1/update")
+    Call<BaseResponse> postDeviceConfig(@Body RequestBody body,
+                                              @Query("captchaCode") String captchaCode);
+
+    @POST("/skyworthUnattended/unattendedDevice/v1/update")
+    Call<BaseResponse> updateReminderStatus(@Body RequestBody body,
+                                              @Query("captchaCode") String captchaCode);
+
 
     /**
      * Typed wrapper: the detail arrives as the data of a BaseResponse2<CallPackage>.
      */
     @GET("/skyworthUnattended/unattendedDevice/v1/detail")
     Observable<BaseResponse2<CallPackage>> getUnattendedDeviceDetail(@Query("deviceKey") String deviceKey);
+    @GET("/skyworthUnattended/unattendedDevice/v1/detail")
+    Observable<BaseResponse2<CallPackage>> getCallPackage(@Query("deviceKey") String deviceKey);
+
 
     /**
      * Query values follow parameter order. For example, deviceKey "k", current 1 and size 20 give
      * ?deviceKey=k&current=1&size=20.
      */
     @GET("/skyworthUnattended/unattendedCallLog/page")
-    Observable<BaseResponse2<PageResult>> getUnattendedCallLogPage(@Query("deviceKey") String deviceKey,
+    Observable<BaseResponse2<PageResult>> getUnattendedRecords(@Query("deviceKey") String deviceKey,
                                                                    @Query("current") int current,
                                                                    @Query("size") int size);
 
@@ -262,19 +293,19 @@ public interface SkyworthApi {
      * Takes no arguments, so the voice list depends only on the requesting user.
      */
     @GET("/skyworthDevice/v1/voiceCloudStorage/selectVoice")
-    Observable<AlarmSoundListResp> selectVoiceList();
+    Observable<AlarmSoundListResp> getVoiceList();
 
     /** 保存无人值守开启状态*/
     @POST("/skyworthUnattended/unattendedRemindTime/saveUnattendedRemindTime")
-    Call<BaseResponse> saveUnattendedRemindTime(@Body RequestBody body);
+    Call<BaseResponse> setAlarmTime(@Body RequestBody body);
 
     /** 获取无人值守开启状态*/
     @GET("/skyworthUnattended/unattendedRemindTime/selectUnattendedRemindTime")
-    Observable<BaseResponse2<AlarmSchedule>> selectUnattendedRemindTime(@Query("deviceKey") String cid, @Query("alarmType") String alarmType);
+    Observable<BaseResponse2<AlarmSchedule>> getAlarmTime(@Query("deviceKey") String cid, @Query("alarmType") String alarmType);
 
     /** 获取无人值守摄像机信息--获取原始生效响铃音*/
     @GET("/skyworthUser/v1/voiceCloudStorage/selectVoiceById")
-    Observable<AlarmSoundResp> selectVoiceById(@Query("voiceId") String voiceId, @Query("iotId") String cid);
+    Observable<AlarmSoundResp> selectVoice(@Query("voiceId") String voiceId, @Query("iotId") String cid);
 
     /** 上传留言消息 */
     @POST("/skyworthCallRoom/v1/videoMessage/sendVideoMessage")
@@ -289,7 +320,10 @@ public interface SkyworthApi {
     /**以下为SIM卡（FOTA）部分 */
     /**获取SIM卡IotId详情接口*/
     @GET("/skyworthDevice/iotcard/v1/cardDetail")
-    Observable<SimCardDetailResponse> getIotCardDetail(@Query("deviceSnNo") String deviceSnNo);
+    Observable<CardInfoResponse> getIotCardDetail(@Query("deviceSnNo") String deviceSnNo);
+    @GET("/skyworthDevice/iotcard/v1/cardDetail")
+    Observable<StorageCapacityResponse> queryStorageCapacity(@Query("deviceSnNo") String deviceSnNo);
+
 
     /**
      * The deviceId argument is sent as deviceSnNo, the same key that getIotCardDetail uses.
@@ -299,20 +333,20 @@ public interface SkyworthApi {
 
     /**查询sim列表 */
     @GET("/skyworthDevice/iotcard/v1/cardListForDevice")
-    Observable<SimCardResponse2> getIotCardList(@Query("deviceSnNo") String cid);
+    Observable<SimCardResponse2> getSimCardList(@Query("deviceSnNo") String cid);
     /** 切换SIM卡接口*/
     @POST("/skyworthDevice/iotcard/v1/cardSwitch")
-    Observable<BaseResponse> switchIotCard(@Body RequestBody body);
+    Observable<BaseResponse> syncSwitchSim(@Body RequestBody body);
     /**以上为SIM卡（FOTA）部分 end*/
 
     @GET("/skyworthOperation/v1/appOperation/allBannerConfig")
-    Call<BannerResponse> getAllBannerConfig(@Query("productCode") String productCode);
+    Call<BannerResponse> getBannerConfig(@Query("productCode") String productCode);
     /**
      * Cold Observable: the config is fetched anew on every subscription and never reused between
      * them.
      */
     @GET("/skyworthOperation/advertiser/v1/getAdvertiserConf")
-    Observable<AdvertiserConfigResponse> getAdvertiserConfig();
+    Observable<AdvertiserConfigResponse> queryAdvertiserConfig();
 
     /**
      * Pairs with getDeviceGroupSortList, which reads back the order this call stores.
@@ -327,16 +361,19 @@ public interface SkyworthApi {
 
     //恢复出厂修改密码接口
     @POST("/skyworthUser/resetPassword/reset")
-    Observable<BaseResponse> resetPassword(@Body RequestBody body);
+    Observable<BaseResponse> resetNvrPassword(@Body RequestBody body);
 
     @GET("/skyworthNorthbound/aliyun/getDeviceBindingUser")
     Call<AccountListResp> getDeviceBindingUser(@Query("deviceKey") @NonNull String deviceKey);
+
+    @GET("/skyworthNorthbound/aliyun/getDeviceBindingUser")
+    Call<AccountListResp> queryDeviceOwnerInfo(@Query("deviceKey") @NonNull String deviceKey);
 
     /**
      * A lookup sent as a POST: the devices to match go in the body, and the answer is a list.
      */
     @POST("/skyworthDevice/devices/v1/getDeviceBaseForAliyunDevice")
-    Call<BeanListResponse> getDeviceBaseForAliyunDevice(@Body RequestBody payload);
+    Call<MultiDeviceBaseResponse> getDeviceBaseForAliyunDevice(@Body RequestBody payload);
 
     /**
      * Fire-and-forget style report, but the request goes out only once the Observable is
@@ -349,7 +386,7 @@ public interface SkyworthApi {
      * Returns a MessageResponse, not a BaseResponse, so callers read the result from that type.
      */
     @POST("/skyworthDevice/v1/voiceCloudStorage/writtenWordsToVoice")
-    Observable<MessageResponse> writtenWordsToVoice(@Body RequestBody updateVoice);
+    Observable<MessageResponse> textToSpeech(@Body RequestBody updateVoice);
 
     /**
      * The single cid argument is sent unchanged as the voiceIds query value.
@@ -361,13 +398,13 @@ public interface SkyworthApi {
      * 获取设备直连地址信息，局域网优化使用
      */
     @GET("/skyworthDevice/devices/v1/getDeviceinfoAll")
-    Observable<BaseResponse2<IntranetInfo>> getDeviceInfoAll(@Query("deviceId") String deviceId);
+    Observable<BaseResponse2<IntranetInfo>> getIntranetInfo(@Query("deviceId") String deviceId);
 
     /**
      * 获取指定语音留言提示信息
      */
     @GET("/skyworthUnattended/officialTelephone/v1/list")
-    Observable<BaseResponse2<List<OfficialTelephoneInfo>>> getOfficialTelephoneList();
+    Observable<BaseResponse2<List<OfficialTelephoneInfo>>> getOfficialTelephones();
 
     /** 云空间 */
     //获取读取，写入权限

@@ -2,6 +2,8 @@ package com.zennetra.picamera.skyhttp.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Keys are all lowercase except isPublish and storeFileName. Gson matches case-sensitively, so
  * keep each key exactly as the server spells it.
@@ -213,5 +215,28 @@ public class FirmwarePackage {
 
     public String getStoreFileName() {
         return storeFileName;
+    }
+
+    // Names the upgrade screens read the package by.
+    public String getFirmwareVersion() {
+        return getPkgVersion();
+    }
+
+    public String getVersion() {
+        return getPkgVersion();
+    }
+
+    public String getPackageMd5() {
+        return getPkgMd5();
+    }
+
+    public String getPackageUrl() {
+        return getPkgUrl();
+    }
+
+    /** Release notes in the phone's language (Chinese or English). */
+    public String getDescription() {
+        return Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())
+                ? getPkgCnDesc() : getPkgEnDesc();
     }
 }

@@ -39,4 +39,12 @@ public class UpgradeResponse {
         return msg;
     }
 
+
+    public int getResultCode() {
+        return getCode();
+    }
+
+    public UpgradeWrapper getResult() {
+        return getData();
+    }
 }

@@ -17,4 +17,12 @@ public class UpgradeWrapper {
     public void setUpgradeInfo(FirmwarePackage upgradeInfo) {
         this.upgradeInfo = upgradeInfo;
     }
+
+    public FirmwarePackage getFirmwarePackage() {
+        return getUpgradeInfo();
+    }
+
+    public FirmwarePackage getDetail() {
+        return getUpgradeInfo();
+    }
 }

@@ -16,7 +16,7 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.data.store.DeviceProperties;
+import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.devicesetting.jco.JMonitorAlarmSoundSelectActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.car.JCarVideoActivity;
@@ -163,7 +163,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyManager.getInstance().loadProperties(cameraInfo, new DevicePropertyManager.PropertyCallback() {
             @Override
-            public void onSuccess(@NonNull DeviceProperties properties) {
+            public void onSuccess(@NonNull BasePropertyValue properties) {
                 if (!isStartedState()) {
                     return;
                 }

@@ -135,7 +135,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             } else if (alarmType == 5) {
                 sensitivityLevel = cameraProperties.getPetDetect().getValue().getLevel();
             } else if (alarmType == 6) {
-                sensitivityLevel = cameraProperties.getDetectPetConfig().getValue().getLevel();
+                sensitivityLevel = cameraProperties.getVehicleDetect().getValue().getLevel();
             }
             Logger.debug(TAG, "refreshSensitivity: sensitivityLevel = "+sensitivityLevel);
             // Only levels 1..3 select a row. Any other stored level is logged, and no row is
@@ -352,7 +352,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         protected void applyLevelConfig(int level) {
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties cameraProperties = (CameraProperties) cameraInfo.getDeviceState();
-            final DetectPetConfig config = cameraProperties.getDetectPetConfig().getValue();
+            final DetectPetConfig config = cameraProperties.getVehicleDetect().getValue();
             int oldLevel = config.getLevel();
             config.setLevel(level);
             config.setThreshold(level == 3 ? 100 : (level == 2 ? 50 : 1));

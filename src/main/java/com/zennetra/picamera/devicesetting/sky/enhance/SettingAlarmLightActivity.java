@@ -155,7 +155,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
         } else if (alarmType == 3) {
             // Type 3 reads its duration from getWhiteLightDuration rather than getDuration and is
             // sent through setVGLineDetect. StateRefresher reads the same getter for this type.
-            final DetectInfo vgCrossDetect = (DetectInfo) ((CameraProperties) device.getDeviceState()).getDetectInfo().getValue();
+            final DetectInfo vgCrossDetect = (DetectInfo) ((CameraProperties) device.getDeviceState()).getVgLineDetect().getValue();
             int original = vgCrossDetect.getWhiteLightDuration();
             vgCrossDetect.setWhiteLightDuration(seconds);
             ((DetectConfigSender) controller).setVGLineDetect(vgCrossDetect, new BasePanelCallback() {
@@ -229,7 +229,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
         } else if (alarmType == 6) {
             // Type 6 holds a DetectPetConfig but is sent through setVehicleDetect. Type 5 is the
             // one that uses PetDetectConfig and setPetDetect.
-            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getDetectPetConfig().getValue();
+            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setVehicleDetect(lightConfig, new BasePanelCallback() {
@@ -337,7 +337,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 3) {
-            final DetectInfo config = (DetectInfo) ((CameraProperties) device.getDeviceState()).getDetectInfo().getValue();
+            final DetectInfo config = (DetectInfo) ((CameraProperties) device.getDeviceState()).getVgLineDetect().getValue();
             config.setSwitchEnable(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setVGLineDetect(config, new BasePanelCallback() {
                 @Override
@@ -406,7 +406,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 6) {
-            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getDetectPetConfig().getValue();
+            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
             lightConfig.setWhiteLight(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setVehicleDetect(lightConfig, new BasePanelCallback() {
                 @Override
@@ -599,7 +599,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 whiteLightEnable = config.getWhiteLight();
                 whiteLightDuration = config.getDuration();
             } else if (alarmType == 3) {
-                final DetectInfo config = (DetectInfo) deviceState.getDetectInfo().getValue();
+                final DetectInfo config = (DetectInfo) deviceState.getVgLineDetect().getValue();
 
                 whiteLightEnable = config.getSwitchEnable();
                 whiteLightDuration = config.getWhiteLightDuration();
@@ -620,7 +620,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 whiteLightEnable = lightConfig.getSwitchEnable();
                 whiteLightDuration = lightConfig.getDuration();
             } else if (alarmType == 6) {
-                final DetectPetConfig lightConfig = (DetectPetConfig) deviceState.getDetectPetConfig().getValue();
+                final DetectPetConfig lightConfig = (DetectPetConfig) deviceState.getVehicleDetect().getValue();
 
                 whiteLightEnable = lightConfig.getWhiteLight();
                 whiteLightDuration = lightConfig.getDuration();

@@ -16,7 +16,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.cloud.CloudVipResponse;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
 import com.zennetra.picamera.callback.ItemInsertListener;
 import com.zennetra.picamera.home.tabmessage.LinearLayoutManagerWrap;
 import com.zennetra.picamera.skyhttp.BaseResponse2;
@@ -185,14 +185,14 @@ public class UnattendedInfoListActivity extends BaseActivity {
      */
     private void checkVipExpire() {
         isCloudVideo = false;
-        Observable.create(new ObservableOnSubscribe<Response<CloudVipResponse>>() {
+        Observable.create(new ObservableOnSubscribe<Response<CloudVipExpireResp>>() {
             @Override
-            public void subscribe(ObservableEmitter<Response<CloudVipResponse>> emitter) throws Exception {
-                Response<CloudVipResponse> response = RetrofitProvider.getAppApi().getCloudVipExpireInfo(device.getDeviceIotId()).execute();
+            public void subscribe(ObservableEmitter<Response<CloudVipExpireResp>> emitter) throws Exception {
+                Response<CloudVipExpireResp> response = RetrofitProvider.getAppApi().getCloudVipExpireInfo(device.getDeviceIotId()).execute();
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<CloudVipResponse>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<CloudVipExpireResp>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -200,7 +200,7 @@ public class UnattendedInfoListActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Response<CloudVipResponse> response) {
+            public void onNext(Response<CloudVipExpireResp> response) {
 
                 if (HttpURLConnection.HTTP_OK != response.code()) {
                     Log.w(TAG, "checkVipExpire require CloudVipExpireInfo failed. response: " + response.toString());

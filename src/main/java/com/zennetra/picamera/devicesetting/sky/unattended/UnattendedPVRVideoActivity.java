@@ -69,7 +69,7 @@ public class UnattendedPVRVideoActivity extends BaseActivity implements MessageH
      */
     public static void start(@NonNull Context context, @NonNull CameraInfo cameraInfo, @NonNull CallRecord message) {
         Intent intent = new Intent(context, UnattendedPVRVideoActivity.class);
-        intent.putExtra("extra_iot_id", cameraInfo.getIotDevice());
+        intent.putExtra("extra_iot_id", cameraInfo.getDeviceIotId());
         intent.putExtra("extra_message_info", JsonUtils.getInstance().toJson(message));
         context.startActivity(intent);
     }

@@ -9,6 +9,7 @@ public class TimeZoneInfo {
     private int id;
     private String name;
     private int offset;
+    private String zoneId;
 
     public int getId() {
         return id;
@@ -18,8 +19,9 @@ public class TimeZoneInfo {
         return id;
     }
 
-    public int getZoneId() {
-        return id;
+    /** The Java time zone id, such as "Asia/Shanghai". */
+    public String getZoneId() {
+        return zoneId;
     }
 
     public String getName() {

@@ -8,7 +8,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity;
 import com.zennetra.picamera.devicesetting.sky.unattended.UnattendedInfoListActivity;
-import com.zennetra.picamera.entity.LoginUser;
+import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.mine.cloud.model.UserInfo2;
 import com.zennetra.picamera.skyhttp.SessionManager;
@@ -70,7 +70,7 @@ public class NavigationHandler implements NavigationApi {
         }
         userInfo.setAppKey("YOUR_APP_KEY");
 
-        userInfo.setCountryCode(App.getInstance().getRegionInfo().getCountryCode());
+        userInfo.setCountryCode(App.getInstance().getRegionInfo().getDomainAbbreviation());
 
         return new Gson().toJson(userInfo);
     }

@@ -192,21 +192,18 @@ public class OnvifSettingAlarmActivity extends OnvifBaseActivity implements View
     private int enableOf(int type) {
         switch (type) {
             case TYPE_MOTION:
-                return valid(alarmSettingInfo.getMotionDetectResp()) ? alarmSettingInfo.getMotionDetectResp().getEnable() : -1;
+                return (alarmSettingInfo.getMotionDetectResp() != null && alarmSettingInfo.getMotionDetectResp().isSuccess()) ? alarmSettingInfo.getMotionDetectResp().getEnable() : -1;
             case TYPE_HUMAN:
-                return valid(alarmSettingInfo.getHumanDetectResp()) ? alarmSettingInfo.getHumanDetectResp().getEnable() : -1;
+                return (alarmSettingInfo.getHumanDetectResp() != null && alarmSettingInfo.getHumanDetectResp().isSuccess()) ? alarmSettingInfo.getHumanDetectResp().getEnable() : -1;
             case TYPE_VG_RECT:
-                return valid(alarmSettingInfo.getVgRectDetectResp()) ? alarmSettingInfo.getVgRectDetectResp().getEnable() : -1;
+                return (alarmSettingInfo.getVgRectDetectResp() != null && alarmSettingInfo.getVgRectDetectResp().isSuccess()) ? alarmSettingInfo.getVgRectDetectResp().getEnable() : -1;
             case TYPE_VG_LINE:
-                return valid(alarmSettingInfo.getVgLineDetectResp()) ? alarmSettingInfo.getVgLineDetectResp().getEnable() : -1;
+                return (alarmSettingInfo.getVgLineDetectResp() != null && alarmSettingInfo.getVgLineDetectResp().isSuccess()) ? alarmSettingInfo.getVgLineDetectResp().getEnable() : -1;
             default:
-                return valid(alarmSettingInfo.getShelterDetectResp()) ? alarmSettingInfo.getShelterDetectResp().getEnable() : -1;
+                return (alarmSettingInfo.getShelterDetectResp() != null && alarmSettingInfo.getShelterDetectResp().isSuccess()) ? alarmSettingInfo.getShelterDetectResp().getEnable() : -1;
         }
     }
 
-    private static boolean valid(com.zennetra.picamera.bean.camera.CommonResponse response) {
-        return response != null && response.isSuccess();
-    }
 
     private void refreshViews() {
         for (int type = 0; type < switches.length; type++) {

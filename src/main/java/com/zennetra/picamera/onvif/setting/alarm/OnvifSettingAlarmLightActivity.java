@@ -210,7 +210,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
             duration = shelterDetectResp.getDuration();
         } else if (alarmType == 2) {
             RectDetectResponse rectDetectResp = alarmSettingInfo.getVgRectDetectResp();
-            enabled = rectDetectResp.getWhiteLightEnable();
+            enabled = rectDetectResp.getWhiteLight();
             duration = rectDetectResp.getDuration();
         } else if (alarmType == 3) {
             VgLineDetectResp vgLineDetectResp = alarmSettingInfo.getVgLineDetectResp();
@@ -390,7 +390,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         } else if (alarmType == 2) {
             RectDetectResponse rectDetectResp = alarmSettingInfo.getVgRectDetectResp();
             // Same write-then-send pattern, using the rect detect command.
-            rectDetectResp.setWhiteLightEnable(!disable ? 1 : 0);
+            rectDetectResp.setWhiteLight(!disable ? 1 : 0);
 
             request = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", rectDetectResp);
             requestSuccess(onvifDevice, request, new Consumer<Boolean>() {
@@ -407,7 +407,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                             flashTimeView.setVisibility(View.GONE);
                         }
                     } else {
-                        rectDetectResp.setWhiteLightEnable(rectDetectResp.getWhiteLightEnable() == 1 ? 0 : 1);
+                        rectDetectResp.setWhiteLight(rectDetectResp.getWhiteLight() == 1 ? 0 : 1);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
                         ToastUtils.show(getString(R.string.setting_failed));
                     }
@@ -417,7 +417,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    rectDetectResp.setWhiteLightEnable(rectDetectResp.getWhiteLightEnable() == 1 ? 0 : 1);
+                    rectDetectResp.setWhiteLight(rectDetectResp.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
                     ToastUtils.show(getString(R.string.setting_failed));
                 }

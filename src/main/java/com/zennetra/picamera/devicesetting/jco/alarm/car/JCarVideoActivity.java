@@ -57,13 +57,13 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
     }
 
     @Override
-    public void onPlayerException(PlayerException playerException) {
-        super.onPlayerException(playerException);
+    public void onError4(PlayerException playerException) {
+        super.onError4(playerException);
     }
 
     @Override
-    public void onPlayerError(PlayerException playerException, long l) {
-        super.onPlayerError(playerException, l);
+    public void onTimedError(PlayerException playerException, long l) {
+        super.onTimedError(playerException, l);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
     }
 
     @Override
-    public void resetPlayer() {
-        super.resetPlayer();
+    public void onRecovered() {
+        super.onRecovered();
     }
 
     @Override

@@ -237,7 +237,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
         private void saveBlink() {
             loadingView.setVisibility(View.VISIBLE);
-            CommonDevice deviceControl = (CommonDevice) device;
+            CommonDevice deviceControl = (CommonDevice) JVGLineVideoActivity.this.iotDevice;
             deviceControl.setVgLineBlink(
                     blinkSwitch.isChecked() ? 1 : 0,
                     new ObjectPanelCallback<JcpResult>() {
@@ -321,7 +321,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         private void requestDetectInfo() {
-            CommonDevice deviceControl = (CommonDevice) device;
+            CommonDevice deviceControl = (CommonDevice) JVGLineVideoActivity.this.iotDevice;
             deviceControl.getVgLineConfig(
                     new ObjectPanelCallback<JCPCrossBorderDetectInfo>() {
                         @Override
@@ -376,7 +376,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             }
             detectInfo.setRectPoints(pointList);
             loadingView.setVisibility(View.VISIBLE);
-            CommonDevice deviceControl = (CommonDevice) device;
+            CommonDevice deviceControl = (CommonDevice) JVGLineVideoActivity.this.iotDevice;
             deviceControl.setVgLine(detectInfo, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getDataClass() {

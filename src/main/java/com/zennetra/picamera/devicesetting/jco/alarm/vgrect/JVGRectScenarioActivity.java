@@ -230,7 +230,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 		 */
 		private void setArea(final int area) {
 			activity.loadingView.setVisibility(View.VISIBLE);
-			device.setTrackerEnable(area, new ObjectPanelCallback<JcpResult>() {
+			device.setVgRectIndoor(area, new ObjectPanelCallback<JcpResult>() {
 				@Override
 				public Class<?> getDataClass() {
 					return JcpResult.class;

@@ -230,13 +230,13 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 		}
 
 		/**
-		 * direction is 0 for entry, 1 for exit or 2 for both, sent through setTimeZone. detectInfo
+		 * direction is 0 for entry, 1 for exit or 2 for both, sent through setVgRectDirection. detectInfo
 		 * and the views change only on code 200. Any other code shows a toast and keeps the
 		 * previous choice.
 		 */
 		private void setDirection(final int direction) {
 			activity.loadingView.setVisibility(View.VISIBLE);
-			device.setTimeZone(direction, new ObjectPanelCallback<JcpResult>() {
+			device.setVgRectDirection(direction, new ObjectPanelCallback<JcpResult>() {
 				@Override
 				public Class<?> getDataClass() {
 					return JcpResult.class;

@@ -248,7 +248,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         private void saveBlinkSetting() {
-            ((CommonDevice) activity.iotDevice).sendPelcoCmd2(blinkView.isChecked()?1:0,new ObjectPanelCallback<JcpResult>() {
+            ((CommonDevice) activity.iotDevice).setVgRectBlink(blinkView.isChecked()?1:0,new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public boolean isParsed() {
                     return true;

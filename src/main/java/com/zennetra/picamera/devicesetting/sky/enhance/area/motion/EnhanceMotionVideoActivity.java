@@ -67,14 +67,14 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
 
 
     @Override
-    public void onPlayerError(PlayerException playerException) {
-        super.onPlayerError(playerException);
+    public void onError4(PlayerException playerException) {
+        super.onError4(playerException);
     }
 
 
     @Override
-    public void onPlayerErrorAt(PlayerException e, long curTime){
-        super.onPlayerErrorAt(e,curTime);
+    public void onTimedError(PlayerException e, long curTime){
+        super.onTimedError(e,curTime);
     }
 
 
@@ -140,8 +140,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
 
 
     @Override
-    public void refreshPlayer() {
-        super.refreshPlayer();
+    public void onRecovered() {
+        super.onRecovered();
     }
 
 
@@ -291,7 +291,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             // mbDesc from the current device state is decoded into four index keys. Each key must
             // be present, because a missing one unboxes null into an int and throws.
             Map<String, Integer> dataMap =
-                    HumanAreaCodec.decodeMotionArea(((DetectMotionConfig)((CameraProperties)EnhanceMotionVideoActivity.this.cameraDevice.getDeviceState())
+                    HumanAreaCodec.decodeMotionArea(((DetectMotionConfig)((CameraProperties)EnhanceMotionVideoActivity.this.device.getDeviceState())
                             .getMotionDetect().getValue()).getMbDesc());  // 所有索引值
 
             // The array is kept equal to the view, so saving without a drag sends back the
@@ -332,7 +332,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             String area = HumanAreaCodec.encodeMotionArea((int)areaIndexes[0], (int)areaIndexes[1], (int)areaIndexes[2], (int)areaIndexes[3]);
             // This is the config object held in the device state, changed in place. The reply
             // handler must put oldDesc back whenever the save is not accepted.
-            DetectMotionConfig config = (DetectMotionConfig) ((CameraProperties)EnhanceMotionVideoActivity.this.cameraDevice.getDeviceState()).getMotionDetect().getValue();
+            DetectMotionConfig config = (DetectMotionConfig) ((CameraProperties)EnhanceMotionVideoActivity.this.device.getDeviceState()).getMotionDetect().getValue();
             String oldDesc = config.getMbDesc();
             config.setMbDesc(area);
             ((DetectConfigSender)EnhanceMotionVideoActivity.this.iotDevice).

@@ -270,7 +270,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
 
         private void loadDetectInfo() {
             CameraProperties properties = (CameraProperties) activity.device.getProperties();
-            activity.detectInfo = properties.getVGRectDetect().getValue();
+            activity.detectInfo = properties.getVgRectDetect().getValue();
         }
 
         private void saveAreaDetectPoints() {

@@ -1,0 +1,112 @@
+package com.zennetra.picamera.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Locale;
+
+/**
+ * A camera's time zone (property NewTimeZone): zone id, names in Chinese and English, and the
+ * offset, with the daylight-saving part kept apart.
+ */
+public class LocalTimeZone {
+
+    @SerializedName("Id")
+    private int id;
+
+    @SerializedName("NameChn")
+    private String nameChn;
+
+    @SerializedName("NameEng")
+    private String nameEng;
+
+    @SerializedName("OffsetName")
+    private String offsetName;
+
+    @SerializedName("Offset")
+    private int offset;
+
+    @SerializedName("DstOffset")
+    private int dstOffset;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setZoneId(int id) {
+        this.id = id;
+    }
+
+    public void setNameChn(String nameChn) {
+        this.nameChn = nameChn;
+    }
+
+    public void setNameEng(String nameEng) {
+        this.nameEng = nameEng;
+    }
+
+    /**
+     * Sets the name in the language the app is shown in.
+     */
+    public void setName(String name) {
+        if (isChinese()) {
+            nameChn = name;
+        } else {
+            nameEng = name;
+        }
+    }
+
+    public void setZoneName(String name) {
+        setName(name);
+    }
+
+    /**
+     * The name in the language the app is shown in, else the other one.
+     */
+    public String getName() {
+        String preferred = isChinese() ? nameChn : nameEng;
+        return preferred != null ? preferred : (isChinese() ? nameEng : nameChn);
+    }
+
+    public String getOffsetName() {
+        return offsetName;
+    }
+
+    public void setOffsetName(String offsetName) {
+        this.offsetName = offsetName;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getDstOffset() {
+        return dstOffset;
+    }
+
+    public void setDstOffset(int dstOffset) {
+        this.dstOffset = dstOffset;
+    }
+
+    /** The offset without daylight saving. */
+    public int getRawOffset() {
+        return offset - dstOffset;
+    }
+
+    private static boolean isChinese() {
+        return Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage());
+    }
+
+    @Override
+    public String toString() {
+        return "LocalTimeZone{id=" + id + ", nameChn=" + nameChn + ", nameEng=" + nameEng + ", offset=" + offset
+                + ", dstOffset=" + dstOffset + "}";
+    }
+}

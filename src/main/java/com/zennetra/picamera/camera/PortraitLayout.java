@@ -1,0 +1,379 @@
+package com.zennetra.picamera.camera;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.callback.BasePlayerView;
+import com.zennetra.picamera.callback.RecordCallback;
+import com.zennetra.picamera.camera.contract.PlaybackCallback;
+import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
+import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
+import com.zennetra.picamera.iotdevice.control.DeviceProperties;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.panorama.PanoramaHelper;
+import com.zennetra.picamera.panorama.PanoramaProcessor;
+import com.zennetra.picamera.utils.PicameraUtils;
+
+import java.io.File;
+
+/**
+ * Portrait controller of the live screen: the player with its state views on top and the camera
+ * control panel (settings, PTZ rocker, presets) below. It follows the player and device events of
+ * CameraActivity while the screen is in portrait.
+ */
+public class PortraitLayout implements BasePlayerView {
+
+    private static final String TAG = "PortraitLayout";
+
+    /**
+     * The panorama of the portrait screen.
+     */
+    public static class PanoramaController {
+        private final PanoramaProcessor panoramaProcessor = new PanoramaProcessor();
+
+        public PanoramaProcessor getPanoramaProcessor() {
+            return panoramaProcessor;
+        }
+    }
+
+    private final CameraActivity activity;
+    private final AliLivePlayerHelper player;
+    private final PanoramaController panoramaController = new PanoramaController();
+
+    private ViewGroup rootView = null;
+    private CameraPortraitPlayerLayout playerLayout = null;
+    private SkyCameraControlLayoutV2 controlLayout = null;
+    private TextView networkSpeedView = null;
+    private boolean started = false;
+    private boolean resumed = false;
+    /** 0 talkback (hold to speak), 1 phone call. */
+    private int intercomMode = 0;
+
+    public PortraitLayout(CameraActivity activity, AliLivePlayerHelper player) {
+        this.activity = activity;
+        this.player = player;
+    }
+
+    public PanoramaController getPanoramaController() {
+        return panoramaController;
+    }
+
+    /**
+     * Finds the views of the portrait root and hands the control panel its player and PTZ.
+     */
+    public void initViews() {
+        rootView = activity.findViewById(R.id.layout_portrait_presenter_root);
+        if (rootView == null) {
+            Logger.warn(TAG, "initViews, no portrait root");
+            return;
+        }
+        playerLayout = rootView.findViewById(R.id.layout_portrait_player);
+        networkSpeedView = rootView.findViewById(R.id.view_network_speed);
+        View control = rootView.findViewById(R.id.view_sky_control_panel);
+        if (control instanceof SkyCameraControlLayoutV2) {
+            controlLayout = (SkyCameraControlLayoutV2) control;
+        }
+        if (playerLayout != null) {
+            playerLayout.setCameraInfo(player.getCameraInfo());
+        }
+        if (controlLayout != null) {
+            controlLayout.setPlayer(player);
+            Object device = IotDeviceFactory.createDevice(player.getCameraInfo());
+            if (device instanceof DeviceProperties) {
+                controlLayout.setDevice((DeviceProperties) device);
+            }
+            CameraInfoHolder ptz = activity.getPtzController();
+            if (ptz != null) {
+                controlLayout.setPtzControlDelegate(ptz);
+            }
+            controlLayout.setPlayOperationCallBack(new PlaybackCallback() {
+                @Override
+                public Bitmap captureFrame() {
+                    return activity.getCurrentFrame();
+                }
+
+                @Override
+                public int switchIntercomMode() {
+                    intercomMode = 0 == intercomMode ? 1 : 0;
+                    return intercomMode;
+                }
+            });
+        }
+        refreshPlayerState();
+    }
+
+    private void refreshPlayerState() {
+        if (playerLayout == null) {
+            return;
+        }
+        CameraInfo cameraInfo = player.getCameraInfo();
+        if (cameraInfo == null || !cameraInfo.isDeviceOnline()) {
+            playerLayout.showOffline();
+        } else if (player.isPlaying()) {
+            playerLayout.showPlaybackReady();
+        } else if (player.isBuffering()) {
+            playerLayout.showBuffering();
+        } else {
+            playerLayout.showStarting();
+        }
+    }
+
+    public void onResetView() {
+        if (playerLayout != null) {
+            playerLayout.reset();
+        }
+    }
+
+    public void updatePrivilege() {
+        if (controlLayout != null && player.getCameraInfo() != null) {
+            controlLayout.applyDevicePrivileges(player.getCameraInfo().getDeviceIotId());
+        }
+    }
+
+    /**
+     * The rocker moves the PTZ only in panorama mode, as in landscape.
+     */
+    public void refreshFlipState() {
+        boolean enabled = PanoramaHelper.isPanoramaMode();
+        RockerController holder = activity.getRockerController();
+        if (holder instanceof CameraManager2) {
+            ((CameraManager2) holder).setPanoramaMode(enabled);
+        }
+    }
+
+    private final RecordCallback recordCallback = new RecordCallback() {
+        @Override
+        public void onPrepared() {
+            showRecordStopped(null);
+        }
+
+        @Override
+        public void onFinish(File file) {
+            showRecordStopped(file);
+        }
+
+        @Override
+        public void onProgress(long time, String path) {
+        }
+
+        @Override
+        public void onPause() {
+            showRecordStopped(null);
+        }
+
+        @Override
+        public void onResume() {
+        }
+
+        @Override
+        public void onStop() {
+            showRecordStopped(null);
+        }
+
+        @Override
+        public void onError() {
+            showRecordStopped(null);
+        }
+    };
+
+    private void showRecordStopped(File file) {
+        if (playerLayout != null) {
+            playerLayout.showRecordState(player.getCameraInfo(), file, file != null);
+        }
+    }
+
+    public RecordCallback getRecordCallback() {
+        return recordCallback;
+    }
+
+    public void onDeviceOnline() {
+        refreshPlayerState();
+    }
+
+    public void onDeviceInfoChanged() {
+        if (playerLayout != null) {
+            playerLayout.setCameraInfo(player.getCameraInfo());
+        }
+    }
+
+    public void onDeviceStatusAbnormal() {
+        if (playerLayout != null) {
+            playerLayout.showDisabled();
+        }
+    }
+
+    public void onPlayerReady() {
+        if (playerLayout != null) {
+            playerLayout.showIdle();
+        }
+    }
+
+    public void onPlayerOffline() {
+        if (playerLayout != null) {
+            playerLayout.showOffline();
+        }
+    }
+
+    public void onPlayerPlaying() {
+        if (playerLayout != null) {
+            playerLayout.showPlaybackReady();
+        }
+    }
+
+    public void onPlayerStopped() {
+        if (playerLayout != null) {
+            playerLayout.showStopped();
+        }
+        PanoramaProcessor processor = panoramaController.getPanoramaProcessor();
+        processor.stop();
+        refreshFlipState();
+    }
+
+    public void onPlayerPaused() {
+        if (playerLayout != null) {
+            playerLayout.showIdle();
+        }
+    }
+
+    public void onPlayerResumed() {
+        refreshPlayerState();
+    }
+
+    public void onPlayerError() {
+        if (playerLayout != null) {
+            playerLayout.showError();
+        }
+    }
+
+    public void onSpeakReady() {
+    }
+
+    public void onPhoneCallStarted() {
+    }
+
+    public void onPhoneCallEnded() {
+    }
+
+    public void onDevicePropertyUpdated() {
+        if (controlLayout != null) {
+            controlLayout.refreshCommonSettingUi();
+        }
+    }
+
+    public void onPrivilegeChanged() {
+        updatePrivilege();
+    }
+
+    public void onTimeUpdate(long second) {
+    }
+
+    public void onNetworkSpeed(int speedBytes) {
+        if (networkSpeedView != null) {
+            networkSpeedView.setVisibility(View.VISIBLE);
+            networkSpeedView.setText(PicameraUtils.formatSpeed(speedBytes));
+        }
+    }
+
+    public void onSoundMuteChanged() {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        if (rootView != null) {
+            rootView.setVisibility(View.VISIBLE);
+        }
+        if (controlLayout != null) {
+            controlLayout.onCreate(savedInstanceState);
+        }
+    }
+
+    public void onPostCreate() {
+        onRestart();
+    }
+
+    public void onStart() {
+        started = true;
+        if (controlLayout != null) {
+            controlLayout.onStart();
+        }
+    }
+
+    public void onResume() {
+        resumed = true;
+        refreshPlayerState();
+        updatePrivilege();
+        refreshFlipState();
+        if (controlLayout != null) {
+            controlLayout.onResume();
+        }
+    }
+
+    public void onPause() {
+        if (!resumed) {
+            return;
+        }
+        resumed = false;
+        if (controlLayout != null) {
+            controlLayout.onPause();
+        }
+    }
+
+    public void onStop() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        if (controlLayout != null) {
+            controlLayout.onStop();
+        }
+    }
+
+    public void onDestroy() {
+        if (controlLayout != null) {
+            controlLayout.onDestroy();
+        }
+    }
+
+    public void onSaveState() {
+        if (controlLayout != null) {
+            controlLayout.onSaveState();
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (controlLayout != null) {
+            controlLayout.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Shown again after landscape: the root comes back and the start steps run again.
+     */
+    public void onRestart() {
+        if (rootView != null) {
+            rootView.setVisibility(View.VISIBLE);
+        }
+        onStart();
+        onResume();
+    }
+
+    public void onLowMemory() {
+        onHide();
+    }
+
+    /**
+     * Left for landscape: paused, stopped and hidden.
+     */
+    public void onHide() {
+        onPause();
+        onStop();
+        if (rootView != null) {
+            rootView.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.zennetra.picamera.camera.phonecall;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.callback.RecordCallback;
+import com.zennetra.picamera.camera.AliLivePlayerHelper;
+
+import java.io.File;
+
+/**
+ * The video part of the call screen: a status line over the video telling why there is no
+ * picture yet (connecting, offline, busy, network lost...), hidden once the first frame shows,
+ * and the received bit rate.
+ */
+public class CallController {
+
+    private final PhoneCallActivity activity;
+    private final AliLivePlayerHelper player;
+    private TextView statusView = null;
+    private TextView bitRateView = null;
+    private boolean firstFrameShown = false;
+
+    public CallController(PhoneCallActivity activity, AliLivePlayerHelper player) {
+        this.activity = activity;
+        this.player = player;
+    }
+
+    public void init() {
+        firstFrameShown = false;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        statusView = activity.findViewById(R.id.view_call_status);
+        bitRateView = activity.findViewById(R.id.view_call_bitrate);
+    }
+
+    /**
+     * Binds the status views once the layout is in place.
+     */
+    public void prepare() {
+        if (statusView == null) {
+            onCreate(null);
+        }
+        refreshDeviceState();
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+        refreshCallView();
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        statusView = null;
+        bitRateView = null;
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    private void showStatus(int textRes) {
+        if (statusView != null) {
+            statusView.setText(textRes);
+            statusView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideStatus() {
+        if (statusView != null) {
+            statusView.setVisibility(View.GONE);
+        }
+    }
+
+    public void showFirstFrame() {
+        firstFrameShown = true;
+        hideStatus();
+    }
+
+    public void showNetworkError() {
+        firstFrameShown = false;
+        showStatus(R.string.request_fail);
+    }
+
+    public void showDeviceNotReady() {
+        firstFrameShown = false;
+        showStatus(R.string.connection_stream_failed);
+    }
+
+    public void showDeviceBusy() {
+        firstFrameShown = false;
+        showStatus(R.string.call_device_busy);
+    }
+
+    public void showDeviceOffline() {
+        firstFrameShown = false;
+        showStatus(R.string.camera_offline);
+    }
+
+    public void showDeviceChanged() {
+        firstFrameShown = false;
+        showStatus(R.string.call_device_changed);
+    }
+
+    public void showReconnecting() {
+        firstFrameShown = false;
+        showStatus(R.string.call_reconnecting);
+    }
+
+    public void showRetry() {
+        firstFrameShown = false;
+        showStatus(R.string.click_replay);
+    }
+
+    /**
+     * Connecting until the first frame shows, unless the call is not answered yet.
+     */
+    public void refreshCallView() {
+        if (firstFrameShown && player.isPlaying()) {
+            hideStatus();
+        } else if (activity.isCallConnected()) {
+            showStatus(R.string.dialing);
+        } else {
+            hideStatus();
+        }
+    }
+
+    public void refreshDeviceState() {
+        CameraInfo cameraInfo = player.getCameraInfo();
+        if (cameraInfo != null && !cameraInfo.isDeviceOnline()) {
+            showDeviceOffline();
+        } else {
+            refreshCallView();
+        }
+    }
+
+    /**
+     * bytesPerSecond as received by the player; negative hides the rate.
+     */
+    public void updateBitRate(int bytesPerSecond) {
+        if (bitRateView == null) {
+            return;
+        }
+        if (bytesPerSecond < 0) {
+            bitRateView.setVisibility(View.GONE);
+        } else {
+            bitRateView.setVisibility(View.VISIBLE);
+            bitRateView.setText(bytesPerSecond / 1024 + "KB/s");
+        }
+    }
+
+    private final RecordCallback recordCallback = new RecordCallback() {
+        @Override
+        public void onPrepared() {
+        }
+
+        @Override
+        public void onFinish(File fileInfo) {
+        }
+
+        @Override
+        public void onProgress(long time, String path) {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onResume() {
+        }
+
+        @Override
+        public void onStop() {
+            if (player.isRecording()) {
+                player.stopRecord();
+            }
+        }
+
+        @Override
+        public void onError() {
+            onStop();
+        }
+    };
+
+    /**
+     * The call screen does not record; a stop or error ends a recording left running.
+     */
+    public RecordCallback getRecordCallback() {
+        return recordCallback;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zennetra.picamera.statistics;
+
+import android.content.Context;
+
+import com.zennetra.picamera.analytics.ActivityStateReporter;
+import com.zennetra.picamera.utils.PicameraUtils;
+
+/**
+ * Reports the user actions of the SD-card playback screen.
+ */
+public class PVRStatistics {
+
+    private PVRStatistics() {
+    }
+
+    /** The time ruler was zoomed to another level. */
+    public static void reportTimeRulerZoom(Context context) {
+        if (PicameraUtils.isTestMode()) return;
+        ActivityStateReporter.reportEvent(context, "pvr_time_ruler_zoom");
+    }
+}

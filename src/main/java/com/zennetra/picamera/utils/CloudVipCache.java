@@ -1,0 +1,43 @@
+package com.zennetra.picamera.utils;
+
+import com.zennetra.picamera.bean.cloud.CloudVipInfo;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cloud storage state of channel cameras of an NVR, kept for the app's run and keyed by the NVR's
+ * device name and the channel's device name.
+ */
+public class CloudVipCache {
+
+    private static final CloudVipCache INSTANCE = new CloudVipCache();
+
+    private final Map<String, CloudVipInfo> vipInfos = new HashMap<>();
+    private final Map<String, CloudVipExpireInfo> cloudVips = new HashMap<>();
+
+    public static CloudVipCache getInstance() {
+        return INSTANCE;
+    }
+
+    private static String key(String parentName, String deviceName) {
+        return parentName + "/" + deviceName;
+    }
+
+    public synchronized CloudVipInfo get(String parentName, String deviceName) {
+        return vipInfos.get(key(parentName, deviceName));
+    }
+
+    public synchronized void put(String parentName, String deviceName, CloudVipInfo info) {
+        vipInfos.put(key(parentName, deviceName), info);
+    }
+
+    public synchronized CloudVipExpireInfo getCloudVip(String parentName, String deviceName) {
+        return cloudVips.get(key(parentName, deviceName));
+    }
+
+    public synchronized void putCloudVip(String parentName, String deviceName, CloudVipExpireInfo model) {
+        cloudVips.put(key(parentName, deviceName), model);
+    }
+}
