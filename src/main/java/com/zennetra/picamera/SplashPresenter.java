@@ -348,7 +348,7 @@ public class SplashPresenter implements SplashContract, LifecycleObserver {
             Logger.debug(TAG, "doLoginAliAccount user info is null");
             return false;
         }
-        String authCode = userInfo.getAuthCode();
+        String authCode = userInfo.getOpenId();
 
         // Logs only whether an auth code exists, never the code itself.
         Logger.debug(TAG, "authorize2Ali authCode present: " + !TextUtils.isEmpty(authCode));

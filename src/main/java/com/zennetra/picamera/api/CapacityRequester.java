@@ -197,4 +197,8 @@ public class CapacityRequester {
         }
         return result;
     }
+
+    public static Single<ApiResult<SkyDeviceInfo>> requestSkyDeviceInfo(String productKey, String deviceName) {
+        return requestDeviceInfo(productKey, deviceName);
+    }
 }

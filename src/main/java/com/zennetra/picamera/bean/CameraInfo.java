@@ -16,6 +16,7 @@ import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.device.DeviceSummary;
 import com.zennetra.picamera.entity.DeviceEntity;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.command.DeviceConfigQueues;
@@ -102,6 +103,7 @@ public class CameraInfo {
     private @AutoAssignAction SensorConfig sensorConfig = new SensorConfig();
     private DeviceInfo3 deviceInfo;
     private TbDeviceProductInfo deviceProductInfo;
+    private CloudVipExpireInfo cloudVipExpireInfo;
     /**
      * Property values in the form the older device classes read and write them.
      */
@@ -639,5 +641,112 @@ public class CameraInfo {
 
     public boolean isShared() {
         return sharedFlag;
+    }
+
+    // Other names the screens use for the members above.
+
+    public String toShortString() {
+        return toDebugString();
+    }
+
+    public String getDescription() {
+        return toDebugString();
+    }
+
+    public String getDebugInfo() {
+        return toDebugString();
+    }
+
+    public String getName() {
+        return getDisplayName();
+    }
+
+    public synchronized DeviceStateBase getCapacity() {
+        return iotDevice;
+    }
+
+    public synchronized DeviceStateBase getDeviceCapability() {
+        return iotDevice;
+    }
+
+    public synchronized DeviceStateBase getDeviceControl() {
+        return iotDevice;
+    }
+
+    public synchronized BasePropertyValue getProperties() {
+        return deviceState;
+    }
+
+    public synchronized BasePropertyValue getCameraProperties() {
+        return deviceState;
+    }
+
+    public synchronized DeviceConfigQueues getDeviceConfig() {
+        return mediaConfig;
+    }
+
+    public synchronized int getStatus() {
+        return getDeviceStatus();
+    }
+
+    public boolean isOwner() {
+        return isPlayable();
+    }
+
+    public boolean isGatewayDevice() {
+        return isNvrDevice();
+    }
+
+    public boolean isNvrChannel() {
+        return isSubDevice();
+    }
+
+    public boolean isChildDevice() {
+        return isSubDevice();
+    }
+
+    public String getProductModel() {
+        return aliDeviceInfo != null ? aliDeviceInfo.getProductModel() : null;
+    }
+
+    public synchronized String getGroupName() {
+        return coverInfo != null ? coverInfo.getGroupName() : null;
+    }
+
+    public synchronized void setCover(Bitmap cover) {
+        setSnapshot(cover);
+    }
+
+    /**
+     * The cloud video service state of this camera, or null before it was read.
+     */
+    public synchronized CloudVipExpireInfo getCloudVipExpireInfo() {
+        return cloudVipExpireInfo;
+    }
+
+    public synchronized void setCloudVipExpireInfo(CloudVipExpireInfo cloudVipExpireInfo) {
+        this.cloudVipExpireInfo = cloudVipExpireInfo;
+    }
+
+    /**
+     * Channel name reported by the recorder for this sub-device.
+     */
+    public void setSubDeviceChannelName(String channelName) {
+        OsdNameConfig config = new OsdNameConfig();
+        config.setName(channelName);
+        config.setSupported(true);
+        playerState = config;
+    }
+
+    /**
+     * False once the recorder said the channel behind this sub-device does not exist.
+     */
+    public boolean isExist() {
+        return playerState == null || playerState.isSupported();
+    }
+
+    /** Status 8: the device was disabled in the cloud. */
+    public boolean isDisabled() {
+        return aliDeviceInfo != null && aliDeviceInfo.getStatus() != null && aliDeviceInfo.getStatus() == 8;
     }
 }

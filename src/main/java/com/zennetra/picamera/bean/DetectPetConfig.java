@@ -199,4 +199,66 @@ public class DetectPetConfig extends FeatureSwitch {
     public int getWhiteLight() {
         return whiteLight;
     }
+
+    /**
+     * Pet mark (what the pet screens call the detection mark); no JSON key in the samples.
+     */
+    @SerializedName("mark")
+    private int detectMark;
+
+    // The names the pet settings screens read the settings under: the detection area is the
+    // motion-block description, the scenario the indoor mode, the sensitivity the threshold, and
+    // the switch the alarm light.
+
+    public int getDetectMark() {
+        return detectMark;
+    }
+
+    public void setDetectMark(int detectMark) {
+        this.detectMark = detectMark;
+    }
+
+    public String getDetectArea() {
+        return getMbDesc();
+    }
+
+    public void setDetectArea(String area) {
+        setMbDesc(area);
+    }
+
+    public int getDetectType() {
+        return getType();
+    }
+
+    public void setDetectType(int type) {
+        setType(type);
+    }
+
+    public int getScenarioMode() {
+        return getIndoorMode();
+    }
+
+    public void setScenarioMode(int mode) {
+        setIndoorMode(mode);
+    }
+
+    public int getSensitivityLevel() {
+        return getThreshold();
+    }
+
+    public void setSensitivityLevel(int level) {
+        setThreshold(level);
+    }
+
+    public void setThresh(int thresh) {
+        setThreshold(thresh);
+    }
+
+    public int getSwitchEnable() {
+        return getWhiteLight();
+    }
+
+    public void setSwitchEnable(int enable) {
+        setWhiteLight(enable);
+    }
 }

@@ -22,4 +22,30 @@ public class EnabledSetting {
     public boolean getEnabled() {
         return this.enabled;
     }
+
+    // The names the player screens use for the members above.
+
+    public boolean isEnabled() {
+        return getEnabled();
+    }
+
+    public boolean isMuted() {
+        return getEnabled();
+    }
+
+    public boolean getValue() {
+        return getEnabled();
+    }
+
+    public boolean getConfig() {
+        return getEnabled();
+    }
+
+    public void setEnabled(Context context, boolean value) {
+        save(context, value);
+    }
+
+    public void setMuted(Context context, boolean value) {
+        save(context, value);
+    }
 }

@@ -1,5 +1,8 @@
 package com.zennetra.picamera.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
@@ -8,7 +11,7 @@ import java.util.Locale;
  * A camera's time zone (property NewTimeZone): zone id, names in Chinese and English, and the
  * offset, with the daylight-saving part kept apart.
  */
-public class LocalTimeZone {
+public class LocalTimeZone implements Parcelable {
 
     @SerializedName("Id")
     private int id;
@@ -98,6 +101,45 @@ public class LocalTimeZone {
     /** The offset without daylight saving. */
     public int getRawOffset() {
         return offset - dstOffset;
+    }
+
+    public LocalTimeZone() {
+    }
+
+    protected LocalTimeZone(Parcel in) {
+        id = in.readInt();
+        nameChn = in.readString();
+        nameEng = in.readString();
+        offsetName = in.readString();
+        offset = in.readInt();
+        dstOffset = in.readInt();
+    }
+
+    public static final Creator<LocalTimeZone> CREATOR = new Creator<LocalTimeZone>() {
+        @Override
+        public LocalTimeZone createFromParcel(Parcel in) {
+            return new LocalTimeZone(in);
+        }
+
+        @Override
+        public LocalTimeZone[] newArray(int size) {
+            return new LocalTimeZone[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(nameChn);
+        dest.writeString(nameEng);
+        dest.writeString(offsetName);
+        dest.writeInt(offset);
+        dest.writeInt(dstOffset);
     }
 
     private static boolean isChinese() {

@@ -28,4 +28,8 @@ public class QueryWirelessQuality  {
                 "quality=" + quality +
                 '}';
     }
+
+    public int getSignalLevel() {
+        return getQuality();
+    }
 }

@@ -93,4 +93,8 @@ public class VideoEncodeConfig {
     public String getResolution() {
         return resolution;
     }
+
+    public int getBps() {
+        return getBitrate();
+    }
 }

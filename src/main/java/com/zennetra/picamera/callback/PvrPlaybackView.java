@@ -1,5 +1,8 @@
 package com.zennetra.picamera.callback;
 
+import com.zennetra.picamera.camera.view.CameraNoVideoView;
+import com.zennetra.picamera.alarm.model.AlarmMessage;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.pvr.PlaybackListener;
 import com.zennetra.picamera.pvr.PVRMessageDataManager.DayMessageInfo;
@@ -22,48 +25,142 @@ public interface PvrPlaybackView extends BasePlayerView {
     /**
      * update the time label.
      */
-    void updateProgress(long currentTime, long totalTime);
+    default void updateProgress(long currentTime, long totalTime) {
+    }
 
-    void showMessage(String msg);
+    default void showMessage(String msg) {
+    }
 
     PVRTimeRulerView getTimeRulerView();
 
-    void setFileName(String mediaFileId);
+    default void setFileName(String mediaFileId) {
+    }
 
-    void showTip(String text, int type);
+    default void showTip(String text, int type) {
+    }
 
-    void showHint(String text, int showPrevious);
+    default void showHint(String text, int showPrevious) {
+    }
 
-    void hideControls();
+    default void hideControls() {
+    }
 
-    void hideLoading();
+    default void hideLoading() {
+    }
 
-    void showFileItem(DayMessageInfo item, int result);
+    default void showFileItem(DayMessageInfo item, int result) {
+    }
 
-    void setTimeText(String text);
+    default void setTimeText(String text) {
+    }
 
-    boolean isFullScreen();
+    default boolean isFullScreen() {
+        return false;
+    }
 
-    void toggleControls();
+    default void toggleControls() {
+    }
 
     /**
      * 回放正常播放结束
      */
-    void onPlayComplete();
+    default void onPlayComplete() {
+    }
 
-    PlaybackListener getPvrInfo();
+    default PlaybackListener getPvrInfo() {
+        return null;
+    }
 
-    CameraPortraitPlayerLayout getPortraitLayout();
+    default CameraPortraitPlayerLayout getPortraitLayout() {
+        return null;
+    }
 
-    void switchOrientation();
+    default void switchOrientation() {
+    }
 
-    boolean onBackPressed();
+    default boolean onBackPressed() {
+        return false;
+    }
 
-    void pausePlayback();
+    default void pausePlayback() {
+    }
 
-    void setProgress(long seekPosition);
+    default void setProgress(long seekPosition) {
+    }
 
-    void showRuler();
+    default void showRuler() {
+    }
 
-    void dismissDialog();
+    default void dismissDialog() {
+    }
+
+    // Called by the cloud video screen on its current presenter.
+    default void bind() {
+    }
+
+    default void unbind() {
+    }
+
+    default void refreshViews() {
+    }
+
+    CameraNoVideoView getNoVideoView();
+
+    default void setDateText(String dateText) {
+    }
+
+    default void showPlaying() {
+    }
+
+    default void showNoVideo() {
+    }
+
+    default void showPlayError() {
+    }
+
+    default void showRequestFailed() {
+    }
+
+    default void showNetworkDisconnected() {
+    }
+
+    default void showMessages(DayMessageInfo dayMessageInfo, int oldListSize) {
+    }
+
+    default void showMessageLoadFailed(String dateText, int fromWhere) {
+    }
+
+    default void onPlayerPrepared() {
+    }
+
+    default void onPlayStarted() {
+    }
+
+    default void onTimeChanged(long timeMillis) {
+    }
+
+    default void updatePlayTime(long timeMillis) {
+    }
+
+    default void updateChannelIndex(int channelIndex) {
+    }
+
+    default void onDeviceOffline() {
+    }
+
+    default void onDeviceSleep() {
+    }
+
+    default void onPropertyUpdated() {
+    }
+
+    default void onCapacityUpdated() {
+    }
+
+    default void onMonthLoaded(String month) {
+    }
+
+    default void onMonthLoadFailed(String month) {
+    }
+
 }

@@ -432,7 +432,14 @@ public class IntercomHelper {
      */
     public interface IntercomStateListener {
 
-        void onTalkReady(int state);
+        /** onTalkReady and onTalkReady2 name the same event; a listener writes one of them. */
+        default void onTalkReady(int state) {
+            onTalkReady2(state);
+        }
+
+        default void onTalkReady2(int state) {
+            onTalkReady(state);
+        }
 
         void onSpeakingStopped(int state);
 

@@ -29,13 +29,17 @@ public interface PlayerCallback {
     }
 
     /**
-     * onTimedError and onRetryError name the same event; an implementation writes one of them.
+     * onTimedError, onRetryError and onError(e, time) name the same event; an implementation writes one of them.
      */
     default void onTimedError(PlayerException e, long triggerTime) {
         onRetryError(e, triggerTime);
     }
 
     default void onRetryError(PlayerException e, long triggerTime) {
+        onError(e, triggerTime);
+    }
+
+    default void onError(PlayerException e, long triggerTime) {
         onTimedError(e, triggerTime);
     }
 

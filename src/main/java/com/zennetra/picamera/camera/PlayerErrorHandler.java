@@ -136,6 +136,17 @@ public class PlayerErrorHandler implements OnErrorListener {
         return retryPending;
     }
 
+    /*
+     * The players call these members by other names.
+     */
+    public void setCallback(PlayerCallback listener) {
+        setListener(listener);
+    }
+
+    public boolean isOnRestartState() {
+        return isRetryPending();
+    }
+
     public void reset() {
         retryCount = 0;
         retryPending = false;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.sky.clientcommon.MLog;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.OnRockChangeListener;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -68,10 +68,10 @@ public class PtzControlDelegate implements OnRockChangeListener {
     private boolean hasTouchDown = false;
 
     /**
-     * Throws IllegalArgumentException when the camera has no AliDeviceInfo.
+     * Throws IllegalArgumentException when the camera has no DeviceInfo2.
      */
     public PtzControlDelegate(CameraInfo cameraInfo) {
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         if (aliDeviceInfo == null) {
             throw new IllegalArgumentException("the device is not compatible,cameraInfo temporarily support" +
                     "ali related device");
@@ -92,10 +92,10 @@ public class PtzControlDelegate implements OnRockChangeListener {
     }
 
     /**
-     * Without AliDeviceInfo, the previously created device is kept.
+     * Without DeviceInfo2, the previously created device is kept.
      */
     public void setCameraInfo(CameraInfo cameraInfo) {
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         if (aliDeviceInfo != null) {
             iotDevice = (CommonIPCDevice) IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
         }

@@ -17,7 +17,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListe
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListener;
 import com.aliyun.iotx.linkvisual.media.video.player.HlsPlayer;
 import com.sky.clientcommon.MLog;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.CloudRecordFileInfo;
 import com.zennetra.picamera.bean.aliprotocol.CloudRecordFileList;
@@ -357,7 +357,7 @@ public class AliHLSPlayerHelper implements IVodPlayer {
         // query from 12 hours before the day start
         long startTimeMillSec = dayStartTimeMillSec - 12 * 60 * 60 * 1000L;
 
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         BaseIOTDevice iotDevice = IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
         int pageStart = 0;
         int pageSize = 50;

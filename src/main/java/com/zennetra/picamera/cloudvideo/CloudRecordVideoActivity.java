@@ -22,7 +22,7 @@ import com.sky.shadowui.WeakReferenceHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlagsInfo;
 import com.zennetra.picamera.callback.OnItemClickListener;
@@ -31,6 +31,7 @@ import com.zennetra.picamera.camera.view.SkyPlayView;
 import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.PanelResponse2;
 import com.zennetra.picamera.iotdevice.ipc.CommonDevice_JCO;
 import com.zennetra.picamera.iotdevice.ipc.IOTDeviceFactory;
@@ -501,7 +502,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
             Iterator<String> it = stringSet.iterator();
             while (it.hasNext()) {
                 String month = it.next();
-                List<Long> dateTimes = AliTimeUtils.getDateTimes(month, TimeZone.getDefault());
+                long[] dateTimes = AliTimeUtils.getDateTimes(month, TimeZone.getDefault());
                 for (long dateTime : dateTimes) {
                     // Months reach up to 30 days ahead, so days later than now are dropped here.
                     if (dateTime <= System.currentTimeMillis()) {
@@ -531,7 +532,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
     }
 
     private void requestMonthDate(final String month, final int size) {
-        AliDeviceInfo deviceInfo = player.getCameraInfo().getAliDeviceInfo();
+        DeviceInfo2 deviceInfo = player.getCameraInfo().getAliDeviceInfo();
         BaseIOTDevice baseDevice = IOTDeviceFactory.createIOTDevice(deviceInfo.getProductKey(),
                 deviceInfo.getIotId());
         if (baseDevice != null) {
@@ -542,7 +543,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                 }
 
                 @Override
-                public void onResponse(PanelResponse2<MonthRecordFlagsInfo> response) {
+                public void onResponse(PanelObjectResponse<MonthRecordFlagsInfo> response) {
                     MLog.d(TAG, "requestMonthDate month: " + month + ", code: " + response.getCode() +
                             ", getParseMessage: " + response.getParseDataMessage());
                     // monthIndex counts every response, failed ones too.

@@ -48,7 +48,7 @@ import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.EnabledSetting;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlags;
-import com.zennetra.picamera.bean.cloud.CloudVipInfo;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireResp;
 import com.zennetra.picamera.callback.DataChangeListener;
 import com.zennetra.picamera.callback.PlaybackController;
@@ -827,38 +827,38 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
             return;
         }
 
-        CloudVipInfo vipInfo = CloudVipCache.getInstance().get(parent.getDeviceName(), cameraInfo.getDeviceName());
+        CloudVipExpireInfo vipInfo = CloudVipCache.getInstance().get(parent.getDeviceName(), cameraInfo.getDeviceName());
         if (vipInfo != null) {
-            if (vipInfo.isExpired()) {
+            if (vipInfo.isVipExpired()) {
                 showOpenCloudVideoDialog();
             }
             return;
         }
 
         loadingView.setVisibility(View.VISIBLE);
-        Single.create(new SingleOnSubscribe<CloudVipInfo>() {
+        Single.create(new SingleOnSubscribe<CloudVipExpireInfo>() {
             @Override
-            public void subscribe(SingleEmitter<CloudVipInfo> emitter) throws Exception {
+            public void subscribe(SingleEmitter<CloudVipExpireInfo> emitter) throws Exception {
                 Response<CloudVipExpireResp> response
                         = RetrofitProvider.getAppApi().queryCloudVip(cameraInfo.getDeviceIotId()).execute();
 
-                CloudVipInfo result;
+                CloudVipExpireInfo result;
                 if (response.isSuccessful() && null != response.body() && null != response.body().getData()) {
                     CloudVipCache.getInstance().put(parent.getDeviceName(), cameraInfo.getDeviceName(), response.body().getData());
                     result = response.body().getData();
                 } else {
                     // An unsuccessful or empty response is not cached, so the next check queries
                     // again.
-                    result = new CloudVipInfo();
+                    result = new CloudVipExpireInfo();
                 }
                 emitter.onSuccess(result);
             }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<CloudVipInfo>() {
+                .subscribe(new Consumer<CloudVipExpireInfo>() {
                     @Override
-                    public void accept(CloudVipInfo vipInfo) throws Exception {
+                    public void accept(CloudVipExpireInfo vipInfo) throws Exception {
 
                         // The result arrives on the main thread, possibly after the activity is
                         // gone.
@@ -867,7 +867,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                         }
                         loadingView.setVisibility(View.GONE);
 
-                        if (null != vipInfo && vipInfo.isExpired()) {
+                        if (null != vipInfo && vipInfo.isVipExpired()) {
                             showOpenCloudVideoDialog();
                         }
                     }
@@ -1556,12 +1556,12 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                     if (player.getCameraInfo().isNvrChannel()) {
                         CameraInfo nvrInfo = player.getCameraInfo().getLiveParent();
                         if (nvrInfo != null) {
-                            CloudMarketActivity.launchForNvr(CloudVideoActivity.this, nvrInfo.getDeviceName(), nvrInfo.getDeviceIotId());
+                            CloudMarketActivity.startWithDeviceName(CloudVideoActivity.this, nvrInfo.getDeviceName(), nvrInfo.getDeviceIotId());
                         } else {
                             Logger.warn(LOG_TAG, "onRightButtonClick: nvr info is null.");
                         }
                     } else {
-                        CloudMarketActivity.launch(CloudVideoActivity.this, player.getCameraInfo());
+                        CloudMarketActivity.startForDevice(CloudVideoActivity.this, player.getCameraInfo());
                     }
                 } else {
                     ToastUtils.show(getString(R.string.share_user_can_not_by_cloud_storage));
@@ -3332,8 +3332,8 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                     dayMessageInfo.setEnd();
                 }
 
-                if (null != responseData.getMessages() && !responseData.getMessages().isEmpty()) {
-                    List<AlarmPushMessage> tmp = responseData.getMessages();
+                if (null != responseData.getData() && !responseData.getData().isEmpty()) {
+                    List<AlarmPushMessage> tmp = responseData.getData();
                     List<AlarmMessage> messageList = new ArrayList<>();
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 

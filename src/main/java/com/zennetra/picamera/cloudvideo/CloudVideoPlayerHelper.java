@@ -36,7 +36,7 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.util.DevicePropertyUtil;
 import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.data.store.BasePropertyValue;
-import com.zennetra.picamera.net.property.SkyIPCPropertyValue;
+import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.settingmodel.GenericValue;
 import com.zennetra.picamera.callback.PlaybackController;
 import com.zennetra.picamera.pvr.PvrTimeItem;
@@ -386,7 +386,7 @@ public class CloudVideoPlayerHelper implements PlaybackController{
         try {
             BasePropertyValue deviceState = cameraInfo.getDeviceState();
             if (deviceState != null && DevicePropertyUtil.isSkyIpcPropertyValue(deviceState)) {
-                SkyIPCPropertyValue skyIPCPropertyValue = (SkyIPCPropertyValue)deviceState;
+                CameraProperties skyIPCPropertyValue = (CameraProperties)deviceState;
                 GenericValue<LocalTimeZone> newTimeZone = skyIPCPropertyValue.getNewTimeZone();
                 // A missing value or a timestamp of 0 or less means the device never reported a
                 // zone, so the phone's offset is used instead.
@@ -1664,5 +1664,12 @@ public class CloudVideoPlayerHelper implements PlaybackController{
 
     public Bitmap getSnapshot() {
         return getSnapshotBitmap();
+    }
+
+    /**
+     * The saved mute setting of playback.
+     */
+    public void setConfig(boolean mute) {
+        setMute(mute);
     }
 }

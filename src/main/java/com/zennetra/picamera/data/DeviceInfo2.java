@@ -119,4 +119,18 @@ public class DeviceInfo2 {
                 ", mac='" + mac + '\'' +
                 '}';
     }
+
+    // The names the channel information screen reads the values under.
+
+    public String getFirmwareVersion() {
+        return getVersion();
+    }
+
+    public String getIpAddress() {
+        return getIp();
+    }
+
+    public String getSerialNumber() {
+        return getSn();
+    }
 }

@@ -13,6 +13,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDevice;
+import com.zennetra.picamera.entity.DeviceEntity;
 import com.zennetra.picamera.greendao.database.TbDeviceDao;
 import com.zennetra.picamera.iotclient.garden.ListAccountBindingDevice;
 
@@ -176,11 +177,11 @@ public class DeviceLoader {
                         // 只在数据库中存在的, 直接删除
                         // 去除数据库中存在, 最新数据源也存在的
                         // 2.把最新的数据添加到数据库中
-                        List<TbDevice> dbList = tbDeviceDao.queryBuilder().list();
+                        List<DeviceEntity> dbList = tbDeviceDao.queryBuilder().list();
                         MLog.d(TAG, "run: " + new Gson().toJson(dbList));
                         // Example: the database holds {A, B} and the new list has {B, C}. A is
                         // deleted, B is updated and C is inserted.
-                        for (TbDevice tbDevice : dbList) {
+                        for (DeviceEntity tbDevice : dbList) {
                             boolean isDeviceExist = false;
                             String dbIotId = tbDevice.getId();
                             // The whole remaining list is scanned, so duplicate iotIds in the new
@@ -196,7 +197,7 @@ public class DeviceLoader {
                                     tbDevice.setName(cameraInfo.getNickName());
                                     tbDevice.setGroupName(cameraInfo.getGroupName());
                                     tbDeviceDao.update(tbDevice);
-                                    cameraInfo.setLocalSettingInfo(tbDevice);
+                                    cameraInfo.setCoverInfo(tbDevice);
                                     // 没有海报图时, 按封面类型使用数据库中保存的帧图或封面图
                                     if (cameraInfo.getPosterUri() == null) {
                                         // Cover types 0, 2 and 3 use the frame URI and 1 uses the
@@ -231,7 +232,7 @@ public class DeviceLoader {
                         for (CameraInfo cameraInfo : cameraInfoList) {
                             // Only iotIds that had no database row reach this loop, and each one
                             // becomes a new row.
-                            tbDeviceDao.insert(new TbDevice(cameraInfo));
+                            tbDeviceDao.insert(new DeviceEntity(cameraInfo));
                         }
                         // Only onComplete is emitted, so the observer's onNext never runs and
                         // success is signalled from onComplete.
@@ -305,8 +306,8 @@ public class DeviceLoader {
             deviceInfo.setDeviceName(deviceName);
             deviceInfo.setIotId(iotId);
             deviceInfo.setProductKey(productKey);
-            deviceInfo.setStatus(status);
-            deviceInfo.setOwned(owned);
+            deviceInfo.setStatus((byte) status);
+            deviceInfo.setOwned((byte) owned);
             // nickName is optional and stays unset when absent. A JSON null value still passes
             // has() and then makes getAsString throw.
             if (deviceElement.has("nickName")) {

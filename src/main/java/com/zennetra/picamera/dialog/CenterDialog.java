@@ -223,13 +223,52 @@ public class CenterDialog extends DialogFragment implements View.OnClickListener
         rightButton.setEnabled(rightEnabled);
     }
 
+    /**
+     * Implementers name the button methods either onLeftClick/onRightClick or
+     * onLeftButtonClick/onRightButtonClick; the first pair defaults to the second.
+     */
     public interface ButtonListener {
-        void onLeftClick(CenterDialog fragment);
+        default void onLeftClick(CenterDialog fragment) {
+            onLeftButtonClick(fragment);
+        }
 
-        void onRightClick(CenterDialog fragment);
+        default void onRightClick(CenterDialog fragment) {
+            onRightButtonClick(fragment);
+        }
+
+        default void onLeftButtonClick(CenterDialog fragment) {
+        }
+
+        default void onRightButtonClick(CenterDialog fragment) {
+        }
     }
 
     public interface CancelListener extends ButtonListener {
         void onCancel();
+    }
+
+    /** The button listener under the name some screens use. */
+    public interface OnButtonClickListener extends ButtonListener {
+    }
+
+    public CenterDialog setOnButtonClickListener(OnButtonClickListener listener) {
+        setButtonListener(listener);
+        return this;
+    }
+
+    public CenterDialog setMessage(CharSequence text) {
+        return setHintText(text);
+    }
+
+    public CenterDialog setContent(CharSequence text) {
+        return setHintText(text);
+    }
+
+    public CenterDialog setLeftButton(String text, boolean isHighlighted) {
+        return setLeftText(text, isHighlighted);
+    }
+
+    public CenterDialog setRightButton(String text, boolean isHighlighted) {
+        return setRightText(text, isHighlighted);
     }
 }

@@ -273,7 +273,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
             }
         });
         // Read once when the view is built, so later changes to the user info are not picked up.
-        phoneNumber = App.getInstance().getUserInfo().getPhoneNumber();
+        phoneNumber = App.getInstance().getUserInfo().getMobile();
         phoneView.setText(phoneNumber);
     }
 

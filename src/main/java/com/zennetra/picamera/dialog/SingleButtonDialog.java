@@ -31,8 +31,14 @@ public class SingleButtonDialog extends DialogFragment implements View.OnClickLi
     private TextView hintView;
     private TextView buttonView;
 
+    /** Implementers name the method onButtonClick or onClick; the first defaults to the second. */
     public interface ButtonClickListener {
-        void onButtonClick(SingleButtonDialog dialog);
+        default void onButtonClick(SingleButtonDialog dialog) {
+            onClick(dialog);
+        }
+
+        default void onClick(SingleButtonDialog dialog) {
+        }
     }
 
     public SingleButtonDialog setGravity(int gravity) {
@@ -126,5 +132,25 @@ public class SingleButtonDialog extends DialogFragment implements View.OnClickLi
             // Touch-outside cancelling follows setCancelable.
             getDialog().setCanceledOnTouchOutside(isCancelable());
         }
+    }
+
+    /** The button listener under the name some screens use. */
+    public interface OnButtonClickListener extends ButtonClickListener {
+    }
+
+    public void setOnButtonClickListener(OnButtonClickListener listener) {
+        setClickListener(listener);
+    }
+
+    public void setButtonClickListener(ButtonClickListener listener) {
+        setClickListener(listener);
+    }
+
+    public SingleButtonDialog setMessage(String text) {
+        return setHint(text);
+    }
+
+    public SingleButtonDialog setContent(String text) {
+        return setHint(text);
     }
 }

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.entity;
 
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDevice;
 
 /**
@@ -8,6 +9,13 @@ import com.zennetra.picamera.database.TbDevice;
  * last frame or custom picture. save() writes it back to the device table.
  */
 public class DeviceEntity extends TbDevice {
+
+    public DeviceEntity() {
+    }
+
+    public DeviceEntity(CameraInfo cameraInfo) {
+        super(cameraInfo);
+    }
 
     /** The recommended cover picture chosen for cover type 1. */
     public String getCoverPath() {

@@ -269,4 +269,29 @@ public class DeviceInfo2 {
     public void setDeviceStatus(int status) {
         this.status = (byte) status;
     }
+
+    @SerializedName("timeZoneId")
+    private String timeZoneId;
+
+    @SerializedName("legacyIotId")
+    private String legacyIotId;
+
+    /** The device's Java time zone id, when the cloud reports one. */
+    public String getTimeZoneId() {
+        return timeZoneId;
+    }
+
+    /** The id the device had on the previous platform, or null. */
+    public String getLegacyIotId() {
+        return legacyIotId;
+    }
+
+    /** 1 when the signed-in account owns the device. */
+    public int getOwnerFlag() {
+        return owned != null ? owned : 0;
+    }
+
+    public void setStatus(int status) {
+        this.status = (byte) status;
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 
@@ -69,9 +70,20 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
     }
 
     /**
-     * The selected iotIds; never null.
+     * The selected iotIds; never null. While "all devices" is chosen and the tree is not built
+     * yet, every device of the account counts as selected.
      */
     public List<String> getSelectedItems() {
+        if (selectAllPending && rows.isEmpty()) {
+            List<String> all = new ArrayList<>();
+            List<CameraInfo> cameras = App.getInstance().getDeviceStore().getCameras();
+            if (cameras != null) {
+                for (CameraInfo camera : cameras) {
+                    all.add(camera.getDeviceIotId());
+                }
+            }
+            return all;
+        }
         return new ArrayList<>(selected);
     }
 

@@ -199,6 +199,10 @@ public class IoTRequestHelper<REQUEST_INFO> {
         return setRequestInfo(requestInfo);
     }
 
+    public <RESPONSE_DATA> void execute(ResponseCallback<REQUEST_INFO, RESPONSE_DATA> cb) {
+        send(cb);
+    }
+
     @SuppressWarnings("unchecked")
     public <RESPONSE_DATA> void send(ResponseCallback<REQUEST_INFO, RESPONSE_DATA> cb) {
         // Call setRequestInfo first. An invalid request is reported through onFailure without

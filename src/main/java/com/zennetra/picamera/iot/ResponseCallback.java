@@ -1,18 +1,48 @@
 package com.zennetra.picamera.iot;
 
 /**
- * When isPostToMainThread is true, every result is delivered on the main thread.
+ * When isPostToMainThread is true, every result is delivered on the main thread. Implementations
+ * answer under one of two sets of names; each default passes on to the other name.
  */
 public interface ResponseCallback<REQUEST_INFO, RESPONSE_DATA> {
 
-    boolean isPostToMainThread();
+    default boolean isPostToMainThread() {
+        return isMainThreadCallback();
+    }
 
-    Class<RESPONSE_DATA> getDataType();
+    default Class<RESPONSE_DATA> getDataType() {
+        return getResponseClass();
+    }
 
-    void onTimeout(ApiRequest<REQUEST_INFO> request);
+    default void onTimeout(ApiRequest<REQUEST_INFO> request) {
+        onFailure2(request, new java.util.concurrent.TimeoutException("request timed out"));
+    }
 
-    void onFailure2(ApiRequest<REQUEST_INFO> request, Exception e);
-    
+    default void onFailure2(ApiRequest<REQUEST_INFO> request, Exception e) {
+        onFailure(request, e);
+    }
 
-    void onSuccess3(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2);
+    default void onSuccess3(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2) {
+        onResponse(request, ioTResponse2);
+    }
+
+    // Other names callbacks use for the members above.
+
+    default boolean isMainThreadCallback() {
+        return false;
+    }
+
+    default Class<RESPONSE_DATA> getResponseClass() {
+        return null;
+    }
+
+    default void onFailure(ApiRequest<REQUEST_INFO> request, Exception e) {
+    }
+
+    default void onResponse(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2) {
+        onSuccess(request, ioTResponse2);
+    }
+
+    default void onSuccess(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2) {
+    }
 }

@@ -24,9 +24,9 @@ import java.io.UnsupportedEncodingException;
  */
 public class IOTRequestHelper<REQUEST_INFO> {
     private static final String TAG = "IOTRequestHelper";
-    private REQUEST_INFO requestInfo = null;
+    private Object requestInfo = null;
     private AnnotationIOTRequest request = null;
-    private IOTCallback<REQUEST_INFO, Object> callback = null;
+    private IOTCallback<Object, Object> callback = null;
     private long timeoutMillSec = 0;
     private IoTAPIClient client = null;
     private HandlerHelper handlerHelper = null;
@@ -37,7 +37,11 @@ public class IOTRequestHelper<REQUEST_INFO> {
     private Object lock = new Object();
     private boolean isCallbackInvoke = false;
 
-    public IOTRequestHelper<REQUEST_INFO> setRequestInfo(REQUEST_INFO requestInfo) {
+    /**
+     * The request info is any class carrying the Path, ApiVersion and AuthType annotations;
+     * callers name either it or the reply type as this helper's type argument.
+     */
+    public IOTRequestHelper<REQUEST_INFO> setRequestInfo(Object requestInfo) {
         this.requestInfo = requestInfo;
         return this;
     }
@@ -115,10 +119,10 @@ public class IOTRequestHelper<REQUEST_INFO> {
     }
 
     @SuppressWarnings("unchecked")
-    public <RESPONSE_DATA> void send(final IOTCallback<REQUEST_INFO, RESPONSE_DATA> callback) {
-        this.callback = (IOTCallback<REQUEST_INFO, Object>) (IOTCallback<REQUEST_INFO, ?>) callback;
+    public <REQUEST, RESPONSE_DATA> void send(final IOTCallback<REQUEST, RESPONSE_DATA> callback) {
+        this.callback = (IOTCallback<Object, Object>) (IOTCallback<?, ?>) callback;
         // requestInfo must be set before send, since building the request calls getClass on it.
-        request = new AnnotationIOTRequest<REQUEST_INFO>(this.requestInfo);
+        request = new AnnotationIOTRequest<Object>(this.requestInfo);
         // An invalid request never reaches the client and schedules no timeout. The failure is
         // still delivered on the chosen thread.
         if (!request.isValid()) {

@@ -42,6 +42,10 @@ public abstract class BasePanelCallback implements IPanelCallback {
      * Whether the older device classes post this callback to the main thread.
      */
     public boolean isPostToMainThread() {
+        return isCallbackOnUiThread();
+    }
+
+    public boolean isCallbackOnUiThread() {
         return false;
     }
 

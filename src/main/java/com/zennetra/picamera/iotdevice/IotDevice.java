@@ -477,6 +477,54 @@ public abstract class IotDevice extends BaseIOTDevice {
     }
 
     /**
+     * Reads the firmware version from the cloud and stores it with the camera; the callback gets
+     * the reply code, on the main thread.
+     */
+    public void queryFirmwareVersion(final DeviceProperties.ExtendedCallback callback) {
+        ThingInfoRequestInfo request = new ThingInfoRequestInfo();
+        request.setIotId(iotId);
+        new IoTRequestHelper<ThingInfoRequestInfo>().setRequestInfo(request).setTimeout(10000)
+                .send(new ResponseCallback<ThingInfoRequestInfo, AliThingInfo>() {
+                    @Override
+                    public boolean isPostToMainThread() {
+                        return true;
+                    }
+
+                    @Override
+                    public Class<AliThingInfo> getDataType() {
+                        return AliThingInfo.class;
+                    }
+
+                    @Override
+                    public void onTimeout(ApiRequest<ThingInfoRequestInfo> apiRequest) {
+                        callback.onFailed();
+                    }
+
+                    @Override
+                    public void onFailure2(ApiRequest<ThingInfoRequestInfo> apiRequest, Exception e) {
+                        callback.onFailed();
+                    }
+
+                    @Override
+                    public void onSuccess3(ApiRequest<ThingInfoRequestInfo> apiRequest, IoTResponse2<AliThingInfo> response) {
+                        if (response.getCode() != PanelResponse.SUCCESS_CODE || response.getData() == null) {
+                            callback.onFailed();
+                            return;
+                        }
+                        com.zennetra.picamera.bean.CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
+                        if (cameraInfo != null && cameraInfo.getAliDeviceInfo() != null) {
+                            cameraInfo.getAliDeviceInfo().setFirmwareVersion(response.getData().getFirmwareVersion());
+                        }
+                        callback.onSuccess(response.getCode());
+                    }
+                });
+    }
+
+    public void getFirmwareVersion(DeviceProperties.ExtendedCallback callback) {
+        queryFirmwareVersion(callback);
+    }
+
+    /**
      * Asks the device to upload its logs for the given contact; the callback gets the reply.
      */
     public void invokeUploadLog(String contact, BasePanelCallback callback) {

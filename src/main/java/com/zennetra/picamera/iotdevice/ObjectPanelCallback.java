@@ -10,9 +10,24 @@ public abstract class ObjectPanelCallback<T> {
     abstract public void onResponse(PanelObjectResponse<T> response);
 
     /**
-     * This is the type that data is converted into when isParsed returns true.
+     * This is the type that data is converted into when isParsed returns true. Callbacks name it
+     * under one of the names below.
      */
-    abstract public Class<?> getDataClass();
+    public Class<?> getDataClass() {
+        return getResponseClass();
+    }
+
+    public Class<?> getResponseClass() {
+        return getResultClass();
+    }
+
+    public Class<?> getResultClass() {
+        return getDataType();
+    }
+
+    public Class<?> getDataType() {
+        return null;
+    }
 
     /**
      * Whether data is converted into getDataClass(); true unless a callback wants the raw text.
@@ -22,9 +37,22 @@ public abstract class ObjectPanelCallback<T> {
     }
 
     /**
-     * Whether the older device classes post this callback to the main thread.
+     * Whether the older device classes post this callback to the main thread; callbacks ask for
+     * it under one of the names below.
      */
     public boolean isPostToMainThread() {
+        return isCallbackOnUiThread();
+    }
+
+    public boolean isCallbackOnUiThread() {
+        return callbackOnMainThread();
+    }
+
+    public boolean callbackOnMainThread() {
+        return isMainThreadCallback();
+    }
+
+    public boolean isMainThreadCallback() {
         return false;
     }
 }

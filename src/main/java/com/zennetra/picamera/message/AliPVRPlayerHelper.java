@@ -17,7 +17,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListene
 import com.aliyun.iotx.linkvisual.media.video.player.VodPlayer;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.IVodPlayer;
 import com.zennetra.picamera.camera.AliPlayerOnErrorAction;
@@ -274,7 +274,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         long endTime = beginTime + 86400000L;
         MLog.d(TAG, "dateTimeText: " + dateTimeText + ", beginTime: " + beginTime + ", endTime: " + endTime);
 
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         BaseIOTDevice baseIOTDevice = IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
         ApiResponse<RecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
         iotRespData.setSuccess(irespData.isSuccess());
@@ -307,7 +307,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         long endTime = beginTime + 86400000L;
         MLog.d(TAG, "dateTimeText: " + dateTimeText + ", beginTime: " + beginTime + ", endTime: " + endTime);
 
-        AliDeviceInfo aliDeviceInfo = cameraInfo.getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         BaseIOTDevice baseIOTDevice = IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
         // This overload returns null when no device object can be created. Otherwise it returns
         // the raw record list, which may itself be null.

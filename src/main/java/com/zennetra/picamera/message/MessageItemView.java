@@ -97,10 +97,10 @@ public class MessageItemView extends RelativeLayout {
             updatePicture();
 
             tbAlarmMessage.getTbDevice();
-            AlarmType alarmType = AlarmType.getAlarmType(tbAlarmMessage.getAlarmType());
+            AlarmType alarmType = AlarmType.fromCode(tbAlarmMessage.getAlarmType());
 
-            Glide.with(typeIconView).asDrawable().load(alarmType.getIconPath()).into(typeIconView);
-            messageTypeView.setText(alarmType.getName());
+            Glide.with(typeIconView).asDrawable().load(alarmType.getIconRes()).into(typeIconView);
+            messageTypeView.setText(alarmType.getLabel());
 
             updateRead();
         }

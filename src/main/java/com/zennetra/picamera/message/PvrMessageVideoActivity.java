@@ -254,7 +254,7 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
         // A null message sends nothing.
         if(alarmMessage == null) return;
 
-        IOTRequestHelper<ModifyRecordRequestInfo, Object> helper = new IOTRequestHelper<>();
+        IOTRequestHelper<ModifyRecordRequestInfo> helper = new IOTRequestHelper<>();
 
         //转成阿里使用的MessageRequestDTO结构
 
@@ -463,7 +463,7 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
         MLog.d(TAG,"requestMessageList startTime ="+sendTimeBeginMill+"endTime="+sendTimeEndMill);
 
         String iotId = player.getCameraInfo().getAliDeviceInfo().getIotId();
-        IOTRequestHelper<QueryMessageRecordRequestInfo,MessageRecordListResponse> helper = new IOTRequestHelper<>();
+        IOTRequestHelper<QueryMessageRecordRequestInfo> helper = new IOTRequestHelper<>();
 
         QueryMessageRecordRequestInfo queryMessageRecordRequestInfo = new QueryMessageRecordRequestInfo();
         queryMessageRecordRequestInfo.setDateText(dateText);

@@ -381,7 +381,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
         UserInfo2 user = App.getInstance().getUserInfo();
         if (user != null) {
             Logger.info(tag, "updateUserInfo phoneNo: " + phone);
-            user.setPhoneNumber(phone);
+            user.setMobile(phone);
             AbstractDaoSession session = App.getInstance().getDaoSession();
             String sql = String.format("UPDATE \"%s\" SET %s=? WHERE %s=?",
                     "tb_user", TbUserDao.Properties.PhoneNumber.columnName, TbUserDao.Properties.OpenId.columnName);

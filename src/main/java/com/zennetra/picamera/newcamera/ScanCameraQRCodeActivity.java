@@ -439,7 +439,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     public SingleSource<ApiResult<NetworkConfig>> apply(ApiResult<ProductInfo> apiResult) throws Exception {
                         SingleSource<ApiResult<NetworkConfig>> single = null;
                         if (apiResult.isSuccess()) {
-                            single = apiResult.getData().fetchNetworkConfig();
+                            single = apiResult.getData().retrieveNetworkConfig();
                         } else {
                             Logger.warn(TAG, "queryDeviceNetworkInfo request productInfo failed.");
                             ApiResult<NetworkConfig> result = new ApiResult<>();

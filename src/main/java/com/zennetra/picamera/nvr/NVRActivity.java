@@ -34,7 +34,11 @@ import io.reactivex.schedulers.Schedulers;
  * Live view of an NVR: its channels in a pager (one channel a page, swiped or picked from the
  * panel), the portrait controls under the player, and full screen in landscape. The player
  * presenter plays the shown channel; the portrait presenter and the fullscreen helper are the two
- * page layouts and get the lifecycle and player events of whichever is current.
+ * page layouts and get the lifecycle and player events of whichever is current. The player
+ * presenter reports its channel's states through the PlayerControl callbacks (pause = play failed,
+ * resume = offline, full screen = fatal error, snapshot = first frame, record start = properties
+ * read, record stop = restarting, device refresh = capacity read); the portrait presenter tracks
+ * them as device states.
  */
 public class NVRActivity extends BaseActivity implements MessageHandler.HandlerCallback, PlayerControl,
         ViewActionListener, NVRPagerAdapter.OnPageSwitchListener {
@@ -352,26 +356,33 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
     @Override
     public void onStartPlay() {
         currentView.onStartPlay();
+        portraitPresenter.onDeviceConnecting();
     }
 
     @Override
     public void onDeviceRefresh() {
-        currentView.onDeviceRefresh();
+        portraitPresenter.onDeviceRefresh();
+        if (currentView != portraitPresenter) {
+            currentView.onDeviceRefresh();
+        }
     }
 
     @Override
     public void onPausePlay() {
         currentView.onPausePlay();
+        portraitPresenter.onDevicePlayerFailed();
     }
 
     @Override
     public void onResumePlay() {
         currentView.onResumePlay();
+        portraitPresenter.onDeviceOffline();
     }
 
     @Override
     public void onFullScreen() {
         currentView.onFullScreen();
+        portraitPresenter.onDevicePlayerFatalError();
     }
 
     @Override
@@ -382,16 +393,24 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
     @Override
     public void onSnapshot() {
         currentView.onSnapshot();
+        portraitPresenter.onDeviceRenderFirstFrame();
     }
 
     @Override
     public void onRecordStart() {
         currentView.onRecordStart();
+        portraitPresenter.onDevicePropertyValueUpdate();
     }
 
     @Override
     public void onRecordStop() {
         currentView.onRecordStop();
+        portraitPresenter.onDevicePlayerTryRestart();
+    }
+
+    @Override
+    public void onPlayerReset() {
+        currentView.onPlayerReset();
     }
 
     @Override

@@ -1045,6 +1045,15 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         ViewDelegationUtils.setPlaying(delegationList, true);
     }
 
+    /**
+     * The device's validity, online state or name may have changed: redraw from its capacities.
+     */
+    @Override
+    public void onDeviceRefresh()
+    {
+        onDeviceCapacityInfoUpdate();
+    }
+
     @Override
     public void onDeviceCapacityInfoUpdate()
     {

@@ -15,7 +15,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.utils.PresetImageStore;
-import com.zennetra.picamera.preset.model.PresetItem;
+import com.zennetra.picamera.jco.bean.JCPPreset;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder> {
     private final static String TAG = "PresetAdapter";
-    private List<PresetItem> presets;
+    private List<JCPPreset> presets;
     private String presetBasePath;
     private boolean editMode = false;
     private OnPresetActionListener actionListener;
@@ -46,7 +46,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        PresetItem item = presets.get(position);
+        JCPPreset item = presets.get(position);
         Logger.debug(TAG,"onBindViewHolder:" + position +", " + item.getPresetId());
         final boolean isAddButton = (item.getPresetId() == ADD_BUTTON_ID);
 
@@ -103,7 +103,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         this.actionListener = listener;
     }
 
-    public void addPreset(PresetItem item){
+    public void addPreset(JCPPreset item){
         // The new preset goes before the last item, which is expected to be the add button.
         // Example: 4 presets plus the add button is 5 items, so the new preset goes to index 4 and
         // the list grows to 6. At 6 items the last slot is overwritten, so the add button is
@@ -123,7 +123,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         notifyDataSetChanged();
     }
 
-    public void removePreset(PresetItem item){
+    public void removePreset(JCPPreset item){
         if(presets == null || presets.isEmpty()){
             Logger.error(TAG,"removeItem, presetList is null");
             return ;
@@ -154,7 +154,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         this.presetBasePath = path;
     }
 
-    public void setPresets(List<PresetItem> presets){
+    public void setPresets(List<JCPPreset> presets){
         this.presets = presets;
         // Keeps the caller's list itself. addPreset and removePreset change it in place.
         notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
             return false;
         // 检查是否存在添加按钮，最多只存在一个添加按钮
         boolean hasAddButton = false;
-        for (PresetItem preset:presets) {
+        for (JCPPreset preset:presets) {
             if(preset.getPresetId() == ADD_BUTTON_ID){
                 hasAddButton = true;
                 break;
@@ -175,7 +175,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
         if(hasAddButton)
             return false;
         // add add button.
-        PresetItem item = new PresetItem();
+        JCPPreset item = new JCPPreset();
         item.setPresetId(ADD_BUTTON_ID);
         item.setType(1);
         presets.add(item);
@@ -197,8 +197,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
     }
 
     public interface OnPresetActionListener{
-        void onDeleteClick(View view,PresetItem preset);
-        void onAddClick(View view,PresetItem preset);
-        void onPresetSelected(View view,PresetItem preset);
+        void onDeleteClick(View view,JCPPreset preset);
+        void onAddClick(View view,JCPPreset preset);
+        void onPresetSelected(View view,JCPPreset preset);
     }
 }

@@ -77,7 +77,7 @@ import com.zennetra.picamera.iotresponse.message.MessageListResponse;
 import com.zennetra.picamera.iotresponse.message.MessageRecord;
 import com.zennetra.picamera.iotresponse.message.PushMessage;
 import com.zennetra.picamera.model.Result;
-import com.zennetra.picamera.model.property.BaseDeviceProperties;
+import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.nvr.DeviceListAdapter;
@@ -86,6 +86,7 @@ import com.zennetra.picamera.pvr.view.TimeRulerView;
 import com.zennetra.picamera.utils.CountDownTimer;
 import com.zennetra.picamera.utils.DateFormatUtils;
 import com.zennetra.picamera.utils.DatePool;
+import com.zennetra.picamera.utils.CloudRecordHelper;
 import com.zennetra.picamera.utils.DeviceStatusRefresher;
 import com.zennetra.picamera.utils.FragmentUtils;
 import com.zennetra.picamera.utils.JsonUtils;
@@ -825,7 +826,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         DevicePropertyManager.getInstance()
                 .getProperties(player.getCameraInfo(), new DevicePropertyManager.PropertiesCallback() {
             @Override
-            public void onSuccess(@NonNull BaseDeviceProperties properties) {
+            public void onSuccess(@NonNull BasePropertyValue properties) {
                 Logger.debug(TAG, "ensureDevicePropertyValue getPropertiesSync(): success");
                 if (!isResumedState()) {
                     return;
@@ -982,6 +983,16 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     public void onBackPressedInternal() {
         handleBackPressed();
     }
+
+    public void requestRecordTimeItems(CloudVipExpireInfo recordInfo) {
+        setRecordInfo(recordInfo);
+    }
+
+    public CloudRecordHelper getCameraVideo() {
+        return cloudRecordHelper;
+    }
+
+    private final CloudRecordHelper cloudRecordHelper = new CloudRecordHelper();
 
     public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, PVRActivity.class);
@@ -1185,7 +1196,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             Logger.info(TAG, "device is offline!");
             return;
         }
-        BaseDeviceProperties properties = player.getCameraInfo().getProperties();
+        BasePropertyValue properties = player.getCameraInfo().getProperties();
         CameraProperties cameraProperties;
         int sdcardStatus;
         if (properties != null && DevicePropertyUtil.isCameraProperties(properties)

@@ -1534,6 +1534,13 @@ public class PVRPlayerHelper implements PlaybackController {
         restore();
     }
 
+    /**
+     * The saved mute setting of playback.
+     */
+    public void applyPlaySetting(boolean mute) {
+        setMute(mute);
+    }
+
     private static final String LOG_TAG = "AliPVRPlayerHelper";
 
 	public static final long INVALID_VALUE = -1;

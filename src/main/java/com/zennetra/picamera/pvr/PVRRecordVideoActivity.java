@@ -22,7 +22,7 @@ import com.sky.shadowui.WeakReferenceHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.aliiot.AliDeviceInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.MonthRecordFlagsInfo;
 import com.zennetra.picamera.callback.OnItemClickListener;
@@ -31,6 +31,7 @@ import com.zennetra.picamera.camera.view.SkyPlayView;
 import com.zennetra.picamera.data.ApiResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.PanelResponse2;
 import com.zennetra.picamera.iotdevice.ipc.CommonDevice_JCO;
 import com.zennetra.picamera.iotdevice.ipc.IOTDeviceFactory;
@@ -469,7 +470,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
      */
     private void requestMonthDate(String month, int monthSize) {
         //每个月中的日期的数据
-        AliDeviceInfo aliDeviceInfo = player.getCameraInfo().getAliDeviceInfo();
+        DeviceInfo2 aliDeviceInfo = player.getCameraInfo().getAliDeviceInfo();
         BaseIOTDevice device = IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
         if (device != null) {
             device.queryPVRMonthRecord(month, new ObjectPanelCallback<MonthRecordFlagsInfo>() {
@@ -480,7 +481,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                 }
 
                 @Override
-                public void onResponse(PanelResponse2<MonthRecordFlagsInfo> response) {
+                public void onResponse(PanelObjectResponse<MonthRecordFlagsInfo> response) {
                     MLog.d(TAG, "requestMonthDate month: " + month + ", code: " + response.getCode() + ", getParseMessage: " + response.getParseDataMessage());
                     monthIndex++;
                     if (200 == response.getCode()) {

@@ -171,23 +171,52 @@ public class TimeRulerUpdateTask {
     };
 
     public interface Provider<T extends PvrTimeItem> {
-        VideoTimeItemRequestHelper<T> getRequestHelper();
+        VideoTimeItemRequestHelper<T> getHelper();
 
         int getItemType();
 
-        void updateTimeItems(String dateText, List<T> items);
-
         boolean isActive();
 
-        boolean shouldForceRequest(String dateText);
+        boolean isRequesting(String dateText);
 
-        boolean shouldSkipDate(String formattedDate);
+        boolean hasCachedDate(String dateText);
 
-        boolean hasCachedItems(String dateText);
+        boolean isCachedInMemory(String dateText);
 
         PVRTimeRulerView getTimeRulerView();
 
         List<T> getCachedItems(String dateText);
+
+        /** onTimeItemsUpdated and cacheItems name the same call; a provider writes one of them. */
+        default void onTimeItemsUpdated(String dateText, List<T> items) {
+            cacheItems(dateText, items);
+        }
+
+        default void cacheItems(String dateText, List<T> items) {
+            onTimeItemsUpdated(dateText, items);
+        }
+
+        default VideoTimeItemRequestHelper<T> getRequestHelper() {
+            return getHelper();
+        }
+
+        default void updateTimeItems(String dateText, List<T> items) {
+            onTimeItemsUpdated(dateText, items);
+        }
+
+        /** A day already known is not requested again... */
+        default boolean shouldSkipDate(String formattedDate) {
+            return hasCachedDate(formattedDate);
+        }
+
+        /** ...unless a request for it is running, then the ruler is updated from the cache. */
+        default boolean shouldForceRequest(String dateText) {
+            return isRequesting(dateText);
+        }
+
+        default boolean hasCachedItems(String dateText) {
+            return isCachedInMemory(dateText);
+        }
     }
 
     /**

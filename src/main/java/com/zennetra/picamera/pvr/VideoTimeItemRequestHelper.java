@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
  * RequestRunnable and its callback list. Synchronous queries are tracked in pendingRequests while
  * they run.
  */
-public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
+public class VideoTimeItemRequestHelper<T extends PVRTimeItem> {
     private static final String TAG = "VideoTimeItemRequestHelper";
 
     private DataSource2<T> dataSource = null;
@@ -45,7 +45,39 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
         this.dataSource = dataSource;
     }
 
+    /**
+     * The TV playback screens' data source.
+     */
+    public VideoTimeItemRequestHelper(final Callback<T> source) {
+        this(new DataSource2<T>() {
+            @Override
+            public ExecutorService getExecutor() {
+                return source.getExecutorService();
+            }
+
+            @Override
+            public ApiResponse<List<T>> fetchItems(String dateText, int type) {
+                ApiResponse<List<T>> response = source.queryTimeItemListSync(dateText, type);
+                if (response == null) {
+                    response = new ApiResponse<>();
+                    response.setSuccess(false);
+                    response.setCode(-1);
+                }
+                return response;
+            }
+
+            @Override
+            public void saveItems(String dateText, List<T> allItems) {
+                source.updateVideoDataManager(dateText, allItems);
+            }
+        });
+    }
+
     public void request(String dateText, int type, ResultCallback<T> callback) {
+        requestTimeItems(dateText, type, callback);
+    }
+
+    public void queryTimeItemList(String dateText, int type, ResultCallback<T> callback) {
         requestTimeItems(dateText, type, callback);
     }
 
@@ -228,7 +260,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
         }
     }
 
-    public interface ResultCallback<T extends PvrTimeItem> {
+    public interface ResultCallback<T extends PVRTimeItem> {
         boolean runOnMainThread();
 
         void onFailure(String dateText, int type, int errorCode, String errorMsg);
@@ -237,16 +269,55 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
     }
 
     /**
-     * The SD-card screen's name for a result callback; isEnabled answers runOnMainThread.
+     * The SD-card screen's name for a result callback (isEnabled answers runOnMainThread). The
+     * TV playback screens hand the same type in as their data source; each screen writes the
+     * calls of its own use.
      */
-    public interface Callback<T extends PvrTimeItem> extends ResultCallback<T> {
-        boolean isEnabled();
+    public interface Callback<T extends PVRTimeItem> extends ResultCallback<T> {
+        default boolean isEnabled() {
+            return true;
+        }
+
+        default void onFailed(String dateText, int type, int errorCode, String errorMsg) {
+        }
+
+        @Override
+        default boolean runOnMainThread() {
+            return isEnabled();
+        }
+
+        @Override
+        default void onFailure(String dateText, int type, int errorCode, String errorMsg) {
+            onFailed(dateText, type, errorCode, errorMsg);
+        }
+
+        @Override
+        default void onSuccess(String dateText, int type, List<T> allItems) {
+        }
+
+        default ExecutorService getExecutorService() {
+            return null;
+        }
+
+        default ApiResponse<List<T>> queryTimeItemListSync(String dateText, int type) {
+            return null;
+        }
+
+        default void updateVideoDataManager(String dateText, List<T> items) {
+        }
+    }
+
+    /**
+     * The TV playback screens' name for a result callback.
+     */
+    public interface VideoTimeItemResponseCallback<T extends PVRTimeItem> extends ResultCallback<T> {
+        boolean isPostToMainThread();
 
         void onFailed(String dateText, int type, int errorCode, String errorMsg);
 
         @Override
         default boolean runOnMainThread() {
-            return isEnabled();
+            return isPostToMainThread();
         }
 
         @Override
@@ -258,7 +329,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
     /**
      * The SD-card screen's name for a data source.
      */
-    public interface Source<T extends PvrTimeItem> extends DataSource2<T> {
+    public interface Source<T extends PVRTimeItem> extends DataSource2<T> {
         Result<List<T>> queryTimeItemListSync(String dateText, int type);
 
         void onTimeItemsLoaded(String dateText, List<T> items);
@@ -277,7 +348,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
     /**
      * The cloud video screen's name for a data source.
      */
-    public interface DataSource<T extends PvrTimeItem> extends DataSource2<T> {
+    public interface DataSource<T extends PVRTimeItem> extends DataSource2<T> {
         void onItemsFetched(String dateText, List<T> items);
 
         @Override
@@ -286,7 +357,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
         }
     }
 
-    public interface DataSource2<T extends PvrTimeItem> {
+    public interface DataSource2<T extends PVRTimeItem> {
         ExecutorService getExecutor();
 
         ApiResponse<List<T>> fetchItems(String dateText, int type);
@@ -333,7 +404,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
         /**
          * Guarded by its own monitor. A callback equal to one already listed is not added twice.
          */
-        private List<ResultCallback<? extends PvrTimeItem>> callbacks = new ArrayList<>();
+        private List<ResultCallback<? extends PVRTimeItem>> callbacks = new ArrayList<>();
         private volatile boolean done = false;
 
         public RequestRunnable(String dateText, int type) {
@@ -344,7 +415,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
             return key;
         }
 
-        public void addCallback(@NonNull ResultCallback<? extends PvrTimeItem> callback) {
+        public void addCallback(@NonNull ResultCallback<? extends PVRTimeItem> callback) {
             synchronized (callbacks) {
                 if (!callbacks.contains(callback)) {
                     callbacks.add(callback);
@@ -352,7 +423,7 @@ public class VideoTimeItemRequestHelper<T extends PvrTimeItem> {
             }
         }
 
-        public void removeCallback(@NonNull ResultCallback<? extends PvrTimeItem> callback) {
+        public void removeCallback(@NonNull ResultCallback<? extends PVRTimeItem> callback) {
             synchronized (callbacks) {
                 callbacks.remove(callback);
             }

@@ -200,7 +200,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
             deviceManagerItem.setValueText(deviceName);
             // Ownership means the owner id equals the current user id. TextUtils.equals also
             // treats two nulls as equal.
-            isMyDevice = TextUtils.equals(cameraInfo.getDeviceInfo().getOwnerId(), App.getInstance().getUserInfo().getUserId());
+            isMyDevice = TextUtils.equals(cameraInfo.getDeviceInfo().getOwnerId(), App.getInstance().getUserInfo().getId());
             Logger.info(TAG, "isMyDevices:"+ isMyDevice);
 
         }

@@ -37,4 +37,10 @@ public class GenericValue<T> extends TimedValue {
     public long getTimestamp() {
         return getTime();
     }
+
+    /** Sets a newly read value, stamped with the current time. */
+    public void update(T value) {
+        setValue(value);
+        setTime(System.currentTimeMillis());
+    }
 }

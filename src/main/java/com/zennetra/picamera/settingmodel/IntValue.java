@@ -36,4 +36,19 @@ public class IntValue extends TimedValue {
     public int getValue() {
         return value;
     }
+
+    // Other names the screens read the value under.
+
+    public int getStatus() {
+        return getValue();
+    }
+
+    public int getQualityIndex() {
+        return getValue();
+    }
+
+    /** 1 is on. */
+    public boolean isEnabled() {
+        return getValue() == 1;
+    }
 }

@@ -63,7 +63,7 @@ public class UpgradeDialogHelper {
         dialog.setCancelable(false);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog resultDialog) {
+            public void onButtonClick(SingleButtonDialog resultDialog) {
                 resultDialog.dismiss();
                 ApkDownloadTask apkDownloadTask = new ApkDownloadTask(activity, appDetails);
                 // The download runs on its own thread, which is not kept anywhere, and starts

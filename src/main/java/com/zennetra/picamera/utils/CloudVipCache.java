@@ -1,6 +1,5 @@
 package com.zennetra.picamera.utils;
 
-import com.zennetra.picamera.bean.cloud.CloudVipInfo;
 import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 
 import java.util.HashMap;
@@ -14,8 +13,7 @@ public class CloudVipCache {
 
     private static final CloudVipCache INSTANCE = new CloudVipCache();
 
-    private final Map<String, CloudVipInfo> vipInfos = new HashMap<>();
-    private final Map<String, CloudVipExpireInfo> cloudVips = new HashMap<>();
+    private final Map<String, CloudVipExpireInfo> vipInfos = new HashMap<>();
 
     public static CloudVipCache getInstance() {
         return INSTANCE;
@@ -25,19 +23,19 @@ public class CloudVipCache {
         return parentName + "/" + deviceName;
     }
 
-    public synchronized CloudVipInfo get(String parentName, String deviceName) {
+    public synchronized CloudVipExpireInfo get(String parentName, String deviceName) {
         return vipInfos.get(key(parentName, deviceName));
     }
 
-    public synchronized void put(String parentName, String deviceName, CloudVipInfo info) {
+    public synchronized void put(String parentName, String deviceName, CloudVipExpireInfo info) {
         vipInfos.put(key(parentName, deviceName), info);
     }
 
-    public synchronized CloudVipExpireInfo getCloudVip(String parentName, String deviceName) {
-        return cloudVips.get(key(parentName, deviceName));
+    public CloudVipExpireInfo getCloudVip(String parentName, String deviceName) {
+        return get(parentName, deviceName);
     }
 
-    public synchronized void putCloudVip(String parentName, String deviceName, CloudVipExpireInfo model) {
-        cloudVips.put(key(parentName, deviceName), model);
+    public void putCloudVip(String parentName, String deviceName, CloudVipExpireInfo info) {
+        put(parentName, deviceName, info);
     }
 }

@@ -29,4 +29,8 @@ public class DateFormatUtils2 {
     public static String format(long timeMillis) {
         return format(timeMillis, "yyyy-MM-dd HH:mm");
     }
+
+    public static String formatDate(long timeMillis, String pattern) {
+        return format(timeMillis, pattern);
+    }
 }

@@ -79,6 +79,10 @@ public class DeviceStore extends CameraInfoManager {
         return getCamera(deviceId, clientType);
     }
 
+    public CameraInfo findDevice(String deviceId, String clientType) {
+        return getCamera(deviceId, clientType);
+    }
+
     public List<CameraInfo> getCameraList() {
         return getCameraInfoList();
     }

@@ -103,6 +103,11 @@ public class DeviceUtils {
         prefs(context).edit().putBoolean(KEY_PASSWORD_PROMPT_SHOWN, shown).apply();
     }
 
+    /** Records that the guide with this code was opened, so it is not offered again. */
+    public static void openGuide(Context context, int guideCode) {
+        prefs(context).edit().putBoolean("guide_opened_" + guideCode, true).apply();
+    }
+
     // ---- ids ----
 
     public static String getDeviceId(Context context) {

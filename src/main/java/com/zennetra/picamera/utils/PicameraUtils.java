@@ -252,4 +252,9 @@ public class PicameraUtils {
     public static long getDayStartTime(TimeZone timeZone, long timeMillis) {
         return alignToDayStart(timeZone, timeMillis);
     }
+
+    /** MTU can be set only on a camera that reports its product model. */
+    public static boolean isMtuUnsupported(String productModel) {
+        return TextUtils.isEmpty(productModel);
+    }
 }

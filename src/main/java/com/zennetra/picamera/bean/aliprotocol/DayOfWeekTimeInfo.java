@@ -514,4 +514,23 @@ public class DayOfWeekTimeInfo implements Parcelable {
                     '}';
         }
     }
+
+    // The names the recorder screens use for the members above.
+
+    public int getStartTime() {
+        return getBeginTime();
+    }
+
+    public void setStartTime(int startTime) {
+        setBeginTime(startTime);
+    }
+
+    public void setDaysOfWeek(List<Integer> daysOfWeek) {
+        setDayOfWeekList(daysOfWeek);
+    }
+
+    /** 1 makes the period active on its days. */
+    public void setRepeat(int repeat) {
+        setEnable(repeat);
+    }
 }

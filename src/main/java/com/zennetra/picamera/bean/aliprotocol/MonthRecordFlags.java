@@ -94,4 +94,30 @@ public class MonthRecordFlags {
     public String toString() {
         return "monthText: " + monthText + "recordFlags: " + recordFlags + "recordFlagsArray.length" + recordFlagsArray.length;
     }
+
+    // The names the playback screens use for the members above.
+
+    public String getFlags() {
+        return getRecordFlags();
+    }
+
+    public void setFlags(char[] flags) {
+        setRecordFlagsArray(flags);
+    }
+
+    public void setRecord(String flags) {
+        setRecordFlags(flags);
+    }
+
+    public long[] getDates(TimeZone tz) {
+        return getRecordTimestamps(tz);
+    }
+
+    public long[] getRecordDates(TimeZone tz) {
+        return getRecordTimestamps(tz);
+    }
+
+    public long[] getRecordDayTimes(TimeZone tz) {
+        return getRecordTimestamps(tz);
+    }
 }

@@ -60,4 +60,9 @@ public class CloudVipExpireInfo
     {
         return !isVip();
     }
+
+    public boolean isVipExpired()
+    {
+        return vipStatus == STATUS_VIP_EXPIRE;
+    }
 }

@@ -183,7 +183,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
         @Override
         public void onRenderedFirstFrame() {
             Logger.i(TAG, "onFirstPicShow");
-            if (!isResumed()) return;
+            if (!isResumedState()) return;
             callController.showFirstFrame();
 
             cameraPlayer.getCameraInfo();
@@ -319,7 +319,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
         public void onPlayerStateChange(int aliLivePlayerState) {
             // State changes are ignored while paused. Only STATE_READY with a ready player shows
             // the first-frame state.
-            if (!isResumed()) return;
+            if (!isResumedState()) return;
             if (aliLivePlayerState == LVPlayerState.STATE_READY.getValue()) {
                 boolean isDeviceOnline = cameraPlayer.isPlayerReady();
                 if (isDeviceOnline) {
@@ -344,7 +344,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
     private CountDownTimer tickTimer = new CountDownTimer(1000, TimeUnit.MILLISECONDS, new CountDownTimer.CountDownCallback() {
         @Override
         public void onTick(CountDownTimer timer, long millisUntilFinished) {
-            if (!isResumed()) return;
+            if (!isResumedState()) return;
 
             Logger.i(TAG, "StreamConnectType: " + cameraPlayer.getStreamConnectType());
             int bitrate = cameraPlayer.getBitRate();
@@ -829,7 +829,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
             @Override
             public void accept(Boolean properties) throws Exception {
                 Logger.d(TAG, "ensureDevicePropertyValue:" + properties);
-                if (!isResumed()) {
+                if (!isResumedState()) {
                     return;
                 }
                 if (properties && callController != null) {
@@ -1100,7 +1100,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
         return voiceCall.getState() == 1;
     }
 
-    public boolean isResumed() {
+    public boolean isResumedState() {
         return resumed;
     }
 

@@ -107,11 +107,11 @@ public class CameraDeviceStatusView extends ConstraintLayout implements View.OnC
         int viewId = view.getId();
         if (R.id.view_look_help == viewId) {
             if (offlineLookHelpClickListener != null) {
-                offlineLookHelpClickListener.onOfflineLookHelpClick(this);
+                offlineLookHelpClickListener.onClick(this);
             }
         } else if (R.id.view_start_up == viewId) {
             if (startUpDeviceClickListener != null) {
-                startUpDeviceClickListener.onStartUpClick(this);
+                startUpDeviceClickListener.onClick(this);
             }
         }
     }
@@ -147,10 +147,10 @@ public class CameraDeviceStatusView extends ConstraintLayout implements View.OnC
     }
 
     public interface OfflineLookHelpClickListener {
-        void onOfflineLookHelpClick(CameraDeviceStatusView view);
+        void onClick(CameraDeviceStatusView view);
     }
 
     public interface StartUpDeviceClickListener {
-        void onStartUpClick(CameraDeviceStatusView view);
+        void onClick(CameraDeviceStatusView view);
     }
 }

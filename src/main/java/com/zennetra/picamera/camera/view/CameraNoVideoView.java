@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.alarm.model.AlarmMessage;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.cloudvideo.CloudVideoPlayerHelper;
 import com.zennetra.picamera.pvr.PVRPlayerHelper;
@@ -74,5 +75,26 @@ public class CameraNoVideoView extends ConstraintLayout {
         } else {
             loadCover(playerHelper.getCameraInfo());
         }
+    }
+
+    /**
+     * An alarm without cloud video (later than the recorded files): the alarm picture, or the
+     * camera's cover when the alarm has none.
+     */
+    public void showNoVideo(CameraInfo cameraInfo, AlarmMessage message) {
+        String url = message == null ? null : message.getPicUrl();
+        if (url != null && !url.isEmpty()) {
+            Glide.with(pictureView).load(url).into(pictureView);
+        } else if (cameraInfo != null) {
+            loadCover(cameraInfo);
+        }
+        setVisibility(VISIBLE);
+    }
+
+    /**
+     * An alarm whose video is missing between the recorded files; shown the same way.
+     */
+    public void showVideoMissing(CameraInfo cameraInfo, AlarmMessage message) {
+        showNoVideo(cameraInfo, message);
     }
 }

@@ -146,7 +146,6 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout
         seekLoadingView.setVisibility(INVISIBLE);
     }
 
-    @Override
     public void notifyRebooting() {
         Logger.debug(tag, "notifyDeviceOnRebooting");
         hideStateViewsExcept(new int[]{deviceStatusView.getId()});
@@ -515,6 +514,14 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout
 
     public void showNoRecord() {
         clearItems();
+    }
+
+    public void showNoNetwork() {
+        onDelete();
+    }
+
+    public void showCloudAlarmPicture(CameraInfo cameraInfo, AlarmMessage message) {
+        onItemLongClick(cameraInfo, message);
     }
 
     public void showNetworkHint() {

@@ -47,6 +47,17 @@ public class ButtonStateController implements OwnerStateListener, PanelStateList
         this.view = view;
     }
 
+    /*
+     * The control panels call these members by other names.
+     */
+    public void bindView(View view) {
+        setView(view);
+    }
+
+    public void setStateFlagE(boolean hasCapacity) {
+        setCapacity(hasCapacity);
+    }
+
     @Override
     public boolean isOnMakingPanorama() {
         return isOnMakingPanorama;

@@ -130,4 +130,8 @@ public class BaseIpcPropertyValue extends BasePropertyValue {
     public IntValue getSubStreamVideoQuality() {
         return subStreamVideoQuality;
     }
+
+    public GenericValue<DeviceInfo2> getDeviceInfoProperty() {
+        return getDeviceInfo();
+    }
 }

@@ -16,7 +16,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.jcp.bean.AlarmAudioConfig;
+import com.zennetra.picamera.jco.bean.JCPAlarmSoundInfo;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
@@ -195,10 +195,10 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
 
         private void requestInfraredMode() {
             // Reads the device's current alarm audio type and marks the matching view.
-            device.getAlarmAudio(new ObjectPanelCallback<AlarmAudioConfig>() {
+            device.getAlarmAudio(new ObjectPanelCallback<JCPAlarmSoundInfo>() {
                 @Override
-                public Class<AlarmAudioConfig> getDataClass() {
-                    return AlarmAudioConfig.class;
+                public Class<JCPAlarmSoundInfo> getDataClass() {
+                    return JCPAlarmSoundInfo.class;
                 }
 
                 @Override
@@ -208,15 +208,15 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
 
 
                 @Override
-                public void onResponse(PanelObjectResponse<AlarmAudioConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPAlarmSoundInfo> response) {
                     // On failure the error is only logged. No view is marked and no toast is
                     // shown.
                     if (!response.isSuccess() || (response.getData() == null)) {
                         Logger.error(TAG, "switch infrared mode failure.");
                         return;
                     }
-                    AlarmAudioConfig config = response.getData();
-                    showSelected(config.getAudioType());
+                    JCPAlarmSoundInfo config = response.getData();
+                    showSelected(config.getAlarmType());
                 }
             });
         }

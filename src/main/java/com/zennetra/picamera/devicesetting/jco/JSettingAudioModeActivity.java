@@ -19,7 +19,7 @@ import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.jcp.model.AudioIoConfig;
+import com.zennetra.picamera.jcp.bean.AudioIoConfig;
 import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
 
 //音频输入/输出模式 内外

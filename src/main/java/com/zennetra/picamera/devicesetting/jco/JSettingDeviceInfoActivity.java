@@ -50,9 +50,9 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.jcp.bean.DeviceSnResponse;
+import com.zennetra.picamera.jco.bean.JCPVersionInfo;
 import com.zennetra.picamera.jco.bean.JCPEthConfigInfo;
-import com.zennetra.picamera.jcp.bean.IpAddressResponse;
+import com.zennetra.picamera.jco.bean.JCPSystemCtrlAppInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -374,22 +374,22 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             // The IP row is made visible before the request, so it stays visible even when both
             // lookups fail.
             ipAddressView.setVisibility(View.VISIBLE);
-            deviceApi.getSysCtrlApp(new ObjectPanelCallback<IpAddressResponse>() {
+            deviceApi.getSysCtrlApp(new ObjectPanelCallback<JCPSystemCtrlAppInfo>() {
                 @Override
-                public Class<IpAddressResponse> getDataClass() {
-                    return IpAddressResponse.class;
+                public Class<JCPSystemCtrlAppInfo> getDataClass() {
+                    return JCPSystemCtrlAppInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<IpAddressResponse> response) {
+                public void onResponse(PanelObjectResponse<JCPSystemCtrlAppInfo> response) {
                     // If the system control response fails or has no data, the ethernet config is
                     // tried next.
                     if (!response.isSuccess() || response.getData() == null) {
                         requestWifiInfo();
                     } else {
-                        IpAddressResponse ipAddress = response.getData();
+                        JCPSystemCtrlAppInfo ipAddress = response.getData();
                         if (ipAddress != null) {
-                            ipAddressView.setRightTitle(ipAddress.getIpAddress());
+                            ipAddressView.setRightTitle(ipAddress.getEthIp());
                         } else {
                             ipAddressView.setRightTitle(getString(R.string.unknown));
                         }
@@ -404,14 +404,14 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         }
 
         private void requestDeviceSn() {
-            iotDevice.getVersion(new ObjectPanelCallback<DeviceSnResponse>() {
+            iotDevice.getVersion(new ObjectPanelCallback<JCPVersionInfo>() {
                 @Override
-                public Class<DeviceSnResponse> getDataClass() {
-                    return DeviceSnResponse.class;
+                public Class<JCPVersionInfo> getDataClass() {
+                    return JCPVersionInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<DeviceSnResponse> response) {
+                public void onResponse(PanelObjectResponse<JCPVersionInfo> response) {
                     if (!response.isSuccess() || response.getData() == null) {
                         Logger.warn(TAG, "getDeviceInfo failure onResponse: " + response);
                     } else {

@@ -156,7 +156,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
                     } else {
                         // On failure the cached fill-light property is set to whatever data came
                         // back, which may be null.
-                        mCameraInfo.getDeviceConfig().getFillLightProperty().setValue(response.getData());
+                        mCameraInfo.getDeviceConfig().getLightConfig().setValue(response.getData());
                         updateInfraredText(null);
                     }
                 }
@@ -461,7 +461,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
                 if (isStartedState()) {
                     mLoadingView.setVisibility(View.INVISIBLE);
                     if (result) {
-                        initController(mCameraInfo.getIotDevice());
+                        initController((IotDevice) mCameraInfo.getIotDevice());
                     } else {
                         ToastUtils.show(getString(R.string.error_request_device_info));
                     }

@@ -135,7 +135,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                             // The controller exists only after a successful capacity request.
                             // Until then no click listeners are set, so the three level views do
                             // nothing.
-                            initController(cameraInfo.getIotDevice());
+                            initController((IotDevice) cameraInfo.getIotDevice());
                         } else {
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }

@@ -23,7 +23,7 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.DeviceConfigQueues;
 import com.zennetra.picamera.command.JcpResult;
-import com.zennetra.picamera.model.config.VolumeMicConfig;
+import com.zennetra.picamera.jco.bean.JCPAudioConfigInfo;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.SoundSettingItemView;
 import com.zennetra.picamera.view.ToastUtils;
@@ -252,16 +252,16 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
     private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
 
-        deviceController.getAudioConfig(new ObjectPanelCallback<VolumeMicConfig>() {
+        deviceController.getAudioConfig(new ObjectPanelCallback<JCPAudioConfigInfo>() {
             @Override
-            public Class<VolumeMicConfig> getDataClass() {
-                return VolumeMicConfig.class;
+            public Class<JCPAudioConfigInfo> getDataClass() {
+                return JCPAudioConfigInfo.class;
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<VolumeMicConfig> response) {
+            public void onResponse(PanelObjectResponse<JCPAudioConfigInfo> response) {
                 if (response.isSuccess() && response.getData() != null) {
-                    // The fetched VolumeMicConfig is stored in the camera's media config. Both
+                    // The fetched JCPAudioConfigInfo is stored in the camera's media config. Both
                     // slider updates read it back from there, not from the response.
                     cameraInfo.getMediaConfig().getDiskConfigs().setValue(response.getData());
                     propertyCallback.onConfirm();
@@ -281,7 +281,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
     }
 
     /**
-     * Copies the stored VolumeMicConfig into the mic and speaker sliders when onConfirm is called.
+     * Copies the stored JCPAudioConfigInfo into the mic and speaker sliders when onConfirm is called.
      */
     private class SoundPropertyCallback implements ActionCallback {
         private IotDevice device;
@@ -308,10 +308,10 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
                 return;
             }
 
-            // The stored value is assumed to be the VolumeMicConfig put there by
+            // The stored value is assumed to be the JCPAudioConfigInfo put there by
             // initDevicePropertyValue.
-            VolumeMicConfig volumeMicConfigs = (VolumeMicConfig) deviceConfigQueues.getDiskConfigs().getValue();
-            micVolumeView.setProgress(volumeMicConfigs.getMicVolume());
+            JCPAudioConfigInfo volumeMicConfigs = (JCPAudioConfigInfo) deviceConfigQueues.getDiskConfigs().getValue();
+            micVolumeView.setProgress(volumeMicConfigs.getInVolume());
         }
 
         protected void updateSpeakerVolumeView() {
@@ -321,8 +321,8 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
                 return;
             }
 
-            VolumeMicConfig volumeMicConfigs = (VolumeMicConfig) deviceConfigQueues.getDiskConfigs().getValue();
-            speakerVolumeView.setProgress(volumeMicConfigs.getSpeakerVolume());
+            JCPAudioConfigInfo volumeMicConfigs = (JCPAudioConfigInfo) deviceConfigQueues.getDiskConfigs().getValue();
+            speakerVolumeView.setProgress(volumeMicConfigs.getOutVolume());
         }
     }
 }

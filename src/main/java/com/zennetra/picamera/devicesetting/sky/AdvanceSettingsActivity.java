@@ -178,7 +178,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             BasePropertyValue property = host.deviceInfo.getDeviceState();
             if(property != null && property instanceof CameraProperties){
                 CameraProperties cmr = (CameraProperties) property;
-                if(cmr.getRebootPlan() != null && cmr.getRebootPlan().isEnabled()) {
+                if(cmr.getRebootPlan() != null && cmr.getRebootPlan().getValue() != null && cmr.getRebootPlan().getValue().getEnable() == 1) {
                     isRebootOpen = true;
                 }
             }

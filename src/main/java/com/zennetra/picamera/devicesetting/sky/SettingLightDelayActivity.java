@@ -217,7 +217,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
             int oldDuration = fillLightSetting.getDuration();
             fillLightSetting.setDuration(delayOptions.get(selectIndex));
 
-            iotDevice.sendModeSetting(fillLightSetting, new BasePanelCallback() {
+            iotDevice.setFillLight(fillLightSetting, new BasePanelCallback() {
                 @Override
                 public void deliverResult(@NonNull PanelResponse response) {
                     Logger.i(logTag, "setDelayTime:" + response);

@@ -74,7 +74,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
         QrCodeRequestBody requestBody = new QrCodeRequestBody();
         List<String> ids = new ArrayList<>();
         // The request carries exactly one id: this device's IoT id.
-        ids.add(device.getDeviceInfo().getIotId());
+        ids.add(device.getDeviceIotId());
         requestBody.setIds(ids);
 
         requestHelper.setRequestInfo(requestBody)

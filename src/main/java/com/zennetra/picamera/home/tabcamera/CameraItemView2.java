@@ -43,7 +43,7 @@ import com.zennetra.picamera.view.ToastUtils;
  * Card for one camera in the home list. Each bound CameraInfo gets status, property and device
  * listeners keyed by its iotId, and rebinding moves them to the new camera.
  */
-public class CameraItemView2 extends ConstraintLayout implements View.OnClickListener, CameraCallback,
+public class CameraItemView2 extends ConstraintLayout implements View.OnClickListener, CameraCallback, TabCameraView,
         ResultListener, DataChangeListener, DevicePropertyManager.DeviceListener {
     private static final String TAG = CameraItemView2.class.getSimpleName();
     public static final String COVER_URL = "file:///android_asset/cover/home_indow_photos02.jpg";
@@ -331,5 +331,35 @@ public class CameraItemView2 extends ConstraintLayout implements View.OnClickLis
     @Override
     public void onCameraStop() {
         playView.onCameraStop();
+    }
+
+    // TabCameraView: the list adapters pass partial refreshes on through these calls.
+    @Override
+    public void setData(CameraInfo cameraInfo) {
+        setCameraInfo(cameraInfo);
+    }
+
+    @Override
+    public void onResume() {
+        updateTitle();
+    }
+
+    @Override
+    public void refresh() {
+        changeViewStatus();
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void onPause() {
+        updateMessageRedDot();
+    }
+
+    @Override
+    public void onDestroy() {
+        updateSettingRedDot();
     }
 }

@@ -71,35 +71,35 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
             Object obj = payloads.get(0);
             // A Bundle payload is handled only through its flags and returns without a full
             // rebind. Each flag is independent, so one Bundle can trigger several actions. The
-            // casts require the item view to be a CameraItemView.
+            // casts require the item view to be a TabCameraView.
             if(obj instanceof Bundle) {
                 Bundle bundle = (Bundle) obj;
                 Logger.info(TAG,"bundle size:"+bundle.size()+","+bundle);
                 boolean updateName = bundle.getBoolean(NICK_NAME_KEY,false);
                 if (updateName) {
-                    ((CameraItemView) (holder.itemView)).onResume();
+                    ((TabCameraView) (holder.itemView)).onResume();
                 }
                 boolean updateOnline= bundle.getBoolean(ONLINE_KEY,false);
                 if (updateOnline) {
-                    ((CameraItemView) (holder.itemView)).refresh();
+                    ((TabCameraView) (holder.itemView)).refresh();
                 }
                 boolean updateImage= bundle.getBoolean(IMAGE_KEY,false);
                 if (updateImage) {
-                    ((CameraItemView) (holder.itemView)).showLoading();
+                    ((TabCameraView) (holder.itemView)).showLoading();
                 }
                 boolean updateIpcStatus= bundle.getBoolean(IPC_STATUS_KEY,false);
                 if (updateIpcStatus) {
-                    ((CameraItemView) (holder.itemView)).refresh();
+                    ((TabCameraView) (holder.itemView)).refresh();
                 }
 
                 boolean updateMessage= bundle.getBoolean(MESSAGE_KEY,false);
                 if (updateMessage) {
-                    ((CameraItemView) (holder.itemView)).onPause();
+                    ((TabCameraView) (holder.itemView)).onPause();
                 }
 
                 boolean updateSetting= bundle.getBoolean(SETTING_KEY,false);
                 if (updateSetting) {
-                    ((CameraItemView) (holder.itemView)).onDestroy();
+                    ((TabCameraView) (holder.itemView)).onDestroy();
                 }
 
                 boolean updateProperty= bundle.getBoolean(PROPERTY_KEY,false);

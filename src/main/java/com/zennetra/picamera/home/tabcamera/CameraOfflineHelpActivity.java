@@ -381,7 +381,7 @@ public class CameraOfflineHelpActivity extends BaseActivity{
                             return Single.just(errorResult);
                         }
                         ProductInfo productInfo = productInfoApiResult.getData();
-                        return productInfo.fetchNetworkConfig();
+                        return productInfo.retrieveNetworkConfig();
                     }
                 }).retry(3L)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -844,7 +844,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
         dialog.setCancelable(false);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog dialog) {
+            public void onButtonClick(SingleButtonDialog dialog) {
                 dialog.dismiss();
             }
         });

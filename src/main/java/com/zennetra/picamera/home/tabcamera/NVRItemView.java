@@ -30,7 +30,7 @@ import com.zennetra.picamera.utils.PicameraUtils;
  * 首页列表摄像头显示组件
  *
  */
-public class NVRItemView extends ConstraintLayout implements View.OnClickListener, CameraCallback, ResultListener {
+public class NVRItemView extends ConstraintLayout implements View.OnClickListener, CameraCallback, TabCameraView, ResultListener {
     private static final String TAG = NVRItemView.class.getSimpleName();
 
     /**
@@ -311,7 +311,7 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
     }
 
     @Override
-    public boolean isNvrView() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -440,5 +440,35 @@ public class NVRItemView extends ConstraintLayout implements View.OnClickListene
         boolean isOnline = (true == cameraInfo.isDeviceOnline());
         Logger.info(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s", cameraInfo.getDisplayName(), isOnline, cameraInfo.getDeviceStatus()));
         offlineView.updateStatus(cameraInfo);
+    }
+
+    // TabCameraView: the list adapters pass partial refreshes on through these calls.
+    @Override
+    public void setData(CameraInfo cameraInfo) {
+        setCameraInfo(cameraInfo);
+    }
+
+    @Override
+    public void onResume() {
+        updateTitle();
+    }
+
+    @Override
+    public void refresh() {
+        refreshOnlineStatus();
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void onPause() {
+        updateMessageRedDot();
+    }
+
+    @Override
+    public void onDestroy() {
+        updateSettingRedDot();
     }
 }

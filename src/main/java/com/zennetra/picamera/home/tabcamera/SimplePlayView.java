@@ -514,8 +514,12 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void bindClickViews(View.OnClickListener clickListener, int... ids) {
+    public void bindClickViews(View clickListener, int... ids) {
 
+    }
+
+    @Override
+    public void onShare() {
     }
 
     public void setMotionCount(long motionCount) {

@@ -160,7 +160,7 @@ public class HomeMessageFragment extends HomeBaseFragment
       // when playback is then refused.
       messageAdapter.getDataSource().markRead(alarmMessage);
       // Phone-call messages open the call screen directly and skip the playback privilege check.
-      if (AlarmType.fromRecord(alarmMessage).getValue() == AlarmType.PHONECALL.getValue()) {
+      if (AlarmType.fromRecord(alarmMessage).getCode() == AlarmType.PHONECALL.getCode()) {
         PhoneCallActivity.launch(getContext(), alarmMessage.getIotId(), true, true);
       } else {
         if (!hasPlaybackPrivilege(alarmMessage.getIotId())) {

@@ -334,7 +334,7 @@ public class MessageDataSource {
                             // pages loaded later.
                             alarm.setSelected(selectAll);
                             messageList.add(alarm);
-                            String date = sdf.format(alarmMessage.getTimestamp());
+                            String date = sdf.format(alarmMessage.getGmtCreate());
                             // The day key is kept on the message so removals and isFirstInGroup
                             // can find its group.
                             alarm.setExtraData(date);

@@ -167,7 +167,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         dialog.setHint(hintString).setGravity(Gravity.CENTER).setButton(getString(R.string.confirm), true);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog button) {
+            public void onButtonClick(SingleButtonDialog button) {
                 button.dismiss();
             }
         });
@@ -230,7 +230,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         if (list == null || list.isEmpty()) {
             return false;
         }
-        String userId = App.getInstance().getAccountManager().getUserId();
+        String userId = SessionManager.getInstance().getUserInfo().getUserId();
         for (FriendRecord item : list) {
             // Status -1 is treated as an unhandled friend invitation. The user id is turned into a
             // string with + "" so it can be compared with the account's user id string.
@@ -452,10 +452,10 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 }
                 break;
             case R.id.view_soft_ap_device:
-                ApDeviceActivity.start(c);
+                ApDeviceActivity.start5(c);
                 break;
             case R.id.view_lan_onvif_device:
-                OnvifActivityV2.start(c);
+                OnvifActivityV2.start6(c);
                 break;
             case R.id.view_about:
                 AboutActivity.start(c);
@@ -723,7 +723,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         dialog.setHint(getString(R.string.unbind_success)).setGravity(Gravity.CENTER).setButton(getString(R.string.confirm), true);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog button) {
+            public void onButtonClick(SingleButtonDialog button) {
                 button.dismiss();
             }
         });

@@ -2873,4 +2873,14 @@ public class CommonDevice extends BaseDevice2 {
     public void setFillLightDelay(Integer time, ObjectPanelCallback<JcpResult> callback) {
         setWhiteLightTime(time, callback);
     }
+
+    /** Text of the last failed request, for logs. */
+    public String getDeviceInfo() {
+        return getLastError();
+    }
+
+    /** The alarm sound settings as the raw JCP reply. */
+    public void getAlarmAudio(ResultCommand callback) {
+        sendRequest("alarmaudio -act list", callback);
+    }
 }

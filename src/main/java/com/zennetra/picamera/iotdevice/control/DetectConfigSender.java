@@ -12,7 +12,6 @@ import com.zennetra.picamera.bean.DetectMotionConfig;
 import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.bean.IntrusionDetectConfig;
 import com.zennetra.picamera.bean.ModeSetting;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.bean.aliprotocol.HumanDetectVoice;
 import com.zennetra.picamera.data.store.BasePropertyValue;
@@ -201,7 +200,7 @@ public class DetectConfigSender extends DeviceProperties {
         setVGLineDetect(config, null, callback);
     }
 
-    public void setPetDetect(PetDetectConfig config, HumanDetectVoice voice, BasePanelCallback callback) {
+    public void setPetDetect(DetectPetConfig config, HumanDetectVoice voice, BasePanelCallback callback) {
         PanelItemsRequest panelItems=new PanelItemsRequest();
         panelItems.setIotId(iotId);
         Gson gson=new Gson();
@@ -213,7 +212,7 @@ public class DetectConfigSender extends DeviceProperties {
         setProperties(panelItems.toJson(), callback);
     }
 
-    public void setPetDetect(PetDetectConfig config, BasePanelCallback callback) {
+    public void setPetDetect(DetectPetConfig config, BasePanelCallback callback) {
         setPetDetect(config, null, callback);
     }
 

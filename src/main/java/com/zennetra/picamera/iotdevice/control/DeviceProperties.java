@@ -16,7 +16,6 @@ import com.zennetra.picamera.bean.DetectHumanConfig;
 import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.bean.IndexedPoint;
 import com.zennetra.picamera.bean.LocalTimeZone;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.bean.QueryWirelessQuality;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.bean.aliprotocol.ModeDuration;
@@ -738,13 +737,13 @@ public class DeviceProperties extends BaseDevice2 {
         invokeService(panelRequest.toJson(), callback);
     }
 
-    public void setPetTrackingSwitch(final int enable, final GenericValue<PetDetectConfig> petDetect, final BasePanelCallback callback) {
+    public void setPetTrackingSwitch(final int enable, final GenericValue<DetectPetConfig> petDetect, final BasePanelCallback callback) {
         PanelItemsRequest request = new PanelItemsRequest();
         request.setIotId(iotId);
         request.putInt("PetTrackingSwitch", enable);
 
         if(1 == enable) {
-            PetDetectConfig petDetectConfig = null;
+            DetectPetConfig petDetectConfig = null;
             if(null != petDetect && petDetect.getTime() > 0) {
                 petDetectConfig = petDetect.getValue();
             }
@@ -770,7 +769,7 @@ public class DeviceProperties extends BaseDevice2 {
             public void deliverResult(@NonNull PanelResponse response) {
                 if(200 == response.getCode()) {
                     if(1 == enable) {
-                        PetDetectConfig petDetectConfig = null;
+                        DetectPetConfig petDetectConfig = null;
                         if(null != petDetect && petDetect.getTime() > 0) {
                             petDetectConfig = petDetect.getValue();
                         }
@@ -1154,5 +1153,39 @@ public class DeviceProperties extends BaseDevice2 {
         request.setIotId(iotId);
         request.putInt("ShutdownSwitch", shutdownSwitch);
         setProperties(request.toJson(), callback);
+    }
+
+    // Other names the screens use for operations of the base class.
+
+    public boolean reboot() {
+        return requestReboot();
+    }
+
+    public BasePropertyValue queryPropertyValue() {
+        return fetchProperties();
+    }
+
+    public BasePropertyValue queryProperties() {
+        return fetchProperties();
+    }
+
+    public BasePropertyValue getProperties() {
+        return fetchProperties();
+    }
+
+    /**
+     * Switches the camera on; the callback gets the reply code, or onFailed.
+     */
+    public void powerOn(final ExtendedCallback callback) {
+        setPowerControl(1, 0, new BasePanelCallback() {
+            @Override
+            public void deliverResult(@NonNull PanelResponse response) {
+                if (response.getCode() == PanelResponse.SUCCESS_CODE) {
+                    callback.onSuccess(response.getCode());
+                } else {
+                    callback.onFailed();
+                }
+            }
+        });
     }
 }

@@ -533,4 +533,8 @@ public class NvrIotDevice extends IotDevice {
 
         return resp;
     }
+
+    public void getTimeConfig(ObjectPanelCallback<JCPTimeConfig> callback) {
+        listTimeConfig(callback);
+    }
 }

@@ -9,7 +9,6 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.DetectHumanConfig;
 import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.bean.FeatureSwitch;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.IotDevice;
@@ -114,7 +113,7 @@ public class RelevanceSettingUtil {
     /**
      *  宠物检测,
      */
-    public static boolean promptPetDetect(Context context, int switchValue, GenericValue<PetDetectConfig> config, IotDevice mDevice,
+    public static boolean promptPetDetect(Context context, int switchValue, GenericValue<DetectPetConfig> config, IotDevice mDevice,
                                           BasePanelCallback callback, CenterDialog.ButtonListener l) {
         boolean needPrompt = needsPrompt(context, switchValue, config);
 

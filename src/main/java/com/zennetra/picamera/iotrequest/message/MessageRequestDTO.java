@@ -15,6 +15,8 @@ public class MessageRequestDTO {
     private Long endCreateTime;
     private Integer pageNo;
     private Integer pageSize;
+    private Long id;
+    private String targetValue;
 
     public void setType(String type) {
         this.type = type;
@@ -62,5 +64,13 @@ public class MessageRequestDTO {
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setTargetValue(String targetValue) {
+        this.targetValue = targetValue;
     }
 }

@@ -165,4 +165,20 @@ public class JCPAreaDetectInfo {
     public int getY4() {
         return y4;
     }
+
+    public int getDetectDirection() {
+        return direction;
+    }
+
+    public void setDetectDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public int getAreaIndoor() {
+        return indoor;
+    }
+
+    public void setAreaIndoor(int indoor) {
+        this.indoor = indoor;
+    }
 }

@@ -68,4 +68,47 @@ public class JCPFillLightInfo {
     public int getLightMode() {
         return shineMode;
     }
+
+    @JCPSerializedName("mode")
+    private int mode;
+
+    @JCPSerializedName("submode")
+    private int subMode;
+
+    @JCPSerializedName("lighttype")
+    private int lightType;
+
+    @JCPSerializedName("automode")
+    private int autoMode;
+
+    @JCPSerializedName("brightness")
+    private int brightness;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getSubMode() {
+        return subMode;
+    }
+
+    public int getLightType() {
+        return lightType;
+    }
+
+    public int getAutoMode() {
+        return autoMode;
+    }
+
+    public void setAutoMode(int autoMode) {
+        this.autoMode = autoMode;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
 }

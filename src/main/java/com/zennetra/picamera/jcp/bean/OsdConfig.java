@@ -34,4 +34,12 @@ public class OsdConfig {
     public String getName() {
         return name;
     }
+
+    public int getShowName() {
+        return nameEn;
+    }
+
+    public int getShowTime() {
+        return timeEn;
+    }
 }

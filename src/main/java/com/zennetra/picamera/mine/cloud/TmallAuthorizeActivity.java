@@ -124,7 +124,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
                 .setButton(getString(R.string.confirm), true);
         dialog.setClickListener(new SingleButtonDialog.ButtonClickListener() {
             @Override
-            public void onClick(SingleButtonDialog dialog) {
+            public void onButtonClick(SingleButtonDialog dialog) {
                 dialog.dismiss();
                 finish();
             }

@@ -16,8 +16,36 @@ public interface DeviceStateListener {
 	/**
 	 * Called with the new name to show for the channel.
 	 */
-	void onNameChanged(String channelName);
+	default void onNameChanged(String channelName) {
+	}
 
 	void setDeviceOwner(boolean isOwner);
+
+	void updatePrivilege(String shareCode);
+
+	/** The channel's stream is being connected. */
+	void onDeviceConnecting();
+
+	/** The player is prepared. */
+	void onDevicePrepared();
+
+	void onDeviceCapacityInfoUpdate();
+
+	void onDevicePropertyValueUpdate();
+
+	/** Playing failed; a tap retries. */
+	void onDevicePlayerFailed();
+
+	void onDeviceOffline();
+
+	void onDeviceRenderFirstFrame();
+
+	/** Playing failed and will not recover by itself. */
+	void onDevicePlayerFatalError();
+
+	/** The player restarts after an error. */
+	void onDevicePlayerTryRestart();
+
+	void onDeviceDisconnected();
 
 }

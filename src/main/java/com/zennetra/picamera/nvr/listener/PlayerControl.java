@@ -16,42 +16,50 @@ public interface PlayerControl {
     /**
      * 播放界面操作：刷新页面
      */
-    void onDeviceRefresh();
+    default void onDeviceRefresh() {
+    }
 
     /**
      * 播放界面操作：暂停播放
      */
-    void onPausePlay();
+    default void onPausePlay() {
+    }
 
     /**
      * 播放界面操作：继续播放
      */
-    void onResumePlay();
+    default void onResumePlay() {
+    }
 
     /**
      * 播放界面操作：切换到全屏
      */
-    void onFullScreen();
+    default void onFullScreen() {
+    }
 
     /**
      * 播放画面操作: 退出全屏
      */
-    void onExitFullScreen();
+    default void onExitFullScreen() {
+    }
 
     /**
      * 播放界面操作：截屏
      */
-    void onSnapshot();
+    default void onSnapshot() {
+    }
 
     /**
      * 播放界面操作：录制视频开始
      */
-    void onRecordStart();
+    default void onRecordStart() {
+    }
 
     /**
      * 播放界面操作：录制视频结束
      */
-    void onRecordStop();
+    default void onRecordStop() {
+    }
 
     /**
      * 播放界面操作：关闭或打开声音
@@ -66,14 +74,16 @@ public interface PlayerControl {
      *
      * @param timestamp 调整后的绝对时间戳
      */
-    void seekTo(long timestamp);
+    default void seekTo(long timestamp) {
+    }
 
     /**
      * 播放速度控制
      *
      * @param speedIndex 播放速度的序号
      */
-    void setSpeed(int speedIndex);
+    default void setSpeed(int speedIndex) {
+    }
 
     /**
      * The player view was reset (zoom back to normal); most pages do nothing.

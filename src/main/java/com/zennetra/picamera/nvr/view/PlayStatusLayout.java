@@ -16,7 +16,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.FileListView;
 import com.zennetra.picamera.camera.view.CameraRecordStopView;
 import com.zennetra.picamera.camera.view.PlayMobileNetworkView;
-import com.zennetra.picamera.camera.view.SeekLoadingView;
+import com.zennetra.picamera.view.SeekLoadingView;
 import com.zennetra.picamera.view.BasePlayerLayout;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
     }
 
     @Override
-    public void onStopped() {
+    public void onShare() {
 
     }
 

@@ -85,7 +85,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
 
     @Override
     protected void bindDevice(CameraInfo cameraInfo) {
-        CameraInfo cameraInfo1 = getCameraInfo();
+        CameraInfo cameraInfo1 = getSelectedDevice();
         // Built from getCameraInfo(), not the cameraInfo argument. The two reboot-plan requests
         // create their own device instances rather than using this field.
         ipcDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo1);
@@ -94,7 +94,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
 
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        CameraInfo cameraInfo = getCameraInfo();
+        CameraInfo cameraInfo = getSelectedDevice();
         CapacityRequester.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
     }
 
     private void requestRebootPlan() {
-        CameraInfo cameraInfo = getCameraInfo();
+        CameraInfo cameraInfo = getSelectedDevice();
         CommonDevice device = null;
         if (null != cameraInfo) {
             device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
@@ -401,7 +401,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
         rebootPlanInfo.setTime(startHourWheel.getCurrentItem() * 60 * 60 + startMinuteWheel.getCurrentItem() * 60);
         rebootPlanInfo.setSwitch(timingRebootSwitch.isChecked() ? 1 : 0);
 
-        CameraInfo cameraInfo = getCameraInfo();
+        CameraInfo cameraInfo = getSelectedDevice();
         CommonDevice device = null;
         if (null != cameraInfo) {
             device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
@@ -469,12 +469,12 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
     }
 
     @Override
-    protected void onChannelInfoFailed() {
+    protected void onSubDevicesFailed() {
         ToastUtils.show(getString(R.string.get_nvr_channel_info_failed));
     }
 
     @Override
-    protected void onChannelInfoReady() {
+    protected void onSubDevicesLoaded() {
     }
 
     /**

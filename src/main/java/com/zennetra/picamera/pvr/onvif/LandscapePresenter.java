@@ -208,7 +208,7 @@ public class LandscapePresenter implements CameraPlaybackView, View.OnClickListe
     }
 
     public void showSeekTime(long timeMillSec) {
-        timeText.setText(playback.getDateText(timeMillSec));
+        timeText.setText(playback.formatDate(timeMillSec));
     }
 
     private void showHintText(String text) {

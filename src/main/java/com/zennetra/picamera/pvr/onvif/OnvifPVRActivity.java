@@ -176,7 +176,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         portraitPresenter.onRestart();
         landscapePresenter = new LandscapePresenter(OnvifPVRActivity.this, player);
         landscapePresenter.onRestart();
-        portraitPresenter.onInit();
+        portraitPresenter.initViews();
         landscapePresenter.onInit();
         // Only portrait is held to SENSOR_PORTRAIT here; in landscape the requested orientation is
         // left as it is.

@@ -594,7 +594,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
     private void updatePlayerTimeAndDate() {
         timeRulerView.setTimeZone(playback.getTimeZone());
-        timeRulerView.setVideoItemList(playback.getFileList().getItems());
+        timeRulerView.setVideoItemList(playback.getTimeItemCache().getItems());
         // The ruler and picker position is chosen in this order: the live position once the first
         // frame is rendered, then a pending seek, then a pending play time, and finally the
         // default play time. Pending values of 0 or less count as unset.
@@ -858,7 +858,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
     @Override
     public void refreshTimeItems() {
-        timeRulerView.setVideoItemList(playback.getFileList().getItems());
+        timeRulerView.setVideoItemList(playback.getTimeItemCache().getItems());
     }
 
     @Override
@@ -896,22 +896,22 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
         }
         playback.setSource(selectedDateText);
         playback.stop();
-        timeRulerView.setVideoItemList(playback.getFileList().getItems());
+        timeRulerView.setVideoItemList(playback.getTimeItemCache().getItems());
         // There are three cases. Without cached month data, the month is requested. If the month
         // is not loading, playback starts from the date. Otherwise, the item list already held for
         // that day is used directly.
-        if (!activity.isMonthCached(monthText)) {
+        if (!activity.hasCachedDate(monthText)) {
             timeRulerView.setCurrentTimeMillSec(selectedDateMillis);
             playback.setTimeRuler(timeRulerView);
             activity.requestMonthRecord(monthText);
             notifyPlayerLoading();
-        } else if (!activity.isMonthLoading(selectedDateText)) {
+        } else if (!activity.isRequesting(selectedDateText)) {
             timeRulerView.setCurrentTimeMillSec(selectedDateMillis);
             playback.setTimeRuler(timeRulerView);
             activity.playFromDate(selectedDateText);
             notifyPlayerLoading();
         } else {
-            List<PvrTimeItem> itemList = activity.getTimeItems(selectedDateText);
+            List<PvrTimeItem> itemList = activity.getCachedItems(selectedDateText);
             if (itemList.size() > 0) {
                 long nearPlayTime = PvrTimeItem.findNearestStartTime(itemList, selectedDateMillis);
                 // A return of -1 means no nearest start time was found, so playback falls back to
@@ -1031,12 +1031,12 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
         playback.setTimeRuler(timeRulerView);
         // If the month is not loading, the activity seeks to the ruler time. Otherwise, the day's
         // held items decide between starting playback and stopping.
-        if (!activity.isMonthLoading(date)) {
+        if (!activity.isRequesting(date)) {
             activity.seekToPosition(playbackPosition);
             playEntry.setEnabled(true);
             notifyPlayerLoading();
         } else {
-            List<PvrTimeItem> events = activity.getTimeItems(date);
+            List<PvrTimeItem> events = activity.getCachedItems(date);
             if (!events.isEmpty()) {
                 playback.start(playbackPosition);
                 playEntry.setIcon(R.drawable.pvr_portrait_pause_selector);

@@ -864,10 +864,10 @@ public class PvrPlayerHelper implements PlaybackController {
 		if (isPlaying()) {
 			Logger.debug(LOG_TAG, "isPlaying: " + isPlaying());
 			return false;
-		} else if (errorHelper.isOnRestartState()) {
+		} else if (errorHelper.isRecovering()) {
 			return true;
 		} else {
-			Logger.debug(LOG_TAG, "playerOnErrorHelper.isOnRestartState(): " + errorHelper.isOnRestartState());
+			Logger.debug(LOG_TAG, "playerOnErrorHelper.isOnRestartState(): " + errorHelper.isRecovering());
 			return false;
 		}
 	}

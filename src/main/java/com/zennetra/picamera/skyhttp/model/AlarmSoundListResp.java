@@ -12,7 +12,7 @@ public class AlarmSoundListResp extends BaseResponse {
     @SerializedName("data")
     private List<AlarmVoiceInfo> data;
 
-    public List<AlarmVoiceInfo> getData() {
+    public List<AlarmVoiceInfo> getVoiceInfoList() {
         return data;
     }
 }

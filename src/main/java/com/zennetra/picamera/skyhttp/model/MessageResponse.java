@@ -17,4 +17,8 @@ public class MessageResponse extends BaseResponse {
     public AlarmVoiceInfo getData() {
         return data;
     }
+
+    public AlarmVoiceInfo getVoiceInfo() {
+        return getData();
+    }
 }

@@ -28,7 +28,6 @@ import com.zennetra.picamera.bean.DetectMotionConfig;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.IntrusionDetectConfig;
 import com.zennetra.picamera.bean.DetectPetConfig;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.bean.DeviceLightConfig;
 import com.zennetra.picamera.bean.aliprotocol.AlarmVoiceValue;
 import com.zennetra.picamera.bean.aliprotocol.HumanDetectVoice;
@@ -451,7 +450,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         }else if(alarmType==AlarmTypeItem.PET_DETECT_TYPE){
             CameraProperties properties=(CameraProperties) deviceInfo.getDeviceState();
-            PetDetectConfig config=properties.getPetDetect().getValue();
+            DetectPetConfig config=properties.getPetDetect().getValue();
             config.setAlarmEnable(originStatus?0:1);
             ((DetectConfigSender) iotDevice).setPetDetect(config, new BasePanelCallback() {
                 @Override
@@ -766,7 +765,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             });
         }else if(alarmType==AlarmTypeItem.PET_DETECT_TYPE){
             CameraProperties properties=(CameraProperties) deviceInfo.getDeviceState();
-            PetDetectConfig config= properties.getPetDetect().getValue();
+            DetectPetConfig config= properties.getPetDetect().getValue();
             int lastAlarmType=config.getAlarmType();
             config.setAlarmType(val);
             HumanDetectVoice humanDetectVoice=voice!=null?new HumanDetectVoice(voice):null;
@@ -1117,8 +1116,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 updateSwitchUi(((DeviceLightConfig) properties.getOcclusionDetect().getValue()).getAlarmEnable());
                 refreshSelectedSound(((DeviceLightConfig) properties.getOcclusionDetect().getValue()).getAlarmType(),false);
             }else if(alarmType== AlarmTypeItem.PET_DETECT_TYPE){//宠物侦测
-                updateSwitchUi((((PetDetectConfig) properties.getPetDetect().getValue()).getAlarmEnable()));
-                refreshSelectedSound((((PetDetectConfig) properties.getPetDetect().getValue()).getAlarmType()),false);
+                updateSwitchUi((((DetectPetConfig) properties.getPetDetect().getValue()).getAlarmEnable()));
+                refreshSelectedSound((((DetectPetConfig) properties.getPetDetect().getValue()).getAlarmType()),false);
             }else if(alarmType==AlarmTypeItem.VEHICLE_DETECT_TYPE){//车辆检测
                 updateSwitchUi(((DetectPetConfig) properties.getVehicleDetect().getValue()).getAlarmEnable());
                 refreshSelectedSound(((DetectPetConfig) properties.getVehicleDetect().getValue()).getAlarmType(),false);

@@ -17,7 +17,6 @@ import com.zennetra.picamera.bean.DetectMotionConfig;
 import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.bean.DeviceLightConfig;
 import com.zennetra.picamera.bean.IntrusionDetectConfig;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.command.JcpUtils;
 import com.zennetra.picamera.data.store.CameraProperties;
@@ -589,8 +588,8 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            // Alarm type 5 writes into the pet detect config, held as a PetDetectConfig.
-            PetDetectConfig devicePetInfo = (PetDetectConfig) (state.getPetDetect().getValue());
+            // Alarm type 5 writes into the pet detect config, held as a DetectPetConfig.
+            DetectPetConfig devicePetInfo = (DetectPetConfig) (state.getPetDetect().getValue());
             String oldStr = devicePetInfo.getTimeStrategy();
             devicePetInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
             settingService.setPetDetect(devicePetInfo, new BasePanelCallback() {
@@ -621,7 +620,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            PetDetectConfig petConfig = (PetDetectConfig) deviceProperty.getPetDetect().getValue();
+            DetectPetConfig petConfig = (DetectPetConfig) deviceProperty.getPetDetect().getValue();
             if (petConfig != null) {
                 return JcpUtils.parseWeekDays(petConfig.getTimeStrategy());
             }

@@ -12,7 +12,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.PetDetectConfig;
+import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.data.store.CameraProperties;
@@ -176,7 +176,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
             int detectMark = 0;
             // 5: pet detection alarm
             if (alarmType == 5) {
-                PetDetectConfig petDetect = (PetDetectConfig) deviceState.getPetDetect().getValue();
+                DetectPetConfig petDetect = (DetectPetConfig) deviceState.getPetDetect().getValue();
                 detectMark = petDetect.getDetectMark();
             }
             Logger.debug(TAG, "refreshSensitivity: detectMark = " + detectMark);
@@ -210,7 +210,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
         protected void applyMark(int detectMark) {
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties deviceState = (CameraProperties) cameraInfo.getDeviceState();
-            PetDetectConfig config = (PetDetectConfig) deviceState.getPetDetect().getValue();
+            DetectPetConfig config = (DetectPetConfig) deviceState.getPetDetect().getValue();
             // Kept for the rollback in the callback.
             final int lastDetectMark = config.getDetectMark();
             config.setDetectMark(detectMark);

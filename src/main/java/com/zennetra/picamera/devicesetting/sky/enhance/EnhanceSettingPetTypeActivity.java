@@ -13,7 +13,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.PetDetectConfig;
+import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.PanelResponse;
@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen for choosing which pet type (any, cat or dog) triggers detection. It reads and writes the
- * PetDetectConfig held in the CameraProperties cached on the CameraInfo, and sends changes only
+ * DetectPetConfig held in the CameraProperties cached on the CameraInfo, and sends changes only
  * when the device implements DetectConfigSender.
  */
 public class EnhanceSettingPetTypeActivity extends BaseActivity implements PlayerEventListener {
@@ -137,7 +137,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
             // success and on failure alike.
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties cameraProperties = (CameraProperties) cameraInfo.getDeviceState();
-            final PetDetectConfig config = cameraProperties.getPetDetect().getValue();
+            final DetectPetConfig config = cameraProperties.getPetDetect().getValue();
             // The cached config is changed in place before sending, so the old value is kept here
             // for the rollback.
             int oldDetectType = config.getDetectType();

@@ -19,7 +19,6 @@ import com.zennetra.picamera.bean.DetectInfo;
 import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.bean.DeviceLightConfig;
 import com.zennetra.picamera.bean.IntrusionDetectConfig;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.PanelResponse;
@@ -322,7 +321,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         protected void applyPersonSensitivity(int level) {
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties cameraProperties = (CameraProperties) cameraInfo.getDeviceState();
-            final PetDetectConfig config = cameraProperties.getPetDetect().getValue();
+            final DetectPetConfig config = cameraProperties.getPetDetect().getValue();
             int oldLevel = config.getLevel();
             config.setLevel(level);
             config.setThresh(level == 3 ? 100 : (level == 2 ? 50 : 1));

@@ -19,7 +19,6 @@ import com.zennetra.picamera.bean.DetectMotionConfig;
 import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.bean.DeviceLightConfig;
 import com.zennetra.picamera.bean.IntrusionDetectConfig;
-import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.data.store.CameraProperties;
@@ -203,7 +202,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 5) {
-            final PetDetectConfig lightConfig = (PetDetectConfig) ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
+            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setPetDetect(lightConfig, new BasePanelCallback() {
@@ -228,7 +227,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
             });
         } else if (alarmType == 6) {
             // Type 6 holds a DetectPetConfig but is sent through setVehicleDetect. Type 5 is the
-            // one that uses PetDetectConfig and setPetDetect.
+            // one that uses DetectPetConfig and setPetDetect.
             final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
@@ -383,7 +382,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 5) {
-            final PetDetectConfig lightConfig = (PetDetectConfig) ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
+            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
             lightConfig.setSwitchEnable(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setPetDetect(lightConfig, new BasePanelCallback() {
                 @Override
@@ -615,7 +614,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 whiteLightEnable = lightConfig.getWhiteLight();
                 whiteLightDuration = lightConfig.getDuration();
             } else if (alarmType == 5) {
-                final PetDetectConfig lightConfig = (PetDetectConfig) deviceState.getPetDetect().getValue();
+                final DetectPetConfig lightConfig = (DetectPetConfig) deviceState.getPetDetect().getValue();
 
                 whiteLightEnable = lightConfig.getSwitchEnable();
                 whiteLightDuration = lightConfig.getDuration();

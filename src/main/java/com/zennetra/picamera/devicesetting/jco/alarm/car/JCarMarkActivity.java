@@ -117,7 +117,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
                         if (success) {
                             // This local hides the device field. It only builds the controller;
                             // commands are sent through the field.
-                            IotDevice device = cameraInfo.getIotDevice();
+                            IotDevice device = (IotDevice) cameraInfo.getIotDevice();
                             bindConfig(device); // 根据设备配置信息更新UI
                         } else {
                             ToastUtils.show(getString(R.string.error_request_device_info));

@@ -110,7 +110,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
                         if (success) {
                             // This local hides the device field. Commands still go through the
                             // field.
-                            IotDevice device = cameraInfo.getIotDevice();
+                            IotDevice device = (IotDevice) cameraInfo.getIotDevice();
                             bindConfig(device); // 根据设备配置信息更新UI
                         } else {
                             ToastUtils.show(getString(R.string.error_request_device_info));

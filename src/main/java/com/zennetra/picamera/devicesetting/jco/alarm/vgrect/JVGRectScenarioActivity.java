@@ -24,7 +24,7 @@ import com.zennetra.picamera.utils.JsonUtils;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.jco.bean.AreaDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -45,13 +45,13 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 	private CameraInfo deviceInfo = null;
 	private CommonDevice iotDevice = null;
 	private ScenarioPresenter presenter = null;
-	private AreaDetectConfig detectInfo = null;
+	private JCPAreaDetectInfo detectInfo = null;
 
 	private ScenarioPresenter createPresenter(IotDevice iotDevice){
 		return new ScenarioPresenter(iotDevice);
 	}
 
-	public static void start(Context context, CameraInfo info, AreaDetectConfig config) {
+	public static void start(Context context, CameraInfo info, JCPAreaDetectInfo config) {
 		Intent intent = new Intent(context, JVGRectScenarioActivity.class);
 		intent.putExtra("extra_iot_id", info.getDeviceIotId());
 		// The config is passed as a JSON string under extra_data_key. getData turns it back into
@@ -142,7 +142,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 		if (getIntent() != null) {
 			Intent intent = getIntent();
 			String jsonValue = getIntent().getStringExtra("extra_data_key");
-			detectInfo = (AreaDetectConfig) JsonUtils.getInstance().get(jsonValue);
+			detectInfo = (JCPAreaDetectInfo) JsonUtils.getInstance().get(jsonValue);
 
 			String iotId = intent.getStringExtra("extra_iot_id");
 			Logger.i(TAG, "iotId: " + iotId);

@@ -26,7 +26,7 @@ import com.zennetra.picamera.utils.JsonUtils;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtils;
-import com.zennetra.picamera.jco.bean.AreaDetectConfig;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -47,13 +47,13 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 	private CameraInfo deviceInfo = null;
 	private CommonDevice iotDevice = null;
 	private TriggerModePresenter presenter = null;
-	private AreaDetectConfig detectInfo = null;
+	private JCPAreaDetectInfo detectInfo = null;
 
 	private TriggerModePresenter createPresenter(IotDevice iotDevice){
 		return new TriggerModePresenter(iotDevice);
 	}
 
-	public static void start(Context context, CameraInfo info, @NonNull AreaDetectConfig config) {
+	public static void start(Context context, CameraInfo info, @NonNull JCPAreaDetectInfo config) {
 		Intent intent = new Intent(context, JVGRectTriggerModeActivity.class);
 		intent.putExtra("extra_iot_id", info.getDeviceIotId());
 		// The config is passed as a JSON string under extra_data_key. getData turns it back into
@@ -147,7 +147,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 		if (getIntent() != null) {
 			Intent intent = getIntent();
 			String jsonValue = getIntent().getStringExtra("extra_data_key");
-			detectInfo = (AreaDetectConfig) JsonUtils.getInstance().get(jsonValue);
+			detectInfo = (JCPAreaDetectInfo) JsonUtils.getInstance().get(jsonValue);
 
 			String iotId = intent.getStringExtra("extra_iot_id");
 			Logger.i(TAG, "iotId: " + iotId + ", detectInfo: " + detectInfo);

@@ -13,7 +13,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.PetDetectConfig;
+import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
@@ -43,7 +43,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
   // 加载框
   private  LoadingView loadingView = null;
 
-  private PetDetectConfig config = null;
+  private DetectPetConfig config = null;
   private CameraInfo camera = null;
   // ui事件
   private PetScenarioPresenter presenter = null;
@@ -56,7 +56,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
    * configIn travels as JSON under "extra_data_key". The page edits the object parsed back in
    * getData, not configIn itself.
    */
-  public static void start(Context context, CameraInfo cameraInfo, PetDetectConfig configIn) {
+  public static void start(Context context, CameraInfo cameraInfo, DetectPetConfig configIn) {
     Intent intent = new Intent(context, EnhancePetScenarioModeActivity.class);
     intent.putExtra("extra_iot_id", cameraInfo.getDeviceIotId());
     intent.putExtra("extra_data_key", JsonUtils.getInstance().toJson(configIn));
@@ -140,7 +140,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
 
     // 获取参数
     String dataStrTmp = getIntent().getStringExtra("extra_data_key");
-    this.config = (PetDetectConfig) JsonUtils.getInstance().fromJson(dataStrTmp);
+    this.config = (DetectPetConfig) JsonUtils.getInstance().fromJson(dataStrTmp);
     String iotId = getIntent().getStringExtra("extra_iot_id");
     Logger.i(TAG, "iotId: " + iotId);
     camera = App.getInstance().getDeviceStore().getCameraInfo(iotId);

@@ -14,7 +14,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.CapacityRequester;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.PetDetectConfig;
+import com.zennetra.picamera.bean.DetectPetConfig;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
@@ -47,7 +47,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity
     private LoadingView loadingView = null;
 
   // 数据
-  private PetDetectConfig config = null;
+  private DetectPetConfig config = null;
     private CameraInfo camera = null;
 
   // ui事件
@@ -60,7 +60,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity
   public static void start(
       Context context,
       CameraInfo cameraInfo,
-      @NonNull PetDetectConfig configIn) {
+      @NonNull DetectPetConfig configIn) {
     Intent intent = new Intent(context, EnhancePetSensitiveActivity.class);
     intent.putExtra("extra_iot_id", cameraInfo.getDeviceIotId());
     intent.putExtra("extra_data_key", JsonUtils.getInstance().toJson(configIn));
@@ -175,7 +175,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity
 
     // 获取参数
       String dataStrTmp = getIntent().getStringExtra("extra_data_key");
-      this.config = (PetDetectConfig) JsonUtils.getInstance().fromJson(dataStrTmp);
+      this.config = (DetectPetConfig) JsonUtils.getInstance().fromJson(dataStrTmp);
       String iotId = getIntent().getStringExtra("extra_iot_id");
       Logger.i(TAG, "iotId: " + iotId);
       camera = App.getInstance().getDeviceStore().getCameraInfo(iotId);
