@@ -251,8 +251,8 @@ public class CameraInfo {
      * A camera built on the SSC335 chip, told by its inside model.
      */
     public boolean isSsc335Device() {
-        return hostInfo != null && hostInfo.getInsideModel() != null
-                && hostInfo.getInsideModel().toUpperCase(java.util.Locale.ROOT).contains("SSC335");
+        return deviceProductInfo != null && deviceProductInfo.getInsideModel() != null
+                && deviceProductInfo.getInsideModel().toUpperCase(java.util.Locale.ROOT).contains("SSC335");
     }
 
     public DeviceInfo3 getDeviceInfo() {
@@ -748,5 +748,23 @@ public class CameraInfo {
     /** Status 8: the device was disabled in the cloud. */
     public boolean isDisabled() {
         return aliDeviceInfo != null && aliDeviceInfo.getStatus() != null && aliDeviceInfo.getStatus() == 8;
+    }
+
+    /** The cloud record of the device (status, owner identity). */
+    public DeviceInfo2 getThingInfo() {
+        return aliDeviceInfo;
+    }
+
+    public DeviceInfo2 getAccountInfo() {
+        return aliDeviceInfo;
+    }
+
+    /** The capability config, once it was loaded. */
+    public synchronized DeviceStateBase getDevice() {
+        return iotDevice;
+    }
+
+    public synchronized boolean hasCapacityInfo() {
+        return iotDevice != null;
     }
 }

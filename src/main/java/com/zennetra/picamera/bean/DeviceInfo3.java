@@ -15,6 +15,10 @@ public class DeviceInfo3 {
     private String deviceName;
     @SerializedName("clientType")
     private String clientType;
+    @SerializedName("ownerId")
+    private String ownerId;
+    @SerializedName("appKey")
+    private String appKey;
 
     public String getClientType() {
         return clientType;
@@ -38,5 +42,14 @@ public class DeviceInfo3 {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    /** Id of the account that owns the device. */
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public String getAppKey() {
+        return appKey;
     }
 }

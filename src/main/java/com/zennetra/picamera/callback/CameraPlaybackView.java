@@ -4,6 +4,7 @@ import com.zennetra.picamera.alarm.model.AlarmMessage;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.pvr.PlaybackListener;
+import com.zennetra.picamera.pvr.TimeSlice;
 import com.zennetra.picamera.pvr.PVRMessageDataManager.DayMessageInfo;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 
@@ -376,5 +377,66 @@ public interface CameraPlaybackView extends BasePlayerView {
 
     default void onDevicePropertiesLoaded() {
         notifyCloudServiceUpdated();
+    }
+
+    /*
+     * The ONVIF playback presenter's names for its events.
+     */
+    default void hideView() {
+    }
+
+    default void reinitForConfigurationChange() {
+    }
+
+    default void showNetworkSpeed(int speed) {
+    }
+
+    default void enablePlayEntry() {
+    }
+
+    default void onPlayingPosition(long currentTimeSec) {
+    }
+
+    default void notifyPlayerLoading() {
+    }
+
+    default void resetControlEntries() {
+    }
+
+    default void notifyPlayerBufferingEnd() {
+    }
+
+    default void notifyPlayerError() {
+    }
+
+    default void onFullscreenChanged() {
+    }
+
+    default void refreshMessages() {
+    }
+
+    default void refreshViews() {
+    }
+
+    default void updateSelectedDate(String dateText) {
+    }
+
+    default TimeSlice getVideoItemInfo() {
+        return null;
+    }
+
+    default void notifyPlayerDisconnected() {
+    }
+
+    default void stopPlayback() {
+    }
+
+    default void clearPlayerStatus() {
+    }
+
+    default void notifyPlayerCompleted() {
+    }
+
+    default void refreshTimeItems() {
     }
 }

@@ -11,21 +11,19 @@ public interface PlayerCallback {
     int CODE = -825242872;
 
     /**
-     * onError4 and onError name the same event; an implementation writes one of them.
+     * onError4, onError and onFatalError name the same event (the player stopped on an error); an
+     * implementation writes one of them.
      */
     default void onError4(PlayerException e) {
         onError(e);
     }
 
     default void onError(PlayerException e) {
-        onError4(e);
+        onFatalError(e);
     }
 
-    /**
-     * An error the player gives up on; reported as an error unless handled apart.
-     */
     default void onFatalError(PlayerException e) {
-        onError(e);
+        onError4(e);
     }
 
     /**

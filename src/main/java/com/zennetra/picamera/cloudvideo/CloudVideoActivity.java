@@ -1084,12 +1084,12 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
             }
         }
         updateChannelTitle(index);
-        nvrAdapter.setSelectedPosition(index);
+        nvrAdapter.setSelectedIndex(index);
         subDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 subDeviceLayout.setVisibility(View.GONE);
-                nvrAdapter.setSelectedPosition(i);
+                nvrAdapter.setSelectedIndex(i);
                 CameraInfo cameraInfo = nvrAdapter.getItem(i);
                 // Tapping the channel that is already playing only closes the list.
                 if (cameraInfo != null && TextUtils.equals(cameraInfo.getDeviceIotId(), player.getCameraInfo().getDeviceIotId())) {
@@ -1982,7 +1982,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         String channelName = getString(R.string.channel) + index;
 
         DeviceListAdapter adapter = nvrAdapter;
-        return adapter != null ? adapter.getChannelName(index) : channelName;
+        return adapter != null ? adapter.getChannelLabel(index) : channelName;
     }
 
     @Override

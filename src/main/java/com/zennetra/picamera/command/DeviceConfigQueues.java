@@ -333,4 +333,8 @@ public class DeviceConfigQueues {
     public GenericValue<CarDetectAlarmInfo> getPetDetectProperty() {
         return getCarDetectAlarm();
     }
+
+    public GenericValue<JCPFillLightInfo> getFillLightProperty() {
+        return getLightConfig();
+    }
 }

@@ -141,4 +141,7 @@ public class JcpResult {
                 + ", errorMsg: " + errorMsg + ", content: " + content;
     }
 
+    public String getValue() {
+        return getData();
+    }
 }

@@ -29,6 +29,10 @@ public interface ResponseCallback<REQUEST_INFO, RESPONSE_DATA> {
     // Other names callbacks use for the members above.
 
     default boolean isMainThreadCallback() {
+        return isEnabled();
+    }
+
+    default boolean isEnabled() {
         return false;
     }
 
@@ -37,6 +41,10 @@ public interface ResponseCallback<REQUEST_INFO, RESPONSE_DATA> {
     }
 
     default void onFailure(ApiRequest<REQUEST_INFO> request, Exception e) {
+        onFailed(request, e);
+    }
+
+    default void onFailed(ApiRequest<REQUEST_INFO> request, Exception e) {
     }
 
     default void onResponse(ApiRequest<REQUEST_INFO> request, IoTResponse2<RESPONSE_DATA> ioTResponse2) {

@@ -53,6 +53,10 @@ public abstract class ObjectPanelCallback<T> {
     }
 
     public boolean isMainThreadCallback() {
+        return isEnabled();
+    }
+
+    public boolean isEnabled() {
         return false;
     }
 }

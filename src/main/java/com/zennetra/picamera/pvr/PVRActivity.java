@@ -862,7 +862,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             Logger.info(TAG, "is not NVR sub device");
             return;
         }
-        SparseArray<CameraInfo> subDevices = player.getCameraInfo().getNvrInfo().getSubDevices();
+        SparseArray<CameraInfo> subDevices = player.getCameraInfo().getLiveParent().getChildCameras();
         subDeviceAdapter = new DeviceListAdapter(this, subDevices);
         subDeviceList.setAdapter(subDeviceAdapter);
         // Selection falls back to the first entry when the current camera is not in the list.
@@ -875,12 +875,12 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             }
         }
         updateChannelName(selectedIndex);
-        subDeviceAdapter.setSelectedPosition(selectedIndex);
+        subDeviceAdapter.setSelectedIndex(selectedIndex);
         subDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 subDeviceLayout.setVisibility(View.GONE);
-                subDeviceAdapter.setSelectedPosition(position);
+                subDeviceAdapter.setSelectedIndex(position);
                 CameraInfo item = subDeviceAdapter.getItem(position);
                 if (item != null && TextUtils.equals(item.getIotId(), player.getCameraInfo().getIotId())) {
                     Logger.info(TAG, "click item is select item, return");
@@ -1177,7 +1177,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     }
 
     private void checkNvrSubDevice(CameraInfo cameraInfo) {
-        if (cameraInfo != null && cameraInfo.getNvrInfo() != null && cameraInfo.getNvrInfo().isSubDevice()) {
+        if (cameraInfo != null && cameraInfo.isSubDevice()) {
             isNvrSubDevice = true;
         }
     }
@@ -1600,7 +1600,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             @Override
             public void onRightClick(CenterDialog centerDialog) {
                 centerDialog.dismiss();
-                SettingStorageActivity.start(PVRActivity.this, player.getCameraInfo());
+                SettingStorageActivity.launch(PVRActivity.this, player.getCameraInfo());
                 finish();
             }
         });
@@ -1790,7 +1790,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     public String getChannelName(int index) {
         String defaultName = getString(R.string.channel) + index;
         DeviceListAdapter adapter = subDeviceAdapter;
-        return adapter != null ? adapter.getChannelName(index) : defaultName;
+        return adapter != null ? adapter.getChannelLabel(index) : defaultName;
     }
 
     @Override
@@ -1872,7 +1872,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         // checks player and presenter for null.
         if (cameraInfo == null) {
             Logger.error(TAG, "camera is null, goto HomeActivity");
-            HomeActivity.start(this, true, null);
+            HomeActivity.launchWithBanner(this, true, null);
             finish();
             return;
         }

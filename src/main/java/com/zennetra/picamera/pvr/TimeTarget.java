@@ -34,6 +34,22 @@ public class TimeTarget {
         this.type = TYPE_OFFSET;
     }
 
+    /*
+     * The players call these members by other names: a start sets an offset time, a seek a
+     * fixed time.
+     */
+    public void setStartTime(long timeMillSec) {
+        setOffsetTime(timeMillSec);
+    }
+
+    public void setSeekTime(long timeMillSec) {
+        setFixedTime(timeMillSec);
+    }
+
+    public long getTime() {
+        return getTimeMillSec();
+    }
+
     public boolean isNone() {
         return TYPE_NONE == type;
     }

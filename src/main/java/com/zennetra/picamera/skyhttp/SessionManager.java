@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.bean.UserInfo2;
 
 import java.io.IOException;
 
@@ -37,6 +38,12 @@ public class SessionManager {
     private final Gson gson = new Gson();
     private LoginUser loginUser;
     private boolean loaded;
+    private final ThreadLocal<Boolean> completing = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    };
 
     public static SessionManager getInstance() {
         if (instance == null) {
@@ -53,14 +60,46 @@ public class SessionManager {
         return App.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    /** The saved login user, or null when nobody is signed in. */
-    public synchronized LoginUser getLoginUser() {
-        if (!loaded) {
-            String json = prefs().getString(KEY_LOGIN_USER, null);
-            loginUser = TextUtils.isEmpty(json) ? null : gson.fromJson(json, LoginUser.class);
-            loaded = true;
+    /**
+     * The saved login user, or null when nobody is signed in. The token answer carries no account
+     * id or phone; once the account details are loaded (App's user info) they complete the saved
+     * user.
+     */
+    public LoginUser getLoginUser() {
+        LoginUser user;
+        synchronized (this) {
+            if (!loaded) {
+                String json = prefs().getString(KEY_LOGIN_USER, null);
+                loginUser = TextUtils.isEmpty(json) ? null : gson.fromJson(json, LoginUser.class);
+                loaded = true;
+            }
+            user = loginUser;
         }
-        return loginUser;
+        // App's user info is itself loaded through this session, so the completion runs without
+        // holding this lock and never starts again inside itself.
+        if (user != null && !completing.get()
+                && (TextUtils.isEmpty(user.getUserId()) || TextUtils.isEmpty(user.getPhone()))) {
+            completing.set(true);
+            try {
+                UserInfo2 userInfo = App.getInstance().getUserInfo();
+                if (userInfo != null && !TextUtils.isEmpty(userInfo.getId())) {
+                    synchronized (this) {
+                        if (TextUtils.isEmpty(user.getUserId())) {
+                            user.setUserId(userInfo.getId());
+                        }
+                        if (TextUtils.isEmpty(user.getPhone())) {
+                            user.setPhone(userInfo.getMobile());
+                        }
+                        if (user == loginUser) {
+                            prefs().edit().putString(KEY_LOGIN_USER, gson.toJson(user)).apply();
+                        }
+                    }
+                }
+            } finally {
+                completing.set(false);
+            }
+        }
+        return user;
     }
 
     public LoginUser getUser() {
@@ -79,6 +118,11 @@ public class SessionManager {
     public synchronized void setLoginUser(LoginUser user) {
         loginUser = user;
         loaded = true;
+        // Logging out, or saving a fresh login that does not know its account yet, drops the
+        // account details held in memory, so they cannot complete the new session.
+        if (user == null || TextUtils.isEmpty(user.getUserId())) {
+            App.getInstance().setUserInfo(null);
+        }
         if (user == null) {
             prefs().edit().remove(KEY_LOGIN_USER).apply();
         } else {
@@ -124,11 +168,13 @@ public class SessionManager {
     }
 
     /** Drops the refresh token, so the session cannot be renewed and needs a new login. */
-    public synchronized void resetRefreshToken() {
+    public void resetRefreshToken() {
         LoginUser user = getLoginUser();
         if (user != null) {
-            user.setRefreshToken(null);
-            setLoginUser(user);
+            synchronized (this) {
+                user.setRefreshToken(null);
+                setLoginUser(user);
+            }
         }
     }
 

@@ -1,31 +1,42 @@
 package com.zennetra.picamera.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 /**
  * Builds the text of a device setting command (SK_SETTING_GET_x / SK_SETTING_SET_x) as sent to the
- * device's command service: a JSON object naming the command and, for a set command, carrying the
- * setting object as its params.
+ * device's command service: one JSON object naming the command, with a set command's setting
+ * fields (by their Gson names) beside the name.
  */
 public class CommandBuilder {
     private static final String KEY_COMMAND = "command";
-    private static final String KEY_PARAMS = "params";
     private static final Gson GSON = new Gson();
+
+    /** A command without parameters, as a JSON object the caller may add fields to. */
+    public static JsonObject buildCommandJson(String command) {
+        JsonObject json = new JsonObject();
+        json.addProperty(KEY_COMMAND, command);
+        return json;
+    }
 
     /** A command without parameters. */
     public static String build(String command) {
-        JsonObject json = new JsonObject();
-        json.addProperty(KEY_COMMAND, command);
-        return json.toString();
+        return buildCommandJson(command).toString();
     }
 
-    /** A command carrying the setting object (serialised by its Gson names) as params. */
+    /** A command carrying the fields of the setting object (by their Gson names). */
     public static String build(String command, Object params) {
-        JsonObject json = new JsonObject();
-        json.addProperty(KEY_COMMAND, command);
+        JsonObject json = buildCommandJson(command);
         if (params != null) {
-            json.add(KEY_PARAMS, GSON.toJsonTree(params));
+            JsonElement tree = GSON.toJsonTree(params);
+            if (tree.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
+                    json.add(entry.getKey(), entry.getValue());
+                }
+            }
         }
         return json.toString();
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * bitmaps and files pass too. The newest MAX_ENTRIES entries are kept.
  */
 public class JsonUtils {
-    private static final int MAX_ENTRIES = 64;
+    private static final int MAX_ENTRIES = 16;
     private static final String KEY_PREFIX = "json_data_";
     private static final JsonUtils INSTANCE = new JsonUtils();
 

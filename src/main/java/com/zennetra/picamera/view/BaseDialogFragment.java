@@ -28,9 +28,24 @@ public abstract class BaseDialogFragment extends Fragment {
 
     protected abstract void initView(View root);
 
+    /**
+     * Confirm is reported as onShow and cancel as onDismiss; implementers may name them
+     * onConfirmClick and onCancelClick instead, which the first pair defaults to.
+     */
     public interface DialogListener {
-        void onShow(BaseDialogFragment dialog);
-        void onDismiss(BaseDialogFragment dialog);
+        default void onShow(BaseDialogFragment dialog) {
+            onConfirmClick(dialog);
+        }
+
+        default void onDismiss(BaseDialogFragment dialog) {
+            onCancelClick(dialog);
+        }
+
+        default void onConfirmClick(BaseDialogFragment dialog) {
+        }
+
+        default void onCancelClick(BaseDialogFragment dialog) {
+        }
     }
 
     public abstract int getLayoutId();

@@ -34,4 +34,8 @@ public class ConsumePresentedRequest {
     public boolean getEnableDefaultPlan() {
         return enableDefaultPlan;
     }
+
+    public void setApply(boolean apply) {
+        setEnableDefaultPlan(apply);
+    }
 }

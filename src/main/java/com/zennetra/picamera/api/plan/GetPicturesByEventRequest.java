@@ -45,4 +45,8 @@ public class GetPicturesByEventRequest {
 		return iotId;
 	}
 	
+
+    public void addEventId(String eventId) {
+        addEventIds(eventId);
+    }
 }

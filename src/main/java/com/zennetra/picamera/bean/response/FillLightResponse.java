@@ -113,4 +113,8 @@ public class FillLightResponse extends CommonResponse {
     public void setEndTime(int endTime) {
         this.endTime = endTime;
     }
+
+    public void setStartTime(int startTime) {
+        this.beginTime = startTime;
+    }
 }

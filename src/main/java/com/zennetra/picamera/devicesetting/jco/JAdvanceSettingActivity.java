@@ -25,6 +25,8 @@ import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.entity.DeviceEntity;
 import com.zennetra.picamera.settingmodel.IntValue;
+import com.zennetra.picamera.settingmodel.GenericValue;
+import com.zennetra.picamera.bean.aliprotocol.RebootSchedule;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
@@ -321,10 +323,10 @@ public class JAdvanceSettingActivity extends BaseActivity
             return;
         }
         CameraProperties cameraProperties = (CameraProperties) propertyValue;
-        IntValue rebootValue = cameraProperties.getRebootSwitch();
-        if (rebootValue != null) {
+        GenericValue<RebootSchedule> rebootValue = cameraProperties.getRebootPlan();
+        if (rebootValue != null && rebootValue.getValue() != null) {
             // A switch value of 1 means on; every other value is shown as off.
-            rebootItem.setOptionText(getString(rebootValue.getValue() == 1 ? R.string.open : R.string.close));
+            rebootItem.setOptionText(getString(rebootValue.getValue().getEnable() == 1 ? R.string.open : R.string.close));
         }
         IntValue statusLightValue = cameraProperties.getStatusLightSwitch();
         if (statusLightValue != null) {

@@ -57,7 +57,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         loadingView.setVisibility(View.VISIBLE);
         // The new password travels as the "newpassword" field of this command. The device must
         // accept the command for the change to count.
-        JsonObject json = CommandBuilder.buildCommand("SK_SETTING_SET_PASSWORD");
+        JsonObject json = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
         final String password = passwordInput.getPassword();
         if (!TextUtils.isEmpty(password)) {
             json.addProperty("newpassword", password);

@@ -235,7 +235,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             com.zennetra.picamera.iotdevice.control.IotDevice deviceModel = (com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice();
 
             boolean hasPlc, hasCsl;
-            hasPlc = propertyCollection.getPlc() != null && propertyCollection.getPlc().isSupported();
+            hasPlc = propertyCollection.getLightBrightness() != null && propertyCollection.getLightBrightness().isSupported();
             hasCsl = deviceModel != null && deviceModel.isCslCapable() && deviceModel.isCslEnabled();
 
             return !hasPlc && !hasCsl;

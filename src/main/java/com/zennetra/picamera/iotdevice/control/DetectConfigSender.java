@@ -240,4 +240,7 @@ public class DetectConfigSender extends DeviceProperties {
         setProperties(panelItems.toJson(), BasePanelCallback);
     }
 
+    public void sendModeSetting(ModeSetting mode, BasePanelCallback callback) {
+        setFillLight(mode, callback);
+    }
 }

@@ -8,7 +8,7 @@ import androidx.collection.LruCache;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.entity.HostInfo;
+import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
@@ -80,7 +80,7 @@ public class IotDeviceFactory {
             return null;
         }
 
-        HostInfo deviceInfo = cameraInfo.getHostInfo();
+        TbDeviceProductInfo deviceInfo = cameraInfo.getDeviceProductInfo();
 
         if (TextUtils.equals("NVR", deviceInfo.getDeviceType())){
             return nvrFactory.createNvrDevice(cameraInfo, productKey, iotId);
@@ -89,7 +89,7 @@ public class IotDeviceFactory {
         }
 
         Logger.error(TAG, "createIOTDevice failed. device type not match. productKey: " +
-                productKey + ", deviceName: " + deviceInfo.getDeviceName() +
+                productKey + ", deviceName: " + deviceInfo.getAliDeviceName() +
                 ", manufacturerCode: " + deviceInfo.getManufacturerCode() + ", deviceType: " + deviceInfo.getDeviceType());
         return null;
     }
@@ -106,7 +106,7 @@ public class IotDeviceFactory {
          * returns null.
          */
         private static IotDevice createSpecialDevice(CameraInfo cameraInfo){
-            HostInfo deviceInfo = cameraInfo.getHostInfo();
+            TbDeviceProductInfo deviceInfo = cameraInfo.getDeviceProductInfo();
 
             String iotId = cameraInfo.getIotId();
             String productKey;
@@ -131,7 +131,7 @@ public class IotDeviceFactory {
         }
 
         private static IotDevice createStandardDevice(CameraInfo cameraInfo){
-            HostInfo deviceInfo = cameraInfo.getHostInfo();
+            TbDeviceProductInfo deviceInfo = cameraInfo.getDeviceProductInfo();
 
             String iotId = cameraInfo.getIotId();
             String productKey;
@@ -158,7 +158,7 @@ public class IotDeviceFactory {
         private static IotDevice createIpcDevice(CameraInfo cameraInfo, String productKey, String iotId){
             synchronized (deviceCache) {
                 String key = buildCacheKey(productKey, iotId);
-                HostInfo deviceInfo = cameraInfo.getHostInfo();
+                TbDeviceProductInfo deviceInfo = cameraInfo.getDeviceProductInfo();
                 if (TextUtils.equals("03", deviceInfo.getManufacturerCode())) {// device is special
                     IotDevice iotDevice = createSpecialDevice(cameraInfo);
                     deviceCache.put(key, new WeakReference<IotDevice>(iotDevice));
@@ -169,7 +169,7 @@ public class IotDeviceFactory {
                     return device;
                 }
                 Logger.error(TAG, "createIOTDevice failed. manufacturerCode not match. productKey: " +
-                        productKey + ", deviceName: " + deviceInfo.getDeviceName() + ", manufacturerCode: " +
+                        productKey + ", deviceName: " + deviceInfo.getAliDeviceName() + ", manufacturerCode: " +
                         deviceInfo.getManufacturerCode() + ", deviceType: " + deviceInfo.getDeviceType());
                 return null;
             }
@@ -183,7 +183,7 @@ public class IotDeviceFactory {
          */
         private static NvrIotDevice createNvrDeviceByType(CameraInfo cameraInfo){
              String deviceName = cameraInfo.getIotId();
-            HostInfo deviceInfo = cameraInfo.getHostInfo();
+            TbDeviceProductInfo deviceInfo = cameraInfo.getDeviceProductInfo();
 
             String productKey;
             if (!TextUtils.isEmpty(deviceInfo.getProductKey())) {
@@ -208,7 +208,7 @@ public class IotDeviceFactory {
             synchronized (deviceCache) {
                 String key = buildCacheKey(productKey, iotId);
 
-                HostInfo deviceInfo = cameraInfo.getHostInfo();
+                TbDeviceProductInfo deviceInfo = cameraInfo.getDeviceProductInfo();
                 if (TextUtils.equals("22", deviceInfo.getManufacturerCode())) {// 22 standard
                     NvrIotDevice iotDevice = createNvrDeviceByType(cameraInfo);
                     deviceCache.put(key, new WeakReference<IotDevice>(iotDevice));
@@ -219,7 +219,7 @@ public class IotDeviceFactory {
                     return iotDevice;
                 }
                 Logger.error(TAG, "createIOTDevice failed. manufacturerCode not match. productKey: " +
-                        productKey + ", deviceName: " + deviceInfo.getDeviceName() + ", manufacturerCode: " +
+                        productKey + ", deviceName: " + deviceInfo.getAliDeviceName() + ", manufacturerCode: " +
                         deviceInfo.getManufacturerCode() + ", deviceType: " + deviceInfo.getDeviceType());
                 return null;
             }

@@ -150,4 +150,8 @@ public class ZoomDoublingController implements ZoomButton.ZoomListener {
             }
         }
     }
+
+    public void setDevice(BaseDevice2 device) {
+        setIotDevice(device);
+    }
 }

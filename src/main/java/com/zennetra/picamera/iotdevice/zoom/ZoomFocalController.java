@@ -115,4 +115,8 @@ public class ZoomFocalController implements ZoomButton.ZoomListener {
             }
         }
     }
+
+    public void setDevice(BaseDevice2 device) {
+        setIotDevice(device);
+    }
 }

@@ -54,4 +54,15 @@ public class JCPPreset {
     public void setId(int index) {
         this.index = index;
     }
+
+    /** Kind of entry in the preset list (a preset or the add button). */
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -21,4 +21,8 @@ public class AudioIoConfig {
     public int getMode() {
         return mode;
     }
+
+    public int getAudioOutMode() {
+        return mode;
+    }
 }

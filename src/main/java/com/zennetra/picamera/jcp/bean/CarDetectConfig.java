@@ -23,7 +23,7 @@ public class CarDetectConfig {
     private String timeStrategy;
 
     @JCPSerializedName("trigger")
-    private int trigger;
+    private String trigger;
 
     @JCPSerializedName("alarmenable")
     private int alarmEnable;
@@ -78,11 +78,11 @@ public class CarDetectConfig {
         this.timeStrategy = timeStrategy;
     }
 
-    public int getTrigger() {
+    public String getTrigger() {
         return trigger;
     }
 
-    public void setTrigger(int trigger) {
+    public void setTrigger(String trigger) {
         this.trigger = trigger;
     }
 

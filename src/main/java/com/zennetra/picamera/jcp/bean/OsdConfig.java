@@ -42,4 +42,24 @@ public class OsdConfig {
     public int getShowTime() {
         return timeEn;
     }
+
+    public int getShowBitrate() {
+        return bpsEn;
+    }
+
+    public void setShowName(int show) {
+        this.nameEn = show;
+    }
+
+    public void setShowTime(int show) {
+        this.timeEn = show;
+    }
+
+    public void setShowBitrate(int show) {
+        this.bpsEn = show;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

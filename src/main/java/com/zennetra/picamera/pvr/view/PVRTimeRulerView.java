@@ -71,6 +71,10 @@ public class PVRTimeRulerView extends TimeRulerView {
         invalidate();
     }
 
+    public void setCurrentVideoItem(PVRTimeItem item) {
+        setCurrentItem(item);
+    }
+
     public void highlightTimeItem(PVRTimeItem item) {
         setCurrentItem(item);
     }

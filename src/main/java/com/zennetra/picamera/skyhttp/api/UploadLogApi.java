@@ -1,7 +1,7 @@
 package com.zennetra.picamera.skyhttp.api;
 
-import com.zennetra.picamera.uploadlog.bean.FeedbackResult;
-import com.zennetra.picamera.uploadlog.bean.UploadResult;
+import com.zennetra.picamera.uploadlog.model.FeedbackResult;
+import com.zennetra.picamera.uploadlog.model.UploadResult;
 
 import okhttp3.RequestBody;
 

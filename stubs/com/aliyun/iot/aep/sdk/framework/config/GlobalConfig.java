@@ -3,7 +3,8 @@ package com.aliyun.iot.aep.sdk.framework.config;
 // Stand-in for the IoT platform SDK (not served): holds the API and bone environment names.
 public class GlobalConfig {
     private static final GlobalConfig INSTANCE = new GlobalConfig();
-    private String apiEnv;
+    /** The SDK starts in its online environment until the app picks one. */
+    private String apiEnv = "release";
     private String boneEnv;
 
     public static GlobalConfig getInstance() {

@@ -35,17 +35,15 @@ import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.jco.bean.JCPAlarmSoundInfo;
 import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
-import com.zennetra.picamera.protocol.model.CaCarDetectConfig;
 import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
 import com.zennetra.picamera.jco.bean.JCPMotionDetectLinkageInfo;
-import com.zennetra.picamera.protocol.model.CaPetDetectConfig;
 import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
 
 import com.zennetra.picamera.jcp.bean.CarDetectConfig;
 import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
 import com.zennetra.picamera.jco.bean.JCPPeopleDetectInfo;
 import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
-import com.zennetra.picamera.protocol.model.PetDetectConfig;
+import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
@@ -809,14 +807,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                         }
                     });
 
-                    commonDevice.getPetDetectInfo(new ObjectPanelCallback<PetDetectConfig>() {
+                    commonDevice.getPetDetectInfo(new ObjectPanelCallback<CarDetectAlarmInfo>() {
                         @Override
-                        public Class<PetDetectConfig> getDataClass() {
-                            return PetDetectConfig.class;
+                        public Class<CarDetectAlarmInfo> getDataClass() {
+                            return CarDetectAlarmInfo.class;
                         }
 
                         @Override
-                        public void onResponse(PanelObjectResponse<PetDetectConfig> response) {
+                        public void onResponse(PanelObjectResponse<CarDetectAlarmInfo> response) {
                             if (response.isSuccess() && response.getData() != null) {
                                 cameraInfo.getMediaConfig().getPetDetectConfig().setValue(response.getData());
                             } else {
@@ -1029,14 +1027,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                 }
             });
 
-            commonDevice.getPetDetectLinkageInfo(new ObjectPanelCallback<CaPetDetectConfig>() {
+            commonDevice.getCrossBorderDetectLinkageInfo(new ObjectPanelCallback<JCPCrossBorderDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
                     return JCPCrossBorderDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaPetDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<JCPCrossBorderDetectLinkageInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         petGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
                     } else {
@@ -1050,16 +1048,16 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
                 }
             });
 
-            commonDevice.getCarDetectLinkageInfo(new ObjectPanelCallback<CaCarDetectConfig>() {
+            commonDevice.getCarDetectInfo(new ObjectPanelCallback<CarDetectConfig>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CaCarDetectConfig.class;
+                    return CarDetectConfig.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CaCarDetectConfig> response) {
+                public void onResponse(PanelObjectResponse<CarDetectConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        carGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
+                        carGroup.setSoundChecked(response.getData().getAlarmEnable() == 1);
                     } else {
                         Logger.error(TAG, String.format("getCrossBorderDetectLinkageInfo() failure response:%s", response.getData()));
                     }
@@ -1202,9 +1200,9 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             int enable = carSoundSwitch.isChecked() ? 1 : 0;
 
             CommandParams commandParams = new CommandParams();
-            commandParams.putInt("sounden", enable);
+            commandParams.putInt("alarm_enable", enable);
             CommonDevice commonDevice = (CommonDevice) iotDevice;
-            commonDevice.setCarDetectSound(commandParams, new ObjectPanelCallback<JcpResult>() {
+            commonDevice.setCarDetectConfig(commandParams, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<JcpResult> getDataClass() {
                     return JcpResult.class;
