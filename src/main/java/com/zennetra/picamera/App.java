@@ -406,21 +406,8 @@ public class App extends AApplication {
     public DaoSession getDbSession() {
         return dbSession;
     }
-    public DaoSession getDaoSession() {
-        return dbSession;
-    }
     public AppHelper getAppHelper() {
         return appHelper;
-    }
-    /** The device store under the names the camera screens use. */
-    public DeviceStore getCameraInfoManager() {
-        return deviceStore;
-    }
-    public DeviceStore getCameraManager() {
-        return deviceStore;
-    }
-    public DeviceStore getDeviceManager() {
-        return deviceStore;
     }
     /** The cover type a newly stored camera starts with: its last frame. */
     public static int getPosterDefaultCoverType() {
@@ -455,16 +442,7 @@ public class App extends AApplication {
     public NetworkMonitor getStorage() {
         return storage;
     }
-    public NetworkMonitor getNetworkMonitor() {
-        return storage;
-    }
     public EnabledSetting getDataManager() {
-        return dataManager;
-    }
-    public EnabledSetting getEnabledSetting() {
-        return dataManager;
-    }
-    public EnabledSetting getPlaySetting() {
         return dataManager;
     }
 

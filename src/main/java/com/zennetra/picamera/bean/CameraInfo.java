@@ -767,4 +767,14 @@ public class CameraInfo {
     public synchronized boolean hasCapacityInfo() {
         return iotDevice != null;
     }
+
+    /** A recorder channel the recorder reported as missing: it cannot be played or helped. */
+    public boolean isLocked() {
+        return isSubDevice() && !isExist();
+    }
+
+    /** No product record yet: the device store treats the device as unsupported and lists it nowhere. */
+    public boolean isHidden() {
+        return deviceProductInfo == null;
+    }
 }

@@ -332,7 +332,7 @@ public class FourCameraLiveActivity extends BaseActivity implements WeakReferenc
         List<CameraInfo> cameraInfos = new ArrayList<>();
         // Copies the references into a new list, so the padding below does not change the
         // manager's list.
-        cameraInfos.addAll(App.getInstance().getCameraInfoManager().getHomeCameraInfoList());
+        cameraInfos.addAll(App.getInstance().getDeviceStore().getHomeCameraInfoList());
         if (cameraInfos.size() > 0) {
             // With more than four cameras, the last page is filled by wrapping around to the
             // start. For example, 6 cameras gives mod 2, so cameras 0 and 1 are appended, making
@@ -341,7 +341,7 @@ public class FourCameraLiveActivity extends BaseActivity implements WeakReferenc
                 int mod = cameraInfos.size() % 4;
                 if (mod > 0) {
                     for (int i = 0; i < 4 - mod; i++) {
-                        cameraInfos.add(App.getInstance().getCameraInfoManager().getHomeCameraInfoList().get(i));
+                        cameraInfos.add(App.getInstance().getDeviceStore().getHomeCameraInfoList().get(i));
                     }
                 }
             }

@@ -80,7 +80,7 @@ public class SingleCameraLiveAcitivity extends BaseActivity
 		String iotId = this.getIntent().getStringExtra("extra_iot_id");
 		// The lookup result is used without a null check, so an unknown id fails at the next
 		// dereference.
-		this.cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+		this.cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
 		TextView deviceName = findViewById(R.id.device_name);
 		offLineTips = findViewById(R.id.offline_tips);
 		deviceName.setText(cameraInfo.getNickName());

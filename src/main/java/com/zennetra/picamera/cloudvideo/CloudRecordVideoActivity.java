@@ -376,7 +376,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
         String deviceId = getIntent().getStringExtra("extra_iot_id");
         // This assumes the manager knows this iot id. A null CameraInfo would throw on
         // getNickName.
-        CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(deviceId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(deviceId);
         cameraName.setText(cameraInfo.getNickName());
         player = new AliHLSPlayerHelper(this, cameraInfo);
         player.init();

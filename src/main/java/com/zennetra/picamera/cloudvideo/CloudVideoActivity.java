@@ -2070,7 +2070,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
 
         getData();
 
-        accountInfo = App.getInstance().getEnabledSetting();
+        accountInfo = App.getInstance().getDataManager();
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
 

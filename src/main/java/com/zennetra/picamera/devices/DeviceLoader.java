@@ -116,7 +116,7 @@ public class DeviceLoader {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
-                App.getInstance().getCameraInfoManager().updateCameraInfoList(tempList);
+                App.getInstance().getDeviceStore().updateCameraInfoList(tempList);
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
@@ -160,8 +160,8 @@ public class DeviceLoader {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 App app = App.getInstance();
-                final TbDeviceDao tbDeviceDao = app.getDaoSession().getTbDeviceDao();
-                List<CameraInfo> currentList = app.getCameraInfoManager().getCameraInfoList();
+                final TbDeviceDao tbDeviceDao = app.getDbSession().getTbDeviceDao();
+                List<CameraInfo> currentList = app.getDeviceStore().getCameraInfoList();
                 // Shallow copy: matched entries are removed from this copy so only unmatched ones
                 // get inserted, while the manager's list keeps them all. The CameraInfo objects
                 // are shared, so local settings and posters set below also appear in the manager's

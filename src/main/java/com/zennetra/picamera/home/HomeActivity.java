@@ -210,7 +210,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         startForMessage = intent.getBooleanExtra(EXTRA_START_FOR_MESSAGE, false);
         if (startForMessage) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            messageCamera = App.getInstance().getCameraManager().getCameraByIotId(iotId);
+            messageCamera = App.getInstance().getDeviceStore().getCameraByIotId(iotId);
         }
     }
 
@@ -439,7 +439,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     }
 
     private CameraInfo findCamera(String deviceName) {
-        List<CameraInfo> cameras = App.getInstance().getCameraManager().getCameraList();
+        List<CameraInfo> cameras = App.getInstance().getDeviceStore().getCameraList();
         if (cameras == null || cameras.isEmpty()) {
             return null;
         }
@@ -1026,7 +1026,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     }
 
     public void clearCameraCache() {
-        App.getInstance().getCameraManager().clearCache();
+        App.getInstance().getDeviceStore().clearCache();
     }
 
     public void clearHomeCache() {

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.bean.cloudvideo.CloudVipExpireInfo;
 
 /**
  * Base of the three home tabs. The view is made once by createView and set up by initView; the
@@ -38,6 +39,25 @@ public abstract class HomeBaseFragment extends Fragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
+    }
+
+    /**
+     * The cloud VIP state of a device kept by the home activity, or null when none is kept.
+     */
+    protected CloudVipExpireInfo getCachedVipInfo(String iotId) {
+        if (getActivity() instanceof HomeActivity) {
+            return ((HomeActivity) getActivity()).buildProtocolSpan(iotId);
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the cloud VIP state of a device in the home activity for the tabs.
+     */
+    protected void cacheCloudVipInfo(String iotId, CloudVipExpireInfo thingModel) {
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).cacheBannerInfo(iotId, thingModel);
+        }
     }
 
     /**

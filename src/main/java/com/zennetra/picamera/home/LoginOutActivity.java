@@ -104,7 +104,7 @@ public class LoginOutActivity extends BaseActivity {
 
     private void logout() {
         // Only drops greenDAO's cached entities. Stored rows stay.
-        App.getInstance().getDaoSession().clearAllIdentityScopes();
+        App.getInstance().getDbSession().clearAllIdentityScopes();
         SessionManager.getInstance().resetRefreshToken();
         finish();
         try {
@@ -126,7 +126,7 @@ public class LoginOutActivity extends BaseActivity {
                 // Runs on the io thread. If several rows share the phone number, the lowest Id
                 // wins.
                 String loginUser = SharedPreferenceManager.getLastLoginPhoneNo(LoginOutActivity.this);
-                List<UserEntity> list = App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
+                List<UserEntity> list = App.getInstance().getDbSession().getTbUserDao().queryBuilder()
                         .where(TbUserDao.Properties.PhoneNumber.eq(loginUser))
                         .orderAsc(TbUserDao.Properties.Id)
                         .list();

@@ -1,5 +1,7 @@
 package com.zennetra.picamera.iot;
 
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -14,9 +16,20 @@ public class HandlerHelper {
     private HandlerThread thread;
     private Handler workerHandler;
     private Handler mainHandler;
+    private IoTAPIClient client;
 
     public Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /**
+     * The cloud API client requests go out through; made on first use.
+     */
+    public synchronized IoTAPIClient getClient() {
+        if (client == null) {
+            client = IoTRequestUtils.createClient();
+        }
+        return client;
     }
 
     public Handler getWorkerHandler() {

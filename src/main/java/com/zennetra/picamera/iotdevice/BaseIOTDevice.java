@@ -473,7 +473,7 @@ public abstract class BaseIOTDevice {
     }
 
     public void getStatus(final CommonDevice_SKY.DeviceStatusResponse response) {
-        final CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+        final CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
 
         IOTRequestHelper<ThingInfoRequestInfo> requestHelper = new IOTRequestHelper<>();
         ThingInfoRequestInfo requestInfo = new ThingInfoRequestInfo();

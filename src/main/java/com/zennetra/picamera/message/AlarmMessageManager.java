@@ -72,7 +72,7 @@ public class AlarmMessageManager {
     private Set<DataObserver> dataObservers = new HashSet<>();
 
     private AlarmMessageManager() {
-        daoSession = App.getInstance().getDaoSession();
+        daoSession = App.getInstance().getDbSession();
     }
 
     public static AlarmMessageManager getInstance() {

@@ -294,7 +294,7 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
             @Override
             public void onResponse(IOTRequest<ModifyRecordRequestInfo> request, IOTResponse<Object> response) {
                 if (response.getCode() == 200) {
-                    TbAlarmMessageDao tbAlarmMessageDao = App.getInstance().getDaoSession().getTbAlarmMessageDao();
+                    TbAlarmMessageDao tbAlarmMessageDao = App.getInstance().getDbSession().getTbAlarmMessageDao();
                     TbAlarmMessage message = tbAlarmMessageDao.load(alarmMessage.getId());
                     if(message != null){
                         message.setIsRead(1);
@@ -356,7 +356,7 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
 
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
 
         cameraName.setText(cameraInfo.getNickName());
 

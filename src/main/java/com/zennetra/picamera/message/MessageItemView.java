@@ -88,7 +88,7 @@ public class MessageItemView extends RelativeLayout {
         } else {
             // update() needs an attached session. It writes this entity's current fields back to
             // the database on every bind.
-            tbAlarmMessage.__setDaoSession(App.getInstance().getDaoSession());
+            tbAlarmMessage.__setDaoSession(App.getInstance().getDbSession());
             tbAlarmMessage.update();
 
             long gmtCreate = tbAlarmMessage.getGmtCreate();

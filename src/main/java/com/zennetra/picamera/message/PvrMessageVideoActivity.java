@@ -279,7 +279,7 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
                 // isPostToMainThread returns true.
                 if(response.getCode() == 200){
                     //更新为已读之后，更新数据库中状态
-                    TbAlarmMessageDao dao = App.getInstance().getDaoSession().getTbAlarmMessageDao();
+                    TbAlarmMessageDao dao = App.getInstance().getDbSession().getTbAlarmMessageDao();
                     TbAlarmMessage alarmMessageNew = dao.load(alarmMessage.getId());
                     if(alarmMessageNew!=null) {
                         alarmMessageNew.setIsRead(1);
@@ -334,7 +334,7 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
         // The camera is looked up by the iot id passed in the intent extra.
-        CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
         mCameraName.setText(cameraInfo.getNickName());
 
         player = new AliPVRPlayerHelper(cameraInfo);

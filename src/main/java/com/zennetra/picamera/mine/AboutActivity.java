@@ -176,7 +176,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void requestApkVersion(boolean isForKeepNewest) {
 
         App application = App.getInstance();
-        if (!application.getNetworkMonitor().isConnected()) {
+        if (!application.getStorage().isConnected()) {
             Logger.info(TAG, "requestApkVersionInfo network is not available.");
             if (isForKeepNewest) {
                 ToastUtils.show(getString(R.string.phone_no_network));

@@ -364,7 +364,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
         if (user != null) {
             user.setPhone(phone);
             Logger.info(tag, "updateRefreshToken phoneNo: " + phone);
-            AbstractDaoSession session = App.getInstance().getDaoSession();
+            AbstractDaoSession session = App.getInstance().getDbSession();
             // Column names come from the greenDAO property definitions. The phone and open id are
             // bound as parameters, not spliced into the SQL.
             String sql = String.format("UPDATE \"%s\" SET %s=? WHERE %s=?",
@@ -382,7 +382,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
         if (user != null) {
             Logger.info(tag, "updateUserInfo phoneNo: " + phone);
             user.setMobile(phone);
-            AbstractDaoSession session = App.getInstance().getDaoSession();
+            AbstractDaoSession session = App.getInstance().getDbSession();
             String sql = String.format("UPDATE \"%s\" SET %s=? WHERE %s=?",
                     "tb_user", TbUserDao.Properties.PhoneNumber.columnName, TbUserDao.Properties.OpenId.columnName);
             session.getDatabase().execSQL(sql, new String[] {phone, user.getOpenId()});

@@ -76,7 +76,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
      * Writes the in-memory user back to the user table. It needs loadUser to have set user.
      */
     private void saveUser() {
-        App.getInstance().getDaoSession().getTbUserDao().update(user);
+        App.getInstance().getDbSession().getTbUserDao().update(user);
     }
 
     /**
@@ -221,7 +221,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
                 String openId = SessionManager.getInstance().getOpenId();
-                List<UserEntity> list = App.getInstance().getDaoSession().getTbUserDao().queryBuilder()
+                List<UserEntity> list = App.getInstance().getDbSession().getTbUserDao().queryBuilder()
                         .where(TbUserDao.Properties.OpenId.eq(openId))
                         .orderAsc(TbUserDao.Properties.OpenId)
                         .list();
@@ -394,7 +394,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
     }
 
     public void clearAppData() {
-        App.getInstance().getUserDataManager().clear();
+        App.getInstance().getDeviceStore().clear();
     }
 
     public void resetCameraTabs() {

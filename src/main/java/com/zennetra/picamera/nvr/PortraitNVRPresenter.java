@@ -268,13 +268,13 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
                 Logger.debug(TAG, "isSupportVoiceIntercom:" + capacityInterface.isSupportVoiceIntercom());
                 intercomDelegate.setCapacity(capacityInterface.isSupportVoiceIntercom());
             }
-            jcoControlLayout.enableCapacity();
+            jcoControlLayout.initCapacityUI();
         }
         else
         {
             Logger.error(TAG, "initCapacityUI, camera:" + camera + " ,capacityInterface:" + capacityInterface);
             intercomDelegate.setCapacity(false);
-            jcoControlLayout.disableCapacity();
+            jcoControlLayout.disableAllDelegations();
         }
     }
 
@@ -461,8 +461,8 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         NvrPlayerPresenter presenter = activity.getPlayerPresenter();
         jcoControlLayout.setDevice(activity.getChannelManager().getCurrentDevice());
         jcoControlLayout.setPtzControlDelegate(presenter.getPtzController());
-        jcoControlLayout.refreshDeviceState();
-        jcoControlLayout.refreshPtzState();
+        jcoControlLayout.refreshCommonSettingState();
+        jcoControlLayout.refreshPresetList();
     }
 
     /**

@@ -1227,7 +1227,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
          * same toggle, the later write wins.
          */
         private void loadLinkageInfo() {
-            currentDeviceController.getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectLinkageInfo>() {
+            currentDeviceController.getMotionDetectLinkageInfo(new ObjectPanelCallback<JCPMotionDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
                     return JCPMotionDetectLinkageInfo.class;
@@ -2002,7 +2002,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
             final CarDetectConfig carAlarm = (CarDetectConfig)currentDevice.getMediaConfig().getCarDetectProperty().getValue();
             if (null != carAlarm && 1 == carAlarm.getEnable()) {
                 carSection.refreshViewsCheckStatus(true, soundSupported);
-                carSection.refreshMarkType(carAlarm.getMarkType());
+                carSection.refreshMarkType(carAlarm.getTrigger());
                 // An alarm_enable of 1 means checked. It is the same field that onCarSoundClick
                 // sends.
                 carSection.setSoundChecked(carAlarm.getAlarmEnable() == 1 ? true : false);

@@ -486,7 +486,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
                 // Only code 200 changes the red dot. Errors are ignored, so the previous state
                 // stays.
                 if (apiRet.getCode() == 200) {
-                    if(!TextUtils.isEmpty(apiRet.getData().getNewVersion())){
+                    if(!TextUtils.isEmpty(apiRet.getData().getVersion())){
                         firmwareItem.setRedDotVisible(true);
                         firmwareItem.setOnClickListener(NvrSettingDeviceInfoActivity.this);
                     }else{

@@ -1867,7 +1867,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         super.onCreate(bundle);
         getData();
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        CameraInfo cameraInfo = App.getInstance().getDeviceManager().getCamera(iotId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCamera(iotId);
         // An unknown camera sends the user home before the player exists. onDestroy therefore
         // checks player and presenter for null.
         if (cameraInfo == null) {
@@ -1877,7 +1877,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             return;
         }
         checkNvrSubDevice(cameraInfo);
-        playbackConfig = App.getInstance().getPlaySetting();
+        playbackConfig = App.getInstance().getDataManager();
         // The player is created and bound to the camera before the presenters, which take it in
         // their constructors.
         player = new PVRPlayerHelper();

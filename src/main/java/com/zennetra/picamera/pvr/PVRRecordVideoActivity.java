@@ -286,7 +286,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
         verticalGridView.setVerticalSpacing(verticalSpacing);
 
         String aliIotId = getIntent().getStringExtra(EXTRA_IOT_ID);
-        CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(aliIotId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(aliIotId);
         cameraName.setText(cameraInfo.getNickName());
         player = new AliPVRPlayerHelper(cameraInfo);
         player.init();

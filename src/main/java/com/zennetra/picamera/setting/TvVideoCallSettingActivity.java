@@ -156,7 +156,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                                 CameraInfo callModelCameraInfo = App.getInstance().getDeviceStore().getCameraByIotId(monitorDeviceIotId);
                                 if(callModelCameraInfo != null) {
                                     App.getInstance().getDeviceStore().removeCamera(callModelCameraInfo);
-                                    callModelCameraInfo.getLiveParent().setCameraInfo((CameraInfo) null);
+                                    callModelCameraInfo.getLiveParent().setParentCamera((CameraInfo) null);
                                 }
                             }
                             HomeActivity.launchWithCamera(TvVideoCallSettingActivity.this, true);

@@ -117,7 +117,7 @@ public class AliTSLModelCache {
 				
 				
 				// A CameraInfo must exist for iotId; it is dereferenced without a check.
-				CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+				CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
 				AliTSLModel targetModel = findAliTSLModel(cameraInfo.getProductKey());
 				if (targetModel == null) {
 					// 本地缓存没有对应的AliTSLModel，同步请求
@@ -363,7 +363,7 @@ public class AliTSLModelCache {
 				}
 
 
-				CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+				CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
 				AliTSLModel targetModel = findAliTSLModel(cameraInfo.getProductKey());
 				if (targetModel == null) {
 					// 本地缓存没有对应的AliTSLModel，同步请求

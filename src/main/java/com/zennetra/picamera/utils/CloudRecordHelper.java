@@ -27,7 +27,7 @@ public class CloudRecordHelper {
      * that cannot be queried counts as having no records.
      */
     public void queryLast2MonthRecordFlag(String iotId, final RecordFlagCallback callback) {
-        CameraInfo cameraInfo = App.getInstance().getCameraManager().getCameraByIotId(iotId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraByIotId(iotId);
         final IotDevice device = cameraInfo == null ? null : IotDeviceFactory.createDevice(cameraInfo);
         if (device == null) {
             callback.onFinish(false);

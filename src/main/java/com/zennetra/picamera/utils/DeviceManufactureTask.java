@@ -76,7 +76,7 @@ public class DeviceManufactureTask implements Runnable {
      */
     private void fromDatabase() {
 
-        QueryBuilder<TbDeviceProductInfo> queryBuilder = App.getInstance().getDaoSession().getTbDeviceProductInfoDao()
+        QueryBuilder<TbDeviceProductInfo> queryBuilder = App.getInstance().getDbSession().getTbDeviceProductInfoDao()
                 .queryBuilder();
 
         List<WhereCondition> conditionList = new ArrayList<>();
@@ -260,7 +260,7 @@ public class DeviceManufactureTask implements Runnable {
             }
 
             if (deviceProductInfoList.size() > 0) {
-                TbDeviceProductInfoDao tbDeviceProductInfoDao = App.getInstance().getDaoSession().getTbDeviceProductInfoDao();
+                TbDeviceProductInfoDao tbDeviceProductInfoDao = App.getInstance().getDbSession().getTbDeviceProductInfoDao();
                 // Loads the whole table and compares in memory, so the cost grows with table size
                 // times new rows.
                 List<TbDeviceProductInfo> tbDeviceProductInfoList = tbDeviceProductInfoDao.queryBuilder().list();

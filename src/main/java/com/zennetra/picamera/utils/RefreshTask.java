@@ -71,7 +71,7 @@ public class RefreshTask {
             return;
         }
         count++;
-        CameraInfo cameraInfo = App.getInstance().getCameraManager().getCameraByIotId(deviceId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraByIotId(deviceId);
         if (cameraInfo == null) {
             callback.onError("camera not found: " + deviceId);
             next();

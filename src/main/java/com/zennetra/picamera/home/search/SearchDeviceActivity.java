@@ -289,7 +289,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
      * adapter receives the upper-cased keyword.
      */
     private void filterDevices(final String keyword) {
-        final List<CameraInfo> devices = App.getInstance().getDeviceManager().getDevices();
+        final List<CameraInfo> devices = App.getInstance().getDeviceStore().getDevices();
         deviceList.setVisibility(View.VISIBLE);
         // This also shows the empty layout; it is hidden again below once matches are found.
         setSearchMode(false);

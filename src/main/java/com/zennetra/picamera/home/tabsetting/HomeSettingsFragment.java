@@ -113,7 +113,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
             @Override
             public void subscribe(ObservableEmitter<UserEntity> e) throws Exception {
                 String userId = SessionManager.getInstance().getOpenId();
-                List<UserEntity> userEntityList = App.getInstance().getDaoSession()
+                List<UserEntity> userEntityList = App.getInstance().getDbSession()
                         .getTbUserDao().queryBuilder().where(TbUserDao.Properties.OpenId.eq(userId))
                         .orderAsc(TbUserDao.Properties.OpenId).list();
                 // Only the first matching row is used; an empty result just completes.
@@ -306,13 +306,13 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * device.
      */
     private boolean hasBoundDevice() {
-        List<CameraInfo> localList = App.getInstance().getCameraManager().getCameraList();
+        List<CameraInfo> localList = App.getInstance().getDeviceStore().getCameraList();
         if (localList == null || localList.isEmpty()) {
             return false;
         }
         for (CameraInfo item : localList) {
             // bind status 1: bound
-            if (item.getDevice().getBindStatus() == 1) {
+            if (item.getAliDeviceInfo().getOwnerFlag() == 1) {
                 return true;
             }
         }
@@ -553,7 +553,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      */
     private void checkApkVersion() {
 
-        if (!App.getInstance().getNetworkMonitor().isConnected()) {
+        if (!App.getInstance().getStorage().isConnected()) {
             Logger.info(TAG, "requestApkVersionInfo network is not available.");
             aboutItem.setRedDotVisible(false);
             return;

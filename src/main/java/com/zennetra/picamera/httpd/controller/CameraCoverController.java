@@ -81,7 +81,7 @@ public class CameraCoverController implements Controller {
         }else {
             MLog.e(TAG, "serveCover: deviceId:" + deviceId);
         }
-        CameraInfo deviceInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(deviceId);
+        CameraInfo deviceInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(deviceId);
         if (deviceInfo == null) {
             final String errorMsg = "serveCover failed. get DeviceInfo from CameraInfoManager failed. deviceId: "
                     + deviceId;
@@ -96,7 +96,7 @@ public class CameraCoverController implements Controller {
             MLog.d(TAG, "serveCover: have bitmap");
             in = new ByteArrayInputStream(ImageUtils.bitMap2bytes(deviceInfo.getSnapshot(), Bitmap.CompressFormat.PNG));
         } else if (deviceInfo.getSnapshotUri() == null) {
-            TbDeviceDao tbDeviceDao = App.getInstance().getDaoSession().getTbDeviceDao();
+            TbDeviceDao tbDeviceDao = App.getInstance().getDbSession().getTbDeviceDao();
             TbDevice unique = tbDeviceDao.queryBuilder().where(TbDeviceDao.Properties.Id.eq(deviceInfo.getIotId())).unique();
             MLog.d(TAG, "serveCover: use system cover");
             in = readStream(getDbCoverPath(unique));

@@ -203,7 +203,7 @@ public class DevicePropertyRequestDispatcher {
                     // there is one.
                     propertyValue.setPropertyUpdateTime(Calendar.getInstance().getTimeInMillis());
 
-                    CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+                    CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
                     if (cameraInfo != null) cameraInfo.setProperty(propertyValue);
                 } else{
                     Log.w(TAG, "RequestTask run(), request Device property failed.");

@@ -64,7 +64,7 @@ public class IOTDeviceFactory {
             else mLruCache.remove(lruCacheKey);
         }
 
-        CameraInfo cameraInfo = App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId);
+        CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId);
         if (cameraInfo == null) {
             MLog.e(TAG, "createIOTDevice failed. cameraInfo is null. productKey: " + productKey + ", iotId: " + iotId);
             return null;

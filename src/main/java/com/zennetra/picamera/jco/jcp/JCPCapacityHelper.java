@@ -45,7 +45,7 @@ public class JCPCapacityHelper {
     private String requestCapacityByJCP(String iotId) {
         // The device for this iotId must be a CommonDevice_JCO, or the cast throws.
         CommonDevice_JCO iotDevice = (CommonDevice_JCO) IOTDeviceFactory.createIOTDevice(
-                App.getInstance().getCameraInfoManager().getCameraInfoByAliIotId(iotId));
+                App.getInstance().getDeviceStore().getCameraInfoByAliIotId(iotId));
         CallbackSyncHelper<PanelObjectResponse<String>> syncHelper = new CallbackSyncHelper<>();
         iotDevice.jcpRequestCapacity(new ObjectPanelCallback<String>() {
             @Override

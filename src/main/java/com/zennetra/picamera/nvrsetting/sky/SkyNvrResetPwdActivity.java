@@ -88,7 +88,7 @@ public class SkyNvrResetPwdActivity extends BaseActivity implements View.OnClick
         if (intent != null) {
             qrContent = intent.getStringExtra("extra_data_key");
         }
-        accountView.setRightTitle(App.getInstance().getUserInfo().getPhone());
+        accountView.setRightTitle(App.getInstance().getUserInfo().getMobile());
         deviceSerial = parseDeviceSerial();
         deviceSnView.setRightTitle(deviceSerial);
 
@@ -117,7 +117,7 @@ public class SkyNvrResetPwdActivity extends BaseActivity implements View.OnClick
     private void reportResetPassword(String captcha) {
         loadingView.setVisibility(View.VISIBLE);
         final JsonObject requestObject = new JsonObject();
-        requestObject.addProperty("phone", App.getInstance().getUserInfo().getPhone());
+        requestObject.addProperty("phone", App.getInstance().getUserInfo().getMobile());
         requestObject.addProperty("deviceSerialNumber", deviceSerial);
         requestObject.addProperty("captcha", captcha);
 

@@ -257,7 +257,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         if (!isStartedState()) {
             return;
         }
-        if (player.needRestart()) {
+        if (player.isPlayingOrRestoring()) {
             Logger.d(TAG, "player.restartPlayback()");
             player.restartPlayback();
         }
@@ -460,13 +460,13 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         private void updateRecordingDuration() {
             if (player.isStreamRecording() && player.isPlaying()) {
-                player.updateRecording();
+                player.getStreamRecordingDuration();
                 RecordCallback recordCallback = curPresenter.getRecordCallback();
                 long value = player.getStreamRecordingDuration();
                 // -1 means the duration cannot be read; recording is then stopped and reported as
                 // stopped.
                 if (-1 != value) {
-                    recordCallback.onProgress(value, player.getRecordFile());
+                    recordCallback.onRecordProgress(value, player.getRecordFile());
                 } else {
                     Log.i(TAG, "updateRecordingDuration failed. player.getStreamRecordingDuration is invalid. stopRecord()");
                     recordCallback.onStop();
@@ -1000,7 +1000,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         } else if (player.isPlaying()) {
             curPresenter.notifyPlayerPrepared();
             Logger.d(TAG, "startPlayer isPlaying:true");
-        } else if (player.isBuffering()) {
+        } else if (player.isEditing()) {
             curPresenter.showLoading();
             Logger.d(TAG, "startPlayer isBuffering:true");
         } else {

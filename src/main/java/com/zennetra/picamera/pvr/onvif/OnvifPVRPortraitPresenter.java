@@ -421,11 +421,10 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
                     }
 
                     @Override
-                    public boolean isRunOnUiThread() {
+                    public boolean isPostToMainThread() {
                         return true;
                     }
 
-                    @Override
                     public void onStart(ApiRequest<MarkReadRequest> request) {
 
                     }

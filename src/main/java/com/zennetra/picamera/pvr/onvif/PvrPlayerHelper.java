@@ -701,6 +701,13 @@ public class PvrPlayerHelper implements PlaybackController {
 		return pendingPlayTime;
 	}
 
+	/**
+	 * Records the play time shown on screen; restartPlayback resumes from it.
+	 */
+	public void setCurrentTimeMillSec(long timeMillSec) {
+		currentPosition = timeMillSec;
+	}
+
 	@Override
 	public void setTimeRuler(PVRTimeRulerView pvrTimeRuler) {
 		updateLimitationTimeRange(pvrTimeRuler.getLeftTime(), pvrTimeRuler.getRightTime());

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.jcp.bean.extra;
 
 import com.zennetra.picamera.annotation.JCPSerializedName;
+import com.zennetra.picamera.bean.aliprotocol.RebootSchedule;
 
 /**
  * Scheduled reboot, "xptrebootplan -act list": switch, time of day and repeat days.
@@ -40,8 +41,14 @@ public class RebootPlan {
         return repeat;
     }
 
-    public String getWeekFlags() {
-        return repeat;
+    /** The repeat days as seven flags, Monday first; null while no repeat days were read. */
+    public boolean[] getWeekFlags() {
+        if (repeat == null) {
+            return null;
+        }
+        RebootSchedule schedule = new RebootSchedule();
+        schedule.setRepeatDays(repeat);
+        return schedule.getRepeatDayFlags();
     }
 
     public void setRepeat(String repeat) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.sky.clientcommon.MLog;
+import com.zennetra.picamera.jco.bean.nvr.JCPDiskInfo;
 
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class DiskManager {
 
     private static final String TAG = "DiskManager";
 
-    private Map<String, DiskInfo> diskInfoIndexMap = new ArrayMap<>();
+    private Map<String, JCPDiskInfo> diskInfoIndexMap = new ArrayMap<>();
     /**
      * Maps the disk order number N from "disk_index_N" to that disk's index string.
      */
@@ -26,7 +27,7 @@ public class DiskManager {
         orderIndexMap.put(order, index);
     }
 
-    public synchronized void addDiskInfo(String index, DiskInfo diskInfo) {
+    public synchronized void addDiskInfo(String index, JCPDiskInfo diskInfo) {
         this.diskInfoIndexMap.put(index, diskInfo);
     }
 
@@ -35,7 +36,7 @@ public class DiskManager {
      * @param order 顺序
      * @return 磁盘详细信息
      */
-    public DiskInfo getDiskInfoByOrder(int order) {
+    public JCPDiskInfo getDiskInfoByOrder(int order) {
         String index = orderIndexMap.get(order);
         if (index != null) {
             return diskInfoIndexMap.get(index);
@@ -60,7 +61,7 @@ public class DiskManager {
         return orderIndexMap.keyAt(position);
     }
 
-    public DiskInfo getDiskInfoByIndex(String index) {
+    public JCPDiskInfo getDiskInfoByIndex(String index) {
         return diskInfoIndexMap.get(index);
     }
 

@@ -125,7 +125,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
         this.config = (JCPPeopleDetectInfo) DataHolder.getInstance().get(str);
         str = this.getIntent().getStringExtra("extra_iot_id");
         LogUtil.verbose(TAG, "iotId: " + str);
-        this.cameraInfo = App.getInstance().getCameraManager().getCameraInfo(str);
+        this.cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(str);
         this.initData();
         this.requestData();
         this.updateViews();
