@@ -178,10 +178,10 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
     public void onRotateToggled() {
         IotDevice iotDevice = IotDeviceFactory.createDevice(devices.get(selectedChannel));
         if (iotDevice instanceof CommonDevice) {
-            // toggle() flips the switch at once and returns the new state; the response handler
-            // reverts it on failure.
-            final boolean enabled = rotateSetting.toggle();
-            ((CommonDevice) iotDevice).setAudioInputType(enabled ? 2 : 0, new ResultCommand() {
+            // The click has already flipped the switch; the response handler reverts it on
+            // failure.
+            final boolean enabled = rotateSetting.isChecked();
+            ((CommonDevice) iotDevice).setImageReverse(enabled ? 2 : 0, new ResultCommand() {
                 @Override
                 public void onResponse(PanelObjectResponse<JcpResult> response) {
                     if(response.isSuccess()) {

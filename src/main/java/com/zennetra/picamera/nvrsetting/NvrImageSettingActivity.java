@@ -664,7 +664,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         int oldValue = imageSettings.getReverse();
 
         // 设置图像参数
-        ((CommonDevice) iotDevice).setAudioInputType(value, new ResultCommand() {
+        ((CommonDevice) iotDevice).setImageReverse(value, new ResultCommand() {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
                 if (isDestroyed()) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.zennetra.picamera.R;
 
 /**
- * Setting row with a title, an optional hint and an on/off switch. A click anywhere on the row is
- * reported to the listener; the switch changes only through setChecked or toggle, so callers set
- * it once the device has answered.
+ * Setting row with a title, an optional hint and an on/off switch. A click anywhere on the row
+ * flips the switch and is then reported to the listener, which reads the new state and sets it
+ * back when the device refuses it.
  */
 public class TurnOnOffSettingItemView extends LinearLayout {
     private final TextView mainTitleView;
@@ -67,6 +67,12 @@ public class TurnOnOffSettingItemView extends LinearLayout {
         this.checked = checked;
         switchView.setSelected(checked);
         switchView.setText(checked ? R.string.b1_switch_on : R.string.b1_switch_off);
+    }
+
+    @Override
+    public boolean performClick() {
+        toggle();
+        return super.performClick();
     }
 
     /**

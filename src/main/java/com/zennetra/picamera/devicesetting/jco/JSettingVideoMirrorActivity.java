@@ -128,7 +128,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
         private void setVideoReverse(final int mode) {
             Logger.info(TAG, "setVideoReverse: mode:" + mode);
             outerActivity.loadingView.setVisibility(View.VISIBLE);
-            outerActivity.iotDevice.setAudioInputType(mode, new ResultCommand() {
+            outerActivity.iotDevice.setImageReverse(mode, new ResultCommand() {
 
                 @Override
                 public void onResponse(PanelObjectResponse<JcpResult> response) {
