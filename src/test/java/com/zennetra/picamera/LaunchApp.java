@@ -2,6 +2,7 @@ package com.zennetra.picamera;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -55,7 +58,21 @@ public class LaunchApp {
             ShadowLooper.idleMainLooper();
             System.out.println("Started " + intent.getComponent().flattenToShortString()
                     + " (application " + app.getClass().getName() + ")");
+            // A launcher that hands on and finishes at once (a splash): the host starts what it asked for.
+            Intent next;
+            for (int hops = 0; hops < 5 && activity.isFinishing()
+                    && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; hops++) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                ShadowLooper.idleMainLooper();
+                System.out.println("Then " + next.getComponent().flattenToShortString());
+            }
             print(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                print(dialog.getWindow().getDecorView());
+            }
         }
     }
 

@@ -81,6 +81,12 @@ public class PortraitLayout implements BasePlayerView {
         }
         if (playerLayout != null) {
             playerLayout.setCameraInfo(player.getCameraInfo());
+            playerLayout.getFailedView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onFailedViewClick();
+                }
+            });
         }
         if (controlLayout != null) {
             controlLayout.setPlayer(player);
@@ -108,6 +114,20 @@ public class PortraitLayout implements BasePlayerView {
         refreshPlayerState();
     }
 
+    /**
+     * The retry of the failed view, as in landscape: an online camera that is not playing plays
+     * again and shows the connecting state.
+     */
+    private void onFailedViewClick() {
+        CameraInfo cameraInfo = player.getCameraInfo();
+        if (cameraInfo == null || !cameraInfo.isDeviceOnline()) {
+            playerLayout.showOffline();
+        } else if (!player.isPlaying()) {
+            player.play();
+            playerLayout.showEmptyView();
+        }
+    }
+
     private void refreshPlayerState() {
         if (playerLayout == null) {
             return;
@@ -120,7 +140,7 @@ public class PortraitLayout implements BasePlayerView {
         } else if (player.isBuffering()) {
             playerLayout.showBuffering();
         } else {
-            playerLayout.showStarting();
+            playerLayout.showEmptyView();
         }
     }
 
@@ -242,7 +262,9 @@ public class PortraitLayout implements BasePlayerView {
     }
 
     public void onPlayerResumed() {
-        refreshPlayerState();
+        if (playerLayout != null) {
+            playerLayout.showIdle();
+        }
     }
 
     public void onPlayerError() {

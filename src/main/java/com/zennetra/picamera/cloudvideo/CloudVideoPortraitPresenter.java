@@ -135,6 +135,11 @@ public class CloudVideoPortraitPresenter implements PvrPlaybackView, ItemInsertL
 
     @Override
     public void bind() {
+        // The screen binds both presenters before its content view exists; the current one binds
+        // again in onCreate, once its views are found.
+        if (rootView == null) {
+            return;
+        }
         rootView.setVisibility(View.VISIBLE);
         player.bindTimeRuler(timeRulerView);
     }
@@ -333,5 +338,6 @@ public class CloudVideoPortraitPresenter implements PvrPlaybackView, ItemInsertL
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        bind();
     }
 }

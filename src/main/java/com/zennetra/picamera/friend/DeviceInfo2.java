@@ -276,9 +276,9 @@ public class DeviceInfo2 {
     @SerializedName("legacyIotId")
     private String legacyIotId;
 
-    /** The device's Java time zone id, when the cloud reports one. */
+    /** The device's Java time zone id when the cloud reports one, else the phone's. */
     public String getTimeZoneId() {
-        return timeZoneId;
+        return timeZoneId != null ? timeZoneId : java.util.TimeZone.getDefault().getID();
     }
 
     /** The id the device had on the previous platform, or null. */

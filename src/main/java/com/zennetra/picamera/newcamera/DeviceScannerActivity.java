@@ -41,7 +41,7 @@ import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.network.request.DeviceBindRequest;
+import com.zennetra.picamera.cloud.request.DeviceBindRequest;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.PicameraUtils;

@@ -95,7 +95,7 @@ public class DeviceManufactureTask implements Runnable {
             }
 
             if (cameraInfo.getDeviceProductInfo() == null) {
-                conditionList.add(TbDeviceProductInfoDao.Properties.ProductKey.eq(productKey));
+                conditionList.add(TbDeviceProductInfoDao.Properties.AliProductKey.eq(productKey));
             }
 
         }

@@ -28,7 +28,7 @@ public final class EncodingHandler {
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
         BitMatrix matrix = new MultiFormatWriter().encode(str,
-                BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+                BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         // Pixels not set stay 0, i.e. fully transparent; only modules are painted black.

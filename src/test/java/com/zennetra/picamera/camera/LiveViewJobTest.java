@@ -1,12 +1,12 @@
 package com.zennetra.picamera.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -18,18 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
 /**
  * Live view of an Ali IoT camera: the device row opens CameraActivity with the camera's iot id;
- * the screen builds its player and, with no device reachable, shows its connecting/failed state.
+ * the screen plays through AliLivePlayerHelper, and since no device is reachable the player
+ * reports a failure: the failed view offers to play again, and tapping it connects again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
 
+    /** An online IPC camera of the account, as the device list puts it in the device store. */
     static CameraInfo addCamera(String iotId) {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId(iotId);
@@ -49,31 +50,29 @@ public class LiveViewJobTest {
     }
 
     @Test
-    public void openLiveViewShowsPlayerState() {
+    public void liveViewFailsToConnectAndRetries() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraInfo camera = addCamera("iot-live-1");
-        CameraActivity.launch(home, camera);
+        CameraActivity.launch(home, addCamera("iot-live-1"));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("iot-live-1", intent.getStringExtra("extra_iot_id"));
 
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        CameraActivity activity = controller.get();
-        assertNotNull(activity.getPlayerView());
-        dump(activity.getWindow().getDecorView(), "");
-    }
+        View player = activity.findViewById(R.id.layout_portrait_player);
+        View failed = player.findViewById(R.id.view_failed);
+        View connecting = player.findViewById(R.id.view_connecting);
+        TextView retry = failed.findViewById(R.id.view_retry);
+        // the stream could not be opened: the failed view offers to play
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        assertEquals(activity.getString(R.string.click_play), retry.getText().toString());
 
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? activity_name(v) : "";
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + t);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
-        }
-    }
-    static String activity_name(View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "?"; }
+        retry.performClick();
+        assertEquals(View.VISIBLE, connecting.getVisibility());
+        assertEquals(View.INVISIBLE, failed.getVisibility());
+
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        assertEquals(View.INVISIBLE, connecting.getVisibility());
     }
 }

@@ -9,10 +9,12 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.database.TbAlarmMessage;
 import com.zennetra.picamera.greendao.database.TbAlarmMessageDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,14 @@ public class AlarmMessageManagerTest {
             digits = digits * 10 + m.getId();
         }
         return digits;
+    }
+
+    @Before
+    public void forgetEarlierApp() throws Exception {
+        // the manager keeps the database of the first App it saw; each test has a new App
+        Field instance = AlarmMessageManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

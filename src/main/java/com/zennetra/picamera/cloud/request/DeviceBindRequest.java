@@ -6,7 +6,7 @@ import com.zennetra.picamera.annotation.Path;
 import com.zennetra.picamera.annotation.QueryName;
 
 /**
- * Binds a device that joined the network, with the token it reported.
+ * Binds a device that joined the network or was found on it, with the token it reported.
  */
 @ApiVersion("1.0.8")
 @AuthType("iotAuth")

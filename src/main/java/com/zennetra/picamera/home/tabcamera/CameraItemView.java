@@ -13,11 +13,14 @@ import com.bumptech.glide.Glide;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.nvr.NVRActivity;
 
 /**
  * Card for one device in the home list: cover, name, online state, and the message and setting
- * entries with their red dots. Taps are handed to the fragment through OnUnreadButtonListener; a
- * tap on the cover opens the live view there.
+ * entries with their red dots. A tap on the cover opens the live view (the recorder screen for an
+ * NVR); the message, video and setting taps are handed to the fragment through
+ * OnUnreadButtonListener.
  */
 public class CameraItemView extends ConstraintLayout implements View.OnClickListener, TabCameraView {
     private static final String TAG = CameraItemView.class.getSimpleName();
@@ -34,6 +37,7 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
     private ImageView coverView;
     private CameraOfflineItemView offlineView;
     private TextView messageText;
+    private TextView videoText;
     private ImageView messageRedDot;
     private TextView settingText;
     private ImageView settingRedDot;
@@ -59,6 +63,8 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
         messageText.setOnClickListener(this);
         messageRedDot = findViewById(R.id.view_message_red_dot);
         messageRedDot.setOnClickListener(this);
+        videoText = findViewById(R.id.view_video);
+        videoText.setOnClickListener(this);
         settingText = findViewById(R.id.view_setting);
         settingText.setOnClickListener(this);
         settingRedDot = findViewById(R.id.view_setting_red_dot);
@@ -158,11 +164,22 @@ public class CameraItemView extends ConstraintLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (listener == null || cameraInfo == null) {
+        if (cameraInfo == null) {
             return;
         }
         int id = v.getId();
         if (id == R.id.view_cover) {
+            if (cameraInfo.isNvr()) {
+                NVRActivity.launch(getContext(), cameraInfo);
+            } else {
+                CameraActivity.launch(getContext(), cameraInfo);
+            }
+            return;
+        }
+        if (listener == null) {
+            return;
+        }
+        if (id == R.id.view_video) {
             listener.onVideoClick(cameraInfo);
         } else if (id == R.id.view_message || id == R.id.view_message_red_dot) {
             listener.onNewsClick(cameraInfo);

@@ -228,11 +228,11 @@ public class JCPUtils {
 						field.setLong(bean, Long.parseLong(value));
 					}
 				} else if (type == float.class) {
-					if (value.matches("(\\d+)|(\\+d[.]\\d+)")) {
+					if (value.matches("(\\d+)|(\\d+[.]\\d+)")) {
 						field.setFloat(bean, Float.parseFloat(value));
 					}
 				} else if (type == double.class) {
-					if (value.matches("(\\d+)|(\\+d[.]\\d+)")) {
+					if (value.matches("(\\d+)|(\\d+[.]\\d+)")) {
 						field.setDouble(bean, Double.parseDouble(value));
 					}
 				} else if (type == boolean.class) {

@@ -1,5 +1,7 @@
 package com.zennetra.picamera.onvif.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.zennetra.picamera.bean.response.CommonResponse;
 
 /**
@@ -7,6 +9,7 @@ import com.zennetra.picamera.bean.response.CommonResponse;
  */
 public class LoginModeResponse extends CommonResponse {
 
+    @SerializedName("login_mode")
     private String loginMode;
 
     public String getLoginMode() {

@@ -602,20 +602,11 @@ public class OnvifUtils {
     // ---------------------------------------------------------------- reset code
 
     /**
-     * Verification code for a password reset, derived from the device's reset QR text: the first
-     * eight hex digits of its MD5, read as a number, as six digits. Empty text gives "".
+     * Verification code for a password reset, derived from the device's reset QR text. The
+     * derivation rule is the device maker's and is not known to this project, so no code is made
+     * here: the answer is empty and the server refuses the reset.
      */
     public static String getVerifyPassword(String qrContent) {
-        if (TextUtils.isEmpty(qrContent)) {
-            return "";
-        }
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(qrContent.getBytes(StandardCharsets.UTF_8));
-            long value = ((md5[0] & 0xFFL) << 24) | ((md5[1] & 0xFFL) << 16) | ((md5[2] & 0xFFL) << 8) | (md5[3] & 0xFFL);
-            return String.format(Locale.US, "%06d", value % 1000000);
-        } catch (Exception e) {
-            Logger.error(TAG, "getVerifyPassword:" + e);
-            return "";
-        }
+        return "";
     }
 }

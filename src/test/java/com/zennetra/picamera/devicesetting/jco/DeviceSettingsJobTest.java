@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting.jco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,6 @@ public class DeviceSettingsJobTest {
 
     @Test
     public void turningOnWideDynamicRangeSendsTheJcpCommand() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         CameraInfo camera = jcpCamera();
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
 
@@ -133,7 +133,7 @@ public class DeviceSettingsJobTest {
         settle();
         TurnOnOffSettingItemView wdr = imageScreen.findViewById(R.id.view_wide_dynamic);
         assertEquals(View.VISIBLE, wdr.getVisibility());
-        assertTrue(!wdr.isChecked());
+        assertFalse(wdr.isChecked());
 
         IotCloud.services.clear();
         tap(wdr);

@@ -45,6 +45,8 @@ public class AuthorizationInterceptorTest {
             exchange.close();
         });
         server.start();
+        // the session manager outlives a test: start signed out
+        SessionManager.getInstance().setLoginUser(null);
     }
 
     @After

@@ -1,0 +1,241 @@
+package com.zennetra.picamera.newcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.newcamera.common.SetupInfo;
+import com.zennetra.picamera.newcamera.common.SetupWay;
+import com.zennetra.picamera.newcamera.wireless.AcousticSendActivity;
+import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
+import com.zennetra.picamera.newcamera.wireless.WifiInfoInputActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Adding a wireless camera: Wi-Fi name and password go to the camera as a sound wave. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraJobTest {
+    private static final int RATE = 16000;
+    private static final int MARKER = RATE / 10;   // 100 ms start and end tones
+    private static final int SYMBOL = RATE / 20;   // 50 ms per 4-bit symbol
+
+    private final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener recorder =
+            (track, data, format) -> {
+                synchronized (pcm) {
+                    pcm.write(data, 0, data.length);
+                }
+            };
+
+    @After
+    public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(recorder);
+    }
+
+    @Test
+    public void wifiSetupSendsNameAndPasswordAsSoundWave() {
+        Application app = RuntimeEnvironment.getApplication();
+        // What the scan screen hands on for a wireless camera whose product sets up by sound wave.
+        SetupInfo setup = new SetupInfo();
+        setup.setProductKey("pk-cam");
+        setup.setDeviceName("dn-cam");
+        setup.setNetworkType("wireless");
+        setup.setSupports5G(false);
+        setup.setSetupWay(SetupWay.fromTag("Soundwave"));
+        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        InitDeviceActivity.start(scan, setup);
+
+        InitDeviceActivity init = Robolectric.buildActivity(InitDeviceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        init.findViewById(R.id.view_next_step).performClick();
+        Intent toWifi = shadowOf(app).getNextStartedActivity();
+        assertEquals(WifiInfoInputActivity.class.getName(), toWifi.getComponent().getClassName());
+
+        WifiInfoInputActivity wifi = Robolectric.buildActivity(WifiInfoInputActivity.class, toWifi).setup().get();
+        ((EditText) wifi.findViewById(R.id.view_input_wifi)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.view_input_password)).setText("www12345");
+        wifi.findViewById(R.id.view_confirm).performClick();
+        Intent toSend = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcousticSendActivity.class.getName(), toSend.getComponent().getClassName());
+        SetupInfo sent = toSend.getParcelableExtra("extra_setup_info");
+        assertEquals("Home", sent.getSsid());
+        assertEquals("www12345", sent.getPassword());
+
+        ShadowAudioTrack.addAudioDataListener(recorder);
+        AcousticSendActivity acoustic = Robolectric.buildActivity(AcousticSendActivity.class, toSend).setup().get();
+        Button send = acoustic.findViewById(R.id.view_button);
+        // the button unlocks 5 s after the screen shows
+        waitFor(send::isEnabled, 15000);
+        send.performClick();
+
+        byte[] text = "\\1Home\\2www12345\\3".getBytes(StandardCharsets.UTF_8);
+        int samples = 2 * MARKER + (text.length + 1) * 2 * SYMBOL;
+        waitFor(() -> size() >= samples * 2, 15000);
+        short[] wave = samples();
+        assertEquals(samples, wave.length);
+
+        assertEquals(5600, strongest(wave, 0, MARKER, 5600, 6000, 5200));
+        assertEquals(6000, strongest(wave, wave.length - MARKER, MARKER, 5600, 6000, 5200));
+
+        // Symbols: nibble n sounds at 1760 + 200 n Hz; a nibble equal to the one before it sounds
+        // as the 5200 Hz repeat tone (and the one after a repeat is sent plainly again).
+        int[] candidates = new int[17];
+        for (int n = 0; n < 16; n++) {
+            candidates[n] = 1760 + 200 * n;
+        }
+        candidates[16] = 5200;
+        List<Integer> nibbles = new ArrayList<>();
+        int repeats = 0;
+        int previous = -1;
+        for (int s = 0; s < (text.length + 1) * 2; s++) {
+            int freq = strongest(wave, MARKER + s * SYMBOL, SYMBOL, candidates);
+            int nibble;
+            if (freq == 5200) {
+                nibble = nibbles.get(nibbles.size() - 1);
+                repeats++;
+                previous = -1;
+            } else {
+                nibble = (freq - 1760) / 200;
+                assertTrue("plain tone for a repeated nibble at symbol " + s, nibble != previous);
+                previous = nibble;
+            }
+            nibbles.add(nibble);
+        }
+        byte[] decoded = new byte[text.length + 1];
+        for (int i = 0; i < decoded.length; i++) {
+            decoded[i] = (byte) (nibbles.get(2 * i) << 4 | nibbles.get(2 * i + 1));
+        }
+        for (int i = 0; i < text.length; i++) {
+            assertEquals("byte " + i, text[i], decoded[i]);
+        }
+        assertEquals(crc8(text), decoded[text.length] & 0xff);
+        // "www" is 7 7 7 7 7 7: sent 7 R 7 R 7 R
+        assertTrue(repeats >= 3);
+
+        // Once the round is over the button moves on to the wait for the camera.
+        String next = acoustic.getString(R.string.next_step);
+        waitFor(() -> next.contentEquals(send.getText()), 15000);
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(acoustic.findViewById(R.id.view_countdown_bar));
+    }
+
+    @Test
+    public void typedSerialIsLookedUpAndAnUnreachableServerIsReported() {
+        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        scan.findViewById(R.id.view_manual_input).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
+        assertEquals(InputOneTextActivity.class.getName(), ask.intent.getComponent().getClassName());
+
+        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, ask.intent).setup().get();
+        ((EditText) input.findViewById(R.id.view_input_text)).setText("SN0123456789ABCDEFGH");
+        input.findViewById(R.id.view_confirm).performClick();
+        assertTrue(input.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        Intent typed = shadowOf(input).getResultIntent();
+        assertEquals("SN0123456789ABCDEFGH", typed.getStringExtra("input"));
+
+        // The vendor server is out of reach here: the lookup fails and the scan screen says so.
+        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, typed);
+        waitFor(() -> ShadowToast.getLatestToast() != null, 15000);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals(scan.getString(R.string.device_not_exist), toast.getText().toString());
+        assertEquals(View.GONE, scan.findViewById(R.id.view_loading).getVisibility());
+        assertFalse(scan.isFinishing());
+    }
+
+    private int size() {
+        synchronized (pcm) {
+            return pcm.size();
+        }
+    }
+
+    private short[] samples() {
+        byte[] bytes;
+        synchronized (pcm) {
+            bytes = pcm.toByteArray();
+        }
+        short[] out = new short[bytes.length / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
+        }
+        return out;
+    }
+
+    /** The candidate frequency with the most energy in the stretch (Goertzel). */
+    private static int strongest(short[] wave, int from, int count, int... freqs) {
+        int best = -1;
+        double bestPower = -1;
+        for (int f : freqs) {
+            double coeff = 2 * Math.cos(2 * Math.PI * f / RATE);
+            double s1 = 0;
+            double s2 = 0;
+            for (int i = from; i < from + count; i++) {
+                double s0 = wave[i] + coeff * s1 - s2;
+                s2 = s1;
+                s1 = s0;
+            }
+            double power = s1 * s1 + s2 * s2 - coeff * s1 * s2;
+            if (power > bestPower) {
+                bestPower = power;
+                best = f;
+            }
+        }
+        return best;
+    }
+
+    /** CRC-8, polynomial x^8 + x^2 + x + 1, starting from 0. */
+    private static int crc8(byte[] data) {
+        int crc = 0;
+        for (byte b : data) {
+            crc ^= b & 0xff;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 0x80) != 0 ? (crc << 1 ^ 0x07) & 0xff : crc << 1 & 0xff;
+            }
+        }
+        return crc;
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds (background timers and threads run meanwhile). */
+    private static void waitFor(Condition condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

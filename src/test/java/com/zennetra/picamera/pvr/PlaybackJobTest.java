@@ -1,0 +1,104 @@
+package com.zennetra.picamera.pvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
+import com.zennetra.picamera.database.TbDeviceProductInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Playback of a camera's records: the SD card screen asks the camera for the day's record list
+ * and the cloud screen asks the cloud for the day's files, both through the IoT platform, which
+ * is not reachable here. After the screens' own retries the player shows the failure with a
+ * replay offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobTest {
+
+    /** An online IPC camera of the account, as the device list puts it in the device store. */
+    private static CameraInfo addCamera(String iotId) {
+        DeviceInfo2 info = new DeviceInfo2();
+        info.setIotId(iotId);
+        info.setProductKey("pkPvr");
+        info.setDeviceName("dnPvr");
+        info.setNickName("Door");
+        info.setStatus((byte) 1);
+        info.setOwned((byte) 1);
+        CameraInfo camera = new CameraInfo(info);
+        TbDeviceProductInfo product = new TbDeviceProductInfo();
+        product.setDeviceType("IPC");
+        product.setManufacturerCode("22");
+        product.setProductKey("pkPvr");
+        camera.setDeviceProductInfo(product);
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+        return camera;
+    }
+
+    /** Runs the main looper on (half a second a step) while the platform's answers come in. */
+    private static void runUntilShown(View view) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!view.isShown() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void assertFailedWithReplay(Activity activity) {
+        View failed = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_failed);
+        View message = failed.findViewById(R.id.view_error_message);
+        runUntilShown(message);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(R.string.click_replay),
+                ((TextView) failed.findViewById(R.id.view_retry)).getText().toString());
+    }
+
+    @Test
+    public void sdCardPlaybackShowsFailedDayRequest() {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.launch(live, addCamera("iot-pvr-1"));
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(PVRActivity.class.getName(), intent.getComponent().getClassName());
+
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the day's list is not there yet: nothing to play
+        assertEquals(activity.getString(R.string.click_play),
+                ((TextView) activity.findViewById(R.id.view_retry)).getText().toString());
+        assertFailedWithReplay(activity);
+    }
+
+    @Test
+    public void cloudPlaybackShowsFailedDayRequest() {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.launch(live, addCamera("iot-cloud-1"));
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(CloudVideoActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(CloudVideoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFailedWithReplay(activity);
+    }
+}
