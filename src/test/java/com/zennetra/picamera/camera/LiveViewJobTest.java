@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -19,19 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 /**
  * Live view of an Ali IoT camera: the device row opens CameraActivity with the camera's iot id;
  * the screen plays through AliLivePlayerHelper, and since no device is reachable the player
- * reports a failure: the failed view offers to play again, and tapping it connects again.
+ * reports a failure: the failed view offers to play again, and tapping it connects again. The
+ * control panel's cruise (PTZ) asks the camera and reports the failed answer; an offline camera
+ * shows the offline state with its help link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
 
     /** An online IPC camera of the account, as the device list puts it in the device store. */
-    static CameraInfo addCamera(String iotId) {
+    private static CameraInfo addCamera(String iotId) {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId(iotId);
         info.setProductKey("pkLive");
@@ -42,7 +46,7 @@ public class LiveViewJobTest {
         CameraInfo camera = new CameraInfo(info);
         TbDeviceProductInfo product = new TbDeviceProductInfo();
         product.setDeviceType("IPC");
-        product.setManufacturerCode("22");
+        product.setManufacturerCode("03");
         product.setProductKey("pkLive");
         camera.setDeviceProductInfo(product);
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
@@ -74,5 +78,46 @@ public class LiveViewJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, failed.getVisibility());
         assertEquals(View.INVISIBLE, connecting.getVisibility());
+    }
+
+    @Test
+    public void cruiseButtonAsksTheCameraAndReportsItsFailure() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.launch(home, addCamera("iot-live-3"));
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        int toasts = ShadowToast.shownToastCount();
+
+        activity.findViewById(R.id.view_entry_cruise).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(activity.getString(R.string.setting_failed),
+                ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString());
+    }
+
+    @Test
+    public void offlineCameraShowsOfflineWithHelp() {
+        CameraInfo camera = addCamera("iot-live-2");
+        camera.getAliDeviceInfo().setStatus((byte) 3);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.launch(home, camera);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View player = activity.findViewById(R.id.layout_portrait_player);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.view_device_status).getVisibility());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.view_failed).getVisibility());
+        assertEquals(activity.getString(R.string.camera_offline),
+                ((TextView) player.findViewById(R.id.view_offline_title)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.view_look_help).getVisibility());
     }
 }

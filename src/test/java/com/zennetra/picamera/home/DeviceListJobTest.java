@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.db.CacheManager;
 import com.zennetra.picamera.db.CacheRecord;
 import com.zennetra.picamera.friend.DeviceInfo2;
+import com.zennetra.picamera.home.search.SearchDeviceActivity;
 import com.zennetra.picamera.home.tabcamera.CameraItemView;
 import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.push.MqttService;
@@ -41,20 +44,7 @@ public class DeviceListJobTest {
     @Test
     public void storedDevicesAreListedAndARowOpensLiveView() {
         Application app = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance().setLoginUser(
-                new LoginUser("open-1", "user-1", "token-1", "refresh-1", "13800000001", null));
-
-        // The product table and the device list, as the device loader stores them for the account.
-        App.getInstance().getDbSession().getTbDeviceProductInfoDao().insertInTx(
-                product("IPC", "pk-cam"), product("NVR", "pk-nvr"));
-        CacheRecord record = new CacheRecord();
-        record.setAppId(22307);
-        record.setTimestamp(System.currentTimeMillis());
-        record.setPhoneNo("13800000001");
-        record.setCacheKey("AliDeviceList");
-        record.setContent(new Gson().toJson(Arrays.asList(
-                device("iot-cam", "pk-cam", "Porch", "NONE"), device("iot-nvr", "pk-nvr", "Garage", "GATEWAY"))));
-        CacheManager.getInstance().insert(record);
+        storeDevices();
 
         // The home screen binds the app's push service; Robolectric hands it the service's own binder.
         MqttService push = Robolectric.buildService(MqttService.class).create().get();
@@ -87,6 +77,46 @@ public class DeviceListJobTest {
         Intent nvr = shadowOf(app).getNextStartedActivity();
         assertEquals(NVRActivity.class.getName(), nvr.getComponent().getClassName());
         assertEquals("iot-nvr", nvr.getStringExtra("extra_iot_id"));
+    }
+
+    @Test
+    public void searchFindsAStoredDeviceByNameAndOpensItsLiveView() {
+        storeDevices();
+        // what the device loader does first when the store is empty
+        App.getInstance().getDeviceStore().loadFromDatabase();
+
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.view_search)).setText("gar");
+        RecyclerView list = search.findViewById(R.id.view_device_list);
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent nvr = shadowOf(search).getNextStartedActivity();
+        assertEquals(NVRActivity.class.getName(), nvr.getComponent().getClassName());
+        assertEquals("iot-nvr", nvr.getStringExtra("extra_iot_id"));
+
+        // the keyword is kept and offered on the next search
+        search.finish();
+        SearchDeviceActivity again = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+        ViewGroup history = again.findViewById(R.id.view_flex_history);
+        assertEquals(1, history.getChildCount());
+    }
+
+    /** A signed-in account with a camera and a recorder, stored as the device loader stores them. */
+    private static void storeDevices() {
+        SessionManager.getInstance().setLoginUser(
+                new LoginUser("open-1", "user-1", "token-1", "refresh-1", "13800000001", null));
+        App.getInstance().getDbSession().getTbDeviceProductInfoDao().insertInTx(
+                product("IPC", "pk-cam"), product("NVR", "pk-nvr"));
+        CacheRecord record = new CacheRecord();
+        record.setAppId(22307);
+        record.setTimestamp(System.currentTimeMillis());
+        record.setPhoneNo("13800000001");
+        record.setCacheKey("AliDeviceList");
+        record.setContent(new Gson().toJson(Arrays.asList(
+                device("iot-cam", "pk-cam", "Porch", "NONE"), device("iot-nvr", "pk-nvr", "Garage", "GATEWAY"))));
+        CacheManager.getInstance().insert(record);
     }
 
     /** The row of the list at this adapter position (0 is the banner), scrolled into view. */

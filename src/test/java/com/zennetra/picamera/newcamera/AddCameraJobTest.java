@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.Button;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
@@ -20,6 +24,8 @@ import com.zennetra.picamera.newcamera.common.SetupWay;
 import com.zennetra.picamera.newcamera.wireless.AcousticSendActivity;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.newcamera.wireless.WifiInfoInputActivity;
+import com.zennetra.picamera.newcamera.wireless.WifiInfoQrCodeActivity;
+import com.zennetra.picamera.utils.QrCodeUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +150,41 @@ public class AddCameraJobTest {
         send.performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(acoustic.findViewById(R.id.view_countdown_bar));
+    }
+
+    @Test
+    public void qrCodeWayShowsNameAndPasswordAsACodeForTheCamera() {
+        SetupInfo setup = new SetupInfo();
+        setup.setProductKey("pk-cam");
+        setup.setDeviceName("dn-cam");
+        setup.setNetworkType("wireless");
+        setup.setSetupWay(SetupWay.fromTag("QRcode"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiInfoInputActivity.class)
+                .putExtra("extra_setup_info", setup);
+        WifiInfoInputActivity wifi = Robolectric.buildActivity(WifiInfoInputActivity.class, intent).setup().get();
+        ((EditText) wifi.findViewById(R.id.view_input_wifi)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.view_input_password)).setText("pw 1");
+        wifi.findViewById(R.id.view_confirm).performClick();
+        Intent toCode = shadowOf(wifi).getNextStartedActivity();
+        assertEquals(WifiInfoQrCodeActivity.class.getName(), toCode.getComponent().getClassName());
+
+        WifiInfoQrCodeActivity code = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, toCode).setup().get();
+        File file = new File(code.getCacheDir(), "qrCode/wifi.jpeg");
+        waitFor(file::exists, 15000);
+        waitFor(() -> ((ImageView) code.findViewById(R.id.view_qr_code)).getDrawable() != null, 5000);
+        // the code is drawn on a clear background: read it as shown over a white page
+        Bitmap drawn = BitmapFactory.decodeFile(file.getPath());
+        int w = drawn.getWidth();
+        int h = drawn.getHeight();
+        int[] pixels = new int[w * h];
+        drawn.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            if (Color.alpha(pixels[i]) == 0) {
+                pixels[i] = Color.WHITE;
+            }
+        }
+        Bitmap shown = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        assertEquals("\\1Home\\2pw 1", QrCodeUtil.recognizeQrCode(shown, true));
     }
 
     @Test
