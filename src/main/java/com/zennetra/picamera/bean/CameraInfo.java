@@ -245,6 +245,7 @@ public class CameraInfo {
 
     public void setDeviceProductInfo(TbDeviceProductInfo deviceProductInfo) {
         this.deviceProductInfo = deviceProductInfo;
+        setHostInfo(deviceProductInfo == null ? null : new HostInfo(deviceProductInfo));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.entity;
 
 import com.google.gson.annotations.SerializedName;
+import com.zennetra.picamera.database.TbDeviceProductInfo;
 
 /**
  * What the vendor cloud knows about a camera: its type ("IPC" or "NVR"), maker code, models and
@@ -52,6 +53,27 @@ public class HostInfo {
 
     @SerializedName("cell")
     private String cell;
+
+    public HostInfo() {
+    }
+
+    /**
+     * The vendor's product record read as host info. Product and NVR type are the maker code
+     * ("03" or "22"), the model is the outside model and the display model the inside one.
+     */
+    public HostInfo(TbDeviceProductInfo info) {
+        this.deviceId = info.getDeviceId();
+        this.deviceType = info.getDeviceType();
+        this.manufacturerCode = info.getManufacturerCode();
+        this.productKey = info.getProductKey();
+        this.model = info.getOutsideModel();
+        this.deviceModel = info.getOutsideModel();
+        this.displayModel = info.getInsideModel();
+        this.insideModel = info.getInsideModel();
+        this.productType = info.getManufacturerCode();
+        this.nvrType = info.getManufacturerCode();
+        this.serialNumber = info.getSerializeNumber();
+    }
 
     public String getDeviceId() {
         return deviceId;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.zennetra.picamera.db.CacheRecord;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.home.search.SearchDeviceActivity;
 import com.zennetra.picamera.home.tabcamera.CameraItemView;
+import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.SessionManager;
@@ -37,7 +39,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** The home screen lists the account's stored devices; a tap on a row opens its live view. */
+/**
+ * The home screen lists the account's stored devices and a tap on a row opens its live view; an
+ * account without devices is offered to add one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobTest {
 
@@ -46,15 +51,7 @@ public class DeviceListJobTest {
         Application app = RuntimeEnvironment.getApplication();
         storeDevices();
 
-        // The home screen binds the app's push service; Robolectric hands it the service's own binder.
-        MqttService push = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttService.class), push.onBind(null));
-
-        // Started as the splash screen starts it, asking for the device list to be loaded.
-        HomeActivity.launchWithBanner(app, true, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = startHome(app);
 
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         // the banner header and the two stored devices
@@ -80,6 +77,22 @@ public class DeviceListJobTest {
     }
 
     @Test
+    public void anAccountWithoutDevicesIsOfferedToAddOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance().setLoginUser(
+                new LoginUser("open-1", "user-1", "token-1", "refresh-1", "13800000001", null));
+        HomeActivity home = startHome(app);
+
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        assertEquals(1, list.getAdapter().getItemCount()); // the banner alone
+        View add = home.findViewById(R.id.view_add_device_button);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanCamera2QRCodeActivity.class.getName(), scan.getComponent().getClassName());
+    }
+
+    @Test
     public void searchFindsAStoredDeviceByNameAndOpensItsLiveView() {
         storeDevices();
         // what the device loader does first when the store is empty
@@ -101,6 +114,17 @@ public class DeviceListJobTest {
         SearchDeviceActivity again = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
         ViewGroup history = again.findViewById(R.id.view_flex_history);
         assertEquals(1, history.getChildCount());
+    }
+
+    /** Starts the home screen as the splash screen does, asking for the device list to be loaded. */
+    private static HomeActivity startHome(Application app) {
+        // The home screen binds the app's push service; Robolectric hands it the service's own binder.
+        MqttService push = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), push.onBind(null));
+        HomeActivity.launchWithBanner(app, true, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
     /** A signed-in account with a camera and a recorder, stored as the device loader stores them. */

@@ -12,8 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.Button;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.SetupWay;
+import com.zennetra.picamera.newcamera.common.TimeoutFailedActivity;
 import com.zennetra.picamera.newcamera.wireless.AcousticSendActivity;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.newcamera.wireless.WifiInfoInputActivity;
@@ -41,10 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Adding a wireless camera: Wi-Fi name and password go to the camera as a sound wave. */
+/**
+ * Adding a camera: the Wi-Fi name and password go to a wireless camera as a sound wave or as a QR
+ * code it reads; a serial typed by hand is looked up with the vendor server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraJobTest {
     private static final int RATE = 16000;
@@ -77,17 +83,16 @@ public class AddCameraJobTest {
         ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
         InitDeviceActivity.start(scan, setup);
 
-        InitDeviceActivity init = Robolectric.buildActivity(InitDeviceActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        InitDeviceActivity init = Robolectric.buildActivity(InitDeviceActivity.class, nextScreen(app)).setup().get();
         init.findViewById(R.id.view_next_step).performClick();
-        Intent toWifi = shadowOf(app).getNextStartedActivity();
+        Intent toWifi = nextScreen(app);
         assertEquals(WifiInfoInputActivity.class.getName(), toWifi.getComponent().getClassName());
 
         WifiInfoInputActivity wifi = Robolectric.buildActivity(WifiInfoInputActivity.class, toWifi).setup().get();
         ((EditText) wifi.findViewById(R.id.view_input_wifi)).setText("Home");
         ((EditText) wifi.findViewById(R.id.view_input_password)).setText("www12345");
         wifi.findViewById(R.id.view_confirm).performClick();
-        Intent toSend = shadowOf(app).getNextStartedActivity();
+        Intent toSend = nextScreen(app);
         assertEquals(AcousticSendActivity.class.getName(), toSend.getComponent().getClassName());
         SetupInfo sent = toSend.getParcelableExtra("extra_setup_info");
         assertEquals("Home", sent.getSsid());
@@ -150,6 +155,13 @@ public class AddCameraJobTest {
         send.performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(acoustic.findViewById(R.id.view_countdown_bar));
+
+        // No camera reports back within 90 s: the setup gives up and offers to try again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        Intent failed = nextScreen(app);
+        assertEquals(TimeoutFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals("Home", ((SetupInfo) failed.getParcelableExtra("extra_setup_info")).getSsid());
+        assertTrue(acoustic.isFinishing());
     }
 
     @Test
@@ -165,7 +177,7 @@ public class AddCameraJobTest {
         ((EditText) wifi.findViewById(R.id.view_input_wifi)).setText("Home");
         ((EditText) wifi.findViewById(R.id.view_input_password)).setText("pw 1");
         wifi.findViewById(R.id.view_confirm).performClick();
-        Intent toCode = shadowOf(wifi).getNextStartedActivity();
+        Intent toCode = nextScreen(RuntimeEnvironment.getApplication());
         assertEquals(WifiInfoQrCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
         WifiInfoQrCodeActivity code = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, toCode).setup().get();
@@ -209,6 +221,15 @@ public class AddCameraJobTest {
         assertEquals(scan.getString(R.string.device_not_exist), toast.getText().toString());
         assertEquals(View.GONE, scan.findViewById(R.id.view_loading).getVisibility());
         assertFalse(scan.isFinishing());
+    }
+
+    /** The next screen started, passing over the system's permission prompts. */
+    private static Intent nextScreen(Application app) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     private int size() {

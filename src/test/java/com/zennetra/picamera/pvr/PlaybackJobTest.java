@@ -84,9 +84,15 @@ public class PlaybackJobTest {
 
         PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        TextView retry = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_retry);
         // the day's list is not there yet: nothing to play
-        assertEquals(activity.getString(R.string.click_play),
-                ((TextView) activity.findViewById(R.id.view_retry)).getText().toString());
+        assertEquals(activity.getString(R.string.click_play), retry.getText().toString());
+        assertFailedWithReplay(activity);
+
+        // replay asks for the day again: nothing to play until it answers, then the same failure
+        retry.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.click_play), retry.getText().toString());
         assertFailedWithReplay(activity);
     }
 
