@@ -60,12 +60,16 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
     private NVRPagerAdapter pagerAdapter;
 
     private NvrPlayerPresenter playerPresenter;
+    /** One presenter a window; the first is the single window's, the current one is playerPresenter. */
+    private final NvrPlayerPresenter[] windowPresenters = new NvrPlayerPresenter[LAYOUT_MODE_FOUR];
+    private ViewGroup currentPage;
     private PortraitNVRPresenter portraitPresenter;
     private FullscreenHelper fullscreenHelper;
     private PortraitNVRView currentView;
 
     /**
-     * Where the pager stands: the page position and the window layout.
+     * Where the pager stands: the shown channel (the position its player presenter has) and the
+     * window layout.
      */
     public static class PagerState {
         private int currentPosition = 0;
@@ -107,6 +111,7 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         setContentView(R.layout.activity_nvr);
         playerPresenter = new NvrPlayerPresenter(this, this);
         playerPresenter.setGestureListener(this);
+        windowPresenters[0] = playerPresenter;
         portraitPresenter = new PortraitNVRPresenter(this, nvrDevice);
         fullscreenHelper = new FullscreenHelper(this);
         portraitPresenter.onSaveState();
@@ -171,7 +176,8 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
     }
 
     /**
-     * A new page plays the channel its position stands for; the player view moves into the page.
+     * A new page plays the next (or previous) channel, or group of four channels in the
+     * four-window layout; the player views move into the page.
      */
     @Override
     public void onPageSwitch(ViewGroup page, int oldPosition, int newPosition, int pageOffsetInNVRPlayer) {
@@ -179,27 +185,62 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         if (count == 0) {
             return;
         }
-        pagerState.currentPosition = newPosition;
         int index = newPosition % count;
+        if (oldPosition >= 0) {
+            int step = (newPosition - oldPosition) * pagerState.layoutMode;
+            index = ((channelManager.getCurrentIndex() + step) % count + count) % count;
+        }
+        currentPage = page;
         showChannel(page, index);
     }
 
+    /**
+     * Plays the channel at index in the page, alone or with the other channels of its group of
+     * four. The presenter whose position is the current one drives the controls.
+     */
     private void showChannel(ViewGroup page, int index) {
         channelManager.setCurrentIndex(index);
-        CameraInfo camera = channelManager.getCurrentCamera();
-        Logger.info(TAG, "showChannel:" + index + ", camera:" + camera);
-        playerPresenter.stopPlay();
-        playerPresenter.clearPlayerView();
+        pagerState.currentPosition = index;
+        Logger.info(TAG, "showChannel:" + index + ", camera:" + channelManager.getCurrentCamera());
+        for (NvrPlayerPresenter presenter : windowPresenters) {
+            if (presenter != null) {
+                presenter.stopPlay();
+                presenter.clearPlayerView();
+            }
+        }
         ViewGroup holder = page.findViewById(R.id.layout_nvr_page_player);
         holder.removeAllViews();
-        NVRControlPlayerView playerView = new NVRControlPlayerView(this);
-        holder.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        playerPresenter.setPosition(index);
-        playerPresenter.setCameraInfo(camera);
-        playerPresenter.bindPlayerView(playerView);
-        playerPresenter.startPlayIfNeeded();
+        if (pagerState.layoutMode == LAYOUT_MODE_FOUR) {
+            View fourLayout = getLayoutInflater().inflate(R.layout.layout_nvr_four_player, holder, false);
+            holder.addView(fourLayout);
+            int[] windows = {R.id.layout_nvr_window_1, R.id.layout_nvr_window_2,
+                    R.id.layout_nvr_window_3, R.id.layout_nvr_window_4};
+            int first = index - index % LAYOUT_MODE_FOUR;
+            for (int i = 0; i < LAYOUT_MODE_FOUR && first + i < channelManager.getChannelCount(); i++) {
+                if (windowPresenters[i] == null) {
+                    windowPresenters[i] = new NvrPlayerPresenter(this, this);
+                    windowPresenters[i].setGestureListener(this);
+                }
+                playChannel(windowPresenters[i], (ViewGroup) fourLayout.findViewById(windows[i]), first + i);
+                windowPresenters[i].setViewSelected(first + i == index);
+            }
+            playerPresenter = windowPresenters[index - first];
+        } else {
+            playerPresenter = windowPresenters[0];
+            playChannel(playerPresenter, holder, index);
+        }
         portraitPresenter.onIndexSelected(index);
+    }
+
+    private void playChannel(NvrPlayerPresenter presenter, ViewGroup window, int index) {
+        NVRControlPlayerView playerView = new NVRControlPlayerView(this);
+        window.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        presenter.setPosition(index);
+        presenter.bindPlayerView(playerView);
+        presenter.setCameraInfo(channelManager.getChannels().valueAt(index));
+        presenter.setDisplayMode(pagerState.layoutMode);
+        presenter.startPlayIfNeeded();
     }
 
     /**
@@ -209,7 +250,9 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         boolean multi = !channelManager.isMultiWindow();
         channelManager.setMultiWindow(multi);
         pagerState.layoutMode = multi ? LAYOUT_MODE_FOUR : LAYOUT_MODE_SINGLE;
-        playerPresenter.setDisplayMode(pagerState.layoutMode);
+        if (currentPage != null) {
+            showChannel(currentPage, index);
+        }
         Logger.info(TAG, "switchWindowMode:" + pagerState.layoutMode + ", index:" + index);
     }
 
@@ -285,7 +328,11 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         super.onResume();
         if (currentView != null) {
             currentView.onResume();
-            playerPresenter.onResumePlay();
+            for (int i = 0; i < pagerState.layoutMode; i++) {
+                if (windowPresenters[i] != null && windowPresenters[i].getCameraInfo() != null) {
+                    windowPresenters[i].startPlayIfNeeded();
+                }
+            }
         }
     }
 
@@ -293,7 +340,11 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
     protected void onPause() {
         super.onPause();
         if (currentView != null) {
-            playerPresenter.onPausePlay();
+            for (NvrPlayerPresenter presenter : windowPresenters) {
+                if (presenter != null) {
+                    presenter.stopPlay();
+                }
+            }
             currentView.onPause();
         }
     }
@@ -312,7 +363,11 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         handler.removeCallbacksAndMessages(null);
         if (currentView != null) {
             playerPresenter.stopRecording();
-            playerPresenter.stopPlay();
+            for (NvrPlayerPresenter presenter : windowPresenters) {
+                if (presenter != null) {
+                    presenter.stopPlay();
+                }
+            }
             currentView.onDestroy();
         }
     }

@@ -2,7 +2,6 @@ package com.zennetra.picamera.nvr.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +11,11 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
+import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.ZoomableTextureView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Player of one NVR channel: the video surface with the state overlay (connecting, failed,
@@ -155,7 +153,7 @@ public class BaseNVRPlayerView extends FrameLayout {
     }
 
     /**
-     * Saves the current picture as a JPEG in the app's pictures folder.
+     * Saves the current picture as a JPEG in the app's pictures folder, where the gallery lists it.
      */
     public void snapPicture() {
         Bitmap bitmap = textureView.getBitmap();
@@ -163,14 +161,10 @@ public class BaseNVRPlayerView extends FrameLayout {
             ToastUtils.show(getContext().getString(R.string.failed));
             return;
         }
-        File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String name = (cameraInfo != null ? cameraInfo.getDeviceIotId() : "nvr") + "_" + System.currentTimeMillis() + ".jpg";
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (BitmapFileSaver.getInstance(getContext()).save(bitmap) != null) {
             ToastUtils.show(getContext().getString(R.string.setting_success));
-        } catch (IOException e) {
-            Logger.error(TAG, "snapPicture:" + e);
+        } else {
+            Logger.error(TAG, "snapPicture failed");
             ToastUtils.show(getContext().getString(R.string.failed));
         }
     }

@@ -1,0 +1,110 @@
+package com.zennetra.picamera.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.gallery.fragment.PhotoPlayerFragment;
+import com.zennetra.picamera.gallery.fragment.SnapshotFragment;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.skyhttp.SessionManager;
+import com.zennetra.picamera.utils.BitmapFileSaver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The gallery opened from the home "me" tab lists the snapshot the live view saved; tapping it
+ * opens it in the photo player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryJobTest {
+
+    @Test
+    public void savedSnapshotIsListedAndOpensInThePhotoPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a snapshot as the live view saves it
+        File snapshot = new File(BitmapFileSaver.getInstance(app)
+                .save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        SessionManager.getInstance().setLoginUser(
+                new LoginUser("open-1", "user-1", "token-1", "refresh-1", "13800000001", null));
+        // The home screen binds the app's push service; Robolectric hands it the service's own binder.
+        MqttService push = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), push.onBind(null));
+        HomeActivity.launchWithBanner(app, true, null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        home.findViewById(R.id.view_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.layout_photo_album).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView days = null;
+        for (Fragment tab : gallery.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof SnapshotFragment) {
+                days = findList(tab.getView());
+            }
+        }
+        assertNotNull(days);
+        assertEquals(1, days.getAdapter().getItemCount());
+        RecyclerView pictures = days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_group_content);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+
+        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment player = gallery.getSupportFragmentManager().findFragmentById(R.id.layout_play);
+        assertTrue(player instanceof PhotoPlayerFragment);
+        assertTrue(player.isVisible());
+        TextView title = (TextView) ((ViewGroup) player.getView()).getChildAt(0);
+        assertEquals(snapshot.getName(), title.getText().toString());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.view_cover).getVisibility());
+
+        // back closes the player and leaves the list
+        gallery.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isHidden());
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.view_cover).getVisibility());
+    }
+
+    /** The first list in the view tree: the snapshot tab's list of days. */
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+}
