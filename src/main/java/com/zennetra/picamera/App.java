@@ -36,6 +36,7 @@ import com.zennetra.picamera.device.AliCloudSdk;
 import com.zennetra.picamera.greendao.database.DaoMaster;
 import com.zennetra.picamera.greendao.database.DaoSession;
 import com.zennetra.picamera.iot.IoTRequestUtils;
+import com.zennetra.picamera.iotclient.IOTRequestUtils;
 import com.zennetra.picamera.login.model.RegionInfo;
 import com.zennetra.picamera.network.NetworkMonitor;
 import com.zennetra.picamera.sentinel.SentinelFactory;
@@ -376,6 +377,7 @@ public class App extends AApplication {
         initDatabase();
         initCache();
         IoTRequestUtils.init();
+        IOTRequestUtils.init();
         initPlatformSdk();
         startLocalHttpServer();
         loadRegionInfo();

@@ -182,21 +182,10 @@ public class AddCameraJobTest {
 
         WifiInfoQrCodeActivity code = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, toCode).setup().get();
         File file = new File(code.getCacheDir(), "qrCode/wifi.jpeg");
-        waitFor(file::exists, 15000);
-        waitFor(() -> ((ImageView) code.findViewById(R.id.view_qr_code)).getDrawable() != null, 5000);
-        // the code is drawn on a clear background: read it as shown over a white page
-        Bitmap drawn = BitmapFactory.decodeFile(file.getPath());
-        int w = drawn.getWidth();
-        int h = drawn.getHeight();
-        int[] pixels = new int[w * h];
-        drawn.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            if (Color.alpha(pixels[i]) == 0) {
-                pixels[i] = Color.WHITE;
-            }
-        }
-        Bitmap shown = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        assertEquals("\\1Home\\2pw 1", QrCodeUtil.recognizeQrCode(shown, true));
+        waitFor(() -> ((ImageView) code.findViewById(R.id.view_qr_code)).getDrawable() != null, 15000);
+        // the file is written on a worker thread: read it once it holds a whole code
+        waitFor(() -> readCode(file) != null, 15000);
+        assertEquals("\\1Home\\2pw 1", readCode(file));
     }
 
     @Test
@@ -282,6 +271,30 @@ public class AddCameraJobTest {
             }
         }
         return crc;
+    }
+
+    /** The text of the written code, read as shown over a white page; null while the file is not whole. */
+    private static String readCode(File file) {
+        Bitmap drawn;
+        try {
+            drawn = BitmapFactory.decodeFile(file.getPath());
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (drawn == null) {
+            return null;
+        }
+        int w = drawn.getWidth();
+        int h = drawn.getHeight();
+        int[] pixels = new int[w * h];
+        drawn.getPixels(pixels, 0, w, 0, 0, w, h);
+        // the code is drawn on a clear background
+        for (int i = 0; i < pixels.length; i++) {
+            if (Color.alpha(pixels[i]) == 0) {
+                pixels[i] = Color.WHITE;
+            }
+        }
+        return QrCodeUtil.recognizeQrCode(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888), true);
     }
 
     private interface Condition {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +39,7 @@ import java.util.List;
  * Live view of an NVR opened from its home row: the recorder's channel list matches its two
  * cameras to channels, the first channel plays in the pager, and since no stream can be had the
  * player goes from connecting to failed. The four-window entry shows the channels in four players.
+ * A recorder whose channel list cannot be read tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NvrLiveJobTest.IotCloud.class,
@@ -47,6 +49,8 @@ public class NvrLiveJobTest {
     /** The IoT cloud on this machine: the recorder lists its channels, other commands fail. */
     @Implements(PanelDevice.class)
     public static class IotCloud {
+        static boolean recorderOnline = true;
+
         @Implementation
         public boolean isInit() {
             return true;
@@ -59,7 +63,7 @@ public class NvrLiveJobTest {
 
         @Implementation
         public void invokeService(String params, IPanelCallback callback) {
-            if (params.contains("ChannelInfo")) {
+            if (recorderOnline && params.contains("ChannelInfo")) {
                 StringBuilder list = new StringBuilder();
                 for (int i = 1; i <= CAMERAS; i++) {
                     list.append(i > 1 ? "," : "").append("{\"ChannelNumber\":").append(i)
@@ -154,6 +158,19 @@ public class NvrLiveJobTest {
         }
         assertEquals(activity.getString(R.string.single_window),
                 ((TextView) multi.findViewById(R.id.view_entry_title)).getText().toString());
+    }
+
+    @Test
+    public void recorderWithoutChannelListShowsNoChannel() throws Exception {
+        IotCloud.recorderOnline = false;
+        try {
+            NVRActivity activity = open();
+            assertEquals(0, activity.getChannelManager().getChannelCount());
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+            assertEquals(activity.getString(R.string.there_is_not_any_device_in_channel), toast.getText().toString());
+        } finally {
+            IotCloud.recorderOnline = true;
+        }
     }
 
     /** The player showed it was connecting to the channel's camera, then that the stream failed. */
