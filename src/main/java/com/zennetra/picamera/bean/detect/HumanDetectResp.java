@@ -1,27 +1,12 @@
 package com.zennetra.picamera.bean.detect;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.response.CommonResponse;
 
 /**
  * Human detection settings of a Sky camera (SK_SETTING_GET/SET_HUMANDETECT), Gson-mapped.
  */
-public class HumanDetectResp extends CommonResponse {
+public class HumanDetectResp extends DetectResp {
 
-    @SerializedName("enable")
-    private int enable;
-    @SerializedName("level")
-    private int level;
-    @SerializedName("sensitivity_level")
-    private int sensitivityLevel;
-    @SerializedName("sensitivity")
-    private int sensitivity;
-    @SerializedName("duration")
-    private int duration;
-    @SerializedName("timestrategy")
-    private String timeStrategy;
-    @SerializedName("white_light")
-    private int whiteLightEnable;
     @SerializedName("flash_enable")
     private int flashEnable;
     @SerializedName("glint")
@@ -30,62 +15,6 @@ public class HumanDetectResp extends CommonResponse {
     private int scenarioMode;
     @SerializedName("desc")
     private String desc;
-
-    public int getEnable() {
-        return enable;
-    }
-
-    public void setEnable(int enable) {
-        this.enable = enable;
-    }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public int getSensitivityLevel() {
-        return sensitivityLevel;
-    }
-
-    public void setSensitivityLevel(int sensitivityLevel) {
-        this.sensitivityLevel = sensitivityLevel;
-    }
-
-    public int getSensitivity() {
-        return sensitivity;
-    }
-
-    public void setSensitivityValue(int sensitivity) {
-        this.sensitivity = sensitivity;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public String getTimeStrategy() {
-        return timeStrategy;
-    }
-
-    public void setTimeStrategy(String timeStrategy) {
-        this.timeStrategy = timeStrategy;
-    }
-
-    public int getWhiteLightEnable() {
-        return whiteLightEnable;
-    }
-
-    public void setWhiteLightEnable(int whiteLightEnable) {
-        this.whiteLightEnable = whiteLightEnable;
-    }
 
     public int getFlashEnable() {
         return flashEnable;

@@ -2,28 +2,13 @@ package com.zennetra.picamera.bean.detect;
 
 import android.graphics.Point;
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.bean.response.CommonResponse;
 import java.util.List;
 
 /**
  * Tripwire (line crossing) settings of a Sky camera (SK_SETTING_GET/SET_VGLINEDETECT), Gson-mapped.
  */
-public class VgLineDetectResp extends CommonResponse {
+public class VgLineDetectResp extends DetectResp {
 
-    @SerializedName("enable")
-    private int enable;
-    @SerializedName("level")
-    private int level;
-    @SerializedName("sensitivity_level")
-    private int sensitivityLevel;
-    @SerializedName("sensitivity")
-    private int sensitivity;
-    @SerializedName("duration")
-    private int duration;
-    @SerializedName("timestrategy")
-    private String timeStrategy;
-    @SerializedName("white_light")
-    private int whiteLightEnable;
     @SerializedName("a2b_enable")
     private int a2bEnable;
     @SerializedName("a2b_value")
@@ -42,62 +27,6 @@ public class VgLineDetectResp extends CommonResponse {
     private int scenarioMode;
     @SerializedName("points")
     private List<Point> pointList;
-
-    public int getEnable() {
-        return enable;
-    }
-
-    public void setEnable(int enable) {
-        this.enable = enable;
-    }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public int getSensitivityLevel() {
-        return sensitivityLevel;
-    }
-
-    public void setSensitivityLevel(int sensitivityLevel) {
-        this.sensitivityLevel = sensitivityLevel;
-    }
-
-    public int getSensitivity() {
-        return sensitivity;
-    }
-
-    public void setSensitivityValue(int sensitivity) {
-        this.sensitivity = sensitivity;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public String getTimeStrategy() {
-        return timeStrategy;
-    }
-
-    public void setTimeStrategy(String timeStrategy) {
-        this.timeStrategy = timeStrategy;
-    }
-
-    public int getWhiteLightEnable() {
-        return whiteLightEnable;
-    }
-
-    public void setWhiteLightEnable(int whiteLightEnable) {
-        this.whiteLightEnable = whiteLightEnable;
-    }
 
     public int getA2bEnable() {
         return a2bEnable;
