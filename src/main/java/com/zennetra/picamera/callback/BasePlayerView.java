@@ -6,8 +6,9 @@ import com.zennetra.picamera.onvif.PortraitPlayerPage;
 
 /**
  * A page or presenter of a player screen: the screen forwards its lifecycle and the player's
- * loading, error and retry states to it. Every member has an empty default, so an implementer
- * overrides only what it uses.
+ * loading, error and retry states to it. Every member has a default, so an implementer overrides
+ * only what it uses. A screen that turns hands the outgoing page onLowMemory and the incoming one
+ * onPostCreate: by default they hide the page and show it again.
  */
 public interface BasePlayerView {
 
@@ -15,6 +16,7 @@ public interface BasePlayerView {
     }
 
     default void onPostCreate() {
+        onRestart();
     }
 
     default void onStart() {
@@ -36,6 +38,7 @@ public interface BasePlayerView {
     }
 
     default void onLowMemory() {
+        onHide();
     }
 
     default void onSaveState() {

@@ -383,7 +383,7 @@ public class AliLivePlayerHelper {
         @Override
         public void onError(LVPlayerError playerError) {
             Logger.error(TAG , "onError code: " + playerError.getCode() + ", subCode: " + playerError.getSubCode());
-            playerCallback.onError4(new PlayerException(playerError));
+            innerCallback.onError4(new PlayerException(playerError));
             // An error ends the restarting phase and cancels the time limit timer.
             setRestarting(false);
             cancelPlayTimeLimitTask();

@@ -1,5 +1,7 @@
 package com.zennetra.picamera.camera;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -9,25 +11,32 @@ import android.widget.TextView;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.callback.BasePlayerView;
 import com.zennetra.picamera.callback.RecordCallback;
 import com.zennetra.picamera.camera.contract.PlaybackCallback;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.panorama.PanoramaHelper;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
+import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.utils.BitmapFileSaver;
+import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
+import com.zennetra.picamera.view.ToastUtils;
 
 import java.io.File;
 
 /**
- * Portrait controller of the live screen: the player with its state views on top and the camera
- * control panel (settings, PTZ rocker, presets) below. It follows the player and device events of
+ * Portrait controller of the live screen: the player with its state views on top, the row of live
+ * controls (snapshot, record, mute, talk, resolution, SD-card playback) and the camera control
+ * panel (settings, PTZ rocker, presets) below. It follows the player and device events of
  * CameraActivity while the screen is in portrait.
  */
-public class PortraitLayout implements BasePlayerView {
+public class PortraitLayout implements BasePlayerView, View.OnClickListener {
 
     private static final String TAG = "PortraitLayout";
 
@@ -50,6 +59,8 @@ public class PortraitLayout implements BasePlayerView {
     private CameraPortraitPlayerLayout playerLayout = null;
     private SkyCameraControlLayoutV2 controlLayout = null;
     private TextView networkSpeedView = null;
+    private View[] controls = new View[0];
+    private CameraResolutionView resolutionView = null;
     private boolean started = false;
     private boolean resumed = false;
     /** 0 talkback (hold to speak), 1 phone call. */
@@ -111,7 +122,95 @@ public class PortraitLayout implements BasePlayerView {
                 }
             });
         }
+        initControls();
         refreshPlayerState();
+    }
+
+    private void initControls() {
+        controls = new View[]{rootView.findViewById(R.id.view_control_snap_picture),
+                rootView.findViewById(R.id.view_control_phone_video_record),
+                rootView.findViewById(R.id.view_sound_mute),
+                rootView.findViewById(R.id.view_speaking_panel_opener),
+                rootView.findViewById(R.id.view_control_open_pvr)};
+        for (View control : controls) {
+            control.setOnClickListener(this);
+        }
+        resolutionView = rootView.findViewById(R.id.view_resolution);
+        resolutionView.setResolutions(player.getResolutions());
+        resolutionView.setSelectedPosition(player.getResolutionIndex());
+        resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
+            @Override
+            public void onResolutionClick(NamedItem item) {
+                // as in landscape: no change while a recording runs
+                if (player.isStreamRecording()) {
+                    ToastUtils.show(activity.getString(R.string.deny_change_resolution_when_stream_recording));
+                } else {
+                    player.changeResolution(item);
+                }
+                resolutionView.setSelectedPosition(player.getResolutionIndex());
+            }
+        });
+        refreshControls();
+    }
+
+    /**
+     * The controls work while the stream shows; each shows selected while it is on.
+     */
+    private void refreshControls() {
+        boolean ready = player.isPlayerReady();
+        for (View control : controls) {
+            control.setEnabled(ready || control.getId() == R.id.view_control_open_pvr);
+        }
+        if (controls.length > 0) {
+            controls[1].setSelected(player.isStreamRecording());
+            controls[2].setSelected(activity.getMuteSetting().getEnabled());
+            IntercomHelper intercom = activity.getIntercomHelper();
+            controls[3].setSelected(intercom != null && intercom.isTalking());
+            resolutionView.setEnabled(ready);
+            resolutionView.setSelectedPosition(player.getResolutionIndex());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!v.isEnabled()) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.view_control_snap_picture) {
+            Bitmap bitmap = activity.getSnapshotBitmap();
+            String path = bitmap == null ? null : BitmapFileSaver.getInstance(activity).save(bitmap);
+            ToastUtils.show(activity.getString(path == null ? R.string.record_failed : R.string.snapshot));
+        } else if (id == R.id.view_control_phone_video_record) {
+            if (player.isStreamRecording()) {
+                recordCallback.onFinish(player.stopRecord());
+            } else if (PermissionUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED && !player.startRecord2(activity)) {
+                ToastUtils.show(activity.getString(R.string.record_failed));
+            }
+        } else if (id == R.id.view_sound_mute) {
+            if (activity.isOnSpeakingMode()) {
+                ToastUtils.show(activity.getString(R.string.not_allow_set_mute_on_speaking));
+            } else {
+                boolean mute = !activity.getMuteSetting().getEnabled();
+                activity.getMuteSetting().setEnabled(activity, mute);
+                player.setMute(mute);
+            }
+        } else if (id == R.id.view_speaking_panel_opener) {
+            IntercomHelper intercom = activity.getIntercomHelper();
+            if (intercom.isTalking()) {
+                intercom.stopPhoneCall();
+                player.setMute(activity.getMuteSetting().getEnabled());
+            } else if (PermissionUtils.checkPermission(activity, Manifest.permission.RECORD_AUDIO)
+                    == PackageManager.PERMISSION_GRANTED) {
+                // as the landscape speaking panel: the camera is heard while talking
+                player.setMute(false);
+                intercom.startPhoneCall();
+            }
+        } else if (id == R.id.view_control_open_pvr) {
+            PVRActivity.launch(activity, player.getCameraInfo());
+        }
+        refreshControls();
     }
 
     /**
@@ -249,6 +348,7 @@ public class PortraitLayout implements BasePlayerView {
     public void onPlayerStopped() {
         if (playerLayout != null) {
             playerLayout.showStopped();
+            refreshControls();
         }
         PanoramaProcessor processor = panoramaController.getPanoramaProcessor();
         processor.stop();
@@ -264,22 +364,37 @@ public class PortraitLayout implements BasePlayerView {
     public void onPlayerResumed() {
         if (playerLayout != null) {
             playerLayout.showIdle();
+            refreshControls();
         }
     }
 
     public void onPlayerError() {
         if (playerLayout != null) {
             playerLayout.showError();
+            refreshControls();
         }
     }
 
     public void onSpeakReady() {
     }
 
+    /**
+     * The first frame is shown (CameraActivity's name for it, as in landscape): the state views
+     * give way to the picture and the controls work.
+     */
     public void onPhoneCallStarted() {
+        if (playerLayout != null) {
+            playerLayout.showPlaybackReady();
+            refreshControls();
+        }
     }
 
+    /**
+     * The play time limit is reached: as in landscape, the stream stops.
+     */
     public void onPhoneCallEnded() {
+        player.stop2();
+        onPlayerStopped();
     }
 
     public void onDevicePropertyUpdated() {
@@ -328,6 +443,7 @@ public class PortraitLayout implements BasePlayerView {
     public void onResume() {
         resumed = true;
         refreshPlayerState();
+        refreshControls();
         updatePrivilege();
         refreshFlipState();
         if (controlLayout != null) {

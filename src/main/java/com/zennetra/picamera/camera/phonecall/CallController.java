@@ -23,6 +23,8 @@ public class CallController {
     private TextView statusView = null;
     private TextView bitRateView = null;
     private boolean firstFrameShown = false;
+    /** The activity has made its call (onCreate comes after the intercom exists). */
+    private boolean callMade = false;
 
     public CallController(PhoneCallActivity activity, AliLivePlayerHelper player) {
         this.activity = activity;
@@ -33,18 +35,25 @@ public class CallController {
         firstFrameShown = false;
     }
 
+    /**
+     * The activity calls this once the camera's intercom is made (applyCameraInfo), after
+     * prepare.
+     */
     public void onCreate(Bundle savedInstanceState) {
+        bindViews();
+        callMade = true;
+    }
+
+    private void bindViews() {
         statusView = activity.findViewById(R.id.view_call_status);
         bitRateView = activity.findViewById(R.id.view_call_bitrate);
     }
 
     /**
-     * Binds the status views once the layout is in place.
+     * Binds the status views once the layout is in place, before the call is made.
      */
     public void prepare() {
-        if (statusView == null) {
-            onCreate(null);
-        }
+        bindViews();
         refreshDeviceState();
     }
 
@@ -123,12 +132,12 @@ public class CallController {
     }
 
     /**
-     * Connecting until the first frame shows, unless the call is not answered yet.
+     * Connecting until the first frame shows, unless the call is not made or answered yet.
      */
     public void refreshCallView() {
         if (firstFrameShown && player.isPlaying()) {
             hideStatus();
-        } else if (activity.isCallConnected()) {
+        } else if (callMade && activity.isCallConnected()) {
             showStatus(R.string.dialing);
         } else {
             hideStatus();

@@ -1054,6 +1054,11 @@ public class HomeMessageFragment extends HomeBaseFragment
           deleteSelected();
         }
         break;
+      case R.id.view_mark_read:
+        for (AlarmMessage message : messageAdapter.getDataSource().getSelectedMessages()) {
+          messageAdapter.getDataSource().markRead(message);
+        }
+        break;
       case R.id.view_reset_button:
         resetFilterCondition();
         break;

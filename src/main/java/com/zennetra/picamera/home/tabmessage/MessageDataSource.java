@@ -209,7 +209,7 @@ public class MessageDataSource {
      * 获取选中的消息
      * @return Selected message
      */
-    private List<AlarmMessage> getSelectedMessages(){
+    List<AlarmMessage> getSelectedMessages(){
         List<AlarmMessage> safeList = new ArrayList<>();
         if (messages == null || messages.isEmpty()) {
             return safeList;
