@@ -2,25 +2,42 @@ package com.zennetra.picamera.tvtelephonecall;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.UserInfo2;
+import com.zennetra.picamera.skyhttp.RetrofitProvider;
+import com.zennetra.picamera.view.ToastUtils;
+
+import callmedia.CallMediaEngine;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * The outgoing call to a TV: shows the called device; hanging up ends the screen. This build has
- * no call media engine, so no call is placed (logged).
+ * The outgoing call to a TV: the media engine places the call and, once the TV takes it, the call
+ * room is checked through the call server and the far side's video shows; hanging up leaves the
+ * call and closes the room.
  */
-public class VideoCallingActivity extends BaseActivity {
+public class VideoCallingActivity extends BaseActivity implements CallMediaEngine.Listener {
     private static final String TAG = "VideoCallingActivity";
     private static final String EXTRA_DEVICE_ID = "device_id";
 
     private String deviceId;
+    private String roomId;
+    private UserInfo2 userInfo;
+    private CallMediaEngine engine;
+    private ImageView videoView;
+    private TextView stateView;
 
     public static void start(Context context, String deviceId) {
         Intent starter = new Intent(context, VideoCallingActivity.class);
@@ -35,20 +52,73 @@ public class VideoCallingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
-        Log.i(TAG, "no call media engine in this build, call to " + deviceId + " not placed");
-        setContentView(R.layout.activity_video_in);
+        userInfo = App.getInstance().getUserInfo();
+        setContentView(R.layout.activity_video_calling);
+        engine = new CallMediaEngine(this);
+        engine.call(userInfo == null ? null : userInfo.getId(), deviceId);
     }
 
     @Override
     protected void initUI() {
         TextView calleeView = findViewById(R.id.view_caller);
-        CameraInfo cameraInfo = deviceId == null ? null : App.getInstance().getDeviceStore().findCameraInfo(deviceId);
-        calleeView.setText(cameraInfo != null ? cameraInfo.getDisplayName() : deviceId);
+        videoView = findViewById(R.id.view_call_video);
+        stateView = findViewById(R.id.view_call_state);
+        calleeView.setText(deviceId);
+        for (CameraInfo cameraInfo : App.getInstance().getDeviceStore().getDeviceList()) {
+            if (cameraInfo.getDeviceInfo() != null && cameraInfo.getDeviceId().equals(deviceId)) {
+                calleeView.setText(cameraInfo.getDisplayName());
+            }
+        }
         findViewById(R.id.view_hang_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onConnected(final String roomId) {
+        this.roomId = roomId;
+        Single.fromCallable(() -> RetrofitProvider.getVideoCallApi().queryRoom(roomId).execute().body())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response.isSuccess() && response.getData() != null && response.getData().isAvailable()) {
+                        stateView.setVisibility(View.GONE);
+                    } else {
+                        onFailed(response.getMessage());
+                    }
+                }, throwable -> onFailed(String.valueOf(throwable)));
+    }
+
+    @Override
+    public void onFrame(Bitmap frame) {
+        videoView.setImageBitmap(frame);
+    }
+
+    @Override
+    public void onFailed(String reason) {
+        Log.w(TAG, "call to " + deviceId + " failed: " + reason);
+        ToastUtils.show(getString(R.string.connect_failed));
+        finish();
+    }
+
+    @Override
+    public void onEnded() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        engine.hangUp();
+        if (roomId != null && userInfo != null) {
+            final String room = roomId;
+            Completable.fromAction(() -> RetrofitProvider.getVideoCallApi().closeRoom(room, userInfo.getId()).execute())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(() -> Log.i(TAG, "room closed: " + room),
+                            throwable -> Log.w(TAG, "close room failed: " + throwable));
+        }
     }
 }

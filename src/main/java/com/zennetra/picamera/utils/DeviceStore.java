@@ -4,14 +4,18 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.DeviceInfo3;
 import com.zennetra.picamera.db.CacheRecord;
+import com.zennetra.picamera.db.TbTvDevice;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The account's devices (the CameraInfoManager lists) with the lookups the screens use, and the
@@ -20,6 +24,9 @@ import java.util.List;
 public class DeviceStore extends CameraInfoManager {
     /** Cache key under which the device list loader stores the account's device list. */
     private static final String CACHE_KEY_DEVICE_LIST = "AliDeviceList";
+
+    /** Home rows of the TV boxes the account can call, as the device loader stores them. */
+    private final List<CameraInfo> callDevices = new CopyOnWriteArrayList<>();
 
     public CameraInfo getCameraInfo(String iotId) {
         return getCameraInfoByAliIotId(iotId);
@@ -91,8 +98,11 @@ public class DeviceStore extends CameraInfoManager {
         return getCameraInfoList();
     }
 
+    /** The home list: the cameras, then the TV boxes to call. */
     public List<CameraInfo> getDeviceList() {
-        return getCameraInfoList();
+        List<CameraInfo> list = new ArrayList<>(getCameraInfoList());
+        list.addAll(callDevices);
+        return list;
     }
 
     public List<CameraInfo> getDevices() {
@@ -105,6 +115,30 @@ public class DeviceStore extends CameraInfoManager {
 
     public void setCameraList(List<CameraInfo> list) {
         updateCameraInfoList(list);
+        loadCallDevices();
+    }
+
+    /**
+     * The TV boxes the device loader stored from the account detail (own and friends'), each a
+     * row with its call device info.
+     */
+    private void loadCallDevices() {
+        List<CameraInfo> rows = new ArrayList<>();
+        for (Object row : App.getInstance().getDbSession().getTbTvDeviceDao().loadAll()) {
+            TbTvDevice tv = (TbTvDevice) row;
+            DeviceInfo2 info = new DeviceInfo2();
+            info.setIotId(tv.getDeviceId());
+            info.setNickName(tv.getDeviceName());
+            DeviceInfo3 callInfo = new DeviceInfo3();
+            callInfo.setDeviceId(tv.getDeviceId());
+            callInfo.setDeviceName(tv.getDeviceName());
+            callInfo.setClientType(tv.getClientType());
+            CameraInfo cameraInfo = new CameraInfo(info);
+            cameraInfo.setDeviceInfo(callInfo);
+            rows.add(cameraInfo);
+        }
+        callDevices.clear();
+        callDevices.addAll(rows);
     }
 
     public void setDevices(List<CameraInfo> list) {
