@@ -24,7 +24,7 @@ public final class CloudState {
         public final String id;
         public final String openId;
         public final String identityId;
-        public final String phone;
+        public String phone;
         public String phoneCode = "86";
         public String password;
         public String nickName;
@@ -35,7 +35,8 @@ public final class CloudState {
         Account(String id, String phone) {
             this.id = id;
             this.phone = phone;
-            this.openId = UUID.randomUUID().toString().replace("-", "");
+            // the app reads an open id as a number (a friend's friendOpenId)
+            this.openId = String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
             this.identityId = "identity-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         }
     }
@@ -67,6 +68,7 @@ public final class CloudState {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
+    private long madeAccounts;
 
     CloudState() {
         InputStream in = CloudState.class.getResourceAsStream("devices.json");
@@ -80,9 +82,13 @@ public final class CloudState {
     }
 
     public synchronized Account newAccount(String phone) {
-        Account a = new Account(String.valueOf(1000L + accounts.size()), phone);
+        Account a = new Account(String.valueOf(1000L + madeAccounts++), phone);
         accounts.put(a.id, a);
         return a;
+    }
+
+    public synchronized void removeAccount(String id) {
+        accounts.remove(id);
     }
 
     public synchronized Account accountByPhone(String phone) {

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 public abstract class AgreeProtocolActivity extends BaseActivity {
 
     private void showProtocolDialog(String title, String desc) {
-        WebDialog webDialog = new WebDialog("https://ott.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_popup");
+        WebDialog webDialog = new WebDialog(ServerSetting.url("https://ott.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_popup"));
         webDialog.setLeftButton(getString(com.zennetra.picamera.R.string.disagree), false)
                 .setRightButton(getString(com.zennetra.picamera.R.string.agree), false)
                 .setTouchEnabled(false)
@@ -186,7 +186,7 @@ public abstract class AgreeProtocolActivity extends BaseActivity {
     }
 
     protected void showUpdateDialog(final String privacyVersion, final String userAgreementVersion) {
-        WebDialog webDialog = new WebDialog("https://ott.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_update");
+        WebDialog webDialog = new WebDialog(ServerSetting.url("https://ott.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_update"));
         webDialog.setLeftButton(getString(com.zennetra.picamera.R.string.disagree), false)
                 .setRightButton(getString(com.zennetra.picamera.R.string.agree), false)
                 .setTouchEnabled(false)

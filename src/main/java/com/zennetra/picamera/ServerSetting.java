@@ -34,4 +34,10 @@ public final class ServerSetting {
         int path = url.indexOf('/', scheme + 3);
         return path < 0 ? base : base + url.substring(path);
     }
+
+    /** A host name without scheme (as "host" or "host:port"): the setting's host and port when it is given. */
+    public static String host(String host) {
+        String base = base();
+        return base == null ? host : base.substring(base.indexOf("://") + 3);
+    }
 }

@@ -6,12 +6,12 @@ package com.zennetra.picamera;
  */
 public class ServerUrls {
 
-    public static final String appBaseUrl = "https://app.vendorcloud.example/";
-    public static final String webAppBaseUrl = "https://webapp.vendorcloud.example";
-    public static final String otaBaseUrl = "http://ota.tvservice.example";
-    public static final String ottBaseUrl = "https://ott.tvservice.example";
-    public static final String ottXiaopaiBaseUrl = "https://ott.callservice.example";
-    public static final String videoCallBaseUrl = "https://videocall.callservice.example/";
+    public static final String appBaseUrl = ServerSetting.url("https://app.vendorcloud.example/");
+    public static final String webAppBaseUrl = ServerSetting.url("https://webapp.vendorcloud.example");
+    public static final String otaBaseUrl = ServerSetting.url("http://ota.tvservice.example");
+    public static final String ottBaseUrl = ServerSetting.url("https://ott.tvservice.example");
+    public static final String ottXiaopaiBaseUrl = ServerSetting.url("https://ott.callservice.example");
+    public static final String videoCallBaseUrl = ServerSetting.url("https://videocall.callservice.example/");
 
     public static final String productId = "<PRODUCT_ID>";
     /**

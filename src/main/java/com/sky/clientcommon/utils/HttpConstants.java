@@ -1,28 +1,30 @@
 package com.sky.clientcommon.utils;
 
+import com.zennetra.picamera.ServerSetting;
+
 /**
  * Host names, request parameter keys and request paths for the store client. Hosts carry no
  * scheme, and paths begin with "/" so they can be appended to a host.
  */
 public class HttpConstants {
 
-    public static final String HOST = "store.appstore.example";
+    public static final String HOST = ServerSetting.host("store.appstore.example");
     /**
      * Host name only, without scheme, in the same form as HOST.
      */
-    public static final String ACCOUNT_HOST = "account.appstore.example";
+    public static final String ACCOUNT_HOST = ServerSetting.host("account.appstore.example");
 
     /**
      * <p>日志的URL</p>
      * <p>测试环境</p>
      */
-    public static final String DEBUG_SKYDATA_REPORT_HOST = "172.28.17.29:9090";
+    public static final String DEBUG_SKYDATA_REPORT_HOST = ServerSetting.host("172.28.17.29:9090");
 
     /**
      * <p>日志的URL</p>
      * <p>测试环境</p>
      */
-    public static final String DEBUG_STORE_REPORT_HOST = "192.168.52.13:2727";
+    public static final String DEBUG_STORE_REPORT_HOST = ServerSetting.host("192.168.52.13:2727");
     /**
      * 第二层级
      */

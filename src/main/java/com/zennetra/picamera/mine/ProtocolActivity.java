@@ -1,5 +1,6 @@
 package com.zennetra.picamera.mine;
 
+import com.zennetra.picamera.ServerSetting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,16 +24,16 @@ public class ProtocolActivity extends BaseActivity {
      * Debug mode switches the policy type in the static block. initUI picks the title by exact
      * match against these fields, so callers should pass them as is.
      */
-    public static String privacyPolicyUrl = "https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_private";
-    public static String serviceTermsUrl = "https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_service";
-    public static final String RENEW_URL = "https://webapp.vendor-host.example/webapp/#/renewAgreement";
+    public static String privacyPolicyUrl = ServerSetting.url("https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_private");
+    public static String serviceTermsUrl = ServerSetting.url("https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_service");
+    public static final String RENEW_URL = ServerSetting.url("https://webapp.vendor-host.example/webapp/#/renewAgreement");
     private WebView webView;
     private String tag = ProtocolActivity.class.getSimpleName();
 
     static {
         if (PicameraUtils.isDebugMode()) {
-            privacyPolicyUrl = "https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=gd_cloud_app_private";
-            serviceTermsUrl = "https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=gd_cloud_app_service";
+            privacyPolicyUrl = ServerSetting.url("https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=gd_cloud_app_private");
+            serviceTermsUrl = ServerSetting.url("https://ott.policy-host.example/privacypolicy/api/getLastPolicy?policyType=gd_cloud_app_service");
         }
     }
 

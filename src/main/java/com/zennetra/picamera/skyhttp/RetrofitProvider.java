@@ -1,5 +1,6 @@
 package com.zennetra.picamera.skyhttp;
 
+import com.zennetra.picamera.ServerSetting;
 import androidx.annotation.NonNull;
 
 import com.google.gson.GsonBuilder;
@@ -58,11 +59,11 @@ public class RetrofitProvider {
     private static PaiMovieApi authAppApi;
 
     public static OtaUpgradeApi getOtaApi() {
-        return createOtaApi("http://ota.boxvendor.example");
+        return createOtaApi(ServerSetting.url("http://ota.boxvendor.example"));
     }
 
     public static UploadLogApi getOttApi() {
-        return createHeaderApi("https://ott.tvvendor.example");
+        return createHeaderApi(ServerSetting.url("https://ott.tvvendor.example"));
     }
 
     public static OttApi createOttApi() {
@@ -95,7 +96,7 @@ public class RetrofitProvider {
 
         OkHttpClient client = builder.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ott.tvvendor.example")
+                .baseUrl(ServerSetting.url("https://ott.tvvendor.example"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -135,7 +136,7 @@ public class RetrofitProvider {
     }
 
     public static VideoCallApi getVideoCallApi() {
-        return createVideoCallApi("https://videocall.tvvendor.example/");
+        return createVideoCallApi(ServerSetting.url("https://videocall.tvvendor.example/"));
     }
 
     public static AppStoreApi createStoreApi() {
@@ -168,7 +169,7 @@ public class RetrofitProvider {
 
         OkHttpClient client = builder.build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://store.boxvendor.example")
+                .baseUrl(ServerSetting.url("http://store.boxvendor.example"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                 .build();
@@ -249,7 +250,7 @@ public class RetrofitProvider {
             SslHelper.applyDefaultSsl(builder);
             OkHttpClient client = builder.build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://app.iotvendor.example/")
+                    .baseUrl(ServerSetting.url("https://app.iotvendor.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -316,7 +317,7 @@ public class RetrofitProvider {
         OkHttpClient client = builder.build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://bucket-public.obs.example:443")
+                .baseUrl(ServerSetting.url("https://bucket-public.obs.example:443"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(RetrofitProvider.DATE_FORMAT).create()))
                 .build();
@@ -363,7 +364,7 @@ public class RetrofitProvider {
             SslHelper.applyDefaultSsl(builder);
             OkHttpClient client = builder.build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://global-app.iotvendor.example/")
+                    .baseUrl(ServerSetting.url("https://global-app.iotvendor.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                     .build();
@@ -415,7 +416,7 @@ public class RetrofitProvider {
             SslHelper.applyDefaultSsl(builder);
             OkHttpClient client = builder.build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://app.iotvendor.example/")
+                    .baseUrl(ServerSetting.url("https://app.iotvendor.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -468,7 +469,7 @@ public class RetrofitProvider {
             SslHelper.applyDefaultSsl(builder);
             OkHttpClient client = builder.build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://app.iotvendor.example/")
+                    .baseUrl(ServerSetting.url("https://app.iotvendor.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -521,7 +522,7 @@ public class RetrofitProvider {
             SslHelper.applyDefaultSsl(builder);
             OkHttpClient client = builder.build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://app.iotvendor.example/")
+                    .baseUrl(ServerSetting.url("https://app.iotvendor.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

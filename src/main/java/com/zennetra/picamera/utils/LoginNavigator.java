@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zennetra.picamera.login.LoginMessageCodeActivity;
 import com.zennetra.picamera.login.LoginPwdActivity;
+import com.zennetra.picamera.skyhttp.SessionManager;
 
 /**
  * Opens the login screen in a new task, choosing the way the user last signed in: by password or
@@ -29,7 +30,9 @@ public class LoginNavigator {
                 .getInt(KEY_LOGIN_TYPE, LoginType.CAPTCHA.ordinal());
     }
 
+    /** The user logs in anew: the stored session (tokens, user) ends here. */
     public static void startLogin(Context context) {
+        SessionManager.getInstance().clear();
         Class<?> target = getLoginType(context) == LoginType.PASSWORD.ordinal()
                 ? LoginPwdActivity.class : LoginMessageCodeActivity.class;
         Intent intent = new Intent(context, target);

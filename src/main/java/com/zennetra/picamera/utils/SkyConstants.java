@@ -1,5 +1,6 @@
 package com.zennetra.picamera.utils;
 
+import com.zennetra.picamera.ServerSetting;
 import android.content.Context;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -12,7 +13,7 @@ import com.zennetra.picamera.skyhttp.SkyClientUtils;
 public class SkyConstants {
 
 
-    public static final String HOST = "http://172.28.59.161:8080";
+    public static final String HOST = ServerSetting.url("http://172.28.59.161:8080");
 
     public static final String BUILD_TYPE_RELEASE = "release";
     public static final String BUILD_TYPE_DEBUG = "debug";

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.aliiot.view;
 
+import com.zennetra.picamera.ServerSetting;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -102,7 +103,7 @@ public class AliScanItemView extends ConstraintLayout implements View.OnClickLis
      * Every row loads the same fixed icon, and the shown name is the product key.
      */
     public void setData(AssetDeviceInfo deviceInfo) {
-        Glide.with(getContext()).load(Uri.parse("http://iotx-paas-admin.oss-cn-shanghai.aliyuncs.com/publish/image/1559631717673.png"))
+        Glide.with(getContext()).load(Uri.parse(ServerSetting.url("http://iotx-paas-admin.oss-cn-shanghai.aliyuncs.com/publish/image/1559631717673.png")))
                 .into(iconView);
         nickNameView.setText(deviceInfo.getProductKey());
         this.deviceInfo = deviceInfo;

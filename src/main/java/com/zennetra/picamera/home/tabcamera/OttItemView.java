@@ -1,5 +1,6 @@
 package com.zennetra.picamera.home.tabcamera;
 
+import com.zennetra.picamera.ServerSetting;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -181,11 +182,11 @@ public class OttItemView extends ConstraintLayout implements View.OnClickListene
             // both open the web app home page.
             case R.id.view_player_placeholder:
             case R.id.view_remote_controller:
-                String homePageUrl = "https://app.example" + HOME_PAGE_URL_FORMAT;
+                String homePageUrl = ServerSetting.url("https://app.example") + HOME_PAGE_URL_FORMAT;
                 openWebApp(homePageUrl);
                 break;
             case R.id.view_install_app:
-                String appApplyUrl = "https://app.example" + APP_APPLY_URL_FORMAT;
+                String appApplyUrl = ServerSetting.url("https://app.example") + APP_APPLY_URL_FORMAT;
                 openWebApp(appApplyUrl);
                 break;
             case R.id.view_icon_setting:

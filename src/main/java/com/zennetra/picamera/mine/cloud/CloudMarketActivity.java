@@ -1,5 +1,6 @@
 package com.zennetra.picamera.mine.cloud;
 
+import com.zennetra.picamera.ServerSetting;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -51,17 +52,17 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     //微信支付结果
     private static final String EXTRA_WXPAY_RESULT_MSG = "extra_wxpay_result_msg";
     //4G云市场首页
-    private static final String HOME_PAGE_4G_URL = "https://webapp.iotvendor.example/webapp/#/homePage4G";
+    private static final String HOME_PAGE_4G_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/homePage4G");
     //4G流量套餐详情页
-    private static final String PACKAGES_LIST_4G_URL = "https://webapp.iotvendor.example/webapp/#/packagesList4G?deviceId=%s";
-    private static final String PACKAGES_LIST_4G_NEW_URL = "https://webapp.iotvendor.example/webapp/#/packagesList4GNew?deviceId=%s&productCode=%s";
+    private static final String PACKAGES_LIST_4G_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/packagesList4G?deviceId=%s");
+    private static final String PACKAGES_LIST_4G_NEW_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/packagesList4GNew?deviceId=%s&productCode=%s");
     //4G流量套餐查询页
-    private static final String QUERY_4G_URL = "https://webapp.iotvendor.example/webapp/#/query4G?sn=%s&deviceId=%s";
+    private static final String QUERY_4G_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/query4G?sn=%s&deviceId=%s");
     //无人值守首页
-    private static final String UNATTENDED_URL = "https://webapp.iotvendor.example/webapp/#/unAttended";
+    private static final String UNATTENDED_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/unAttended");
     //无人值守首页-默认选中指定设备
-    private static final String UNATTENDED_DEVICE_URL = "https://webapp.iotvendor.example/webapp/#/unAttendedDevice?deviceId=";
-    private static final String NVR_PACKAGES_URL = "https://webapp.iotvendor.example/webapp/#/nvrPackages?deviceId=%s&iotId=%s";
+    private static final String UNATTENDED_DEVICE_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/unAttendedDevice?deviceId=");
+    private static final String NVR_PACKAGES_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/nvrPackages?deviceId=%s&iotId=%s");
     //指定的网址，webView载入时，会加载此网址
     private static final String EXTRA_ASSIGN_URL = "extra_assign_url";
     //是否可以返回
@@ -72,9 +73,9 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     private static final String EXTRA_MIXED_CONTENT_MODE = "mixed_content_Mode";
     private static final String EXTRA_4G_SN = "extra_4g_sn";
     //首页指定设备
-    private static final String HOME_PAGE_DEVICE_URL = "https://webapp.iotvendor.example/webapp/#/homePage?type=device";
+    private static final String HOME_PAGE_DEVICE_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/homePage?type=device");
     //首页但未指定设备
-    private static final String HOME_PAGE_DEVICE_LIST_URL = "https://webapp.iotvendor.example/webapp/#/homePage?type=deviceList";
+    private static final String HOME_PAGE_DEVICE_LIST_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/homePage?type=deviceList");
 
     private JsBridge payHandler;
     public WebView webView;

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.mine.cloud;
 
+import com.zennetra.picamera.ServerSetting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.view.FixedWebView;
 
 public class TitleH5Activity extends BaseActivity {
-    public static final String RECEIVE_COUPON_URL = "https://webapp.iotvendor.example/webapp/#/receivecoupon";
+    public static final String RECEIVE_COUPON_URL = ServerSetting.url("https://webapp.iotvendor.example/webapp/#/receivecoupon");
     private static final String TAG = TitleH5Activity.class.getSimpleName();
     private static final String EXTRA_URL = "extra_url";
     private static final String EXTRA_HAS_NATIVE_TITLE = "extra_has_native_title";

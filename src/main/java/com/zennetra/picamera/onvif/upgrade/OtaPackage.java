@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif.upgrade;
 
+import com.zennetra.picamera.ServerSetting;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -55,7 +56,7 @@ final public class OtaPackage {
 
         //调用OTT接口查询换code
         RetrofitProvider.getOtaApi()
-                .findDeviceInfo("https://ott.vendor.example/devicev2/publicInterface/findDeviceInfo"
+                .findDeviceInfo(ServerSetting.url("https://ott.vendor.example/devicev2/publicInterface/findDeviceInfo")
                         , device.getInformation().getSerialNumber())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
