@@ -134,6 +134,7 @@ public final class AccountPart implements StandinCloud.Part {
         cloud.route("GET", gw + "weChatConfig/get", c -> ok(obj("appKey", c.param("appKey"),
                 "weChatAppId", "wx" + Integer.toHexString(String.valueOf(c.param("appKey")).hashCode()))));
         cloud.route("GET", gw + "user/consumerUserDetailId", c -> withUser(c, this::detail));
+        cloud.route("POST", "/skyworthSystemMessagePush/phoneReportInfo/reportInfo", c -> withUser(c, a -> ok(null)));
         cloud.route("GET", "/skyworthOperation/v1/appOperation/allBannerConfig", c -> ok(bannerConfig()));
         cloud.route("GET", "/skyworthUser/v1/countryInfoConfig/list", c -> {
             JsonArray list = new JsonArray();

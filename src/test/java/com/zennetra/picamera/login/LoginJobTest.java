@@ -1,106 +1,134 @@
 package com.zennetra.picamera.login;
 
+import static com.zennetra.picamera.StandinHost.agree;
+import static com.zennetra.picamera.StandinHost.await;
+import static com.zennetra.picamera.StandinHost.next;
+import static com.zennetra.picamera.StandinHost.toast;
+import static com.zennetra.picamera.StandinHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.SeekBar;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.dialog.ValidateDialog;
+import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.LoginNavigator;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-/**
- * Phone and password login. The login request goes to the fixed account server named in
- * RetrofitProvider; the code reads no setting for that address (the stored environment only
- * tags the user), so the test cannot point it at a local server: here the server cannot be
- * reached, and the screen shows the error, hides the loading view and stores no session.
- */
+/** Phone login by SMS code and by password, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private LoginPwdActivity screen;
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
 
     @Before
-    public void openPasswordLogin() {
-        // Nobody is signed in (the session singleton outlives other tests' preferences).
+    public void signedOut() {
+        // the session singleton outlives a test's preferences
         SessionManager.getInstance().clear();
-        // The consent of the first start was given; the message-code screen hands on to password login.
         DeviceUtils.setProtocolAgreed(App.getInstance(), true);
-        LoginMessageCodeActivity codeLogin =
-                Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
-        codeLogin.findViewById(R.id.view_account_login).performClick();
-        screen = Robolectric.buildActivity(LoginPwdActivity.class,
-                shadowOf(codeLogin).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void type(int inputView, String text) {
-        ((EditText) screen.findViewById(inputView).findViewById(R.id.view_input_text)).setText(text);
-    }
-
-    private String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
     @Test
-    public void loginWithUnreachableServerShowsErrorAndStoresNoSession() throws Exception {
+    public void smsLoginReachesHomeWithTheSessionStored() throws Exception {
+        HomeActivity home = StandinHost.loginBySms("13800000001");
+
+        LoginUser user = SessionManager.getInstance().getLoginUser();
+        assertNotNull(user.getToken());
+        assertNotNull(user.getRefreshToken());
+        assertEquals("13800000001", user.getPhone());
+        assertEquals(StandinHost.cloud.state.accountByPhone("13800000001").id, user.getUserId());
+        assertFalse(home.isFinishing());
+        assertNull(toast());
+    }
+
+    private LoginPwdActivity openPasswordLogin() {
+        LoginMessageCodeActivity codeLogin = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
+        codeLogin.findViewById(R.id.view_account_login).performClick();
+        LoginPwdActivity screen = Robolectric.buildActivity(LoginPwdActivity.class,
+                shadowOf(codeLogin).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void wrongPasswordsThenTheSliderThenTheRightPassword() throws Exception {
+        StandinHost.loginBySms("13800000002");
+        // a password set on the account, as the settings screen sends it
+        StandinHost.cloud.state.accountByPhone("13800000002").password =
+                com.zennetra.picamera.utils.PasswordCrypto.encode(
+                        com.zennetra.picamera.utils.PasswordCrypto.digest("secret-123"));
+        SessionManager.getInstance().clear();
+
+        LoginPwdActivity screen = openPasswordLogin();
         View confirm = screen.findViewById(R.id.view_confirm);
         View loading = screen.findViewById(R.id.view_loading);
-        assertFalse(confirm.isEnabled());
-        type(R.id.view_phone_no_input, "13800000000");
-        type(R.id.view_password, "secret-123");
-        assertTrue(confirm.isEnabled());
-        ((CheckBox) screen.findViewById(R.id.view_checkbox)).setChecked(true);
-
-        confirm.performClick();
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        for (int i = 0; i < 400 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+        type(screen, R.id.view_phone_no_input, "13800000002");
+        agree(screen);
+        for (int i = 0; i < 2; i++) {
+            type(screen, R.id.view_password, "wrong-pass");
+            confirm.performClick();
+            await(() -> loading.getVisibility() != View.VISIBLE);
+            assertTrue(toast(), toast().contains("Error 400"));
         }
-
-        assertEquals(View.INVISIBLE, loading.getVisibility());
-        assertTrue(latestToast(), latestToast().contains("app.iotvendor.example"));
         assertNull(SessionManager.getInstance().getLoginUser());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(LoginNavigator.LoginType.CAPTCHA.ordinal(), LoginNavigator.getLoginType(screen));
+
+        type(screen, R.id.view_password, "secret-123");
+        confirm.performClick();
+        ValidateDialog slider = await(() -> (ValidateDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag("validateDialog"));
+        SeekBar bar = slider.getView().findViewById(R.id.view_validate_slider);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+        next(screen, HomeActivity.class);
+        assertEquals("13800000002", SessionManager.getInstance().getLoginUser().getPhone());
+        assertEquals(LoginNavigator.LoginType.PASSWORD.ordinal(), LoginNavigator.getLoginType(screen));
     }
 
     @Test
     public void formRulesStopTheRequest() {
+        LoginPwdActivity screen = openPasswordLogin();
         View confirm = screen.findViewById(R.id.view_confirm);
-        type(R.id.view_phone_no_input, "1380000000");
-        type(R.id.view_password, "secret-123");
+        type(screen, R.id.view_phone_no_input, "1380000000");
+        type(screen, R.id.view_password, "secret-123");
         confirm.performClick();
-        assertEquals(screen.getString(R.string.phone_number_incorrect), latestToast());
+        assertEquals(screen.getString(R.string.phone_number_incorrect), toast());
 
-        type(R.id.view_phone_no_input, "13800000000");
-        type(R.id.view_password, "12345");
+        type(screen, R.id.view_phone_no_input, "13800000000");
+        type(screen, R.id.view_password, "12345");
         confirm.performClick();
-        assertEquals(screen.getString(R.string.account_pwd_incorrect), latestToast());
+        assertEquals(screen.getString(R.string.account_pwd_incorrect), toast());
 
-        type(R.id.view_password, "secret-123");
+        type(screen, R.id.view_password, "secret-123");
         confirm.performClick();
-        assertEquals(screen.getString(R.string.login_after_agree), latestToast());
+        assertEquals(screen.getString(R.string.login_after_agree), toast());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.view_loading).getVisibility());
     }
 }

@@ -1,0 +1,119 @@
+package com.zennetra.picamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.login.LoginMessageCodeActivity;
+import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.utils.DeviceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
+
+import standin.cloud.AccountPart;
+import standin.cloud.StandinCloud;
+
+/** What the job tests share: the stand-in cloud on a free port and the host's part around the screens. */
+public final class StandinHost {
+    public static StandinCloud cloud;
+
+    private StandinHost() {
+    }
+
+    /** Starts the stand-in cloud in this test JVM and points the app's server setting at it. */
+    public static StandinCloud startCloud() throws Exception {
+        cloud = StandinCloud.start(0);
+        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        return cloud;
+    }
+
+    public static void stopCloud() {
+        cloud.stop();
+        System.clearProperty(ServerSetting.PROPERTY);
+    }
+
+    public static AccountPart accounts() {
+        return cloud.part(AccountPart.class);
+    }
+
+    /** Runs the main looper until the value is there (the app's requests run on its own threads). */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    public static void type(Activity screen, int inputView, String text) {
+        ((EditText) screen.findViewById(inputView).findViewById(R.id.view_input_text)).setText(text);
+    }
+
+    public static void agree(Activity screen) {
+        ((CheckBox) screen.findViewById(R.id.view_checkbox)).setChecked(true);
+    }
+
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
+    /** The activity the screen started next, built as Android would. */
+    public static <T extends Activity> T next(Activity screen, Class<T> type) throws InterruptedException {
+        Intent intent = await(() -> shadowOf(screen).getNextStartedActivity());
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + " (toast " + toast() + ")");
+        }
+        if (type == HomeActivity.class) {
+            // HomeActivity binds the push service: the host hands it the service's own binder.
+            Application app = RuntimeEnvironment.getApplication();
+            MqttService push = Robolectric.buildService(MqttService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, MqttService.class), push.onBind(null));
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the button that sends an SMS code and returns the new code the phone got. */
+    public static String sms(String phone, View send) throws InterruptedException {
+        String before = accounts().lastSmsCode(phone);
+        send.performClick();
+        return await(() -> {
+            String code = accounts().lastSmsCode(phone);
+            return code != null && !code.equals(before) ? code : null;
+        });
+    }
+
+    /** Logs in from the SMS code screen with the code the stand-in sent, and returns the home screen. */
+    public static HomeActivity loginBySms(String phone) throws InterruptedException {
+        DeviceUtils.setProtocolAgreed(App.getInstance(), true);
+        LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
+        type(login, R.id.view_phone_no_input, phone);
+        type(login, R.id.view_message_code_input, sms(phone, login.findViewById(R.id.view_send_message_code)));
+        agree(login);
+        login.findViewById(R.id.view_confirm).performClick();
+        return next(login, HomeActivity.class);
+    }
+
+    public static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+}
