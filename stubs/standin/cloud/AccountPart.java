@@ -157,7 +157,13 @@ public final class AccountPart implements StandinCloud.Part {
                 return code(400, "Wrong old password");
             }
             a.password = c.param("newPassword");
-            revoke(a.id);
+            // the other phones' sessions end; this one ends with the logout the app makes next
+            synchronized (this) {
+                String access = bearer(c);
+                String refresh = sessions.get(access).refresh;
+                sessions.entrySet().removeIf(e -> e.getValue().accountId.equals(a.id)
+                        && !e.getKey().equals(access) && !e.getKey().equals(refresh));
+            }
             return ok(null);
         }));
         cloud.route("POST", gw + "user/unregister", c -> withUser(c, this::unregister));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -113,7 +114,9 @@ public final class StandinHost {
         return next(login, HomeActivity.class);
     }
 
-    public static boolean shown(View v) {
-        return v != null && v.isShown();
+    /** A finger tap, for the rows that take their clicks from touches. */
+    public static void tap(View v) {
+        v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
