@@ -12,8 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Phone login by SMS code and by password, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,33 @@ public class LoginJobTest {
         next(screen, HomeActivity.class);
         assertEquals("13800000002", SessionManager.getInstance().getLoginUser().getPhone());
         assertEquals(LoginNavigator.LoginType.PASSWORD.ordinal(), LoginNavigator.getLoginType(screen));
+    }
+
+    private AuthLoginActivity scanTvQr(Activity scanner, String requestCode) throws Exception {
+        // what the scanner does with a "fun@login=" code
+        AuthLoginActivity.start(scanner, requestCode, false);
+        AuthLoginActivity screen = next(scanner, AuthLoginActivity.class);
+        screen.findViewById(R.id.view_right).performClick();
+        return screen;
+    }
+
+    @Test
+    public void tvLoginByQrCodeIsConfirmedAndAnExpiredCodeRefused() throws Exception {
+        HomeActivity home = StandinHost.loginBySms("13800000003");
+        String code = StandinHost.accounts().tvLoginRequest("tvbox01", 60000);
+        AuthLoginActivity screen = scanTvQr(home, code);
+        assertEquals("13800000003", await(() -> StandinHost.accounts().tvLoggedInAs(code)));
+        // the app checks the TV's login five seconds later
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        await(screen::isFinishing);
+        assertEquals(screen.getString(R.string.login_success), toast());
+
+        AuthLoginActivity expired = scanTvQr(home, StandinHost.accounts().tvLoginRequest("tvbox02", 0));
+        TextView result = expired.findViewById(R.id.view_result);
+        await(() -> result.getText().toString().contains("expired"));
+        assertEquals(expired.getString(R.string.login_fail) + ":The QR code has expired, refresh it on the TV",
+                result.getText().toString());
+        assertFalse(expired.isFinishing());
     }
 
     @Test
