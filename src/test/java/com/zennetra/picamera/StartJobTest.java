@@ -1,5 +1,8 @@
 package com.zennetra.picamera;
 
+import static com.zennetra.picamera.StandinHost.await;
+import static com.zennetra.picamera.StandinHost.next;
+import static com.zennetra.picamera.StandinHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.webkit.WebView;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.dialog.WebDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.LoginMessageCodeActivity;
@@ -21,20 +22,37 @@ import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.DeviceUtils;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
- * First start: the manifest's launcher (the splash) finds no stored session and opens the login
- * screen, which asks for consent to the protocol before anything else.
+ * Starts: the manifest's launcher (the splash) finds no stored session and opens the login screen,
+ * which asks for consent to the protocol before anything else; a stored session goes home while
+ * the account server knows it; changed agreements are asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
 
     /** The session is held in memory by singletons that outlive one test's preferences. */
     @After
@@ -80,28 +98,48 @@ public class StartJobTest {
         assertFalse(DeviceUtils.isProtocolAgreed(login));
     }
 
-    @Test
-    public void storedSessionGoesHome() throws Exception {
-        App app = App.getInstance();
-        DeviceUtils.setProtocolAgreed(app, true);
-        SessionManager.getInstance().setLoginUser(
-                new LoginUser("open-1", "user-1", "token-1", "refresh-1", "13800000000", null));
-        LoginBusiness.authCodeLogin("open-1", null);
+    /** Another phone resets the account's password, which ends the account's sessions. */
+    private static void resetFromAnotherPhone(String phone) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.parse("application/json");
+        http.newCall(new Request.Builder().url(StandinHost.cloud.baseUrl() + "/skyworthNorthbound/v1/user/captcha")
+                .post(RequestBody.create(json, "{\"phone\":\"" + phone + "\"}")).build()).execute().close();
+        http.newCall(new Request.Builder().url(StandinHost.cloud.baseUrl() + "/skyworthUser/consumerUser/passwordFound")
+                .post(RequestBody.create(json, "{\"phone\":\"" + phone + "\",\"newPassword\":\"0f\",\"captcha\":\""
+                        + StandinHost.accounts().lastSmsCode(phone) + "\"}")).build()).execute().close();
+    }
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        // The account server cannot be reached here: the token check fails, a network error is
-        // shown and the splash goes home without re-login.
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        ShadowLooper.idleMainLooper();
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(app.getString(R.string.check_token_failure),
-                ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString());
+    @Test
+    public void storedSessionGoesHomeUntilTheServerEndsIt() throws Exception {
+        StandinHost.loginBySms("13500000001");
+        String token = SessionManager.getInstance().getToken();
+
+        // the next start: the server still knows the session
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        assertNull(toast());
+        assertEquals(token, SessionManager.getInstance().getToken());
+
+        resetFromAnotherPhone("13500000001");
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginMessageCodeActivity.class);
+        assertNull(SessionManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void changedAgreementsAreAskedForOnTheHomeScreen() throws Exception {
+        App app = App.getInstance();
+        StandinHost.loginBySms("13500000002");
+        assertEquals("1.0", DeviceUtils.getPrivacyVersion(app));
+
+        StandinHost.accounts().publishAgreement("cloud_app_private", "2.0");
+        HomeActivity home = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        WebDialog dialog = await(() -> (WebDialog) home.getSupportFragmentManager().findFragmentByTag("agree_protocol"));
+        WebView page = dialog.getDialog().findViewById(R.id.view_web);
+        assertEquals(StandinHost.cloud.baseUrl() + "/privacypolicy/api/getLastPolicy?policyType=cloud_app_update",
+                shadowOf(page).getLastLoadedUrl());
+
+        dialog.getDialog().findViewById(R.id.view_right).performClick();
+        assertEquals("2.0", DeviceUtils.getPrivacyVersion(app));
+        assertEquals("1.0", DeviceUtils.getUserAgreementVersion(app));
+        assertFalse(home.isFinishing());
     }
 }
