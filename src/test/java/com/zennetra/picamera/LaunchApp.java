@@ -3,10 +3,13 @@ package com.zennetra.picamera;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zennetra.picamera.push.MqttService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,9 +23,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.cloud.StandinCloud;
+
 /**
  * Starts the program in its host, Robolectric: the manifest's launcher activity, through the
- * manifest's Application class, then prints the text the first screen shows.
+ * manifest's Application class, then prints the text the first screen shows. The servers are the
+ * stand-in cloud, started here, unless the picamera.server property names others.
  * Not a test (its name matches no surefire include): run with
  * mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -39,9 +45,26 @@ public class LaunchApp {
                 return;
             }
         }
-        Result result = new JUnitCore().run(Host.class);
-        for (Failure failure : result.getFailures()) {
-            throw new AssertionError(failure.getMessage(), failure.getException());
+        // The servers the app reaches: the stand-in cloud in this JVM, unless picamera.server names one.
+        StandinCloud cloud = null;
+        if (ServerSetting.base() == null) {
+            try {
+                cloud = StandinCloud.start(0);
+            } catch (java.io.IOException e) {
+                throw new AssertionError("the stand-in cloud did not start", e);
+            }
+            System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        }
+        System.out.println("Servers at " + ServerSetting.base() + (cloud != null ? " (the stand-in cloud)" : ""));
+        try {
+            Result result = new JUnitCore().run(Host.class);
+            for (Failure failure : result.getFailures()) {
+                throw new AssertionError(failure.getMessage(), failure.getException());
+            }
+        } finally {
+            if (cloud != null) {
+                cloud.stop();
+            }
         }
     }
 
@@ -51,6 +74,9 @@ public class LaunchApp {
         @Test
         public void start() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // The service the app binds (HomeActivity binds MqttService) gets the real service's binder.
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                    Robolectric.buildService(MqttService.class).create().get().onBind(null));
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
