@@ -677,6 +677,11 @@ public final class AccountPart implements StandinCloud.Part {
         return list;
     }
 
+    private boolean owns(CloudState.Account a, String iotId) {
+        CloudState.Device d = state.device(iotId);
+        return d != null && a.id.equals(d.owner);
+    }
+
     private synchronized Friendship friendship(String a, String b) {
         for (Friendship f : friendships) {
             if ((f.from.equals(a) && f.to.equals(b)) || (f.from.equals(b) && f.to.equals(a))) {
@@ -716,7 +721,13 @@ public final class AccountPart implements StandinCloud.Part {
                             || (f.from.equals(other) && f.to.equals(a.id)))) {
                         return code(400, "Not a friend");
                     }
-                    privileges.keySet().removeIf(k -> k.startsWith(other + "/") || k.startsWith(a.id + "/"));
+                    // the privileges each gave the other end with the friendship
+                    privileges.keySet().removeIf(k -> {
+                        CloudState.Device d = state.device(k.substring(k.indexOf('/') + 1));
+                        String owner = d == null ? null : d.owner;
+                        return (k.startsWith(other + "/") && a.id.equals(owner))
+                                || (k.startsWith(a.id + "/") && other.equals(owner));
+                    });
                 }
                 return ok(null);
             }));
@@ -756,6 +767,9 @@ public final class AccountPart implements StandinCloud.Part {
                 if (f == null || f.status != 0) {
                     return code(400, "Not a friend");
                 }
+                if (!owns(a, c.param("iotId"))) {
+                    return code(400, "Not your device");
+                }
                 JsonElement p = c.json().get("privilege");
                 synchronized (AccountPart.this) {
                     privileges.put(friend.id + "/" + c.param("iotId"), p != null && p.isJsonArray() ? p.getAsJsonArray() : new JsonArray());
@@ -763,6 +777,9 @@ public final class AccountPart implements StandinCloud.Part {
                 return StandinCloud.Reply.json(obj("code", 200, "msg", "", "identityId", friend.identityId));
             }));
             cloud.route("PUT", base + "disablePrivileges", c -> withUser(c, a -> {
+                if (!owns(a, c.param("iotId"))) {
+                    return code(400, "Not your device");
+                }
                 synchronized (AccountPart.this) {
                     privileges.remove(c.param("friendUserId") + "/" + c.param("iotId"));
                 }
@@ -770,6 +787,9 @@ public final class AccountPart implements StandinCloud.Part {
             }));
             cloud.route("PUT", base + "disableDevicePrivileges", c -> withUser(c, a -> {
                 String iotId = c.param("iotId");
+                if (!owns(a, iotId)) {
+                    return code(400, "Not your device");
+                }
                 synchronized (AccountPart.this) {
                     privileges.keySet().removeIf(k -> k.endsWith("/" + iotId));
                 }
