@@ -75,6 +75,7 @@ public final class AccountPart implements StandinCloud.Part {
     private static final class TvLogin {
         final long expires;
         String accountId;
+        String deviceId;
         String deviceName;
 
         TvLogin(long expires) {
@@ -257,6 +258,42 @@ public final class AccountPart implements StandinCloud.Part {
         TvLogin tv = tvLogins.get(requestCode);
         CloudState.Account a = tv == null ? null : state.account(tv.accountId);
         return a == null ? null : a.phone;
+    }
+
+    /**
+     * The TVs logged in to the account by QR, the rows of its account detail that it calls (those a
+     * friend viewer gave up through VideoCallPart left out).
+     */
+    synchronized JsonArray tvsOf(String accountId, String viewerId) {
+        JsonArray tvs = new JsonArray();
+        VideoCallPart calls = cloud.part(VideoCallPart.class);
+        for (TvLogin tv : tvLogins.values()) {
+            if (accountId.equals(tv.accountId) && tv.deviceId != null
+                    && (viewerId == null || calls == null || !calls.gaveUp(viewerId, tv.deviceId))) {
+                tvs.add(obj("deviceId", tv.deviceId, "deviceName", tv.deviceName, "clientType", "CALLROOM"));
+            }
+        }
+        return tvs;
+    }
+
+    /** The account a TV is logged in to by QR, or null. */
+    synchronized String tvAccount(String deviceId) {
+        for (TvLogin tv : tvLogins.values()) {
+            if (tv.accountId != null && String.valueOf(deviceId).equals(tv.deviceId)) {
+                return tv.accountId;
+            }
+        }
+        return null;
+    }
+
+    /** Logs a TV out of its account. */
+    synchronized void tvLogout(String deviceId) {
+        tvLogins.values().removeIf(tv -> String.valueOf(deviceId).equals(tv.deviceId));
+    }
+
+    /** The account of a request's access token, or null. */
+    CloudState.Account userOf(StandinCloud.Call c) {
+        return user(c);
     }
 
     /** WeChat authorises the app for one of its users: the code the app gets back. */
@@ -528,12 +565,14 @@ public final class AccountPart implements StandinCloud.Part {
         JsonObject d = obj("id", a.id, "openId", a.openId, "mobile", a.phone, "phoneCode", a.phoneCode,
                 "nickName", a.nickName, "avatar", a.avatar, "userEmail", a.email,
                 "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(a.createTime)));
-        d.add("devices", new JsonArray());
+        d.add("devices", tvsOf(a.id, null));
         JsonArray friends = new JsonArray();
         for (JsonObject f : friendsOf(a, null)) {
             if (f.get("status").getAsInt() == 0) {
-                friends.add(obj("friendId", f.get("friendUserId").getAsString(),
-                        "friendName", f.get("friendUserName").getAsString()));
+                JsonObject friend = obj("friendId", f.get("friendUserId").getAsString(),
+                        "friendName", f.get("friendUserName").getAsString());
+                friend.add("devices", tvsOf(f.get("friendUserId").getAsString(), a.id));
+                friends.add(friend);
             }
         }
         d.add("friends", friends);
@@ -550,6 +589,7 @@ public final class AccountPart implements StandinCloud.Part {
                 return code(400, "The QR code has expired, refresh it on the TV");
             }
             tv.accountId = a.id;
+            tv.deviceId = c.param("deviceId");
             tv.deviceName = c.param("deviceName");
         }
         return ok(null);

@@ -1,36 +1,41 @@
 package standin.cloud;
 
 // Stand-in for the vendor's video-call server of the TV calls: the rooms that the media engine
-// stand-in (stubs/callmedia) opens when the app calls a bound TV box (the box takes the call at
-// once), queried and closed through the app's VideoCallApi, and a box's unbinding from its account.
+// stand-in (stubs/callmedia) opens when the app calls a TV logged in to an account by QR (the TV
+// takes the call at once), queried and closed through the app's VideoCallApi, and a TV given up
+// through VideoCallApi's unbindDevice.
 
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class VideoCallPart implements StandinCloud.Part {
 
-    /** A call room: who called which device, and whether it is still open. */
+    /** A call room: who called which TV, and whether it is still open. */
     public static final class Room {
         public final String id = UUID.randomUUID().toString().replace("-", "");
         public final String callerId;
-        public final String iotId;
+        public final String deviceId;
         public volatile boolean open = true;
 
-        Room(String callerId, String iotId) {
+        Room(String callerId, String deviceId) {
             this.callerId = callerId;
-            this.iotId = iotId;
+            this.deviceId = deviceId;
         }
     }
 
     private final Map<String, Room> rooms = new LinkedHashMap<>();
-    private CloudState state;
+    /** "accountId/deviceId" of the friends' TVs an account gave up. */
+    private final Set<String> givenUp = new HashSet<>();
+    private StandinCloud cloud;
 
     @Override
     public void register(StandinCloud cloud) {
-        state = cloud.state;
+        this.cloud = cloud;
         cloud.route("POST", "/videoCall/v1/media/call", this::call);
         cloud.route("GET", "/videoCall/v1/media/room", call -> roomState(call, "open"));
         cloud.route("GET", "/videoCall/v1/room/query", call -> roomState(call, "available"));
@@ -43,26 +48,34 @@ public final class VideoCallPart implements StandinCloud.Part {
         return rooms.values().toArray(new Room[0]);
     }
 
-    private CloudState.Device device(String deviceId) {
-        CloudState.Device device = state.device(deviceId);
-        return device != null || deviceId == null ? device : state.device(null, deviceId);
+    synchronized boolean gaveUp(String accountId, String deviceId) {
+        return givenUp.contains(accountId + "/" + deviceId);
     }
 
-    private synchronized StandinCloud.Reply call(StandinCloud.Call call) {
-        CloudState.Account caller = state.account(call.param("callerId"));
-        CloudState.Device device = device(call.param("deviceId"));
+    private AccountPart accounts() {
+        return cloud.part(AccountPart.class);
+    }
+
+    // (the account part is asked outside this part's lock: it asks back in tvsOf)
+    private StandinCloud.Reply call(StandinCloud.Call call) {
+        CloudState.Account caller = cloud.state.account(call.param("callerId"));
+        String deviceId = call.param("deviceId");
         if (caller == null) {
             return answer(401, "unknown caller", null);
         }
-        if (device == null || device.owner == null) {
-            return answer(404, "no such device bound: " + call.param("deviceId"), null);
+        if (accounts().tvAccount(deviceId) == null) {
+            return answer(404, "no TV logged in as " + deviceId, null);
         }
+        return open(caller.id, deviceId);
+    }
+
+    private synchronized StandinCloud.Reply open(String callerId, String deviceId) {
         for (Room room : rooms.values()) {
-            if (room.open && room.iotId.equals(device.iotId)) {
-                return answer(409, "the device is busy in another call", null);
+            if (room.open && room.deviceId.equals(deviceId)) {
+                return answer(409, "the TV is busy in another call", null);
             }
         }
-        Room room = new Room(caller.id, device.iotId);
+        Room room = new Room(callerId, deviceId);
         rooms.put(room.id, room);
         JsonObject data = new JsonObject();
         data.addProperty("roomId", room.id);
@@ -79,29 +92,42 @@ public final class VideoCallPart implements StandinCloud.Part {
         return answer(200, "ok", data);
     }
 
-    private synchronized StandinCloud.Reply close(StandinCloud.Call call) {
-        Room room = rooms.get(call.param("roomId"));
-        String userId = call.param("userId");
+    private StandinCloud.Reply close(StandinCloud.Call call) {
+        Room room;
+        synchronized (this) {
+            room = rooms.get(call.param("roomId"));
+        }
+        String userId = String.valueOf(call.param("userId"));
         if (room == null) {
             return answer(404, "no such room", null);
         }
-        CloudState.Device device = state.device(room.iotId);
-        if (!room.callerId.equals(userId) && (device == null || !String.valueOf(device.owner).equals(userId))) {
+        if (!room.callerId.equals(userId) && !userId.equals(accounts().tvAccount(room.deviceId))) {
             return answer(403, "not in this room", null);
         }
         room.open = false;
         return answer(200, "ok", null);
     }
 
-    private synchronized StandinCloud.Reply unbind(StandinCloud.Call call) {
-        CloudState.Device device = device(call.param("deviceId"));
-        if (device == null || device.owner == null) {
-            return answer(404, "no such device bound: " + call.param("deviceId"), null);
+    /** The signed-in account gives up a TV: its own is logged out, a friend's leaves its list. */
+    private StandinCloud.Reply unbind(StandinCloud.Call call) {
+        CloudState.Account user = accounts().userOf(call);
+        String deviceId = call.param("deviceId");
+        String owner = accounts().tvAccount(deviceId);
+        if (user == null) {
+            return answer(401, "Please log in", null);
         }
-        device.owner = null;
-        for (Room room : rooms.values()) {
-            if (room.iotId.equals(device.iotId)) {
-                room.open = false;
+        if (owner == null) {
+            return answer(404, "no TV logged in as " + deviceId, null);
+        }
+        if (owner.equals(user.id)) {
+            accounts().tvLogout(deviceId);
+        }
+        synchronized (this) {
+            givenUp.add(user.id + "/" + deviceId);
+            for (Room room : rooms.values()) {
+                if (room.deviceId.equals(deviceId) && (owner.equals(user.id) || room.callerId.equals(user.id))) {
+                    room.open = false;
+                }
             }
         }
         return answer(200, "ok", null);

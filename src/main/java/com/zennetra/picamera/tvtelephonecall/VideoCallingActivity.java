@@ -72,6 +72,7 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
         findViewById(R.id.view_hang_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                hangUp();
                 finish();
             }
         });
@@ -80,6 +81,10 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
     @Override
     public void onConnected(final String roomId) {
         this.roomId = roomId;
+        if (isFinishing()) {
+            hangUp();
+            return;
+        }
         Single.fromCallable(() -> RetrofitProvider.getVideoCallApi().queryRoom(roomId).execute().body())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -109,9 +114,10 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
         finish();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    /**
+     * Leaves the call and closes its room, once.
+     */
+    private void hangUp() {
         engine.hangUp();
         if (roomId != null && userInfo != null) {
             final String room = roomId;
@@ -120,5 +126,12 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
                     .subscribe(() -> Log.i(TAG, "room closed: " + room),
                             throwable -> Log.w(TAG, "close room failed: " + throwable));
         }
+        roomId = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hangUp();
     }
 }
