@@ -326,8 +326,11 @@ public interface CameraPlaybackView extends BasePlayerView {
         notifyPlayerRenderedFirstFrame();
     }
 
+    /**
+     * The player shows its picture (first frame or ready): the playing state with its controls.
+     */
     default void showPlaying() {
-        notifySeekComplete();
+        notifyPlayerRenderedFirstFrame();
     }
 
     default void notifyTimeItemsLoaded() {
