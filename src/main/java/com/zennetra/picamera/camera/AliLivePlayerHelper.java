@@ -359,6 +359,10 @@ public class AliLivePlayerHelper {
             if (LVPlayerState.STATE_IDLE == playerState || LVPlayerState.STATE_ENDED == playerState) {
                 setPlayerReady(false);
             }
+            // the live player has no prepared event of its own: its stream is prepared once ready
+            if (LVPlayerState.STATE_READY == playerState && preparedListener != null) {
+                preparedListener.onPrepared();
+            }
 
             if (playerStateListener != null) {
                 playerStateListener.onPlayerStateChange(playerState.getValue());
