@@ -129,6 +129,7 @@ public final class StandinCloud {
 
     public StandinCloud() {
         // each part of the cloud registers itself here
+        add(new DevicePart());
     }
 
     /** Adds a part and its routes. */

@@ -13,71 +13,47 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
-import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.cloud.StandinCloud;
 
 /**
- * NVR settings opened from the recorder as the app does; in the advanced part the timed reboot
- * is switched on, which sends the JCP command to the recorder through the IoT thing-model service.
+ * NVR settings opened from the recorder as the app does, the recorder bound to an account of the
+ * stand-in cloud; in the advanced part the timed reboot is switched on, which sends the JCP command
+ * to the recorder, and the reboot screen opened again reads it back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NvrSettingsJobTest.IotCloud.class,
-        instrumentedPackages = "com.aliyun.alink.linksdk.tmp.device.panel")
 public class NvrSettingsJobTest {
+    private StandinCloud cloud;
 
-    /** The IoT cloud on this machine: answers the device panel as the recorder would. */
-    @Implements(PanelDevice.class)
-    public static class IotCloud {
-        static final List<String> commands = new CopyOnWriteArrayList<>();
+    @Before
+    public void startCloud() throws Exception {
+        cloud = StandinCloud.start(0);
+        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        cloud.state.device("iot-nvr-0001").owner = cloud.state.newAccount("13800000001").id;
+    }
 
-        @Implementation
-        public boolean isInit() {
-            return true;
-        }
-
-        @Implementation
-        public void getProperties(IPanelCallback callback) {
-            callback.onComplete(true, "{\"code\":200,\"data\":{}}");
-        }
-
-        @Implementation
-        public void invokeService(String params, IPanelCallback callback) {
-            String command = JsonParser.parseString(params).getAsJsonObject()
-                    .getAsJsonObject("args").get("jcpParams").getAsString();
-            commands.add(command);
-            String result = "[Success]";
-            if (command.equals("autoreboot -act list")) {
-                result = "[Success]enable=0;day=7;hour=3";
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("result", result);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("code", 200);
-            reply.add("data", data);
-            callback.onComplete(true, reply.toString());
-        }
+    @After
+    public void stopCloud() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        cloud.stop();
     }
 
     private static void settle() throws InterruptedException {
@@ -97,9 +73,9 @@ public class NvrSettingsJobTest {
 
     private static CameraInfo nvr() {
         DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId("iot-nvr-1");
+        info.setIotId("iot-nvr-0001");
         info.setProductKey("pkNvr");
-        info.setDeviceName("nvr-1");
+        info.setDeviceName("SKY03NVR0001");
         info.setNickName("Shop NVR");
         info.setNetType("GATEWAY");
         info.setStatus(1);
@@ -119,11 +95,7 @@ public class NvrSettingsJobTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    @Test
-    public void switchingOnTimedRebootSendsItToTheRecorder() throws Exception {
-        CameraInfo recorder = nvr();
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(recorder));
-
+    private static NvrSettingRebootActivity openReboot(CameraInfo recorder) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PicameraUtils.openDeviceSettings(host, recorder);
         NvrSettingsActivity settings = next(host, NvrSettingsActivity.class);
@@ -136,16 +108,25 @@ public class NvrSettingsJobTest {
         tap(advance.findViewById(R.id.view_shutdown_setting));
         NvrSettingRebootActivity reboot = next(advance, NvrSettingRebootActivity.class);
         settle();
+        return reboot;
+    }
+
+    @Test
+    public void timedRebootSwitchedOnIsReadBackFromTheRecorder() throws Exception {
+        CameraInfo recorder = nvr();
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(recorder));
+
+        NvrSettingRebootActivity reboot = openReboot(recorder);
         TurnOnOffSettingItemView timedReboot = reboot.findViewById(R.id.view_timing_reboot);
         assertFalse(timedReboot.isChecked());
 
-        IotCloud.commands.clear();
         tap(timedReboot);
         settle();
-
         assertTrue(timedReboot.isChecked());
-        assertEquals(Collections.singletonList("autoreboot -act set -enable 1"), IotCloud.commands);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
         assertEquals(reboot.getString(R.string.setting_success), toast.getText().toString());
+        reboot.finish();
+
+        assertTrue(((TurnOnOffSettingItemView) openReboot(recorder).findViewById(R.id.view_timing_reboot)).isChecked());
     }
 }

@@ -13,27 +13,43 @@ import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.utils.PicameraUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+
+import standin.cloud.StandinCloud;
 
 /**
  * Device information of a cloud camera: the settings screen's name row opens it, and its model
  * rows show the vendor's product record that the device list loaded for the camera.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsJobTest.IotCloud.class,
-        instrumentedPackages = "com.aliyun.alink.linksdk.tmp.device.panel")
 public class DeviceInfoJobTest {
+    private StandinCloud cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = StandinCloud.start(0);
+        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        cloud.state.device(DeviceSettingsJobTest.CAMERA).owner = cloud.state.newAccount("13800000001").id;
+    }
+
+    @After
+    public void stopCloud() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        cloud.stop();
+    }
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
@@ -56,14 +72,14 @@ public class DeviceInfoJobTest {
     @Test
     public void deviceInfoShowsTheProductRecordOfTheCamera() throws Exception {
         DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId("iot-jcp-2");
-        info.setProductKey("pkJcp");
-        info.setDeviceName("cam-jcp-2");
+        info.setIotId(DeviceSettingsJobTest.CAMERA);
+        info.setProductKey("pkJcoIpc");
+        info.setDeviceName("JCO22IPC0001");
         info.setNickName("Garden");
         info.setStatus(1);
         info.setOwned((byte) 1);
         TbDeviceProductInfo product = new TbDeviceProductInfo("IPC", "JC-S20", "S20", "C2",
-                "22", "maker", "pkJcp", "dk", "dev-2", "SN0002", "pkJcp", "cam-jcp-2");
+                "22", "maker", "pkJcoIpc", "dk", "dev-2", "SN0002", "pkJcoIpc", "JCO22IPC0001");
         CameraInfo camera = new CameraInfo(info);
         camera.setDeviceProductInfo(product);
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));

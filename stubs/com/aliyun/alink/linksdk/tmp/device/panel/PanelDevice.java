@@ -1,54 +1,104 @@
 package com.aliyun.alink.linksdk.tmp.device.panel;
 
-// Stand-in for the IoT thing-model SDK (not served): a device panel; with no cloud in this build, init and every request fail through the callback on a worker thread, as the SDK's answers come.
+// Stand-in for the IoT thing-model SDK (not served): a device panel that reaches the camera through
+// the stand-in cloud (POST {picamera.server}/panel/{iotId}/{op}, the params as the body) and hands its
+// answer (the JSON text) to the callback on a worker thread, as the SDK's answers come. Without the
+// setting, or when the cloud can't be reached, the callback gets an AError.
 
 import android.content.Context;
 
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tools.AError;
+import com.zennetra.picamera.ServerSetting;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class PanelDevice {
     private final String iotId;
+    private volatile boolean init;
 
     public PanelDevice(String iotId) {
         this.iotId = iotId;
     }
 
     public boolean isInit() {
-        return false;
+        return init;
     }
 
-    public void init(Context context, IPanelCallback callback) {
-        fail(callback, "init");
+    public void init(Context context, final IPanelCallback callback) {
+        call("init", "", new IPanelCallback() {
+            @Override
+            public void onComplete(boolean success, Object data) {
+                init = success;
+                if (callback != null) {
+                    callback.onComplete(success, data);
+                }
+            }
+        });
     }
 
     public void getProperties(IPanelCallback callback) {
-        fail(callback, "getProperties");
+        call("getProperties", "", callback);
     }
 
     public void setProperties(String params, IPanelCallback callback) {
-        fail(callback, "setProperties");
+        call("setProperties", params, callback);
     }
 
     public void getStatus(IPanelCallback callback) {
-        fail(callback, "getStatus");
+        call("getStatus", "", callback);
     }
 
     public void invokeService(String params, IPanelCallback callback) {
-        fail(callback, "invokeService");
+        call("invokeService", params, callback);
     }
 
-    private void fail(final IPanelCallback callback, final String what) {
-        if (callback == null) {
-            return;
-        }
+    private void call(final String op, final String params, final IPanelCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AError error = new AError();
-                error.setCode(-1);
-                error.setMsg(what + ": IoT platform not available, iotId " + iotId);
-                callback.onComplete(false, error);
+                boolean success = false;
+                Object answer;
+                try {
+                    String base = ServerSetting.base();
+                    if (base == null) {
+                        throw new java.io.IOException("no server set (" + ServerSetting.PROPERTY + ")");
+                    }
+                    HttpURLConnection http = (HttpURLConnection) new URL(base + "/panel/" + iotId + "/" + op).openConnection();
+                    http.setRequestMethod("POST");
+                    http.setDoOutput(true);
+                    http.setConnectTimeout(10000);
+                    http.setReadTimeout(20000);
+                    http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    try (OutputStream out = http.getOutputStream()) {
+                        out.write((params == null ? "" : params).getBytes(StandardCharsets.UTF_8));
+                    }
+                    int status = http.getResponseCode();
+                    InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                        body.write(buf, 0, n);
+                    }
+                    if (status != 200) {
+                        throw new java.io.IOException("HTTP " + status + " " + body.toString("UTF-8"));
+                    }
+                    success = true;
+                    answer = body.toString("UTF-8");
+                } catch (Exception e) {
+                    AError error = new AError();
+                    error.setCode(-1);
+                    error.setMsg(op + " failed for " + iotId + ": " + e.getMessage());
+                    answer = error;
+                }
+                if (callback != null) {
+                    callback.onComplete(success, answer);
+                }
             }
         }, "PanelDevice").start();
     }

@@ -1,0 +1,550 @@
+package standin.cloud;
+
+// Stand-in for the vendor cloud: the cameras themselves (a device can't be had here). Each camera's
+// state lives here: its thing-model properties (starting from properties.json beside this file, by
+// kind), its JCP command values, its Sky system settings, its pan-tilt position and the recordings on
+// its SD card (it records from when it was bound, in 10-minute files). The app's PanelDevice reaches
+// it at POST /panel/{iotId}/{op}; the IoT platform's /thing/... paths see the same state.
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class DevicePart implements StandinCloud.Part {
+    /** Length of one recording file on the SD card. */
+    public static final long RECORD_FILE_MS = 10 * 60 * 1000L;
+    static final int OFFLINE = 9201;
+    static final long FORMAT_MS = 3000;
+    private static final JsonObject DEFAULTS = JsonParser.parseReader(new InputStreamReader(
+            DevicePart.class.getResourceAsStream("properties.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+
+    /** What one camera holds. */
+    final class Camera {
+        final CloudState.Device device;
+        final JsonObject props = new JsonObject();
+        final Map<String, Map<String, String>> jcp = new LinkedHashMap<>();
+        final Map<String, JsonObject> system = new LinkedHashMap<>();
+        int x = 50;
+        int y = 50;
+        int moving = -1;
+        int speed;
+        long movingSince;
+        String boundTo;
+        long boundAt;
+        long formatEnd;
+
+        Camera(CloudState.Device device) {
+            this.device = device;
+            long now = System.currentTimeMillis();
+            for (String kind : kinds(device)) {
+                JsonObject d = DEFAULTS.has(kind) ? DEFAULTS.getAsJsonObject(kind) : new JsonObject();
+                if (d.has("properties")) {
+                    for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("properties").entrySet()) {
+                        setProp(e.getKey(), e.getValue().deepCopy(), now);
+                    }
+                }
+                if (d.has("jcp")) {
+                    for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("jcp").entrySet()) {
+                        Map<String, String> values = jcp.computeIfAbsent(e.getKey(), k -> new LinkedHashMap<>());
+                        for (Map.Entry<String, JsonElement> v : e.getValue().getAsJsonObject().entrySet()) {
+                            values.put(v.getKey(), v.getValue().getAsString());
+                        }
+                    }
+                }
+                if (d.has("system")) {
+                    for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("system").entrySet()) {
+                        system.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
+                    }
+                }
+            }
+            String[][] fromInfo = {{"sn", "SN"}, {"firmware", "IpcVersion"}, {"model", "Model"}, {"deviceId", "DeviceId"}};
+            for (String[] pair : fromInfo) {
+                if (device.str(pair[0]) != null) {
+                    setProp(pair[1], new JsonPrimitive(device.str(pair[0])), now);
+                }
+            }
+        }
+
+        void setProp(String name, JsonElement value, long time) {
+            JsonObject item = new JsonObject();
+            item.addProperty("time", time);
+            item.add("value", value);
+            props.add(name, item);
+        }
+
+        /** Online while the account (or, for an NVR's channel, the recorder's) holds it. */
+        synchronized boolean online() {
+            String owner = device.owner;
+            String parent = device.str("parent");
+            if (owner == null && parent != null && cloud.state.device(parent) != null) {
+                owner = cloud.state.device(parent).owner;
+            }
+            JsonElement on = device.info.get("online");
+            boolean online = owner != null && (on == null || on.getAsBoolean());
+            if (owner != null && !owner.equals(boundTo)) {
+                boundTo = owner;
+                boundAt = System.currentTimeMillis();
+            } else if (owner == null) {
+                boundTo = null;
+            }
+            return online;
+        }
+
+        /** Moves the pan-tilt head by steps in a direction (0 left, 1 right, 2 up, 3 down); false at the edge. */
+        boolean move(int direction, int steps) {
+            int nx = x + (direction == 0 ? -steps : direction == 1 ? steps : 0);
+            int ny = y + (direction == 2 ? -steps : direction == 3 ? steps : 0);
+            boolean inside = nx >= 0 && nx <= 100 && ny >= 0 && ny <= 100;
+            x = Math.max(0, Math.min(100, nx));
+            y = Math.max(0, Math.min(100, ny));
+            return inside;
+        }
+
+        void stopMoving() {
+            if (moving >= 0) {
+                long seconds = (System.currentTimeMillis() - movingSince) / 1000 + 1;
+                move(moving, (int) Math.min(100, seconds * Math.max(1, speed)));
+                moving = -1;
+            }
+        }
+
+        /** Ends a format whose time is up: the card is empty and normal again. */
+        void settleStorage(long now) {
+            if (formatEnd != 0 && now >= formatEnd) {
+                formatEnd = 0;
+                boundAt = now;
+                setProp("StorageStatus", new JsonPrimitive(1), now);
+                JsonElement total = props.has("StorageTotalCapacity")
+                        ? props.getAsJsonObject("StorageTotalCapacity").get("value") : new JsonPrimitive(0);
+                setProp("StorageRemainCapacity", total, now);
+            }
+        }
+
+        /** The recordings on the card between two times (ms): one file each 10 minutes since binding. */
+        List<long[]> recordings(long from, long to) {
+            List<long[]> files = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            if (boundTo == null || formatEnd != 0 || storage() != 1) {
+                return files;
+            }
+            for (long begin = boundAt; begin < Math.min(to, now); begin += RECORD_FILE_MS) {
+                long end = Math.min(begin + RECORD_FILE_MS, now);
+                if (end > from) {
+                    files.add(new long[]{begin, end});
+                }
+            }
+            return files;
+        }
+
+        int storage() {
+            return props.has("StorageStatus") ? props.getAsJsonObject("StorageStatus").get("value").getAsInt() : 0;
+        }
+    }
+
+    private final Map<String, Camera> cameras = new ConcurrentHashMap<>();
+    private StandinCloud cloud;
+
+    @Override
+    public void register(StandinCloud cloud) {
+        this.cloud = cloud;
+        cloud.prefix("/panel/", this::panel);
+        cloud.route("POST", "/iot/thing/properties/get", call -> iot(call, "getProperties"));
+        cloud.route("POST", "/iot/thing/properties/set", call -> iot(call, "setProperties"));
+        cloud.route("POST", "/iot/thing/status/get", call -> iot(call, "getStatus"));
+        cloud.route("POST", "/iot/thing/service/invoke", call -> iot(call, "invokeService"));
+        cloud.route("POST", "/iot/thing/info/get", this::thingInfo);
+        cloud.route("POST", "/iot/thing/tsl/get", this::thingModel);
+    }
+
+    /** The kinds whose defaults a device takes, in order: its type, its type and maker, its network. */
+    static List<String> kinds(CloudState.Device device) {
+        List<String> kinds = new ArrayList<>();
+        String type = device.str("deviceType");
+        kinds.add(String.valueOf(type));
+        kinds.add(type + "-" + device.str("manufacturerCode"));
+        kinds.add(String.valueOf(device.str("netType")));
+        return kinds;
+    }
+
+    /** The camera of an iotId, or null when no such device exists. */
+    public Camera camera(String iotId) {
+        CloudState.Device device = cloud.state.device(iotId);
+        return device == null ? null : cameras.computeIfAbsent(iotId, id -> new Camera(device));
+    }
+
+    private StandinCloud.Reply panel(StandinCloud.Call call) {
+        String[] parts = call.path.substring("/panel/".length()).split("/");
+        Camera camera = parts.length == 2 ? camera(parts[0]) : null;
+        if (camera == null) {
+            return StandinCloud.Reply.notFound(call.path);
+        }
+        JsonObject body = call.text().trim().startsWith("{") ? call.json() : new JsonObject();
+        return StandinCloud.Reply.json(answer(camera, parts[1], body));
+    }
+
+    /** The IoT platform's thing paths: the same answers, with the camera named in the params. */
+    private StandinCloud.Reply iot(StandinCloud.Call call, String op) {
+        JsonObject params = call.json().has("params") ? call.json().getAsJsonObject("params") : new JsonObject();
+        Camera camera = params.has("iotId") ? camera(params.get("iotId").getAsString()) : null;
+        if (camera == null) {
+            return StandinCloud.Reply.json(reply(6205, "device not found", null));
+        }
+        return StandinCloud.Reply.json(answer(camera, op, params));
+    }
+
+    private StandinCloud.Reply thingInfo(StandinCloud.Call call) {
+        JsonObject params = call.json().has("params") ? call.json().getAsJsonObject("params") : new JsonObject();
+        Camera camera = params.has("iotId") ? camera(params.get("iotId").getAsString()) : null;
+        if (camera == null) {
+            return StandinCloud.Reply.json(reply(6205, "device not found", null));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("iotId", camera.device.iotId);
+        data.addProperty("productKey", camera.device.productKey);
+        data.addProperty("deviceName", camera.device.deviceName);
+        data.addProperty("nickName", camera.device.nickName);
+        data.addProperty("status", camera.online() ? 1 : 3);
+        data.addProperty("firmwareVersion", camera.device.str("firmware"));
+        data.addProperty("netType", camera.device.str("netType"));
+        data.addProperty("nodeType", camera.device.str("nodeType"));
+        return StandinCloud.Reply.json(reply(200, "success", data));
+    }
+
+    /** The thing model: one property per value the camera holds, one service per service it answers. */
+    private StandinCloud.Reply thingModel(StandinCloud.Call call) {
+        JsonObject params = call.json().has("params") ? call.json().getAsJsonObject("params") : new JsonObject();
+        Camera camera = params.has("iotId") ? camera(params.get("iotId").getAsString()) : null;
+        if (camera == null) {
+            return StandinCloud.Reply.json(reply(6205, "device not found", null));
+        }
+        JsonObject model = new JsonObject();
+        JsonObject profile = new JsonObject();
+        profile.addProperty("productKey", camera.device.productKey);
+        profile.addProperty("deviceName", camera.device.deviceName);
+        model.addProperty("schema", "tsl");
+        model.addProperty("link", "/sys/" + camera.device.productKey + "/" + camera.device.deviceName + "/thing/");
+        model.add("profile", profile);
+        JsonObject types = new JsonObject();
+        for (String kind : kinds(camera.device)) {
+            JsonObject d = DEFAULTS.has(kind) ? DEFAULTS.getAsJsonObject(kind) : null;
+            if (d != null && d.has("tsl")) {
+                for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("tsl").entrySet()) {
+                    types.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        JsonArray properties = new JsonArray();
+        synchronized (camera) {
+            for (Map.Entry<String, JsonElement> e : camera.props.entrySet()) {
+                JsonObject p = new JsonObject();
+                p.addProperty("identifier", e.getKey());
+                p.addProperty("name", e.getKey());
+                p.addProperty("accessMode", "rw");
+                JsonElement value = e.getValue().getAsJsonObject().get("value");
+                JsonObject type = new JsonObject();
+                type.addProperty("type", value.isJsonArray() ? "array" : value.isJsonObject() ? "struct"
+                        : value.getAsJsonPrimitive().isNumber() ? "int" : "text");
+                p.add("dataType", types.has(e.getKey()) ? types.get(e.getKey()) : type);
+                properties.add(p);
+            }
+        }
+        JsonArray services = new JsonArray();
+        for (String name : services(camera)) {
+            JsonObject s = new JsonObject();
+            s.addProperty("identifier", name);
+            s.addProperty("name", name);
+            services.add(s);
+        }
+        model.add("properties", properties);
+        model.add("services", services);
+        model.add("events", new JsonArray());
+        return StandinCloud.Reply.json(reply(200, "success", model));
+    }
+
+    private static List<String> services(Camera camera) {
+        List<String> names = new ArrayList<>();
+        for (String kind : kinds(camera.device)) {
+            JsonObject d = DEFAULTS.has(kind) ? DEFAULTS.getAsJsonObject(kind) : null;
+            if (d != null && d.has("services")) {
+                for (JsonElement e : d.getAsJsonArray("services")) {
+                    names.add(e.getAsString());
+                }
+            }
+        }
+        return names;
+    }
+
+    static JsonObject reply(int code, String message, Object data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("message", message);
+        reply.addProperty("localizedMsg", code == 200 ? "" : message);
+        if (data instanceof JsonElement) {
+            reply.add("data", (JsonElement) data);
+        } else if (data != null) {
+            reply.addProperty("data", data.toString());
+        }
+        return reply;
+    }
+
+    JsonObject answer(Camera camera, String op, JsonObject body) {
+        boolean online = camera.online();
+        synchronized (camera) {
+            long now = System.currentTimeMillis();
+            camera.settleStorage(now);
+            switch (op) {
+                case "init":
+                    return reply(200, "success", new JsonObject());
+                case "getStatus": {
+                    JsonObject status = new JsonObject();
+                    status.addProperty("status", online ? 1 : 3);
+                    status.addProperty("time", now);
+                    return reply(200, "success", status);
+                }
+                case "getProperties":
+                    return online ? reply(200, "success", camera.props.deepCopy()) : reply(OFFLINE, "device offline", null);
+                case "setProperties": {
+                    if (!online) {
+                        return reply(OFFLINE, "device offline", null);
+                    }
+                    JsonObject items = body.has("items") && body.get("items").isJsonObject()
+                            ? body.getAsJsonObject("items") : new JsonObject();
+                    for (Map.Entry<String, JsonElement> e : items.entrySet()) {
+                        camera.setProp(e.getKey(), e.getValue().deepCopy(), now);
+                    }
+                    return reply(200, "success", new JsonObject());
+                }
+                case "invokeService": {
+                    if (!online) {
+                        return reply(OFFLINE, "device offline", null);
+                    }
+                    String identifier = body.has("identifier") ? body.get("identifier").getAsString() : "";
+                    JsonObject args = body.has("args") && body.get("args").isJsonObject()
+                            ? body.getAsJsonObject("args") : new JsonObject();
+                    return service(camera, identifier, args, now);
+                }
+                default:
+                    return reply(404, "no such operation: " + op, null);
+            }
+        }
+    }
+
+    private JsonObject service(Camera camera, String identifier, JsonObject args, long now) {
+        JsonObject data = new JsonObject();
+        switch (identifier) {
+            case "StartPTZAction": {
+                camera.stopMoving();
+                int direction = intArg(args, "ActionType", 0);
+                if (atEdge(camera, direction)) {
+                    return reply(20012, "pan-tilt reached its limit", null);
+                }
+                camera.moving = direction;
+                camera.speed = intArg(args, "Speed", 1);
+                camera.movingSince = now;
+                return reply(200, "success", data);
+            }
+            case "StopPTZAction":
+                camera.stopMoving();
+                return reply(200, "success", data);
+            case "PTZActionControl":
+                camera.stopMoving();
+                return camera.move(intArg(args, "ActionType", 0), intArg(args, "Step", 1))
+                        ? reply(200, "success", data) : reply(20012, "pan-tilt reached its limit", null);
+            case "PTZCalibrate":
+                camera.moving = -1;
+                camera.x = 50;
+                camera.y = 50;
+                return reply(200, "success", data);
+            case "QueryPTZLocation":
+                camera.stopMoving();
+                data.addProperty("x", camera.x);
+                data.addProperty("y", camera.y);
+                return reply(200, "success", data);
+            case "Reboot":
+            case "UploadLog":
+                return reply(200, "success", data);
+            case "FormatStorageMedium":
+                if (camera.storage() == 0) {
+                    return reply(20010, "no storage card", null);
+                }
+                camera.formatEnd = now + FORMAT_MS;
+                camera.setProp("StorageStatus", new JsonPrimitive(3), now);
+                return reply(200, "success", data);
+            case "ChangeWiFiSSID":
+                camera.setProp("WifiSSID", args.has("ssid") ? args.get("ssid") : new JsonPrimitive(""), now);
+                return reply(200, "success", data);
+            case "QueryWirelessQuality":
+                data.addProperty("quality", camera.props.has("WifiQuality")
+                        ? camera.props.getAsJsonObject("WifiQuality").get("value").getAsInt() : 0);
+                return reply(200, "success", data);
+            case "QueryRecordList":
+                return reply(200, "success", recordList(camera, args));
+            case "QueryMonthRecord":
+                data.addProperty("RecordFlags", monthFlags(camera, args.has("Month") ? args.get("Month").getAsString() : ""));
+                return reply(200, "success", data);
+            case "DataServicesByJCP":
+                return jcp(camera, args.has("jcpParams") ? args.get("jcpParams").getAsString() : "", now);
+            default:
+                return reply(9200, "service not supported: " + identifier, null);
+        }
+    }
+
+    private static boolean atEdge(Camera camera, int direction) {
+        return direction == 0 ? camera.x == 0 : direction == 1 ? camera.x == 100
+                : direction == 2 ? camera.y == 0 : camera.y == 100;
+    }
+
+    private static int intArg(JsonObject args, String name, int fallback) {
+        JsonElement e = args.get(name);
+        return e == null || !e.isJsonPrimitive() ? fallback : e.getAsInt();
+    }
+
+    private JsonObject recordList(Camera camera, JsonObject args) {
+        long begin = args.has("BeginTime") ? args.get("BeginTime").getAsLong() * 1000 : 0;
+        long end = args.has("EndTime") ? args.get("EndTime").getAsLong() * 1000 : System.currentTimeMillis();
+        int type = intArg(args, "Type", 99);
+        int max = intArg(args, "QuerySize", 128);
+        JsonArray list = new JsonArray();
+        if (type == 99 || type == 0) {
+            SimpleDateFormat name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+            for (long[] file : camera.recordings(begin, end)) {
+                if (list.size() >= max) {
+                    break;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("BeginTime", file[0] / 1000);
+                item.addProperty("EndTime", file[1] / 1000);
+                item.addProperty("FileName", camera.device.iotId + "_" + name.format(file[0]) + ".mp4");
+                item.addProperty("Size", (int) ((file[1] - file[0]) / 1000 * 64 * 1024));
+                item.addProperty("Type", 0);
+                list.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("RecordList", list);
+        return data;
+    }
+
+    private String monthFlags(Camera camera, String month) {
+        Calendar day = Calendar.getInstance();
+        try {
+            day.setTime(new SimpleDateFormat("yyyyMM", Locale.US).parse(month));
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+        int days = day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        StringBuilder flags = new StringBuilder();
+        for (int i = 0; i < days; i++) {
+            long from = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            flags.append(camera.recordings(from, day.getTimeInMillis()).isEmpty() ? '0' : '1');
+        }
+        return flags.toString();
+    }
+
+    /**
+     * The device's command line: "<cmd> -act list" answers the values stored under the command,
+     * "<cmd> -act set -k v ..." stores them; a JSON command is a Sky system setting (SK_SETTING_GET_x /
+     * SK_SETTING_SET_x) or, naming an identifier, a service (the NVR's ChannelInfo).
+     */
+    private JsonObject jcp(Camera camera, String command, long now) {
+        JsonObject data = new JsonObject();
+        String text = command.trim();
+        if (text.startsWith("{")) {
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            if (json.has("identifier")) {
+                return "ChannelInfo".equals(json.get("identifier").getAsString())
+                        ? reply(200, "success", channels(camera)) : reply(9200, "not supported", null);
+            }
+            String name = json.has("command") ? json.get("command").getAsString() : "";
+            if (name.startsWith("SK_SETTING_GET_")) {
+                JsonObject values = camera.system.get(name.substring("SK_SETTING_GET_".length()));
+                data.addProperty("result", values == null ? "{\"success\":false,\"code\":\"C0404\",\"msg\":\"no such setting\"}" : values.toString());
+            } else if (name.startsWith("SK_SETTING_SET_")) {
+                JsonObject values = camera.system.computeIfAbsent(name.substring("SK_SETTING_SET_".length()), k -> new JsonObject());
+                for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                    if (!"command".equals(e.getKey())) {
+                        values.add(e.getKey(), e.getValue());
+                    }
+                }
+                data.addProperty("result", "{\"success\":true}");
+            } else {
+                return reply(9200, "unknown command", null);
+            }
+            return reply(200, "success", data);
+        }
+        String[] words = text.split("\\s+");
+        String cmd = words[0];
+        String act = null;
+        LinkedHashMap<String, String> args = new LinkedHashMap<>();
+        for (int i = 1; i < words.length; i++) {
+            if (words[i].startsWith("-") && words[i].length() > 1) {
+                String key = words[i].substring(1);
+                String value = i + 1 < words.length && !words[i + 1].startsWith("-") ? words[++i] : "";
+                if ("act".equals(key)) {
+                    act = value;
+                } else {
+                    args.put(key, value);
+                }
+            }
+        }
+        String index = args.remove("index");
+        String key = index == null ? cmd : cmd + " " + index;
+        String result;
+        if ("set".equals(act)) {
+            camera.jcp.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(args);
+            if ("diskformat".equals(cmd) && camera.storage() != 0) {
+                camera.formatEnd = now + FORMAT_MS;
+                camera.setProp("StorageStatus", new JsonPrimitive(3), now);
+            }
+            result = "[Success]";
+        } else if ("list".equals(act)) {
+            Map<String, String> values = camera.jcp.get(key);
+            if (values == null) {
+                values = camera.jcp.get(cmd);
+            }
+            StringBuilder out = new StringBuilder("[Success]");
+            if (values != null) {
+                for (Map.Entry<String, String> e : values.entrySet()) {
+                    out.append(e.getKey()).append('=').append(e.getValue()).append(';');
+                }
+            }
+            result = out.toString();
+        } else {
+            result = "[Error]no such cmd";
+        }
+        data.addProperty("result", result);
+        return reply(200, "success", data);
+    }
+
+    /** An NVR's channels: the cameras whose parent it is. */
+    private JsonObject channels(Camera nvr) {
+        JsonArray list = new JsonArray();
+        for (CloudState.Device d : cloud.state.devices()) {
+            if (nvr.device.iotId.equals(d.str("parent"))) {
+                JsonObject ch = new JsonObject();
+                ch.addProperty("ChannelNumber", d.info.has("channel") ? d.info.get("channel").getAsInt() : list.size() + 1);
+                ch.addProperty("DeviceName", d.deviceName);
+                ch.addProperty("ProductKey", d.productKey);
+                ch.addProperty("ChannelState", camera(d.iotId).online() ? 1 : 0);
+                list.add(ch);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("ChannelList", list);
+        return data;
+    }
+}
