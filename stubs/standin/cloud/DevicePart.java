@@ -167,6 +167,72 @@ public final class DevicePart implements StandinCloud.Part {
         cloud.route("POST", "/iot/thing/service/invoke", call -> iot(call, "invokeService"));
         cloud.route("POST", "/iot/thing/info/get", this::thingInfo);
         cloud.route("POST", "/iot/thing/tsl/get", this::thingModel);
+        cloud.route("POST", "/media/open", this::openStream);
+    }
+
+    /** Colours the streams are drawn in, one per camera: solid frames that tell cameras apart. */
+    private static final int[] COLOURS = {0xFF2E7D32, 0xFF1565C0, 0xFFC62828, 0xFFF9A825, 0xFF6A1B9A, 0xFF00838F};
+
+    /**
+     * Whether a player's source streams (see StreamSource): a bound online camera live, one of its
+     * recordings, or an address this cloud serves; the answer gives the picture's size and colour.
+     */
+    private StandinCloud.Reply openStream(StandinCloud.Call call) throws java.io.IOException {
+        JsonObject ask = call.json();
+        String kind = ask.get("kind").getAsString();
+        JsonObject stream = new JsonObject();
+        if ("url".equals(kind)) {
+            String url = ask.get("name").getAsString();
+            int path = url.indexOf('/', url.indexOf("://") + 3);
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                    cloud.baseUrl() + (path < 0 ? "/" : url.substring(path))).openConnection();
+            if (http.getResponseCode() != 200) {
+                return StandinCloud.Reply.notFound(url);
+            }
+            stream.addProperty("width", 1280);
+            stream.addProperty("height", 720);
+            stream.addProperty("color", COLOURS[Math.abs(url.hashCode()) % COLOURS.length]);
+            stream.addProperty("duration", 0);
+            return StandinCloud.Reply.json(stream);
+        }
+        Camera camera = ask.has("iotId") && !ask.get("iotId").isJsonNull() ? camera(ask.get("iotId").getAsString()) : null;
+        if (camera == null || !camera.online()) {
+            return StandinCloud.Reply.notFound("no stream");
+        }
+        long duration = 0;
+        synchronized (camera) {
+            camera.settleStorage(System.currentTimeMillis());
+            if ("record".equals(kind) || "file".equals(kind)) {
+                long time = ask.get("time").getAsLong();
+                long[] found = null;
+                SimpleDateFormat name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                for (long[] file : camera.recordings(0, Long.MAX_VALUE)) {
+                    if ("record".equals(kind) ? time >= file[0] && time < file[1]
+                            : ask.get("name").getAsString().equals(camera.device.iotId + "_" + name.format(file[0]) + ".mp4")) {
+                        found = file;
+                    }
+                }
+                if (found == null) {
+                    return StandinCloud.Reply.notFound("no recording");
+                }
+                long end = ask.has("end") ? ask.get("end").getAsLong() : 0;
+                duration = "record".equals(kind) && end > 0 ? end - time : found[1] - found[0];
+            } else if (!"live".equals(kind)) {
+                return StandinCloud.Reply.notFound(kind);
+            }
+            String size = "1280*720";
+            JsonElement video = camera.props.has("Video") ? camera.props.getAsJsonObject("Video").get("value") : null;
+            int index = "live".equals(kind) && ask.get("time").getAsInt() == 1 ? 1 : 0;
+            if (video != null && video.isJsonArray() && video.getAsJsonArray().size() > index) {
+                size = video.getAsJsonArray().get(index).getAsJsonObject().get("resolution").getAsString();
+            }
+            String[] wh = size.split("\\*");
+            stream.addProperty("width", Integer.parseInt(wh[0].trim()));
+            stream.addProperty("height", Integer.parseInt(wh[1].trim()));
+        }
+        stream.addProperty("color", COLOURS[Math.abs(camera.device.iotId.hashCode()) % COLOURS.length]);
+        stream.addProperty("duration", duration);
+        return StandinCloud.Reply.json(stream);
     }
 
     /** The kinds whose defaults a device takes, in order: its type, its type and maker, its network. */

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.bean;
 
+import com.zennetra.picamera.annotation.TargetJsonORM;
 import android.graphics.Point;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.List;
  * direction arrow from (dx0, dy0) to (dx1, dy1), alarms for crossing A to B and B to A, and the alarm
  * light settings.
  */
+@TargetJsonORM
 public class DetectInfo {
 
     @SerializedName("enable")

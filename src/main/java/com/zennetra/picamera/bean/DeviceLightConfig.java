@@ -1,10 +1,12 @@
 package com.zennetra.picamera.bean;
 
+import com.zennetra.picamera.annotation.TargetJsonORM;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Lens occlusion detection of a camera (property OcclusionDetect) with its alarm and alarm light settings.
  */
+@TargetJsonORM
 public class DeviceLightConfig {
 
     @SerializedName("enable")

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.bean;
 
+import com.zennetra.picamera.annotation.TargetJsonORM;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -11,6 +12,7 @@ import java.util.Locale;
  * A camera's time zone (property NewTimeZone): zone id, names in Chinese and English, and the
  * offset, with the daylight-saving part kept apart.
  */
+@TargetJsonORM
 public class LocalTimeZone implements Parcelable {
 
     @SerializedName("Id")

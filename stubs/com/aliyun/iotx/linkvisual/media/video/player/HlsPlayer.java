@@ -1,6 +1,6 @@
 package com.aliyun.iotx.linkvisual.media.video.player;
 
-// Stand-in for the LinkVisual media SDK (not served): cloud-recording player without an engine (see BasePlayer).
+// Stand-in for the LinkVisual media SDK (not served): player of a recording file by name (see BasePlayer).
 
 import android.content.Context;
 
@@ -15,9 +15,11 @@ public class HlsPlayer extends BasePlayer {
     }
 
     public void setDataSourceByIPCRecordFileName(String iotId, String fileName, long seekToPositionInMs) {
-        setSource(iotId + "/" + fileName);
+        setSource("file", iotId, fileName, 0, 0, seekToPositionInMs);
     }
 
     public void setPlaybackSpeed(float speed) {
+        seekTo(getCurrentPosition());
+        this.speed = speed;
     }
 }

@@ -1,6 +1,6 @@
 package com.aliyun.iotx.linkvisual.media.video.player;
 
-// Stand-in for the LinkVisual media SDK (not served): device-recording player without an engine (see BasePlayer).
+// Stand-in for the LinkVisual media SDK (not served): player of a camera's SD-card recordings by time (see BasePlayer).
 
 import android.content.Context;
 
@@ -13,11 +13,18 @@ public class VodPlayer extends BasePlayer {
     }
 
     public void setDataSourceByIPCRecordTime(String iotId, int beginTimeInS, int endTimeInS, boolean encrypted, int recordType, long seekToPositionInMs) {
-        setSource(iotId + "/" + beginTimeInS + "-" + endTimeInS);
+        setSource("record", iotId, null, beginTimeInS * 1000L + seekToPositionInMs, endTimeInS * 1000L, seekToPositionInMs);
     }
 
-    /** No stream has been played, so there are no figures. */
+    /** Figures of the stream being played, or null before one plays. */
     public JSONObject getStatisticsInfo() {
-        return null;
+        if (stream == null) {
+            return null;
+        }
+        try {
+            return new JSONObject().put("width", stream[0]).put("height", stream[1]).put("speed", speed);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 }
