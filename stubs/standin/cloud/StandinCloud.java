@@ -130,6 +130,7 @@ public final class StandinCloud {
     public StandinCloud() {
         // each part of the cloud registers itself here
         add(new DevicePart());
+        add(new PushPart());
     }
 
     /** Adds a part and its routes. */
@@ -187,6 +188,15 @@ public final class StandinCloud {
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        for (Part p : parts) {
+            if (p instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) p).close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -13,9 +13,9 @@ public class InputData {
     private String crtPath;
     private String keyPath;
     private String trustStorePath;
-    private PublishData pubData;
-    private TopicInfoData subData;
-    private TopicInfoData unSubData;
+    PublishData pubData;
+    TopicInfoData subData;
+    TopicInfoData unSubData;
 
     public void setCrtPath(String crtPath) {
         this.crtPath = crtPath;

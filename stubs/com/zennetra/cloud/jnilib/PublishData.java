@@ -2,10 +2,10 @@ package com.zennetra.cloud.jnilib;
 
 // Stand-in for the native MQTT helper library (not served): one message to publish.
 public class PublishData {
-    private String publishTopic;
-    private String publishContent;
-    private int qosLevel;
-    private int retain;
+    String publishTopic;
+    String publishContent;
+    int qosLevel;
+    int retain;
     private int dupFlag;
 
     public void setPublishTopic(String publishTopic) {

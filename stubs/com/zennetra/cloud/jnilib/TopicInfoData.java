@@ -6,7 +6,7 @@ import java.util.List;
 
 public class TopicInfoData {
     private int topicNum;
-    private List<TopicInfo> topicInfo;
+    List<TopicInfo> topicInfo;
 
     public void setTopicNum(int topicNum) {
         this.topicNum = topicNum;
