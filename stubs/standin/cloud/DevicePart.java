@@ -168,6 +168,7 @@ public final class DevicePart implements StandinCloud.Part {
         cloud.route("POST", "/iot/thing/info/get", this::thingInfo);
         cloud.route("POST", "/iot/thing/tsl/get", this::thingModel);
         cloud.route("POST", "/media/open", this::openStream);
+        cloud.route("GET", "/netdetect", this::netDetect);
     }
 
     /** Colours the streams are drawn in, one per camera: solid frames that tell cameras apart. */
@@ -233,6 +234,24 @@ public final class DevicePart implements StandinCloud.Part {
         stream.addProperty("color", COLOURS[Math.abs(camera.device.iotId.hashCode()) % COLOURS.length]);
         stream.addProperty("duration", duration);
         return StandinCloud.Reply.json(stream);
+    }
+
+    /** Network diagnosis: the cloud answers, and tells how a device named by iotId is connected. */
+    private StandinCloud.Reply netDetect(StandinCloud.Call call) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("reachable", true);
+        Camera camera = call.query.containsKey("iotId") ? camera(call.query.get("iotId")) : null;
+        if (camera != null) {
+            JsonObject device = new JsonObject();
+            device.addProperty("online", camera.online());
+            device.addProperty("netType", camera.device.str("netType"));
+            synchronized (camera) {
+                device.addProperty("wifiQuality", camera.props.has("WifiQuality")
+                        ? camera.props.getAsJsonObject("WifiQuality").get("value").getAsInt() : 0);
+            }
+            answer.add("device", device);
+        }
+        return StandinCloud.Reply.json(answer);
     }
 
     /** The kinds whose defaults a device takes, in order: its type, its type and maker, its network. */

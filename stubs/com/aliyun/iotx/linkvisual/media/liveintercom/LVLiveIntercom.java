@@ -1,10 +1,12 @@
 package com.aliyun.iotx.linkvisual.media.liveintercom;
 
-// Stand-in for the LinkVisual media SDK (not served): two-way talk with a camera; this build has no talk engine, so start() answers with an error through the listener on the main thread.
+// Stand-in for the LinkVisual media SDK (not served): two-way talk with a camera. start() asks the stand-in cloud (StreamSource) whether the camera streams: if it does the talk is ready and the recorder starts (no sound is taken: level 0), else it reports an error; stop() ends the recorder. Listeners are called on the main thread.
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.aliyun.iotx.linkvisual.media.StreamSource;
 
 import com.aliyun.iotx.linkvisual.media.audio.AudioParams;
 import com.aliyun.iotx.linkvisual.media.liveintercom.bean.LVLiveIntercomError;
@@ -18,6 +20,8 @@ public class LVLiveIntercom {
     private LVLiveIntercomMode mode = LVLiveIntercomMode.SingleTalk;
     private int gainLevel;
     private boolean muted;
+    private boolean talking;
+    private int sessions;
 
     public LVLiveIntercom(Context context, AudioParams audioParams) {
         this.audioParams = audioParams;
@@ -40,18 +44,41 @@ public class LVLiveIntercom {
     }
 
     public void start(final String iotId) {
-        main.post(new Runnable() {
+        final int session = ++sessions;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                ILVLiveIntercomListener back = listener;
-                if (back != null) {
-                    back.onError(new LVLiveIntercomError(-1, "talk not available for " + iotId));
-                }
+                final boolean streams = StreamSource.open("live", iotId, null, 0, 0) != null;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ILVLiveIntercomListener back = listener;
+                        if (back == null || session != sessions) {
+                            return;
+                        }
+                        if (!streams) {
+                            back.onError(new LVLiveIntercomError(-1, "camera does not answer: " + iotId));
+                            return;
+                        }
+                        talking = true;
+                        back.onTalkReady();
+                        back.onRecorderStart();
+                        back.onRecorderVolume(0);
+                    }
+                });
             }
-        });
+        }, "LVLiveIntercom").start();
     }
 
     public void stop() {
+        sessions++;
+        if (talking) {
+            talking = false;
+            ILVLiveIntercomListener back = listener;
+            if (back != null) {
+                back.onRecorderEnd();
+            }
+        }
     }
 
     public void release() {
