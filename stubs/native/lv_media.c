@@ -186,6 +186,8 @@ static long long position(player_t *p) {
     return p->duration > 0 && pos > p->duration ? p->duration : pos;
 }
 
+static jint with_lock(jlong handle, int what, long long value);
+
 static void report_state(JNIEnv *env, jobject callback, int state) {
     jobject value = (*env)->CallStaticObjectMethod(env, state_class, state_parse, state);
     jclass c = (*env)->GetObjectClass(env, callback);
@@ -314,6 +316,52 @@ static void *play(void *arg) {
     }
     (*vm)->DetachCurrentThread(vm);
     return NULL;
+}
+
+/* After a seek the player buffers, then is ready again at the new position. */
+static void *seeked(void *arg) {
+    player_t *p = arg;
+    JNIEnv *env;
+    (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+    pthread_mutex_lock(&p->lock);
+    int generation = p->generation;
+    pthread_mutex_unlock(&p->lock);
+    jobject cb = current_callback(env, p, generation);
+    if (cb != NULL) {
+        report_state(env, cb, STATE_BUFFERING);
+        report_state(env, cb, STATE_READY);
+    }
+    pthread_mutex_lock(&p->lock);
+    int last = --p->busy == 0 && p->released;
+    pthread_mutex_unlock(&p->lock);
+    if (last) {
+        free_player(env, p);
+    }
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+static jint seek_player(jlong handle, long long position) {
+    jint result = with_lock(handle, 3, position);
+    player_t *p = player_of(handle);
+    if (result != LV_PLAYER_SUCCESS) {
+        return result;
+    }
+    pthread_mutex_lock(&p->lock);
+    int ready = p->state == STATE_READY;
+    if (ready) {
+        p->busy++;
+    }
+    pthread_mutex_unlock(&p->lock);
+    pthread_t thread;
+    if (ready && pthread_create(&thread, NULL, seeked, p) == 0) {
+        pthread_detach(thread);
+    } else if (ready) {
+        pthread_mutex_lock(&p->lock);
+        p->busy--;
+        pthread_mutex_unlock(&p->lock);
+    }
+    return result;
 }
 
 static jint start_player(jlong handle) {
@@ -649,7 +697,7 @@ JNIEXPORT jint JNICALL VOD(native_1resume)(JNIEnv *env, jclass cls, jlong h) {
 }
 
 JNIEXPORT jint JNICALL VOD(native_1seek_1to)(JNIEnv *env, jclass cls, jlong h, jlong seekToTime) {
-    return with_lock(h, 3, seekToTime);
+    return seek_player(h, seekToTime);
 }
 
 JNIEXPORT jint JNICALL VOD(native_1play_1frame_1by_1frame)(JNIEnv *env, jclass cls, jlong h) {

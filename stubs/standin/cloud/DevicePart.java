@@ -140,7 +140,8 @@ public final class DevicePart implements StandinCloud.Part {
             if (boundTo == null || formatEnd != 0 || storage() != 1) {
                 return files;
             }
-            for (long begin = boundAt; begin < Math.min(to, now); begin += RECORD_FILE_MS) {
+            // the card's files are named and listed to the second
+            for (long begin = boundAt / 1000 * 1000; begin < Math.min(to, now); begin += RECORD_FILE_MS) {
                 long end = Math.min(begin + RECORD_FILE_MS, now);
                 if (end > from) {
                     files.add(new long[]{begin, end});
@@ -262,6 +263,18 @@ public final class DevicePart implements StandinCloud.Part {
         kinds.add(type + "-" + device.str("manufacturerCode"));
         kinds.add(String.valueOf(device.str("netType")));
         return kinds;
+    }
+
+    /**
+     * Device-side call: the bound camera's card holds recordings from this time (ms) on, as when it
+     * was bound that long ago.
+     */
+    public void recordingSince(String iotId, long time) {
+        Camera camera = camera(iotId);
+        synchronized (camera) {
+            camera.online();
+            camera.boundAt = time;
+        }
     }
 
     /** The camera of an iotId, or null when no such device exists. */

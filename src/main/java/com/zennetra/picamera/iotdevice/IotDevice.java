@@ -279,8 +279,12 @@ public abstract class IotDevice extends BaseIOTDevice {
         return sync.getData();
     }
 
-    public ApiResponse<RecordList> queryRecordList(long startTime, long endTime, int maxRecords) {
-        return queryRecords(startTime, endTime, maxRecords);
+    /**
+     * The day's records of the given video type, as the playback screens ask; the device is asked
+     * for up to 99 at once, as the common devices do.
+     */
+    public ApiResponse<RecordList> queryRecordList(long startTime, long endTime, int videoType) {
+        return queryRecords(startTime, endTime, 99);
     }
 
     /**

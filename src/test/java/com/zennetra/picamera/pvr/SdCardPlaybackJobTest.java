@@ -1,0 +1,115 @@
+package com.zennetra.picamera.pvr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.ServerSetting;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.database.TbDeviceProductInfo;
+import com.zennetra.picamera.friend.DeviceInfo2;
+import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import standin.cloud.DevicePart;
+import standin.cloud.StandinCloud;
+
+/**
+ * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour: the
+ * screen lists the day's recordings and plays from the first, and a later time picked by dragging
+ * the ruler plays from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdCardPlaybackJobTest {
+    private static final String CAMERA = "iot-sky-ipc-0001";
+    private StandinCloud cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = StandinCloud.start(0);
+        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        cloud.state.device(CAMERA).owner = cloud.state.newAccount("13800000001").id;
+        cloud.part(DevicePart.class).recordingSince(CAMERA, System.currentTimeMillis() - 60 * 60 * 1000L);
+    }
+
+    @After
+    public void stopCloud() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        cloud.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void recordingPickedOnTheRulerPlays() throws Exception {
+        DeviceInfo2 info = new DeviceInfo2();
+        info.setIotId(CAMERA);
+        info.setProductKey("pkSkyIpc");
+        info.setDeviceName("SKY03IPC0001");
+        info.setNickName("Door");
+        info.setStatus((byte) 1);
+        info.setOwned((byte) 1);
+        CameraInfo camera = new CameraInfo(info);
+        TbDeviceProductInfo product = new TbDeviceProductInfo();
+        product.setDeviceType("IPC");
+        product.setManufacturerCode("03");
+        product.setProductKey("pkSkyIpc");
+        camera.setDeviceProductInfo(product);
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.launch(live, camera);
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, intent).setup().get();
+        waitFor(() -> activity.getPlayer().isPlaying());
+        assertTrue(!activity.getPlayer().getTimeItemList().isEmpty());
+
+        PVRTimeRulerView ruler = activity.findViewById(R.id.view_time_ruler);
+        long before = ruler.getCurrentTimeMillSec();
+        drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 4f);
+        long picked = ruler.getCurrentTimeMillSec();
+        assertTrue(picked > before);
+        waitFor(() -> activity.getPlayer().isPlaying()
+                && Math.abs(activity.getPlayer().getCurrentPosition() - picked) < 5000);
+        View failed = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_failed);
+        assertTrue(failed.getVisibility() != View.VISIBLE);
+    }
+
+    /** A finger dragging along the ruler from one x to another. */
+    private static void drag(View view, float fromX, float toX) {
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
