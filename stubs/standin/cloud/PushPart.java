@@ -34,11 +34,15 @@ public final class PushPart implements StandinCloud.Part, AutoCloseable {
     private StandinCloud cloud;
 
     private boolean started;
+    private int port;
 
     @Override
     public void register(StandinCloud cloud) {
         this.cloud = cloud;
-        cloud.route("GET", "/push/broker", call -> StandinCloud.Reply.json("{\"port\":" + broker().getPort() + "}"));
+        cloud.route("GET", "/push/broker", call -> {
+            broker();
+            return StandinCloud.Reply.json("{\"port\":" + port + "}");
+        });
         cloud.route("GET", "/push/banner.png", call -> new StandinCloud.Reply(200, "image/png", banner()));
         cloud.route("POST", "/push/publish", this::publishCall);
     }
@@ -46,9 +50,14 @@ public final class PushPart implements StandinCloud.Part, AutoCloseable {
     /** The broker, started on first use on a free port of this machine. */
     private synchronized Server broker() {
         if (!started) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                port = free.getLocalPort();
+            } catch (IOException e) {
+                throw new IllegalStateException("no free port for the push broker", e);
+            }
             Properties config = new Properties();
             config.setProperty("host", "127.0.0.1");
-            config.setProperty("port", "0");
+            config.setProperty("port", String.valueOf(port));
             config.setProperty("websocket_port", "disabled");
             config.setProperty("persistence_enabled", "false");
             config.setProperty("telemetry_enabled", "false");
@@ -74,7 +83,7 @@ public final class PushPart implements StandinCloud.Part, AutoCloseable {
             started = true;
             // the broker binds its port in the background: wait until it takes connections
             for (int i = 0; i < 100; i++) {
-                try (java.net.Socket probe = new java.net.Socket("127.0.0.1", broker.getPort())) {
+                try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
                     break;
                 } catch (IOException notYet) {
                     try {
