@@ -129,6 +129,7 @@ public final class StandinCloud {
 
     public StandinCloud() {
         // each part of the cloud registers itself here
+        add(new LanCameraPart());
     }
 
     /** Adds a part and its routes. */
@@ -186,6 +187,15 @@ public final class StandinCloud {
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        for (Part p : parts) {
+            if (p instanceof java.io.Closeable) {
+                try {
+                    ((java.io.Closeable) p).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

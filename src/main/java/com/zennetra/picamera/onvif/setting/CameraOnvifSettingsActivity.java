@@ -15,7 +15,6 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.devicesetting.sky.SettingNetworkActivity;
-import com.zennetra.picamera.devicesetting.sky.SettingPasswordActivity;
 import com.zennetra.picamera.onvif.bean.LoginModeResponse;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmActivity;
@@ -196,7 +195,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
         @Override
         public void onClick(View v) {
             if (activity.passwordView == v) {
-                SettingPasswordActivity.start(this.ownerActivity, activity.skyDevice);
+                OnvifModifyDevicePasswordActivity.start(this.ownerActivity, activity.onvifDevice);
             } else if (activity.storageView == v) {
                 OnvifStorageSettingActivity.launch(this.ownerActivity, activity.onvifDevice);
             }

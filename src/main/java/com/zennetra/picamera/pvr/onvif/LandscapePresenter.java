@@ -91,9 +91,15 @@ public class LandscapePresenter implements CameraPlaybackView, View.OnClickListe
 
     // ------------------------------------------------------------ page state
 
+    /**
+     * The activity calls this right after building the page, before onInit, and again on each
+     * switch to the page, before onPostCreate shows it: only a page already set up reloads the
+     * days around its ruler.
+     */
     public void onRestart() {
-        rootView.setVisibility(View.VISIBLE);
-        activity.updateTimeRulerPositions();
+        if (timeRulerView != null) {
+            activity.updateTimeRulerPositions();
+        }
     }
 
     public void onPostCreate() {

@@ -1,0 +1,149 @@
+package com.zennetra.picamera.onvif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.ServerSetting;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.StandinCloud;
+
+/**
+ * What the LAN camera job tests share: the stand-in cloud with its LAN camera started on this
+ * machine, waiting on the screens while the app's threads talk to it, and the steps from the LAN
+ * list through the account dialog to the camera's live view.
+ */
+final class LanCameraScreens {
+    /** The camera's account, as lan-camera.json beside the stand-in gives it. */
+    static final String PASSWORD = "Admin1234";
+
+    private LanCameraScreens() {
+    }
+
+    static StandinCloud startCloud() throws Exception {
+        StandinCloud cloud = StandinCloud.start(0);
+        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        return cloud;
+    }
+
+    static void stopCloud(StandinCloud cloud) {
+        cloud.stop();
+        System.clearProperty(ServerSetting.PROPERTY);
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls run on its own threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap, for the rows that take their clicks from touch events. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast the app showed (ToastUtils' own toast view), or null. */
+    static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        TextView text = view == null ? null : view.findViewById(R.id.toast_msg);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The row of a list whose address text starts with the given text, scrolled into view. */
+    static View row(RecyclerView list, String address) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView text = holder == null ? null : holder.itemView.findViewById(R.id.view_lan_device_address);
+            if (text != null && text.getText().toString().startsWith(address)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Fills the password of the account dialog shown on this screen and confirms it. */
+    static void enterAccount(FragmentActivity screen, String password) {
+        waitFor("the account dialog", () -> dialog(screen) != null && dialog(screen).getView() != null);
+        View dialog = dialog(screen).getView();
+        assertEquals(screen.getString(R.string.please_input_password),
+                ((TextView) dialog.findViewById(R.id.view_title)).getText().toString());
+        assertEquals("admin", ((TextView) dialog.findViewById(R.id.view_account)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.view_input_pwd)).setText(password);
+        click(dialog.findViewById(R.id.view_right));
+    }
+
+    private static Fragment dialog(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentByTag("AccountFragment");
+    }
+
+    /** The LAN list (Me, "Lan device"), its search answered by the camera on this machine. */
+    static OnvifActivityV2 openLanList(StandinCloud cloud) {
+        OnvifActivityV2 list = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
+        RecyclerView devices = list.findViewById(R.id.view_device_list);
+        waitFor("the camera in the LAN list", () -> row(devices, cloud.baseUrl()) != null);
+        return list;
+    }
+
+    /** LAN list, the camera's row, the account dialog with the right password: its live view. */
+    static CameraOnvifActivity openLiveView(StandinCloud cloud) {
+        OnvifActivityV2 list = openLanList(cloud);
+        click(row(list.findViewById(R.id.view_device_list), cloud.baseUrl()));
+        enterAccount(list, PASSWORD);
+        waitFor("the live view", () -> shadowOf(list).peekNextStartedActivity() != null);
+        CameraOnvifActivity live = next(list, CameraOnvifActivity.class);
+        waitFor("the stream playing", () -> live.getPlayerView().isPlaying());
+        return live;
+    }
+}
