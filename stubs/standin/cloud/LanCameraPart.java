@@ -160,6 +160,7 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
             return fault("ter:InvalidArgVal", "no request");
         }
         String action = request.getLocalName();
+        System.out.println("[lan-camera] " + action + ("SendAuxiliaryCommand".equals(action) ? " " + text(request, "AuxiliaryCommand") : ""));
         synchronized (this) {
             boolean signed = first(doc, "UsernameToken") != null;
             boolean open = "GetSystemDateAndTime".equals(action) || "0".equals(loginMode);

@@ -1,0 +1,133 @@
+package com.zennetra.picamera.onvif;
+
+import static com.zennetra.picamera.onvif.LanCameraScreens.click;
+import static com.zennetra.picamera.onvif.LanCameraScreens.next;
+import static com.zennetra.picamera.onvif.LanCameraScreens.openLiveView;
+import static com.zennetra.picamera.onvif.LanCameraScreens.tap;
+import static com.zennetra.picamera.onvif.LanCameraScreens.toast;
+import static com.zennetra.picamera.onvif.LanCameraScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evderix.jcoplus.ui.alarm.motion.MotionAreaView;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmActivity;
+import com.zennetra.picamera.pvr.onvif.OnvifPVRActivity;
+import com.zennetra.picamera.view.IjkPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.StandinCloud;
+
+/** The camera's settings, alarm settings and SD-card playback, opened from its live view. */
+@RunWith(RobolectricTestRunner.class)
+public class OnvifSettingsJobTest {
+    private StandinCloud cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = LanCameraScreens.startCloud();
+    }
+
+    @After
+    public void stopCloud() {
+        LanCameraScreens.stopCloud(cloud);
+    }
+
+    private CameraOnvifSettingsActivity openSettings() {
+        CameraOnvifActivity live = openLiveView(cloud);
+        click(live.findViewById(R.id.view_title_layout_setting_icon));
+        return next(live, CameraOnvifSettingsActivity.class);
+    }
+
+    private static OnvifStorageSettingActivity openStorage(CameraOnvifSettingsActivity settings) {
+        tap(settings.findViewById(R.id.view_setting_storage));
+        OnvifStorageSettingActivity storage = next(settings, OnvifStorageSettingActivity.class);
+        TextView card = storage.findViewById(R.id.view_sdcard_format).findViewById(R.id.view_right_title);
+        waitFor("the card state", () -> card.getText().length() > 0);
+        assertEquals(storage.getString(R.string.sdcard_status_normal), card.getText().toString());
+        return storage;
+    }
+
+    @Test
+    public void theRecordModeChosenOnTheStorageScreenIsReadBack() {
+        CameraOnvifSettingsActivity settings = openSettings();
+        OnvifStorageSettingActivity storage = openStorage(settings);
+        assertTrue(storage.findViewById(R.id.view_record_all_day).isSelected());
+        assertFalse(storage.findViewById(R.id.view_picture_change).isSelected());
+
+        tap(storage.findViewById(R.id.view_picture_change));
+        SystemClock.sleep(300);
+        waitFor("the setting sent", () -> true);
+        storage.finish();
+
+        OnvifStorageSettingActivity again = openStorage(settings);
+        assertTrue(again.findViewById(R.id.view_picture_change).isSelected());
+        assertFalse(again.findViewById(R.id.view_record_all_day).isSelected());
+    }
+
+    private static boolean touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static OnvifMotionVideoActivity openMotionArea(OnvifSettingAlarmActivity alarm) {
+        click(alarm.findViewById(R.id.view_onvif_alarm_motion_area));
+        OnvifMotionVideoActivity area = next(alarm, OnvifMotionVideoActivity.class);
+        MotionAreaView view = area.findViewById(R.id.view_motion_area);
+        waitFor("the picture under the area", () -> view.getVisibility() == View.VISIBLE && view.getWidth() > 0);
+        return area;
+    }
+
+    @Test
+    public void aMotionAreaDrawnOnThePictureIsSavedAndKept() {
+        CameraOnvifSettingsActivity settings = openSettings();
+        tap(settings.findViewById(R.id.view_setting_alarm_switch));
+        OnvifSettingAlarmActivity alarm = next(settings, OnvifSettingAlarmActivity.class);
+        waitFor("the alarm settings", () -> alarm.findViewById(R.id.layout_onvif_alarm_motion).getVisibility() == View.VISIBLE);
+
+        OnvifMotionVideoActivity area = openMotionArea(alarm);
+        MotionAreaView view = area.findViewById(R.id.view_motion_area);
+        float w = view.getWidth();
+        float h = view.getHeight();
+        // the whole picture at first: its lower right corner is dragged to the middle
+        assertTrue(touch(view, MotionEvent.ACTION_DOWN, w, h));
+        touch(view, MotionEvent.ACTION_MOVE, w / 2, h / 2);
+        touch(view, MotionEvent.ACTION_UP, w / 2, h / 2);
+        click(area.findViewById(R.id.view_save));
+        waitFor("the area saved", () -> area.getString(R.string.setting_success).equals(toast()));
+        area.finish();
+
+        // shown again, from the camera: the corner is where it was left
+        alarm.finish();
+        tap(settings.findViewById(R.id.view_setting_alarm_switch));
+        OnvifSettingAlarmActivity alarmAgain = next(settings, OnvifSettingAlarmActivity.class);
+        waitFor("the alarm settings", () -> alarmAgain.findViewById(R.id.layout_onvif_alarm_motion).getVisibility() == View.VISIBLE);
+        MotionAreaView kept = openMotionArea(alarmAgain).findViewById(R.id.view_motion_area);
+        assertFalse(touch(kept, MotionEvent.ACTION_DOWN, w - 1, h - 1));
+        assertTrue(touch(kept, MotionEvent.ACTION_DOWN, w / 2, h / 2));
+    }
+
+    @Test
+    public void sdCardPlaybackOpensPlayingTheRecordings() {
+        CameraOnvifActivity live = openLiveView(cloud);
+        click(live.findViewById(R.id.view_control_open_pvr));
+        waitFor("the playback screen", () -> org.robolectric.Shadows.shadowOf(live).peekNextStartedActivity() != null);
+        OnvifPVRActivity playback = next(live, OnvifPVRActivity.class);
+        IjkPlayerView player = playback.findViewById(R.id.view_player);
+        waitFor("the recordings playing", player::isPlaying);
+    }
+}
