@@ -144,11 +144,11 @@ final class LanCameraLink {
         if (!probe.contains("Probe>") && !probe.contains("Probe ") || probe.contains("ProbeMatches")) {
             return;
         }
-        String types = group("<(?:\\w+:)?Types>([^<]*)<", probe);
+        String types = group("<(?:\\w+:)?Types[^>]*>([^<]*)<", probe);
         if (types != null && !types.isEmpty() && !types.contains("NetworkVideoTransmitter")) {
             return;
         }
-        String messageId = group("<(?:\\w+:)?MessageID>([^<]*)<", probe);
+        String messageId = group("<(?:\\w+:)?MessageID[^>]*>([^<]*)<", probe);
         String reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\""
                 + " xmlns:a=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\""
@@ -188,6 +188,7 @@ final class LanCameraLink {
             return;
         }
         String command = group("JcpCmd=([^#]*)", text);
+        System.out.println("[lan-camera] JCO " + command);
         synchronized (camera) {
             if (command.startsWith("sysctrl -act set -cmd 0")) {
                 camera.bootTime = System.currentTimeMillis();

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.ServerSetting;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -58,13 +60,18 @@ final class LanCameraScreens {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's threads run for a while (real time), then runs what they posted. */
+    static void pause(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -138,12 +145,30 @@ final class LanCameraScreens {
 
     /** LAN list, the camera's row, the account dialog with the right password: its live view. */
     static CameraOnvifActivity openLiveView(StandinCloud cloud) {
-        OnvifActivityV2 list = openLanList(cloud);
+        return logIn(openLanList(cloud), cloud);
+    }
+
+    static CameraOnvifActivity logIn(OnvifActivityV2 list, StandinCloud cloud) {
         click(row(list.findViewById(R.id.view_device_list), cloud.baseUrl()));
         enterAccount(list, PASSWORD);
         waitFor("the live view", () -> shadowOf(list).peekNextStartedActivity() != null);
         CameraOnvifActivity live = next(list, CameraOnvifActivity.class);
         waitFor("the stream playing", () -> live.getPlayerView().isPlaying());
         return live;
+    }
+
+    static CameraOnvifSettingsActivity openSettings(CameraOnvifActivity live) {
+        click(live.findViewById(R.id.view_title_layout_setting_icon));
+        return next(live, CameraOnvifSettingsActivity.class);
+    }
+
+    /** The storage screen from the settings, once it shows the card in order. */
+    static OnvifStorageSettingActivity openStorage(CameraOnvifSettingsActivity settings) {
+        tap(settings.findViewById(R.id.view_setting_storage));
+        OnvifStorageSettingActivity storage = next(settings, OnvifStorageSettingActivity.class);
+        TextView card = storage.findViewById(R.id.view_sdcard_format).findViewById(R.id.view_right_title);
+        waitFor("the card state", () -> card.getText().length() > 0);
+        assertEquals(storage.getString(R.string.sdcard_status_normal), card.getText().toString());
+        return storage;
     }
 }

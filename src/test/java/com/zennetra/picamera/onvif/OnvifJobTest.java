@@ -2,6 +2,10 @@ package com.zennetra.picamera.onvif;
 
 import static com.zennetra.picamera.onvif.LanCameraScreens.click;
 import static com.zennetra.picamera.onvif.LanCameraScreens.enterAccount;
+import static com.zennetra.picamera.onvif.LanCameraScreens.logIn;
+import static com.zennetra.picamera.onvif.LanCameraScreens.openSettings;
+import static com.zennetra.picamera.onvif.LanCameraScreens.openStorage;
+import static com.zennetra.picamera.onvif.LanCameraScreens.tap;
 import static com.zennetra.picamera.onvif.LanCameraScreens.openLanList;
 import static com.zennetra.picamera.onvif.LanCameraScreens.openLiveView;
 import static com.zennetra.picamera.onvif.LanCameraScreens.row;
@@ -9,18 +13,26 @@ import static com.zennetra.picamera.onvif.LanCameraScreens.toast;
 import static com.zennetra.picamera.onvif.LanCameraScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import standin.cloud.StandinCloud;
 
@@ -60,5 +72,35 @@ public class OnvifJobTest {
         waitFor("the refusal", () -> list.getString(R.string.error_request_device_info).equals(toast()));
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals("", ((TextView) camera.findViewById(R.id.view_lan_device_name)).getText().toString());
+    }
+
+    @Test
+    public void aFactoryRestoreFromTheListIsAnsweredByTheCamera() {
+        OnvifActivityV2 list = openLanList(cloud);
+        CameraOnvifSettingsActivity settings = openSettings(logIn(list, cloud));
+        OnvifStorageSettingActivity storage = openStorage(settings);
+        tap(storage.findViewById(R.id.view_picture_change));
+        LanCameraScreens.pause(300);
+        storage.finish();
+        assertTrue(openStorage(settings).findViewById(R.id.view_picture_change).isSelected());
+
+        // the list's operations: restore factory, the camera checked, confirmed
+        click(list.findViewById(R.id.view_option_text));
+        waitFor("the statement", () -> list.getSupportFragmentManager().findFragmentByTag("statementDialog") != null);
+        click(list.getSupportFragmentManager().findFragmentByTag("statementDialog").getView().findViewById(R.id.view_right));
+        RecyclerView operations = list.findViewById(R.id.view_operation_list);
+        assertEquals(View.VISIBLE, operations.getVisibility());
+        click(operations.findViewHolderForAdapterPosition(2).itemView);
+        RecyclerView devices = list.findViewById(R.id.view_device_list);
+        click(row(devices, cloud.baseUrl()));
+        click(list.findViewById(R.id.view_next_step));
+        waitFor("the confirmation", () -> list.getSupportFragmentManager().findFragmentByTag("restoreDialog") != null);
+        click(list.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(R.id.view_confirm));
+        LanCameraScreens.pause(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("the camera found again", () -> row(devices, cloud.baseUrl()) != null);
+
+        // the camera is back at its factory settings
+        assertTrue(openStorage(settings).findViewById(R.id.view_record_all_day).isSelected());
     }
 }

@@ -3,6 +3,7 @@ package com.zennetra.picamera.onvif;
 import static com.zennetra.picamera.onvif.LanCameraScreens.click;
 import static com.zennetra.picamera.onvif.LanCameraScreens.next;
 import static com.zennetra.picamera.onvif.LanCameraScreens.openLiveView;
+import static com.zennetra.picamera.onvif.LanCameraScreens.openStorage;
 import static com.zennetra.picamera.onvif.LanCameraScreens.tap;
 import static com.zennetra.picamera.onvif.LanCameraScreens.toast;
 import static com.zennetra.picamera.onvif.LanCameraScreens.waitFor;
@@ -48,18 +49,7 @@ public class OnvifSettingsJobTest {
     }
 
     private CameraOnvifSettingsActivity openSettings() {
-        CameraOnvifActivity live = openLiveView(cloud);
-        click(live.findViewById(R.id.view_title_layout_setting_icon));
-        return next(live, CameraOnvifSettingsActivity.class);
-    }
-
-    private static OnvifStorageSettingActivity openStorage(CameraOnvifSettingsActivity settings) {
-        tap(settings.findViewById(R.id.view_setting_storage));
-        OnvifStorageSettingActivity storage = next(settings, OnvifStorageSettingActivity.class);
-        TextView card = storage.findViewById(R.id.view_sdcard_format).findViewById(R.id.view_right_title);
-        waitFor("the card state", () -> card.getText().length() > 0);
-        assertEquals(storage.getString(R.string.sdcard_status_normal), card.getText().toString());
-        return storage;
+        return LanCameraScreens.openSettings(openLiveView(cloud));
     }
 
     @Test
@@ -70,8 +60,7 @@ public class OnvifSettingsJobTest {
         assertFalse(storage.findViewById(R.id.view_picture_change).isSelected());
 
         tap(storage.findViewById(R.id.view_picture_change));
-        SystemClock.sleep(300);
-        waitFor("the setting sent", () -> true);
+        LanCameraScreens.pause(300);
         storage.finish();
 
         OnvifStorageSettingActivity again = openStorage(settings);
