@@ -167,6 +167,7 @@ final class LanCameraLink {
                 + LanCameraPart.el("d:MetadataVersion", 1)
                 + "</d:ProbeMatch></d:ProbeMatches></s:Body></s:Envelope>";
         send(socket, reply, (InetSocketAddress) packet.getSocketAddress());
+        System.out.println("[lan-camera] ProbeMatch to " + packet.getSocketAddress());
     }
 
     // ------------------------------------------------------------------ JCO

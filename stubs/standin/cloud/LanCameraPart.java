@@ -649,6 +649,7 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
     // ------------------------------------------------------------------ XML helpers
 
     private static StandinCloud.Reply fault(String subcode, String reason) {
+        System.out.println("[lan-camera] fault " + subcode + ": " + reason);
         return soapReply(400, "<s:Fault><s:Code><s:Value>s:Sender</s:Value><s:Subcode><s:Value>" + subcode
                 + "</s:Value></s:Subcode></s:Code><s:Reason>" + el("s:Text", reason) + "</s:Reason></s:Fault>");
     }

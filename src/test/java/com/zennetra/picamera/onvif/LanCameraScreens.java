@@ -55,14 +55,22 @@ final class LanCameraScreens {
 
     /** Runs the main looper until the condition holds (the app's calls run on its own threads). */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        if (!within(15000, condition)) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time (real milliseconds) is up. */
+    static boolean within(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                return false;
             }
             pause(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** Lets the app's threads run for a while (real time), then runs what they posted. */
@@ -139,7 +147,9 @@ final class LanCameraScreens {
     static OnvifActivityV2 openLanList(StandinCloud cloud) {
         OnvifActivityV2 list = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
         RecyclerView devices = list.findViewById(R.id.view_device_list);
-        waitFor("the camera in the LAN list", () -> row(devices, cloud.baseUrl()) != null);
+        // the search ends (its button back) with the camera listed: its info calls are over
+        waitFor("the camera in the LAN list", () -> list.findViewById(R.id.view_confirm).isEnabled()
+                && row(devices, cloud.baseUrl()) != null);
         return list;
     }
 

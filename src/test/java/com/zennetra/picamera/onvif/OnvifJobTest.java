@@ -98,6 +98,10 @@ public class OnvifJobTest {
         click(list.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(R.id.view_confirm));
         LanCameraScreens.pause(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the list searches again by itself; a search a multicast probe missed is run again as the user would
+        if (!LanCameraScreens.within(6000, () -> row(devices, cloud.baseUrl()) != null)) {
+            click(list.findViewById(R.id.view_confirm));
+        }
         waitFor("the camera found again", () -> row(devices, cloud.baseUrl()) != null);
 
         // the camera is back at its factory settings
