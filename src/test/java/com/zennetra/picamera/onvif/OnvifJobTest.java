@@ -3,6 +3,7 @@ package com.zennetra.picamera.onvif;
 import static com.zennetra.picamera.onvif.LanCameraScreens.click;
 import static com.zennetra.picamera.onvif.LanCameraScreens.enterAccount;
 import static com.zennetra.picamera.onvif.LanCameraScreens.logIn;
+import static com.zennetra.picamera.onvif.LanCameraScreens.next;
 import static com.zennetra.picamera.onvif.LanCameraScreens.openSettings;
 import static com.zennetra.picamera.onvif.LanCameraScreens.openStorage;
 import static com.zennetra.picamera.onvif.LanCameraScreens.tap;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifSettingDeviceInfoActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 
 import org.junit.After;
@@ -106,5 +108,35 @@ public class OnvifJobTest {
 
         // the camera is back at its factory settings
         assertTrue(openStorage(settings).findViewById(R.id.view_record_all_day).isSelected());
+    }
+
+    @Test
+    public void upgradeAllInstallsTheNewFirmware() {
+        OnvifActivityV2 list = openLanList(cloud);
+        logIn(list, cloud);
+        // searched again, the camera comes with its account and its new firmware is offered
+        click(list.findViewById(R.id.view_confirm));
+        RecyclerView devices = list.findViewById(R.id.view_device_list);
+        waitFor("the upgrade offered", () -> {
+            View camera = row(devices, cloud.baseUrl());
+            return camera != null && camera.findViewById(R.id.view_lan_device_upgrade).getVisibility() == View.VISIBLE;
+        });
+        TextView upgrade = row(devices, cloud.baseUrl()).findViewById(R.id.view_lan_device_upgrade);
+        assertEquals(list.getString(R.string.upgrade_all), upgrade.getText().toString());
+        click(upgrade);
+        LanCameraScreens.within(20000, () -> {
+            View camera = row(devices, cloud.baseUrl());
+            return camera != null && camera.findViewById(R.id.view_lan_device_upgrade).getVisibility() == View.GONE;
+        });
+        assertEquals(View.GONE, row(devices, cloud.baseUrl()).findViewById(R.id.view_lan_device_upgrade).getVisibility());
+
+        // the camera's information screen shows the firmware it now runs
+        click(row(devices, cloud.baseUrl()));
+        waitFor("the live view", () -> shadowOf(list).peekNextStartedActivity() != null);
+        CameraOnvifSettingsActivity settings = openSettings(next(list, CameraOnvifActivity.class));
+        tap(settings.findViewById(R.id.view_setting_name));
+        OnvifSettingDeviceInfoActivity info = next(settings, OnvifSettingDeviceInfoActivity.class);
+        assertEquals("V1.0.1", ((TextView) info.findViewById(R.id.view_firmware_version)
+                .findViewById(R.id.view_right_title)).getText().toString());
     }
 }
