@@ -1,10 +1,14 @@
 package com.zennetra.picamera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Collections;
 
 import standin.cloud.StandinCloud;
 
@@ -77,6 +84,14 @@ public class LaunchApp {
             // The service the app binds (HomeActivity binds MqttService) gets the real service's binder.
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                     Robolectric.buildService(MqttService.class).create().get().onBind(null));
+            // The phone's location is on and allowed, and the LAN camera's access point is in Wi-Fi range.
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(
+                    Collections.singletonList(ShadowScanResult.newInstance("SKY-IPC-A1B2C3D", "02:11:22:33:44:55",
+                            "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
