@@ -29,7 +29,7 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-public final class PushPart implements StandinCloud.Part, AutoCloseable {
+public final class PushPart implements StandinCloud.Part, java.io.Closeable {
     private final Server broker = new Server();
     private StandinCloud cloud;
 

@@ -130,6 +130,7 @@ public final class StandinCloud {
     public StandinCloud() {
         // each part of the cloud registers itself here
         add(new AccountPart());
+        add(new LanCameraPart());
         add(new DevicePart());
         add(new PushPart());
     }
@@ -191,10 +192,10 @@ public final class StandinCloud {
             server.stop(0);
         }
         for (Part p : parts) {
-            if (p instanceof AutoCloseable) {
+            if (p instanceof java.io.Closeable) {
                 try {
-                    ((AutoCloseable) p).close();
-                } catch (Exception e) {
+                    ((java.io.Closeable) p).close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -128,8 +128,8 @@ public class IjkVideoView extends FrameLayout {
 
     /** RTSP OPTIONS then DESCRIBE; true when the answer is 200 with a picture size. */
     private static boolean describe(Uri uri) throws java.io.IOException {
-        String url = uri.toString();
         int port = uri.getPort() > 0 ? uri.getPort() : 554;
+        String url = "rtsp://" + uri.getHost() + (uri.getPort() > 0 ? ":" + port : "") + uri.getEncodedPath();
         try (Socket socket = new Socket(uri.getHost(), port)) {
             socket.setSoTimeout(5000);
             OutputStream out = socket.getOutputStream();
