@@ -95,7 +95,7 @@ public class LivePlaysJobTest {
 
         activity.enterFullScreen();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFullScreen());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
         assertTrue(activity.getSnapshotBitmap() != null);
 
         // the snapshot's preview is drawn on a texture view, which a device gives its surface
