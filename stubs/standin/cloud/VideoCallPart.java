@@ -3,8 +3,11 @@ package standin.cloud;
 // Stand-in for the vendor's video-call server of the TV calls: the rooms that the media engine
 // stand-in (stubs/callmedia) opens when the app calls a TV logged in to an account by QR (the TV
 // takes the call at once), queried and closed through the app's VideoCallApi, and a TV given up
-// through VideoCallApi's unbindDevice.
+// through VideoCallApi's unbindDevice. A TV calls its account's phones with ring(): a room, and a
+// push message that carries the call.
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashSet;
@@ -66,20 +69,61 @@ public final class VideoCallPart implements StandinCloud.Part {
         if (accounts().tvAccount(deviceId) == null) {
             return answer(404, "no TV logged in as " + deviceId, null);
         }
-        return open(caller.id, deviceId);
+        Room room = open(caller.id, deviceId);
+        if (room == null) {
+            return answer(409, "the TV is busy in another call", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("roomId", room.id);
+        return answer(200, "ok", data);
     }
 
-    private synchronized StandinCloud.Reply open(String callerId, String deviceId) {
+    /** A room for the call, or null while the TV is in another. */
+    private synchronized Room open(String callerId, String deviceId) {
         for (Room room : rooms.values()) {
             if (room.open && room.deviceId.equals(deviceId)) {
-                return answer(409, "the TV is busy in another call", null);
+                return null;
             }
         }
         Room room = new Room(callerId, deviceId);
         rooms.put(room.id, room);
-        JsonObject data = new JsonObject();
-        data.addProperty("roomId", room.id);
-        return answer(200, "ok", data);
+        return room;
+    }
+
+    /**
+     * The TV logged in as deviceId calls the phones of its account: the call's room, pushed to the
+     * account as the call message the app reads (again at each ring while the room is open).
+     * Returns the room, or null when the TV can't call.
+     */
+    public Room ring(String deviceId) {
+        String accountId = accounts().tvAccount(deviceId);
+        CloudState.Account to = cloud.state.account(accountId);
+        Room room = null;
+        synchronized (this) {
+            for (Room r : rooms.values()) {
+                room = r.open && r.deviceId.equals(deviceId) && r.callerId.equals(accountId) ? r : room;
+            }
+        }
+        room = room != null || to == null ? room : open(accountId, deviceId);
+        if (room != null) {
+            JsonObject call = new JsonObject();
+            call.addProperty("roomId", room.id);
+            call.addProperty("senderId", deviceId);
+            call.addProperty("senderType", "CALLROOM");
+            for (JsonElement tv : accounts().tvsOf(accountId, null)) {
+                if (deviceId.equals(tv.getAsJsonObject().get("deviceId").getAsString())) {
+                    call.add("senderAlias", tv.getAsJsonObject().get("deviceName"));
+                }
+            }
+            call.addProperty("receiverId", to.id);
+            call.add("receiverList", new JsonArray());
+            JsonObject message = new JsonObject();
+            message.addProperty("messageType", 1);
+            message.addProperty("messageTitle", "Video call");
+            message.addProperty("messageBody", call.toString());
+            cloud.part(PushPart.class).publish(to, message);
+        }
+        return room;
     }
 
     private synchronized StandinCloud.Reply roomState(StandinCloud.Call call, String field) {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,13 +23,20 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import standin.cloud.VideoCallPart;
 
 /**
- * A call to a TV: the TV logs in to the account by QR, Home lists it as a call row, and its
- * picture places the call; the TV takes it, its video shows, and hanging up closes the room.
+ * Calls with a TV that logged in to the account by QR: Home lists it as a call row whose picture
+ * places the call; the TV takes it, its video shows, and hanging up closes the room. The TV's own
+ * call reaches the phone over push and opens the incoming call screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvCallJobTest {
@@ -39,16 +51,20 @@ public class TvCallJobTest {
         StandinHost.stopCloud();
     }
 
-    @Test
-    public void callToTheTvIsPlacedShownAndHungUp() throws Exception {
-        HomeActivity home = StandinHost.loginBySms("13800000020");
-        String code = StandinHost.accounts().tvLoginRequest("tvbox20", 60000);
+    /** Home again once the TV logged in to the phone's account. */
+    private static HomeActivity homeWithTv(String phone, String tv) throws Exception {
+        HomeActivity home = StandinHost.loginBySms(phone);
+        String code = StandinHost.accounts().tvLoginRequest(tv, 60000);
         AuthLoginActivity.start(home, code, false);
         next(home, AuthLoginActivity.class).findViewById(R.id.view_right).performClick();
         await(() -> StandinHost.accounts().tvLoggedInAs(code));
-
         HomeActivity.launchWithCamera(home, true);
-        HomeActivity again = next(home, HomeActivity.class);
+        return next(home, HomeActivity.class);
+    }
+
+    @Test
+    public void callToTheTvIsPlacedShownAndHungUp() throws Exception {
+        HomeActivity again = homeWithTv("13800000020", "tvbox20");
         View row = await(() -> again.findViewById(R.id.view_player_placeholder));
         row.performClick();
         VideoCallingActivity call = next(again, VideoCallingActivity.class);
@@ -62,5 +78,32 @@ public class TvCallJobTest {
         assertTrue(call.isFinishing());
         assertEquals(Boolean.TRUE, await(() -> !room.open));
         assertFalse(room.open);
+    }
+
+    @Test
+    public void callFromTheTvOpensTheIncomingCallScreen() throws Exception {
+        HomeActivity home = homeWithTv("13800000021", "tvbox21");
+        // the phone's top task is Home (the push service looks at it before it opens a call)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = home.getComponentName();
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        // the TV rings until the phone's push service, connecting meanwhile, takes the call
+        VideoCallPart.Room room = null;
+        Intent incoming = null;
+        for (int i = 0; i < 100 && incoming == null; i++) {
+            if (i % 10 == 0) {
+                room = StandinHost.cloud.part(VideoCallPart.class).ring("tvbox21");
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(VideoInActivity.class.getName(), incoming.getComponent().getClassName());
+        VideoInActivity screen = Robolectric.buildActivity(VideoInActivity.class, incoming).setup().get();
+        assertEquals("tvbox21", room.deviceId);
+        screen.findViewById(R.id.view_hang_up).performClick();
+        VideoCallPart.Room call = room;
+        assertEquals(Boolean.TRUE, await(() -> !call.open));
     }
 }
