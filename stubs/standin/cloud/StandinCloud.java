@@ -129,6 +129,8 @@ public final class StandinCloud {
 
     public StandinCloud() {
         // each part of the cloud registers itself here
+        add(new DeviceCatalog());
+        add(new IotPart());
     }
 
     /** Adds a part and its routes. */

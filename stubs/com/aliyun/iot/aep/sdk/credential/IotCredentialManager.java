@@ -1,6 +1,7 @@
 package com.aliyun.iot.aep.sdk.credential;
 
-// Stand-in for the IoT platform SDK (not served): the credential of the platform session kept by LoginBusiness.
+// Stand-in for the IoT platform SDK (not served): the credential of the platform session kept by
+// LoginBusiness; a refresh asks the stand-in cloud (picamera.server) for a new token of the session.
 
 import android.content.Context;
 import android.os.Handler;
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.credential.data.IoTCredentialData;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.google.gson.JsonObject;
+import com.zennetra.picamera.ServerSetting;
 
 public class IotCredentialManager {
 
@@ -55,7 +58,7 @@ public class IotCredentialManager {
 
         @Override
         public String getIoTToken() {
-            return LoginBusiness.getIdentity();
+            return LoginBusiness.getToken();
         }
 
         @Override
@@ -69,25 +72,52 @@ public class IotCredentialManager {
             return !LoginBusiness.isLogin();
         }
 
+        /** Asks the cloud for a new token of the session; answers on the main thread. */
         @Override
         public void asyncRefreshIoTCredential(final IoTCredentialListener listener) {
-            if (listener == null) {
-                return;
-            }
-            main.post(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    IoTCredentialData data = null;
+                    IoTCredentialManageError error = null;
                     String identity = LoginBusiness.getIdentity();
-                    if (identity != null) {
-                        IoTCredentialData data = new IoTCredentialData();
+                    if (identity == null) {
+                        error = new IoTCredentialManageError(-1, "not signed in");
+                    } else if (ServerSetting.base() == null) {
+                        data = new IoTCredentialData();
                         data.identity = identity;
-                        data.iotToken = identity;
-                        listener.onRefreshIoTCredentialSuccess(data);
+                        data.iotToken = LoginBusiness.getToken();
                     } else {
-                        listener.onRefreshIoTCredentialFailed(new IoTCredentialManageError(-1, "not signed in"));
+                        JsonObject params = new JsonObject();
+                        params.addProperty("identityId", identity);
+                        params.addProperty("refreshToken", LoginBusiness.getRefreshToken());
+                        try {
+                            LoginBusiness.openSession("/account/refreshToken", params);
+                            data = new IoTCredentialData();
+                            data.identity = LoginBusiness.getIdentity();
+                            data.iotToken = LoginBusiness.getToken();
+                        } catch (LoginBusiness.LoginException e) {
+                            error = new IoTCredentialManageError(e.code, e.getMessage());
+                        } catch (Exception e) {
+                            error = new IoTCredentialManageError(-1, String.valueOf(e.getMessage()));
+                        }
+                    }
+                    final IoTCredentialData result = data;
+                    final IoTCredentialManageError failure = error;
+                    if (listener != null) {
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (result != null) {
+                                    listener.onRefreshIoTCredentialSuccess(result);
+                                } else {
+                                    listener.onRefreshIoTCredentialFailed(failure);
+                                }
+                            }
+                        });
                     }
                 }
-            });
+            }, "IoTCredential").start();
         }
     }
 }

@@ -1,0 +1,141 @@
+package com.zennetra.picamera.newcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.ServerSetting;
+import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraItemView;
+import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
+import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
+import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.skyhttp.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.CloudState;
+import standin.cloud.StandinCloud;
+
+/**
+ * Adding a camera of the stand-in cloud: by the serial typed on the scan screen, bound while it is
+ * online, named, and listed on Home with its name and state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindDeviceJobTest {
+    private StandinCloud cloud;
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        cloud = StandinCloud.start(0);
+        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        CloudState.Account account = cloud.state.newAccount("13800000001");
+        SessionManager.getInstance().setLoginUser(
+                new LoginUser(account.openId, account.id, "token-1", "refresh-1", account.phone, null));
+        LoginBusiness.authCodeLogin(account.openId, null);
+        waitFor(LoginBusiness::isLogin);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        cloud.stop();
+    }
+
+    @Test
+    public void typedSerialAddsTheCameraToHome() {
+        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        scan.findViewById(R.id.view_manual_input).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
+        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, ask.intent).setup().get();
+        ((EditText) input.findViewById(R.id.view_input_text)).setText("SN03IPC00000000001");
+        input.findViewById(R.id.view_confirm).performClick();
+        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+
+        // the camera is wired and online: the app waits for it to bind in the time window
+        Intent wired = nextScreen(WiredDeviceBindActivity.class);
+        WiredDeviceBindActivity bind = Robolectric.buildActivity(WiredDeviceBindActivity.class, wired).setup().get();
+        Intent named = nextScreen(NamedDeviceActivity.class);
+        assertTrue(bind.isFinishing());
+        assertEquals("iot-sky-ipc-0001", named.getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
+
+        NamedDeviceActivity naming = Robolectric.buildActivity(NamedDeviceActivity.class, named).setup().get();
+        ((EditText) naming.findViewById(R.id.view_device_name)).setText("Porch");
+        naming.findViewById(R.id.view_complete).performClick();
+        waitFor(naming::isFinishing);
+
+        HomeActivity home = startHome();
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1);
+        ShadowLooper.idleMainLooper();
+        CameraItemView row = (CameraItemView) list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Porch", ((TextView) row.findViewById(R.id.view_title_text)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.view_offline_view).getVisibility());
+    }
+
+    /** Starts Home as the splash does, asking for the device list. */
+    private HomeActivity startHome() {
+        MqttService push = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), push.onBind(null));
+        HomeActivity.launchWithBanner(app, true, null);
+        return Robolectric.buildActivity(HomeActivity.class, nextScreen(HomeActivity.class)).setup().get();
+    }
+
+    /** The next screen of this kind started, waiting for it while the app's threads run. */
+    private Intent nextScreen(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull("no " + screen.getSimpleName(), found[0]);
+        return found[0];
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
