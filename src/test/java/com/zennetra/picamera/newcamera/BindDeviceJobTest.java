@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -27,7 +28,9 @@ import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +48,26 @@ import standin.cloud.StandinCloud;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindDeviceJobTest {
-    private StandinCloud cloud;
+    /** One cloud for the class: the app keeps its server clients for the life of the process. */
+    private static StandinCloud cloud;
     private Application app;
 
-    @Before
-    public void signIn() throws Exception {
+    @BeforeClass
+    public static void startCloud() throws Exception {
         cloud = StandinCloud.start(0);
         System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        cloud.stop();
+    }
+
+    @Before
+    public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        CloudState.Account account = cloud.state.newAccount("13800000001");
+        CloudState.Account account = cloud.state.newAccount("1380000000" + cloud.state.accounts().size());
         SessionManager.getInstance().setLoginUser(
                 new LoginUser(account.openId, account.id, "token-1", "refresh-1", account.phone, null));
         LoginBusiness.authCodeLogin(account.openId, null);
@@ -61,9 +75,9 @@ public class BindDeviceJobTest {
     }
 
     @After
-    public void stop() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        cloud.stop();
+    public void signOut() {
+        SessionManager.getInstance().clear();
+        LoginBusiness.logout(null);
     }
 
     @Test
@@ -96,6 +110,42 @@ public class BindDeviceJobTest {
         CameraItemView row = (CameraItemView) list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Porch", ((TextView) row.findViewById(R.id.view_title_text)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.view_offline_view).getVisibility());
+    }
+
+    @Test
+    public void cameraFromTheLanListIsBoundAndNamed() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        scan.findViewById(R.id.view_manual_add).performClick();
+        DeviceScannerActivity scanner = Robolectric.buildActivity(DeviceScannerActivity.class,
+                nextScreen(DeviceScannerActivity.class)).setup().get();
+
+        // the unbound cameras of the stand-in's LAN are listed; one is picked by its serial
+        RecyclerView found = scanner.findViewById(R.id.view_device_list);
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = rowOf(found, "JCO22IPC0001")) != null);
+        TextView product = row[0].findViewById(R.id.view_device_name);
+        waitFor(() -> "Wi-Fi camera J2".contentEquals(product.getText()));
+        row[0].findViewById(R.id.view_bind_device).performClick();
+
+        Intent named = nextScreen(NamedDeviceActivity.class);
+        assertEquals("iot-jco-ipc-0001", named.getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
+        assertTrue(scanner.isFinishing());
+        NamedDeviceActivity naming = Robolectric.buildActivity(NamedDeviceActivity.class, named).setup().get();
+        ((EditText) naming.findViewById(R.id.view_device_name)).setText("Garden");
+        naming.findViewById(R.id.view_complete).performClick();
+        waitFor(naming::isFinishing);
+        assertEquals("Garden", cloud.state.device("iot-jco-ipc-0001").nickName);
+    }
+
+    private static View rowOf(RecyclerView list, String serial) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (serial.contentEquals(((TextView) row.findViewById(R.id.view_serialize_number)).getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Starts Home as the splash does, asking for the device list. */
