@@ -2,6 +2,7 @@ package com.zennetra.picamera.newcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,11 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingsActivity;
+import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
+import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.CameraItemView;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
@@ -123,19 +131,70 @@ public class BindDeviceJobTest {
         // the unbound cameras of the stand-in's LAN are listed; one is picked by its serial
         RecyclerView found = scanner.findViewById(R.id.view_device_list);
         View[] row = new View[1];
-        waitFor(() -> (row[0] = rowOf(found, "JCO22IPC0001")) != null);
+        waitFor(() -> (row[0] = rowOf(found, "SKY03NVR0001")) != null);
         TextView product = row[0].findViewById(R.id.view_device_name);
-        waitFor(() -> "Wi-Fi camera J2".contentEquals(product.getText()));
+        waitFor(() -> "Network video recorder N4".contentEquals(product.getText()));
         row[0].findViewById(R.id.view_bind_device).performClick();
 
         Intent named = nextScreen(NamedDeviceActivity.class);
-        assertEquals("iot-jco-ipc-0001", named.getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
+        assertEquals("iot-nvr-0001", named.getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
         assertTrue(scanner.isFinishing());
         NamedDeviceActivity naming = Robolectric.buildActivity(NamedDeviceActivity.class, named).setup().get();
         ((EditText) naming.findViewById(R.id.view_device_name)).setText("Garden");
         naming.findViewById(R.id.view_complete).performClick();
         waitFor(naming::isFinishing);
-        assertEquals("Garden", cloud.state.device("iot-jco-ipc-0001").nickName);
+        // the recorder and its channel cameras take the name
+        assertEquals("Garden", cloud.state.device("iot-nvr-0001").nickName);
+        assertEquals("Garden", cloud.state.device("iot-nvr-0001-ch2").nickName);
+    }
+
+    @Test
+    public void cameraIsRenamedAndUnboundFromItsSettings() {
+        CloudState.Account me = cloud.state.accountByOpenId(SessionManager.getInstance().getLoginUser().getOpenId());
+        cloud.state.device("iot-jco-ipc-0001").owner = me.id;
+        HomeActivity home = startHome();
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_setting).performClick();
+
+        JSettingsActivity settings = Robolectric.buildActivity(JSettingsActivity.class,
+                nextScreen(JSettingsActivity.class)).setup().get();
+        tap(settings.findViewById(R.id.view_setting_name));
+        JSettingDeviceInfoActivity info = Robolectric.buildActivity(JSettingDeviceInfoActivity.class,
+                nextScreen(JSettingDeviceInfoActivity.class)).setup().get();
+        tap(info.findViewById(R.id.view_setting_name));
+        RenamedDeviceActivity rename = Robolectric.buildActivity(RenamedDeviceActivity.class,
+                nextScreen(RenamedDeviceActivity.class)).setup().get();
+        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Hall");
+        rename.findViewById(R.id.view_complete).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals("Hall", cloud.state.device("iot-jco-ipc-0001").nickName);
+
+        tap(settings.findViewById(R.id.view_setting_advance));
+        JAdvanceSettingActivity advanced = Robolectric.buildActivity(JAdvanceSettingActivity.class,
+                nextScreen(JAdvanceSettingActivity.class)).setup().get();
+        tap(advanced.findViewById(R.id.view_delete_device));
+        ShadowLooper.idleMainLooper();
+        DeleteDialogFragment dialog = (DeleteDialogFragment) advanced.getSupportFragmentManager()
+                .findFragmentByTag("deleteDialog");
+        dialog.getView().findViewById(R.id.view_confirm).performClick();
+        Intent back = nextScreen(HomeActivity.class);
+        assertNull(cloud.state.device("iot-jco-ipc-0001").owner);
+        // Home lists the account's devices again: none is left
+        HomeActivity after = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
+        RecyclerView emptied = after.findViewById(R.id.layout_vertical_view);
+        waitFor(() -> after.findViewById(R.id.view_add_device_button).getVisibility() == View.VISIBLE);
+        assertEquals(1, emptied.getAdapter().getItemCount());
+    }
+
+    /** A touch on a settings row (its rows take touches, not clicks). */
+    private static void tap(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static View rowOf(RecyclerView list, String serial) {
