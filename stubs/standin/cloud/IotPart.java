@@ -761,7 +761,7 @@ public final class IotPart implements StandinCloud.Part {
         ext.addProperty("iotId", m.iotId);
         ext.addProperty("productKey", d.productKey);
         ext.addProperty("nickName", d.nickName);
-        ext.add("extParam", extParam);
+        ext.addProperty("extParam", extParam.toString());
         JsonObject o = new JsonObject();
         o.addProperty("id", m.id);
         o.addProperty("keyId", String.valueOf(m.id));

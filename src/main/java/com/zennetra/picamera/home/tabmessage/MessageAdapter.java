@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.alarm.model.AlarmMessage;
 import com.zennetra.picamera.callback.ItemInsertListener;
+import com.zennetra.picamera.httpd.controller.MessagePictureController;
 import com.zennetra.picamera.callback.SelectionListener;
 
 import java.text.SimpleDateFormat;
@@ -91,7 +92,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
         holder.titleView.setText(TextUtils.isEmpty(message.getTitle()) ? message.getBody() : message.getTitle());
         holder.titleView.setTypeface(null, message.getRead() == 0 ? Typeface.BOLD : Typeface.NORMAL);
         holder.timeView.setText(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(message.getGmtCreate())));
-        String picture = !TextUtils.isEmpty(message.getThumbUrl()) ? message.getThumbUrl() : message.getPicUrl();
+        // the message carries its event id in picUrl; the local server fetches the event's picture
+        String picture = MessagePictureController.createImageUrl(message.getIotId(), message.getPicUrl());
         Glide.with(holder.pictureView).load(picture).placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image).into(holder.pictureView);
         holder.checkBox.setVisibility(mode == MODE_EDIT ? View.VISIBLE : View.GONE);
