@@ -178,8 +178,6 @@ public final class IotPart implements StandinCloud.Part {
     private final Map<String, Long> boundAt = new HashMap<>();
     /** Names given by the accounts a device is shared with: account id -> iotId -> name. */
     private final Map<String, Map<String, String>> sharedNames = new HashMap<>();
-    /** The order each account sorted its devices in. */
-    private final Map<String, List<String>> sortOrders = new HashMap<>();
     private final List<Share> shares = new ArrayList<>();
     /** Share QR codes: key -> {from account, iotIds...}. */
     private final Map<String, List<String>> shareCodes = new HashMap<>();
@@ -475,7 +473,7 @@ public final class IotPart implements StandinCloud.Part {
         return o;
     }
 
-    /** The account's devices, recorders' channels included, in its own order or as bound. */
+    /** The account's devices, recorders' channels included, in the order they were bound. */
     private List<CloudState.Device> devicesOf(CloudState.Account a) {
         List<CloudState.Device> list = new ArrayList<>();
         for (CloudState.Device d : state.devices()) {
@@ -483,15 +481,7 @@ public final class IotPart implements StandinCloud.Part {
                 list.add(d);
             }
         }
-        List<String> order = sortOrders.getOrDefault(a.id, new ArrayList<>());
-        list.sort((x, y) -> {
-            int ix = order.indexOf(x.iotId);
-            int iy = order.indexOf(y.iotId);
-            if (ix != iy) {
-                return ix < 0 ? 1 : iy < 0 ? -1 : Integer.compare(ix, iy);
-            }
-            return Long.compare(boundAt.getOrDefault(x.iotId, 0L), boundAt.getOrDefault(y.iotId, 0L));
-        });
+        list.sort((x, y) -> Long.compare(boundAt.getOrDefault(x.iotId, 0L), boundAt.getOrDefault(y.iotId, 0L)));
         return list;
     }
 
@@ -537,24 +527,6 @@ public final class IotPart implements StandinCloud.Part {
             }
         }
         return page(all, c.num("pageNo", 1), Math.max(1, c.num("pageSize", 20)));
-    }
-
-    /** Keeps the order an account gave its devices (the gateway's sort call). */
-    void saveSortOrder(CloudState.Account a, List<String> iotIds) {
-        synchronized (this) {
-            sortOrders.put(a.id, new ArrayList<>(iotIds));
-        }
-    }
-
-    /** The account's devices in its order (for the gateway's sort call). */
-    List<String> sortOrder(CloudState.Account a) {
-        synchronized (this) {
-            List<String> out = new ArrayList<>();
-            for (CloudState.Device d : devicesOf(a)) {
-                out.add(d.iotId);
-            }
-            return out;
-        }
     }
 
     private Object subDevices(Ctx c) {
@@ -1032,14 +1004,14 @@ public final class IotPart implements StandinCloud.Part {
     }
 
     /**
-     * An update's progress: the device downloads and writes it over 20 s (upgradeStatus 1, step
-     * 0-100), then runs the new version (status 2).
+     * An update's progress: waiting for the confirm (upgradeStatus 0), then the device downloads
+     * and writes it over 20 s (status 1, step 0-100) and runs the new version (status 4).
      */
     private Object upgradeProgress(Ctx c) {
         CloudState.Device d = mine(c.account, c.str("iotId"));
         Object[] up = d == null ? null : upgrades.get(d.iotId);
         JsonObject o = new JsonObject();
-        if (up == null) {
+        if (up == null || (c.str("version") != null && !up[0].equals(c.str("version")))) {
             o.addProperty("upgradeStatus", 0);
             o.addProperty("step", 0);
             return o;
@@ -1049,7 +1021,7 @@ public final class IotPart implements StandinCloud.Part {
         if (step >= 100) {
             d.info.addProperty("firmware", (String) up[0]);
         }
-        o.addProperty("upgradeStatus", step >= 100 ? 2 : 1);
+        o.addProperty("upgradeStatus", step >= 100 ? 4 : 1);
         o.addProperty("step", step);
         o.addProperty("desc", step >= 100 ? "upgrade succeeded" : "upgrading");
         return o;
