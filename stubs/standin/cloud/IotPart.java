@@ -520,7 +520,7 @@ public final class IotPart implements StandinCloud.Part {
         for (String id : ids) {
             CloudState.Account a = state.account(id);
             JsonObject o = identity(a);
-            o.addProperty("identityAlias", a.phone);
+            o.addProperty("identityAlias", a.openId);
             o.addProperty("owned", id.equals(d.owner) ? 1 : 0);
             if (c.str("owned") == null || c.num("owned", -1) == o.get("owned").getAsInt()) {
                 all.add(o);
@@ -572,7 +572,7 @@ public final class IotPart implements StandinCloud.Part {
         for (String id : d.sharedWith) {
             CloudState.Account a = state.account(id);
             JsonObject o = identity(a);
-            o.addProperty("identityAlias", a.phone);
+            o.addProperty("identityAlias", a.openId);
             o.addProperty("iotId", d.iotId);
             all.add(o);
         }
