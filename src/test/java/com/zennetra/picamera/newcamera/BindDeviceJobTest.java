@@ -30,6 +30,7 @@ import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.CameraItemView;
+import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 import com.zennetra.picamera.push.MqttService;
@@ -118,6 +119,20 @@ public class BindDeviceJobTest {
         CameraItemView row = (CameraItemView) list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Porch", ((TextView) row.findViewById(R.id.view_title_text)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.view_offline_view).getVisibility());
+    }
+
+    @Test
+    public void cameraOfAnotherAccountShowsItsOwnersPhone() {
+        cloud.state.device("iot-4g-ipc-0001").owner = cloud.state.newAccount("13912345678").id;
+        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        scan.findViewById(R.id.view_manual_input).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
+        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("input", "SN034G000000000001"));
+
+        BindFailedActivity failed = Robolectric.buildActivity(BindFailedActivity.class,
+                nextScreen(BindFailedActivity.class)).setup().get();
+        assertEquals(failed.getString(R.string.device_bind_failed_2064, "139****5678"),
+                ((TextView) failed.findViewById(R.id.view_bind_result)).getText().toString());
     }
 
     @Test
