@@ -292,6 +292,12 @@ public final class AccountPart implements StandinCloud.Part {
         paid.put(iotId, expireDate);
     }
 
+    /** True while the device's cloud service is paid (the IoT platform's cloud records need it). */
+    public synchronized boolean isPaid(String iotId) {
+        Long until = paid.get(iotId);
+        return until != null && until > System.currentTimeMillis();
+    }
+
     /** The logs uploaded so far: their form fields, the log's size and the feedback given on them. */
     public synchronized List<JsonObject> uploadedLogs() {
         return new ArrayList<>(logs);
@@ -532,8 +538,11 @@ public final class AccountPart implements StandinCloud.Part {
         JsonArray friends = new JsonArray();
         for (JsonObject f : friendsOf(a, null)) {
             if (f.get("status").getAsInt() == 0) {
-                friends.add(obj("friendId", f.get("friendUserId").getAsString(),
-                        "friendName", f.get("friendUserName").getAsString()));
+                JsonObject friend = obj("friendId", f.get("friendUserId").getAsString(),
+                        "friendName", f.get("friendUserName").getAsString());
+                // the device loader reads each friend's devices (TV call rooms): none here
+                friend.add("devices", new JsonArray());
+                friends.add(friend);
             }
         }
         d.add("friends", friends);

@@ -6,7 +6,8 @@ package standin.cloud;
 // binding by time window and LAN token, names, the device list, sub-devices, sharing and share
 // notices, the message center with the pictures of alarm events, cloud records, firmware updates,
 // unregister and the Taobao binding. Devices report through the device-side calls /device/{iotId}/...
-// (alarm events, coming online); a test publishes firmware or pays cloud storage with its own call.
+// (alarm events, coming online); a test publishes firmware with its own call. Cloud records answer
+// only for a device whose cloud service a test's own call paid (AccountPart.setPaid).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -188,8 +189,6 @@ public final class IotPart implements StandinCloud.Part {
     private final Map<String, String[]> firmware = new HashMap<>();
     /** Updates started: iotId -> {version, start time}. */
     private final Map<String, Object[]> upgrades = new HashMap<>();
-    /** Devices whose cloud storage is paid. */
-    private final Set<String> paid = new HashSet<>();
     /** Taobao bindings: account id -> token. */
     private final Map<String, String> taobao = new HashMap<>();
 
@@ -897,7 +896,7 @@ public final class IotPart implements StandinCloud.Part {
     private List<Message> records(Ctx c) {
         List<Message> out = new ArrayList<>();
         CloudState.Device d = mine(c.account, c.str("iotId"));
-        if (d == null || !paid.contains(d.iotId)) {
+        if (d == null || !cloud.part(AccountPart.class).isPaid(d.iotId)) {
             return out;
         }
         Set<String> events = new HashSet<>();
@@ -1071,7 +1070,6 @@ public final class IotPart implements StandinCloud.Part {
      * POST /device/{iotId}/event {title, alarmType, eventType, picture (base64 JPEG), time?}: an
      * alarm event becomes a message for the owner and each account the device is shared with.
      * POST /device/{iotId}/status {online}: the device comes online or goes offline.
-     * POST /device/{iotId}/cloudstorage: a test's own call pays the device's cloud storage.
      */
     private StandinCloud.Reply deviceCall(StandinCloud.Call call) {
         String[] parts = call.path.substring("/device/".length()).split("/");
@@ -1104,9 +1102,6 @@ public final class IotPart implements StandinCloud.Part {
                 }
                 case "status":
                     d.info.addProperty("online", in.get("online").getAsBoolean());
-                    return StandinCloud.Reply.json("{\"code\":200}");
-                case "cloudstorage":
-                    paid.add(d.iotId);
                     return StandinCloud.Reply.json("{\"code\":200}");
                 default:
                     return null;

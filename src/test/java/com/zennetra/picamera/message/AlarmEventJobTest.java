@@ -1,12 +1,12 @@
 package com.zennetra.picamera.message;
 
+import static com.zennetra.picamera.StandinHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,24 +17,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.ServerSetting;
-import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.httpd.controller.MessagePictureController;
-import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.pvr.PVRActivity;
-import com.zennetra.picamera.skyhttp.SessionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import standin.cloud.CloudState;
-import standin.cloud.StandinCloud;
 
 /**
  * An alarm event a camera reports to the stand-in cloud is listed in Home's message tab with the
@@ -54,51 +47,35 @@ import standin.cloud.StandinCloud;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventJobTest {
-    private StandinCloud cloud;
     private CloudState.Account account;
 
-    @Before
-    public void signIn() throws Exception {
-        cloud = StandinCloud.start(0);
-        System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
-        account = cloud.state.newAccount("13800000001");
-        CloudState.Device camera = cloud.state.device("iot-sky-ipc-0001");
-        camera.owner = account.id;
-        camera.nickName = "Yard";
-        SessionManager.getInstance().setLoginUser(
-                new LoginUser(account.openId, account.id, "token-1", "refresh-1", account.phone, null));
-        LoginBusiness.authCodeLogin(account.openId, null);
-        waitFor(LoginBusiness::isLogin);
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
     }
 
-    @After
-    public void stop() {
-        SessionManager.getInstance().clear();
-        LoginBusiness.logout(null);
-        System.clearProperty(ServerSetting.PROPERTY);
-        cloud.stop();
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
     }
 
     @Test
     public void reportedEventIsListedWithItsPictureAndOpens() throws Exception {
+        account = StandinHost.cloud.state.newAccount("13800000001");
+        CloudState.Device camera = StandinHost.cloud.state.device("iot-sky-ipc-0001");
+        camera.owner = account.id;
+        camera.nickName = "Yard";
         byte[] picture = snapshot();
         String event = post("/device/iot-sky-ipc-0001/event", "{\"title\":\"Motion detected\",\"alarmType\":1,"
                 + "\"eventType\":1,\"picture\":\"" + Base64.getEncoder().encodeToString(picture) + "\"}");
         assertTrue(event, event.contains("eventId"));
 
-        Application app = RuntimeEnvironment.getApplication();
-        MqttService push = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttService.class), push.onBind(null));
-        HomeActivity.launchWithBanner(app, true, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
-        waitFor(() -> App.getInstance().getDeviceStore().getCamera("iot-sky-ipc-0001") != null);
+        HomeActivity home = StandinHost.loginBySms(account.phone);
+        assertNotNull(await(() -> App.getInstance().getDeviceStore().getCamera("iot-sky-ipc-0001")));
         home.findViewById(R.id.view_message).performClick();
 
         RecyclerView list = home.findViewById(R.id.view_message_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
         ViewGroup row = (ViewGroup) list.findViewHolderForAdapterPosition(0).itemView;
@@ -107,20 +84,17 @@ public class AlarmEventJobTest {
         // the row's picture is the camera's, fetched through the app's local server
         ImageView pictureView = (ImageView) row.getChildAt(1);
         // (the placeholder and the error picture are shapes; a loaded picture is a bitmap)
-        waitFor(() -> pictureView.getDrawable() instanceof BitmapDrawable);
-        assertTrue(String.valueOf(pictureView.getDrawable()), pictureView.getDrawable() instanceof BitmapDrawable);
+        assertNotNull(await(() -> pictureView.getDrawable() instanceof BitmapDrawable));
         String eventId = event.replaceAll(".*\"eventId\":\"([0-9a-f]+)\".*", "$1");
         assertArrayEquals(picture, get(MessagePictureController.createImageUrl("iot-sky-ipc-0001", eventId)));
 
         row.performClick();
-        Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(PVRActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals("iot-sky-ipc-0001", opened[0].getStringExtra("extra_iot_id"));
+        Intent opened = await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(PVRActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("iot-sky-ipc-0001", opened.getStringExtra("extra_iot_id"));
         // and the message is now read for the account
         String unread = "{\"params\":{\"requestDTO\":{\"isRead\":0}}}";
-        waitFor(() -> post("/iot/message/center/record/messagetype/count", unread).contains("\"device\":0"));
-        assertTrue(post("/iot/message/center/record/messagetype/count", unread).contains("\"device\":0"));
+        assertNotNull(await(() -> post("/iot/message/center/record/messagetype/count", unread).contains("\"device\":0")));
     }
 
     /** The row's title: the first line of its texts. */
@@ -139,7 +113,7 @@ public class AlarmEventJobTest {
 
     private String post(String path, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(StandinHost.cloud.baseUrl() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("X-Iot-Identity", account.identityId);
@@ -165,22 +139,5 @@ public class AlarmEventJobTest {
             }
             return out.toByteArray();
         }
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }
