@@ -1037,9 +1037,9 @@ public final class IotPart implements StandinCloud.Part {
     // ---- Taobao ----
 
     private Object taobaoBind(Ctx c) {
-        String code = c.str("authCode");
-        if (code == null || code.isEmpty()) {
-            return fail(BAD_REQUEST, "auth code is empty");
+        // a code the Tmall authorise page (the account server's) issued, used once
+        if (!cloud.part(AccountPart.class).takeTmallCode(c.str("authCode"))) {
+            return fail(BAD_REQUEST, "auth code is not valid");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         taobao.put(c.account.id, token);
