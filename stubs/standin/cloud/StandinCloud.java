@@ -132,6 +132,7 @@ public final class StandinCloud {
         add(new AccountPart());
         add(new DeviceCatalog());
         add(new IotPart());
+        add(new LanCameraPart());
     }
 
     /** Adds a part and its routes. */
@@ -189,6 +190,15 @@ public final class StandinCloud {
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        for (Part p : parts) {
+            if (p instanceof java.io.Closeable) {
+                try {
+                    ((java.io.Closeable) p).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
