@@ -133,6 +133,8 @@ public final class StandinCloud {
         add(new DeviceCatalog());
         add(new IotPart());
         add(new LanCameraPart());
+        add(new DevicePart());
+        add(new PushPart());
     }
 
     /** Adds a part and its routes. */
