@@ -69,7 +69,8 @@ public final class DeviceCatalog implements StandinCloud.Part {
         data.addProperty("productKey", d.productKey);
         data.addProperty("deviceType", d.str("deviceType"));
         data.addProperty("mealPlan", d.str("mealPlan"));
-        data.addProperty("model", d.str("insideModel"));
+        // the model the user knows it by, which the device information screens show
+        data.addProperty("model", d.str("model"));
         data.addProperty("modelName", d.str("model"));
         data.addProperty("productModel", d.str("model"));
         data.addProperty("status", online(d) ? 1 : 3);

@@ -78,8 +78,8 @@ public class DeviceInfoJobTest {
         info.setNickName("Garden");
         info.setStatus(1);
         info.setOwned((byte) 1);
-        TbDeviceProductInfo product = new TbDeviceProductInfo("IPC", "JC-S20", "S20", "C2",
-                "22", "maker", "pkJcoIpc", "dk", "dev-2", "SN0002", "pkJcoIpc", "JCO22IPC0001");
+        TbDeviceProductInfo product = new TbDeviceProductInfo("IPC", "JCOIPC-J2", "J2", "SC-J2",
+                "22", "JCO", "pkJcoIpc", "JCO22IPC0001", "dev-jco-ipc-0001", "SN22IPC00000000001", "pkJcoIpc", "JCO22IPC0001");
         CameraInfo camera = new CameraInfo(info);
         camera.setDeviceProductInfo(product);
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
@@ -96,7 +96,7 @@ public class DeviceInfoJobTest {
         JSettingDeviceInfoActivity infoScreen =
                 Robolectric.buildActivity(JSettingDeviceInfoActivity.class, infoIntent).setup().get();
         settle();
-        assertEquals("C2", rightTitle(infoScreen.findViewById(R.id.view_model)));
-        assertEquals("JC-S20", rightTitle(infoScreen.findViewById(R.id.view_inside_model)));
+        assertEquals("SC-J2", rightTitle(infoScreen.findViewById(R.id.view_model)));
+        assertEquals("JCOIPC-J2", rightTitle(infoScreen.findViewById(R.id.view_inside_model)));
     }
 }
