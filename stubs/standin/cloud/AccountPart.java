@@ -329,6 +329,12 @@ public final class AccountPart implements StandinCloud.Part {
         paid.put(iotId, expireDate);
     }
 
+    /** True while the device's cloud service is paid (the IoT platform's cloud records need it). */
+    public synchronized boolean isPaid(String iotId) {
+        Long until = paid.get(iotId);
+        return until != null && until > System.currentTimeMillis();
+    }
+
     /** The logs uploaded so far: their form fields, the log's size and the feedback given on them. */
     public synchronized List<JsonObject> uploadedLogs() {
         return new ArrayList<>(logs);
