@@ -913,14 +913,17 @@ public final class IotPart implements StandinCloud.Part {
         long begin = c.longNum("beginTime", 0) * 1000;
         long end = c.longNum("endTime", Long.MAX_VALUE / 1000) * 1000;
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        // the UTC times as the app parses them (RecordFileInfo.DATE_PATTERN)
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         List<JsonObject> all = new ArrayList<>();
         for (Message m : records(c)) {
             if (m.gmtCreate >= begin && m.gmtCreate <= end) {
                 JsonObject r = new JsonObject();
                 r.addProperty("beginTime", time.format(new Date(m.gmtCreate)));
                 r.addProperty("endTime", time.format(new Date(m.gmtCreate + 10000)));
-                r.addProperty("beginTimeUTC", String.valueOf(m.gmtCreate / 1000));
-                r.addProperty("endTimeUTC", String.valueOf(m.gmtCreate / 1000 + 10));
+                r.addProperty("beginTimeUTC", utc.format(new Date(m.gmtCreate)));
+                r.addProperty("endTimeUTC", utc.format(new Date(m.gmtCreate + 10000)));
                 r.addProperty("recordType", 2);
                 r.addProperty("streamType", c.num("streamType", 0));
                 r.addProperty("fileName", m.eventId + ".mp4");

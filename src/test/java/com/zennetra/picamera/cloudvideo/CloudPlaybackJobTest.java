@@ -1,0 +1,58 @@
+package com.zennetra.picamera.cloudvideo;
+
+import static com.zennetra.picamera.StandinHost.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
+import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Cloud playback of a camera whose cloud storage the test's own call paid (billing answers unpaid
+ * otherwise): the day's two recordings, one for each alarm event, are on the screen's ruler and it
+ * goes to the first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudPlaybackJobTest {
+
+    @After
+    public void stopCloud() {
+        StandinHost.stopCloud();
+    }
+
+    @Test
+    public void paidCameraListsItsRecordings() throws Exception {
+        StandinHost.startCloud();
+        CameraInfo camera = StandinCamera.bindAndSignIn();
+        long first = System.currentTimeMillis() / 1000 * 1000 - 60 * 60 * 1000L;
+        StandinCamera.report("event", "{\"title\":\"Motion detected\",\"alarmType\":1,\"time\":" + first + "}");
+        StandinCamera.report("event", "{\"title\":\"Motion detected\",\"alarmType\":1}");
+        StandinHost.accounts().setPaid(StandinCamera.IOT_ID, System.currentTimeMillis() + 30 * 86400000L);
+
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.launch(live, camera);
+        CloudVideoActivity screen = Robolectric.buildActivity(CloudVideoActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        await(() -> screen.getPlayer().getFileList().size() == 2);
+        assertEquals(2, screen.getPlayer().getFileList().size());
+        PVRTimeRulerView ruler = screen.findViewById(R.id.view_time_ruler);
+        assertEquals(first / 1000, ruler.getCurrentTimeMillSec() / 1000);
+        assertEquals(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(first),
+                ((TextView) screen.findViewById(R.id.view_time)).getText().toString());
+    }
+}

@@ -1,0 +1,119 @@
+package com.zennetra.picamera.message;
+
+import static com.zennetra.picamera.StandinHost.await;
+import static com.zennetra.picamera.StandinHost.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
+import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.push.MqttService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/**
+ * Home's message tab with an event the camera reported: a call from the camera is answered from
+ * its row and its picture shows; in edit mode the selected messages are marked read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabJobTest {
+
+    @Before
+    public void startCloud() throws Exception {
+        StandinHost.startCloud();
+        StandinCamera.bindAndSignIn();
+    }
+
+    @After
+    public void stopCloud() {
+        StandinHost.stopCloud();
+    }
+
+    /** Home's message tab once the event is listed. */
+    private static HomeActivity messageTab(String event) throws Exception {
+        StandinCamera.report("event", event);
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService push = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), push.onBind(null));
+        HomeActivity.launchWithBanner(app, true, null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        await(() -> App.getInstance().getDeviceStore().getCamera(StandinCamera.IOT_ID) != null);
+        home.findViewById(R.id.view_message).performClick();
+        RecyclerView list = home.findViewById(R.id.view_message_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return home;
+    }
+
+    /** The account's unread messages, as the cloud counts them. */
+    private static String unread() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandinHost.cloud.baseUrl()
+                + "/iot/message/center/record/messagetype/count").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-Iot-Identity", StandinCamera.account.identityId);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"params\":{\"requestDTO\":{\"isRead\":0}}}".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void callFromTheCameraIsAnsweredFromItsRow() throws Exception {
+        String call = App.getInstance().getString(R.string.alarm_phone_call);
+        HomeActivity home = messageTab("{\"title\":\"" + call + "\",\"alarmType\":0}");
+        RecyclerView list = home.findViewById(R.id.view_message_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        PhoneCallActivity screen = next(home, PhoneCallActivity.class);
+        assertNotNull(await(screen::captureFrame));
+        assertEquals(View.GONE, screen.findViewById(R.id.view_call_status).getVisibility());
+        assertEquals("Hall", ((TextView) screen.findViewById(R.id.view_camera_name)).getText().toString());
+    }
+
+    @Test
+    public void selectedMessagesAreMarkedRead() throws Exception {
+        HomeActivity home = messageTab("{\"title\":\"Motion detected\",\"alarmType\":1}");
+        assertTrue(unread().contains("\"device\":1"));
+        home.findViewById(R.id.view_title_second_right).performClick();
+        home.findViewById(R.id.view_check_all).performClick();
+        home.findViewById(R.id.view_mark_read).performClick();
+        await(() -> {
+            try {
+                return unread().contains("\"device\":0");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(unread().contains("\"device\":0"));
+    }
+}
