@@ -4,8 +4,10 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraGroup;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.entity.DeviceEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +38,18 @@ public class GroupManager {
 
     private GroupManager() {
         Map<String, List<CameraInfo>> map = new HashMap<>();
-        for (int i = 0; i < 10;i++) {
+        List<CameraInfo> ungrouped = new ArrayList<>();
+        // The app's cameras, each in the group stored on its device row.
+        for (CameraInfo camera : App.getInstance().getDeviceStore().getCameraList()) {
+            String group = storedRow(camera).getGroupName();
+            if (TextUtils.isEmpty(group)) {
+                ungrouped.add(camera);
+            } else {
+                if (!map.containsKey(group)) {
+                    map.put(group, new ArrayList<CameraInfo>());
+                }
+                map.get(group).add(camera);
+            }
         }
 
         Logger.info(TAG, "GroupManager: " + map);
@@ -50,9 +63,25 @@ public class GroupManager {
         // The ungroup entry always exists after construction; listeners are still empty here.
         CameraGroup ungroup = new CameraGroup();
         ungroup.setName(UNGROUP_NAME);
-        ungroup.setCameraList(new ArrayList<CameraInfo>());
+        ungroup.setCameraList(ungrouped);
         groups.put(UNGROUP_NAME, ungroup);
         notifyListeners();
+    }
+
+    /** The camera's stored device row (name, cover, group), read once and kept on the camera. */
+    private static DeviceEntity storedRow(CameraInfo camera) {
+        if (camera.getCoverInfo() == null) {
+            DeviceEntity row = App.getInstance().getDbSession().getDeviceDao().load(camera.getIotId());
+            camera.setCoverInfo(row != null ? row : new DeviceEntity(camera));
+        }
+        return camera.getCoverInfo();
+    }
+
+    /** Records the camera's group on its device row; null puts it back among the ungrouped. */
+    private static void storeGroup(CameraInfo camera, String name) {
+        DeviceEntity row = storedRow(camera);
+        row.setGroupName(name);
+        row.save();
     }
 
     public static GroupManager getInstance() {
@@ -86,17 +115,22 @@ public class GroupManager {
     public void moveCameraToGroup(CameraInfo cameraInfo, String name) {
         Logger.info(TAG, "addCameraInfoToGroup: " + name);
 
-        // Nothing happens when the camera's legacy IoT id already equals the target name.
-        if (TextUtils.equals(cameraInfo.getLegacyIotId(), name)) {
+        // Nothing happens when the camera is already in the target group.
+        if (TextUtils.equals(cameraInfo.getGroupName(), name)) {
             return;
         }
 
-        String legacyIotId = cameraInfo.getLegacyIotId();
-        // The group to leave is looked up by the camera's legacy IoT id.
-        CameraGroup old1 = groups.get(legacyIotId);
+        String legacyIotId = cameraInfo.getGroupName();
+        // The group to leave is the camera's stored group, or the ungrouped cameras.
+        CameraGroup old1 = groups.get(TextUtils.isEmpty(legacyIotId) ? UNGROUP_NAME : legacyIotId);
 
         if (old1 != null && old1.getCameraList() != null) {
             old1.getCameraList().remove(cameraInfo);
+        }
+        CameraGroup target = groups.get(name);
+        if (target != null) {
+            target.getCameraList().add(cameraInfo);
+            storeGroup(cameraInfo, name);
         }
 
         notifyListeners();
@@ -121,6 +155,11 @@ public class GroupManager {
                 groups.put(UNGROUP_NAME, ungroup);
             }
 
+            // The group's cameras go back among the ungrouped.
+            for (CameraInfo camera : cameraList) {
+                storeGroup(camera, null);
+            }
+            ungroup.getCameraList().addAll(cameraList);
             cameraList.clear();
 
             notifyListeners();
@@ -132,6 +171,9 @@ public class GroupManager {
         // notified even when no groups are passed.
         if (group != null) {
             for (CameraGroup cameraGroup : group) {
+                if (cameraGroup.getCameraList() == null) {
+                    cameraGroup.setCameraList(new ArrayList<CameraInfo>());
+                }
                 groups.put(cameraGroup.getName(), cameraGroup);
             }
             for (GroupChangeListener listener : listeners) {

@@ -380,6 +380,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         view.findViewById(R.id.layout_photo_album).setOnClickListener(this);
         view.findViewById(R.id.layout_system_notice).setOnClickListener(this);
         view.findViewById(R.id.layout_share_manager).setOnClickListener(this);
+        view.findViewById(R.id.layout_group_manager).setOnClickListener(this);
         tmallAuthorizeItem.setOnClickListener(this);
         aboutItem.setOnClickListener(this);
 

@@ -205,7 +205,7 @@ public class TimeoutFailedActivity extends BaseActivity implements View.OnClickL
         SetupWay preWay = setupInfo.getSetupWay();
 
         ProductInfoManager productInfoManager = ProductInfoManager.getInstance();
-        ProductInfo productInfo = productInfoManager.getProductInfo(setupInfo.getDeviceName());
+        ProductInfo productInfo = productInfoManager.getProductInfo(setupInfo.getProductKey());
         // Product info and its network config may not be cached yet. Each is fetched, and this
         // method runs again on success. On error the links keep their layout state.
         if (productInfo == null) {

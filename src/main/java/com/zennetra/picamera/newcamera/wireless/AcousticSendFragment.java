@@ -92,7 +92,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
         String imageUrl = null;
         if (setupInfo != null) {
             String pk = setupInfo.getProductKey();
-            ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getDeviceName());
+            ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getProductKey());
             // When no product info is found, it is fetched and this method runs again on success.
             // retry(3) resubscribes up to three more times on error; after that, no image is
             // loaded.

@@ -111,7 +111,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
         if (setupInfo != null) {
             String productKey = setupInfo.getProductKey();
 
-            ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getDeviceName());
+            ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getProductKey());
             if (productInfo == null) {
 
                 // retry(3) means up to four attempts. On success the result is ignored and the

@@ -70,7 +70,7 @@ public class ResetDeviceActivity extends BaseActivity {
         if (setupInfo != null) {
             // Unlike InitDeviceActivity, nothing is fetched here. Product info for this device
             // name must already be cached, because the result is dereferenced right away.
-            ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getDeviceName());
+            ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getProductKey());
             NetworkConfig networkConfig = productInfo.getNetworkConfig();
             if (networkConfig != null) {
                 String cameraResetImageKey = networkConfig.getCameraResetImage();
