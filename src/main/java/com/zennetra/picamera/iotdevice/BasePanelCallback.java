@@ -39,14 +39,15 @@ public abstract class BasePanelCallback implements IPanelCallback {
     }
 
     /**
-     * Whether the older device classes post this callback to the main thread.
+     * Whether the device classes post this callback to the main thread. Callbacks ask for it
+     * under one of the names below; isSuccessOnly is the name most of them implement.
      */
     public boolean isPostToMainThread() {
         return isCallbackOnUiThread();
     }
 
     public boolean isCallbackOnUiThread() {
-        return false;
+        return isSuccessOnly();
     }
 
     /**

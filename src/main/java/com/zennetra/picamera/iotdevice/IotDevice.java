@@ -178,7 +178,7 @@ public abstract class IotDevice extends BaseIOTDevice {
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return false;
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -536,13 +536,13 @@ public abstract class IotDevice extends BaseIOTDevice {
     }
 
     /**
-     * Posts the response to the callback on the main thread.
+     * Hands the response to the callback, on the main thread when the callback asks for it.
      */
     protected <T> void dispatchResponse(final ObjectPanelCallback<T> callback, final PanelObjectResponse<T> response) {
         if (callback == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (!callback.isPostToMainThread() || Looper.myLooper() == Looper.getMainLooper()) {
             callback.onResponse(response);
         } else {
             handler.post(new Runnable() {

@@ -37,8 +37,8 @@ public abstract class ObjectPanelCallback<T> {
     }
 
     /**
-     * Whether the older device classes post this callback to the main thread; callbacks ask for
-     * it under one of the names below.
+     * Whether the device classes post this callback to the main thread; callbacks ask for it
+     * under one of the names below, the last being isParsed, which the device wrappers pass on.
      */
     public boolean isPostToMainThread() {
         return isCallbackOnUiThread();
@@ -57,6 +57,6 @@ public abstract class ObjectPanelCallback<T> {
     }
 
     public boolean isEnabled() {
-        return false;
+        return isParsed();
     }
 }

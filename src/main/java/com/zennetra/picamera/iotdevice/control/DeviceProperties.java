@@ -273,7 +273,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -325,7 +325,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -630,7 +630,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -762,7 +762,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -842,7 +842,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
