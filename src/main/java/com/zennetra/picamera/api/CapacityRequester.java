@@ -14,7 +14,6 @@ import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.config.ConfigMapper;
-import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.model.response.BeanResponse;
 import com.zennetra.picamera.network.device.SubDeviceList;
@@ -37,8 +36,9 @@ public class CapacityRequester {
     private static final String TAG = "CapacityRequester";
 
     /**
-     * Fills the camera's capability config: the device's own capability list when it answers,
-     * else the defaults bundled for its model. Emits false when no device can be made for it.
+     * Fills the camera's capability config: the device's own capability list when it answers
+     * (cameras and recorders alike), else the defaults bundled for its model. Emits false when no
+     * device can be made for it.
      */
     public static Single<Boolean> requestCapacity(final CameraInfo cameraInfo) {
         return Single.fromCallable(new Callable<Boolean>() {
@@ -67,12 +67,10 @@ public class CapacityRequester {
             return false;
         }
         DeviceStateBase config = null;
-        if (device instanceof CommonDevice) {
-            Map<String, String> reported = requestReportedCapacity(device);
-            if (reported != null) {
-                config = device.createConfig();
-                config.setProperties(ConfigMapper.mapProperties(reported));
-            }
+        Map<String, String> reported = requestReportedCapacity(device);
+        if (reported != null) {
+            config = device.createConfig();
+            config.setProperties(ConfigMapper.mapProperties(reported));
         }
         if (config == null) {
             config = device.loadDefaultConfig();

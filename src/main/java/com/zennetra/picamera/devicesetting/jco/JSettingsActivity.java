@@ -460,6 +460,8 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
             // 图像设置界面
             AnalyticsEvents.trackSkyIpcSettingImage(this);
             JSettingImageActivity.start(this, cameraInfo);
+        } else if (timeZoneItem == v) {
+            JSettingDeviceTimeActivity.start(this, cameraInfo);
         }
     }
 

@@ -120,12 +120,13 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         loadDeviceProperty();
     }
 
-    // Inserts a dot after every even-indexed character of strings longer than four characters.
+    // Inserts a dot after every even-indexed character of undotted strings longer than four
+    // characters ("10203" shows as "1.02.03"); a version that has its dots is shown as it is.
     private static String formatDotted(String src) {
         StringBuilder stringBuilder = new StringBuilder();
         if (src != null) {
             int srcLen = src.length();
-            if (srcLen > 4) {
+            if (srcLen > 4 && src.indexOf('.') < 0) {
                 for (int i = 0; i < srcLen; i++) {
                     stringBuilder.append(src.charAt(i));
                     if (i % 2 == 0 && i != (srcLen - 1)) {

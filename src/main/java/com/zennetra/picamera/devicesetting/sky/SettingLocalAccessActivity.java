@@ -191,7 +191,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
 
             @Override
             public boolean isParsed() {
-                return false;
+                return true;
             }
 
             @Override

@@ -9,7 +9,14 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
+import com.zennetra.picamera.bean.settings.LocalAccessInfo;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 /**
@@ -34,7 +41,47 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
         context.startActivity(intent);
     }
 
+    /**
+     * The switch is the camera's password login on its local network (its local access setting):
+     * the new state is sent, and a refusal turns the switch back.
+     */
     private void onTurnOnPasswordClick() {
+        final boolean enabled = turnOnPasswordItem.isChecked();
+        LocalAccessInfo access = new LocalAccessInfo();
+        access.setLanEnabled(enabled);
+        IotDeviceFactory.createDevice(device).sendCommand(CommandBuilder.buildSetCommand("SK_SETTING_SET_LOCALACCESS", access),
+                new ObjectPanelCallback<CommonResponse>() {
+                    @Override
+                    public Class<?> getDataClass() {
+                        return CommonResponse.class;
+                    }
+
+                    @Override
+                    public void onResponse(PanelObjectResponse<CommonResponse> response) {
+                        if (!response.isParseSuccess() || response.getData() == null || !response.getData().isSuccess()) {
+                            turnOnPasswordItem.setChecked(!enabled);
+                            ToastUtils.show(getString(R.string.setting_failed));
+                        }
+                    }
+                });
+    }
+
+    /** Shows the camera's current state on the switch. */
+    private void showPasswordState() {
+        IotDeviceFactory.createDevice(device).sendCommand(CommandBuilder.buildGetCommand("SK_SETTING_GET_LOCALACCESS"),
+                new ObjectPanelCallback<LocalAccessInfo>() {
+                    @Override
+                    public Class<?> getDataClass() {
+                        return LocalAccessInfo.class;
+                    }
+
+                    @Override
+                    public void onResponse(PanelObjectResponse<LocalAccessInfo> response) {
+                        if (response.isParseSuccess() && response.getData() != null) {
+                            turnOnPasswordItem.setChecked(response.getData().isLanEnabled());
+                        }
+                    }
+                });
     }
 
     private void onChangePasswordClick() {
@@ -61,6 +108,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 
         // Called from initUI, so device is looked up here rather than in onCreate.
         getData();
+        showPasswordState();
     }
 
     @Override

@@ -9,8 +9,14 @@ import android.view.View;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.login.view.PasswordEditTextView2;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.ToastUtils;
 
 /**
@@ -61,15 +67,47 @@ public class UpdatePwdByOldActivity extends BaseActivity {
 
     private void validateInputs() {
         // Both checks always run, so one tap can raise both an empty-input toast and a mismatch
-        // toast.
+        // toast; the camera gets the passwords only when both pass.
+        boolean valid = true;
         if (TextUtils.isEmpty(oldPasswordView.getPassword()) || TextUtils.isEmpty(newPasswordView.getPassword()) || TextUtils.isEmpty(confirmPasswordView.getPassword())) {
             ToastUtils.show(getString(R.string.input_not_allow_empty));
+            valid = false;
         }
 
         // TextUtils.equals treats two null values as equal.
         if (!TextUtils.equals(newPasswordView.getPassword(), confirmPasswordView.getPassword())) {
             ToastUtils.show(getString(R.string.entered_passwords_differ));
+            valid = false;
         }
+        if (valid) {
+            JsonObject command = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
+            command.addProperty("oldpassword", oldPasswordView.getPassword());
+            command.addProperty("newpassword", newPasswordView.getPassword());
+            sendPassword(this, device, command);
+        }
+    }
+
+    /**
+     * Sends the camera its new password (the command the screen built); the screen closes once the
+     * camera took it.
+     */
+    static void sendPassword(final BaseActivity screen, CameraInfo camera, JsonObject command) {
+        IotDeviceFactory.createDevice(camera).sendCommand(command.toString(), new ObjectPanelCallback<CommonResponse>() {
+            @Override
+            public Class<?> getDataClass() {
+                return CommonResponse.class;
+            }
+
+            @Override
+            public void onResponse(PanelObjectResponse<CommonResponse> response) {
+                if (response.isParseSuccess() && response.getData() != null && response.getData().isSuccess()) {
+                    ToastUtils.show(screen.getString(R.string.modify_password_success));
+                    screen.finish();
+                } else {
+                    ToastUtils.show(screen.getString(R.string.modify_password_failed));
+                }
+            }
+        });
     }
 
     @Override

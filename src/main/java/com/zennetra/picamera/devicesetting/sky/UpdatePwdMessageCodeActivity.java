@@ -6,15 +6,26 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.model.ExpireTimeResponse;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.skyhttp.AuthModels.SessionManager;
+import com.zennetra.picamera.skyhttp.RequestBodyFactory;
+import com.zennetra.picamera.skyhttp.RetrofitProvider;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.ToastUtils;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen for changing a password with a message code sent to a phone number.
@@ -81,16 +92,47 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
             // The 60000 ms (60 s) countdown starts only after both checks pass.
             messageCodeInput.startCountdown(60000L);
             logPhoneNumber(phoneNo);
+            JsonObject body = new JsonObject();
+            body.addProperty("phoneCode", App.getInstance().getRegionInfo().getPhoneCode());
+            body.addProperty("phone", phoneNo);
+            body.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
+            sendToServer(RetrofitProvider.getLoginApi().requestCaptcha(RequestBodyFactory.create(body)), response -> { });
         }
     };
+
+    /**
+     * Runs the server call off the main thread; a reply other than 200 stops the countdown and
+     * shows the server's message.
+     */
+    private void sendToServer(final retrofit2.Call<ExpireTimeResponse> call, Consumer<ExpireTimeResponse> onSuccess) {
+        compositeDisposable.add(Single.fromCallable(() -> {
+            ExpireTimeResponse response = call.execute().body();
+            return response == null ? new ExpireTimeResponse() : response;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+            if (response.getCode() == 200) {
+                onSuccess.accept(response);
+            } else {
+                messageCodeInput.resetCountdown();
+                ToastUtils.show(TextUtils.isEmpty(response.getMessage()) ? getString(R.string.failure_send_message_code) : response.getMessage());
+            }
+        }, error -> ToastUtils.show(getString(R.string.request_fail))));
+    }
 
     private void logPhoneNumber(String phoneNumber) {
         // The phone number is logged in full at debug level.
         Logger.debug(TAG, "phoneNo: " + phoneNumber);
     }
 
+    /**
+     * Confirm: the server checks the message code, then the camera of the launching intent gets the
+     * new password.
+     */
     @Override
     public void onClick(View v) {
-
+        final JsonObject command = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
+        command.addProperty("newpassword", passwordView.getPassword());
+        sendToServer(RetrofitProvider.getLoginApi().checkCaptcha(messageCodeInput.getMessageCode(), phoneInput.getPhoneNo()),
+                response -> UpdatePwdByOldActivity.sendPassword(this,
+                        App.getInstance().getDeviceStore().getDevice(getIntent().getStringExtra("extra_iot_id")), command));
     }
 }
