@@ -37,8 +37,8 @@ public class CapacityRequester {
 
     /**
      * Fills the camera's capability config: the device's own capability list when it answers
-     * (cameras and recorders alike), else the defaults bundled for its model. Emits false when no
-     * device can be made for it.
+     * (cameras and recorders alike), else the defaults bundled for its model; once filled it is
+     * kept. Emits false when no device can be made for it.
      */
     public static Single<Boolean> requestCapacity(final CameraInfo cameraInfo) {
         return Single.fromCallable(new Callable<Boolean>() {
@@ -60,6 +60,10 @@ public class CapacityRequester {
     private static boolean loadCapacity(CameraInfo cameraInfo) {
         if (cameraInfo == null) {
             return false;
+        }
+        if (cameraInfo.getIotDevice() != null && cameraInfo.getIotDevice().isReady()) {
+            // what a device can do doesn't change: it is asked once
+            return true;
         }
         IotDevice device = IotDeviceFactory.createDevice(cameraInfo);
         if (device == null) {

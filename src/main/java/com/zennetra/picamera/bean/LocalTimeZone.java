@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * A camera's time zone (property NewTimeZone): zone id, names in Chinese and English, and the
- * offset, with the daylight-saving part kept apart.
+ * offset, with the daylight-saving part kept apart. The app sets it as Id, name and offset.
  */
 public class LocalTimeZone implements Parcelable {
 
@@ -19,13 +19,13 @@ public class LocalTimeZone implements Parcelable {
     @SerializedName("NameChn")
     private String nameChn;
 
-    @SerializedName("NameEng")
+    @SerializedName(value = "NameEng", alternate = "name")
     private String nameEng;
 
     @SerializedName("OffsetName")
     private String offsetName;
 
-    @SerializedName("Offset")
+    @SerializedName(value = "Offset", alternate = "offset")
     private int offset;
 
     @SerializedName("DstOffset")

@@ -98,10 +98,17 @@ public abstract class IotDevice extends BaseIOTDevice {
     public abstract String getCapacityAssetPath();
 
     /**
-     * The device's property values, first filled with the defaults from the asset named by
-     * {@link DefaultProperty} on the nearest annotated class.
+     * The device's current property values, read from it and waited for (not for the main thread);
+     * null when the read fails.
      */
-    public synchronized BasePropertyValue getPropertyValue() {
+    public BasePropertyValue getPropertyValue() {
+        return fetchProperties();
+    }
+
+    /**
+     * The defaults from the asset named by {@link DefaultProperty} on the nearest annotated class.
+     */
+    private synchronized BasePropertyValue getDefaultPropertyValue() {
         if (propertyValue == null) {
             propertyValue = loadDefaultProperty();
         }
@@ -253,7 +260,7 @@ public abstract class IotDevice extends BaseIOTDevice {
                                     && dataElement != null && dataElement.isJsonObject()) {
                                 BasePropertyValue value = createProtocol();
                                 value.parseJson(dataElement.getAsJsonObject());
-                                value.fillPredictValue(getPropertyValue());
+                                value.fillPredictValue(getDefaultPropertyValue());
                                 sync.setData(value);
                             }
                         }

@@ -41,6 +41,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pwd_by_old);
+        getData();
     }
 
     @Override

@@ -376,7 +376,7 @@ public class DeviceProperties extends BaseDevice2 {
         PanelItemsRequest request = new PanelItemsRequest();
         request.setIotId(iotId);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("", timeZone.getId());
+        jsonObject.addProperty("Id", timeZone.getId());
         jsonObject.addProperty("name", timeZone.getName());
         jsonObject.addProperty("offset", timeZone.getOffset());
         request.putObject("NewTimeZone", jsonObject);

@@ -1,0 +1,127 @@
+package standin.cloud;
+
+// Stand-in for the vendor cloud: the account gateway's services that go with a bound camera, the
+// unattended call service's settings and the IoT SIM cards of a cellular camera. The call service is
+// billed: no package is ever bought here, so it answers inactive, with no calls left.
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class DeviceServicePart implements StandinCloud.Part {
+    /** Call service settings by device key (the camera's device name). */
+    private final Map<String, JsonObject> unattended = new LinkedHashMap<>();
+    /** The SIM card each cellular camera's account last switched to, by device name. */
+    private final Map<String, String> switchedTo = new LinkedHashMap<>();
+    private StandinCloud cloud;
+
+    @Override
+    public void register(StandinCloud cloud) {
+        this.cloud = cloud;
+        cloud.route("GET", "/skyworthUnattended/unattendedDevice/v1/detail", this::detail);
+        cloud.route("POST", "/skyworthUnattended/unattendedDevice/v1/update", this::update);
+        cloud.route("GET", "/skyworthDevice/iotcard/v1/cardListForDevice", this::cards);
+        cloud.route("POST", "/skyworthDevice/iotcard/v1/cardSwitch", this::switchCard);
+    }
+
+    private static StandinCloud.Reply answer(int code, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return StandinCloud.Reply.json(o);
+    }
+
+    /** A camera bound to an account, by its device name, or null. */
+    private CloudState.Device bound(String deviceName) {
+        for (CloudState.Device d : cloud.state.devices()) {
+            if (d.deviceName.equals(deviceName) && d.owner != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private synchronized JsonObject settings(CloudState.Device d) {
+        return unattended.computeIfAbsent(d.deviceName, k -> {
+            JsonObject s = new JsonObject();
+            s.addProperty("callPackageActive", false);
+            s.addProperty("reminderStatus", false);
+            s.addProperty("surplusCallCount", 0);
+            s.addProperty("answerPhone", cloud.state.account(d.owner).phone);
+            s.addProperty("sparePhone", "");
+            s.addProperty("callInterval", 10);
+            s.addProperty("offLineRemindSwitch", 0);
+            return s;
+        });
+    }
+
+    private StandinCloud.Reply detail(StandinCloud.Call call) {
+        CloudState.Device d = bound(call.param("deviceKey"));
+        return d == null ? answer(400, "device not bound", null) : answer(200, "success", settings(d).deepCopy());
+    }
+
+    /** Stores the settings the app sends (callInterval, offLineRemindSwitch, reminderStatus, phones). */
+    private StandinCloud.Reply update(StandinCloud.Call call) {
+        CloudState.Device d = bound(call.param("deviceKey"));
+        if (d == null) {
+            return answer(400, "device not bound", null);
+        }
+        JsonObject s = settings(d);
+        synchronized (this) {
+            for (String key : new String[]{"callInterval", "offLineRemindSwitch", "reminderStatus", "answerPhone", "sparePhone"}) {
+                if (call.json().has(key)) {
+                    s.add(key, call.json().get(key));
+                }
+            }
+        }
+        return answer(200, "success", null);
+    }
+
+    /** A cellular camera holds two cards: its own ICCID and the next one. */
+    private StandinCloud.Reply cards(StandinCloud.Call call) {
+        CloudState.Device d = bound(call.param("deviceSnNo"));
+        if (d == null || d.str("iccid") == null) {
+            return answer(400, "no card for this device", null);
+        }
+        String first = d.str("iccid");
+        String second = first.substring(0, first.length() - 1) + (char) ('0' + (first.charAt(first.length() - 1) - '0' + 1) % 10);
+        String selected;
+        synchronized (this) {
+            selected = switchedTo.getOrDefault(d.deviceName, first);
+        }
+        JsonArray list = new JsonArray();
+        String[] iccids = {first, second};
+        for (int i = 0; i < iccids.length; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("simIndex", i);
+            card.addProperty("iccid", iccids[i]);
+            card.addProperty("state", "active");
+            card.addProperty("mealSurplus", 0);
+            card.addProperty("remainCapacity", 0);
+            card.addProperty("selected", iccids[i].equals(selected) ? 1 : 0);
+            list.add(card);
+        }
+        return answer(200, "success", list);
+    }
+
+    private StandinCloud.Reply switchCard(StandinCloud.Call call) {
+        String iccid = call.param("iccid");
+        for (CloudState.Device d : cloud.state.devices()) {
+            String first = d.str("iccid");
+            if (first != null && iccid != null && d.owner != null
+                    && first.substring(0, first.length() - 1).equals(iccid.substring(0, iccid.length() - 1))) {
+                synchronized (this) {
+                    switchedTo.put(d.deviceName, iccid);
+                }
+                return answer(200, "success", null);
+            }
+        }
+        return answer(400, "no such card", null);
+    }
+}
