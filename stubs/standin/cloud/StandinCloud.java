@@ -131,6 +131,7 @@ public final class StandinCloud {
         // each part of the cloud registers itself here
         add(new AccountPart());
         add(new LanCameraPart());
+        add(new DeviceServicePart());
     }
 
     /** Adds a part and its routes. */
