@@ -1,0 +1,76 @@
+package com.zennetra.picamera.devicesetting.sky;
+
+import static com.zennetra.picamera.devicesetting.CameraHost.open;
+import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
+import static com.zennetra.picamera.devicesetting.CameraHost.settled;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A Sky camera's cruise, its advanced screens (regular reboot, sound): each change reads back. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyAdvancedJobTest {
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
+
+    private static CameraSettingsActivity hub() throws InterruptedException {
+        return openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+    }
+
+    private static AdvanceSettingsActivity advanced() throws InterruptedException {
+        return open(hub(), R.id.view_setting_advance, AdvanceSettingsActivity.class);
+    }
+
+    @Test
+    public void cruiseTurnedOnReadsBack() throws Exception {
+        SettingCruiseActivity cruise = open(hub(), R.id.view_setting_cruise, SettingCruiseActivity.class);
+        TurnOnOffSettingItemView2 auto = cruise.findViewById(R.id.view_cruise_auto);
+        assertFalse(auto.isChecked());
+        StandinHost.tap(auto);
+        settled(cruise).finish();
+
+        cruise = open(hub(), R.id.view_setting_cruise, SettingCruiseActivity.class);
+        assertTrue(((TurnOnOffSettingItemView2) cruise.findViewById(R.id.view_cruise_auto)).isChecked());
+    }
+
+    @Test
+    public void regularRebootTurnedOnReadsBack() throws Exception {
+        SettingRegularRebootActivity reboot = open(advanced(), R.id.view_regular_reboot, SettingRegularRebootActivity.class);
+        TurnOnOffSettingItemView2 timing = reboot.findViewById(R.id.view_timing_reboot);
+        assertFalse(timing.isChecked());
+        StandinHost.tap(timing);
+        settled(reboot).finish();
+
+        reboot = open(advanced(), R.id.view_regular_reboot, SettingRegularRebootActivity.class);
+        assertTrue(((TurnOnOffSettingItemView2) reboot.findViewById(R.id.view_timing_reboot)).isChecked());
+    }
+
+    @Test
+    public void microphoneTurnedOffReadsBack() throws Exception {
+        SettingSoundActivity sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
+        TurnOnOffSettingItemView mic = sound.findViewById(R.id.view_mic_switch);
+        assertTrue(mic.isChecked());
+        StandinHost.tap(mic);
+        settled(sound).finish();
+
+        sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
+        assertFalse(((TurnOnOffSettingItemView) sound.findViewById(R.id.view_mic_switch)).isChecked());
+    }
+}

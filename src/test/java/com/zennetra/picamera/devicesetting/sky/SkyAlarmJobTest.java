@@ -1,0 +1,61 @@
+package com.zennetra.picamera.devicesetting.sky;
+
+import static com.zennetra.picamera.devicesetting.CameraHost.open;
+import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
+import static com.zennetra.picamera.devicesetting.CameraHost.settled;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.motion.EnhanceMotionVideoActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmSoundActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingSensitivityActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Alarm detection of a Sky camera: motion detection turned on and its sensitivity raised read back. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyAlarmJobTest {
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
+
+    private static EnhanceSettingAlarmActivity alarm() throws InterruptedException {
+        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+        return open(hub, R.id.view_setting_alarm_switch, EnhanceSettingAlarmActivity.class);
+    }
+
+    @Test
+    public void motionDetectionAndItsSensitivityReadBack() throws Exception {
+        EnhanceSettingAlarmActivity alarm = alarm();
+        assertFalse(alarm.findViewById(R.id.view_motion_detect).isSelected());
+        StandinHost.tap(alarm.findViewById(R.id.view_motion_detect));
+        settled(alarm);
+        EnhanceSettingSensitivityActivity sensitivity = open(alarm, R.id.view_motion_detect_sensitivity,
+                EnhanceSettingSensitivityActivity.class);
+        assertFalse(sensitivity.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        StandinHost.tap(sensitivity.findViewById(R.id.view_sensitivity_level_high));
+        settled(sensitivity).finish();
+        alarm.finish();
+
+        alarm = alarm();
+        assertTrue(alarm.findViewById(R.id.view_motion_detect).isSelected());
+        sensitivity = open(alarm, R.id.view_motion_detect_sensitivity, EnhanceSettingSensitivityActivity.class);
+        assertTrue(sensitivity.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        // the motion alarm's sound and area screens open on the camera's values
+        open(alarm, R.id.view_motion_detect_sound, EnhanceSettingAlarmSoundActivity.class).finish();
+        open(alarm, R.id.view_motion_detect_area, EnhanceMotionVideoActivity.class).finish();
+    }
+}
