@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A Sky camera's cruise, its advanced screens (regular reboot, sound): each change reads back. */
+/** A Sky camera's cruise, its advanced screens (regular reboot, sound, speaker): each change reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyAdvancedJobTest {
     @BeforeClass
@@ -72,5 +72,18 @@ public class SkyAdvancedJobTest {
 
         sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
         assertFalse(((TurnOnOffSettingItemView) sound.findViewById(R.id.view_mic_switch)).isChecked());
+    }
+
+    @Test
+    public void speakerInsideChosenReadsBack() throws Exception {
+        SettingSoundActivity sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
+        SettingAudioModeActivity output = open(sound, R.id.view_audio_out, SettingAudioModeActivity.class);
+        assertTrue(output.findViewById(R.id.view_output_outside).isSelected());
+        StandinHost.tap(output.findViewById(R.id.view_output_inside));
+        settled(output).finish();
+
+        sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
+        output = open(sound, R.id.view_audio_out, SettingAudioModeActivity.class);
+        assertTrue(output.findViewById(R.id.view_output_inside).isSelected());
     }
 }
