@@ -573,6 +573,15 @@ public final class DevicePart implements StandinCloud.Part {
                 data.addProperty("result", values == null ? "{\"success\":false,\"code\":\"C0404\",\"msg\":\"no such setting\"}" : values.toString());
             } else if (name.startsWith("SK_SETTING_SET_")) {
                 JsonObject values = camera.system.computeIfAbsent(name.substring("SK_SETTING_SET_".length()), k -> new JsonObject());
+                if (json.has("newpassword")) {
+                    // a password change: the camera takes it when the old one given matches its own
+                    if (json.has("oldpassword") && !json.get("oldpassword").equals(values.get("password"))) {
+                        data.addProperty("result", "{\"success\":false,\"code\":\"C0401\",\"msg\":\"wrong password\"}");
+                        return reply(200, "success", data);
+                    }
+                    values.add("password", json.get("newpassword"));
+                    json = new JsonObject();
+                }
                 for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                     if (!"command".equals(e.getKey())) {
                         values.add(e.getKey(), e.getValue());

@@ -98,10 +98,17 @@ public abstract class IotDevice extends BaseIOTDevice {
     public abstract String getCapacityAssetPath();
 
     /**
-     * The device's property values, first filled with the defaults from the asset named by
-     * {@link DefaultProperty} on the nearest annotated class.
+     * The device's current property values, read from it and waited for (not for the main thread);
+     * null when the read fails.
      */
-    public synchronized BasePropertyValue getPropertyValue() {
+    public BasePropertyValue getPropertyValue() {
+        return fetchProperties();
+    }
+
+    /**
+     * The defaults from the asset named by {@link DefaultProperty} on the nearest annotated class.
+     */
+    private synchronized BasePropertyValue getDefaultPropertyValue() {
         if (propertyValue == null) {
             propertyValue = loadDefaultProperty();
         }
@@ -178,7 +185,7 @@ public abstract class IotDevice extends BaseIOTDevice {
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return false;
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -253,7 +260,7 @@ public abstract class IotDevice extends BaseIOTDevice {
                                     && dataElement != null && dataElement.isJsonObject()) {
                                 BasePropertyValue value = createProtocol();
                                 value.parseJson(dataElement.getAsJsonObject());
-                                value.fillPredictValue(getPropertyValue());
+                                value.fillPredictValue(getDefaultPropertyValue());
                                 sync.setData(value);
                             }
                         }
@@ -540,13 +547,13 @@ public abstract class IotDevice extends BaseIOTDevice {
     }
 
     /**
-     * Posts the response to the callback on the main thread.
+     * Hands the response to the callback, on the main thread when the callback asks for it.
      */
     protected <T> void dispatchResponse(final ObjectPanelCallback<T> callback, final PanelObjectResponse<T> response) {
         if (callback == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (!callback.isPostToMainThread() || Looper.myLooper() == Looper.getMainLooper()) {
             callback.onResponse(response);
         } else {
             handler.post(new Runnable() {

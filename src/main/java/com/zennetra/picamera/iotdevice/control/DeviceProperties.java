@@ -273,7 +273,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -325,7 +325,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -376,7 +376,7 @@ public class DeviceProperties extends BaseDevice2 {
         PanelItemsRequest request = new PanelItemsRequest();
         request.setIotId(iotId);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("", timeZone.getId());
+        jsonObject.addProperty("Id", timeZone.getId());
         jsonObject.addProperty("name", timeZone.getName());
         jsonObject.addProperty("offset", timeZone.getOffset());
         request.putObject("NewTimeZone", jsonObject);
@@ -630,7 +630,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -762,7 +762,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
@@ -842,7 +842,7 @@ public class DeviceProperties extends BaseDevice2 {
         setProperties(request.toJson(), new BasePanelCallback() {
             @Override
             public boolean isSuccessOnly() {
-                return callback.isSuccessOnly();
+                return callback.isPostToMainThread();
             }
 
             @Override
