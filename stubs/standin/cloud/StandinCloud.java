@@ -135,6 +135,7 @@ public final class StandinCloud {
         add(new LanCameraPart());
         add(new DevicePart());
         add(new PushPart());
+        add(new DeviceServicePart());
         add(new VideoCallPart());
     }
 
