@@ -18,6 +18,7 @@ import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.model.response.BeanResponse;
 import com.zennetra.picamera.network.device.SubDeviceList;
+import com.zennetra.picamera.nvr.NvrChannelManager;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class CapacityRequester {
 
     /**
      * Lists the sub-devices of a recorder and returns those known to the app, keyed by their
-     * position in the list.
+     * channel number (as the recorder reports it, else their position in the list from 1).
      */
     public static Single<ApiResult<SparseArray<CameraInfo>>> requestSubDevices(final CameraInfo parent) {
         return Single.fromCallable(new Callable<ApiResult<SparseArray<CameraInfo>>>() {
@@ -129,11 +130,12 @@ public class CapacityRequester {
                     return result;
                 }
                 parent.setSubDevices(list);
+                new NvrChannelManager().matchChannelNumbers(parent, list);
                 SparseArray<CameraInfo> cameras = new SparseArray<>();
                 for (int i = 0; i < list.size(); i++) {
                     CameraInfo camera = App.getInstance().getDeviceStore().getCameraInfo(list.get(i).getIotId());
                     if (camera != null) {
-                        cameras.put(i, camera);
+                        cameras.put(camera.getIndex() > 0 ? camera.getIndex() : i + 1, camera);
                     }
                 }
                 result.setData(cameras);

@@ -35,6 +35,7 @@ public class DeviceApi {
                     result.setSuccess(false);
                     result.setMessage("channel info of " + nvr.getDeviceIotId() + " not available");
                 } else {
+                    nvr.setSubDevices(subDevices);
                     nvr.setChannelDevices(channels);
                     result.setSuccess(true);
                     result.setData(channelManager.filterValidChannels(channels));

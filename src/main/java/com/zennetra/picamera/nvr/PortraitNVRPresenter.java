@@ -172,7 +172,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         titleLayout = (NVRPortraitTitleLayout) presenterRootLayout.findViewById(R.id.layout_title);
         if (cameraInfo != null)
         {
-            titleLayout.setTitle(cameraInfo.getDeviceName());
+            titleLayout.setTitle(cameraInfo.getDisplayName());
         }
         else
         {

@@ -324,6 +324,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
         timeSettingItem.setOnClickListener(this);
         restoreFactoryButton.setOnClickListener(this);
         deleteDeviceButton.setOnClickListener(this);
+        findViewById(R.id.view_setting_infrared).setOnClickListener(this);
     }
 
     @Override

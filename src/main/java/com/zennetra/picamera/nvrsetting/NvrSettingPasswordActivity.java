@@ -3,13 +3,23 @@ package com.zennetra.picamera.nvrsetting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+
+import com.google.gson.JsonObject;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.onvif.bean.LoginModeResponse;
+import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 public class NvrSettingPasswordActivity extends BaseActivity implements View.OnClickListener {
@@ -31,10 +41,47 @@ public class NvrSettingPasswordActivity extends BaseActivity implements View.OnC
 
     }
 
+    /**
+     * The switch has flipped: the recorder asks for its password (login mode "1") or not; a
+     * refusal puts the switch back to the recorder's state.
+     */
     private void togglePassword() {
+        JsonObject json = CommandBuilder.buildCommandJson("SK_SETTING_SET_LOGINMODE");
+        json.addProperty("login_mode", passwordSwitchView.isChecked() ? "1" : "0");
+        IotDeviceFactory.createDevice(device).sendCommand(json.toString(), new ObjectPanelCallback<CommonResponse>() {
+            @Override
+            public Class<?> getDataClass() {
+                return CommonResponse.class;
+            }
+
+            @Override
+            public void onResponse(PanelObjectResponse<CommonResponse> response) {
+                boolean success = response.isSuccess() && response.isParseSuccess() && response.getData().isSuccess();
+                runOnUiThread(() -> {
+                    ToastUtils.show(getString(success ? R.string.setting_success : R.string.setting_failed));
+                    if (!success) {
+                        resetPasswordState();
+                    }
+                });
+            }
+        });
     }
 
+    /** Shows on the switch whether the recorder asks for its password. */
     private void resetPasswordState() {
+        IotDeviceFactory.createDevice(device).sendCommand(CommandBuilder.build("SK_SETTING_GET_LOGINMODE"), new ObjectPanelCallback<LoginModeResponse>() {
+            @Override
+            public Class<?> getDataClass() {
+                return LoginModeResponse.class;
+            }
+
+            @Override
+            public void onResponse(PanelObjectResponse<LoginModeResponse> response) {
+                if (response.isParseSuccess() && response.getData() != null) {
+                    runOnUiThread(() -> passwordSwitchView.setChecked(TextUtils.equals("1", response.getData().getLoginMode())));
+                }
+            }
+        });
     }
 
 
@@ -60,6 +107,7 @@ public class NvrSettingPasswordActivity extends BaseActivity implements View.OnC
         // The device field is filled here, before any click can reach onClick and hand it to
         // UpdatePwdByOldActivity.
         getData();
+        resetPasswordState();
     }
 
     @Override

@@ -11,9 +11,11 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
+import com.zennetra.picamera.jco.bean.nvr.JCPTimeConfig;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.view.ToastUtils;
@@ -44,6 +46,26 @@ public class NvrSettingTimeActivity extends BaseActivity {
                 saveTime();
             }
         });
+        NvrIotDevice nvrIotDevice = (NvrIotDevice) IotDeviceFactory.createDevice(device);
+        if (nvrIotDevice != null) {
+            nvrIotDevice.getTimeConfig(new ObjectPanelCallback<JCPTimeConfig>() {
+                @Override
+                public void onResponse(PanelObjectResponse<JCPTimeConfig> response) {
+                    if (response.isParseSuccess()) {
+                        runOnUiThread(() -> showTime(response.getData().getEpochSeconds()));
+                    }
+                }
+            });
+        }
+    }
+
+    /** The pickers start at the device's time, read in the phone's time zone as saveTime writes it. */
+    private void showTime(long epochSeconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(epochSeconds * 1000L);
+        datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
     }
 
     private void bindViews() {

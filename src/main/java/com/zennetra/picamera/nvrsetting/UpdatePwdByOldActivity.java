@@ -6,11 +6,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.bean.response.CommonResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.login.view.PasswordEditTextView2;
+import com.zennetra.picamera.utils.CommandBuilder;
+import com.zennetra.picamera.utils.PasswordUtil;
 import com.zennetra.picamera.view.ToastUtils;
 
 /**
@@ -32,6 +40,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pwd_by_old);
+        getData();
     }
 
     /**
@@ -86,6 +95,35 @@ public class UpdatePwdByOldActivity extends BaseActivity {
         }
         if (!TextUtils.equals(newPasswordInput.getPassword(), confirmPasswordInput.getPassword())) {
             ToastUtils.showToast(getString(R.string.entered_passwords_differ));
+        } else if (!TextUtils.isEmpty(oldPasswordInput.getPassword()) && !TextUtils.isEmpty(newPasswordInput.getPassword())) {
+            changePassword(oldPasswordInput.getPassword(), newPasswordInput.getPassword());
         }
+    }
+
+    /**
+     * The recorder checks the old password and takes the new one; both travel encrypted, as the
+     * ONVIF camera's password change sends them. The screen closes once the recorder took it.
+     */
+    private void changePassword(String oldPassword, String newPassword) {
+        JsonObject json = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
+        json.addProperty("password", PasswordUtil.encryptBy3des(oldPassword));
+        json.addProperty("newpassword", PasswordUtil.encryptBy3des(newPassword));
+        IotDeviceFactory.createDevice(device).sendCommand(json.toString(), new ObjectPanelCallback<CommonResponse>() {
+            @Override
+            public Class<?> getDataClass() {
+                return CommonResponse.class;
+            }
+
+            @Override
+            public void onResponse(PanelObjectResponse<CommonResponse> response) {
+                boolean success = response.isSuccess() && response.isParseSuccess() && response.getData().isSuccess();
+                runOnUiThread(() -> {
+                    ToastUtils.show(getString(success ? R.string.modify_password_success : R.string.password_verify_error));
+                    if (success) {
+                        finish();
+                    }
+                });
+            }
+        });
     }
 }

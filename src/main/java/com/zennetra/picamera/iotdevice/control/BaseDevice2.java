@@ -62,7 +62,7 @@ public abstract class BaseDevice2 extends com.zennetra.picamera.iotdevice.IotDev
 
     @Override
     public DeviceStateBase createConfig() {
-        return new IotDevice(productKey, iotId);
+        return new ControlDevice(productKey, iotId);
     }
 
     @Override
