@@ -267,8 +267,9 @@ public class IotDevice extends DeviceStateBase {
         return getBooleanProperty("cry_detect");
     }
 
+    /** The device reported its capability list (an empty config means it did not answer one). */
     public boolean isCapabilitySupported() {
-        return getBooleanProperty("reboot_plan");
+        return !getProperties().isEmpty();
     }
 
     public boolean isSupportAlarmLight() {
