@@ -16,7 +16,6 @@ import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import com.zennetra.picamera.entity.HostInfo;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.nvr.NvrIotDevice;
 import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
 
@@ -213,7 +212,7 @@ public class PicameraUtils {
             return;
         }
         if (cameraInfo.isNvrDevice()) {
-            if (IotDeviceFactory.createDevice(cameraInfo) instanceof NvrIotDevice) {
+            if (!isNvrDeviceType03(cameraInfo.getHostInfo())) {
                 NvrSettingsActivity.start(activity, cameraInfo);
             } else {
                 SkyNvrSettingsActivity.start(activity, cameraInfo);
@@ -230,7 +229,7 @@ public class PicameraUtils {
         if (activity == null || cameraInfo == null) {
             return;
         }
-        if (IotDeviceFactory.createDevice(cameraInfo) instanceof NvrIotDevice) {
+        if (!isNvrDeviceType03(cameraInfo.getHostInfo())) {
             NvrSettingsActivity.startWithChannel(activity, cameraInfo, channel);
         } else {
             SkyNvrSettingsActivity.startWithChannel(activity, cameraInfo, channel);
