@@ -15,8 +15,8 @@ import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Device requests that take several steps. requestChannelInfo lists the sub-devices of an NVR,
- * matches them to its channels, keeps the map on the NVR and answers the channels whose camera
- * is usable. Blocking work: subscribe on a worker.
+ * matches them to its channels, keeps the list and the maps on the NVR and answers the channels
+ * whose camera is usable. Blocking work: subscribe on a worker.
  */
 public class DeviceApi {
 
@@ -37,8 +37,9 @@ public class DeviceApi {
                 } else {
                     nvr.setSubDevices(subDevices);
                     nvr.setChannelDevices(channels);
+                    nvr.setCameraMap(channelManager.filterValidChannels(channels));
                     result.setSuccess(true);
-                    result.setData(channelManager.filterValidChannels(channels));
+                    result.setData(nvr.getChildCameras());
                 }
                 emitter.onNext(result);
                 emitter.onComplete();
