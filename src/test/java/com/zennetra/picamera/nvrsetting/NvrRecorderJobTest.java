@@ -1,0 +1,184 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.bean.skydata.PasswordResponse;
+import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
+import com.zennetra.picamera.nvrsetting.sky.SkyIPCSettingActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
+import com.zennetra.picamera.utils.CommandBuilder;
+import com.zennetra.picamera.utils.PasswordUtil;
+import com.zennetra.picamera.view.CommonSettingItemView2;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.StandinCloud;
+
+import static com.zennetra.picamera.StandinHost.next;
+import static com.zennetra.picamera.StandinHost.tap;
+import static com.zennetra.picamera.nvr.NvrLiveJobTest.NVR;
+import static com.zennetra.picamera.nvr.NvrLiveJobTest.bind;
+import static com.zennetra.picamera.nvr.NvrLiveJobTest.recorderRow;
+import static com.zennetra.picamera.nvr.NvrLiveJobTest.settle;
+
+/**
+ * NVR settings of a recorder bound to an account of the stand-in cloud, opened from its Home row:
+ * a channel's on-screen name goes to that channel's camera and is read back; the recorder's
+ * password is changed by the old one; the device time screens show the recorder's time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NvrRecorderJobTest {
+    /** One cloud for the class: the app keeps its server clients for the life of the process. */
+    private static StandinCloud cloud;
+    private static int accounts;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
+
+    /** The recorder's settings screen of its make, from its Home row. */
+    private static <T extends Activity> T settings(Class<T> screen) throws InterruptedException {
+        String phone = "1370000010" + ++accounts;
+        bind(cloud, phone);
+        View row = recorderRow(phone);
+        row.findViewById(R.id.view_setting).performClick();
+        T settings = next((Activity) row.getContext(), screen);
+        settle();
+        return settings;
+    }
+
+    private static NvrOSDSettingActivity osd(SkyIPCSettingActivity channels) throws InterruptedException {
+        channels.findViewById(R.id.view_setting_osd).performClick();
+        NvrOSDSettingActivity osd = next(channels, NvrOSDSettingActivity.class);
+        settle();
+        return osd;
+    }
+
+    private static EditText nameInput(Activity osd) {
+        return osd.findViewById(R.id.view_input_name).findViewById(R.id.view_input);
+    }
+
+    private static void pickChannel(Activity screen, int channel) throws InterruptedException {
+        screen.findViewById(R.id.view_setting_nvr_channel).performClick();
+        ListView list = screen.findViewById(R.id.listview_sub_device);
+        list.performItemClick(null, channel - 1, channel - 1);
+        settle();
+    }
+
+    @Test
+    public void channelNameGoesToItsCameraAndIsReadBack() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_ipc));
+        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+
+        NvrOSDSettingActivity osd = osd(channels);
+        assertEquals("SKY03NVR0001CH1", osd.getSelectedDevice().getDeviceName());
+        pickChannel(osd, 2);
+        nameInput(osd).setText("Door");
+        osd.findViewById(R.id.view_title_right_text).performClick();
+        settle();
+        osd.finish();
+
+        NvrOSDSettingActivity again = osd(channels);
+        assertEquals("camera", nameInput(again).getHint().toString());
+        pickChannel(again, 2);
+        assertEquals("SKY03NVR0001CH2", again.getSelectedDevice().getDeviceName());
+        assertEquals("Door", nameInput(again).getHint().toString());
+    }
+
+    @Test
+    public void passwordChangedByTheOldOneReachesTheRecorder() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_password));
+        NvrSettingPasswordActivity password = next(recorder, NvrSettingPasswordActivity.class);
+        tap(password.findViewById(R.id.view_change_password_use_old_password));
+        UpdatePwdByOldActivity change = next(password, UpdatePwdByOldActivity.class);
+        ((PasswordEditTextView2) change.findViewById(R.id.view_old_password)).setPassword("old123");
+        ((PasswordEditTextView2) change.findViewById(R.id.view_new_password)).setPassword("new456");
+        ((PasswordEditTextView2) change.findViewById(R.id.view_confirm_password)).setPassword("new456");
+        change.findViewById(R.id.view_confirm).performClick();
+        StandinHost.await(change::isFinishing);
+        assertEquals(change.getString(R.string.modify_password_success), StandinHost.toast());
+
+        // the recorder answers its password as it now holds it
+        AtomicReference<String> held = new AtomicReference<>();
+        IotDeviceFactory.createDevice(App.getInstance().getDeviceStore().getCameraInfo(NVR)).sendCommand(
+                CommandBuilder.build("SK_SETTING_GET_PASSWORD"), new ObjectPanelCallback<PasswordResponse>() {
+                    @Override
+                    public Class<?> getDataClass() {
+                        return PasswordResponse.class;
+                    }
+
+                    @Override
+                    public void onResponse(PanelObjectResponse<PasswordResponse> response) {
+                        held.set(String.valueOf(response.getRawContent()));
+                    }
+                });
+        assertTrue(StandinHost.await(held::get).contains(PasswordUtil.encryptBy3des("new456")));
+    }
+
+    @Test
+    public void deviceTimeScreensShowTheRecordersTime() throws Exception {
+        // the time settings are those of the standard make's recorders
+        cloud.state.device(NVR).info.addProperty("manufacturerCode", "22");
+        try {
+            NvrSettingsActivity recorder = settings(NvrSettingsActivity.class);
+            tap(recorder.findViewById(R.id.view_setting_advance));
+            NvrSettingAdvanceActivity advance = next(recorder, NvrSettingAdvanceActivity.class);
+            tap(advance.findViewById(R.id.view_time_setting));
+            NvrSettingTimeSettingActivity time = next(advance, NvrSettingTimeSettingActivity.class);
+            // the recorder takes the phone's time and zone, then its time is read back
+            time.findViewById(R.id.view_sync_phone).performClick();
+            CommonSettingItemView2 deviceTime = time.findViewById(R.id.view_device_time);
+            String shown = StandinHost.await(() -> android.text.TextUtils.isEmpty(deviceTime.getOptionText()) ? null : deviceTime.getOptionText());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+            assertNear(format.parse(shown).getTime());
+
+            tap(deviceTime);
+            NvrSettingTimeActivity pickers = next(time, NvrSettingTimeActivity.class);
+            settle();
+            DatePicker date = pickers.findViewById(R.id.view_date_picker);
+            TimePicker clock = pickers.findViewById(R.id.view_time_picker);
+            Calendar picked = Calendar.getInstance();
+            picked.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), clock.getCurrentHour(), clock.getCurrentMinute());
+            assertNear(picked.getTimeInMillis());
+        } finally {
+            cloud.state.device(NVR).info.addProperty("manufacturerCode", "03");
+        }
+    }
+
+    private static void assertNear(long millis) {
+        assertTrue(new java.util.Date(millis).toString(), Math.abs(System.currentTimeMillis() - millis) < 3 * 60 * 1000);
+    }
+}
