@@ -85,7 +85,7 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     /**
      * Runs two checks in order. If any field is empty, a toast is shown. Then, if the new and
      * confirm passwords differ, a second toast is shown. TextUtils.equals treats two nulls as
-     * equal.
+     * equal. Filled in and matching, the change goes to the recorder.
      */
     private void validatePasswords() {
         if (TextUtils.isEmpty(oldPasswordInput.getPassword())
