@@ -150,6 +150,7 @@ public class NvrRecorderJobTest {
     @Test
     public void deviceTimeScreensShowTheRecordersTime() throws Exception {
         // the time settings are those of the standard make's recorders
+        String make = cloud.state.device(NVR).str("manufacturerCode");
         cloud.state.device(NVR).info.addProperty("manufacturerCode", "22");
         try {
             NvrSettingsActivity recorder = settings(NvrSettingsActivity.class);
@@ -174,7 +175,7 @@ public class NvrRecorderJobTest {
             picked.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), clock.getCurrentHour(), clock.getCurrentMinute());
             assertNear(picked.getTimeInMillis());
         } finally {
-            cloud.state.device(NVR).info.addProperty("manufacturerCode", "03");
+            cloud.state.device(NVR).info.addProperty("manufacturerCode", make);
         }
     }
 
