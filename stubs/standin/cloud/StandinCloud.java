@@ -131,6 +131,8 @@ public final class StandinCloud {
         // each part of the cloud registers itself here
         add(new AccountPart());
         add(new LanCameraPart());
+        add(new DevicePart());
+        add(new PushPart());
     }
 
     /** Adds a part and its routes. */
