@@ -130,9 +130,12 @@ public final class StandinCloud {
     public StandinCloud() {
         // each part of the cloud registers itself here
         add(new AccountPart());
+        add(new DeviceCatalog());
+        add(new IotPart());
         add(new LanCameraPart());
         add(new DevicePart());
         add(new PushPart());
+        add(new DeviceServicePart());
     }
 
     /** Adds a part and its routes. */
