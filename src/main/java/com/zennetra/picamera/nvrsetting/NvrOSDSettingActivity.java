@@ -3,7 +3,6 @@ package com.zennetra.picamera.nvrsetting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
@@ -387,10 +386,6 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    runOnUiThread(() -> onResponse(response));
-                    return;
-                }
                 if (isDestroyed()) {
                     return;
                 }

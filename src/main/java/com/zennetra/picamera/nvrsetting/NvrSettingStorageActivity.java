@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -235,10 +234,6 @@ public class NvrSettingStorageActivity extends BaseActivity implements PlayerEve
         nvrIotDevice.listDiskCount(new ResultCommand() {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    runOnUiThread(() -> onResponse(response));
-                    return;
-                }
                 if (response != null) {
                     if (response.isSuccess()) {
                         JcpResult jcpResult = response.getData();

@@ -3,7 +3,6 @@ package com.zennetra.picamera.nvrsetting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -175,10 +174,6 @@ public class NvrSettingTimeSettingActivity extends BaseActivity implements View.
 
             @Override
             public void onResponse(PanelObjectResponse<JCPTimeConfig> response) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    runOnUiThread(() -> onResponse(response));
-                    return;
-                }
                 // If the device's zone id is not in the table, neither item is updated.
                 if (response.isParseSuccess()) {
                     JCPTimeConfig config = response.getData();

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.StandinCloud;
@@ -55,6 +54,7 @@ public class NvrRecorderJobTest {
     /** One cloud for the class: the app keeps its server clients for the life of the process. */
     private static StandinCloud cloud;
     private static int accounts;
+    private static final long DAY = 24 * 60 * 60 * 1000L;
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -161,10 +161,15 @@ public class NvrRecorderJobTest {
             // the recorder takes the phone's time and zone, then its time is read back
             time.findViewById(R.id.view_sync_phone).performClick();
             CommonSettingItemView2 deviceTime = time.findViewById(R.id.view_device_time);
-            String shown = StandinHost.await(() -> android.text.TextUtils.isEmpty(deviceTime.getOptionText()) ? null : deviceTime.getOptionText());
+            // shown in the recorder's zone (the table's nearest to the phone's), so within a day
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-            assertNear(format.parse(shown).getTime());
+            assertTrue(deviceTime.getOptionText(), StandinHost.await(() -> {
+                try {
+                    return Math.abs(format.parse(deviceTime.getOptionText()).getTime() - System.currentTimeMillis()) < DAY;
+                } catch (Exception e) {
+                    return false;
+                }
+            }) != null);
 
             tap(deviceTime);
             NvrSettingTimeActivity pickers = next(time, NvrSettingTimeActivity.class);
@@ -173,13 +178,9 @@ public class NvrRecorderJobTest {
             TimePicker clock = pickers.findViewById(R.id.view_time_picker);
             Calendar picked = Calendar.getInstance();
             picked.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), clock.getCurrentHour(), clock.getCurrentMinute());
-            assertNear(picked.getTimeInMillis());
+            assertTrue(picked.getTime().toString(), Math.abs(picked.getTimeInMillis() - System.currentTimeMillis()) < 3 * 60 * 1000);
         } finally {
             cloud.state.device(NVR).info.addProperty("manufacturerCode", make);
         }
-    }
-
-    private static void assertNear(long millis) {
-        assertTrue(new java.util.Date(millis).toString(), Math.abs(System.currentTimeMillis() - millis) < 3 * 60 * 1000);
     }
 }
