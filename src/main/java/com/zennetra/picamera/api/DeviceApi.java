@@ -15,8 +15,8 @@ import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Device requests that take several steps. requestChannelInfo lists the sub-devices of an NVR,
- * matches them to its channels, keeps the map on the NVR and answers the channels whose camera
- * is usable. Blocking work: subscribe on a worker.
+ * matches them to its channels, keeps the list and the maps on the NVR and answers the channels
+ * whose camera is usable. Blocking work: subscribe on a worker.
  */
 public class DeviceApi {
 
@@ -35,9 +35,11 @@ public class DeviceApi {
                     result.setSuccess(false);
                     result.setMessage("channel info of " + nvr.getDeviceIotId() + " not available");
                 } else {
+                    nvr.setSubDevices(subDevices);
                     nvr.setChannelDevices(channels);
+                    nvr.setCameraMap(channelManager.filterValidChannels(channels));
                     result.setSuccess(true);
-                    result.setData(channelManager.filterValidChannels(channels));
+                    result.setData(nvr.getChildCameras());
                 }
                 emitter.onNext(result);
                 emitter.onComplete();
