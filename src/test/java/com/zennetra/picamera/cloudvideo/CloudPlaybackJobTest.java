@@ -2,6 +2,7 @@ package com.zennetra.picamera.cloudvideo;
 
 import static com.zennetra.picamera.StandinHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,8 +52,12 @@ public class CloudPlaybackJobTest {
         await(() -> screen.getPlayer().getFileList().size() == 2);
         assertEquals(2, screen.getPlayer().getFileList().size());
         PVRTimeRulerView ruler = screen.findViewById(R.id.view_time_ruler);
-        assertEquals(first / 1000, ruler.getCurrentTimeMillSec() / 1000);
-        assertEquals(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(first),
-                ((TextView) screen.findViewById(R.id.view_time)).getText().toString());
+        long at = ruler.getCurrentTimeMillSec();
+        // the first recording plays from its start, so the ruler may have moved on a second or two
+        assertTrue(at >= first && at < first + 10_000L);
+        String shown = ((TextView) screen.findViewById(R.id.view_time)).getText().toString();
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        assertTrue(shown, clock.parse(shown).getTime() - clock.parse(clock.format(first)).getTime() < 10_000L
+                && shown.compareTo(clock.format(first)) >= 0);
     }
 }
