@@ -45,6 +45,8 @@ public final class DevicePart implements StandinCloud.Part {
         String boundTo;
         long boundAt;
         long formatEnd;
+        /** How far the device's clock is ahead of this machine's (ms), since its time was set. */
+        long clock;
 
         Camera(CloudState.Device device) {
             this.device = device;
@@ -596,7 +598,10 @@ public final class DevicePart implements StandinCloud.Part {
         String[] words = text.split("\\s+");
         String cmd = words[0];
         String act = null;
+        // a key given again starts the next record (devvecfg sets each stream's "-id ..." in turn)
+        List<LinkedHashMap<String, String>> records = new ArrayList<>();
         LinkedHashMap<String, String> args = new LinkedHashMap<>();
+        records.add(args);
         for (int i = 1; i < words.length; i++) {
             if (words[i].startsWith("-") && words[i].length() > 1) {
                 String key = words[i].substring(1);
@@ -604,6 +609,10 @@ public final class DevicePart implements StandinCloud.Part {
                 if ("act".equals(key)) {
                     act = value;
                 } else {
+                    if (args.containsKey(key)) {
+                        args = new LinkedHashMap<>();
+                        records.add(args);
+                    }
                     args.put(key, value);
                 }
             }
@@ -612,7 +621,14 @@ public final class DevicePart implements StandinCloud.Part {
         String key = index == null ? cmd : cmd + " " + index;
         String result;
         if ("set".equals(act)) {
-            camera.jcp.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(args);
+            if ("timecfg".equals(cmd) && args.containsKey("epoch_secs")) {
+                // the device's clock runs on from the time it was given
+                camera.clock = Long.parseLong(args.get("epoch_secs")) * 1000 - now;
+            }
+            for (LinkedHashMap<String, String> record : records) {
+                String at = records.size() > 1 ? cmd + " " + record.values().iterator().next() : key;
+                camera.jcp.computeIfAbsent(at, k -> new LinkedHashMap<>()).putAll(record);
+            }
             if ("diskformat".equals(cmd) && camera.storage() != 0) {
                 camera.formatEnd = now + FORMAT_MS;
                 camera.setProp("StorageStatus", new JsonPrimitive(3), now);
@@ -624,10 +640,30 @@ public final class DevicePart implements StandinCloud.Part {
                 values = camera.jcp.get(cmd);
             }
             StringBuilder out = new StringBuilder("[Success]");
-            if (values != null) {
-                for (Map.Entry<String, String> e : values.entrySet()) {
-                    out.append(e.getKey()).append('=').append(e.getValue()).append(';');
+            if ("diskcount".equals(cmd)) {
+                // the disks are those the device lists by index (diskinfo 0, diskinfo 1, ...)
+                int count = 0;
+                for (String at : camera.jcp.keySet()) {
+                    if (at.startsWith("diskinfo ")) {
+                        out.append("disk_index_").append(++count).append('=').append(at.substring(9)).append(';');
+                    }
                 }
+                out.insert("[Success]".length(), "disk_count=" + count + ";");
+            } else if (values == null) {
+                // one record per stream, '#' between them (devvecfg 0, devvecfg 1, ...)
+                for (Map.Entry<String, Map<String, String>> e : camera.jcp.entrySet()) {
+                    if (e.getKey().startsWith(cmd + " ")) {
+                        if (out.length() > "[Success]".length()) {
+                            out.append('#');
+                        }
+                        appendValues(out, e.getValue());
+                    }
+                }
+            } else {
+                if ("timecfg".equals(cmd) && values.containsKey("epoch_secs")) {
+                    values.put("epoch_secs", String.valueOf((now + camera.clock) / 1000));
+                }
+                appendValues(out, values);
             }
             result = out.toString();
         } else {
@@ -635,6 +671,12 @@ public final class DevicePart implements StandinCloud.Part {
         }
         data.addProperty("result", result);
         return reply(200, "success", data);
+    }
+
+    private static void appendValues(StringBuilder out, Map<String, String> values) {
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            out.append(e.getKey()).append('=').append(e.getValue()).append(';');
+        }
     }
 
     /** An NVR's channels: the cameras whose parent it is. */

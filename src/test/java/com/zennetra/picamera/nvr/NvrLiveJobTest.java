@@ -54,9 +54,6 @@ public class NvrLiveJobTest {
         cloud.state.device(NVR).nickName = "Shop";
         for (String id : new String[]{NVR, NVR + "-ch1", NVR + "-ch2"}) {
             cloud.state.device(id).owner = account;
-            if (!id.equals(NVR)) {
-                cloud.state.device(id).info.addProperty("manufacturerCode", "22");
-            }
         }
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zennetra.picamera.App;
@@ -68,8 +70,17 @@ public class NvrRecorderJobTest {
 
     /** The recorder's settings screen of its make, from its Home row. */
     private static <T extends Activity> T settings(Class<T> screen) throws InterruptedException {
+        return settings(screen, NVR);
+    }
+
+    private static <T extends Activity> T settings(Class<T> screen, String recorder) throws InterruptedException {
         String phone = "1370000010" + ++accounts;
-        bind(cloud, phone);
+        if (NVR.equals(recorder)) {
+            bind(cloud, phone);
+        } else {
+            cloud.state.device(recorder).owner = cloud.state.newAccount(phone).id;
+            cloud.state.device(recorder).nickName = "Shop";
+        }
         View row = recorderRow(phone);
         row.findViewById(R.id.view_setting).performClick();
         T settings = next((Activity) row.getContext(), screen);
@@ -148,39 +159,54 @@ public class NvrRecorderJobTest {
     }
 
     @Test
+    public void storageScreenShowsTheRecordersDisk() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_storage));
+        NvrSettingStorageActivity storage = next(recorder, NvrSettingStorageActivity.class);
+        ViewGroup disks = storage.findViewById(R.id.view_disk_info_container);
+        // the recorder lists its one disk, whose figures are then read from it
+        assertTrue(StandinHost.await(() -> disks.getChildCount() == 1 && texts(disks).contains("1907729")) != null);
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
     public void deviceTimeScreensShowTheRecordersTime() throws Exception {
         // the time settings are those of the standard make's recorders
-        String make = cloud.state.device(NVR).str("manufacturerCode");
-        cloud.state.device(NVR).info.addProperty("manufacturerCode", "22");
-        try {
-            NvrSettingsActivity recorder = settings(NvrSettingsActivity.class);
-            tap(recorder.findViewById(R.id.view_setting_advance));
-            NvrSettingAdvanceActivity advance = next(recorder, NvrSettingAdvanceActivity.class);
-            tap(advance.findViewById(R.id.view_time_setting));
-            NvrSettingTimeSettingActivity time = next(advance, NvrSettingTimeSettingActivity.class);
-            // the recorder takes the phone's time and zone, then its time is read back
-            time.findViewById(R.id.view_sync_phone).performClick();
-            CommonSettingItemView2 deviceTime = time.findViewById(R.id.view_device_time);
-            // shown in the recorder's zone (the table's nearest to the phone's), so within a day
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            assertTrue(deviceTime.getOptionText(), StandinHost.await(() -> {
-                try {
-                    return Math.abs(format.parse(deviceTime.getOptionText()).getTime() - System.currentTimeMillis()) < DAY;
-                } catch (Exception e) {
-                    return false;
-                }
-            }) != null);
+        NvrSettingsActivity recorder = settings(NvrSettingsActivity.class, "iot-nvr-0002");
+        tap(recorder.findViewById(R.id.view_setting_advance));
+        NvrSettingAdvanceActivity advance = next(recorder, NvrSettingAdvanceActivity.class);
+        tap(advance.findViewById(R.id.view_time_setting));
+        NvrSettingTimeSettingActivity time = next(advance, NvrSettingTimeSettingActivity.class);
+        // the recorder takes the phone's time and zone, then its time is read back
+        time.findViewById(R.id.view_sync_phone).performClick();
+        CommonSettingItemView2 deviceTime = time.findViewById(R.id.view_device_time);
+        // shown in the recorder's zone (the table's nearest to the phone's), so within a day
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        assertTrue(deviceTime.getOptionText(), StandinHost.await(() -> {
+            try {
+                return Math.abs(format.parse(deviceTime.getOptionText()).getTime() - System.currentTimeMillis()) < DAY;
+            } catch (Exception e) {
+                return false;
+            }
+        }) != null);
 
-            tap(deviceTime);
-            NvrSettingTimeActivity pickers = next(time, NvrSettingTimeActivity.class);
-            settle();
-            DatePicker date = pickers.findViewById(R.id.view_date_picker);
-            TimePicker clock = pickers.findViewById(R.id.view_time_picker);
-            Calendar picked = Calendar.getInstance();
-            picked.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), clock.getCurrentHour(), clock.getCurrentMinute());
-            assertTrue(picked.getTime().toString(), Math.abs(picked.getTimeInMillis() - System.currentTimeMillis()) < 3 * 60 * 1000);
-        } finally {
-            cloud.state.device(NVR).info.addProperty("manufacturerCode", make);
-        }
+        tap(deviceTime);
+        NvrSettingTimeActivity pickers = next(time, NvrSettingTimeActivity.class);
+        settle();
+        DatePicker date = pickers.findViewById(R.id.view_date_picker);
+        TimePicker clock = pickers.findViewById(R.id.view_time_picker);
+        Calendar picked = Calendar.getInstance();
+        picked.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), clock.getCurrentHour(), clock.getCurrentMinute());
+        assertTrue(picked.getTime().toString(), Math.abs(picked.getTimeInMillis() - System.currentTimeMillis()) < 3 * 60 * 1000);
     }
 }

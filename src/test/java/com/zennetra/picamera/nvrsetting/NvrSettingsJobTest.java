@@ -47,7 +47,7 @@ public class NvrSettingsJobTest {
     public void startCloud() throws Exception {
         cloud = StandinCloud.start(0);
         System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
-        cloud.state.device("iot-nvr-0001").owner = cloud.state.newAccount("13800000001").id;
+        cloud.state.device("iot-nvr-0002").owner = cloud.state.newAccount("13800000001").id;
     }
 
     @After
@@ -73,9 +73,9 @@ public class NvrSettingsJobTest {
 
     private static CameraInfo nvr() {
         DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId("iot-nvr-0001");
-        info.setProductKey("pkNvr");
-        info.setDeviceName("SKY03NVR0001");
+        info.setIotId("iot-nvr-0002");
+        info.setProductKey("pkJcoNvr");
+        info.setDeviceName("JCO22NVR0001");
         info.setNickName("Shop NVR");
         info.setNetType("GATEWAY");
         info.setStatus(1);
@@ -83,7 +83,7 @@ public class NvrSettingsJobTest {
         TbDeviceProductInfo product = new TbDeviceProductInfo();
         product.setDeviceType("NVR");
         product.setManufacturerCode("22");
-        product.setProductKey("pkNvr");
+        product.setProductKey("pkJcoNvr");
         CameraInfo camera = new CameraInfo(info);
         camera.setDeviceProductInfo(product);
         return camera;
