@@ -576,8 +576,10 @@ public final class DevicePart implements StandinCloud.Part {
             } else if (name.startsWith("SK_SETTING_SET_")) {
                 JsonObject values = camera.system.computeIfAbsent(name.substring("SK_SETTING_SET_".length()), k -> new JsonObject());
                 if (json.has("newpassword")) {
-                    // a password change: the camera takes it when the old one given matches its own
-                    if (json.has("oldpassword") && !json.get("oldpassword").equals(values.get("password"))) {
+                    // a password change: the camera takes it when the old one given (as "oldpassword", or
+                    // as "password" beside the new one) matches its own; a reset gives none
+                    JsonElement old = json.has("oldpassword") ? json.get("oldpassword") : json.get("password");
+                    if (old != null && !old.equals(values.get("password"))) {
                         data.addProperty("result", "{\"success\":false,\"code\":\"C0401\",\"msg\":\"wrong password\"}");
                         return reply(200, "success", data);
                     }

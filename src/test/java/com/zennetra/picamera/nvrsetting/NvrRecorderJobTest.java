@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
@@ -130,16 +131,37 @@ public class NvrRecorderJobTest {
     @Test
     public void passwordChangedByTheOldOneReachesTheRecorder() throws Exception {
         SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        // the recorder's password is reset to old123 (a reset gives no old password)
+        JsonObject reset = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
+        reset.addProperty("newpassword", PasswordUtil.encryptBy3des("old123"));
+        AtomicReference<Boolean> taken = new AtomicReference<>();
+        IotDeviceFactory.createDevice(App.getInstance().getDeviceStore().getCameraInfo(NVR)).sendCommand(reset.toString(),
+                new ObjectPanelCallback<PasswordResponse>() {
+                    @Override
+                    public Class<?> getDataClass() {
+                        return PasswordResponse.class;
+                    }
+
+                    @Override
+                    public void onResponse(PanelObjectResponse<PasswordResponse> response) {
+                        taken.set(response.isSuccess());
+                    }
+                });
+        assertTrue(StandinHost.await(taken::get) != null);
         tap(recorder.findViewById(R.id.view_setting_password));
         NvrSettingPasswordActivity password = next(recorder, NvrSettingPasswordActivity.class);
         tap(password.findViewById(R.id.view_change_password_use_old_password));
         UpdatePwdByOldActivity change = next(password, UpdatePwdByOldActivity.class);
-        ((PasswordEditTextView2) change.findViewById(R.id.view_old_password)).setPassword("old123");
-        ((PasswordEditTextView2) change.findViewById(R.id.view_new_password)).setPassword("new456");
-        ((PasswordEditTextView2) change.findViewById(R.id.view_confirm_password)).setPassword("new456");
-        change.findViewById(R.id.view_confirm).performClick();
-        StandinHost.await(change::isFinishing);
-        assertEquals(change.getString(R.string.modify_password_success), StandinHost.toast());
+        for (String old : new String[]{"wrong1", "old123"}) {
+            ((PasswordEditTextView2) change.findViewById(R.id.view_old_password)).setPassword(old);
+            ((PasswordEditTextView2) change.findViewById(R.id.view_new_password)).setPassword("new456");
+            ((PasswordEditTextView2) change.findViewById(R.id.view_confirm_password)).setPassword("new456");
+            change.findViewById(R.id.view_confirm).performClick();
+            // a wrong old password is refused and the screen stays
+            String said = change.getString(old.equals("wrong1") ? R.string.password_verify_error : R.string.modify_password_success);
+            assertEquals(said, StandinHost.await(() -> said.equals(StandinHost.toast()) ? said : null));
+            assertEquals(old.equals("old123"), change.isFinishing());
+        }
 
         // the recorder answers its password as it now holds it
         AtomicReference<String> held = new AtomicReference<>();
