@@ -200,6 +200,18 @@ public final class DevicePart implements StandinCloud.Part {
             return StandinCloud.Reply.json(stream);
         }
         Camera camera = ask.has("iotId") && !ask.get("iotId").isJsonNull() ? camera(ask.get("iotId").getAsString()) : null;
+        if ("cloud".equals(kind) && camera != null) {
+            // a cloud record plays whether or not the camera is online
+            long length = cloud.part(IotPart.class).cloudRecordMs(camera.device.iotId, ask.get("name").getAsString());
+            if (length < 0) {
+                return StandinCloud.Reply.notFound("no cloud record");
+            }
+            stream.addProperty("width", 1280);
+            stream.addProperty("height", 720);
+            stream.addProperty("color", COLOURS[Math.abs(camera.device.iotId.hashCode()) % COLOURS.length]);
+            stream.addProperty("duration", length);
+            return StandinCloud.Reply.json(stream);
+        }
         if (camera == null || !camera.online()) {
             return StandinCloud.Reply.notFound("no stream");
         }

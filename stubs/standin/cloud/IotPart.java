@@ -909,6 +909,19 @@ public final class IotPart implements StandinCloud.Part {
         return out;
     }
 
+    /** The length (ms) of a paid device's cloud record of that file name, for the players; -1 when none. */
+    synchronized long cloudRecordMs(String iotId, String fileName) {
+        if (!cloud.part(AccountPart.class).isPaid(iotId)) {
+            return -1;
+        }
+        for (Message m : messages) {
+            if (m.iotId.equals(iotId) && (m.eventId + ".mp4").equals(fileName)) {
+                return 10000;
+            }
+        }
+        return -1;
+    }
+
     private Object cloudRecords(Ctx c) {
         long begin = c.longNum("beginTime", 0) * 1000;
         long end = c.longNum("endTime", Long.MAX_VALUE / 1000) * 1000;

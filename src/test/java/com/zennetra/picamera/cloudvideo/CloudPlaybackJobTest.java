@@ -51,6 +51,8 @@ public class CloudPlaybackJobTest {
                 shadowOf(live).getNextStartedActivity()).setup().get();
         await(() -> screen.getPlayer().getFileList().size() == 2);
         assertEquals(2, screen.getPlayer().getFileList().size());
+        // the first recording plays
+        assertTrue(await(() -> screen.getPlayer().isPlaying()) != null);
         PVRTimeRulerView ruler = screen.findViewById(R.id.view_time_ruler);
         long at = ruler.getCurrentTimeMillSec();
         // the first recording plays from its start, so the ruler may have moved on a second or two
