@@ -3,8 +3,12 @@ package com.zennetra.picamera.devicesetting.sky;
 import static com.zennetra.picamera.devicesetting.CameraHost.open;
 import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
@@ -60,6 +64,10 @@ public class SkyAdvancedJobTest {
 
         reboot = open(advanced(), R.id.view_regular_reboot, SettingRegularRebootActivity.class);
         assertTrue(((TurnOnOffSettingItemView2) reboot.findViewById(R.id.view_timing_reboot)).isChecked());
+        // the week's days, Monday first, by name
+        ViewGroup week = reboot.findViewById(R.id.view_week);
+        assertEquals(7, week.getChildCount());
+        assertEquals(reboot.getString(R.string.monday), ((TextView) week.getChildAt(0)).getText().toString());
     }
 
     @Test
