@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -126,6 +127,28 @@ public class NvrRecorderJobTest {
         pickChannel(again, 2);
         assertEquals("SKY03NVR0001CH2", again.getSelectedDevice().getDeviceName());
         assertEquals("Door", nameInput(again).getHint().toString());
+    }
+
+    @Test
+    public void channelVideoShowsEachStreamsEncoder() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_ipc));
+        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        channels.findViewById(R.id.view_setting_video).performClick();
+        NvrVideoSettingActivity video = next(channels, NvrVideoSettingActivity.class);
+        TabLayout tabs = video.findViewById(R.id.view_tab);
+        assertEquals(video.getString(R.string.sub_stream), tabs.getTabAt(1).getText().toString());
+        // the channel's camera answers both streams' encoders: main 1920*1080, sub 640*360
+        String[] sizes = {"1920*1080", "640*360"};
+        for (int i = 0; i < sizes.length; i++) {
+            int stream = i;
+            assertTrue(sizes[i], StandinHost.await(() -> {
+                View page = video.getSupportFragmentManager().getFragments().size() > stream
+                        ? video.getSupportFragmentManager().getFragments().get(stream).getView() : null;
+                return page != null && sizes[stream].equals(
+                        ((CommonSettingItemView2) page.findViewById(R.id.view_resolution)).getOptionText());
+            }) != null);
+        }
     }
 
     @Test
