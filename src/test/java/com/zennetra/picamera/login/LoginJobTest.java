@@ -99,7 +99,7 @@ public class LoginJobTest {
             type(screen, R.id.view_password, "wrong-pass");
             confirm.performClick();
             await(() -> loading.getVisibility() != View.VISIBLE);
-            assertTrue(toast(), toast().contains("Error 400"));
+            assertTrue(toast(), toast().contains("(400)"));
         }
         assertNull(SessionManager.getInstance().getLoginUser());
 

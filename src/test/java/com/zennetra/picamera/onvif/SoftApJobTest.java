@@ -47,7 +47,7 @@ import java.util.Collections;
 import standin.cloud.StandinCloud;
 
 /**
- * Me, "Soft ap device": the camera's access point in the phone's Wi-Fi list, joined with its
+ * Me, "AP mode cameras": the camera's access point in the phone's Wi-Fi list, joined with its
  * password, the camera found on it and logged in, up to the camera's own Wi-Fi setup.
  */
 @RunWith(RobolectricTestRunner.class)
