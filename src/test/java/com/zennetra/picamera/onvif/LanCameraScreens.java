@@ -143,7 +143,7 @@ final class LanCameraScreens {
         return screen.getSupportFragmentManager().findFragmentByTag("AccountFragment");
     }
 
-    /** The LAN list (Me, "Lan device"), its search answered by the camera on this machine. */
+    /** The LAN list (Me, "LAN cameras"), its search answered by the camera on this machine. */
     static OnvifActivityV2 openLanList(StandinCloud cloud) {
         OnvifActivityV2 list = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
         RecyclerView devices = list.findViewById(R.id.view_device_list);
