@@ -137,6 +137,7 @@ public final class StandinCloud {
         add(new PushPart());
         add(new DeviceServicePart());
         add(new VideoCallPart());
+        add(new VoicePart());
     }
 
     /** Adds a part and its routes. */
