@@ -159,7 +159,7 @@ final class LanCameraLink {
                 + LanCameraPart.el("a:To", "http://schemas.xmlsoap.org/ws/2004/08/addressing/role/anonymous")
                 + LanCameraPart.el("a:Action", "http://schemas.xmlsoap.org/ws/2005/04/discovery/ProbeMatches")
                 + "</s:Header><s:Body><d:ProbeMatches><d:ProbeMatch><a:EndpointReference>"
-                + LanCameraPart.el("a:Address", camera.str("uuid")) + "</a:EndpointReference>"
+                + LanCameraPart.el("a:Address", camera.uuid()) + "</a:EndpointReference>"
                 + LanCameraPart.el("d:Types", "dn:NetworkVideoTransmitter")
                 + LanCameraPart.el("d:Scopes", "onvif://www.onvif.org/type/video_encoder onvif://www.onvif.org/hardware/"
                 + camera.str("model") + " onvif://www.onvif.org/name/" + camera.str("manufacturer"))

@@ -111,6 +111,13 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
         return info.get(key).getAsString();
     }
 
+    /** Its endpoint uuid: the file's, ending in its port, so each stand-in on a machine is a camera of its own. */
+    String uuid() {
+        String uuid = str("uuid");
+        String port = String.format("%04x", URI.create(cloud.baseUrl()).getPort());
+        return uuid.substring(0, uuid.length() - port.length()) + port;
+    }
+
     /** The short id the JCO protocol knows the camera by, cut from its 22-digit serial number. */
     String jcoId() {
         String sn = str("serialNumber");

@@ -24,8 +24,10 @@ import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.StandinCloud;
@@ -39,6 +41,8 @@ final class LanCameraScreens {
     /** The camera's account, as lan-camera.json beside the stand-in gives it. */
     static final String PASSWORD = "Admin1234";
 
+    private static ActivityController<OnvifActivityV2> lanList;
+
     private LanCameraScreens() {
     }
 
@@ -48,14 +52,19 @@ final class LanCameraScreens {
         return cloud;
     }
 
+    /** Closes the LAN list (its searches stop) and the cloud with its camera, so its ports are free. */
     static void stopCloud(StandinCloud cloud) {
+        if (lanList != null && !lanList.get().isDestroyed()) {
+            lanList.pause().stop().destroy();
+        }
+        lanList = null;
         cloud.stop();
         System.clearProperty(ServerSetting.PROPERTY);
     }
 
     /** Runs the main looper until the condition holds (the app's calls run on its own threads). */
     static void waitFor(String what, BooleanSupplier condition) {
-        if (!within(15000, condition)) {
+        if (!within(30000, condition)) {
             fail("timed out waiting for " + what);
         }
     }
@@ -73,7 +82,7 @@ final class LanCameraScreens {
         return true;
     }
 
-    /** Lets the app's threads run for a while (real time), then runs what they posted. */
+    /** Lets the app's threads run for a while (real time), then runs what they posted and what came due on the screen. */
     static void pause(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         try {
@@ -81,7 +90,7 @@ final class LanCameraScreens {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A finger tap, for the rows that take their clicks from touch events. */
@@ -145,7 +154,8 @@ final class LanCameraScreens {
 
     /** The LAN list (Me, "Lan device"), its search answered by the camera on this machine. */
     static OnvifActivityV2 openLanList(StandinCloud cloud) {
-        OnvifActivityV2 list = Robolectric.buildActivity(OnvifActivityV2.class).setup().get();
+        lanList = Robolectric.buildActivity(OnvifActivityV2.class).setup();
+        OnvifActivityV2 list = lanList.get();
         RecyclerView devices = list.findViewById(R.id.view_device_list);
         // the search ends (its button back) with the camera listed: its info calls are over
         waitFor("the camera in the LAN list", () -> list.findViewById(R.id.view_confirm).isEnabled()

@@ -17,7 +17,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,8 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import standin.cloud.StandinCloud;
 
@@ -98,16 +95,31 @@ public class OnvifJobTest {
         click(list.findViewById(R.id.view_next_step));
         waitFor("the confirmation", () -> list.getSupportFragmentManager().findFragmentByTag("restoreDialog") != null);
         click(list.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(R.id.view_confirm));
-        LanCameraScreens.pause(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        // the list searches again by itself; a search a multicast probe missed is run again as the user would
-        if (!LanCameraScreens.within(6000, () -> row(devices, cloud.baseUrl()) != null)) {
-            click(list.findViewById(R.id.view_confirm));
-        }
-        waitFor("the camera found again", () -> row(devices, cloud.baseUrl()) != null);
+        // the list searches again by itself once the camera has restarted, and finds it
+        waitFor("the camera found again", () -> list.findViewById(R.id.view_loading).getVisibility() == View.GONE
+                && list.findViewById(R.id.view_confirm).isEnabled() && row(devices, cloud.baseUrl()) != null);
 
         // the camera is back at its factory settings
         assertTrue(openStorage(settings).findViewById(R.id.view_record_all_day).isSelected());
+    }
+
+    @Test
+    public void anIpChangedFromTheListIsWhereTheCameraIsFoundAgain() {
+        OnvifActivityV2 list = openLanList(cloud);
+        RecyclerView devices = list.findViewById(R.id.view_device_list);
+        // the JCO search finds the camera at its address (outside this phone's subnet)
+        waitFor("the camera's JCO row", () -> row(devices, "127.0.0.1") != null);
+        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_modify_ip));
+        View dialog = list.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
+        ((TextView) dialog.findViewById(R.id.view_ip)).setText("10.20.30.40");
+        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
+        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("10.20.30.1");
+        click(dialog.findViewById(R.id.view_right));
+
+        // the camera takes the address it was sent; the list searches again by itself and shows it there
+        waitFor("the camera at its new address", () -> row(devices, "10.20.30.40") != null);
+        assertEquals("C301A1B2C3D", ((TextView) row(devices, "10.20.30.40")
+                .findViewById(R.id.view_lan_device_name)).getText().toString());
     }
 
     @Test

@@ -136,6 +136,11 @@ public class LanDeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceH
             return;
         }
         int index = devices.indexOf(device);
+        if (index >= 0 && device instanceof OnvifDevice) {
+            // listed already: a repeated answer, dropped as the screen drops one found later, so the
+            // camera being logged in keeps its account
+            return;
+        }
         if (index >= 0) {
             devices.get(index).copy(device);
             notifyItemChanged(index);
