@@ -83,7 +83,7 @@ final class LanCameraScreens {
     }
 
     /** Lets the app's threads run for a while (real time), then runs what they posted and what came due on the screen. */
-    static void pause(long millis) {
+    private static void pause(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(millis);

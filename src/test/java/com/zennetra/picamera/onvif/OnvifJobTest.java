@@ -79,9 +79,7 @@ public class OnvifJobTest {
         CameraOnvifSettingsActivity settings = openSettings(logIn(list, cloud));
         OnvifStorageSettingActivity storage = openStorage(settings);
         tap(storage.findViewById(R.id.view_picture_change));
-        LanCameraScreens.pause(300);
-        storage.finish();
-        assertTrue(openStorage(settings).findViewById(R.id.view_picture_change).isSelected());
+        waitFor("the mode set", () -> openStorage(settings).findViewById(R.id.view_picture_change).isSelected());
 
         // the list's operations: restore factory, the camera checked, confirmed
         click(list.findViewById(R.id.view_option_text));
@@ -136,11 +134,10 @@ public class OnvifJobTest {
         TextView upgrade = row(devices, cloud.baseUrl()).findViewById(R.id.view_lan_device_upgrade);
         assertEquals(list.getString(R.string.upgrade_all), upgrade.getText().toString());
         click(upgrade);
-        LanCameraScreens.within(20000, () -> {
+        waitFor("the upgrade over", () -> {
             View camera = row(devices, cloud.baseUrl());
             return camera != null && camera.findViewById(R.id.view_lan_device_upgrade).getVisibility() == View.GONE;
         });
-        assertEquals(View.GONE, row(devices, cloud.baseUrl()).findViewById(R.id.view_lan_device_upgrade).getVisibility());
 
         // the camera's information screen shows the firmware it now runs
         click(row(devices, cloud.baseUrl()));

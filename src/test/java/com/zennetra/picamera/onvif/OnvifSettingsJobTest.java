@@ -60,12 +60,11 @@ public class OnvifSettingsJobTest {
         assertFalse(storage.findViewById(R.id.view_picture_change).isSelected());
 
         tap(storage.findViewById(R.id.view_picture_change));
-        LanCameraScreens.pause(300);
-        storage.finish();
 
-        OnvifStorageSettingActivity again = openStorage(settings);
-        assertTrue(again.findViewById(R.id.view_picture_change).isSelected());
-        assertFalse(again.findViewById(R.id.view_record_all_day).isSelected());
+        // the screen opened again reads the mode back from the camera
+        OnvifStorageSettingActivity[] again = new OnvifStorageSettingActivity[1];
+        waitFor("the mode read back", () -> (again[0] = openStorage(settings)).findViewById(R.id.view_picture_change).isSelected());
+        assertFalse(again[0].findViewById(R.id.view_record_all_day).isSelected());
     }
 
     private static boolean touch(View view, int action, float x, float y) {
