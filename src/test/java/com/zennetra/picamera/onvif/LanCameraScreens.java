@@ -152,7 +152,7 @@ final class LanCameraScreens {
         return screen.getSupportFragmentManager().findFragmentByTag("AccountFragment");
     }
 
-    /** The LAN list (Me, "Lan device"), its search answered by the camera on this machine. */
+    /** The LAN list (Me, "LAN cameras"), its search answered by the camera on this machine. */
     static OnvifActivityV2 openLanList(StandinCloud cloud) {
         lanList = Robolectric.buildActivity(OnvifActivityV2.class).setup();
         OnvifActivityV2 list = lanList.get();
