@@ -55,11 +55,12 @@ public class CloudPlaybackJobTest {
         assertTrue(await(() -> screen.getPlayer().isPlaying()) != null);
         PVRTimeRulerView ruler = screen.findViewById(R.id.view_time_ruler);
         long at = ruler.getCurrentTimeMillSec();
-        // the first recording plays from its start, so the ruler may have moved on a second or two
-        assertTrue(at >= first && at < first + 10_000L);
+        // the first recording plays from its start, so the ruler may have moved on a second or two; it
+        // works its time out from where it draws, so it may also read a millisecond before the start
+        assertTrue((at - first) + "", at > first - 1000 && at < first + 10_000L);
         String shown = ((TextView) screen.findViewById(R.id.view_time)).getText().toString();
         SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        assertTrue(shown, clock.parse(shown).getTime() - clock.parse(clock.format(first)).getTime() < 10_000L
-                && shown.compareTo(clock.format(first)) >= 0);
+        long off = clock.parse(shown).getTime() - clock.parse(clock.format(first)).getTime();
+        assertTrue(shown, off >= -1000 && off < 10_000L);
     }
 }
