@@ -11,10 +11,13 @@ import android.widget.Toast;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.friend.DeviceInfo2;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +28,31 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Live view of an Ali IoT camera: the device row opens CameraActivity with the camera's iot id;
- * the screen plays through AliLivePlayerHelper, and since no device is reachable the player
- * reports a failure: the failed view offers to play again, and tapping it connects again. The
- * control panel's cruise (PTZ) asks the camera and reports the failed answer; an offline camera
- * shows the offline state with its help link.
+ * Live view of an Ali IoT camera the phone still lists while the stand-in cloud has it unbound
+ * (so offline): the screen plays through AliLivePlayerHelper and the player reports a failure:
+ * the failed view offers to play again, and tapping it connects again. The control panel's cruise
+ * (PTZ) asks the camera and reports the failed answer; a camera listed offline shows the offline
+ * state with its help link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
 
     /** An online IPC camera of the account, as the device list puts it in the device store. */
     private static CameraInfo addCamera(String iotId) {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId(iotId);
-        info.setProductKey("pkLive");
-        info.setDeviceName("dnLive");
+        info.setProductKey("pkSkyIpc");
+        info.setDeviceName("SKY03IPC0001");
         info.setNickName("Hall");
         info.setStatus((byte) 1);
         info.setOwned((byte) 1);
@@ -47,7 +60,7 @@ public class LiveViewJobTest {
         TbDeviceProductInfo product = new TbDeviceProductInfo();
         product.setDeviceType("IPC");
         product.setManufacturerCode("03");
-        product.setProductKey("pkLive");
+        product.setProductKey("pkSkyIpc");
         camera.setDeviceProductInfo(product);
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
         return camera;
@@ -56,10 +69,10 @@ public class LiveViewJobTest {
     @Test
     public void liveViewFailsToConnectAndRetries() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.launch(home, addCamera("iot-live-1"));
+        CameraActivity.launch(home, addCamera("iot-sky-ipc-0001"));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("iot-live-1", intent.getStringExtra("extra_iot_id"));
+        assertEquals("iot-sky-ipc-0001", intent.getStringExtra("extra_iot_id"));
 
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -83,7 +96,7 @@ public class LiveViewJobTest {
     @Test
     public void cruiseButtonAsksTheCameraAndReportsItsFailure() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.launch(home, addCamera("iot-live-3"));
+        CameraActivity.launch(home, addCamera("iot-sky-ipc-0001"));
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
@@ -106,7 +119,7 @@ public class LiveViewJobTest {
 
     @Test
     public void offlineCameraShowsOfflineWithHelp() {
-        CameraInfo camera = addCamera("iot-live-2");
+        CameraInfo camera = addCamera("iot-sky-ipc-0001");
         camera.getAliDeviceInfo().setStatus((byte) 3);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(home, camera);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -18,52 +16,50 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.account.LoginUser;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.gallery.fragment.PhotoPlayerFragment;
 import com.zennetra.picamera.gallery.fragment.SnapshotFragment;
 import com.zennetra.picamera.home.HomeActivity;
-import com.zennetra.picamera.push.MqttService;
-import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 /**
- * The gallery opened from the home "me" tab lists the snapshot the live view saved; tapping it
- * opens it in the photo player.
+ * The gallery opened from the home "me" tab (signed in at the stand-in cloud) lists the snapshot
+ * the live view saved; tapping it opens it in the photo player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
 
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
+
     @Test
-    public void savedSnapshotIsListedAndOpensInThePhotoPlayer() {
+    public void savedSnapshotIsListedAndOpensInThePhotoPlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a snapshot as the live view saves it
         File snapshot = new File(BitmapFileSaver.getInstance(app)
                 .save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 
-        SessionManager.getInstance().setLoginUser(
-                new LoginUser("open-1", "user-1", "token-1", "refresh-1", "13800000001", null));
-        // The home screen binds the app's push service; Robolectric hands it the service's own binder.
-        MqttService push = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttService.class), push.onBind(null));
-        HomeActivity.launchWithBanner(app, true, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
+        HomeActivity home = StandinHost.loginBySms("13800000041");
         home.findViewById(R.id.view_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.layout_photo_album).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
-
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryActivity gallery = StandinHost.next(home, GalleryActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView days = null;
         for (Fragment tab : gallery.getSupportFragmentManager().getFragments()) {

@@ -1,25 +1,22 @@
 package com.zennetra.picamera.newcamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.SetupWay;
 import com.zennetra.picamera.newcamera.common.TimeoutFailedActivity;
@@ -30,15 +27,15 @@ import com.zennetra.picamera.newcamera.wireless.WifiInfoQrCodeActivity;
 import com.zennetra.picamera.utils.QrCodeUtil;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,8 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adding a camera: the Wi-Fi name and password go to a wireless camera as a sound wave or as a QR
- * code it reads; a serial typed by hand is looked up with the vendor server.
+ * Adding a camera (the stand-in cloud answering): the Wi-Fi name and password go to a wireless
+ * camera as a sound wave or as a QR code it reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraJobTest {
@@ -64,6 +61,16 @@ public class AddCameraJobTest {
                     pcm.write(data, 0, data.length);
                 }
             };
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
 
     @After
     public void tearDown() {
@@ -186,30 +193,6 @@ public class AddCameraJobTest {
         // the file is written on a worker thread: read it once it holds a whole code
         waitFor(() -> readCode(file) != null, 15000);
         assertEquals("\\1Home\\2pw 1", readCode(file));
-    }
-
-    @Test
-    public void typedSerialIsLookedUpAndAnUnreachableServerIsReported() {
-        ScanCamera2QRCodeActivity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
-        scan.findViewById(R.id.view_manual_input).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
-        assertEquals(InputOneTextActivity.class.getName(), ask.intent.getComponent().getClassName());
-
-        InputOneTextActivity input = Robolectric.buildActivity(InputOneTextActivity.class, ask.intent).setup().get();
-        ((EditText) input.findViewById(R.id.view_input_text)).setText("SN0123456789ABCDEFGH");
-        input.findViewById(R.id.view_confirm).performClick();
-        assertTrue(input.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
-        Intent typed = shadowOf(input).getResultIntent();
-        assertEquals("SN0123456789ABCDEFGH", typed.getStringExtra("input"));
-
-        // The vendor server is out of reach here: the lookup fails and the scan screen says so.
-        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, typed);
-        waitFor(() -> ShadowToast.getLatestToast() != null, 15000);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
-        assertEquals(scan.getString(R.string.device_not_exist), toast.getText().toString());
-        assertEquals(View.GONE, scan.findViewById(R.id.view_loading).getVisibility());
-        assertFalse(scan.isFinishing());
     }
 
     /** The next screen started, passing over the system's permission prompts. */

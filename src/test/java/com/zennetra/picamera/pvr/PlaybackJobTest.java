@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
 import com.zennetra.picamera.friend.DeviceInfo2;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,28 +28,38 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Playback of a camera's records: the SD card screen asks the camera for the day's record list
- * and the cloud screen asks the cloud for the day's files, both through the IoT platform, which
- * is not reachable here. After the screens' own retries the player shows the failure with a
- * replay offer.
+ * Playback of the records of a camera the phone still lists while the stand-in cloud has it
+ * unbound: the SD card screen asks the camera for the day's record list and the cloud screen asks
+ * the cloud for the day's files, and neither answers them. After the screens' own retries the
+ * player shows the failure with a replay offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        StandinHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        StandinHost.stopCloud();
+    }
 
     /** An online IPC camera of the account, as the device list puts it in the device store. */
     private static CameraInfo addCamera(String iotId) {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId(iotId);
-        info.setProductKey("pkPvr");
-        info.setDeviceName("dnPvr");
+        info.setProductKey("pkSkyIpc");
+        info.setDeviceName("SKY03IPC0001");
         info.setNickName("Door");
         info.setStatus((byte) 1);
         info.setOwned((byte) 1);
         CameraInfo camera = new CameraInfo(info);
         TbDeviceProductInfo product = new TbDeviceProductInfo();
         product.setDeviceType("IPC");
-        product.setManufacturerCode("22");
-        product.setProductKey("pkPvr");
+        product.setManufacturerCode("03");
+        product.setProductKey("pkSkyIpc");
         camera.setDeviceProductInfo(product);
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
         return camera;
@@ -78,7 +91,7 @@ public class PlaybackJobTest {
     @Test
     public void sdCardPlaybackShowsFailedDayRequest() {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        PVRActivity.launch(live, addCamera("iot-pvr-1"));
+        PVRActivity.launch(live, addCamera("iot-sky-ipc-0001"));
         Intent intent = shadowOf(live).getNextStartedActivity();
         assertEquals(PVRActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -99,7 +112,7 @@ public class PlaybackJobTest {
     @Test
     public void cloudPlaybackShowsFailedDayRequest() {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudVideoActivity.launch(live, addCamera("iot-cloud-1"));
+        CloudVideoActivity.launch(live, addCamera("iot-sky-ipc-0001"));
         Intent intent = shadowOf(live).getNextStartedActivity();
         assertEquals(CloudVideoActivity.class.getName(), intent.getComponent().getClassName());
 
