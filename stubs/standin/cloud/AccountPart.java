@@ -147,6 +147,7 @@ public final class AccountPart implements StandinCloud.Part {
                         ? code(200, "The number is registered") : code(400, "The number is not registered"));
         cloud.route("POST", "/skyworthUser/consumerUser/consumerUserRegister", this::registerUser);
         cloud.route("POST", "/skyworthUser/consumerUser/passwordFound", this::resetPassword);
+        cloud.route("POST", "/skyworthUser/resetPassword/reset", c -> withUser(c, a -> resetDevicePassword(c, a)));
         cloud.route("PUT", "/skyworthUser/consumerUser/v1/setUpPassword", c -> withUser(c, a -> {
             a.password = c.param("password");
             return ok(null);
@@ -539,6 +540,24 @@ public final class AccountPart implements StandinCloud.Part {
             lockedUntil.remove(a.id);
         }
         revoke(a.id);
+        return ok(null);
+    }
+
+    /** A recorder's password reset: its owner's phone, its serial and the SMS code last sent to that phone. */
+    private StandinCloud.Reply resetDevicePassword(StandinCloud.Call c, CloudState.Account a) {
+        String serial = String.valueOf(c.param("deviceSerialNumber"));
+        CloudState.Device device = null;
+        for (CloudState.Device d : state.devices()) {
+            if (a.id.equals(d.owner) && (serial.equals(d.str("sn")) || serial.equals(d.deviceName))) {
+                device = d;
+            }
+        }
+        if (device == null || !a.phone.equals(c.param("phone"))) {
+            return code(400, "The device is not bound to this account");
+        }
+        if (!checkSms(a.phone, c.param("captcha"), true)) {
+            return code(400, "Wrong verification code");
+        }
         return ok(null);
     }
 

@@ -20,6 +20,8 @@ public final class DeviceCatalog implements StandinCloud.Part {
     private StandinCloud cloud;
     /** The bind token each device last reported on the LAN, by iotId. */
     private final Map<String, String> lanTokens = new HashMap<>();
+    /** How often each product's metadata ("productKey") and files ("productKey/file") were asked for. */
+    private final Map<String, Integer> asked = new HashMap<>();
 
     @Override
     public void register(StandinCloud cloud) {
@@ -114,7 +116,16 @@ public final class DeviceCatalog implements StandinCloud.Part {
         return null;
     }
 
+    public synchronized int asked(String what) {
+        return asked.getOrDefault(what, 0);
+    }
+
+    private synchronized void count(String what) {
+        asked.merge(what, 1, Integer::sum);
+    }
+
     private StandinCloud.Reply metadata(String productKey) {
+        count(productKey);
         CloudState.Device d = product(productKey);
         if (d == null) {
             JsonObject none = answer(11002, "No metadata for product " + productKey, null);
@@ -131,7 +142,7 @@ public final class DeviceCatalog implements StandinCloud.Part {
         JsonObject data = new JsonObject();
         data.add("index.json", index);
         String base = cloud.baseUrl() + FILES + productKey + "/";
-        for (String file : new String[]{"network_config.json", "product_detail.json", "status_light.png", "product_icon.png"}) {
+        for (String file : new String[]{"network_config.json", "product_detail.json", "status_light.gif", "product_icon.png"}) {
             data.addProperty(file, base + file);
         }
         JsonObject o = answer(200, "success", data);
@@ -146,6 +157,7 @@ public final class DeviceCatalog implements StandinCloud.Part {
         if (d == null) {
             return null;
         }
+        count(parts[0] + "/" + parts[1]);
         JsonObject product = d.info.getAsJsonObject("product");
         JsonObject o = new JsonObject();
         switch (parts[1]) {
@@ -156,17 +168,18 @@ public final class DeviceCatalog implements StandinCloud.Part {
                 o.add("default_network_config_mode", product.get("default_network_config_mode"));
                 o.add("device_network_type", product.get("device_network_type"));
                 o.addProperty("qrcode_config_timeout", 90);
-                o.addProperty("camera_status_light_image", "status_light.png");
+                o.addProperty("camera_status_light_image", "status_light.gif");
                 return StandinCloud.Reply.json(o);
             case "product_detail.json":
                 o.addProperty("product_icon", "product_icon.png");
                 o.add("product_name_zh", product.get("name_zh"));
                 o.add("product_name_en", product.get("name_en"));
                 return StandinCloud.Reply.json(o);
-            case "status_light.png":
+            case "status_light.gif":
             case "product_icon.png":
                 try (InputStream in = DeviceCatalog.class.getResourceAsStream(parts[1])) {
-                    return new StandinCloud.Reply(200, "image/png", StandinCloud.readAll(in));
+                    return new StandinCloud.Reply(200, parts[1].endsWith(".gif") ? "image/gif" : "image/png",
+                            StandinCloud.readAll(in));
                 }
             default:
                 return null;

@@ -1,8 +1,9 @@
 package standin.cloud;
 
 // Stand-in for the vendor cloud: the account gateway's services that go with a bound camera, the
-// unattended call service's settings and the IoT SIM cards of a cellular camera. The call service is
-// billed: no package is ever bought here, so it answers inactive, with no calls left.
+// unattended call service's settings and the IoT SIM cards of a cellular camera. The call service and
+// the cards' data plans are billed: no package is ever bought here, so the call service answers
+// inactive, with no calls left, and each card no data left.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,12 +26,14 @@ public final class DeviceServicePart implements StandinCloud.Part {
         cloud.route("POST", "/skyworthUnattended/unattendedDevice/v1/update", this::update);
         cloud.route("GET", "/skyworthDevice/iotcard/v1/cardListForDevice", this::cards);
         cloud.route("POST", "/skyworthDevice/iotcard/v1/cardSwitch", this::switchCard);
+        cloud.route("GET", "/skyworthDevice/iotcard/v1/cardDetail", this::cardDetail);
     }
 
     private static StandinCloud.Reply answer(int code, String message, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);
+        o.addProperty("success", code == 200);
         if (data != null) {
             o.add("data", data);
         }
@@ -83,31 +86,58 @@ public final class DeviceServicePart implements StandinCloud.Part {
         return answer(200, "success", null);
     }
 
-    /** A cellular camera holds two cards: its own ICCID and the next one. */
+    /** A cellular camera holds two cards: its own ICCID and the next one; null for another device. */
+    private String[] iccids(CloudState.Device d) {
+        String first = d == null ? null : d.str("iccid");
+        if (first == null) {
+            return null;
+        }
+        return new String[]{first, first.substring(0, first.length() - 1) + (char) ('0' + (first.charAt(first.length() - 1) - '0' + 1) % 10)};
+    }
+
+    private synchronized JsonObject card(CloudState.Device d, String[] iccids, int i) {
+        JsonObject card = new JsonObject();
+        card.addProperty("simIndex", i);
+        card.addProperty("iccid", iccids[i]);
+        card.addProperty("state", "active");
+        card.addProperty("mealSurplus", 0);
+        card.addProperty("remainCapacity", 0);
+        card.addProperty("selected", iccids[i].equals(switchedTo.getOrDefault(d.deviceName, iccids[0])) ? 1 : 0);
+        return card;
+    }
+
     private StandinCloud.Reply cards(StandinCloud.Call call) {
         CloudState.Device d = bound(call.param("deviceSnNo"));
-        if (d == null || d.str("iccid") == null) {
+        String[] iccids = iccids(d);
+        if (iccids == null) {
             return answer(400, "no card for this device", null);
         }
-        String first = d.str("iccid");
-        String second = first.substring(0, first.length() - 1) + (char) ('0' + (first.charAt(first.length() - 1) - '0' + 1) % 10);
-        String selected;
-        synchronized (this) {
-            selected = switchedTo.getOrDefault(d.deviceName, first);
-        }
         JsonArray list = new JsonArray();
-        String[] iccids = {first, second};
         for (int i = 0; i < iccids.length; i++) {
-            JsonObject card = new JsonObject();
-            card.addProperty("simIndex", i);
-            card.addProperty("iccid", iccids[i]);
-            card.addProperty("state", "active");
-            card.addProperty("mealSurplus", 0);
-            card.addProperty("remainCapacity", 0);
-            card.addProperty("selected", iccids[i].equals(selected) ? 1 : 0);
-            list.add(card);
+            list.add(card(d, iccids, i));
         }
         return answer(200, "success", list);
+    }
+
+    /** The card a cellular camera uses now, bound or not (a new camera is checked before it binds). */
+    private StandinCloud.Reply cardDetail(StandinCloud.Call call) {
+        CloudState.Device d = null;
+        for (CloudState.Device each : cloud.state.devices()) {
+            if (each.deviceName.equals(call.param("deviceSnNo"))) {
+                d = each;
+            }
+        }
+        String[] iccids = iccids(d);
+        if (iccids == null) {
+            return answer(400, "no card for this device", null);
+        }
+        JsonObject card = null;
+        for (int i = 0; i < iccids.length; i++) {
+            if (card == null || card(d, iccids, i).get("selected").getAsInt() == 1) {
+                card = card(d, iccids, i);
+            }
+        }
+        return answer(200, "success", card);
     }
 
     private StandinCloud.Reply switchCard(StandinCloud.Call call) {

@@ -405,8 +405,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
         cameraSetup.setDeviceName(deviceName);
         cameraSetup.setNetworkType("wireless");
         cameraSetup.setSupports5G(supports5GWifi);
-        ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(deviceName);
-        // The setup way is set only when product info is cached for this device name; otherwise
+        ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(productKey);
+        // The setup way is set only when product info is cached for this product; otherwise
         // SetupInfo's default stays.
         if (productInfo != null) {
             cameraSetup.setSetupWay(SetupWay.fromTag(productInfo.getNetworkConfig().getDefaultNetworkConfigMode()));

@@ -33,6 +33,7 @@ import com.zennetra.picamera.home.tabcamera.CameraItemView;
 import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrResetPwdActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ import standin.cloud.CloudState;
 /**
  * The cameras of the stand-in cloud: added by the serial typed on the scan screen or from the LAN
  * list, named, listed on Home with their state, renamed and unbound from their settings; one bound
- * to another account names its owner.
+ * to another account names its owner. A recorder's password reset needs the SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindDeviceJobTest {
@@ -205,6 +206,20 @@ public class BindDeviceJobTest {
         assertNull(StandinHost.cloud.state.device("iot-jco-ipc-0001").owner);
         assertNotNull(await(() -> after.findViewById(R.id.view_add_device_button).getVisibility() == View.VISIBLE));
         assertEquals(1, ((RecyclerView) after.findViewById(R.id.layout_vertical_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recorderResetIsRefusedWithoutAnSmsCode() throws Exception {
+        CloudState.Account me = StandinHost.cloud.state.newAccount("13800000005");
+        StandinHost.cloud.state.device("iot-nvr-0001").owner = me.id;
+        HomeActivity home = StandinHost.loginBySms(me.phone);
+        // what the scan screen opens for the reset code the recorder shows
+        SkyNvrResetPwdActivity.start(home, "fun@resetPassword=SN:SN03NVR00000000001;time:99");
+        SkyNvrResetPwdActivity reset = next(home, SkyNvrResetPwdActivity.class);
+        reset.findViewById(R.id.view_create_token).performClick();
+        String refused = reset.getString(R.string.failed) + 400;
+        assertNotNull(await(() -> refused.equals(StandinHost.toast())));
+        assertEquals(View.GONE, reset.findViewById(R.id.view_token).getVisibility());
     }
 
     private static View rowOf(RecyclerView list, String serial) {

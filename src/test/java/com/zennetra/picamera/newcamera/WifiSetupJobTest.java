@@ -3,6 +3,7 @@ package com.zennetra.picamera.newcamera;
 import static com.zennetra.picamera.StandinHost.await;
 import static com.zennetra.picamera.StandinHost.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
@@ -28,7 +31,6 @@ import com.zennetra.picamera.newcamera.wireless.WifiInfoInputActivity;
 import com.zennetra.picamera.newcamera.wireless.WifiInfoQrCodeActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
-import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,31 +43,28 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
+
+import standin.cloud.DeviceCatalog;
 
 /**
  * Setting up a Wi-Fi camera fresh from a reset (not on the network yet), found by its serial: the
- * setup shows how its status light should look, and a setup that fails offers the other way.
+ * setup takes the product's way and shows how its status light should look, and a setup that
+ * fails offers the other way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupJobTest {
-    /** What the cloud logs of the calls it answers. */
-    private static final ByteArrayOutputStream calls = new ByteArrayOutputStream();
-    private static PrintStream out;
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(new TeeOutputStream(out, calls), true));
-        StandinHost.startCloud().state.device("iot-jco-ipc-0001").info.addProperty("online", false);
+        StandinHost.startCloud();
+        StandinHost.cloud.state.device("iot-jco-ipc-0001").info.addProperty("online", false);
+        StandinHost.cloud.state.device("iot-sky-ipc-0001").info.addProperty("online", false);
     }
 
     @AfterClass
     public static void stopCloud() {
         StandinHost.stopCloud();
-        System.setOut(out);
     }
 
     /** The phone has a camera, and the user lets the app use it (QR scan) and find devices nearby. */
@@ -84,21 +83,22 @@ public class WifiSetupJobTest {
     }
 
     @Test
-    public void setupShowsTheStatusLightAndAsksProductInfoOnce() throws Exception {
-        HomeActivity home = StandinHost.loginBySms("13600000011");
-        calls.reset();
-        setupBySerial(home);
-        // the status-light picture the product's network config names is fetched for the screen
-        await(() -> callsTo("/standin/product/pkJcoIpc/status_light.") > 0);
-        await(() -> false);
-        assertEquals(1, callsTo("/standin/product/pkJcoIpc/status_light."));
+    public void setupTakesTheProductsWayAndShowsItsStatusLight() throws Exception {
+        InitDeviceActivity init = setupBySerial(StandinHost.loginBySms("13600000011"), "SN03IPC00000000001");
+        // the product's own way (sound wave for this camera) is the one the setup takes
+        assertEquals(SetupWay.ACOUSTIC, ((SetupInfo) init.getIntent().getParcelableExtra("extra_setup_info")).getSetupWay());
+        // the status-light picture the product's network config names shows on the screen
+        ImageView light = init.findViewById(R.id.view_init_picture);
+        assertNotNull(await(() -> light.getDrawable() instanceof GifDrawable));
+        DeviceCatalog catalog = StandinHost.cloud.part(DeviceCatalog.class);
+        assertEquals(1, catalog.asked("pkSkyIpc/status_light.gif"));
         // the scan screen's look-up is the only one: the setup screen reads what it brought
-        assertEquals(1, callsTo("/skyworthDevice/v1/deviceMataData/get?"));
+        assertEquals(1, catalog.asked("pkSkyIpc"));
     }
 
     @Test
     public void aFailedSetupOffersTheOtherWay() throws Exception {
-        InitDeviceActivity init = setupBySerial(StandinHost.loginBySms("13600000012"));
+        InitDeviceActivity init = setupBySerial(StandinHost.loginBySms("13600000012"), "SN22IPC00000000001");
         init.findViewById(R.id.view_next_step).performClick();
         WifiInfoInputActivity wifi = next(init, WifiInfoInputActivity.class);
         ((EditText) wifi.findViewById(R.id.view_input_wifi)).setText("Home");
@@ -126,24 +126,15 @@ public class WifiSetupJobTest {
     }
 
     /** The camera's serial typed on the scan screen Home's add button opens; the setup it leads to. */
-    private static InitDeviceActivity setupBySerial(HomeActivity home) throws Exception {
+    private static InitDeviceActivity setupBySerial(HomeActivity home, String serial) throws Exception {
         home.findViewById(R.id.view_add_device_button).performClick();
         ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
         scan.findViewById(R.id.view_manual_input).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
         InputOneTextActivity input = next(scan, InputOneTextActivity.class);
-        ((EditText) input.findViewById(R.id.view_input_text)).setText("SN22IPC00000000001");
+        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
         input.findViewById(R.id.view_confirm).performClick();
         shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
         return next(scan, InitDeviceActivity.class);
-    }
-
-    private static int callsTo(String path) {
-        String log = calls.toString();
-        int n = 0;
-        for (int i = log.indexOf(path); i >= 0; i = log.indexOf(path, i + 1)) {
-            n++;
-        }
-        return n;
     }
 }
