@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +28,9 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.LoginNavigator;
+import com.zennetra.picamera.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,11 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Phone login by SMS code and by password, against the stand-in account server. */
+/** Phone login by SMS code, by password and by WeChat, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -161,5 +167,44 @@ public class LoginJobTest {
         confirm.performClick();
         assertEquals(screen.getString(R.string.login_after_agree), toast());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.view_loading).getVisibility());
+    }
+
+    /** What WeChat hands the app once its user agreed: its answer to the app's WeChat screen. */
+    private static void wechatAnswers(String wechatUser) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = StandinHost.accounts().wechatAuthorize(wechatUser);
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp";
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent answer = new Intent(App.getInstance(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
+    @Test
+    public void wechatUserBindsAPhoneOnceThenWechatAloneLogsIn() throws Exception {
+        ActivityController<LoginMessageCodeActivity> screen = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup();
+        LoginMessageCodeActivity login = screen.get();
+        // back from WeChat: a user WeChat knows but no account has yet binds a phone
+        wechatAnswers("wx-user-1");
+        screen.pause().resume();
+        BindAccountActivity bind = next(login, BindAccountActivity.class);
+        type(bind, R.id.view_phone_no_input, "13800000009");
+        type(bind, R.id.view_message_code_input, StandinHost.sms("13800000009", bind.findViewById(R.id.view_send_message_code)));
+        bind.findViewById(R.id.view_confirm).performClick();
+        next(bind, HomeActivity.class);
+        assertEquals("13800000009", SessionManager.getInstance().getLoginUser().getPhone());
+
+        // the next time WeChat's answer alone logs the same account in
+        SessionManager.getInstance().clear();
+        wechatAnswers("wx-user-1");
+        next(Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get(), HomeActivity.class);
+        assertEquals("13800000009", SessionManager.getInstance().getLoginUser().getPhone());
     }
 }
