@@ -20,9 +20,12 @@ import com.zennetra.picamera.utils.DeviceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import standin.cloud.AccountPart;
@@ -31,6 +34,8 @@ import standin.cloud.StandinCloud;
 /** What the job tests share: the stand-in cloud on a free port and the host's part around the screens. */
 public final class StandinHost {
     public static StandinCloud cloud;
+    /** The screens next() and loginBySms() opened that are still open. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private StandinHost() {
     }
@@ -90,7 +95,26 @@ public final class StandinHost {
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, MqttService.class), push.onBind(null));
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(type, intent));
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /**
+     * Closes the screens opened so far, as signing out or leaving the app does (otherwise they
+     * would stay resumed, working for an account that is gone, next to the new screens).
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the button that sends an SMS code and returns the new code the phone got. */
@@ -106,7 +130,7 @@ public final class StandinHost {
     /** Logs in from the SMS code screen with the code the stand-in sent, and returns the home screen. */
     public static HomeActivity loginBySms(String phone) throws InterruptedException {
         DeviceUtils.setProtocolAgreed(App.getInstance(), true);
-        LoginMessageCodeActivity login = Robolectric.buildActivity(LoginMessageCodeActivity.class).setup().get();
+        LoginMessageCodeActivity login = open(Robolectric.buildActivity(LoginMessageCodeActivity.class));
         type(login, R.id.view_phone_no_input, phone);
         type(login, R.id.view_message_code_input, sms(phone, login.findViewById(R.id.view_send_message_code)));
         agree(login);

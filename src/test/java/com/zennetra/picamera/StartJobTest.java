@@ -57,6 +57,7 @@ public class StartJobTest {
     /** The session is held in memory by singletons that outlive one test's preferences. */
     @After
     public void forgetSession() {
+        StandinHost.closeScreens();
         SessionManager.getInstance().clear();
         LoginBusiness.logout(null);
     }
@@ -114,11 +115,13 @@ public class StartJobTest {
         StandinHost.loginBySms("13500000001");
         String token = SessionManager.getInstance().getToken();
 
-        // the next start: the server still knows the session
+        // the next start (the app was left): the server still knows the session
+        StandinHost.closeScreens();
         next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
         assertNull(toast());
         assertEquals(token, SessionManager.getInstance().getToken());
 
+        StandinHost.closeScreens();
         resetFromAnotherPhone("13500000001");
         next(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginMessageCodeActivity.class);
         assertNull(SessionManager.getInstance().getLoginUser());

@@ -65,6 +65,7 @@ public class ShareJobTest {
     }
 
     private static void signOut() {
+        StandinHost.closeScreens();
         SessionManager.getInstance().clear();
         LoginBusiness.logout(null);
     }
