@@ -25,9 +25,7 @@ public class BlockingValue<T> {
         try {
             lock.lock();
             while (!ready) {
-                lock.unlock();
                 try {
-                    lock.lock();
                     condition.await();
                 } catch (InterruptedException e) {
                     // An interrupt is printed and swallowed, and the loop goes back to waiting
