@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
@@ -160,6 +162,8 @@ public class BindDeviceJobTest {
         ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
         scan.findViewById(R.id.view_manual_add).performClick();
         DeviceScannerActivity scanner = next(scan, DeviceScannerActivity.class);
+        ImageView searching = scanner.findViewById(R.id.view_scanner);
+        assertNotNull(await(() -> searching.getDrawable() instanceof GifDrawable));
 
         // the unbound cameras of the stand-in's LAN are listed; the recorder is picked by its serial
         RecyclerView found = scanner.findViewById(R.id.view_device_list);
