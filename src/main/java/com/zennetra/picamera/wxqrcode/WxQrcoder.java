@@ -19,7 +19,13 @@ public class WxQrcoder {
      * The texts of the codes found; empty when none.
      */
     public static String[] decodeMat(long matAddress, DecodeConfig config) {
-        Mat mat = new Mat(matAddress);
+        // a view of the caller's Mat, which the caller keeps and frees (a plain Mat(address) would
+        // free it a second time when collected)
+        Mat mat = new Mat(matAddress) {
+            @Override
+            protected void finalize() {
+            }
+        };
         if (mat.empty()) {
             return new String[0];
         }
