@@ -1,7 +1,7 @@
 package standin.cloud;
 
 // Part of the stand-in cloud: the plain web pages the app opens (policies, the cloud market web
-// app, the Tmall authorise page). The market page reads the user's own data through the app's
+// app, the TV box's web app, the Tmall authorise page). The market page reads the user's own data through the app's
 // JsBridge ("android"); nothing it offers is paid for here.
 
 final class AccountPages {
@@ -46,6 +46,16 @@ final class AccountPages {
                 + "(devices.list || devices).forEach(function (d) { var li = document.createElement('li');\n"
                 + "  li.textContent = d.nickName || d.deviceName || d.iotId; document.getElementById('devices').appendChild(li); });\n"
                 + "document.getElementById('buy').onclick = function () { if (a) a.requestWechatPay('', '', '', '', '', '', '', ''); };\n"
+                + "</script>");
+    }
+
+    /** The TV box's web app: its remote control or its app list, for the box and address after '#'. */
+    static String ottBox() {
+        return page("TV box", "<p id=\"box\"></p><script>\n"
+                + "var h = location.hash, q = h.indexOf('?') < 0 ? '' : h.substring(h.indexOf('?') + 1), p = {};\n"
+                + "q.split('&').forEach(function (kv) { var i = kv.indexOf('='); if (i > 0) p[kv.substring(0, i)] = decodeURIComponent(kv.substring(i + 1)); });\n"
+                + "document.getElementById('box').textContent = (h.indexOf('/appApply') >= 0 ? 'Apps for the box ' : 'Remote control of the box ')\n"
+                + "  + (p.deviceId || '') + ' at ' + (p.ip || '');\n"
                 + "</script>");
     }
 

@@ -229,6 +229,7 @@ public final class AccountPart implements StandinCloud.Part {
             return vip(d == null ? null : d.iotId);
         });
         cloud.prefix("/webapp/", c -> StandinCloud.Reply.html(AccountPages.cloudMarket()));
+        cloud.prefix("/ott-webapp/", c -> StandinCloud.Reply.html(AccountPages.ottBox()));
         cloud.route("GET", "/authorize", c -> {
             String code = token(6);
             synchronized (this) {
@@ -263,7 +264,8 @@ public final class AccountPart implements StandinCloud.Part {
 
     /**
      * The TVs logged in to the account by QR, the rows of its account detail that it calls (those a
-     * friend viewer gave up through VideoCallPart left out).
+     * friend viewer gave up through VideoCallPart left out), and, for the account itself, the TV
+     * boxes it bound.
      */
     synchronized JsonArray tvsOf(String accountId, String viewerId) {
         JsonArray tvs = new JsonArray();
@@ -272,6 +274,11 @@ public final class AccountPart implements StandinCloud.Part {
             if (accountId.equals(tv.accountId) && tv.deviceId != null
                     && (viewerId == null || calls == null || !calls.gaveUp(viewerId, tv.deviceId))) {
                 tvs.add(obj("deviceId", tv.deviceId, "deviceName", tv.deviceName, "clientType", "CALLROOM"));
+            }
+        }
+        for (CloudState.Device box : state.devices()) {
+            if (viewerId == null && accountId.equals(box.owner) && "OTT".equals(box.str("clientType"))) {
+                tvs.add(obj("deviceId", box.str("deviceId"), "deviceName", box.nickName, "clientType", "OTT"));
             }
         }
         return tvs;

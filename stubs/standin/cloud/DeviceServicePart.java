@@ -1,7 +1,8 @@
 package standin.cloud;
 
 // Stand-in for the vendor cloud: the account gateway's services that go with a bound camera, the
-// unattended call service's settings and the IoT SIM cards of a cellular camera. The call service and
+// unattended call service's settings, the IoT SIM cards of a cellular camera, and the TV boxes an
+// account binds (by the code the box shows), names and unbinds. The call service and
 // the cards' data plans are billed: no package is ever bought here, so the call service answers
 // inactive, with no calls left, and each card no data left.
 
@@ -27,6 +28,34 @@ public final class DeviceServicePart implements StandinCloud.Part {
         cloud.route("GET", "/skyworthDevice/iotcard/v1/cardListForDevice", this::cards);
         cloud.route("POST", "/skyworthDevice/iotcard/v1/cardSwitch", this::switchCard);
         cloud.route("GET", "/skyworthDevice/iotcard/v1/cardDetail", this::cardDetail);
+        String boxes = "/skyworthDevice/consumerUserToDevice/v1/";
+        cloud.route("POST", boxes + "bindUserToDevice", c -> box(c, (a, d) -> {
+            if (d.owner != null && !d.owner.equals(a.id)) {
+                return answer(400, "The box is bound to another account", null);
+            }
+            d.owner = a.id;
+            d.nickName = c.param("deviceName");
+            return answer(200, "success", null);
+        }));
+        cloud.route("POST", boxes + "renameDevice", c -> box(c, (a, d) -> {
+            if (!a.id.equals(d.owner)) {
+                return answer(400, "The box is not bound to this account", null);
+            }
+            d.nickName = c.param("newDeviceName");
+            return answer(200, "success", null);
+        }));
+        cloud.route("POST", boxes + "unbindUserToDevice", c -> box(c, (a, d) -> {
+            if (!a.id.equals(d.owner)) {
+                return answer(400, "The box is not bound to this account", null);
+            }
+            d.owner = null;
+            d.nickName = null;
+            return answer(200, "success", null);
+        }));
+        // the box's address on the owner's LAN (the box stands on this machine)
+        cloud.route("GET", "/skyworthDevice/devices/v1/getDeviceinfoAll", c -> box(c, (a, d) -> a.id.equals(d.owner)
+                ? answer(200, "success", obj("intranetIp", java.net.URI.create(cloud.baseUrl()).getHost()))
+                : answer(400, "The box is not bound to this account", null)));
     }
 
     private static StandinCloud.Reply answer(int code, String message, JsonElement data) {
@@ -38,6 +67,34 @@ public final class DeviceServicePart implements StandinCloud.Part {
             o.add("data", data);
         }
         return StandinCloud.Reply.json(o);
+    }
+
+    interface BoxRoute {
+        StandinCloud.Reply handle(CloudState.Account a, CloudState.Device box);
+    }
+
+    /** A TV box call of the signed-in account, the box named by its device id (and client type). */
+    private StandinCloud.Reply box(StandinCloud.Call c, BoxRoute route) {
+        CloudState.Account a = cloud.part(AccountPart.class).userOf(c);
+        if (a == null) {
+            return answer(401, "Not signed in", null);
+        }
+        for (CloudState.Device d : cloud.state.devices()) {
+            String type = d.str("clientType");
+            if (type != null && String.valueOf(c.param("deviceId")).equals(d.str("deviceId"))
+                    && (c.param("clientType") == null || type.equals(c.param("clientType")))) {
+                synchronized (this) {
+                    return route.handle(a, d);
+                }
+            }
+        }
+        return answer(400, "No such box", null);
+    }
+
+    private static JsonObject obj(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
     }
 
     /** A camera bound to an account, by its device name, or null. */
