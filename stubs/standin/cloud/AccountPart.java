@@ -206,6 +206,21 @@ public final class AccountPart implements StandinCloud.Part {
             return data == null ? null : new StandinCloud.Reply(200, "application/octet-stream", data);
         });
         cloud.route("POST", gw + "paiMovie/scanningCodeLogin", c -> withUser(c, a -> scanTvLogin(c, a)));
+        cloud.route("POST", gw + "paiMovie/renameDevice", c -> withUser(c, a -> {
+            TvLogin tv = tvOf(a, c.param("deviceId"));
+            if (tv == null || c.param("newDeviceName") == null) {
+                return code(400, "No such TV on this account");
+            }
+            tv.deviceName = c.param("newDeviceName");
+            return ok(null);
+        }));
+        cloud.route("POST", gw + "paiMovie/unbindUserToDevice", c -> withUser(c, a -> {
+            if (tvOf(a, c.param("deviceId")) == null) {
+                return code(400, "No such TV on this account");
+            }
+            tvLogout(c.param("deviceId"));
+            return ok(null);
+        }));
         cloud.route("GET", gw + "paiMovie/scanningCodeLoginCheck", c -> {
             TvLogin tv;
             synchronized (this) {
@@ -282,6 +297,16 @@ public final class AccountPart implements StandinCloud.Part {
             }
         }
         return tvs;
+    }
+
+    /** The TV logged in to the account by QR with this device id, or null. */
+    private synchronized TvLogin tvOf(CloudState.Account a, String deviceId) {
+        for (TvLogin tv : tvLogins.values()) {
+            if (a.id.equals(tv.accountId) && String.valueOf(deviceId).equals(tv.deviceId)) {
+                return tv;
+            }
+        }
+        return null;
     }
 
     /** The account a TV is logged in to by QR, or null. */

@@ -49,6 +49,10 @@ public class DeviceInfo3 {
         return ownerId;
     }
 
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
     public String getAppKey() {
         return appKey;
     }

@@ -73,7 +73,7 @@ public class DeviceStore extends CameraInfoManager {
         if (TextUtils.isEmpty(deviceId)) {
             return null;
         }
-        for (CameraInfo cameraInfo : getCameraInfoList()) {
+        for (CameraInfo cameraInfo : getDeviceList()) {
             if (TextUtils.equals(deviceId, cameraInfo.getDeviceId()) && cameraInfo.getDeviceInfo() != null
                     && TextUtils.equals(clientType, cameraInfo.getDeviceInfo().getClientType())) {
                 return cameraInfo;
@@ -133,6 +133,7 @@ public class DeviceStore extends CameraInfoManager {
             callInfo.setDeviceId(tv.getDeviceId());
             callInfo.setDeviceName(tv.getDeviceName());
             callInfo.setClientType(tv.getClientType());
+            callInfo.setOwnerId(tv.getUserId());
             CameraInfo cameraInfo = new CameraInfo(info);
             cameraInfo.setDeviceInfo(callInfo);
             rows.add(cameraInfo);

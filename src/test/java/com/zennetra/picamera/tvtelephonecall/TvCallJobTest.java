@@ -4,6 +4,7 @@ import static com.zennetra.picamera.StandinHost.await;
 import static com.zennetra.picamera.StandinHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,16 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.AuthLoginActivity;
+import com.zennetra.picamera.newcamera.common.TvNamedDeviceActivity;
+import com.zennetra.picamera.setting.TvVideoCallSettingActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,5 +110,22 @@ public class TvCallJobTest {
         screen.findViewById(R.id.view_hang_up).performClick();
         VideoCallPart.Room call = room;
         assertEquals(Boolean.TRUE, await(() -> !call.open));
+    }
+
+    @Test
+    public void theTvIsRenamedFromItsSettings() throws Exception {
+        HomeActivity home = homeWithTv("13800000022", "tvbox22");
+        View setting = await(() -> home.findViewById(R.id.view_icon_setting));
+        setting.performClick();
+        TvVideoCallSettingActivity settings = next(home, TvVideoCallSettingActivity.class);
+        StandinHost.tap(settings.findViewById(R.id.view_device_manager));
+        TvNamedDeviceActivity naming = next(settings, TvNamedDeviceActivity.class);
+        ((EditText) naming.findViewById(R.id.view_device_name)).setText("Den");
+        naming.findViewById(R.id.view_complete).performClick();
+        assertNotNull(await(naming::isFinishing));
+        // Home, opened again, lists the TV by its new name (from the account's detail)
+        HomeActivity.launchWithCamera(naming, true);
+        HomeActivity again = next(naming, HomeActivity.class);
+        assertNotNull(await(() -> "Den".contentEquals(((TextView) again.findViewById(R.id.view_title_text)).getText())));
     }
 }
