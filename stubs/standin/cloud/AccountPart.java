@@ -147,6 +147,7 @@ public final class AccountPart implements StandinCloud.Part {
                         ? code(200, "The number is registered") : code(400, "The number is not registered"));
         cloud.route("POST", "/skyworthUser/consumerUser/consumerUserRegister", this::registerUser);
         cloud.route("POST", "/skyworthUser/consumerUser/passwordFound", this::resetPassword);
+        cloud.route("POST", "/skyworthUser/resetPassword/reset", c -> withUser(c, a -> resetDevicePassword(c, a)));
         cloud.route("PUT", "/skyworthUser/consumerUser/v1/setUpPassword", c -> withUser(c, a -> {
             a.password = c.param("password");
             return ok(null);
@@ -205,6 +206,21 @@ public final class AccountPart implements StandinCloud.Part {
             return data == null ? null : new StandinCloud.Reply(200, "application/octet-stream", data);
         });
         cloud.route("POST", gw + "paiMovie/scanningCodeLogin", c -> withUser(c, a -> scanTvLogin(c, a)));
+        cloud.route("POST", gw + "paiMovie/renameDevice", c -> withUser(c, a -> {
+            TvLogin tv = tvOf(a, c.param("deviceId"));
+            if (tv == null || c.param("newDeviceName") == null) {
+                return code(400, "No such TV on this account");
+            }
+            tv.deviceName = c.param("newDeviceName");
+            return ok(null);
+        }));
+        cloud.route("POST", gw + "paiMovie/unbindUserToDevice", c -> withUser(c, a -> {
+            if (tvOf(a, c.param("deviceId")) == null) {
+                return code(400, "No such TV on this account");
+            }
+            tvLogout(c.param("deviceId"));
+            return ok(null);
+        }));
         cloud.route("GET", gw + "paiMovie/scanningCodeLoginCheck", c -> {
             TvLogin tv;
             synchronized (this) {
@@ -228,6 +244,7 @@ public final class AccountPart implements StandinCloud.Part {
             return vip(d == null ? null : d.iotId);
         });
         cloud.prefix("/webapp/", c -> StandinCloud.Reply.html(AccountPages.cloudMarket()));
+        cloud.prefix("/ott-webapp/", c -> StandinCloud.Reply.html(AccountPages.ottBox()));
         cloud.route("GET", "/authorize", c -> {
             String code = token(6);
             synchronized (this) {
@@ -262,7 +279,8 @@ public final class AccountPart implements StandinCloud.Part {
 
     /**
      * The TVs logged in to the account by QR, the rows of its account detail that it calls (those a
-     * friend viewer gave up through VideoCallPart left out).
+     * friend viewer gave up through VideoCallPart left out), and, for the account itself, the TV
+     * boxes it bound.
      */
     synchronized JsonArray tvsOf(String accountId, String viewerId) {
         JsonArray tvs = new JsonArray();
@@ -273,7 +291,22 @@ public final class AccountPart implements StandinCloud.Part {
                 tvs.add(obj("deviceId", tv.deviceId, "deviceName", tv.deviceName, "clientType", "CALLROOM"));
             }
         }
+        for (CloudState.Device box : state.devices()) {
+            if (viewerId == null && accountId.equals(box.owner) && "OTT".equals(box.str("clientType"))) {
+                tvs.add(obj("deviceId", box.str("deviceId"), "deviceName", box.nickName, "clientType", "OTT"));
+            }
+        }
         return tvs;
+    }
+
+    /** The TV logged in to the account by QR with this device id, or null. */
+    private synchronized TvLogin tvOf(CloudState.Account a, String deviceId) {
+        for (TvLogin tv : tvLogins.values()) {
+            if (a.id.equals(tv.accountId) && String.valueOf(deviceId).equals(tv.deviceId)) {
+                return tv;
+            }
+        }
+        return null;
     }
 
     /** The account a TV is logged in to by QR, or null. */
@@ -539,6 +572,24 @@ public final class AccountPart implements StandinCloud.Part {
             lockedUntil.remove(a.id);
         }
         revoke(a.id);
+        return ok(null);
+    }
+
+    /** A recorder's password reset: its owner's phone, its serial and the SMS code last sent to that phone. */
+    private StandinCloud.Reply resetDevicePassword(StandinCloud.Call c, CloudState.Account a) {
+        String serial = String.valueOf(c.param("deviceSerialNumber"));
+        CloudState.Device device = null;
+        for (CloudState.Device d : state.devices()) {
+            if (a.id.equals(d.owner) && (serial.equals(d.str("sn")) || serial.equals(d.deviceName))) {
+                device = d;
+            }
+        }
+        if (device == null || !a.phone.equals(c.param("phone"))) {
+            return code(400, "The device is not bound to this account");
+        }
+        if (!checkSms(a.phone, c.param("captcha"), true)) {
+            return code(400, "Wrong verification code");
+        }
         return ok(null);
     }
 
