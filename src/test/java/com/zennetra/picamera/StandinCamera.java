@@ -34,11 +34,16 @@ public final class StandinCamera {
                 new LoginUser(account.openId, account.id, "token-7", "refresh-7", account.phone, null));
         LoginBusiness.authCodeLogin(account.openId, null);
         StandinHost.await(LoginBusiness::isLogin);
+        return storeRow("Hall");
+    }
+
+    /** The Sky camera online and owned, as the device list puts its row in the device store. */
+    public static CameraInfo storeRow(String nickName) {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId(IOT_ID);
         info.setProductKey("pkSkyIpc");
         info.setDeviceName("SKY03IPC0001");
-        info.setNickName("Hall");
+        info.setNickName(nickName);
         info.setStatus((byte) 1);
         info.setOwned((byte) 1);
         CameraInfo camera = new CameraInfo(info);

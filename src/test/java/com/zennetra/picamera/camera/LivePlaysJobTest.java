@@ -1,6 +1,7 @@
 package com.zennetra.picamera.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,11 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 
-import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.database.TbDeviceProductInfo;
-import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.RecordFileCreator;
 
@@ -28,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import standin.cloud.StandinCloud;
 
@@ -56,40 +53,18 @@ public class LivePlaysJobTest {
         cloud.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void boundCameraPlaysAndItsSnapshotAndRecordingLandInTheGallery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId("iot-sky-ipc-0001");
-        info.setProductKey("pkSkyIpc");
-        info.setDeviceName("SKY03IPC0001");
-        info.setNickName("Hall");
-        info.setStatus((byte) 1);
-        info.setOwned((byte) 1);
-        CameraInfo camera = new CameraInfo(info);
-        TbDeviceProductInfo product = new TbDeviceProductInfo();
-        product.setDeviceType("IPC");
-        product.setManufacturerCode("03");
-        product.setProductKey("pkSkyIpc");
-        camera.setDeviceProductInfo(product);
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+        CameraInfo camera = StandinCamera.storeRow("Hall");
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(home, camera);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         View player = activity.findViewById(R.id.layout_portrait_player);
-        waitFor(() -> activity.getSnapshotBitmap() != null);
+        assertNotNull(StandinHost.await(() -> activity.getSnapshotBitmap() != null));
         assertEquals(View.INVISIBLE, player.findViewById(R.id.view_failed).getVisibility());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.view_connecting).getVisibility());
 
@@ -102,7 +77,7 @@ public class LivePlaysJobTest {
         ((TextureView) activity.findViewById(R.id.view_snap_picture_animation)).setSurfaceTexture(new SurfaceTexture(false));
         int pictures = BitmapFileSaver.getInstance(app).getSavedFiles().size();
         activity.findViewById(R.id.view_control_snap_picture).performClick();
-        waitFor(() -> BitmapFileSaver.getInstance(app).getSavedFiles().size() == pictures + 1);
+        assertNotNull(StandinHost.await(() -> BitmapFileSaver.getInstance(app).getSavedFiles().size() == pictures + 1));
 
         RecordFileCreator videos = new RecordFileCreator(app);
         int recorded = videos.getSavedFiles().size();

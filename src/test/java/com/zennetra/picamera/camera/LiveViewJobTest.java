@@ -9,12 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.database.TbDeviceProductInfo;
-import com.zennetra.picamera.friend.DeviceInfo2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /**
  * Live view of an Ali IoT camera the phone still lists while the stand-in cloud has it unbound
@@ -47,29 +44,10 @@ public class LiveViewJobTest {
         StandinHost.stopCloud();
     }
 
-    /** An online IPC camera of the account, as the device list puts it in the device store. */
-    private static CameraInfo addCamera(String iotId) {
-        DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId(iotId);
-        info.setProductKey("pkSkyIpc");
-        info.setDeviceName("SKY03IPC0001");
-        info.setNickName("Hall");
-        info.setStatus((byte) 1);
-        info.setOwned((byte) 1);
-        CameraInfo camera = new CameraInfo(info);
-        TbDeviceProductInfo product = new TbDeviceProductInfo();
-        product.setDeviceType("IPC");
-        product.setManufacturerCode("03");
-        product.setProductKey("pkSkyIpc");
-        camera.setDeviceProductInfo(product);
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
-        return camera;
-    }
-
     @Test
     public void liveViewFailsToConnectAndRetries() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.launch(home, addCamera("iot-sky-ipc-0001"));
+        CameraActivity.launch(home, StandinCamera.storeRow("Hall"));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("iot-sky-ipc-0001", intent.getStringExtra("extra_iot_id"));
@@ -96,7 +74,7 @@ public class LiveViewJobTest {
     @Test
     public void cruiseButtonAsksTheCameraAndReportsItsFailure() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.launch(home, addCamera("iot-sky-ipc-0001"));
+        CameraActivity.launch(home, StandinCamera.storeRow("Hall"));
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
@@ -119,7 +97,7 @@ public class LiveViewJobTest {
 
     @Test
     public void offlineCameraShowsOfflineWithHelp() {
-        CameraInfo camera = addCamera("iot-sky-ipc-0001");
+        CameraInfo camera = StandinCamera.storeRow("Hall");
         camera.getAliDeviceInfo().setStatus((byte) 3);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(home, camera);

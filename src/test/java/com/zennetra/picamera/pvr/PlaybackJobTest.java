@@ -8,13 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
-import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
-import com.zennetra.picamera.database.TbDeviceProductInfo;
-import com.zennetra.picamera.friend.DeviceInfo2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,25 +40,6 @@ public class PlaybackJobTest {
     @AfterClass
     public static void stopCloud() {
         StandinHost.stopCloud();
-    }
-
-    /** An online IPC camera of the account, as the device list puts it in the device store. */
-    private static CameraInfo addCamera(String iotId) {
-        DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId(iotId);
-        info.setProductKey("pkSkyIpc");
-        info.setDeviceName("SKY03IPC0001");
-        info.setNickName("Door");
-        info.setStatus((byte) 1);
-        info.setOwned((byte) 1);
-        CameraInfo camera = new CameraInfo(info);
-        TbDeviceProductInfo product = new TbDeviceProductInfo();
-        product.setDeviceType("IPC");
-        product.setManufacturerCode("03");
-        product.setProductKey("pkSkyIpc");
-        camera.setDeviceProductInfo(product);
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
-        return camera;
     }
 
     /** Runs the main looper on (half a second a step) while the platform's answers come in. */
@@ -91,7 +68,7 @@ public class PlaybackJobTest {
     @Test
     public void sdCardPlaybackShowsFailedDayRequest() {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        PVRActivity.launch(live, addCamera("iot-sky-ipc-0001"));
+        PVRActivity.launch(live, StandinCamera.storeRow("Door"));
         Intent intent = shadowOf(live).getNextStartedActivity();
         assertEquals(PVRActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -112,7 +89,7 @@ public class PlaybackJobTest {
     @Test
     public void cloudPlaybackShowsFailedDayRequest() {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudVideoActivity.launch(live, addCamera("iot-sky-ipc-0001"));
+        CloudVideoActivity.launch(live, StandinCamera.storeRow("Door"));
         Intent intent = shadowOf(live).getNextStartedActivity();
         assertEquals(CloudVideoActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -10,12 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.database.TbDeviceProductInfo;
-import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 
 import org.junit.After;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.cloud.DevicePart;
@@ -67,20 +64,7 @@ public class SdCardPlaybackJobTest {
 
     @Test
     public void recordingPickedOnTheRulerPlays() throws Exception {
-        DeviceInfo2 info = new DeviceInfo2();
-        info.setIotId(CAMERA);
-        info.setProductKey("pkSkyIpc");
-        info.setDeviceName("SKY03IPC0001");
-        info.setNickName("Door");
-        info.setStatus((byte) 1);
-        info.setOwned((byte) 1);
-        CameraInfo camera = new CameraInfo(info);
-        TbDeviceProductInfo product = new TbDeviceProductInfo();
-        product.setDeviceType("IPC");
-        product.setManufacturerCode("03");
-        product.setProductKey("pkSkyIpc");
-        camera.setDeviceProductInfo(product);
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+        CameraInfo camera = StandinCamera.storeRow("Door");
 
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         PVRActivity.launch(live, camera);
