@@ -225,6 +225,9 @@ public final class IotPart implements StandinCloud.Part {
         iot("/message/center/record/modify", true, this::markRead);
         iot("/message/center/record/delete", true, this::deleteMessage);
         iot("/message/center/record/device/delete", true, this::deleteDeviceMessages);
+        iot("/message/center/record/all/read", true, this::markAllRead);
+        iot("/message/center/record/batch/delete", true, this::deleteBatch);
+        iot("/message/center/push/record/query", true, this::queryMessagePage);
         iot("/vision/customer/pic/getbyevent", true, this::picturesByEvent);
         // cloud records (paid cloud storage only)
         iot("/vision/customer/record/query", true, this::cloudRecords);
@@ -862,6 +865,58 @@ public final class IotPart implements StandinCloud.Part {
         return null;
     }
 
+    private Object markAllRead(Ctx c) {
+        for (Message m : messagesOf(c.account)) {
+            m.read.add(c.account.id);
+        }
+        return null;
+    }
+
+    /** Deletes the account's messages of the ids sent (messageIds); an id it has not is refused. */
+    private Object deleteBatch(Ctx c) {
+        Set<String> ids = new HashSet<>(c.list("messageIds"));
+        List<Message> found = new ArrayList<>();
+        for (Message m : messagesOf(c.account)) {
+            if (ids.contains(String.valueOf(m.id))) {
+                found.add(m);
+            }
+        }
+        if (ids.isEmpty() || found.size() < ids.size()) {
+            return fail(NOT_FOUND, "message not found");
+        }
+        for (Message m : found) {
+            m.deleted.add(c.account.id);
+        }
+        return null;
+    }
+
+    /**
+     * A page (pageNo from 1) of the account's messages of a device (requestDTO.iotId when given)
+     * created between startCreateTime and endCreateTime, with their total.
+     */
+    private Object queryMessagePage(Ctx c) {
+        Ctx dto = c.nested("requestDTO");
+        String iotId = dto.str("iotId");
+        long start = dto.longNum("startCreateTime", 0);
+        long end = dto.longNum("endCreateTime", Long.MAX_VALUE);
+        List<Message> all = new ArrayList<>();
+        for (Message m : messagesOf(c.account)) {
+            if ((iotId == null || iotId.equals(m.iotId)) && m.gmtCreate >= start && m.gmtCreate <= end) {
+                all.add(m);
+            }
+        }
+        int size = Math.max(1, dto.num("pageSize", 20));
+        int from = (Math.max(1, dto.num("pageNo", 1)) - 1) * size;
+        JsonArray data = new JsonArray();
+        for (int i = from; i < all.size() && i < from + size; i++) {
+            data.add(shown(all.get(i), c.account));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total", all.size());
+        o.add("data", data);
+        return o;
+    }
+
     /** The pictures of a device's events, served by this cloud. */
     private Object picturesByEvent(Ctx c) {
         String iotId = c.str("iotId");
@@ -1084,7 +1139,8 @@ public final class IotPart implements StandinCloud.Part {
 
     /**
      * POST /device/{iotId}/event {title, alarmType, eventType, picture (base64 JPEG), time?}: an
-     * alarm event becomes a message for the owner and each account the device is shared with.
+     * alarm event becomes a message for the owner and each account the device is shared with, and
+     * is pushed to each of them with its title.
      * POST /device/{iotId}/status {online}: the device comes online or goes offline.
      */
     private StandinCloud.Reply deviceCall(StandinCloud.Call call) {
@@ -1111,6 +1167,9 @@ public final class IotPart implements StandinCloud.Part {
                         pictures.put(eventId, Base64.getDecoder().decode(in.get("picture").getAsString()));
                     }
                     messages.add(m);
+                    for (String to : m.recipients) {
+                        cloud.part(PushPart.class).alarm(state.account(to), d, m.title);
+                    }
                     JsonObject o = new JsonObject();
                     o.addProperty("eventId", eventId);
                     o.addProperty("messageId", m.id);

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.App;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +41,8 @@ import java.util.Scanner;
 
 /**
  * Home's message tab with an event the camera reported: a call from the camera is answered from
- * its row and its picture shows; in edit mode the selected messages are marked read.
+ * its row and its picture shows; in edit mode the selected messages are marked read or deleted, and
+ * the title's button marks all read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabJobTest {
@@ -68,12 +71,20 @@ public class MessageTabJobTest {
         await(() -> App.getInstance().getDeviceStore().getCamera(StandinCamera.IOT_ID) != null);
         home.findViewById(R.id.view_message).performClick();
         RecyclerView list = home.findViewById(R.id.view_message_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return home;
     }
 
     /** The account's unread messages, as the cloud counts them. */
-    private static String unread() throws Exception {
+    private static String unread() {
+        try {
+            return count();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String count() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(StandinHost.cloud.baseUrl()
                 + "/iot/message/center/record/messagetype/count").openConnection();
         c.setRequestMethod("POST");
@@ -115,5 +126,25 @@ public class MessageTabJobTest {
             }
         });
         assertTrue(unread().contains("\"device\":0"));
+    }
+
+    @Test
+    public void selectedMessageIsDeletedAndAllAreMarkedRead() throws Exception {
+        StandinCamera.report("event", "{\"title\":\"Person detected\",\"alarmType\":2}");
+        HomeActivity home = messageTab("{\"title\":\"Motion detected\",\"alarmType\":1}");
+        RecyclerView list = home.findViewById(R.id.view_message_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        home.findViewById(R.id.view_title_second_right).performClick();
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        home.findViewById(R.id.view_delete).performClick();
+        assertNotNull(await(() -> list.getAdapter().getItemCount() == 1 && unread().contains("\"device\":1")));
+
+        home.findViewById(R.id.view_title_right_text).performClick();
+        home.findViewById(R.id.view_title_clean).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment ask = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("mark_all_message_fragment");
+        ask.getView().findViewById(R.id.view_right).performClick();
+        assertNotNull(await(() -> unread().contains("\"device\":0")));
     }
 }
