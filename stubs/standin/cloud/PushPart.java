@@ -3,9 +3,13 @@ package standin.cloud;
 // Stand-in for the vendor cloud: its push channel. An MQTT broker (moquette) on this machine takes
 // the app's push client (the native helper's stand-in hands on to Paho), which signs in with the
 // password derived from its user id; the cloud publishes to each account's alias topic what the
-// vendor cloud pushes: a friend request, a share notice, an alarm event, a password changed on
-// another phone, a banner with a picture it serves. Publish by calling its methods, or
-// POST /push/publish {"phone": ..., "kind": "friendRequest|shareNotice|alarm|passwordChanged|banner"}.
+// vendor cloud pushes: a friend request, a share notice, an alarm event (with its title), a password
+// changed on another phone, a banner with a picture it serves, the prompts to renew cloud storage or
+// a 4G data plan, a storage card error, the unattended call service, a web page. Publish by calling
+// its methods, or POST /push/publish {"phone": ..., "kind": "friendRequest|shareNotice|alarm|
+// passwordChanged|banner|renewCloudStorage|renewDataPackage|tfCardError|unattended|promo",
+// "title": the alarm's, "iotId": the device (else the account's own)}. Nothing is published while
+// no client has asked for the broker.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -112,6 +116,11 @@ public final class PushPart implements StandinCloud.Part, java.io.Closeable {
 
     /** Publishes a message to the account's topic. */
     public void publish(CloudState.Account to, JsonObject message) {
+        synchronized (this) {
+            if (!started) {
+                return;
+            }
+        }
         message.addProperty("messageCreateTime", System.currentTimeMillis());
         broker().internalPublish(MqttMessageBuilders.publish().topicName(aliasTopic(to.id)).qos(MqttQoS.AT_LEAST_ONCE)
                 .retained(false).payload(Unpooled.copiedBuffer(message.toString(), StandardCharsets.UTF_8)).build(), "standin-cloud");
@@ -169,6 +178,21 @@ public final class PushPart implements StandinCloud.Part, java.io.Closeable {
                 new JsonArray(), new String[]{"close", "1", "OK"}));
     }
 
+    /** A prompt about a device with a button running the command: renew its cloud storage or data plan, its card, its call service. */
+    public void devicePrompt(CloudState.Account to, CloudState.Device device, String command, String title, String text) {
+        publish(to, dialog(title, (device.nickName != null ? device.nickName : device.deviceName) + ": " + text,
+                action(command, "view", null, device.deviceName), new String[]{"close", "1", "Later"},
+                new String[]{"view", "3", "View"}));
+    }
+
+    /** A web-page message: the app opens the page (the cloud market web app). */
+    public void webPage(CloudState.Account to) {
+        JsonObject message = new JsonObject();
+        message.addProperty("messageType", 3);
+        message.addProperty("fileName", cloud.baseUrl() + "/webapp/#/homePage");
+        publish(to, message);
+    }
+
     /** The account's password was changed on the phone with this client id (the app there skips it). */
     public void passwordChanged(CloudState.Account to, String clientId) {
         publish(to, dialog("Password changed", "The password of " + to.phone + " was changed on another phone. Sign in again.",
@@ -216,6 +240,12 @@ public final class PushPart implements StandinCloud.Part, java.io.Closeable {
         for (CloudState.Device d : cloud.state.devices()) {
             device = to.id.equals(d.owner) ? d : device;
         }
+        if (call.param("iotId") != null) {
+            device = cloud.state.device(call.param("iotId"));
+        }
+        if (device == null) {
+            return StandinCloud.Reply.notFound("device " + call.param("iotId"));
+        }
         switch (String.valueOf(call.param("kind"))) {
             case "friendRequest":
                 friendRequest(to, from);
@@ -224,7 +254,25 @@ public final class PushPart implements StandinCloud.Part, java.io.Closeable {
                 shareNotice(to, from, device);
                 break;
             case "alarm":
-                alarm(to, device, "someone was detected");
+                if (call.param("title") == null) {
+                    return StandinCloud.Reply.notFound("alarm title");
+                }
+                alarm(to, device, call.param("title"));
+                break;
+            case "renewCloudStorage":
+                devicePrompt(to, device, "SK_PUSHMESSAGE_RENEW_CLOUDSTORAGE", "Cloud storage", "its cloud storage runs out soon");
+                break;
+            case "renewDataPackage":
+                devicePrompt(to, device, "SK_PUSHMESSAGE_RENEW_DATAPACKAGE", "4G data", "its data plan runs out soon");
+                break;
+            case "tfCardError":
+                devicePrompt(to, device, "SK_PUSHMESSAGE_TFCARD_ERROR", "Storage card", "its storage card has an error");
+                break;
+            case "unattended":
+                devicePrompt(to, device, "SK_PUSHMESSAGE_SET_UNATTENDED", "Unattended service", "set up its unattended call service");
+                break;
+            case "promo":
+                webPage(to);
                 break;
             case "passwordChanged":
                 passwordChanged(to, "another-phone");

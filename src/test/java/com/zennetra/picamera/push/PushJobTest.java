@@ -17,6 +17,7 @@ import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
 import org.junit.After;
@@ -27,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 
@@ -35,12 +40,14 @@ import standin.cloud.PushPart;
 import standin.cloud.StandinCloud;
 
 /**
- * A signed-in account on Home: its push service connects to the stand-in cloud's broker, and a
- * friend request the cloud pushes shows its dialog.
+ * A signed-in account on Home: its push service connects to the stand-in cloud's broker, and what
+ * the cloud pushes shows its dialog: a friend request, a camera's alarm event, a prompt to renew
+ * cloud storage whose button opens the cloud market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private StandinCloud cloud;
+    private MqttService push;
 
     @Before
     public void startCloud() throws Exception {
@@ -54,28 +61,29 @@ public class PushJobTest {
         cloud.stop();
     }
 
-    @Test
-    public void friendRequestPushedByTheCloudShowsItsDialog() throws Exception {
+    /** Home of a signed-in account, with the app's push service bound. */
+    private HomeActivity home(CloudState.Account me) {
         Application app = RuntimeEnvironment.getApplication();
-        CloudState.Account me = cloud.state.newAccount("13800000001");
-        CloudState.Account friend = cloud.state.newAccount("13800000002");
-        friend.nickName = "Ann";
         SessionManager.getInstance().setLoginUser(new LoginUser(me.openId, me.id, "token-1", "refresh-1", me.phone, null));
         App.getInstance().getDbSession().getUserDao().insert(
                 new UserEntity(me.id, me.openId, "Me", me.phone, null, null, "86", new Date(), null));
 
         // Home binds the app's push service, which Robolectric hands over as the service's own binder.
-        MqttService push = Robolectric.buildService(MqttService.class).create().get();
+        push = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), push.onBind(null));
         HomeActivity.launchWithBanner(app, true, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return home;
+    }
 
+    /** The dialog Home shows for what the cloud pushes, pushed again until the push service is there. */
+    private Fragment pushed(HomeActivity home, Runnable publish) throws Exception {
         Fragment dialog = null;
         long end = System.currentTimeMillis() + 15000;
         while (dialog == null && System.currentTimeMillis() < end) {
             if (push.isConnected()) {
-                cloud.part(PushPart.class).friendRequest(me, friend);
+                publish.run();
             }
             for (int i = 0; i < 10 && dialog == null; i++) {
                 Thread.sleep(100);
@@ -84,8 +92,51 @@ public class PushJobTest {
             }
         }
         assertNotNull(dialog);
-        assertEquals("Friend request", ((TextView) dialog.getView().findViewById(R.id.view_title)).getText().toString());
-        assertEquals("Ann wants to add you as a friend",
-                ((TextView) dialog.getView().findViewById(R.id.view_hint)).getText().toString());
+        return dialog;
+    }
+
+    private static String text(Fragment dialog, int id) {
+        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+
+    /** A call to the cloud: a device's own, or one standing for the vendor's push console. */
+    private void post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void friendRequestPushedByTheCloudShowsItsDialog() throws Exception {
+        CloudState.Account me = cloud.state.newAccount("13800000001");
+        CloudState.Account friend = cloud.state.newAccount("13800000002");
+        friend.nickName = "Ann";
+        Fragment dialog = pushed(home(me), () -> cloud.part(PushPart.class).friendRequest(me, friend));
+        assertEquals("Friend request", text(dialog, R.id.view_title));
+        assertEquals("Ann wants to add you as a friend", text(dialog, R.id.view_hint));
+    }
+
+    @Test
+    public void alarmEventOfTheCameraIsPushedWithItsTitle() throws Exception {
+        CloudState.Account me = cloud.state.newAccount("13800000001");
+        cloud.state.device("iot-sky-ipc-0001").owner = me.id;
+        cloud.state.device("iot-sky-ipc-0001").nickName = "Hall";
+        Fragment dialog = pushed(home(me), () -> post("/device/iot-sky-ipc-0001/event", "{\"title\":\"Person detected\"}"));
+        assertEquals("Hall: Person detected", text(dialog, R.id.view_hint));
+    }
+
+    @Test
+    public void renewPushOpensTheCloudMarket() throws Exception {
+        CloudState.Account me = cloud.state.newAccount("13800000001");
+        HomeActivity home = home(me);
+        Fragment dialog = pushed(home, () -> post("/push/publish", "{\"phone\":\"" + me.phone + "\",\"kind\":\"renewCloudStorage\"}"));
+        dialog.getView().findViewById(R.id.view_middle).performClick();
+        assertEquals(CloudMarketActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
