@@ -59,9 +59,10 @@ final class AccountPages {
                 + "</script>");
     }
 
-    /** The Tmall authorise page: agreeing goes back to the app's redirect address with a code. */
-    static String authorize(String redirect, String code) {
-        String target = redirect + (redirect != null && redirect.contains("?") ? "&" : "?") + "code=" + code + "&state=1";
+    /** The Tmall authorise page: agreeing goes back to the app's redirect address with a code (and its state, if sent). */
+    static String authorize(String redirect, String code, String state) {
+        String target = redirect + (redirect != null && redirect.contains("?") ? "&" : "?") + "code=" + code
+                + (state == null ? "" : "&state=" + java.net.URLEncoder.encode(state, java.nio.charset.StandardCharsets.UTF_8));
         return page("Authorise", "<p>Allow the camera app to use your Tmall account?</p>"
                 + "<a href=\"" + esc(target) + "\">Authorise</a>");
     }

@@ -4,7 +4,7 @@ package standin.cloud;
 // accounts, SMS codes, logins and tokens, profiles, friends and device privileges, agreements,
 // regions, banners (none unless a test adds one), the app store (this app's own version unless a
 // test publishes a newer one), uploaded logs, the TV login by QR and WeChat codes. No ad is served
-// and billing answers unpaid unless a test's own call sets a device paid.
+// and billing answers unpaid unless a test's own call sets a device paid (expired once that time passed).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,6 +61,8 @@ public final class AccountPart implements StandinCloud.Part {
         final String from;
         final String to;
         int status = -1;
+        /** Asked from the share screen (addFriendType SHARE): the asker may share with it before it agrees. */
+        boolean forShare;
         String fromAlias;
         String toAlias;
         final long createTime = System.currentTimeMillis();
@@ -78,8 +80,9 @@ public final class AccountPart implements StandinCloud.Part {
         String deviceId;
         String deviceName;
 
-        TvLogin(long expires) {
+        TvLogin(long expires, String deviceName) {
             this.expires = expires;
+            this.deviceName = deviceName;
         }
     }
 
@@ -250,7 +253,7 @@ public final class AccountPart implements StandinCloud.Part {
             synchronized (this) {
                 tmallCodes.add(code);
             }
-            return StandinCloud.Reply.html(AccountPages.authorize(c.param("redirect_uri"), code));
+            return StandinCloud.Reply.html(AccountPages.authorize(c.param("redirect_uri"), code, c.param("state")));
         });
         new FriendRoutes().register();
     }
@@ -265,8 +268,13 @@ public final class AccountPart implements StandinCloud.Part {
 
     /** A TV asks to be logged in: the request code its QR shows, valid for the given time. */
     public synchronized String tvLoginRequest(String deviceId, long validMillis) {
+        return tvLoginRequest(deviceId, null, validMillis);
+    }
+
+    /** A TV named by itself asks to be logged in (a TV without a name is named by the phone). */
+    public synchronized String tvLoginRequest(String deviceId, String deviceName, long validMillis) {
         String code = deviceId + "_" + token(6);
-        tvLogins.put(code, new TvLogin(System.currentTimeMillis() + validMillis));
+        tvLogins.put(code, new TvLogin(System.currentTimeMillis() + validMillis, deviceName));
         return code;
     }
 
@@ -465,7 +473,7 @@ public final class AccountPart implements StandinCloud.Part {
     }
 
     /** Whether the code is the one last sent to the phone and still valid; used up when consumed. */
-    private synchronized boolean checkSms(String phone, String code, boolean consume) {
+    synchronized boolean checkSms(String phone, String code, boolean consume) {
         Sms s = phone == null ? null : sms.get(phone);
         boolean good = s != null && s.code.equals(code) && s.expires >= System.currentTimeMillis();
         if (good && consume) {
@@ -647,7 +655,9 @@ public final class AccountPart implements StandinCloud.Part {
             }
             tv.accountId = a.id;
             tv.deviceId = c.param("deviceId");
-            tv.deviceName = c.param("deviceName");
+            if (tv.deviceName == null) {
+                tv.deviceName = c.param("deviceName");
+            }
         }
         return ok(null);
     }
@@ -743,8 +753,9 @@ public final class AccountPart implements StandinCloud.Part {
 
     private synchronized StandinCloud.Reply vip(String iotId) {
         Long until = iotId == null ? null : paid.get(iotId);
-        boolean valid = until != null && until > System.currentTimeMillis();
-        return ok(obj("expireDate", valid ? until : 0, "vipStatus", valid ? 1 : 0));
+        // never paid 0, paid and valid 1, paid and lapsed 2
+        int status = until == null ? 0 : until > System.currentTimeMillis() ? 1 : 2;
+        return ok(obj("expireDate", until == null ? 0 : until, "vipStatus", status));
     }
 
     // ---- friends and device privileges
@@ -861,7 +872,7 @@ public final class AccountPart implements StandinCloud.Part {
             cloud.route("PUT", base + "setFriendPrivilege", c -> withUser(c, a -> {
                 CloudState.Account friend = state.account(c.param("friendUserId"));
                 Friendship f = friend == null ? null : friendship(a.id, friend.id);
-                if (f == null || f.status != 0) {
+                if (f == null || (f.status != 0 && !(f.status == -1 && f.forShare && f.from.equals(a.id)))) {
                     return code(400, "Not a friend");
                 }
                 if (!owns(a, c.param("iotId"))) {
@@ -918,6 +929,7 @@ public final class AccountPart implements StandinCloud.Part {
             synchronized (AccountPart.this) {
                 Friendship f = friendship(a.id, other.id);
                 if (f != null && (f.status == 0 || f.from.equals(a.id))) {
+                    f.forShare |= "SHARE".equals(c.param("addFriendType"));
                     return code(13302, f.status == 0 ? "Already friends" : "Already asked");
                 }
                 if (f != null) {
@@ -929,6 +941,7 @@ public final class AccountPart implements StandinCloud.Part {
                 }
                 f = new Friendship(a.id, other.id);
                 f.fromAlias = c.param("userFriendAlias");
+                f.forShare = "SHARE".equals(c.param("addFriendType"));
                 friendships.add(f);
             }
             return ok(null);

@@ -2,9 +2,9 @@ package standin.cloud;
 
 // Stand-in for the vendor cloud: the account gateway's services that go with a bound camera, the
 // unattended call service's settings, the IoT SIM cards of a cellular camera, and the TV boxes an
-// account binds (by the code the box shows), names and unbinds. The call service and
-// the cards' data plans are billed: no package is ever bought here, so the call service answers
-// inactive, with no calls left, and each card no data left.
+// account binds (by the code the box shows), names and unbinds. A new call phone needs the SMS code
+// last sent to it. The call service and the cards' data plans are billed: no package is ever bought
+// here, so the call service answers inactive, with no calls left, and each card no data left.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -126,13 +126,23 @@ public final class DeviceServicePart implements StandinCloud.Part {
         return d == null ? answer(400, "device not bound", null) : answer(200, "success", settings(d).deepCopy());
     }
 
-    /** Stores the settings the app sends (callInterval, offLineRemindSwitch, reminderStatus, phones). */
+    /**
+     * Stores the settings the app sends (callInterval, offLineRemindSwitch, reminderStatus, phones);
+     * a new phone number only with the SMS code last sent to it (captchaCode).
+     */
     private StandinCloud.Reply update(StandinCloud.Call call) {
         CloudState.Device d = bound(call.param("deviceKey"));
         if (d == null) {
             return answer(400, "device not bound", null);
         }
         JsonObject s = settings(d);
+        for (String key : new String[]{"answerPhone", "sparePhone"}) {
+            String phone = call.param(key);
+            if (phone != null && !phone.isEmpty() && !phone.equals(s.get(key).getAsString())
+                    && !cloud.part(AccountPart.class).checkSms(phone, call.param("captchaCode"), true)) {
+                return answer(400, "Wrong verification code", null);
+            }
+        }
         synchronized (this) {
             for (String key : new String[]{"callInterval", "offLineRemindSwitch", "reminderStatus", "answerPhone", "sparePhone"}) {
                 if (call.json().has(key)) {

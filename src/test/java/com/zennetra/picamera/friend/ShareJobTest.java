@@ -33,15 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import standin.cloud.CloudState;
 
 /**
- * Sharing a camera: its owner shares it from the camera's settings with a friend, whose notices
- * offer it; accepted there, it is on the friend's Home.
+ * Sharing a camera: its owner shares it from the camera's settings with a friend added there, whose
+ * notices offer it; accepted there, it is on the friend's Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -54,14 +50,6 @@ public class ShareJobTest {
     @AfterClass
     public static void stopCloud() {
         StandinHost.stopCloud();
-    }
-
-    /** A call of the account's own to its server, with the token of its session. */
-    private static void call(String method, String path, String json) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(StandinHost.cloud.baseUrl() + path)
-                .header("Blade-Auth", "bearer " + SessionManager.getInstance().getToken())
-                .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build())
-                .execute().close();
     }
 
     private static void signOut() {
@@ -77,17 +65,8 @@ public class ShareJobTest {
         CloudState.Account friend = state.newAccount("13700000002");
         state.device("iot-jco-ipc-0001").owner = owner.id;
         state.device("iot-jco-ipc-0001").nickName = "Porch";
-        // the two are friends: the owner asked, the friend agreed
-        StandinHost.loginBySms(friend.phone);
-        signOut();
-        StandinHost.loginBySms(owner.phone);
-        call("POST", "/skyworthUser/v1/friend/automaticAddFriend", "{\"friendPhone\":\"" + friend.phone + "\"}");
-        signOut();
-        StandinHost.loginBySms(friend.phone);
-        call("PUT", "/skyworthUser/v1/friend/addFriendConfirm?friendUserId=" + owner.id + "&status=0", "{}");
-        signOut();
 
-        // the owner shares the camera from its settings
+        // the owner shares the camera from its settings with a friend added there
         HomeActivity home = StandinHost.loginBySms(owner.phone);
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         CameraItemView row = await(() -> list.getAdapter().getItemCount() == 2
@@ -98,11 +77,15 @@ public class ShareJobTest {
         JAdvanceSettingActivity advanced = next(settings, JAdvanceSettingActivity.class);
         tap(advanced.findViewById(R.id.view_share_device));
         FriendShareActivity share = next(advanced, FriendShareActivity.class);
+        share.findViewById(R.id.view_add_friend).performClick();
+        AddFriendActivity add = next(share, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
+        add.findViewById(R.id.view_add_friend).performClick();
+        assertNotNull(await(add::isFinishing));
+        shadowOf(share).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView friends = share.findViewById(R.id.view_friend_list);
         View friendRow = await(() -> friends.getChildCount() == 1 ? friends.getChildAt(0) : null);
         assertEquals(friend.phone, ((TextView) friendRow.findViewById(R.id.view_friend_name)).getText().toString());
-        friendRow.findViewById(R.id.view_share).performClick();
-        ShadowLooper.idleMainLooper();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.view_confirm_button).performClick();
         String done = share.getString(R.string.share_success);

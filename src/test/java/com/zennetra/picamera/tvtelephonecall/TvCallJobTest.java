@@ -59,7 +59,7 @@ public class TvCallJobTest {
     /** Home again once the TV logged in to the phone's account. */
     private static HomeActivity homeWithTv(String phone, String tv) throws Exception {
         HomeActivity home = StandinHost.loginBySms(phone);
-        String code = StandinHost.accounts().tvLoginRequest(tv, 60000);
+        String code = StandinHost.accounts().tvLoginRequest(tv, "Bedroom", 60000);
         AuthLoginActivity.start(home, code, false);
         next(home, AuthLoginActivity.class).findViewById(R.id.view_right).performClick();
         await(() -> StandinHost.accounts().tvLoggedInAs(code));
@@ -71,6 +71,8 @@ public class TvCallJobTest {
     public void callToTheTvIsPlacedShownAndHungUp() throws Exception {
         HomeActivity again = homeWithTv("13800000020", "tvbox20");
         View row = await(() -> again.findViewById(R.id.view_player_placeholder));
+        // the TV is listed by the name it asked to log in with
+        assertEquals("Bedroom", ((TextView) again.findViewById(R.id.view_title_text)).getText().toString());
         row.performClick();
         VideoCallingActivity call = next(again, VideoCallingActivity.class);
         ImageView video = call.findViewById(R.id.view_call_video);

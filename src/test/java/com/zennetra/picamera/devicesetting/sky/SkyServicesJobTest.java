@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.devicesetting.sky.unattended.ChangePhoneNumberActivity;
 import com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.mine.cloud.jsbridge.JsBridge;
@@ -34,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The gateway services of a Sky camera: SIM card switching on the 4G camera, the unattended call interval. */
+/**
+ * The gateway services of a Sky camera: SIM card switching on the 4G camera, the unattended call
+ * interval and spare phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkyServicesJobTest {
     private static final String CELLULAR = "iot-4g-ipc-0001";
@@ -100,5 +105,17 @@ public class SkyServicesJobTest {
         service = settled(StandinHost.next(market, UnattendedDeviceSettingsActivity.class));
         assertEquals("30" + minute, ((TextView) service.findViewById(R.id.view_setting_device_call_time)
                 .findViewById(R.id.view_right_title)).getText().toString());
+
+        // a new spare phone is kept only with the SMS code sent to it
+        service.findViewById(R.id.view_setting_other_contact).performClick();
+        ChangePhoneNumberActivity change = StandinHost.next(service, ChangePhoneNumberActivity.class);
+        ((EditText) change.findViewById(R.id.view_old_phone)).setText("13900009999");
+        String code = StandinHost.sms("13900009999", change.findViewById(R.id.view_send_message_code));
+        ((EditText) change.findViewById(R.id.view_verify_code)).setText(code.equals("000000") ? "111111" : "000000");
+        change.findViewById(R.id.view_confirm).performClick();
+        assertNotNull(waitFor(() -> "Wrong verification code".equals(StandinHost.toast())));
+        ((EditText) change.findViewById(R.id.view_verify_code)).setText(code);
+        change.findViewById(R.id.view_confirm).performClick();
+        assertNotNull(waitFor(change::isFinishing));
     }
 }
