@@ -6,8 +6,9 @@ package standin.cloud;
 // binding by time window and LAN token, names, the device list, sub-devices, sharing and share
 // notices, the message center with the pictures of alarm events, cloud records, firmware updates,
 // unregister and the Taobao binding. Devices report through the device-side calls /device/{iotId}/...
-// (alarm events, coming online); a test publishes firmware with its own call. Cloud records answer
-// only for a device whose cloud service a test's own call paid (AccountPart.setPaid).
+// (alarm events, also pushed to their recipients; coming online); a test publishes firmware with
+// its own call. Cloud records answer only for a device whose cloud service a test's own call paid
+// (AccountPart.setPaid).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
