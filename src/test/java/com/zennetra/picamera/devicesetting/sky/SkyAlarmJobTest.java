@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alarm detection of a Sky camera: motion detection turned on and its sensitivity raised read back. */
+/** Alarm detection of a Sky camera: motion and human detection turned on and motion's sensitivity raised read back. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyAlarmJobTest {
     @BeforeClass
@@ -43,6 +43,9 @@ public class SkyAlarmJobTest {
         assertFalse(alarm.findViewById(R.id.view_motion_detect).isSelected());
         StandinHost.tap(alarm.findViewById(R.id.view_motion_detect));
         settled(alarm);
+        // human detection turned on beside it leaves motion on
+        StandinHost.tap(alarm.findViewById(R.id.view_face_recognition));
+        assertTrue(settled(alarm).findViewById(R.id.view_motion_detect).isSelected());
         EnhanceSettingSensitivityActivity sensitivity = open(alarm, R.id.view_motion_detect_sensitivity,
                 EnhanceSettingSensitivityActivity.class);
         assertFalse(sensitivity.findViewById(R.id.view_sensitivity_level_high).isSelected());
@@ -52,6 +55,7 @@ public class SkyAlarmJobTest {
 
         alarm = alarm();
         assertTrue(alarm.findViewById(R.id.view_motion_detect).isSelected());
+        assertTrue(alarm.findViewById(R.id.view_face_recognition).isSelected());
         sensitivity = open(alarm, R.id.view_motion_detect_sensitivity, EnhanceSettingSensitivityActivity.class);
         assertTrue(sensitivity.findViewById(R.id.view_sensitivity_level_high).isSelected());
         // the motion alarm's sound and area screens open on the camera's values
