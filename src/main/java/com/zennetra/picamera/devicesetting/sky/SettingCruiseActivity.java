@@ -401,8 +401,8 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void refreshIntervalSelection() {
         CameraProperties propertyValue = (CameraProperties) cameraInfo.getDeviceState();
         if (propertyValue != null) {
-            if (propertyValue.getMicSwitch() != null) {
-                int selectedValue = propertyValue.getMicSwitch().getValue();
+            if (propertyValue.getCruiseInterval() != null) {
+                int selectedValue = propertyValue.getCruiseInterval().getValue();
                 int selectIndex = 0 ;
                 // No matching value leaves index 0, so an unknown stored value shows the first
                 // entry. This reads intervalValues, so refreshIntervalSpinner must have filled it

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
@@ -21,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A Sky camera's cruise, its advanced screens (regular reboot, sound, speaker): each change reads back. */
+/** A Sky camera's cruise and its interval, its advanced screens (regular reboot, sound, speaker): each change reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyAdvancedJobTest {
     @BeforeClass
@@ -48,10 +49,13 @@ public class SkyAdvancedJobTest {
         TurnOnOffSettingItemView2 auto = cruise.findViewById(R.id.view_cruise_auto);
         assertFalse(auto.isChecked());
         StandinHost.tap(auto);
+        settled(cruise);
+        ((Spinner) cruise.findViewById(R.id.view_spinner)).setSelection(2);
         settled(cruise).finish();
 
         cruise = open(hub(), R.id.view_setting_cruise, SettingCruiseActivity.class);
         assertTrue(((TurnOnOffSettingItemView2) cruise.findViewById(R.id.view_cruise_auto)).isChecked());
+        assertEquals("30 min", ((Spinner) cruise.findViewById(R.id.view_spinner)).getSelectedItem());
     }
 
     @Test
