@@ -155,7 +155,7 @@ public class DeviceLoader {
      * Reconciles TbDevice rows with the manager's current list in one transaction. Matching rows
      * are refreshed, rows with no match are deleted, and the leftover devices are inserted.
      */
-    private void saveDeviceList() {
+    public void saveDeviceList() {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
@@ -231,8 +231,10 @@ public class DeviceLoader {
                         // 将最新的设备列表添加到数据库中
                         for (CameraInfo cameraInfo : cameraInfoList) {
                             // Only iotIds that had no database row reach this loop, and each one
-                            // becomes a new row.
-                            tbDeviceDao.insert(new DeviceEntity(cameraInfo));
+                            // becomes a new row, the camera's cover info as a stored row is.
+                            DeviceEntity row = new DeviceEntity(cameraInfo);
+                            tbDeviceDao.insert(row);
+                            cameraInfo.setCoverInfo(row);
                         }
                         // Only onComplete is emitted, so the observer's onNext never runs and
                         // success is signalled from onComplete.

@@ -10,6 +10,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceInfo3;
 import com.zennetra.picamera.db.CacheRecord;
 import com.zennetra.picamera.db.TbTvDevice;
+import com.zennetra.picamera.devices.DeviceLoader;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
@@ -113,8 +114,10 @@ public class DeviceStore extends CameraInfoManager {
         return getCameraInfoList();
     }
 
+    /** The loaded cameras, then their device table rows (name, group, cover) reconciled with them. */
     public void setCameraList(List<CameraInfo> list) {
         updateCameraInfoList(list);
+        new DeviceLoader().saveDeviceList();
         loadCallDevices();
     }
 

@@ -1,10 +1,24 @@
 package com.zennetra.picamera.httpd;
 
+import static com.zennetra.picamera.devicesetting.CameraHost.open;
+import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
+import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
+import com.zennetra.picamera.devicesetting.sky.AdvanceSettingsActivity;
+import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
+import com.zennetra.picamera.devicesetting.sky.OptionalAdapter;
+import com.zennetra.picamera.devicesetting.sky.SettingCoverActivity;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.httpd.controller.CameraCoverController;
 
@@ -21,7 +35,8 @@ import java.util.Collections;
 
 /**
  * The app's local HTTP server, started with the app, serves a camera's cover at the address the
- * app builds for it; a camera with no snapshot gets the bundled default cover.
+ * app builds for it; a camera with no snapshot gets the bundled default cover. A cover chosen in a
+ * camera's settings is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoverJobTest {
@@ -70,5 +85,24 @@ public class CoverJobTest {
         assertEquals(asset.size(), bytes.length);
         assertEquals((byte) 0xFF, bytes[0]);
         assertEquals((byte) 0xD8, bytes[1]);
+    }
+
+    @Test
+    public void chosenCoverIsKept() throws Exception {
+        StandinHost.startCloud();
+        try {
+            CameraSettingsActivity hub = openSettings(StandinCamera.IOT_ID, CameraSettingsActivity.class);
+            AdvanceSettingsActivity advanced = open(hub, R.id.view_setting_advance, AdvanceSettingsActivity.class);
+            SettingCoverActivity cover = open(advanced, R.id.view_setting_cover_picture, SettingCoverActivity.class);
+            StandinHost.tap(cover.findViewById(R.id.view_custom_cover));
+            settled(cover).finish();
+
+            cover = open(advanced, R.id.view_setting_cover_picture, SettingCoverActivity.class);
+            RecyclerView pictures = cover.findViewById(R.id.view_optional_cover);
+            assertTrue(((OptionalAdapter<?>) pictures.getAdapter()).getItem(0).isSelected());
+            assertFalse(cover.findViewById(R.id.view_default_cover).isSelected());
+        } finally {
+            StandinHost.stopCloud();
+        }
     }
 }
