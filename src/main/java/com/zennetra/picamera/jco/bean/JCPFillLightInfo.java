@@ -65,8 +65,12 @@ public class JCPFillLightInfo {
         return endMinute;
     }
 
+    /** The light control the infrared screen writes: 0 light on, 1 auto, 2 infrared. */
+    @JCPSerializedName("lightcontrol")
+    private int lightControl;
+
     public int getLightMode() {
-        return shineMode;
+        return lightControl;
     }
 
     @JCPSerializedName("mode")

@@ -5,7 +5,9 @@ import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static com.zennetra.picamera.devicesetting.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
-/** The settings of a JCO camera: its time zone row opens the device time, which syncs to the phone's zone. */
+/**
+ * The settings of a JCO camera: its time zone row opens the device time, which syncs to the phone's
+ * zone; the infrared mode chosen reads back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JcoSettingsJobTest {
     private static final String CAMERA = "iot-jco-ipc-0001";
@@ -59,5 +64,21 @@ public class JcoSettingsJobTest {
         settled(time).finish();
 
         assertEquals("(UTC+09:00) Tokyo", zoneRow().getOptionText());
+    }
+
+    private static JSettingInfraredActivity infrared() throws InterruptedException {
+        JSettingImageActivity image = open(openSettings(CAMERA, JSettingsActivity.class), R.id.view_setting_image, JSettingImageActivity.class);
+        return open(image, R.id.view_setting_infrared, JSettingInfraredActivity.class);
+    }
+
+    @Test
+    public void infraredAutoReadsBack() throws Exception {
+        JSettingInfraredActivity infrared = infrared();
+        StandinHost.tap(infrared.findViewById(R.id.view_infrared_auto));
+        settled(infrared).finish();
+
+        infrared = infrared();
+        assertTrue(infrared.findViewById(R.id.view_infrared_auto).isSelected());
+        assertFalse(infrared.findViewById(R.id.view_infrared_on_switch).isSelected());
     }
 }
