@@ -634,6 +634,11 @@ public final class DevicePart implements StandinCloud.Part {
         String index = args.remove("index");
         String key = index == null ? cmd : cmd + " " + index;
         String result;
+        if ("diskformat".equals(cmd) && camera.storage() != 0) {
+            // the app formats a disk by "diskformat -act list -index n"
+            camera.formatEnd = now + FORMAT_MS;
+            camera.setProp("StorageStatus", new JsonPrimitive(3), now);
+        }
         if ("set".equals(act)) {
             if ("timecfg".equals(cmd) && args.containsKey("epoch_secs")) {
                 // the device's clock runs on from the time it was given
@@ -642,10 +647,6 @@ public final class DevicePart implements StandinCloud.Part {
             for (LinkedHashMap<String, String> record : records) {
                 String at = records.size() > 1 ? cmd + " " + record.values().iterator().next() : key;
                 camera.jcp.computeIfAbsent(at, k -> new LinkedHashMap<>()).putAll(record);
-            }
-            if ("diskformat".equals(cmd) && camera.storage() != 0) {
-                camera.formatEnd = now + FORMAT_MS;
-                camera.setProp("StorageStatus", new JsonPrimitive(3), now);
             }
             result = "[Success]";
         } else if ("list".equals(act)) {

@@ -576,6 +576,16 @@ public abstract class IotDevice extends BaseIOTDevice {
     }
 
     /**
+     * Sets how the card records (StorageRecordMode property: 1 on picture change, 2 all day).
+     */
+    public void setStorageRecordMode(int mode, BasePanelCallback callback) {
+        SetPropertyParams params = new SetPropertyParams();
+        params.setIotId(iotId);
+        params.addItem("StorageRecordMode", mode);
+        setProperties(params.toJsonString(), callback);
+    }
+
+    /**
      * Reboots the device and waits for the reply; true when the device answered with code 200.
      */
     public boolean requestReboot() {

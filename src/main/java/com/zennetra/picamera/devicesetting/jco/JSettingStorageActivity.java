@@ -15,11 +15,18 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.CapacityLevel;
+import com.zennetra.picamera.command.DeviceCommands;
+import com.zennetra.picamera.command.JcpResult;
+import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.settingmodel.DoubleValue;
+import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.dialog.CircleBarDialog;
 import com.zennetra.picamera.dialog.ConfirmDialog;
+import com.zennetra.picamera.iotdevice.BasePanelCallback;
+import com.zennetra.picamera.iotdevice.PanelObjectResponse;
+import com.zennetra.picamera.iotdevice.PanelResponse;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.DevicePropertyManager;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
@@ -28,6 +35,7 @@ import com.zennetra.picamera.view.BaseDialogFragment;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CommonSettingItemView3;
 import com.zennetra.picamera.view.ProgressSettingItemView;
+import com.zennetra.picamera.view.ToastUtils;
 
 /**
  * Storage settings screen. It polls device properties while started and shows capacity and format
@@ -141,20 +149,82 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
         progressDialog.showDialog(getSupportFragmentManager(), R.id.view_dialog, "circleBarDialog");
     }
 
+    /** Shows what the camera just reported: its capacity, the card's state and the record mode. */
     private void onRefreshStarted() {
+        if (!(cameraInfo.getDeviceState() instanceof CameraProperties)) {
+            return;
+        }
+        CameraProperties properties = (CameraProperties) cameraInfo.getDeviceState();
+        refreshCapacityText(properties);
+        IntValue status = properties.getStorageStatus();
+        if (status != null) {
+            // 0 no card, 1 normal, 2 not formatted, 3 formatting; a format ends with the card normal again
+            int[] states = {R.string.hint_not_insert_sdcard, R.string.sdcard_status_normal,
+                    R.string.hint_not_format_sdcard, R.string.hint_formatting_sdcard};
+            int state = status.getValue();
+            formatView.setRightTitle(getString(state >= 0 && state < states.length ? states[state] : R.string.hint_sdcard_exception));
+            if (state == 1 && progressDialog.isVisible()) {
+                progressDialog.updateProgress(101, 500);
+            }
+        }
+        if (properties.getStorageRecordMode() != null) {
+            mode = properties.getStorageRecordMode().getValue();
+        }
+        pictureChangeView.setSelected(mode == 1);
+        recordAllDayView.setSelected(mode == 2);
     }
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.view_sdcard_format:
+                showFormatDialog();
+                break;
+            case R.id.view_picture_change:
+                onModeChanged(1);
+                break;
+            case R.id.view_record_all_day:
+                onModeChanged(2);
+                break;
+        }
     }
 
-    private void onModeChanged(int newMode) {
+    /** Record mode 1 records on picture change, 2 all day (the camera's StorageRecordMode). */
+    private void onModeChanged(final int newMode) {
+        deviceController.setStorageRecordMode(newMode, new BasePanelCallback() {
+            @Override
+            public void deliverResult(@NonNull PanelResponse response) {
+                if (response.isSuccess() && response.getCode() == 200) {
+                    mode = newMode;
+                } else {
+                    ToastUtils.show(getString(R.string.setting_failed));
+                }
+                pictureChangeView.setSelected(mode == 1);
+                recordAllDayView.setSelected(mode == 2);
+            }
+
+            @Override
+            public boolean isSuccessOnly() {
+                return true;
+            }
+        });
     }
 
     private void showFormatDialog() {
         formatConfirmDialog.showDialog(getSupportFragmentManager(), R.id.view_dialog, "formatDialog");
     }
+    /** Formats the camera's card (its disk 0); the progress shows until the card is normal again. */
     private void onFormatConfirmed() {
+        deviceController.sendCommand(String.format(DeviceCommands.DISKFORMAT_LIST_INDEX, 0), new ResultCommand() {
+            @Override
+            public void onResponse(PanelObjectResponse<JcpResult> response) {
+                if (response.isSuccess() && response.getData() != null && response.getData().isSuccess()) {
+                    handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+                } else {
+                    ToastUtils.show(getString(R.string.hint_format_failed));
+                }
+            }
+        });
     }
 
     /**

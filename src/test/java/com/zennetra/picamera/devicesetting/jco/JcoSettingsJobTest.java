@@ -2,12 +2,15 @@ package com.zennetra.picamera.devicesetting.jco;
 
 import static com.zennetra.picamera.devicesetting.CameraHost.open;
 import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
+import static com.zennetra.picamera.devicesetting.CameraHost.press;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static com.zennetra.picamera.devicesetting.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
@@ -24,7 +27,8 @@ import java.util.TimeZone;
 
 /**
  * The settings of a JCO camera: its time zone row opens the device time, which syncs to the phone's
- * zone; the infrared mode chosen reads back.
+ * zone; the infrared mode and the card's record mode chosen read back; the card's capacity shows and
+ * a format runs to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JcoSettingsJobTest {
@@ -80,5 +84,29 @@ public class JcoSettingsJobTest {
         infrared = infrared();
         assertTrue(infrared.findViewById(R.id.view_infrared_auto).isSelected());
         assertFalse(infrared.findViewById(R.id.view_infrared_on_switch).isSelected());
+    }
+
+    private static JSettingStorageActivity storage() throws InterruptedException {
+        return open(openSettings(CAMERA, JSettingsActivity.class), R.id.view_setting_storage, JSettingStorageActivity.class);
+    }
+
+    @Test
+    public void storageShowsItsCapacityKeepsItsRecordModeAndFormats() throws Exception {
+        JSettingStorageActivity storage = storage();
+        assertEquals(storage.getString(R.string.camera_settings_storage_space_format, "0B", "29.72MB"),
+                ((TextView) storage.findViewById(R.id.view_progress_text)).getText().toString());
+        assertTrue(storage.findViewById(R.id.view_record_all_day).isSelected());
+        StandinHost.tap(storage.findViewById(R.id.view_picture_change));
+        settled(storage).finish();
+
+        JSettingStorageActivity again = storage();
+        assertTrue(again.findViewById(R.id.view_picture_change).isSelected());
+        TextView state = again.findViewById(R.id.view_sdcard_format).findViewById(R.id.view_right_title);
+        String normal = again.getString(R.string.sdcard_status_normal);
+        assertEquals(normal, state.getText().toString());
+        StandinHost.tap(again.findViewById(R.id.view_sdcard_format));
+        press(again, R.id.view_confirm);
+        assertNotNull(waitFor(() -> again.getString(R.string.hint_formatting_sdcard).contentEquals(state.getText())));
+        assertNotNull(waitFor(() -> normal.contentEquals(state.getText())));
     }
 }
