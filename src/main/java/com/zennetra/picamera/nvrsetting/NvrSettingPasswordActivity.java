@@ -122,7 +122,8 @@ public class NvrSettingPasswordActivity extends BaseActivity implements View.OnC
             break;
 
             case R.id.view_change_password_use_phone_number: {
-                intent.setClass(NvrSettingPasswordActivity.this, UpdatePwdMessageCodeActivity.class);
+                // the fuller form of the screen: it sends the code and, the code checked, the password
+                intent.setClass(NvrSettingPasswordActivity.this, com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity.class);
                 startActivity(intent);
             }
             break;

@@ -18,6 +18,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.skydata.PasswordResponse;
+import com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
@@ -51,13 +52,15 @@ import static com.zennetra.picamera.nvr.NvrLiveJobTest.settle;
 /**
  * NVR settings of a recorder bound to an account of the stand-in cloud, opened from its Home row:
  * a channel's on-screen name goes to that channel's camera and is read back; the recorder's
- * password is changed by the old one; the device time screens show the recorder's time.
+ * password is changed by the old one and by a code sent to the phone; the device time screens show
+ * the recorder's time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrRecorderJobTest {
     /** One cloud for the class: the app keeps its server clients for the life of the process. */
     private static StandinCloud cloud;
     private static int accounts;
+    private static String phone;
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     @BeforeClass
@@ -76,7 +79,7 @@ public class NvrRecorderJobTest {
     }
 
     private static <T extends Activity> T settings(Class<T> screen, String recorder) throws InterruptedException {
-        String phone = "1370000010" + ++accounts;
+        phone = "1370000010" + ++accounts;
         if (NVR.equals(recorder)) {
             bind(cloud, phone);
         } else {
@@ -152,7 +155,7 @@ public class NvrRecorderJobTest {
     }
 
     @Test
-    public void passwordChangedByTheOldOneReachesTheRecorder() throws Exception {
+    public void passwordChangedByTheOldOneAndByCodeReachesTheRecorder() throws Exception {
         SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
         // the recorder's password is reset to old123 (a reset gives no old password)
         JsonObject reset = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
@@ -186,7 +189,22 @@ public class NvrRecorderJobTest {
             assertEquals(old.equals("old123"), change.isFinishing());
         }
 
-        // the recorder answers its password as it now holds it
+        assertTrue(recorderPassword().contains(PasswordUtil.encryptBy3des("new456")));
+
+        // then by a code sent to the account's phone
+        tap(password.findViewById(R.id.view_change_password_use_phone_number));
+        UpdatePwdMessageCodeActivity byCode = next(password, UpdatePwdMessageCodeActivity.class);
+        StandinHost.type(byCode, R.id.view_phone_no_input, phone);
+        StandinHost.type(byCode, R.id.view_message_code_input, StandinHost.sms(phone,
+                byCode.findViewById(R.id.view_message_code_input).findViewById(R.id.view_send_message_code)));
+        StandinHost.type(byCode, R.id.view_password, "code789");
+        byCode.findViewById(R.id.view_confirm).performClick();
+        assertTrue(StandinHost.await(byCode::isFinishing) != null);
+        assertTrue(recorderPassword().contains(PasswordUtil.encryptBy3des("code789")));
+    }
+
+    /** The recorder's password as it holds it. */
+    private static String recorderPassword() throws InterruptedException {
         AtomicReference<String> held = new AtomicReference<>();
         IotDeviceFactory.createDevice(App.getInstance().getDeviceStore().getCameraInfo(NVR)).sendCommand(
                 CommandBuilder.build("SK_SETTING_GET_PASSWORD"), new ObjectPanelCallback<PasswordResponse>() {
@@ -200,7 +218,7 @@ public class NvrRecorderJobTest {
                         held.set(String.valueOf(response.getRawContent()));
                     }
                 });
-        assertTrue(StandinHost.await(held::get).contains(PasswordUtil.encryptBy3des("new456")));
+        return StandinHost.await(held::get);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.login.model.ExpireTimeResponse;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
@@ -19,6 +20,7 @@ import com.zennetra.picamera.skyhttp.AuthModels.SessionManager;
 import com.zennetra.picamera.skyhttp.RequestBodyFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.utils.CommandBuilder;
+import com.zennetra.picamera.utils.PasswordUtil;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.ToastUtils;
 
@@ -125,14 +127,15 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
 
     /**
      * Confirm: the server checks the message code, then the camera of the launching intent gets the
-     * new password.
+     * new password (a recorder's encrypted, as its change by the old password sends it).
      */
     @Override
     public void onClick(View v) {
+        final CameraInfo camera = App.getInstance().getDeviceStore().getDevice(getIntent().getStringExtra("extra_iot_id"));
         final JsonObject command = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
-        command.addProperty("newpassword", passwordView.getPassword());
+        boolean recorder = TextUtils.equals("NVR", camera.getDeviceProductInfo().getDeviceType());
+        command.addProperty("newpassword", recorder ? PasswordUtil.encryptBy3des(passwordView.getPassword()) : passwordView.getPassword());
         sendToServer(RetrofitProvider.getLoginApi().checkCaptcha(messageCodeInput.getMessageCode(), phoneInput.getPhoneNo()),
-                response -> UpdatePwdByOldActivity.sendPassword(this,
-                        App.getInstance().getDeviceStore().getDevice(getIntent().getStringExtra("extra_iot_id")), command));
+                response -> UpdatePwdByOldActivity.sendPassword(this, camera, command));
     }
 }
