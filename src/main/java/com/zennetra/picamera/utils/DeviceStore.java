@@ -114,9 +114,17 @@ public class DeviceStore extends CameraInfoManager {
         return getCameraInfoList();
     }
 
-    /** The loaded cameras, then their device table rows (name, group, cover) reconciled with them. */
+    /**
+     * The loaded cameras, then their device table rows (name, group, cover) reconciled with them; a
+     * camera new to this run first takes its stored row, so the group and cover stored stay.
+     */
     public void setCameraList(List<CameraInfo> list) {
         updateCameraInfoList(list);
+        for (CameraInfo camera : getCameraInfoList()) {
+            if (camera.getCoverInfo() == null) {
+                camera.setCoverInfo(App.getInstance().getDbSession().getDeviceDao().load(camera.getIotId()));
+            }
+        }
         new DeviceLoader().saveDeviceList();
         loadCallDevices();
     }
