@@ -10,6 +10,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.DeviceInfo3;
 import com.zennetra.picamera.db.CacheRecord;
 import com.zennetra.picamera.db.TbTvDevice;
+import com.zennetra.picamera.devices.DeviceLoader;
 import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
@@ -113,8 +114,18 @@ public class DeviceStore extends CameraInfoManager {
         return getCameraInfoList();
     }
 
+    /**
+     * The loaded cameras, then their device table rows (name, group, cover) reconciled with them; a
+     * camera new to this run first takes its stored row, so the group and cover stored stay.
+     */
     public void setCameraList(List<CameraInfo> list) {
         updateCameraInfoList(list);
+        for (CameraInfo camera : getCameraInfoList()) {
+            if (camera.getCoverInfo() == null) {
+                camera.setCoverInfo(App.getInstance().getDbSession().getDeviceDao().load(camera.getIotId()));
+            }
+        }
+        new DeviceLoader().saveDeviceList();
         loadCallDevices();
     }
 
