@@ -24,8 +24,8 @@ public class SessionManager {
     private static final String KEY_LOGIN_USER = "login_user";
 
     /**
-     * Result of logout: onSuccess once the server has ended the session (the local session is
-     * cleared first), onFailed with the server's code and message otherwise.
+     * Result of logout: onSuccess once the server has ended the session, or had ended it already
+     * (401; the local session is cleared first), onFailed with the server's code and message otherwise.
      */
     public interface SkyLogoutCallback {
         void onSuccess();
@@ -191,14 +191,16 @@ public class SessionManager {
     }
 
     /**
-     * Ends the session on the server; on success the local session is cleared before the callback.
+     * Ends the session on the server; on success, or when the server had ended it already, the local
+     * session is cleared before the callback.
      */
     public void logout(final SkyLogoutCallback callback) {
         RetrofitProvider.getAppGatewayApi().logout().enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse body = response.body();
-                if (response.isSuccessful() && body != null && body.isSuccess()) {
+                // a 401 means the session has already ended on the server (elsewhere)
+                if (response.code() == 401 || response.isSuccessful() && body != null && body.isSuccess()) {
                     clear();
                     if (callback != null) {
                         callback.onSuccess();

@@ -7,11 +7,15 @@ import static com.zennetra.picamera.StandinHost.sms;
 import static com.zennetra.picamera.StandinHost.toast;
 import static com.zennetra.picamera.StandinHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.setting.AccountManagerActivity;
+import com.zennetra.picamera.setting.GeneralSettingActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 import com.zennetra.picamera.utils.DeviceUtils;
 
@@ -92,16 +96,29 @@ public class PasswordJobTest {
 
     @Test
     public void aForgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
-        StandinHost.loginBySms("13900000002");
-        SessionManager.getInstance().clear();
+        HomeActivity home = StandinHost.loginBySms("13900000002");
 
-        LoginPwdActivity login = passwordLogin();
-        CaptchaObtainActivity captcha = verifyPhone(login, R.id.view_forgot_password, "13900000002");
+        // reset as from another phone: the session of this one ends
+        CaptchaObtainActivity captcha = verifyPhone(passwordLogin(), R.id.view_forgot_password, "13900000002");
         PasswordUpdateActivity password = next(captcha, PasswordUpdateActivity.class);
         setPassword(password, "Camera2024new");
         await(password::isFinishing);
         assertEquals(App.getInstance().getString(R.string.setting_success), toast());
 
+        // this phone's account screen is refused: it is told, and lands on the login screen
+        home.findViewById(R.id.view_settings).performClick();
+        home.findViewById(R.id.view_common_setting).performClick();
+        GeneralSettingActivity settings = next(home, GeneralSettingActivity.class);
+        settings.findViewById(R.id.view_account_manager).performClick();
+        AccountManagerActivity account = next(settings, AccountManagerActivity.class);
+        SingleButtonDialog told = await(() -> (SingleButtonDialog) account.getSupportFragmentManager()
+                .findFragmentByTag("skyInvalidToLogout"));
+        told.getView().findViewById(R.id.view_button).performClick();
+        LoginMessageCodeActivity codeLogin = next(account, LoginMessageCodeActivity.class);
+        assertNull(SessionManager.getInstance().getLoginUser());
+
+        codeLogin.findViewById(R.id.view_account_login).performClick();
+        LoginPwdActivity login = next(codeLogin, LoginPwdActivity.class);
         type(login, R.id.view_phone_no_input, "13900000002");
         type(login, R.id.view_password, "Camera2024new");
         agree(login);

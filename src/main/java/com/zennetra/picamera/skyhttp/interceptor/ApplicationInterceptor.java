@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.login.model.TokenInfo;
 import com.zennetra.picamera.skyhttp.AuthModels;
@@ -20,7 +22,8 @@ import okhttp3.Response;
 
 /**
  * Renews an expired session: when the server answers 401 and a refresh token is saved, the token
- * is refreshed once and the request is sent again with the new access token.
+ * is refreshed once and the request is sent again with the new access token. When the server
+ * refuses the refresh, the screen in front is told (onSkyRefreshTokenInvalid).
  */
 public class ApplicationInterceptor implements Interceptor {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -51,6 +54,11 @@ public class ApplicationInterceptor implements Interceptor {
                     .execute();
             AuthModels.LoginResponse body = refresh.body();
             if (!refresh.isSuccessful() || body == null || !body.isSuccess() || body.getData() == null) {
+                // the session ended elsewhere: the screen in front asks the user to log in again
+                final BaseActivity activity = App.getInstance().getAppHelper().getCurrentActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(activity::onSkyRefreshTokenInvalid);
+                }
                 return false;
             }
             TokenInfo tokenInfo = body.getData();
