@@ -127,7 +127,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("extra_result", phoneNumber);
         setResult(RESULT_OK, intent);
         if (type == TYPE_ADD_FRIEND) {
-            ToastUtils.show(getString(R.string.add_device_success));
+            ToastUtils.show(getString(R.string.add_friend_success));
         }
         finish();
     }

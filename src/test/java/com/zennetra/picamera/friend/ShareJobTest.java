@@ -80,8 +80,17 @@ public class ShareJobTest {
         // the two are friends: the owner asked, the friend agreed
         StandinHost.loginBySms(friend.phone);
         signOut();
-        StandinHost.loginBySms(owner.phone);
-        call("POST", "/skyworthUser/v1/friend/automaticAddFriend", "{\"friendPhone\":\"" + friend.phone + "\"}");
+        HomeActivity ownerHome = StandinHost.loginBySms(owner.phone);
+        ownerHome.findViewById(R.id.view_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        ownerHome.findViewById(R.id.view_friend_manager).performClick();
+        FriendManagerActivity friendScreen = next(ownerHome, FriendManagerActivity.class);
+        friendScreen.findViewById(R.id.view_add_friend).performClick();
+        AddFriendActivity add = next(friendScreen, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
+        add.findViewById(R.id.view_add_friend).performClick();
+        String added = add.getString(R.string.add_friend_success);
+        assertNotNull(await(() -> added.equals(StandinHost.toast())));
         signOut();
         StandinHost.loginBySms(friend.phone);
         call("PUT", "/skyworthUser/v1/friend/addFriendConfirm?friendUserId=" + owner.id + "&status=0", "{}");
