@@ -9,11 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.mine.cloud.TmallAuthorizeActivity;
 import com.zennetra.picamera.view.CommonSettingItemView;
 
 import org.junit.AfterClass;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.cloud.CloudState;
 
 /** The profile's nickname is changed on the account server and shown on the profile. */
@@ -67,5 +72,22 @@ public class ProfileJobTest {
                 shadowOf(change).getResultIntent());
         assertEquals("Grandpa", name.getRightTitle());
         assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void tmallIsAuthorisedFromTheSettings() throws Exception {
+        HomeActivity home = StandinHost.loginBySms("13600000002");
+        home.findViewById(R.id.view_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(home.findViewById(R.id.view_tmall_authorize));
+        TmallAuthorizeActivity tmall = next(home, TmallAuthorizeActivity.class);
+        // the browser's part: the page is fetched and its Authorise link followed
+        WebView page = (WebView) ((ViewGroup) tmall.findViewById(R.id.ll_taobao_authorize_layout)).getChildAt(0);
+        String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(page).getLastLoadedUrl())
+                .build()).execute().body().string();
+        String link = html.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        String done = tmall.getString(R.string.authorize_success);
+        assertEquals(done, await(() -> done.equals(toast()) ? done : null));
     }
 }

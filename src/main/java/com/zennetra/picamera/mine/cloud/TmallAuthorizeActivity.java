@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.iot.ApiRequest;
 import com.zennetra.picamera.iot.IoTRequestHelper;
@@ -67,7 +68,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
             if (codeSs.length > 1) {
                 String codeStr = codeSs[1];
                 String[] ampSs = codeStr.split("&");
-                if (ampSs.length > 1) {
+                if (ampSs.length > 0) {
                     authCode = ampSs[0];
                     return true;
                 }
@@ -175,7 +176,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
                 "client_id=" + "YOUR_TAOBAO_CLIENT_ID" + "&" +
                 "redirect_uri=" + "https://app.vendor.example" + "&" +
                 "view=wap";
-        webView.loadUrl(url);
+        webView.loadUrl(ServerSetting.url(url));
     }
 
     @Override
