@@ -70,6 +70,10 @@ public class MessageSoundActivity extends BaseActivity implements View.OnClickLi
                 // Only marks the item as selected; no setting is stored here.
                 defaultPromptView.setSelected(true);
                 break;
+            case R.id.view_system_prompt_sound:
+                // chosen in place of the default prompt (one of the check rows is selected)
+                v.setSelected(true);
+                break;
             case R.id.view_record_sound:
                 recordDialog.showDialog(getSupportFragmentManager(), R.id.fragment_dialog, "recordSoundDialog");
                 break;

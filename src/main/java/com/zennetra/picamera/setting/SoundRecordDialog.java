@@ -142,6 +142,10 @@ public class SoundRecordDialog extends BaseDialogFragment implements View.OnClic
             stopRecording();
         } else {
             state = RecordState.PRERECORDED;
+            recordButton.setText(R.string.video_record);
+            recordButton.setVisibility(View.VISIBLE);
+            auditionButton.setVisibility(View.GONE);
+            confirmButton.setVisibility(View.GONE);
         }
     }
 

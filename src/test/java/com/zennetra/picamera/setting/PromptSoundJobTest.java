@@ -1,7 +1,9 @@
 package com.zennetra.picamera.setting;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.zennetra.picamera.StandinHost.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 
@@ -36,20 +39,36 @@ public class PromptSoundJobTest {
         assertEquals(MessageSoundActivity.class.getName(), toSound.getComponent().getClassName());
 
         MessageSoundActivity sound = Robolectric.buildActivity(MessageSoundActivity.class, toSound).setup().get();
+        recordAndConfirm(sound, "first voice");
+        recordAndConfirm(sound, "second voice");
+
+        // the system's sound is chosen in place of the default one
+        tap(sound.findViewById(R.id.view_default_prompt));
+        tap(sound.findViewById(R.id.view_system_prompt_sound));
+        assertTrue(sound.findViewById(R.id.view_system_prompt_sound).isSelected());
+        assertFalse(sound.findViewById(R.id.view_default_prompt).isSelected());
+    }
+
+    private static void recordAndConfirm(MessageSoundActivity sound, String voice) throws Exception {
         sound.findViewById(R.id.view_record_sound).performClick();
         ShadowLooper.idleMainLooper();
         SoundRecordDialog dialog = (SoundRecordDialog) sound.getSupportFragmentManager()
                 .findFragmentByTag("recordSoundDialog");
         assertTrue(dialog.isVisible());
+        TextView record = dialog.getView().findViewById(R.id.view_record);
+        View confirm = dialog.getView().findViewById(R.id.view_confirm);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        assertEquals(View.GONE, confirm.getVisibility());
 
-        dialog.getView().findViewById(R.id.view_record).performClick();
+        record.performClick();
+        assertEquals(sound.getString(R.string.video_stop_record), record.getText().toString());
         // The host has no microphone: what it would have taken goes into the recording's file.
-        byte[] recorded = "#!AMR-WB\n recorded voice".getBytes("UTF-8");
+        byte[] recorded = ("#!AMR-WB\n" + voice).getBytes("UTF-8");
         Files.write(new File(dialog.outputFilePath).toPath(), recorded);
-        dialog.getView().findViewById(R.id.view_record).performClick();
-        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.view_confirm).getVisibility());
+        record.performClick();
+        assertEquals(View.VISIBLE, confirm.getVisibility());
 
-        dialog.getView().findViewById(R.id.view_confirm).performClick();
+        confirm.performClick();
         ShadowLooper.idleMainLooper();
         assertArrayEquals(recorded, Files.readAllBytes(new File(sound.getFilesDir(), "custom_message_sound.amr").toPath()));
         assertTrue(dialog.isHidden());

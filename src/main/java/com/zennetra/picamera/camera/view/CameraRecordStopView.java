@@ -48,7 +48,7 @@ public class CameraRecordStopView extends LinearLayout {
         textView.setTextColor(0xFFFFFFFF);
         int padding = (int) (8 * getResources().getDisplayMetrics().density);
         textView.setPadding(padding, 0, padding, 0);
-        textView.setText(R.string.video_stop_record);
+        textView.setText(R.string.video_record_stopped);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setVisibility(GONE);
     }
