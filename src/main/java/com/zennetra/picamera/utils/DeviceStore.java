@@ -14,6 +14,7 @@ import com.zennetra.picamera.friend.DeviceInfo2;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,17 +92,27 @@ public class DeviceStore extends CameraInfoManager {
     }
 
     public List<CameraInfo> getCameraList() {
-        return getCameraInfoList();
+        return inSavedOrder(new ArrayList<>(getCameraInfoList()));
     }
 
     public List<CameraInfo> getCameras() {
         return getCameraInfoList();
     }
 
-    /** The home list: the cameras, then the TV boxes to call. */
+    /** The home list: the cameras, then the TV boxes to call, in the order the user dragged them into. */
     public List<CameraInfo> getDeviceList() {
         List<CameraInfo> list = new ArrayList<>(getCameraInfoList());
         list.addAll(callDevices);
+        return inSavedOrder(list);
+    }
+
+    /** Sorts the list by the saved order (CameraSequenceManager); devices not in it follow as they were. */
+    private static List<CameraInfo> inSavedOrder(List<CameraInfo> list) {
+        List<String> order = CameraSequenceManager.getInstance().getSequence();
+        list.sort(Comparator.comparingInt(c -> {
+            int i = order.indexOf(c.getDeviceIotId());
+            return i < 0 ? order.size() : i;
+        }));
         return list;
     }
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,13 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.cloud.CloudState;
 
 /**
  * Home lists the account's camera and recorder from the stand-in cloud and a row opens its live
- * view; search finds a device by its name and keeps the keyword.
+ * view; search finds a device by its name and keeps the keyword; the order rows are dragged into is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobTest {
@@ -47,6 +54,7 @@ public class DeviceListJobTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // the two rows on the screen at once, for the drag
     public void listedDevicesOpenTheirLiveViewsAndSearchFindsOne() throws Exception {
         CloudState state = StandinHost.cloud.state;
         CloudState.Account me = state.newAccount("13800000031");
@@ -82,16 +90,46 @@ public class DeviceListJobTest {
         search.finish();
         SearchDeviceActivity again = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.view_flex_history)).getChildCount());
+
+        // the recorder held and dragged to the top stays there on the next Home
+        String first = title(list, 1);
+        String second = title(list, 2);
+        drag(list, list.findViewHolderForAdapterPosition(2).itemView, list.findViewHolderForAdapterPosition(1).itemView);
+        HomeActivity.launchWithBanner(home, true, null);
+        RecyclerView next = StandinHost.next(home, HomeActivity.class).findViewById(R.id.layout_vertical_view);
+        assertNotNull(await(() -> next.getAdapter().getItemCount() == 3));
+        assertEquals(second, title(next, 1));
+        assertEquals(first, title(next, 2));
+    }
+
+    private static String title(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.view_title_text))
+                .getText().toString();
+    }
+
+    /** A finger holding a row until it lifts, then moving it onto another row's place. */
+    private static void drag(RecyclerView list, View row, View onto) {
+        float x = row.getWidth() / 2f;
+        float from = row.getTop() + row.getHeight() / 2f;
+        float to = onto.getTop() + onto.getHeight() / 4f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, from, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, from + (to - from) * i / 10, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The row of the list whose title is the device's name. */
     private static CameraItemView row(RecyclerView list, String name) {
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
-            CameraItemView row = (CameraItemView) list.findViewHolderForAdapterPosition(i).itemView;
-            if (name.contentEquals(((TextView) row.findViewById(R.id.view_title_text)).getText())) {
-                return row;
+            if (name.equals(title(list, i))) {
+                return (CameraItemView) list.findViewHolderForAdapterPosition(i).itemView;
             }
         }
         throw new AssertionError("no row " + name);
