@@ -650,8 +650,9 @@ public class CameraInfo {
         return toDebugString();
     }
 
+    /** What a camera row's hint tells: the group the camera is in, or null when it is in none. */
     public String getDescription() {
-        return toDebugString();
+        return getGroupName();
     }
 
     public String getDebugInfo() {

@@ -74,6 +74,7 @@ public class GroupJobTest {
         tapRightIcon(row(others, "Porch"));
         tapRightIcon(row(others, "Garden"));
         assertEquals(1, others.getAdapter().getItemCount());
+        assertEquals("", ((TextView) row(others, "Garage").findViewById(R.id.view_hint_title)).getText().toString());
         assertEquals(2, members.getAdapter().getItemCount());
         assertNotNull(row(members, "Porch"));
         assertNotNull(row(members, "Garden"));
