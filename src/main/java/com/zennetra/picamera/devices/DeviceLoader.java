@@ -232,7 +232,9 @@ public class DeviceLoader {
                         for (CameraInfo cameraInfo : cameraInfoList) {
                             // Only iotIds that had no database row reach this loop, and each one
                             // becomes a new row.
-                            tbDeviceDao.insert(new DeviceEntity(cameraInfo));
+                            DeviceEntity row = new DeviceEntity(cameraInfo);
+                            tbDeviceDao.insert(row);
+                            cameraInfo.setCoverInfo(row);
                         }
                         // Only onComplete is emitted, so the observer's onNext never runs and
                         // success is signalled from onComplete.

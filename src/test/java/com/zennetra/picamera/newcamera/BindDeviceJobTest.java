@@ -140,9 +140,34 @@ public class BindDeviceJobTest {
         assertEquals("iot-sky-ipc-0001", naming.getIntent().getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
         name(naming, "Porch");
 
-        CameraItemView row = row(home(naming, 2), 1);
+        HomeActivity home = home(naming, 2);
+        CameraItemView row = row(home, 1);
         assertEquals("Porch", ((TextView) row.findViewById(R.id.view_title_text)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.view_offline_view).getVisibility());
+
+        // a second camera, from the LAN list in the same session
+        NamedDeviceActivity second = next(pickFromLanList(home, "JCO22IPC0001"), NamedDeviceActivity.class);
+        assertEquals("iot-jco-ipc-0001", second.getIntent().getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
+        name(second, "Hall");
+        assertEquals("Porch", StandinHost.cloud.state.device("iot-sky-ipc-0001").nickName);
+        assertEquals("Hall", StandinHost.cloud.state.device("iot-jco-ipc-0001").nickName);
+        home(second, 3);
+    }
+
+    /** Opens the LAN list from Home's add button and binds the device of this serial. */
+    private static DeviceScannerActivity pickFromLanList(HomeActivity home, String serial) throws Exception {
+        home.findViewById(R.id.view_add_device_button).performClick();
+        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
+        scan.findViewById(R.id.view_manual_add).performClick();
+        DeviceScannerActivity scanner = next(scan, DeviceScannerActivity.class);
+        ImageView searching = scanner.findViewById(R.id.view_scanner);
+        assertNotNull(await(() -> searching.getDrawable() instanceof GifDrawable));
+        RecyclerView found = scanner.findViewById(R.id.view_device_list);
+        View row = await(() -> rowOf(found, serial));
+        TextView product = row.findViewById(R.id.view_device_name);
+        assertNotNull(await(() -> product.getText().length() > 0));
+        row.findViewById(R.id.view_bind_device).performClick();
+        return scanner;
     }
 
     @Test
@@ -157,21 +182,10 @@ public class BindDeviceJobTest {
 
     @Test
     public void cameraFromTheLanListIsBoundAndNamed() throws Exception {
-        HomeActivity home = StandinHost.loginBySms("13800000003");
-        home.findViewById(R.id.view_add_device_button).performClick();
-        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
-        scan.findViewById(R.id.view_manual_add).performClick();
-        DeviceScannerActivity scanner = next(scan, DeviceScannerActivity.class);
-        ImageView searching = scanner.findViewById(R.id.view_scanner);
-        assertNotNull(await(() -> searching.getDrawable() instanceof GifDrawable));
-
         // the unbound cameras of the stand-in's LAN are listed; the recorder is picked by its serial
-        RecyclerView found = scanner.findViewById(R.id.view_device_list);
-        View row = await(() -> rowOf(found, "SKY03NVR0001"));
-        TextView product = row.findViewById(R.id.view_device_name);
-        assertNotNull(await(() -> "Network video recorder N4".contentEquals(product.getText())));
-        row.findViewById(R.id.view_bind_device).performClick();
-
+        DeviceScannerActivity scanner = pickFromLanList(StandinHost.loginBySms("13800000003"), "SKY03NVR0001");
+        assertEquals("Network video recorder N4", ((TextView) rowOf(scanner.findViewById(R.id.view_device_list),
+                "SKY03NVR0001").findViewById(R.id.view_device_name)).getText().toString());
         NamedDeviceActivity naming = next(scanner, NamedDeviceActivity.class);
         assertEquals("iot-nvr-0001", naming.getIntent().getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
         assertTrue(scanner.isFinishing());

@@ -261,11 +261,12 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         deviceBindRequest.setToken(info.token);
         helper.setRequestInfo(deviceBindRequest)
                 .send(new ResponseCallback<DeviceBindRequest, String>() {
-                    // Results are not posted to the main thread, so overrides of onBindFailed and
-                    // onDeviceDataReceived2 can be called off it.
+                    // Results come on the main thread, as the time-window poll's do: when both
+                    // binds succeed, the second sees the screen finishing and opens no second
+                    // naming screen.
                     @Override
                     public boolean isPostToMainThread() {
-                        return false;
+                        return true;
                     }
 
                     @Override
