@@ -81,6 +81,8 @@ public class ShareJobTest {
         AddFriendActivity add = next(share, AddFriendActivity.class);
         ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
         add.findViewById(R.id.view_add_friend).performClick();
+        String added = add.getString(R.string.add_friend_success);
+        assertNotNull(await(() -> added.equals(StandinHost.toast())));
         assertNotNull(await(add::isFinishing));
         shadowOf(share).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView friends = share.findViewById(R.id.view_friend_list);
