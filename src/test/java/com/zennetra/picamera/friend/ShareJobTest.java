@@ -59,6 +59,24 @@ public class ShareJobTest {
     }
 
     @Test
+    public void friendAddedFromTheFriendsScreenIsToldSo() throws Exception {
+        CloudState state = StandinHost.cloud.state;
+        CloudState.Account friend = state.newAccount("13700000004");
+        HomeActivity home = StandinHost.loginBySms(state.newAccount("13700000003").phone);
+        home.findViewById(R.id.view_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.view_friend_manager).performClick();
+        FriendManagerActivity friendScreen = next(home, FriendManagerActivity.class);
+        friendScreen.findViewById(R.id.view_add_friend).performClick();
+        AddFriendActivity add = next(friendScreen, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
+        add.findViewById(R.id.view_add_friend).performClick();
+        String added = add.getString(R.string.add_friend_success);
+        assertNotNull(await(() -> added.equals(StandinHost.toast())));
+        signOut();
+    }
+
+    @Test
     public void cameraSharedWithAFriendIsAcceptedThere() throws Exception {
         CloudState state = StandinHost.cloud.state;
         CloudState.Account owner = state.newAccount("13700000001");
@@ -81,8 +99,6 @@ public class ShareJobTest {
         AddFriendActivity add = next(share, AddFriendActivity.class);
         ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
         add.findViewById(R.id.view_add_friend).performClick();
-        String added = add.getString(R.string.add_friend_success);
-        assertNotNull(await(() -> added.equals(StandinHost.toast())));
         assertNotNull(await(add::isFinishing));
         shadowOf(share).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView friends = share.findViewById(R.id.view_friend_list);
