@@ -2,7 +2,8 @@ package standin.cloud;
 
 // Stand-in for the vendor cloud: the cameras themselves (a device can't be had here). Each camera's
 // state lives here: its thing-model properties (starting from properties.json beside this file, by
-// kind), its JCP command values, its Sky system settings, its pan-tilt position and the recordings on
+// kind), its JCP command values, its Sky system settings, its pan-tilt position and presets, the
+// firmware it runs (a recorder installs the package its upgrade address names) and the recordings on
 // its SD card (it records from when it was bound, in 10-minute files). The app's PanelDevice reaches
 // it at POST /panel/{iotId}/{op}; the IoT platform's /thing/... paths see the same state.
 
@@ -28,6 +29,8 @@ public final class DevicePart implements StandinCloud.Part {
     public static final long RECORD_FILE_MS = 10 * 60 * 1000L;
     static final int OFFLINE = 9201;
     static final long FORMAT_MS = 3000;
+    /** How long a recorder takes to download and write the firmware of its upgrade address. */
+    static final long NVR_UPGRADE_MS = 3000;
     private static final JsonObject DEFAULTS = JsonParser.parseReader(new InputStreamReader(
             DevicePart.class.getResourceAsStream("properties.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 
@@ -45,6 +48,9 @@ public final class DevicePart implements StandinCloud.Part {
         String boundTo;
         long boundAt;
         long formatEnd;
+        /** The firmware a recorder is installing from its upgrade address, and since when. */
+        String upgradeTo;
+        long upgradeAt;
         /** How far the device's clock is ahead of this machine's (ms), since its time was set. */
         long clock;
 
@@ -77,6 +83,33 @@ public final class DevicePart implements StandinCloud.Part {
                 if (device.str(pair[0]) != null) {
                     setProp(pair[1], new JsonPrimitive(device.str(pair[0])), now);
                 }
+            }
+            if (device.info.has("channel")) {
+                // a recorder's channel camera, as the recorder reached it on its network
+                JsonObject info = new JsonObject();
+                info.addProperty("model", device.str("model"));
+                info.addProperty("insideModel", device.str("insideModel"));
+                info.addProperty("sn", device.str("sn"));
+                info.addProperty("version", device.str("firmware"));
+                info.addProperty("protocol", "ONVIF");
+                info.addProperty("port", 80);
+                info.addProperty("ip", "192.0.2." + (100 + device.info.get("channel").getAsInt()));
+                setProp("DeviceInfo", info, now);
+            }
+        }
+
+        /** Ends a recorder's upgrade whose time is up; the version properties tell what the camera runs. */
+        void settleFirmware(long now) {
+            if (upgradeTo != null && now - upgradeAt >= NVR_UPGRADE_MS) {
+                device.info.addProperty("firmware", upgradeTo);
+                upgradeTo = null;
+            }
+            JsonPrimitive firmware = new JsonPrimitive(String.valueOf(device.str("firmware")));
+            if (props.has("IpcVersion") && !firmware.equals(props.getAsJsonObject("IpcVersion").get("value"))) {
+                setProp("IpcVersion", firmware, now);
+            }
+            if (props.has("DeviceInfo")) {
+                props.getAsJsonObject("DeviceInfo").getAsJsonObject("value").add("version", firmware);
             }
         }
 
@@ -417,6 +450,7 @@ public final class DevicePart implements StandinCloud.Part {
         synchronized (camera) {
             long now = System.currentTimeMillis();
             camera.settleStorage(now);
+            camera.settleFirmware(now);
             switch (op) {
                 case "init":
                     return reply(200, "success", new JsonObject());
@@ -634,7 +668,14 @@ public final class DevicePart implements StandinCloud.Part {
         String index = args.remove("index");
         String key = index == null ? cmd : cmd + " " + index;
         String result;
-        if ("set".equals(act)) {
+        if ("pelcod20ctrl".equals(cmd) || "followcfg".equals(cmd) && "auto".equals(act)) {
+            result = ptz(camera, cmd, args, now);
+        } else if ("otaUpgradeUrl".equals(cmd) && "set".equals(act)) {
+            // the recorder takes the package its address names, if the OTA server gives it
+            camera.upgradeTo = cloud.part(IotPart.class).nvrPackage(String.valueOf(args.get("url")));
+            camera.upgradeAt = now;
+            result = camera.upgradeTo == null ? "[Error]no such package" : "[Success]";
+        } else if ("set".equals(act)) {
             if ("timecfg".equals(cmd) && args.containsKey("epoch_secs")) {
                 // the device's clock runs on from the time it was given
                 camera.clock = Long.parseLong(args.get("epoch_secs")) * 1000 - now;
@@ -652,6 +693,13 @@ public final class DevicePart implements StandinCloud.Part {
             Map<String, String> values = camera.jcp.get(key);
             if (values == null) {
                 values = camera.jcp.get(cmd);
+            }
+            if ("version".equals(cmd) || "otainfocfg".equals(cmd)) {
+                // what the device runs
+                values = new LinkedHashMap<>();
+                values.put("sn", camera.device.str("sn"));
+                values.put("version", camera.device.str("firmware"));
+                values.put("devtype", camera.device.str("model"));
             }
             StringBuilder out = new StringBuilder("[Success]");
             if ("diskcount".equals(cmd)) {
@@ -685,6 +733,49 @@ public final class DevicePart implements StandinCloud.Part {
         }
         data.addProperty("result", result);
         return reply(200, "success", data);
+    }
+
+    /**
+     * Pan-tilt by Pelco-D: "-type 1" moves up (-cmd 1), down (2), left (3) or right (4) until stopped
+     * (9); "-type 2" sets (-cmd 1), goes to (2) or clears (3) the preset numbered -data2, the
+     * position kept as presetcfg record data2 - 1; "followcfg -act auto" calibrates (to the middle).
+     */
+    private static String ptz(Camera camera, String cmd, Map<String, String> args, long now) {
+        camera.stopMoving();
+        int command = Integer.parseInt(args.getOrDefault("cmd", "0"));
+        if ("followcfg".equals(cmd)) {
+            camera.x = 50;
+            camera.y = 50;
+        } else if ("1".equals(args.get("type"))) {
+            int direction = command == 1 ? 2 : command == 2 ? 3 : command == 3 ? 0 : command == 4 ? 1 : -1;
+            if (direction < 0) {
+                return command == 9 ? "[Success]" : "[Error]no such cmd";
+            } else if (atEdge(camera, direction)) {
+                return "[Error]pan-tilt reached its limit";
+            }
+            camera.moving = direction;
+            camera.speed = 1;
+            camera.movingSince = now;
+        } else {
+            int slot = Integer.parseInt(args.getOrDefault("data2", "1")) - 1;
+            Map<String, String> preset = camera.jcp.get("presetcfg " + slot);
+            if (command == 1) {
+                preset = new LinkedHashMap<>();
+                preset.put("index", String.valueOf(slot));
+                preset.put("enable", "1");
+                preset.put("x", String.valueOf(camera.x));
+                preset.put("y", String.valueOf(camera.y));
+                camera.jcp.put("presetcfg " + slot, preset);
+            } else if (preset == null || !"1".equals(preset.get("enable")) || command != 2 && command != 3) {
+                return "[Error]no such preset";
+            } else if (command == 2) {
+                camera.x = Integer.parseInt(preset.get("x"));
+                camera.y = Integer.parseInt(preset.get("y"));
+            } else {
+                preset.put("enable", "0");
+            }
+        }
+        return "[Success]";
     }
 
     private static void appendValues(StringBuilder out, Map<String, String> values) {

@@ -5,8 +5,10 @@ package standin.cloud;
 // answered {"code","message","localizedMsg","data"} from the cloud's state: platform sessions,
 // binding by time window and LAN token, names, the device list, sub-devices, sharing and share
 // notices, the message center with the pictures of alarm events, cloud records, firmware updates,
-// unregister and the Taobao binding. Devices report through the device-side calls /device/{iotId}/...
-// (alarm events, coming online); a test publishes firmware with its own call. Cloud records answer
+// unregister and the Taobao binding; the OTA server's checks of the published firmware (a cloud
+// camera's and a recorder's, by product and version) and the session a recorder downloads with.
+// Devices report through the device-side calls /device/{iotId}/... (alarm events, coming online);
+// a test publishes firmware with its own call. Cloud records answer
 // only for a device whose cloud service a test's own call paid (AccountPart.setPaid).
 
 import com.google.gson.JsonArray;
@@ -189,6 +191,8 @@ public final class IotPart implements StandinCloud.Part {
     private final Map<String, String[]> firmware = new HashMap<>();
     /** Updates started: iotId -> {version, start time}. */
     private final Map<String, Object[]> upgrades = new HashMap<>();
+    /** Tokens of the OTA server's sessions. */
+    private final Set<String> otaSessions = new HashSet<>();
     /** Taobao bindings: account id -> token. */
     private final Map<String, String> taobao = new HashMap<>();
 
@@ -245,6 +249,16 @@ public final class IotPart implements StandinCloud.Part {
             return bytes == null ? null : new StandinCloud.Reply(200, "image/jpeg", bytes);
         });
         cloud.route("POST", "/standin/ota/publish", this::publishFirmware);
+        cloud.route("GET", "/otav2/nvr/checkupgrade", this::recorderCheck);
+        cloud.route("GET", "/otav2/session", c -> {
+            JsonObject session = new JsonObject();
+            session.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            session.addProperty("expireTime", System.currentTimeMillis() + 60 * 60 * 1000L);
+            synchronized (this) {
+                otaSessions.add(session.get("token").getAsString());
+            }
+            return StandinCloud.Reply.json(session);
+        });
     }
 
     private void iot(String path, boolean signedIn, Handler handler) {
@@ -1048,6 +1062,59 @@ public final class IotPart implements StandinCloud.Part {
             firmware.put(call.param("productKey"), new String[]{call.param("version"), call.param("desc")});
         }
         return StandinCloud.Reply.json("{\"code\":200}");
+    }
+
+    /**
+     * The OTA server's check of a cloud camera (/otav2/checkupgrade, LanCameraPart hands it on):
+     * {hwVersion, deviceIdentity (its product key)}; code 1 when its product has nothing newer.
+     */
+    synchronized JsonObject firmwareCheck(JsonObject request) {
+        String[] published = firmware.get(LanCameraPart.s(request, "deviceIdentity"));
+        JsonObject reply = new JsonObject();
+        if (published == null || published[0].equals(LanCameraPart.s(request, "hwVersion"))) {
+            reply.addProperty("code", 1);
+            reply.addProperty("msg", "no new version");
+            return reply;
+        }
+        JsonObject upgrade = new JsonObject();
+        upgrade.addProperty("pkgversion", published[0]);
+        upgrade.addProperty("pkgendesc", published[1]);
+        upgrade.addProperty("pkgcndesc", published[1]);
+        JsonObject data = new JsonObject();
+        data.add("upgradeinfo", upgrade);
+        reply.addProperty("code", 0);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * A recorder's check with its otainfocfg values (devtype its model, version): the newer firmware
+     * of its product and the address of its package (empty when there is none).
+     */
+    private StandinCloud.Reply recorderCheck(StandinCloud.Call call) {
+        String product = null;
+        for (CloudState.Device d : state.devices()) {
+            product = d.str("model") != null && d.str("model").equals(call.query.get("devtype")) ? d.productKey : product;
+        }
+        String version = call.query.get("version");
+        JsonObject data = new JsonObject();
+        synchronized (this) {
+            String[] published = product == null ? null : firmware.get(product);
+            boolean newer = published != null && !published[0].equals(version);
+            data.addProperty("version", newer ? published[0] : version);
+            data.addProperty("description", newer ? published[1] : "");
+            data.addProperty("upgradeUrl", newer ? cloud.baseUrl() + "/otav2/nvr/package?productKey=" + product
+                    + "&version=" + published[0] : "");
+        }
+        return StandinCloud.Reply.json(DevicePart.reply(200, "success", data));
+    }
+
+    /** The version of the package an upgrade address names, if published and opened by a session's token; else null. */
+    synchronized String nvrPackage(String url) {
+        Map<String, String> query = StandinCloud.parseQuery(url.substring(url.indexOf('?') + 1));
+        String[] published = firmware.get(query.get("productKey"));
+        return url.startsWith(cloud.baseUrl() + "/otav2/nvr/package?") && published != null
+                && published[0].equals(query.get("version")) && otaSessions.contains(query.get("token")) ? published[0] : null;
     }
 
     // ---- Taobao ----

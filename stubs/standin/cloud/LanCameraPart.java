@@ -4,8 +4,9 @@ package standin.cloud;
 // lan-camera.json beside this file describes, reached at the host of the picamera.server setting.
 // It serves ONVIF device, media, imaging and PTZ SOAP on the cloud's HTTP server with the
 // WS-Security digest of its account, the SK_SETTING_* system data inside SendAuxiliaryCommand, and
-// the OTA server's version check and package for its firmware; LanCameraLink answers WS-Discovery,
-// the JCO search, commands and IP changes, RTSP OPTIONS/DESCRIBE and the OTA package upload.
+// the OTA server's version check (a cloud camera's goes on to IotPart) and package for its firmware;
+// LanCameraLink answers WS-Discovery, the JCO search, commands and IP changes, RTSP OPTIONS/DESCRIBE
+// and the OTA package upload.
 // Every answer is computed from what the app sent and the camera's state; a factory restore
 // reloads the factory part of the file.
 
@@ -589,13 +590,19 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
         return StandinCloud.Reply.json(reply);
     }
 
-    /** The version check: param is Base64 of {chipCode, hwVersion, sn, ...}; code 1 when none is newer. */
+    /**
+     * The version check: param is Base64 of {chipCode, hwVersion, sn, ...}; code 1 when none is newer.
+     * A request without this camera's chip is a cloud camera's, checked by its product (IotPart).
+     */
     private StandinCloud.Reply checkUpgrade(StandinCloud.Call call) throws Exception {
         JsonObject request = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(call.query.get("param")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!str("chipCode").equals(s(request, "chipCode"))) {
+            return StandinCloud.Reply.json(cloud.part(IotPart.class).firmwareCheck(request));
+        }
         JsonObject reply = new JsonObject();
         String latest = str("latestFirmware");
-        if (!str("chipCode").equals(s(request, "chipCode")) || latest.equals(s(request, "hwVersion"))) {
+        if (latest.equals(s(request, "hwVersion"))) {
             reply.addProperty("code", 1);
             reply.addProperty("msg", "no new version");
             return StandinCloud.Reply.json(reply);
@@ -690,7 +697,7 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
         return (int) Float.parseFloat(text(parent, localName));
     }
 
-    private static String s(JsonObject o, String key) {
+    static String s(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
