@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.view.RockerView;
+import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 
@@ -17,7 +18,8 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
  * PTZ of an IPC camera driven by the rocker: pressing a direction starts the PTZ moving that way,
  * a direction change turns it, lifting stops it, and a quick tap moves one step. The device
  * calls block, so they run on a "ptz" thread between start() and stop(). While the live view is
- * not in panorama mode the rocker moves nothing.
+ * not in panorama mode the rocker moves nothing. A camera of the JCP standard turns by its Pelco-D
+ * commands instead, as a recorder's channel does.
  */
 public class CameraManager2 extends RockerController {
 
@@ -33,6 +35,7 @@ public class CameraManager2 extends RockerController {
 
     private CameraInfo cameraInfo = null;
     private DeviceProperties device = null;
+    private CommonDevice jcpDevice = null;
     private volatile boolean panoramaMode = true;
 
     private HandlerThread ptzThread = null;
@@ -46,6 +49,8 @@ public class CameraManager2 extends RockerController {
         Object iotDevice = cameraInfo == null ? null : IotDeviceFactory.createDevice(cameraInfo);
         if (iotDevice instanceof DeviceProperties) {
             setDevice((DeviceProperties) iotDevice);
+        } else if (iotDevice instanceof CommonDevice) {
+            jcpDevice = (CommonDevice) iotDevice;
         }
     }
 
@@ -155,6 +160,25 @@ public class CameraManager2 extends RockerController {
         @Override
         public void handleMessage(@NonNull Message msg) {
             DeviceProperties target = device;
+            CommonDevice jcp = jcpDevice;
+            if (target == null && jcp != null) {
+                // a start turns until the stop; a step is a start stopped at once
+                if (msg.what == MSG_STOP) {
+                    Logger.debug(TAG, "stop");
+                } else if (msg.arg1 == RockerView.DIRECTION_LEFT) {
+                    jcp.sendPelcoCmd3Data50();
+                } else if (msg.arg1 == RockerView.DIRECTION_RIGHT) {
+                    jcp.sendPelcoCmd4Data50();
+                } else if (msg.arg1 == RockerView.DIRECTION_UP) {
+                    jcp.sendPelcoCmd1Data50();
+                } else {
+                    jcp.sendPelcoCmd2Data50();
+                }
+                if (msg.what != MSG_START) {
+                    jcp.sendPelcoCmd9();
+                }
+                return;
+            }
             if (target == null) {
                 Logger.warn(TAG, "no device, what: " + msg.what);
                 return;

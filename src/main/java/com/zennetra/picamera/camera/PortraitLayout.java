@@ -17,7 +17,9 @@ import com.zennetra.picamera.callback.RecordCallback;
 import com.zennetra.picamera.camera.contract.PlaybackCallback;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
+import com.zennetra.picamera.camera.view.JCOCameraControlLayout;
 import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
+import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.panorama.PanoramaHelper;
@@ -26,6 +28,7 @@ import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
+import com.zennetra.picamera.utils.ViewDelegationUtils;
 import com.zennetra.picamera.view.ToastUtils;
 
 import java.io.File;
@@ -58,6 +61,8 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
     private ViewGroup rootView = null;
     private CameraPortraitPlayerLayout playerLayout = null;
     private SkyCameraControlLayoutV2 controlLayout = null;
+    /** The panel of a camera of the JCP standard, as the recorder's channels have it. */
+    private JCOCameraControlLayout jcoControlLayout = null;
     private TextView networkSpeedView = null;
     private View[] controls = new View[0];
     private CameraResolutionView resolutionView = null;
@@ -87,7 +92,9 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         playerLayout = rootView.findViewById(R.id.layout_portrait_player);
         networkSpeedView = rootView.findViewById(R.id.view_network_speed);
         View control = rootView.findViewById(R.id.view_sky_control_panel);
-        if (control instanceof SkyCameraControlLayoutV2) {
+        if (IotDeviceFactory.createDevice(player.getCameraInfo()) instanceof CommonDevice) {
+            initJcoControl(control);
+        } else if (control instanceof SkyCameraControlLayoutV2) {
             controlLayout = (SkyCameraControlLayoutV2) control;
         }
         if (playerLayout != null) {
@@ -124,6 +131,28 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         }
         initControls();
         refreshPlayerState();
+    }
+
+    /** Shows the JCO panel instead of the Sky one and hands it the camera, its PTZ and the frame. */
+    private void initJcoControl(View skyControl) {
+        skyControl.setVisibility(View.GONE);
+        jcoControlLayout = rootView.findViewById(R.id.view_jco_control_panel);
+        jcoControlLayout.setVisibility(View.VISIBLE);
+        jcoControlLayout.setDevice((CommonDevice) IotDeviceFactory.createDevice(player.getCameraInfo()));
+        if (activity.getPtzController() != null) {
+            jcoControlLayout.setPtzControlDelegate(activity.getPtzController());
+        }
+        jcoControlLayout.setPlayOperationCallBack(new PlaybackCallback() {
+            @Override
+            public Bitmap captureFrame() {
+                return activity.getCurrentFrame();
+            }
+
+            @Override
+            public int getIntercomMode() {
+                return intercomMode;
+            }
+        });
     }
 
     private void initControls() {
@@ -168,6 +197,13 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             controls[3].setSelected(intercom != null && intercom.isTalking());
             resolutionView.setEnabled(ready);
             resolutionView.setSelectedPosition(player.getResolutionIndex());
+        }
+        if (jcoControlLayout != null) {
+            // as the recorder's live view drives the panel's controls
+            CameraInfo camera = player.getCameraInfo();
+            ViewDelegationUtils.setDeviceOwner(jcoControlLayout.getDelegationList(), camera.isPlayable());
+            ViewDelegationUtils.setOnline(jcoControlLayout.getDelegationList(), camera.isDeviceOnline());
+            ViewDelegationUtils.setPlaying(jcoControlLayout.getDelegationList(), ready);
         }
     }
 
