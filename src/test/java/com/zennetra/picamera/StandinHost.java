@@ -18,12 +18,21 @@ import com.zennetra.picamera.login.LoginMessageCodeActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.utils.DeviceUtils;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -50,6 +59,27 @@ public final class StandinHost {
     public static void stopCloud() {
         cloud.stop();
         System.clearProperty(ServerSetting.PROPERTY);
+    }
+
+    /**
+     * A call of the test's own or a device's own to the stand-in cloud (as /standin/ota/publish, or
+     * /panel/{iotId}/{op}, the device as the app reaches it): a JSON body posted, its JSON answer.
+     */
+    public static JsonObject post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** Where a camera's pan-tilt head points, as it answers QueryPTZLocation: {x, y}. */
+    public static JsonObject ptz(String iotId) throws IOException {
+        return post("/panel/" + iotId + "/invokeService", "{\"identifier\":\"QueryPTZLocation\"}").getAsJsonObject("data");
     }
 
     public static AccountPart accounts() {

@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.devicesetting.CameraHost;
+import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
+import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +33,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.cloud.CloudState;
 import standin.cloud.DevicePart;
 
 /**
  * Live view of a camera of the stand-in cloud: in portrait the picture replaces "Connecting" and
  * the row under it works (snapshot, mute, SD-card playback); turning the phone shows the landscape
  * controls and turning it back the portrait ones. SD-card playback opened from there plays the
- * card's recording with its controls.
+ * card's recording with its controls. The JCO camera, opened from Home, prompts for the firmware
+ * published for it, and has the JCO control panel, whose rocker turns it and Calibrate centres it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsJobTest {
+    private static final String JCO = "iot-jco-ipc-0001";
+    private static int accounts;
     private ActivityController<CameraActivity> screen;
     private View portrait;
     private View landscape;
 
-    @Before
-    public void openLiveView() throws Exception {
+    /** One cloud for the class: the app keeps its server clients for the life of the process. */
+    @BeforeClass
+    public static void startCloud() throws Exception {
         StandinHost.startCloud();
+    }
+
+    private void openLiveView() throws Exception {
         StandinHost.cloud.part(DevicePart.class).recordingSince(StandinCamera.IOT_ID,
                 System.currentTimeMillis() - 60 * 60 * 1000L);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -53,9 +68,55 @@ public class LiveControlsJobTest {
         await(() -> portrait.findViewById(R.id.view_control_snap_picture).isEnabled());
     }
 
-    @After
-    public void stopCloud() {
+    @AfterClass
+    public static void stopCloud() {
         StandinHost.stopCloud();
+    }
+
+    /** The JCO camera's live view, opened from its row on Home of an account that has it. */
+    private static CameraActivity openJco() throws Exception {
+        CloudState.Account me = StandinHost.cloud.state.newAccount("1380000005" + ++accounts);
+        StandinHost.cloud.state.device(JCO).owner = me.id;
+        HomeActivity home = StandinHost.loginBySms(me.phone);
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        await(() -> list.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.view_cover).performClick();
+        return StandinHost.next(home, CameraActivity.class);
+    }
+
+    @Test
+    public void jcoCameraPromptsForItsPublishedFirmware() throws Exception {
+        StandinHost.post("/standin/ota/publish", "{\"productKey\":\"pkJcoIpc\",\"version\":\"V3.5.0\",\"desc\":\"sharper nights\"}");
+        CameraActivity live = openJco();
+        TextView prompt = await(() -> live.getSupportFragmentManager().findFragmentByTag("otaUpgradeDialog") == null ? null
+                : CameraHost.<TextView>inDialog(live, R.id.view_hint));
+        assertTrue(prompt.getText().toString(), prompt.getText().toString().contains("V3.5.0 is available\nsharper nights"));
+        CameraHost.inDialog(live, R.id.view_right).performClick();
+        assertEquals(JSettingUpgradeActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void jcoCameraPanelTurnsItAndCalibratesIt() throws Exception {
+        CameraActivity live = openJco();
+        View panel = live.findViewById(R.id.view_jco_control_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.view_sky_control_panel).getVisibility());
+        View rocker = panel.findViewById(R.id.view_rocker);
+        await(rocker::isEnabled);
+        // held left a moment, then let go
+        rocker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, rocker.getHeight() / 2f, 0));
+        Thread.sleep(1500);
+        rocker.onTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, -1, rocker.getHeight() / 2f, 0));
+        assertTrue(await(() -> ptzX() < 50));
+        panel.findViewById(R.id.view_ptz_calibrate).performClick();
+        assertTrue(await(() -> ptzX() == 50));
+    }
+
+    private static int ptzX() {
+        try {
+            return StandinHost.ptz(JCO).get("x").getAsInt();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void turn(String qualifier, int orientation) {
@@ -67,6 +128,7 @@ public class LiveControlsJobTest {
 
     @Test
     public void playsInBothOrientationsWithTheirControls() throws Exception {
+        openLiveView();
         assertEquals(View.INVISIBLE, portrait.findViewById(R.id.view_connecting).getVisibility());
         int pictures = BitmapFileSaver.getInstance(App.getInstance()).getSavedFiles().size();
         portrait.findViewById(R.id.view_control_snap_picture).performClick();
@@ -89,6 +151,7 @@ public class LiveControlsJobTest {
 
     @Test
     public void sdCardPlaybackOpensFromLiveViewAndPlays() throws Exception {
+        openLiveView();
         portrait.findViewById(R.id.view_control_open_pvr).performClick();
         PVRActivity playback = Robolectric.buildActivity(PVRActivity.class,
                 shadowOf(screen.get()).getNextStartedActivity()).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ import standin.cloud.StandinCloud;
 /**
  * Live view of an NVR bound to an account of the stand-in cloud, opened from its Home row: the
  * recorder's two channel cameras play in the pager and swiping plays the next; the four-window
- * entry shows them in four players. A recorder that is offline has no channel list, and the screen
+ * entry shows them in four players. The channel's rocker turns its camera, and a place saved as a
+ * favourite is kept by the camera. A recorder that is offline has no channel list, and the screen
  * tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,38 @@ public class NvrLiveJobTest {
         } finally {
             cloud.state.device(NVR).info.addProperty("online", true);
         }
+    }
+
+    @Test
+    public void channelRockerTurnsItsCameraAndAFavouriteKeepsThePlace() throws Exception {
+        NVRActivity live = open();
+        View panel = live.findViewById(R.id.view_jco_control_panel);
+        View rocker = panel.findViewById(R.id.view_rocker);
+        // held left a moment, then let go
+        rocker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, rocker.getHeight() / 2f, 0));
+        Thread.sleep(1500);
+        rocker.onTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, -1, rocker.getHeight() / 2f, 0));
+        String camera = NVR + "-ch1";
+        int[] x = new int[1];
+        assertTrue(StandinHost.await(() -> {
+            try {
+                x[0] = StandinHost.ptz(camera).get("x").getAsInt();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return x[0] < 50;
+        }) != null);
+
+        panel.findViewById(R.id.view_add_favorite_position).performClick();
+        String saved = live.getString(R.string.location_collect_success);
+        assertEquals(saved, StandinHost.await(() -> saved.equals(StandinHost.toast()) ? saved : null));
+        // the favourites tab lists the place as the camera keeps it, beside the add button
+        panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView favourites = panel.findViewById(R.id.view_favorite_location_list);
+        assertTrue(StandinHost.await(() -> favourites.getAdapter().getItemCount() == 2) != null);
+        assertTrue(StandinHost.post("/panel/" + camera + "/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"presetcfg -act list\"}}")
+                .toString().contains("index=0;enable=1;x=" + x[0]));
     }
 
     /** The player showed it was connecting to the channel's camera, then its picture. */

@@ -51,7 +51,9 @@ import static com.zennetra.picamera.nvr.NvrLiveJobTest.settle;
 /**
  * NVR settings of a recorder bound to an account of the stand-in cloud, opened from its Home row:
  * a channel's on-screen name goes to that channel's camera and is read back; the recorder's
- * password is changed by the old one; the device time screens show the recorder's time.
+ * password is changed by the old one; the device time screens show the recorder's time; a channel's
+ * information shows its camera; the standard make's recorder upgrades to its published firmware
+ * and its alarm screen takes its first channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrRecorderJobTest {
@@ -80,7 +82,11 @@ public class NvrRecorderJobTest {
         if (NVR.equals(recorder)) {
             bind(cloud, phone);
         } else {
-            cloud.state.device(recorder).owner = cloud.state.newAccount(phone).id;
+            String account = cloud.state.newAccount(phone).id;
+            // bound as the app binds a recorder: with its channel cameras
+            for (String id : new String[]{recorder, recorder + "-ch1", recorder + "-ch2"}) {
+                cloud.state.device(id).owner = account;
+            }
             cloud.state.device(recorder).nickName = "Shop";
         }
         View row = recorderRow(phone);
@@ -127,6 +133,49 @@ public class NvrRecorderJobTest {
         pickChannel(again, 2);
         assertEquals("SKY03NVR0001CH2", again.getSelectedDevice().getDeviceName());
         assertEquals("Door", nameInput(again).getHint().toString());
+    }
+
+    @Test
+    public void channelInformationShowsItsCamera() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_ipc));
+        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        channels.findViewById(R.id.view_setting_device_info).performClick();
+        NVRSubDeviceInfoActivity info = next(channels, NVRSubDeviceInfoActivity.class);
+        assertTrue(StandinHost.await(() -> "SN03NVRCH000000001".equals(title(info, R.id.view_sn))) != null);
+        assertEquals("SC ONVIF 80 V1.0.8 192.0.2.101", title(info, R.id.view_model) + " " + title(info, R.id.view_protocol)
+                + " " + title(info, R.id.view_port) + " " + title(info, R.id.view_firmware_version) + " " + title(info, R.id.view_ip_address));
+    }
+
+    private static String title(Activity screen, int row) {
+        return ((TextView) screen.findViewById(row).findViewById(R.id.view_right_title)).getText().toString();
+    }
+
+    @Test
+    public void jcoRecorderUpgradesToThePublishedFirmware() throws Exception {
+        StandinHost.post("/standin/ota/publish", "{\"productKey\":\"pkJcoNvr\",\"version\":\"V4.2.0\",\"desc\":\"more disks\"}");
+        NvrSettingsActivity recorder = settings(NvrSettingsActivity.class, "iot-nvr-0002");
+        tap(recorder.findViewById(R.id.view_setting_advance));
+        NvrSettingAdvanceActivity advance = next(recorder, NvrSettingAdvanceActivity.class);
+        tap(advance.findViewById(R.id.view_check_new_version));
+        NvrSettingUpgradeActivity upgrade = next(advance, NvrSettingUpgradeActivity.class);
+        assertTrue(StandinHost.await(() -> upgrade.findViewById(R.id.view_new_version).isShown()
+                && "V4.2.0".equals(title(upgrade, R.id.view_new_version))) != null);
+        assertEquals("V4.1.0", title(upgrade, R.id.view_current_version));
+        upgrade.findViewById(R.id.view_confirm).performClick();
+        // the recorder downloads and writes it, then tells the screen its new version
+        assertTrue(StandinHost.await(upgrade.findViewById(R.id.layout_hint_newest)::isShown) != null);
+        assertEquals("V4.2.0", cloud.state.device("iot-nvr-0002").str("firmware"));
+    }
+
+    @Test
+    public void jcoRecorderAlarmScreenTakesItsFirstChannel() throws Exception {
+        NvrSettingsActivity recorder = settings(NvrSettingsActivity.class, "iot-nvr-0002");
+        tap(recorder.findViewById(R.id.view_setting_alarm_switch));
+        NvrSettingAlarmActivity alarm = next(recorder, NvrSettingAlarmActivity.class);
+        CommonSettingItemView2 channel = alarm.findViewById(R.id.view_setting_nvr_channel);
+        // the channel's camera answers with its on-screen name
+        assertTrue(StandinHost.await(() -> String.valueOf(channel.getOptionText()).endsWith("camera")) != null);
     }
 
     @Test

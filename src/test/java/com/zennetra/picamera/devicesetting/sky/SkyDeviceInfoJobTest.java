@@ -6,6 +6,8 @@ import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static com.zennetra.picamera.devicesetting.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-/** A Sky camera's information: its firmware shown as it is, a new name, a published firmware upgraded to. */
+/**
+ * A Sky camera's information: its firmware shown as it is, a new name, a published firmware upgraded
+ * to (the camera then runs it) and a later one offered by the firmware row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkyDeviceInfoJobTest {
     @BeforeClass
@@ -63,24 +63,32 @@ public class SkyDeviceInfoJobTest {
         assertEquals("Garage", ((CommonSettingItemView) hub.findViewById(R.id.view_setting_name)).getRightTitle());
     }
 
-    @Test
-    public void publishedFirmwareIsUpgradedTo() throws Exception {
-        HttpURLConnection publish = (HttpURLConnection) new URL(StandinHost.cloud.baseUrl() + "/standin/ota/publish").openConnection();
-        publish.setRequestMethod("POST");
-        publish.setDoOutput(true);
-        try (OutputStream out = publish.getOutputStream()) {
-            out.write("{\"productKey\":\"pkSkyIpc\",\"version\":\"V1.3.0\",\"desc\":\"night picture\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, publish.getResponseCode());
-
-        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+    /** The upgrade screen the firmware row opens, once it offers the firmware published last. */
+    private static JSettingUpgradeActivity upgradeOffering(String version, CameraSettingsActivity hub) throws Exception {
+        StandinHost.post("/standin/ota/publish", "{\"productKey\":\"pkSkyIpc\",\"version\":\"" + version + "\",\"desc\":\"night\"}");
         JSettingUpgradeActivity upgrade = open(info(hub), R.id.view_firmware_version, JSettingUpgradeActivity.class);
-        View newVersion = upgrade.findViewById(R.id.view_new_version);
-        assertNotNull(waitFor(() -> newVersion.getVisibility() == View.VISIBLE));
+        TextView offered = upgrade.findViewById(R.id.view_new_version).findViewById(R.id.view_right_title);
+        assertNotNull(waitFor(() -> offered.isShown() && version.contentEquals(offered.getText())));
+        return upgrade;
+    }
+
+    @Test
+    public void publishedFirmwareIsUpgradedToAndALaterOneOffered() throws Exception {
+        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+        JSettingUpgradeActivity upgrade = upgradeOffering("V1.3.0", hub);
         upgrade.findViewById(R.id.view_confirm).performClick();
         Thread.sleep(21000); // the camera writes its new firmware for twenty seconds
         settled(upgrade).finish();
 
-        assertEquals("V1.3.0", firmware(info(hub)));
+        SettingDeviceInfoActivity info = info(hub);
+        assertEquals("V1.3.0", firmware(info));
+        assertEquals("V1.3.0", StandinHost.post("/panel/" + SkyHubJobTest.CAMERA + "/getProperties", "{}")
+                .getAsJsonObject("data").getAsJsonObject("IpcVersion").get("value").getAsString());
+        // with nothing newer the row has no red dot and opens nothing, as the screen means it
+        assertEquals(View.INVISIBLE, info.findViewById(R.id.view_firmware_version).findViewById(R.id.view_red_dot).getVisibility());
+        StandinHost.tap(info.findViewById(R.id.view_firmware_version));
+        assertNull(shadowOf(info).getNextStartedActivity());
+        // a later firmware: the row of a newly opened screen checks again and offers it
+        upgradeOffering("V1.4.0", hub);
     }
 }
