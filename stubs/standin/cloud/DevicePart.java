@@ -616,7 +616,13 @@ public final class DevicePart implements StandinCloud.Part {
                         ? reply(200, "success", channels(camera)) : reply(9200, "not supported", null);
             }
             String name = json.has("command") ? json.get("command").getAsString() : "";
-            if (name.startsWith("SK_SETTING_GET_")) {
+            if ("SK_SETTING_GET_DEVICE_INFO".equals(name)) {
+                // what the device runs
+                JsonObject values = new JsonObject();
+                values.addProperty("iotId", camera.device.iotId);
+                values.addProperty("version", camera.device.str("firmware"));
+                data.addProperty("result", values.toString());
+            } else if (name.startsWith("SK_SETTING_GET_")) {
                 JsonObject values = camera.system.get(name.substring("SK_SETTING_GET_".length()));
                 data.addProperty("result", values == null ? "{\"success\":false,\"code\":\"C0404\",\"msg\":\"no such setting\"}" : values.toString());
             } else if (name.startsWith("SK_SETTING_SET_")) {

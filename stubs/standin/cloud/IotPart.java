@@ -1066,12 +1066,15 @@ public final class IotPart implements StandinCloud.Part {
 
     /**
      * The OTA server's check of a cloud camera (/otav2/checkupgrade, LanCameraPart hands it on):
-     * {hwVersion, deviceIdentity (its product key)}; code 1 when its product has nothing newer.
+     * {hwVersion, deviceIdentity (its product key)} or a Sky recorder's {deviceInfo {iotId, version}};
+     * code 1 when its product has nothing newer.
      */
     synchronized JsonObject firmwareCheck(JsonObject request) {
-        String[] published = firmware.get(LanCameraPart.s(request, "deviceIdentity"));
+        JsonObject info = request.has("deviceInfo") ? request.getAsJsonObject("deviceInfo") : request;
+        CloudState.Device d = state.device(LanCameraPart.s(info, "iotId"));
+        String[] published = firmware.get(d != null ? d.productKey : LanCameraPart.s(info, "deviceIdentity"));
         JsonObject reply = new JsonObject();
-        if (published == null || published[0].equals(LanCameraPart.s(request, "hwVersion"))) {
+        if (published == null || published[0].equals(LanCameraPart.s(info, d != null ? "version" : "hwVersion"))) {
             reply.addProperty("code", 1);
             reply.addProperty("msg", "no new version");
             return reply;
