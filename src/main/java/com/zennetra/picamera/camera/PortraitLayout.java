@@ -18,11 +18,14 @@ import com.zennetra.picamera.camera.contract.PlaybackCallback;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
+import com.zennetra.picamera.data.store.BaseIpcPropertyValue;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
+import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.panorama.PanoramaHelper;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
 import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
@@ -137,7 +140,6 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         }
         resolutionView = rootView.findViewById(R.id.view_resolution);
         resolutionView.setResolutions(player.getResolutions());
-        resolutionView.setSelectedPosition(player.getResolutionIndex());
         resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
             @Override
             public void onResolutionClick(NamedItem item) {
@@ -167,8 +169,26 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             IntercomHelper intercom = activity.getIntercomHelper();
             controls[3].setSelected(intercom != null && intercom.isTalking());
             resolutionView.setEnabled(ready);
-            resolutionView.setSelectedPosition(player.getResolutionIndex());
+            refreshResolution();
         }
+    }
+
+    /**
+     * As landscape's refreshResolutionUi: the player's list is filled from the camera's capability
+     * once it is read, and the stream quality the camera reports is the one selected.
+     */
+    private void refreshResolution() {
+        CameraInfo cameraInfo = player.getCameraInfo();
+        if (player.getResolutions().isEmpty() && cameraInfo.getIotDevice() instanceof IotDevice) {
+            player.getResolutions().addAll(((IotDevice) cameraInfo.getIotDevice()).getResolutionList());
+        }
+        if (cameraInfo.getDeviceState() instanceof BaseIpcPropertyValue) {
+            IntValue quality = ((BaseIpcPropertyValue) cameraInfo.getDeviceState()).getStreamVideoQuality();
+            if (quality != null) {
+                player.setResolutionById(quality.getQualityIndex());
+            }
+        }
+        resolutionView.setSelectedPosition(player.getResolutionIndex());
     }
 
     @Override
@@ -318,6 +338,7 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
     public void onDeviceInfoChanged() {
         if (playerLayout != null) {
             playerLayout.setCameraInfo(player.getCameraInfo());
+            refreshControls();
         }
     }
 
@@ -398,6 +419,7 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
     }
 
     public void onDevicePropertyUpdated() {
+        refreshControls();
         if (controlLayout != null) {
             controlLayout.refreshCommonSettingUi();
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.IMobileDownstreamListener;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,9 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Passes the status and property changes the cloud pushes down the channel to the listeners
- * registered for a device (and, for properties, a property name), on the main thread. A
- * property change is first applied to the camera's stored property values.
+ * Passes the status and property changes the cloud pushes down the channel (and the property
+ * changes a read of the properties finds) to the listeners registered for a device (and, for
+ * properties, a property name), on the main thread. A pushed property change is first applied to
+ * the camera's stored property values.
  */
 public class DeviceEventManager {
     private static final String TAG = "DeviceEventManager";
@@ -203,6 +205,41 @@ public class DeviceEventManager {
                 }
             }
         });
+    }
+
+    /**
+     * A read of the properties that finds a value other than the one stored before tells that
+     * property's listeners, as a change pushed down the channel does.
+     */
+    @SuppressWarnings("unchecked")
+    public void onPropertiesRead(final String iotId, BasePropertyValue old, BasePropertyValue now) {
+        if (old == null) {
+            return;
+        }
+        final ChangeRecord record = new ChangeRecord(System.currentTimeMillis());
+        for (final Entry entry : snapshot(iotId)) {
+            final TimedValue oldValue = entry.property == null ? null : old.getValueObject(entry.property);
+            final TimedValue newValue = entry.property == null ? null : now.getValueObject(entry.property);
+            if (newValue == null || oldValue != null && valueOf(oldValue).equals(valueOf(newValue))) {
+                continue;
+            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DataChangeListener<Object> listener = (DataChangeListener<Object>) entry.listener;
+                    if (listener.isEnabled()) {
+                        listener.onValueChanged(iotId, entry.property, record, oldValue, newValue);
+                    }
+                }
+            });
+        }
+    }
+
+    /** A value without its time. */
+    private static String valueOf(TimedValue value) {
+        JsonObject json = new Gson().toJsonTree(value).getAsJsonObject();
+        json.remove("time");
+        return json.toString();
     }
 
     @SuppressWarnings("unchecked")

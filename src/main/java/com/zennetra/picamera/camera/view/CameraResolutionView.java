@@ -68,30 +68,39 @@ public class CameraResolutionView extends LinearLayout {
         return resolutions;
     }
 
+    /**
+     * The list is kept, not copied: one filled later (as the players fill theirs once the camera's
+     * capability is read) gets its options at the next selection.
+     */
     public void setResolutions(List<NamedItem> resolutions) {
         this.resolutions = resolutions;
         optionsLayout.removeAllViews();
-        if (resolutions != null) {
-            for (final NamedItem item : resolutions) {
-                TextView option = createTextView(getContext());
-                option.setText(item.getName());
-                option.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        optionsLayout.setVisibility(GONE);
-                        if (resolutionClickListener != null) {
-                            resolutionClickListener.onResolutionClick(item);
-                        }
-                    }
-                });
-                optionsLayout.addView(option);
-            }
-        }
         setSelectedPosition(selectedPosition);
+    }
+
+    private void addOptions() {
+        for (final NamedItem item : resolutions) {
+            TextView option = createTextView(getContext());
+            option.setText(item.getName());
+            option.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    optionsLayout.setVisibility(GONE);
+                    if (resolutionClickListener != null) {
+                        resolutionClickListener.onResolutionClick(item);
+                    }
+                }
+            });
+            optionsLayout.addView(option);
+        }
     }
 
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
+        if (resolutions != null && optionsLayout.getChildCount() != resolutions.size()) {
+            optionsLayout.removeAllViews();
+            addOptions();
+        }
         boolean valid = resolutions != null && position >= 0 && position < resolutions.size();
         selectedView.setText(valid ? resolutions.get(position).getName() : "");
         for (int i = 0; i < optionsLayout.getChildCount(); i++) {

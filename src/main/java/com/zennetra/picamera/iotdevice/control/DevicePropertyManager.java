@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.store.BasePropertyValue;
+import com.zennetra.picamera.event.DeviceEventManager;
 import com.zennetra.picamera.iotdevice.IotDevice;
 
 import java.util.ArrayList;
@@ -107,10 +108,7 @@ public class DevicePropertyManager {
                     });
                     return;
                 }
-                cameraInfo.setDeviceState(value);
-                if (cameraInfo.getIotDevice() == null) {
-                    cameraInfo.setIotDevice(device.loadDefaultConfig());
-                }
+                store(cameraInfo, device, value);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -133,12 +131,22 @@ public class DevicePropertyManager {
             callback.onFailed();
             return;
         }
+        store(cameraInfo, device, value);
+        callback.onSuccess(value);
+        notifyListeners(cameraInfo, value);
+    }
+
+    /**
+     * Keeps what was read on the camera; the listeners of a property whose value the read finds
+     * changed are told, as of a change the cloud pushes.
+     */
+    private void store(CameraInfo cameraInfo, IotDevice device, BasePropertyValue value) {
+        BasePropertyValue old = cameraInfo.getDeviceState();
         cameraInfo.setDeviceState(value);
         if (cameraInfo.getIotDevice() == null) {
             cameraInfo.setIotDevice(device.loadDefaultConfig());
         }
-        callback.onSuccess(value);
-        notifyListeners(cameraInfo, value);
+        DeviceEventManager.getInstance().onPropertiesRead(cameraInfo.getDeviceIotId(), old, value);
     }
 
     // Other names the screens use for requestProperties.
