@@ -669,7 +669,7 @@ public class LandscapeCameraPresenter implements BasePlayerView,
 
         resolutionPresenter = new ResolutionPresenter(playerLayout, resolutionView);
         mutePresenter = new MutePresenter(playerLayout, soundMuteView);
-        lensCoverPresenter = new LensCoverPresenter(lensCoverView);
+        lensCoverPresenter = new LensCoverPresenter(lensCoverView, cameraController);
 
         components.add(resolutionPresenter);
         components.add(mutePresenter);

@@ -3,12 +3,15 @@ package com.zennetra.picamera.camera;
 import static com.zennetra.picamera.StandinHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -31,8 +34,9 @@ import standin.cloud.DevicePart;
 /**
  * Live view of a camera of the stand-in cloud: in portrait the picture replaces "Connecting" and
  * the row under it works (snapshot, mute, SD-card playback); turning the phone shows the landscape
- * controls and turning it back the portrait ones. SD-card playback opened from there plays the
- * card's recording with its controls.
+ * controls and turning it back the portrait ones; the resolution picked and the lens cover reach
+ * the camera and show. SD-card playback opened from there plays the card's recording with its
+ * controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsJobTest {
@@ -77,14 +81,37 @@ public class LiveControlsJobTest {
         assertNotEquals(muted, mute.isSelected());
         assertEquals(!muted, screen.get().getMuteSetting().getEnabled());
 
+        // the resolution the camera streams at; picked in landscape, it is the one both show
+        assertEquals("HD", await(() -> resolution(portrait, null)));
         turn("+land", Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(View.VISIBLE, landscape.getVisibility());
         assertEquals(View.INVISIBLE, portrait.getVisibility());
         assertTrue(landscape.findViewById(R.id.view_control_phone_video_record).isShown());
+        assertEquals("HD", await(() -> resolution(landscape, null)));
+        resolution(landscape, "SD");
+        assertNotNull(await(() -> "SD".equals(resolution(landscape, null))));
+        // the lens cover: the camera covers its lens and the button shows it
+        View lensCover = landscape.findViewById(R.id.view_lens_cover);
+        lensCover.performClick();
+        assertNotNull(await(lensCover::isActivated));
 
         turn("+port", Configuration.ORIENTATION_PORTRAIT);
         assertEquals(View.VISIBLE, portrait.getVisibility());
         assertEquals(View.INVISIBLE, landscape.getVisibility());
+        assertEquals("SD", resolution(portrait, null));
+    }
+
+    /** Picks the resolution of that name in the page's resolution control; its label, or null while empty. */
+    private static String resolution(View page, String pick) {
+        ViewGroup control = page.findViewById(R.id.view_resolution);
+        ViewGroup options = (ViewGroup) control.getChildAt(1);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (((TextView) options.getChildAt(i)).getText().toString().equals(pick)) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        String label = ((TextView) control.getChildAt(0)).getText().toString();
+        return control.isEnabled() && !label.isEmpty() ? label : null;
     }
 
     @Test
