@@ -245,7 +245,8 @@ public class CameraInfo {
 
     public void setDeviceProductInfo(TbDeviceProductInfo deviceProductInfo) {
         this.deviceProductInfo = deviceProductInfo;
-        setHostInfo(deviceProductInfo == null ? null : new HostInfo(deviceProductInfo));
+        setHostInfo(deviceProductInfo == null ? null : new HostInfo(deviceProductInfo,
+                aliDeviceInfo != null && TextUtils.equals(aliDeviceInfo.getNetType(), "NET_CELLULAR")));
     }
 
     /**

@@ -354,8 +354,14 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         }
     }
 
+    /**
+     * Also told once the card of a cellular camera is read: with no data left (the activity's
+     * isPlaybackAllowed) the camera asks for data to be bought.
+     */
     public void onPlayerOffline() {
-        if (playerLayout != null) {
+        if (playerLayout != null && activity.isPlaybackAllowed()) {
+            playerLayout.notifyBuy4GData();
+        } else if (playerLayout != null) {
             playerLayout.showOffline();
         }
     }

@@ -59,9 +59,11 @@ public class HostInfo {
 
     /**
      * The vendor's product record read as host info. Product and NVR type are the maker code
-     * ("03" or "22"), the model is the outside model and the display model the inside one.
+     * ("03" or "22"), the model is the outside model and the display model the inside one; cell is
+     * "1" for a camera the device list shows on a cellular network.
      */
-    public HostInfo(TbDeviceProductInfo info) {
+    public HostInfo(TbDeviceProductInfo info, boolean cellular) {
+        this.cell = cellular ? "1" : "0";
         this.deviceId = info.getDeviceId();
         this.deviceType = info.getDeviceType();
         this.manufacturerCode = info.getManufacturerCode();

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.home.HomeActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,13 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.cloud.CloudState;
+
 
 /**
  * Live view of an Ali IoT camera the phone still lists while the stand-in cloud has it unbound
  * (so offline): the screen plays through AliLivePlayerHelper and the player reports a failure:
  * the failed view offers to play again, and tapping it connects again. The control panel's cruise
  * (PTZ) asks the camera and reports the failed answer; a camera listed offline shows the offline
- * state with its help link.
+ * state with its help link, and a 4G camera whose card has no data left asks for data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
@@ -110,5 +116,32 @@ public class LiveViewJobTest {
         assertEquals(activity.getString(R.string.camera_offline),
                 ((TextView) player.findViewById(R.id.view_offline_title)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.view_look_help).getVisibility());
+    }
+
+    @Test
+    public void cellularCameraOutOfDataAsksForData() throws Exception {
+        // the 4G camera's card has no data (none is bought), so the camera is offline
+        CloudState.Device cellular = StandinHost.cloud.state.device("iot-4g-ipc-0001");
+        cellular.owner = StandinHost.cloud.state.newAccount("13600000041").id;
+        cellular.nickName = "Garden";
+        cellular.info.addProperty("online", false);
+        HomeActivity home = StandinHost.loginBySms("13600000041");
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        View cover = StandinHost.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.view_title_text);
+                if (name != null && "Garden".contentEquals(name.getText())) {
+                    return list.getChildAt(i).findViewById(R.id.view_cover);
+                }
+            }
+            return null;
+        });
+        cover.performClick();
+
+        View player = StandinHost.next(home, CameraActivity.class).findViewById(R.id.layout_portrait_player);
+        TextView title = player.findViewById(R.id.view_offline_title);
+        assertNotNull(StandinHost.await(() -> "No 4G data left".contentEquals(title.getText())));
+        assertEquals("Buy 4G data", ((TextView) player.findViewById(R.id.view_look_help)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.view_device_status).getVisibility());
     }
 }
