@@ -126,7 +126,7 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
 
     @Override
     protected void initUI() {
-        contentContainer = findViewById(R.id.layout_nvr_content);
+        contentContainer = findViewById(R.id.layout_nvr_player_root);
         playerRootLayout = findViewById(R.id.layout_nvr_player_root);
         viewPager = findViewById(R.id.view_nvr_pager);
         panelView = findViewById(R.id.layout_nvr_panel);
@@ -281,6 +281,9 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         return channelManager;
     }
 
+    /**
+     * What full screen stretches over the window: the player's container.
+     */
     public ViewGroup getContentContainer() {
         return contentContainer;
     }
@@ -389,10 +392,8 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         currentView.onLowMemory();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             currentView = fullscreenHelper;
-            playerPresenter.onFullScreen();
         } else {
             currentView = portraitPresenter;
-            playerPresenter.onExitFullScreen();
         }
         currentView.onPostCreate();
     }

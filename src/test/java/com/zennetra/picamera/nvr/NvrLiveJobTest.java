@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,15 +22,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.StandinCloud;
 
 /**
  * Live view of an NVR bound to an account of the stand-in cloud, opened from its Home row: the
- * recorder's two channel cameras play in the pager and swiping plays the next; the four-window
- * entry shows them in four players. A recorder that is offline has no channel list, and the screen
- * tells that no channel has a device.
+ * recorder's two channel cameras play in the pager, swiping plays the next and turning the phone
+ * plays it in full screen; the four-window entry shows them in four players. A recorder that is
+ * offline has no channel list, and the screen tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveJobTest {
@@ -106,6 +108,21 @@ public class NvrLiveJobTest {
         settle();
         assertTrue(title.getText().toString().startsWith(live.getString(R.string.channel) + 2));
         assertPlaying(live.getPlayerPresenter().getPlayerView(), "SKY03NVR0001CH2");
+
+        // turned for full screen the channel plays on over the whole screen, and turned back too
+        turn(live, "+land", Configuration.ORIENTATION_LANDSCAPE);
+        assertPlaying(live.getPlayerPresenter().getPlayerView(), "SKY03NVR0001CH2");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, live.getPlayerRootLayout().getLayoutParams().height);
+        turn(live, "+port", Configuration.ORIENTATION_PORTRAIT);
+        assertPlaying(live.getPlayerPresenter().getPlayerView(), "SKY03NVR0001CH2");
+    }
+
+    private static void turn(NVRActivity live, String qualifier, int orientation) throws InterruptedException {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        Configuration config = new Configuration(live.getResources().getConfiguration());
+        config.orientation = orientation;
+        live.onConfigurationChanged(config);
+        settle();
     }
 
     @Test
