@@ -341,6 +341,12 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
         }
     }
 
+    /** Where pan and tilt are now (-1..1 each). */
+    public synchronized float[] panTilt() {
+        settlePan();
+        return new float[]{panX, panY};
+    }
+
     /** Pan and tilt move at the last speed (a full turn of -1..1 in 10 s at speed 1) until now. */
     private void settlePan() {
         long now = System.currentTimeMillis();

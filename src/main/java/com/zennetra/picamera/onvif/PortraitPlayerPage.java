@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.callback.BasePlayerView;
+import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.view.CameraPortraitTitleLayout;
@@ -17,7 +18,8 @@ import com.zennetra.picamera.view.ToastUtils;
 
 /**
  * Portrait page of the LAN camera live screen: title bar with back and settings, the player, and
- * the controls below it (snapshot, playback, full screen, mute).
+ * below it the controls (snapshot, playback, full screen, mute) and the rocker that turns the
+ * camera.
  */
 public class PortraitPlayerPage implements BasePlayerView, View.OnClickListener {
     private static final String TAG = "OnvifPortraitPage";
@@ -70,6 +72,7 @@ public class PortraitPlayerPage implements BasePlayerView, View.OnClickListener 
         activity.findViewById(R.id.view_open_fullscreen).setOnClickListener(this);
         muteView.setOnClickListener(this);
         activity.getPlayerView().setOnTouchListener(activity.getTouchListener());
+        activity.getDeviceMonitor().bindRocker((RockerView) activity.findViewById(R.id.view_rocker));
     }
 
     public void initData() {

@@ -17,6 +17,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.cloud.LanCameraPart;
 import standin.cloud.StandinCloud;
 
 /**
  * The LAN list finds the camera on this machine (WS-Discovery), asks for its account when the
- * camera refuses the anonymous call, and opens its live view playing the camera's RTSP stream.
+ * camera refuses the anonymous call, and opens its live view playing the camera's RTSP stream,
+ * whose rocker turns the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnvifJobTest {
@@ -59,6 +63,19 @@ public class OnvifJobTest {
 
         assertEquals(View.GONE, live.findViewById(R.id.view_onvif_player_loading).getVisibility());
         assertEquals("03C301000000000A1B2C3D", live.getDevice().getName());
+
+        // the rocker held to the right pans the camera right, and let go it stops there
+        View rocker = live.findViewById(R.id.view_rocker);
+        LanCameraPart camera = cloud.part(LanCameraPart.class);
+        float right = rocker.getWidth();
+        float middle = rocker.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        rocker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, middle, 0));
+        waitFor("the camera panning right", () -> camera.panTilt()[0] > 0.05f);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, right, middle, 0));
+        float[] last = {Float.NaN};
+        waitFor("the camera stopped", () -> last[0] == (last[0] = camera.panTilt()[0]));
+        assertEquals(0f, camera.panTilt()[1], 0f);
     }
 
     @Test
