@@ -19,12 +19,15 @@ import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.JCOCameraControlLayout;
 import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
+import com.zennetra.picamera.data.store.BaseIpcPropertyValue;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
+import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.panorama.PanoramaHelper;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
 import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.utils.PicameraUtils;
@@ -166,7 +169,6 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         }
         resolutionView = rootView.findViewById(R.id.view_resolution);
         resolutionView.setResolutions(player.getResolutions());
-        resolutionView.setSelectedPosition(player.getResolutionIndex());
         resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
             @Override
             public void onResolutionClick(NamedItem item) {
@@ -196,7 +198,7 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             IntercomHelper intercom = activity.getIntercomHelper();
             controls[3].setSelected(intercom != null && intercom.isTalking());
             resolutionView.setEnabled(ready);
-            resolutionView.setSelectedPosition(player.getResolutionIndex());
+            refreshResolution();
         }
         if (jcoControlLayout != null) {
             // as the recorder's live view drives the panel's controls
@@ -205,6 +207,24 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             ViewDelegationUtils.setOnline(jcoControlLayout.getDelegationList(), camera.isDeviceOnline());
             ViewDelegationUtils.setPlaying(jcoControlLayout.getDelegationList(), ready);
         }
+    }
+
+    /**
+     * As landscape's refreshResolutionUi: the player's list is filled from the camera's capability
+     * once it is read, and the stream quality the camera reports is the one selected.
+     */
+    private void refreshResolution() {
+        CameraInfo cameraInfo = player.getCameraInfo();
+        if (player.getResolutions().isEmpty() && cameraInfo.getIotDevice() instanceof IotDevice) {
+            player.getResolutions().addAll(((IotDevice) cameraInfo.getIotDevice()).getResolutionList());
+        }
+        if (cameraInfo.getDeviceState() instanceof BaseIpcPropertyValue) {
+            IntValue quality = ((BaseIpcPropertyValue) cameraInfo.getDeviceState()).getStreamVideoQuality();
+            if (quality != null) {
+                player.setResolutionById(quality.getQualityIndex());
+            }
+        }
+        resolutionView.setSelectedPosition(player.getResolutionIndex());
     }
 
     @Override
@@ -354,6 +374,7 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
     public void onDeviceInfoChanged() {
         if (playerLayout != null) {
             playerLayout.setCameraInfo(player.getCameraInfo());
+            refreshControls();
         }
     }
 
@@ -369,8 +390,14 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         }
     }
 
+    /**
+     * Also told once the card of a cellular camera is read: with no data left (the activity's
+     * isPlaybackAllowed) the camera asks for data to be bought.
+     */
     public void onPlayerOffline() {
-        if (playerLayout != null) {
+        if (playerLayout != null && activity.isPlaybackAllowed()) {
+            playerLayout.notifyBuy4GData();
+        } else if (playerLayout != null) {
             playerLayout.showOffline();
         }
     }
@@ -434,6 +461,7 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
     }
 
     public void onDevicePropertyUpdated() {
+        refreshControls();
         if (controlLayout != null) {
             controlLayout.refreshCommonSettingUi();
         }
