@@ -530,7 +530,8 @@ public final class DevicePart implements StandinCloud.Part {
         int type = intArg(args, "Type", 99);
         int max = intArg(args, "QuerySize", 128);
         JsonArray list = new JsonArray();
-        if (type == 99 || type == 0) {
+        // the card holds plan recordings: type 0 in the app's TSL numbering, 2 in its JCP one (99: all)
+        if (type == 99 || type == 0 || type == 2) {
             SimpleDateFormat name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             for (long[] file : camera.recordings(begin, end)) {
                 if (list.size() >= max) {

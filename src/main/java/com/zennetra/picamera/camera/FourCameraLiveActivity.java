@@ -16,6 +16,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.camera.view.FourCameraView;
+import com.zennetra.picamera.home.tabcamera.DeviceLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,37 @@ public class FourCameraLiveActivity extends BaseActivity implements WeakReferenc
         initFourCameraList();
         currentPage = 0;
         initPresenter();
+        if (fourCameraList == null) {
+            // Started cold (no Home before it): the device list is loaded here, as the splash does.
+            DeviceLoader.getInstance().requestDeviceList(new DeviceLoader.TaskCallback() {
+                @Override
+                public void onNext() {
+                }
+
+                @Override
+                public void onSuccess() {
+                    runOnUiThread(FourCameraLiveActivity.this::showLoadedCameras);
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
+        }
+    }
+
+    private void showLoadedCameras() {
+        if (fourCameraList != null || isDestroyed()) {
+            return;
+        }
+        initFourCameraList();
+        initPresenter();
+        if (isResumedState()) {
+            onResumePresenter(cameraLivePresenter1);
+            onResumePresenter(cameraLivePresenter2);
+            onResumePresenter(cameraLivePresenter3);
+            onResumePresenter(cameraLivePresenter4);
+        }
     }
 
     private void initOnKey(View view1, View view2, View view3, View view4) {

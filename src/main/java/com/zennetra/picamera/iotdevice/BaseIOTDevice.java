@@ -676,10 +676,10 @@ public abstract class BaseIOTDevice {
 
         final CallbackSyncHelper<PanelResponse> callbackSyncHelper = new CallbackSyncHelper<>();
 
-        // InvokeService | RecordList
+        // InvokeService | QueryRecordList
         InvokeServiceParams iotParams = new InvokeServiceParams();
         iotParams.setIotId(iotId);
-        iotParams.setIdentifier("RecordList");
+        iotParams.setIdentifier("QueryRecordList");
         // The device takes whole seconds, so milliseconds are truncated. For example, 1500 ms
         // becomes 1.
         iotParams.addArg("BeginTime", beginTimeMillSec / 1000);
