@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evderix.jcoplus.ui.alarm.motion.MotionAreaView;
@@ -30,6 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import standin.cloud.StandinCloud;
 
@@ -115,6 +119,9 @@ public class OnvifSettingsJobTest {
         click(live.findViewById(R.id.view_control_open_pvr));
         waitFor("the playback screen", () -> org.robolectric.Shadows.shadowOf(live).peekNextStartedActivity() != null);
         OnvifPVRActivity playback = next(live, OnvifPVRActivity.class);
+        // the date arrow shows today (the day the screen plays from)
+        ViewGroup date = playback.findViewById(R.id.view_date);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) date.getChildAt(1)).getText().toString());
         IjkPlayerView player = playback.findViewById(R.id.view_player);
         waitFor("the recordings playing", player::isPlaying);
     }

@@ -596,7 +596,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
         timeRulerView.setVideoItemList(playback.getTimeItemCache().getItems());
         // The ruler and picker position is chosen in this order: the live position once the first
         // frame is rendered, then a pending seek, then a pending play time, and finally the
-        // default play time. Pending values of 0 or less count as unset.
+        // selected day's start. Pending values of 0 or less count as unset.
         if (playback.isPlaying() && playback.isFirstFrameRendered()) {
             timeRulerView.setCurrentTimeMillSec(playback.getCurrentPosition());
             datePicker.setDate(playback.getCurrentPosition());
@@ -607,8 +607,8 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
             timeRulerView.setCurrentTimeMillSec(playback.getPendingPlayTime());
             datePicker.setDate(playback.getPendingPlayTime());
         } else {
-            timeRulerView.setCurrentTimeMillSec(playback.getRestorePosition());
-            datePicker.setDate(playback.getRestorePosition());
+            timeRulerView.setCurrentTimeMillSec(playback.getDuration());
+            datePicker.setDate(playback.getDuration());
         }
 
     }
