@@ -58,8 +58,13 @@ public final class StandinCamera {
 
     /** What the camera itself tells the cloud (its device-side calls), e.g. "event". */
     public static void report(String what, String json) throws Exception {
+        report(IOT_ID, what, json);
+    }
+
+    /** The same, told by another device of the stand-in cloud. */
+    public static void report(String iotId, String what, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
-                StandinHost.cloud.baseUrl() + "/device/" + IOT_ID + "/" + what).openConnection();
+                StandinHost.cloud.baseUrl() + "/device/" + iotId + "/" + what).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -1004,7 +1004,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             targetFragment = camerasFragment;
         } else if (R.id.view_message == id) {
             // Tapping the message tab refreshes the list and drops any device filter.
-            messageFragment.onRefresh(null);
+            messageFragment.refresh();
             messageFragment.resetCalendarSelection();
             selectTab(view);
             messageFragment.filterByCamera((CameraInfo) null);
@@ -1047,7 +1047,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     }
 
     public void refreshMessages() {
-        messageFragment.onRefresh(null);
+        messageFragment.refresh();
     }
 
     /**

@@ -20,6 +20,7 @@ import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
 import com.zennetra.picamera.push.MqttService;
 
 import org.junit.After;
@@ -106,6 +107,7 @@ public class MessageTabJobTest {
         assertTrue(unread().contains("\"device\":1"));
         home.findViewById(R.id.view_title_second_right).performClick();
         home.findViewById(R.id.view_check_all).performClick();
+        assertTrue(home.findViewById(R.id.view_mark_read).isShown());
         home.findViewById(R.id.view_mark_read).performClick();
         await(() -> {
             try {
@@ -115,5 +117,24 @@ public class MessageTabJobTest {
             }
         });
         assertTrue(unread().contains("\"device\":0"));
+    }
+
+    @Test
+    public void messagesOfACameraBoundLaterAreListed() throws Exception {
+        HomeActivity home = messageTab("{\"title\":\"Motion detected\",\"alarmType\":1}");
+        home.getSupportFragmentManager().findFragmentByTag(HomeMessageFragment.class.getName()).getView()
+                .findViewById(R.id.view_title_left).performClick(); // the device filter, with the one camera
+        // a second camera is bound and reports an event; Home is opened again, as binding ends
+        StandinHost.cloud.state.device("iot-jco-ipc-0001").owner = StandinCamera.account.id;
+        StandinCamera.report("iot-jco-ipc-0001", "event", "{\"title\":\"Person\",\"alarmType\":1}");
+        HomeActivity.launchWithCamera(home, true);
+        HomeActivity again = next(home, HomeActivity.class);
+        await(() -> App.getInstance().getDeviceStore().getCamera("iot-jco-ipc-0001") != null);
+        // both Homes' message tabs list the new camera's message too
+        for (HomeActivity screen : new HomeActivity[]{again, home}) {
+            screen.findViewById(R.id.layout_tab).findViewById(R.id.view_message).performClick();
+            RecyclerView list = screen.findViewById(R.id.view_message_list);
+            assertNotNull(await(() -> list.getAdapter().getItemCount() == 2));
+        }
     }
 }

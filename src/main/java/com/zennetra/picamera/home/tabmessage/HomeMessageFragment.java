@@ -916,6 +916,14 @@ public class HomeMessageFragment extends HomeBaseFragment
     return false;
   }
 
+  /**
+   * Takes the account's devices as they are now (a camera bound since is listed and, under "all
+   * devices", checked); the camera filter the callers set next loads the list.
+   */
+  public void refresh() {
+    loadDeviceFilterItems();
+  }
+
   public void loadDeviceFilterItems() {
     List<CameraInfo> cameras = App.getInstance().getDeviceStore().getCameras();
     List<TreeNode<CameraInfo>> items = new ArrayList<>();
