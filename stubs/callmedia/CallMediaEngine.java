@@ -1,6 +1,6 @@
 package callmedia;
 
-// Stand-in for the video-call media engine of the TV calls (not served): it places a call to a device through the call server that the picamera.server setting names, and while the room is open it shows plain frames (one solid colour after another) in place of the far side's video. No sound, no camera.
+// Stand-in for the video-call media engine of the TV calls (not served): it places a call to a device, or answers the call a device rang in with, through the call server that the picamera.server setting names, and while the room is open it shows plain frames (one solid colour after another) in place of the far side's video. A video message for a device is recorded as plain frames (its length is the time recorded) and sent to the call server. No sound, no camera.
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,6 +33,10 @@ public final class CallMediaEngine {
 
         /** The room was closed (by either side). */
         void onEnded();
+
+        /** The recorded video message reached the call server. */
+        default void onSent(String messageId) {
+        }
     }
 
     private static final int[] COLOURS = {Color.rgb(0x1E, 0x88, 0xE5), Color.rgb(0x43, 0xA0, 0x47),
@@ -42,20 +46,61 @@ public final class CallMediaEngine {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Listener listener;
     private volatile boolean on = false;
+    private long recordingSince;
 
     public CallMediaEngine(Listener listener) {
         this.listener = listener;
     }
 
     /** Places a call from the account callerId to the device; the answers come to the listener. */
-    public void call(final String callerId, final String deviceId) {
+    public void call(String callerId, String deviceId) {
         on = true;
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                talk(callerId, deviceId);
+        work(() -> talk("call?callerId=", callerId, "&deviceId=", deviceId));
+    }
+
+    /** Answers the call a device rang in with: joins its room as the account userId. */
+    public void answer(String userId, String roomId) {
+        on = true;
+        work(() -> talk("answer?userId=", userId, "&roomId=", roomId));
+    }
+
+    /** Records a video message: frames of the phone's side come to the listener until send(). */
+    public void record() {
+        on = true;
+        recordingSince = System.currentTimeMillis();
+        work(() -> {
+            try {
+                for (int n = 0; on; n++) {
+                    frame(n);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
-        }, "call-media");
+        });
+    }
+
+    /** Ends the recording and sends the message from the account senderId to the device. */
+    public void send(String senderId, String deviceId) {
+        on = false;
+        long durationMs = System.currentTimeMillis() - recordingSince;
+        work(() -> {
+            try {
+                JsonObject answer = request("POST", "/videoCall/v1/media/message?senderId=" + enc(senderId)
+                        + "&deviceId=" + enc(deviceId) + "&durationMs=" + durationMs);
+                if (answer.get("code").getAsInt() != 200) {
+                    report(answer.get("message").getAsString());
+                    return;
+                }
+                String messageId = answer.getAsJsonObject("data").get("messageId").getAsString();
+                main.post(() -> listener.onSent(messageId));
+            } catch (IOException | RuntimeException e) {
+                report(String.valueOf(e));
+            }
+        });
+    }
+
+    private static void work(Runnable task) {
+        Thread worker = new Thread(task, "call-media");
         worker.setDaemon(true);
         worker.start();
     }
@@ -65,10 +110,10 @@ public final class CallMediaEngine {
         on = false;
     }
 
-    private void talk(String callerId, String deviceId) {
+    /** Opens or joins a room ("call" or "answer" with its two parameters), then shows its frames. */
+    private void talk(String op, String first, String and, String second) {
         try {
-            JsonObject answer = request("POST", "/videoCall/v1/media/call?callerId=" + enc(callerId)
-                    + "&deviceId=" + enc(deviceId));
+            JsonObject answer = request("POST", "/videoCall/v1/media/" + op + enc(first) + and + enc(second));
             if (answer.get("code").getAsInt() != 200) {
                 report(answer.get("message").getAsString());
                 return;
@@ -85,15 +130,7 @@ public final class CallMediaEngine {
                 if (!room.getAsJsonObject("data").get("open").getAsBoolean()) {
                     break;
                 }
-                final Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-                frame.eraseColor(COLOURS[n / 5 % COLOURS.length]);
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFrame(frame);
-                    }
-                });
-                Thread.sleep(FRAME_MS);
+                frame(n);
             }
             main.post(new Runnable() {
                 @Override
@@ -106,6 +143,18 @@ public final class CallMediaEngine {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private void frame(int n) throws InterruptedException {
+        final Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(COLOURS[n / 5 % COLOURS.length]);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFrame(frame);
+            }
+        });
+        Thread.sleep(FRAME_MS);
     }
 
     private void report(final String reason) {

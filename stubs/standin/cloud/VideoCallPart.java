@@ -4,14 +4,17 @@ package standin.cloud;
 // stand-in (stubs/callmedia) opens when the app calls a TV logged in to an account by QR (the TV
 // takes the call at once), queried and closed through the app's VideoCallApi, and a TV given up
 // through VideoCallApi's unbindDevice. A TV calls its account's phones with ring(): a room, and a
-// push message that carries the call.
+// push message that carries the call, which a phone of the account answers (it joins the room).
+// The video messages sent to a logged-in TV are kept (sender, TV, length).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -24,6 +27,8 @@ public final class VideoCallPart implements StandinCloud.Part {
         public final String callerId;
         public final String deviceId;
         public volatile boolean open = true;
+        /** An account phone answered the call the TV rang in with. */
+        public volatile boolean answered = false;
 
         Room(String callerId, String deviceId) {
             this.callerId = callerId;
@@ -31,7 +36,22 @@ public final class VideoCallPart implements StandinCloud.Part {
         }
     }
 
+    /** A video message: who sent it to which TV, and its length. */
+    public static final class VideoMessage {
+        public final String id = UUID.randomUUID().toString().replace("-", "");
+        public final String senderId;
+        public final String deviceId;
+        public final long durationMs;
+
+        VideoMessage(String senderId, String deviceId, long durationMs) {
+            this.senderId = senderId;
+            this.deviceId = deviceId;
+            this.durationMs = durationMs;
+        }
+    }
+
     private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private final List<VideoMessage> messages = new ArrayList<>();
     /** "accountId/deviceId" of the friends' TVs an account gave up. */
     private final Set<String> givenUp = new HashSet<>();
     private StandinCloud cloud;
@@ -40,6 +60,8 @@ public final class VideoCallPart implements StandinCloud.Part {
     public void register(StandinCloud cloud) {
         this.cloud = cloud;
         cloud.route("POST", "/videoCall/v1/media/call", this::call);
+        cloud.route("POST", "/videoCall/v1/media/answer", this::answerCall);
+        cloud.route("POST", "/videoCall/v1/media/message", this::message);
         cloud.route("GET", "/videoCall/v1/media/room", call -> roomState(call, "open"));
         cloud.route("GET", "/videoCall/v1/room/query", call -> roomState(call, "available"));
         cloud.route("POST", "/videoCall/v1/room/close", this::close);
@@ -49,6 +71,11 @@ public final class VideoCallPart implements StandinCloud.Part {
     /** The rooms opened so far, oldest first. */
     public synchronized Room[] rooms() {
         return rooms.values().toArray(new Room[0]);
+    }
+
+    /** The video messages sent so far, oldest first. */
+    public synchronized VideoMessage[] messages() {
+        return messages.toArray(new VideoMessage[0]);
     }
 
     synchronized boolean gaveUp(String accountId, String deviceId) {
@@ -75,6 +102,43 @@ public final class VideoCallPart implements StandinCloud.Part {
         }
         JsonObject data = new JsonObject();
         data.addProperty("roomId", room.id);
+        return answer(200, "ok", data);
+    }
+
+    /** A phone of the TV's account joins the open room the TV rang in with. */
+    private StandinCloud.Reply answerCall(StandinCloud.Call call) {
+        Room room;
+        synchronized (this) {
+            room = rooms.get(call.param("roomId"));
+        }
+        if (room == null || !room.open) {
+            return answer(404, "no open room", null);
+        }
+        if (!String.valueOf(call.param("userId")).equals(accounts().tvAccount(room.deviceId))) {
+            return answer(403, "not in this room", null);
+        }
+        room.answered = true;
+        JsonObject data = new JsonObject();
+        data.addProperty("roomId", room.id);
+        return answer(200, "ok", data);
+    }
+
+    /** A video message from an account to a TV logged in by QR. */
+    private StandinCloud.Reply message(StandinCloud.Call call) {
+        CloudState.Account sender = cloud.state.account(call.param("senderId"));
+        String deviceId = call.param("deviceId");
+        if (sender == null) {
+            return answer(401, "unknown sender", null);
+        }
+        if (accounts().tvAccount(deviceId) == null) {
+            return answer(404, "no TV logged in as " + deviceId, null);
+        }
+        VideoMessage m = new VideoMessage(sender.id, deviceId, Long.parseLong(call.param("durationMs")));
+        synchronized (this) {
+            messages.add(m);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("messageId", m.id);
         return answer(200, "ok", data);
     }
 

@@ -23,6 +23,7 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.AuthLoginActivity;
 import com.zennetra.picamera.newcamera.common.TvNamedDeviceActivity;
 import com.zennetra.picamera.setting.TvVideoCallSettingActivity;
+import com.zennetra.picamera.videorecord.VideoRecordActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,7 +42,8 @@ import standin.cloud.VideoCallPart;
 /**
  * Calls with a TV that logged in to the account by QR: Home lists it as a call row whose picture
  * places the call; the TV takes it, its video shows, and hanging up closes the room. The TV's own
- * call reaches the phone over push and opens the incoming call screen.
+ * call reaches the phone over push and opens the incoming call screen, where it is answered. A video
+ * message recorded from the row reaches the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvCallJobTest {
@@ -107,9 +109,30 @@ public class TvCallJobTest {
         assertEquals(VideoInActivity.class.getName(), incoming.getComponent().getClassName());
         VideoInActivity screen = Robolectric.buildActivity(VideoInActivity.class, incoming).setup().get();
         assertEquals("tvbox21", room.deviceId);
+        // answered: the TV's video shows
+        screen.findViewById(R.id.view_answer).performClick();
+        ImageView video = screen.findViewById(R.id.view_call_video);
+        assertNotNull(await(video::getDrawable));
+        assertTrue(room.answered);
         screen.findViewById(R.id.view_hang_up).performClick();
         VideoCallPart.Room call = room;
         assertEquals(Boolean.TRUE, await(() -> !call.open));
+    }
+
+    @Test
+    public void aVideoMessageIsRecordedAndSentToTheTv() throws Exception {
+        HomeActivity home = homeWithTv("13800000023", "tvbox23");
+        View send = await(() -> home.findViewById(R.id.view_icon_send_video));
+        send.performClick();
+        VideoRecordActivity record = next(home, VideoRecordActivity.class);
+        ImageView video = record.findViewById(R.id.view_call_video);
+        record.findViewById(R.id.view_record).performClick();
+        assertNotNull(await(video::getDrawable));
+        record.findViewById(R.id.view_record).performClick();
+        assertNotNull(await(record::isFinishing));
+        VideoCallPart.VideoMessage message = StandinHost.cloud.part(VideoCallPart.class).messages()[0];
+        assertEquals("tvbox23", message.deviceId);
+        assertTrue(message.durationMs > 0);
     }
 
     @Test
