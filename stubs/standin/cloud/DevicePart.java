@@ -2,8 +2,10 @@ package standin.cloud;
 
 // Stand-in for the vendor cloud: the cameras themselves (a device can't be had here). Each camera's
 // state lives here: its thing-model properties (starting from properties.json beside this file, by
-// kind), its JCP command values, its Sky system settings, its pan-tilt position and the recordings on
-// its SD card (it records from when it was bound, in 10-minute files). The app's PanelDevice reaches
+// kind), its JCP command values, its Sky system settings, its pan-tilt position, the recordings on
+// its SD card (it records from when it was bound, in 10-minute files), the state of a voice call
+// (VoiceCallStatus, moved as calls start and stop) and the custom voice chosen for each alarm type
+// (CustomedVoice, one slot a type). The app's PanelDevice reaches
 // it at POST /panel/{iotId}/{op}; the IoT platform's /thing/... paths see the same state.
 
 import com.google.gson.JsonArray;
@@ -87,7 +89,10 @@ public final class DevicePart implements StandinCloud.Part {
             props.add(name, item);
         }
 
-        /** Online while the account (or, for an NVR's channel, the recorder's) holds it. */
+        /**
+         * Online while the account (or, for an NVR's channel, the recorder's) holds it. It records
+         * from when it learns of a new holder: at binding (bound), else when it is next asked.
+         */
         synchronized boolean online() {
             String owner = device.owner;
             String parent = device.str("parent");
@@ -288,6 +293,19 @@ public final class DevicePart implements StandinCloud.Part {
         synchronized (camera) {
             camera.online();
             camera.boundAt = time;
+        }
+    }
+
+    /** Binding: the camera (or a recorder's channel camera) records to its card from now on. */
+    void bound(String iotId) {
+        camera(iotId).online();
+    }
+
+    /** What a camera holds under a property name now, or null. */
+    public JsonElement property(String iotId, String name) {
+        Camera camera = camera(iotId);
+        synchronized (camera) {
+            return camera.props.has(name) ? camera.props.getAsJsonObject(name).get("value").deepCopy() : null;
         }
     }
 
@@ -509,9 +527,50 @@ public final class DevicePart implements StandinCloud.Part {
                 return reply(200, "success", data);
             case "DataServicesByJCP":
                 return jcp(camera, args.has("jcpParams") ? args.get("jcpParams").getAsString() : "", now);
+            case "StartIpcVoiceCall":
+            case "StopIpcVoiceCall": {
+                // the call's state as the camera reports it: 1 talking, 2 ended (0 until a call starts)
+                JsonObject status = new JsonObject();
+                status.addProperty("updatetime", String.valueOf(now / 1000));
+                status.addProperty("status", "StartIpcVoiceCall".equals(identifier) ? 1 : 2);
+                camera.setProp("VoiceCallStatus", status, now);
+                return reply(200, "success", data);
+            }
+            case "SetCustomedVoice":
+                return customVoice(camera, args, now);
             default:
                 return reply(9200, "service not supported: " + identifier, null);
         }
+    }
+
+    /**
+     * {customedvoice: "{url_header, voice: [{type, name, id, file_name, md5, enable}]}"}: each voice
+     * goes into the slot of its alarm type (CustomedVoice), which the camera then plays for it.
+     */
+    private static JsonObject customVoice(Camera camera, JsonObject args, long now) {
+        JsonObject sent = JsonParser.parseString(args.has("customedvoice")
+                ? args.get("customedvoice").getAsString() : "{}").getAsJsonObject();
+        JsonArray slots = camera.props.has("CustomedVoice")
+                ? camera.props.getAsJsonObject("CustomedVoice").getAsJsonArray("value").deepCopy() : new JsonArray();
+        String header = sent.has("url_header") ? sent.get("url_header").getAsString() : "";
+        for (JsonElement e : sent.has("voice") ? sent.getAsJsonArray("voice") : new JsonArray()) {
+            JsonObject voice = e.getAsJsonObject();
+            JsonObject slot = null;
+            for (JsonElement s : slots) {
+                if (s.getAsJsonObject().get("type").equals(voice.get("type"))) {
+                    slot = s.getAsJsonObject();
+                }
+            }
+            if (slot == null) {
+                return reply(9200, "no custom voice for alarm type " + voice.get("type"), null);
+            }
+            slot.add("id", voice.get("id"));
+            slot.add("name", voice.get("name"));
+            slot.addProperty("url", header + (voice.has("file_name") ? voice.get("file_name").getAsString() : ""));
+            slot.addProperty("status", voice.has("enable") ? voice.get("enable").getAsInt() : 1);
+        }
+        camera.setProp("CustomedVoice", slots, now);
+        return reply(200, "success", new JsonObject());
     }
 
     private static boolean atEdge(Camera camera, int direction) {

@@ -374,7 +374,9 @@ public final class IotPart implements StandinCloud.Part {
             for (CloudState.Device ch : channels(d)) {
                 ch.owner = a.id;
                 boundAt.put(ch.iotId, System.nanoTime());
+                cloud.part(DevicePart.class).bound(ch.iotId);
             }
+            cloud.part(DevicePart.class).bound(d.iotId);
         }
         return new com.google.gson.JsonPrimitive(d.iotId);
     }
@@ -456,6 +458,8 @@ public final class IotPart implements StandinCloud.Part {
         boolean owned = a.id.equals(d.owner);
         JsonObject o = new JsonObject();
         o.addProperty("iotId", d.iotId);
+        // the platform knows each device by one id only: its id of before is the same
+        o.addProperty("legacyIotId", d.iotId);
         o.addProperty("productKey", d.productKey);
         o.addProperty("deviceName", d.deviceName);
         Map<String, String> names = sharedNames.get(a.id);

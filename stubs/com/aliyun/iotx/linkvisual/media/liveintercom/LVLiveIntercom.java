@@ -1,6 +1,6 @@
 package com.aliyun.iotx.linkvisual.media.liveintercom;
 
-// Stand-in for the LinkVisual media SDK (not served): two-way talk with a camera. start() asks the stand-in cloud (StreamSource) whether the camera streams: if it does the talk is ready and the recorder starts (no sound is taken: level 0), else it reports an error; stop() ends the recorder. Listeners are called on the main thread.
+// Stand-in for the LinkVisual media SDK (not served): two-way talk with a camera. start() asks the stand-in cloud (StreamSource) whether the camera streams: if it does the talk is ready and the recorder starts (no sound is taken: level 0), else it reports an error; stop() ends the recorder. Listeners are called on the main thread, after the call that caused them.
 
 import android.content.Context;
 import android.os.Handler;
@@ -57,7 +57,8 @@ public class LVLiveIntercom {
                             return;
                         }
                         if (!streams) {
-                            back.onError(new LVLiveIntercomError(-1, "camera does not answer: " + iotId));
+                            // 3: the code the app reads as a talk stream that could not connect
+                            back.onError(new LVLiveIntercomError(3, "camera does not answer: " + iotId));
                             return;
                         }
                         talking = true;
@@ -74,10 +75,16 @@ public class LVLiveIntercom {
         sessions++;
         if (talking) {
             talking = false;
-            ILVLiveIntercomListener back = listener;
-            if (back != null) {
-                back.onRecorderEnd();
-            }
+            // told after stop() returns, as the SDK's recorder ends on its own thread
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    ILVLiveIntercomListener back = listener;
+                    if (back != null) {
+                        back.onRecorderEnd();
+                    }
+                }
+            });
         }
     }
 
