@@ -440,8 +440,35 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         }
     }
 
+    /** The talk button follows the call; told of its talk, the intercom can hang up once ready. */
+    private final IntercomHelper.IntercomStateListener talkListener = new IntercomHelper.IntercomStateListener() {
+        @Override
+        public void onTalkReady(int state) {
+            refreshControls();
+        }
+
+        @Override
+        public void onSpeakingStopped(int state) {
+            refreshControls();
+        }
+
+        @Override
+        public void onSpeakingError(int state, int error, int message) {
+            ToastUtils.show(activity.getString(message));
+            refreshControls();
+        }
+
+        @Override
+        public void onStart(int state) {
+            refreshControls();
+        }
+    };
+
     public void onResume() {
         resumed = true;
+        if (activity.getIntercomHelper() != null) {
+            activity.getIntercomHelper().setStateListener(talkListener);
+        }
         refreshPlayerState();
         refreshControls();
         updatePrivilege();
@@ -456,6 +483,9 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             return;
         }
         resumed = false;
+        if (activity.getIntercomHelper() != null) {
+            activity.getIntercomHelper().setStateListener(null);
+        }
         if (controlLayout != null) {
             controlLayout.onPause();
         }

@@ -286,6 +286,10 @@ public class DeviceInfo2 {
         return legacyIotId;
     }
 
+    public void setLegacyIotId(String legacyIotId) {
+        this.legacyIotId = legacyIotId;
+    }
+
     /** 1 when the signed-in account owns the device. */
     public int getOwnerFlag() {
         return owned != null ? owned : 0;
