@@ -8,13 +8,14 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.RecordCallback;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
+import com.zennetra.picamera.camera.IntercomHelper;
 
 import java.io.File;
 
 /**
  * The video part of the call screen: a status line over the video telling why there is no
  * picture yet (connecting, offline, busy, network lost...), hidden once the first frame shows,
- * and the received bit rate.
+ * and the received bit rate; once the call is answered, its talk with the camera and its hang-up.
  */
 public class CallController {
 
@@ -22,6 +23,7 @@ public class CallController {
     private final AliLivePlayerHelper player;
     private TextView statusView = null;
     private TextView bitRateView = null;
+    private View hangupView = null;
     private boolean firstFrameShown = false;
     /** The activity has made its call (onCreate comes after the intercom exists). */
     private boolean callMade = false;
@@ -42,11 +44,52 @@ public class CallController {
     public void onCreate(Bundle savedInstanceState) {
         bindViews();
         callMade = true;
+        activity.getVoiceCall().setStateListener(callListener);
     }
 
     private void bindViews() {
         statusView = activity.findViewById(R.id.view_call_status);
         bitRateView = activity.findViewById(R.id.view_call_bitrate);
+        hangupView = activity.findViewById(R.id.view_call_hangup);
+        hangupView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hangUp();
+            }
+        });
+    }
+
+    /** The call's talk: the status line follows it, and the intercom may hang up once it is ready. */
+    private final IntercomHelper.IntercomStateListener callListener = new IntercomHelper.IntercomStateListener() {
+        @Override
+        public void onTalkReady(int state) {
+            refreshCallView();
+        }
+
+        @Override
+        public void onSpeakingStopped(int state) {
+            refreshCallView();
+        }
+
+        @Override
+        public void onSpeakingError(int state, int error, int message) {
+            showStatus(message);
+        }
+
+        @Override
+        public void onStart(int state) {
+            refreshCallView();
+        }
+    };
+
+    /** Ends the call on the camera and closes the screen. */
+    private void hangUp() {
+        activity.getHandler().removeMessages(PhoneCallActivity.MSG_HANGUP_STATUS);
+        IntercomHelper call = activity.getVoiceCall();
+        if (call != null && call.isTalking()) {
+            call.stopPhoneCall();
+        }
+        activity.finish();
     }
 
     /**
@@ -60,7 +103,19 @@ public class CallController {
     public void onStart() {
     }
 
+    /**
+     * The activity calls this once the call is answered (and again on each resume after): the
+     * call's talk starts, the camera is watched for hanging up, and the call's hang-up shows.
+     */
     public void onResume() {
+        IntercomHelper call = activity.getVoiceCall();
+        if (call != null && !call.isTalking()) {
+            call.startPhoneCall();
+            activity.getHandler().sendEmptyMessageDelayed(PhoneCallActivity.MSG_HANGUP_STATUS, 2000);
+        }
+        if (hangupView != null) {
+            hangupView.setVisibility(View.VISIBLE);
+        }
         refreshCallView();
     }
 
@@ -73,6 +128,7 @@ public class CallController {
     public void onDestroy() {
         statusView = null;
         bitRateView = null;
+        hangupView = null;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -132,7 +188,7 @@ public class CallController {
     }
 
     /**
-     * Connecting until the first frame shows, unless the call is not made or answered yet.
+     * Dialing while the call is connected and its first frame has not shown yet.
      */
     public void refreshCallView() {
         if (firstFrameShown && player.isPlaying()) {

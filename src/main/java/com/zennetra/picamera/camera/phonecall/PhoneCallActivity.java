@@ -1094,10 +1094,10 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
     }
 
     /**
-     * Only intercom state 1 counts as connected. voiceCall must be non-null when this is called.
+     * Connected while the intercom is in its phone call. voiceCall must be non-null when this is called.
      */
     public boolean isCallConnected() {
-        return voiceCall.getState() == 1;
+        return voiceCall.getState() == IntercomHelper.STATE_PHONE_CALL;
     }
 
     public boolean isResumedState() {
