@@ -41,6 +41,7 @@ public final class StandinCamera {
     public static CameraInfo storeRow(String nickName) {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId(IOT_ID);
+        info.setLegacyIotId(IOT_ID);
         info.setProductKey("pkSkyIpc");
         info.setDeviceName("SKY03IPC0001");
         info.setNickName(nickName);

@@ -2,10 +2,13 @@ package com.zennetra.picamera.camera;
 
 import static com.zennetra.picamera.StandinHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View;
@@ -30,7 +33,7 @@ import standin.cloud.DevicePart;
 
 /**
  * Live view of a camera of the stand-in cloud: in portrait the picture replaces "Connecting" and
- * the row under it works (snapshot, mute, SD-card playback); turning the phone shows the landscape
+ * the row under it works (snapshot, mute, talk, SD-card playback); turning the phone shows the landscape
  * controls and turning it back the portrait ones. SD-card playback opened from there plays the
  * card's recording with its controls.
  */
@@ -85,6 +88,24 @@ public class LiveControlsJobTest {
         turn("+port", Configuration.ORIENTATION_PORTRAIT);
         assertEquals(View.VISIBLE, portrait.getVisibility());
         assertEquals(View.INVISIBLE, landscape.getVisibility());
+    }
+
+    /** The state of the camera's voice call: 1 talking, 2 ended. */
+    private static int callStatus() {
+        return StandinHost.cloud.part(DevicePart.class).property(StandinCamera.IOT_ID, "VoiceCallStatus")
+                .getAsJsonObject().get("status").getAsInt();
+    }
+
+    @Test
+    public void talkCallsTheCameraAndHangsUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View talk = portrait.findViewById(R.id.view_speaking_panel_opener);
+        talk.performClick();
+        assertNotNull(await(() -> callStatus() == 1));
+        assertTrue(talk.isSelected());
+        talk.performClick();
+        assertNotNull(await(() -> callStatus() == 2));
+        assertFalse(talk.isSelected());
     }
 
     @Test

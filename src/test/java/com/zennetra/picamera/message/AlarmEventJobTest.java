@@ -1,17 +1,22 @@
 package com.zennetra.picamera.message;
 
 import static com.zennetra.picamera.StandinHost.await;
+import static com.zennetra.picamera.StandinHost.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.CameraManager;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +27,10 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.httpd.controller.MessagePictureController;
+import com.zennetra.picamera.newcamera.InputOneTextActivity;
+import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
+import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
+import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 
 import org.junit.AfterClass;
@@ -29,6 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -42,8 +54,9 @@ import java.util.Base64;
 import standin.cloud.CloudState;
 
 /**
- * An alarm event a camera reports to the stand-in cloud is listed in Home's message tab with the
- * picture the camera took, and a tap opens the event and marks it read.
+ * An alarm event a camera bound from the scan screen reports to the stand-in cloud is listed in
+ * Home's message tab with the picture the camera took, and a tap plays the event from the camera's
+ * card and marks it read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventJobTest {
@@ -59,18 +72,44 @@ public class AlarmEventJobTest {
         StandinHost.stopCloud();
     }
 
+    /** Binds the camera by the serial typed on the scan screen Home's add button opens, and names it. */
+    private static HomeActivity bind(HomeActivity home, String serial, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(CameraManager.class))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the permission requests of the screens before
+        }
+        home.findViewById(R.id.view_add_device_button).performClick();
+        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
+        scan.findViewById(R.id.view_manual_input).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
+        InputOneTextActivity input = next(scan, InputOneTextActivity.class);
+        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
+        input.findViewById(R.id.view_confirm).performClick();
+        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        NamedDeviceActivity naming = next(next(scan, WiredDeviceBindActivity.class), NamedDeviceActivity.class);
+        // the naming screen first gives the camera a default name; the user types after that
+        assertNotNull(await(() -> StandinHost.cloud.state.device("iot-sky-ipc-0001").nickName));
+        ((EditText) naming.findViewById(R.id.view_device_name)).setText(name);
+        naming.findViewById(R.id.view_complete).performClick();
+        assertNotNull(await(naming::isFinishing));
+        HomeActivity.launchWithCamera(naming, true);
+        return next(naming, HomeActivity.class);
+    }
+
     @Test
     public void reportedEventIsListedWithItsPictureAndOpens() throws Exception {
         account = StandinHost.cloud.state.newAccount("13800000001");
-        CloudState.Device camera = StandinHost.cloud.state.device("iot-sky-ipc-0001");
-        camera.owner = account.id;
-        camera.nickName = "Yard";
+        HomeActivity home = bind(StandinHost.loginBySms(account.phone), "SN03IPC00000000001", "Yard");
+        // the camera records to its card from when it was bound: the event's moment is on it
         byte[] picture = snapshot();
+        long reported = System.currentTimeMillis();
         String event = post("/device/iot-sky-ipc-0001/event", "{\"title\":\"Motion detected\",\"alarmType\":1,"
                 + "\"eventType\":1,\"picture\":\"" + Base64.getEncoder().encodeToString(picture) + "\"}");
         assertTrue(event, event.contains("eventId"));
 
-        HomeActivity home = StandinHost.loginBySms(account.phone);
         assertNotNull(await(() -> App.getInstance().getDeviceStore().getCamera("iot-sky-ipc-0001")));
         home.findViewById(R.id.view_message).performClick();
 
@@ -88,10 +127,15 @@ public class AlarmEventJobTest {
         String eventId = event.replaceAll(".*\"eventId\":\"([0-9a-f]+)\".*", "$1");
         assertArrayEquals(picture, get(MessagePictureController.createImageUrl("iot-sky-ipc-0001", eventId)));
 
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // Home's permission request
+        }
+        // the card lists its recordings to the second: the event is on it once the next second began
+        await(() -> System.currentTimeMillis() >= (reported / 1000 + 2) * 1000);
         row.performClick();
-        Intent opened = await(() -> shadowOf(home).getNextStartedActivity());
-        assertEquals(PVRActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("iot-sky-ipc-0001", opened.getStringExtra("extra_iot_id"));
+        PVRActivity playback = next(home, PVRActivity.class);
+        assertEquals("iot-sky-ipc-0001", playback.getIntent().getStringExtra("extra_iot_id"));
+        assertNotNull(await(() -> playback.getPlayer().isPlaying()));
         // and the message is now read for the account
         String unread = "{\"params\":{\"requestDTO\":{\"isRead\":0}}}";
         assertNotNull(await(() -> post("/iot/message/center/record/messagetype/count", unread).contains("\"device\":0")));

@@ -37,9 +37,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import standin.cloud.DevicePart;
+
 /**
  * Home's message tab with an event the camera reported: a call from the camera is answered from
- * its row and its picture shows; in edit mode the selected messages are marked read.
+ * its row, its picture shows, the camera talks and hanging up ends the call; in edit mode the selected messages are marked read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabJobTest {
@@ -98,6 +100,17 @@ public class MessageTabJobTest {
         assertNotNull(await(screen::captureFrame));
         assertEquals(View.GONE, screen.findViewById(R.id.view_call_status).getVisibility());
         assertEquals("Hall", ((TextView) screen.findViewById(R.id.view_camera_name)).getText().toString());
+        // the call connects: the camera talks, and hanging up ends its call and the screen
+        assertNotNull(await(() -> screen.isCallConnected() && callStatus() == 1));
+        screen.findViewById(R.id.view_call_hangup).performClick();
+        assertNotNull(await(() -> callStatus() == 2));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The state of the camera's voice call: 1 talking, 2 ended. */
+    private static int callStatus() {
+        return StandinHost.cloud.part(DevicePart.class).property(StandinCamera.IOT_ID, "VoiceCallStatus")
+                .getAsJsonObject().get("status").getAsInt();
     }
 
     @Test

@@ -7,8 +7,11 @@ import static com.zennetra.picamera.devicesetting.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
+
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 
 import org.junit.After;
@@ -20,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
-/** The settings of a JCO camera: its time zone row opens the device time, which syncs to the phone's zone. */
+/**
+ * The settings of a JCO camera: its alarm shows the detections the camera has; its time zone row
+ * opens the device time, which syncs to the phone's zone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JcoSettingsJobTest {
     private static final String CAMERA = "iot-jco-ipc-0001";
@@ -44,6 +50,17 @@ public class JcoSettingsJobTest {
     private static CommonSettingItemView2 zoneRow() throws InterruptedException {
         JSettingsActivity hub = openSettings(CAMERA, JSettingsActivity.class);
         return open(hub, R.id.view_setting_time_zone, JSettingDeviceTimeActivity.class).findViewById(R.id.view_setting_select_timezone);
+    }
+
+    @Test
+    public void alarmShowsTheDetectionsTheCameraHas() throws Exception {
+        JSettingsActivity hub = openSettings(CAMERA, JSettingsActivity.class);
+        JSettingAlarmActivity alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        for (int row : new int[]{R.id.view_motion_detect, R.id.view_face_recognition, R.id.view_cross_border_detect,
+                R.id.view_area_detect, R.id.view_alarm_sound}) {
+            assertEquals(View.VISIBLE, alarm.findViewById(row).getVisibility());
+        }
+        assertEquals(View.GONE, alarm.findViewById(R.id.view_pet_detect).getVisibility());
     }
 
     @Test
