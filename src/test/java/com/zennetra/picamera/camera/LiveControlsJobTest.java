@@ -2,11 +2,13 @@ package com.zennetra.picamera.camera;
 
 import static com.zennetra.picamera.StandinHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
@@ -40,7 +42,7 @@ import standin.cloud.DevicePart;
 
 /**
  * Live view of a camera of the stand-in cloud: in portrait the picture replaces "Connecting" and
- * the row under it works (snapshot, mute, SD-card playback); turning the phone shows the landscape
+ * the row under it works (snapshot, mute, talk, SD-card playback); turning the phone shows the landscape
  * controls and turning it back the portrait ones; the resolution picked and the lens cover reach
  * the camera and show. SD-card playback opened from there plays the card's recording with its
  * controls. The JCO camera, opened from Home, prompts for the firmware published for it, and has
@@ -173,6 +175,25 @@ public class LiveControlsJobTest {
         }
         String label = ((TextView) control.getChildAt(0)).getText().toString();
         return control.isEnabled() && !label.isEmpty() ? label : null;
+    }
+
+    /** The state of the camera's voice call: 1 talking, 2 ended. */
+    private static int callStatus() {
+        return StandinHost.cloud.part(DevicePart.class).property(StandinCamera.IOT_ID, "VoiceCallStatus")
+                .getAsJsonObject().get("status").getAsInt();
+    }
+
+    @Test
+    public void talkCallsTheCameraAndHangsUp() throws Exception {
+        openLiveView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View talk = portrait.findViewById(R.id.view_speaking_panel_opener);
+        talk.performClick();
+        assertNotNull(await(() -> callStatus() == 1));
+        assertTrue(talk.isSelected());
+        talk.performClick();
+        assertNotNull(await(() -> callStatus() == 2));
+        assertFalse(talk.isSelected());
     }
 
     @Test
