@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.newcamera.InputOneTextActivity;
+import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.login.LoginMessageCodeActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.utils.DeviceUtils;
@@ -24,6 +26,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,5 +175,18 @@ public final class StandinHost {
     public static void tap(View v) {
         v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Types the serial on the scan screen Home's add button opens. */
+    public static ScanCamera2QRCodeActivity typeSerial(HomeActivity home, String serial) throws Exception {
+        home.findViewById(R.id.view_add_device_button).performClick();
+        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
+        scan.findViewById(R.id.view_manual_input).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
+        InputOneTextActivity input = next(scan, InputOneTextActivity.class);
+        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
+        input.findViewById(R.id.view_confirm).performClick();
+        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        return scan;
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,7 +26,6 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.httpd.controller.MessagePictureController;
-import com.zennetra.picamera.newcamera.InputOneTextActivity;
 import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,14 +78,7 @@ public class AlarmEventJobTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the permission requests of the screens before
         }
-        home.findViewById(R.id.view_add_device_button).performClick();
-        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
-        scan.findViewById(R.id.view_manual_input).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
-        InputOneTextActivity input = next(scan, InputOneTextActivity.class);
-        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
-        input.findViewById(R.id.view_confirm).performClick();
-        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        ScanCamera2QRCodeActivity scan = StandinHost.typeSerial(home, serial);
         NamedDeviceActivity naming = next(next(scan, WiredDeviceBindActivity.class), NamedDeviceActivity.class);
         // the naming screen first gives the camera a default name; the user types after that
         assertNotNull(await(() -> StandinHost.cloud.state.device("iot-sky-ipc-0001").nickName));

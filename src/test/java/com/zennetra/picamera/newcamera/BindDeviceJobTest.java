@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,18 +83,6 @@ public class BindDeviceJobTest {
         LoginBusiness.logout(null);
     }
 
-    /** Types the serial on the scan screen Home's add button opens. */
-    private static ScanCamera2QRCodeActivity typeSerial(HomeActivity home, String serial) throws Exception {
-        home.findViewById(R.id.view_add_device_button).performClick();
-        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
-        scan.findViewById(R.id.view_manual_input).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
-        InputOneTextActivity input = next(scan, InputOneTextActivity.class);
-        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
-        input.findViewById(R.id.view_confirm).performClick();
-        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-        return scan;
-    }
 
     /** Names the device on the naming screen and waits for it to close. */
     private static void name(Activity naming, String name) throws Exception {
@@ -132,7 +118,7 @@ public class BindDeviceJobTest {
 
     @Test
     public void typedSerialAddsTheCameraToHome() throws Exception {
-        ScanCamera2QRCodeActivity scan = typeSerial(StandinHost.loginBySms("13800000001"), "SN03IPC00000000001");
+        ScanCamera2QRCodeActivity scan = StandinHost.typeSerial(StandinHost.loginBySms("13800000001"), "SN03IPC00000000001");
 
         // the camera is wired and online: the app waits for it to bind in the time window
         WiredDeviceBindActivity bind = next(scan, WiredDeviceBindActivity.class);
@@ -173,7 +159,7 @@ public class BindDeviceJobTest {
     @Test
     public void cameraOfAnotherAccountShowsItsOwnersPhone() throws Exception {
         StandinHost.cloud.state.device("iot-4g-ipc-0001").owner = StandinHost.cloud.state.newAccount("13912345678").id;
-        ScanCamera2QRCodeActivity scan = typeSerial(StandinHost.loginBySms("13800000002"), "SN034G000000000001");
+        ScanCamera2QRCodeActivity scan = StandinHost.typeSerial(StandinHost.loginBySms("13800000002"), "SN034G000000000001");
 
         BindFailedActivity failed = next(scan, BindFailedActivity.class);
         assertEquals(failed.getString(R.string.device_bind_failed_2064, "139****5678"),

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
@@ -39,9 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -127,14 +124,6 @@ public class WifiSetupJobTest {
 
     /** The camera's serial typed on the scan screen Home's add button opens; the setup it leads to. */
     private static InitDeviceActivity setupBySerial(HomeActivity home, String serial) throws Exception {
-        home.findViewById(R.id.view_add_device_button).performClick();
-        ScanCamera2QRCodeActivity scan = next(home, ScanCamera2QRCodeActivity.class);
-        scan.findViewById(R.id.view_manual_input).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(scan).getNextStartedActivityForResult();
-        InputOneTextActivity input = next(scan, InputOneTextActivity.class);
-        ((EditText) input.findViewById(R.id.view_input_text)).setText(serial);
-        input.findViewById(R.id.view_confirm).performClick();
-        shadowOf(scan).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-        return next(scan, InitDeviceActivity.class);
+        return next(StandinHost.typeSerial(home, serial), InitDeviceActivity.class);
     }
 }
