@@ -115,6 +115,7 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         portraitPresenter = new PortraitNVRPresenter(this, nvrDevice);
         fullscreenHelper = new FullscreenHelper(this);
         portraitPresenter.onSaveState();
+        portraitPresenter.setDeviceOwner(nvrDevice.isOwner());
         if (isLandscape()) {
             currentView = fullscreenHelper;
         } else {

@@ -2,6 +2,7 @@ package com.zennetra.picamera.utils;
 
 import com.zennetra.picamera.callback.state.EnableStateListener;
 import com.zennetra.picamera.callback.state.OwnerStateListener;
+import com.zennetra.picamera.callback.state.PlayerStartedListener;
 import com.zennetra.picamera.callback.state.ViewStateDelegation;
 
 import java.util.List;
@@ -15,11 +16,15 @@ public class ViewDelegationUtils {
     }
 
     /**
-     * Controls work only while the player plays.
+     * Controls work only while the player plays; those that follow the player are told it started.
      */
     public static void setPlaying(List<ViewStateDelegation> list, boolean playing) {
         for (ViewStateDelegation delegation : list) {
-            delegation.setActive(playing);
+            if (delegation instanceof PlayerStartedListener) {
+                ((PlayerStartedListener) delegation).setPlayerStarted(playing);
+            } else {
+                delegation.setActive(playing);
+            }
         }
     }
 

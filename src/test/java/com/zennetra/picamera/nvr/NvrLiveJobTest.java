@@ -2,7 +2,9 @@ package com.zennetra.picamera.nvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.view.EntryView;
@@ -26,13 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import standin.cloud.StandinCloud;
 
 /**
  * Live view of an NVR bound to an account of the stand-in cloud, opened from its Home row: the
  * recorder's two channel cameras play in the pager, swiping plays the next and turning the phone
  * plays it in full screen; the four-window entry shows them in four players. The channel's rocker
- * turns its camera, and a place saved as a favourite is kept by the camera. A recorder that is
+ * turns its camera, and a place saved as a favourite is kept by the camera. The talk control works
+ * once a channel plays, and held it talks with the channel's camera. A recorder that is
  * offline has no channel list, and the screen tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +192,25 @@ public class NvrLiveJobTest {
         assertTrue(StandinHost.post("/panel/" + camera + "/invokeService",
                 "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"presetcfg -act list\"}}")
                 .toString().contains("index=0;enable=1;x=" + x[0]));
+    }
+
+    @Test
+    public void talkIsEnabledOnceAChannelPlaysAndTalksWithItsCamera() throws Exception {
+        NVRActivity live = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // a second after the channel shows, the controls read the player and the talk its listener
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PortraitPhoneTalkLayout talk = live.findViewById(R.id.view_open_speak_panel);
+        assertTrue(StandinHost.await(() -> talk.getSpeakingView().isEnabled()) != null);
+        // held: the intercom gets ready only with a camera the cloud has online, the channel's
+        NvrPlayerPresenter channel = live.getPlayerPresenter();
+        assertEquals(NVR + "-ch1", channel.getCameraInfo().getIotId());
+        View speak = talk.getSpeakingView();
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(StandinHost.await(() -> channel.getRecorder().isSpeakPrepared()) != null);
+        assertEquals(live.getString(R.string.speaking), ((TextView) speak).getText().toString());
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(StandinHost.await(() -> !channel.getRecorder().isActive()) != null);
     }
 
     /** The player showed it was connecting to the channel's camera, then its picture. */
