@@ -118,7 +118,7 @@ public final class StandinHost {
     /** The activity the screen started next, built as Android would. */
     public static <T extends Activity> T next(Activity screen, Class<T> type) throws InterruptedException {
         Intent intent = await(() -> shadowOf(screen).getNextStartedActivity());
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+        if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent + " (toast " + toast() + ")");
         }
         if (type == HomeActivity.class) {
