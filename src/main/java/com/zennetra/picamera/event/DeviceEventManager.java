@@ -21,7 +21,9 @@ import com.zennetra.picamera.device.DeviceStatus;
 import com.zennetra.picamera.settingmodel.TimedValue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Passes the status and property changes the cloud pushes down the channel (and the property
@@ -31,6 +33,7 @@ import java.util.List;
  */
 public class DeviceEventManager {
     private static final String TAG = "DeviceEventManager";
+    private static final Gson GSON = new Gson();
     private static final String TOPIC_STATUS = "/thing/status";
     private static final String TOPIC_PROPERTIES = "/thing/properties";
 
@@ -211,38 +214,33 @@ public class DeviceEventManager {
      * A read of the properties that finds a value other than the one stored before tells that
      * property's listeners, as a change pushed down the channel does.
      */
-    @SuppressWarnings("unchecked")
     public void onPropertiesRead(final String iotId, BasePropertyValue old, BasePropertyValue now) {
         if (old == null) {
             return;
         }
         final ChangeRecord record = new ChangeRecord(System.currentTimeMillis());
-        for (final Entry entry : snapshot(iotId)) {
-            final TimedValue oldValue = entry.property == null ? null : old.getValueObject(entry.property);
-            final TimedValue newValue = entry.property == null ? null : now.getValueObject(entry.property);
-            if (newValue == null || oldValue != null && valueOf(oldValue).equals(valueOf(newValue))) {
-                continue;
+        Set<String> names = new HashSet<>();
+        for (Entry entry : snapshot(iotId)) {
+            if (entry.property != null) {
+                names.add(entry.property);
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    DataChangeListener<Object> listener = (DataChangeListener<Object>) entry.listener;
-                    if (listener.isEnabled()) {
-                        listener.onValueChanged(iotId, entry.property, record, oldValue, newValue);
-                    }
-                }
-            });
+        }
+        for (String name : names) {
+            TimedValue oldValue = old.getValueObject(name);
+            TimedValue newValue = now.getValueObject(name);
+            if (newValue != null && (oldValue == null || !valueOf(oldValue).equals(valueOf(newValue)))) {
+                tellChanged(iotId, name, record, oldValue, newValue);
+            }
         }
     }
 
     /** A value without its time. */
     private static String valueOf(TimedValue value) {
-        JsonObject json = new Gson().toJsonTree(value).getAsJsonObject();
+        JsonObject json = GSON.toJsonTree(value).getAsJsonObject();
         json.remove("time");
         return json.toString();
     }
 
-    @SuppressWarnings("unchecked")
     private void handleProperties(final String iotId, JsonObject root) {
         JsonElement itemsElement = root.get("items");
         if (itemsElement == null || !itemsElement.isJsonObject()) {
@@ -252,30 +250,36 @@ public class DeviceEventManager {
         CameraInfo cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
         final BasePropertyValue state = cameraInfo != null ? cameraInfo.getDeviceState() : null;
         final ChangeRecord record = new ChangeRecord(System.currentTimeMillis());
-        for (final String name : items.keySet()) {
-            final TimedValue oldValue = state != null ? state.getValueObject(name) : null;
+        for (String name : items.keySet()) {
+            TimedValue oldValue = state != null ? state.getValueObject(name) : null;
             if (state != null) {
                 JsonObject single = new JsonObject();
                 single.add(name, items.get(name));
                 state.update(single);
             }
-            final TimedValue newValue = state != null ? state.getValueObject(name) : null;
-            if (newValue == null) {
-                continue;
+            TimedValue newValue = state != null ? state.getValueObject(name) : null;
+            if (newValue != null) {
+                tellChanged(iotId, name, record, oldValue, newValue);
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    for (Entry entry : snapshot(iotId)) {
-                        if (TextUtils.equals(entry.property, name) && entry.listener instanceof DataChangeListener) {
-                            DataChangeListener<Object> listener = (DataChangeListener<Object>) entry.listener;
-                            if (listener.isEnabled()) {
-                                listener.onValueChanged(iotId, name, record, oldValue, newValue);
-                            }
+        }
+    }
+
+    /** Tells the listeners of the device's property, on the main thread, that its value changed. */
+    @SuppressWarnings("unchecked")
+    private void tellChanged(final String iotId, final String name, final ChangeRecord record,
+                             final TimedValue oldValue, final TimedValue newValue) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Entry entry : snapshot(iotId)) {
+                    if (TextUtils.equals(entry.property, name) && entry.listener instanceof DataChangeListener) {
+                        DataChangeListener<Object> listener = (DataChangeListener<Object>) entry.listener;
+                        if (listener.isEnabled()) {
+                            listener.onValueChanged(iotId, name, record, oldValue, newValue);
                         }
                     }
                 }
-            });
-        }
+            }
+        });
     }
 }
