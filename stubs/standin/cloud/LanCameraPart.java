@@ -506,7 +506,7 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
         }
     }
 
-    /** Card state 3 (formatting) until the format ends; used space grows with the recordings. */
+    /** Card state 3 (formatting) until the format ends; used space (MB, as the capacity) grows with the recordings. */
     private JsonObject storageItem() {
         int status = storage.get("sdcard_status").getAsInt();
         if (status == 3 && System.currentTimeMillis() >= formatEnds) {
@@ -514,12 +514,12 @@ public final class LanCameraPart implements StandinCloud.Part, Closeable {
             storage.addProperty("sdcard_status", status);
         }
         long total = storage.get("total_capacity").getAsLong();
-        long recordedKb = status == 1 ? (System.currentTimeMillis() - recordingSince) / 1000 * 256 / 1024 : 0;
+        long recordedMb = status == 1 ? (System.currentTimeMillis() - recordingSince) / 1000 * 256 / 1024 : 0;
         JsonObject item = new JsonObject();
         item.addProperty("status", status);
         item.addProperty("sdcard_status", status);
         item.addProperty("total_capacity", total);
-        item.addProperty("free_capacity", Math.max(0, total - recordedKb));
+        item.addProperty("free_capacity", Math.max(0, total - recordedMb));
         item.addProperty("record_mode", storage.get("record_mode").getAsInt());
         return item;
     }

@@ -107,8 +107,9 @@ public class PicameraUtils {
 
     // ---- formats ----
 
-    /** Bytes as B, KB, MB or GB with two decimals above bytes. */
-    public static String formatFileSize(double bytes) {
+    /** Kilobytes (the storage screens pass a card's megabytes times 1024) as B, KB, MB or GB with two decimals above bytes. */
+    public static String formatFileSize(double kilobytes) {
+        double bytes = kilobytes * 1024;
         if (bytes < 1024) {
             return String.format(Locale.US, "%.0fB", bytes);
         } else if (bytes < 1024 * 1024) {
@@ -119,8 +120,8 @@ public class PicameraUtils {
         return String.format(Locale.US, "%.2fGB", bytes / (1024L * 1024 * 1024));
     }
 
-    public static String formatSize(double bytes) {
-        return formatFileSize(bytes);
+    public static String formatSize(double kilobytes) {
+        return formatFileSize(kilobytes);
     }
 
     /** Bytes per second as KB/s, or MB/s from 1 MB/s up. */

@@ -60,6 +60,7 @@ public class OnvifSettingsJobTest {
     public void theRecordModeChosenOnTheStorageScreenIsReadBack() {
         CameraOnvifSettingsActivity settings = openSettings();
         OnvifStorageSettingActivity storage = openStorage(settings);
+        assertTrue(((TextView) storage.findViewById(R.id.view_progress_text)).getText().toString().matches("\\d+\\.\\d\\dGB used of 29\\.12GB"));
         assertTrue(storage.findViewById(R.id.view_record_all_day).isSelected());
         assertFalse(storage.findViewById(R.id.view_picture_change).isSelected());
 

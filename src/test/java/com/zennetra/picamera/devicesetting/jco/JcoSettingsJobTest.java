@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.TimeZone;
 
 /**
- * The settings of a JCO camera: its alarm shows the detections the camera has; its time zone row opens the device time, which syncs to the phone's
+ * The settings of a JCO camera: its alarm shows the detections the camera has, those turned on show on again and turn off; its time zone row opens the device time, which syncs to the phone's
  * zone; the infrared mode and the card's record mode chosen read back; the card's capacity shows and
  * a format runs to its end.
  */
@@ -67,6 +67,18 @@ public class JcoSettingsJobTest {
             assertEquals(View.VISIBLE, alarm.findViewById(row).getVisibility());
         }
         assertEquals(View.GONE, alarm.findViewById(R.id.view_pet_detect).getVisibility());
+
+        StandinHost.tap(alarm.findViewById(R.id.view_motion_detect));
+        StandinHost.tap(settled(alarm).findViewById(R.id.view_face_recognition));
+        settled(alarm).finish();
+        alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        assertTrue(alarm.findViewById(R.id.view_motion_detect).isSelected());
+        assertTrue(alarm.findViewById(R.id.view_face_recognition).isSelected());
+        StandinHost.tap(alarm.findViewById(R.id.view_face_recognition)); // sends enable=0
+        settled(alarm).finish();
+        alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        assertFalse(alarm.findViewById(R.id.view_face_recognition).isSelected());
+        assertTrue(alarm.findViewById(R.id.view_motion_detect).isSelected());
     }
 
     @Test
@@ -107,7 +119,7 @@ public class JcoSettingsJobTest {
     @Test
     public void storageShowsItsCapacityKeepsItsRecordModeAndFormats() throws Exception {
         JSettingStorageActivity storage = storage();
-        assertEquals(storage.getString(R.string.camera_settings_storage_space_format, "0B", "29.72MB"),
+        assertEquals("0B used of 29.72GB",
                 ((TextView) storage.findViewById(R.id.view_progress_text)).getText().toString());
         assertTrue(storage.findViewById(R.id.view_record_all_day).isSelected());
         StandinHost.tap(storage.findViewById(R.id.view_picture_change));

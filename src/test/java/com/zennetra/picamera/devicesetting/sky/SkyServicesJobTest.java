@@ -85,7 +85,7 @@ public class SkyServicesJobTest {
         UnattendedDeviceSettingsActivity service = settled(StandinHost.next(market, UnattendedDeviceSettingsActivity.class));
         TextView interval = service.findViewById(R.id.view_setting_device_call_time).findViewById(R.id.view_right_title);
         String minute = service.getString(R.string.minute);
-        assertEquals("10" + minute, interval.getText().toString());
+        assertEquals("10 minutes", interval.getText().toString());
 
         StandinHost.tap(service.findViewById(R.id.view_setting_device_call_time));
         settled(service);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SD card screen of a Sky camera: the record mode chosen reads back, a format runs to its end. */
+/** The SD card screen of a Sky camera: the space used of the card shows, the record mode chosen reads back, a format runs to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyStorageJobTest {
     @BeforeClass
@@ -42,6 +42,7 @@ public class SkyStorageJobTest {
     @Test
     public void intelligentRecordModeReadsBack() throws Exception {
         SettingStorageActivity storage = openStorage();
+        assertEquals("0B used of 29.72GB", ((TextView) storage.findViewById(R.id.view_progress_text)).getText().toString());
         assertFalse(storage.findViewById(R.id.view_record_intelligent).isSelected());
         StandinHost.tap(storage.findViewById(R.id.view_record_intelligent));
         settled(storage);
