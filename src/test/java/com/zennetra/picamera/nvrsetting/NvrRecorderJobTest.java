@@ -18,6 +18,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.skydata.PasswordResponse;
+import com.zennetra.picamera.devicesetting.jco.JSettingAudioModeActivity;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
@@ -147,6 +148,35 @@ public class NvrRecorderJobTest {
         assertTrue(StandinHost.await(() -> "SN03NVRCH000000001".equals(title(info, R.id.view_sn))) != null);
         assertEquals("SC ONVIF 80 V1.0.8 192.0.2.101", title(info, R.id.view_model) + " " + title(info, R.id.view_protocol)
                 + " " + title(info, R.id.view_port) + " " + title(info, R.id.view_firmware_version) + " " + title(info, R.id.view_ip_address));
+    }
+
+    @Test
+    public void channelAudioInputAndOutputSetAreReadBack() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_ipc));
+        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        for (int row : new int[]{R.id.view_audio_in, R.id.view_audio_out}) {
+            // "External" picked on the mode screen reaches the channel's camera; both screens reopened show it
+            tap(modeScreen(channels, row).findViewById(R.id.view_output_outside));
+            settle();
+            View outside = modeScreen(channels, row).findViewById(R.id.view_output_outside);
+            assertTrue(StandinHost.await(outside::isSelected) != null);
+            channels.findViewById(R.id.view_setting_sound).performClick();
+            NvrAudioSettingActivity sound = next(channels, NvrAudioSettingActivity.class);
+            String said = sound.getString(row == R.id.view_audio_in ? R.string.audio_input_outside : R.string.audio_output_speaker_outside);
+            assertTrue(StandinHost.await(() -> said.equals(((CommonSettingItemView2) sound.findViewById(row)).getOptionText())) != null);
+        }
+    }
+
+    /** The channel's Sound screen, then the mode screen its input or output row opens. */
+    private static JSettingAudioModeActivity modeScreen(SkyIPCSettingActivity channels, int row) throws InterruptedException {
+        channels.findViewById(R.id.view_setting_sound).performClick();
+        NvrAudioSettingActivity sound = next(channels, NvrAudioSettingActivity.class);
+        CommonSettingItemView2 open = sound.findViewById(row);
+        // the row opens its screen once the channel's camera has told its mode
+        assertTrue(StandinHost.await(() -> open.isShown() && !open.getOptionText().isEmpty()) != null);
+        tap(open);
+        return next(sound, JSettingAudioModeActivity.class);
     }
 
     private static String title(Activity screen, int row) {

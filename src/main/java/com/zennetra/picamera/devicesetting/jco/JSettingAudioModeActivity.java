@@ -206,9 +206,9 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
                     if (response.isSuccess() && response.isParseSuccess()) {
                         JCPAudioConfigInfo audioConfig = response.getData();
                         // 0-内  1-外
-                        if (audioConfig.getMode() == 0) {
+                        if (audioConfig.getAudioInMode() == 0) {
                             viewOutputInside.setSelected(true);
-                        } else if (audioConfig.getMode() == 1) {
+                        } else if (audioConfig.getAudioInMode() == 1) {
                             viewOutputOutside.setSelected(true);
                         }
 
