@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.wired.WiredDeviceBindActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.pvr.SdCardPlaybackJobTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,14 +49,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 import standin.cloud.CloudState;
 
 /**
  * An alarm event a camera bound from the scan screen reports to the stand-in cloud is listed in
  * Home's message tab with the picture the camera took, and a tap plays the event from the camera's
- * card and marks it read.
+ * card and marks it read. There the day's events are listed under the player and a tap on one
+ * plays it; the calendar opens with the month's days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventJobTest {
@@ -129,6 +137,35 @@ public class AlarmEventJobTest {
         // and the message is now read for the account
         String unread = "{\"params\":{\"requestDTO\":{\"isRead\":0}}}";
         assertNotNull(await(() -> post("/iot/message/center/record/messagetype/count", unread).contains("\"device\":0")));
+
+        // the day's events are listed under the player; with the ruler moved past the card's
+        // recordings nothing plays, and a tap on the event plays it
+        View controls = playback.findViewById(R.id.layout_portrait_presenter_root);
+        RecyclerView events = controls.findViewById(R.id.view_message_list);
+        View eventRow = await(() -> events.getAdapter().getItemCount() == 1
+                ? events.findViewHolderForAdapterPosition(0).itemView : null);
+        assertTrue(events.getHeight() > 0);
+        View ruler = controls.findViewById(R.id.view_time_ruler);
+        SdCardPlaybackJobTest.drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 4f);
+        assertNotNull(await(() -> !playback.getPlayer().isPlaying()));
+        eventRow.performClick();
+        assertNotNull(await(() -> playback.getPlayer().isPlaying()
+                && Math.abs(playback.getPlayer().getCurrentPosition() - reported) < 5000));
+
+        // the calendar opens over the screen with the month's days
+        controls.findViewById(R.id.view_open_calendar).performClick();
+        View calendar = controls.findViewById(R.id.layout_calendar);
+        ShadowLooper.idleMainLooper();
+        assertTrue(calendar.isShown() && calendar.getHeight() > 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888));
+        calendar.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        Calendar today = Calendar.getInstance();
+        assertTrue(texts.toString(), texts.contains(String.format(Locale.getDefault(), "%d-%02d",
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1)) && texts.contains("28"));
     }
 
     /** The row's title: the first line of its texts. */

@@ -19,6 +19,7 @@ import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
+import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.view.EntryView;
 
 import org.junit.AfterClass;
@@ -35,11 +36,12 @@ import standin.cloud.StandinCloud;
 
 /**
  * Live view of an NVR bound to an account of the stand-in cloud, opened from its Home row: the
- * recorder's two channel cameras play in the pager, swiping plays the next and turning the phone
- * plays it in full screen; the four-window entry shows them in four players. The channel's rocker
- * turns its camera, and a place saved as a favourite is kept by the camera. The talk control works
- * once a channel plays, and held it talks with the channel's camera. A recorder that is
- * offline has no channel list, and the screen tells that no channel has a device.
+ * recorder's two channel cameras play in the pager, a snapshot of the one playing is saved,
+ * swiping plays the next and turning the phone plays it in full screen; the four-window entry
+ * shows them in four players. The channel's rocker turns its camera, and a place saved as a
+ * favourite is kept by the camera. The talk control works once a channel plays, and held it talks
+ * with the channel's camera. A recorder that is offline has no channel list, and the screen tells
+ * that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveJobTest {
@@ -111,6 +113,13 @@ public class NvrLiveJobTest {
         TextView title = live.findViewById(R.id.view_title_layout_title);
         assertTrue(title.getText().toString().startsWith(live.getString(R.string.channel) + 1));
         assertPlaying(live.getPlayerPresenter().getPlayerView(), "SKY03NVR0001CH1");
+        // a snapshot of the playing channel is saved where the gallery lists it
+        View snap = live.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_control_snap_picture);
+        assertTrue(StandinHost.await(snap::isEnabled) != null);
+        int pictures = BitmapFileSaver.getInstance(live).getSavedFiles().size();
+        snap.performClick();
+        assertEquals(live.getString(R.string.setting_success), StandinHost.toast());
+        assertEquals(pictures + 1, BitmapFileSaver.getInstance(live).getSavedFiles().size());
 
         live.getViewPager().setCurrentItem(live.getViewPager().getCurrentItem() + 1, false);
         settle();

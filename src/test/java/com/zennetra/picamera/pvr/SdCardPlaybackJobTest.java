@@ -85,7 +85,7 @@ public class SdCardPlaybackJobTest {
     }
 
     /** A finger dragging along the ruler from one x to another. */
-    private static void drag(View view, float fromX, float toX) {
+    public static void drag(View view, float fromX, float toX) {
         float y = view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));

@@ -156,7 +156,7 @@ public class BaseNVRPlayerView extends FrameLayout {
      * Saves the current picture as a JPEG in the app's pictures folder, where the gallery lists it.
      */
     public void snapPicture() {
-        Bitmap bitmap = textureView.getBitmap();
+        Bitmap bitmap = player == null ? null : player.takeSnapshot();
         if (bitmap == null) {
             ToastUtils.show(getContext().getString(R.string.failed));
             return;
