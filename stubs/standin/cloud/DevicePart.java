@@ -532,6 +532,11 @@ public final class DevicePart implements StandinCloud.Part {
                 camera.x = 50;
                 camera.y = 50;
                 return reply(200, "success", data);
+            case "PTZMoveToLocation":
+                camera.stopMoving();
+                camera.x = Math.max(0, Math.min(100, intArg(args, "x", camera.x)));
+                camera.y = Math.max(0, Math.min(100, intArg(args, "y", camera.y)));
+                return reply(200, "success", data);
             case "QueryPTZLocation":
                 camera.stopMoving();
                 data.addProperty("x", camera.x);

@@ -150,6 +150,17 @@ public final class StandinHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The back key on a screen next() opened: it finishes and is closed. */
+    public static void back(Activity screen) {
+        screen.onBackPressed();
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().stop().destroy();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the button that sends an SMS code and returns the new code the phone got. */
     public static String sms(String phone, View send) throws InterruptedException {
         String before = accounts().lastSmsCode(phone);

@@ -14,16 +14,20 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.NamedItem;
 import com.zennetra.picamera.callback.BasePlayerView;
 import com.zennetra.picamera.callback.RecordCallback;
+import com.zennetra.picamera.callback.state.ViewStateDelegation;
 import com.zennetra.picamera.camera.contract.PlaybackCallback;
+import com.zennetra.picamera.camera.view.CameraDeviceStatusView;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.JCOCameraControlLayout;
 import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
 import com.zennetra.picamera.data.store.BaseIpcPropertyValue;
+import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
 import com.zennetra.picamera.iotdevice.control.DeviceProperties;
 import com.zennetra.picamera.iotdevice.control.IotDevice;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
+import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.panorama.PanoramaHelper;
 import com.zennetra.picamera.panorama.PanoramaProcessor;
 import com.zennetra.picamera.pvr.PVRActivity;
@@ -35,6 +39,7 @@ import com.zennetra.picamera.utils.ViewDelegationUtils;
 import com.zennetra.picamera.view.ToastUtils;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Portrait controller of the live screen: the player with its state views on top, the row of live
@@ -106,6 +111,19 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     onFailedViewClick();
+                }
+            });
+            // as in landscape: the 4G market page for a cellular camera (also one offline that asks
+            // for data, whose card is known though its properties are not), else the offline help
+            playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
+                @Override
+                public void onClick(CameraDeviceStatusView view) {
+                    CameraInfo camera = player.getCameraInfo();
+                    if (activity.isCellularDevice() || activity.isPlaybackAllowed()) {
+                        CloudMarketActivity.startPackagesList4G(activity, camera.getDeviceIotId(), camera.getDeviceName());
+                    } else {
+                        CameraOfflineHelpActivity.launch(activity, camera);
+                    }
                 }
             });
         }
@@ -200,12 +218,14 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             resolutionView.setEnabled(ready);
             refreshResolution();
         }
-        if (jcoControlLayout != null) {
+        List<ViewStateDelegation> panel = jcoControlLayout != null ? jcoControlLayout.getDelegationList()
+                : controlLayout != null ? controlLayout.getDelegationList() : null;
+        if (panel != null) {
             // as the recorder's live view drives the panel's controls
             CameraInfo camera = player.getCameraInfo();
-            ViewDelegationUtils.setDeviceOwner(jcoControlLayout.getDelegationList(), camera.isPlayable());
-            ViewDelegationUtils.setOnline(jcoControlLayout.getDelegationList(), camera.isDeviceOnline());
-            ViewDelegationUtils.setPlaying(jcoControlLayout.getDelegationList(), ready);
+            ViewDelegationUtils.setDeviceOwner(panel, camera.isPlayable());
+            ViewDelegationUtils.setOnline(panel, camera.isDeviceOnline());
+            ViewDelegationUtils.setPlaying(panel, ready);
         }
     }
 
@@ -371,7 +391,13 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
         refreshPlayerState();
     }
 
+    /** Also told once the camera's capability is read: the panel's controls follow it. */
     public void onDeviceInfoChanged() {
+        if (jcoControlLayout != null) {
+            jcoControlLayout.initCapacityUI();
+        } else if (controlLayout != null) {
+            controlLayout.initCapacityUi();
+        }
         if (playerLayout != null) {
             playerLayout.setCameraInfo(player.getCameraInfo());
             refreshControls();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.cloud.CloudState;
 import standin.cloud.DevicePart;
@@ -46,12 +48,15 @@ import standin.cloud.DevicePart;
  * controls and turning it back the portrait ones; the resolution picked and the lens cover reach
  * the camera and show. SD-card playback opened from there plays the card's recording with its
  * controls. The JCO camera, opened from Home, prompts for the firmware published for it, and has
- * the JCO control panel, whose rocker turns it and Calibrate centres it.
+ * the JCO control panel, whose rocker turns it and Calibrate centres it (also when opened again).
+ * The Sky camera's panel saves a position, Calibrate centres it, and the position picked from the
+ * location tab turns it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsJobTest {
     private static final String JCO = "iot-jco-ipc-0001";
     private static int accounts;
+    private static HomeActivity home;
     private ActivityController<CameraActivity> screen;
     private View portrait;
     private View landscape;
@@ -82,7 +87,11 @@ public class LiveControlsJobTest {
     private static CameraActivity openJco() throws Exception {
         CloudState.Account me = StandinHost.cloud.state.newAccount("1380000005" + ++accounts);
         StandinHost.cloud.state.device(JCO).owner = me.id;
-        HomeActivity home = StandinHost.loginBySms(me.phone);
+        home = StandinHost.loginBySms(me.phone);
+        return openJcoRow();
+    }
+
+    private static CameraActivity openJcoRow() throws Exception {
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         await(() -> list.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.view_cover).performClick();
         return StandinHost.next(home, CameraActivity.class);
@@ -101,24 +110,56 @@ public class LiveControlsJobTest {
 
     @Test
     public void jcoCameraPanelTurnsItAndCalibratesIt() throws Exception {
-        CameraActivity live = openJco();
+        CameraActivity first = openJco();
+        assertNotNull(await(first.findViewById(R.id.view_ptz_calibrate)::isEnabled));
+        StandinHost.back(first);
+        // opened again from its row, the capability already read
+        CameraActivity live = openJcoRow();
         View panel = live.findViewById(R.id.view_jco_control_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.view_sky_control_panel).getVisibility());
         View rocker = panel.findViewById(R.id.view_rocker);
         await(rocker::isEnabled);
-        // held left a moment, then let go
+        holdLeft(rocker);
+        assertTrue(await(() -> ptzX(JCO) < 50));
+        View calibrate = panel.findViewById(R.id.view_ptz_calibrate);
+        assertNotNull(await(calibrate::isEnabled));
+        StandinHost.tap(calibrate);
+        assertTrue(await(() -> ptzX(JCO) == 50));
+    }
+
+    @Test
+    public void skyPanelRecallsASavedPositionAndCalibrates() throws Exception {
+        openLiveView();
+        View panel = portrait.findViewById(R.id.view_sky_control_panel);
+        View calibrate = panel.findViewById(R.id.view_ptz_calibrate);
+        assertNotNull(await(calibrate::isEnabled));
+        holdLeft(panel.findViewById(R.id.view_rocker));
+        int saved = await(() -> ptzX(StandinCamera.IOT_ID) < 50 ? ptzX(StandinCamera.IOT_ID) : null);
+        StandinHost.tap(panel.findViewById(R.id.view_add_favorite_position));
+        assertNotNull(await(() -> "Position saved".equals(StandinHost.toast())));
+
+        StandinHost.tap(calibrate);
+        await(ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == 50));
+        // the location tab lists the saved position; picking it turns the camera back
+        panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView saves = panel.findViewById(R.id.view_favorite_location_list);
+        assertEquals(View.VISIBLE, saves.getVisibility());
+        await(() -> saves.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == saved));
+    }
+
+    /** The rocker held left a moment, then let go. */
+    private static void holdLeft(View rocker) throws InterruptedException {
         rocker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, rocker.getHeight() / 2f, 0));
         Thread.sleep(1500);
         rocker.onTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, -1, rocker.getHeight() / 2f, 0));
-        assertTrue(await(() -> ptzX() < 50));
-        panel.findViewById(R.id.view_ptz_calibrate).performClick();
-        assertTrue(await(() -> ptzX() == 50));
     }
 
-    private static int ptzX() {
+    private static int ptzX(String camera) {
         try {
-            return StandinHost.ptz(JCO).get("x").getAsInt();
+            return StandinHost.ptz(camera).get("x").getAsInt();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -17,6 +17,7 @@ import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,8 +35,9 @@ import standin.cloud.CloudState;
  * Live view of an Ali IoT camera the phone still lists while the stand-in cloud has it unbound
  * (so offline): the screen plays through AliLivePlayerHelper and the player reports a failure:
  * the failed view offers to play again, and tapping it connects again. The control panel's cruise
- * (PTZ) asks the camera and reports the failed answer; a camera listed offline shows the offline
- * state with its help link, and a 4G camera whose card has no data left asks for data.
+ * (PTZ) of a camera that went offline asks it and reports the failed answer; a camera listed
+ * offline shows the offline state with its help link, and a 4G camera whose card has no data left
+ * asks for data, its link opening the 4G market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
@@ -78,12 +80,14 @@ public class LiveViewJobTest {
     }
 
     @Test
-    public void cruiseButtonAsksTheCameraAndReportsItsFailure() {
+    public void cruiseButtonAsksTheCameraAndReportsItsFailure() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.launch(home, StandinCamera.storeRow("Hall"));
+        CameraActivity.launch(home, StandinCamera.bindAndSignIn());
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        // its capability read (the panel keeps cruise), the camera goes offline
+        StandinHost.await(activity.findViewById(R.id.view_ptz_calibrate)::isEnabled);
+        StandinHost.cloud.state.device(StandinCamera.IOT_ID).info.addProperty("online", false);
         int toasts = ShadowToast.shownToastCount();
 
         activity.findViewById(R.id.view_entry_cruise).performClick();
@@ -138,10 +142,14 @@ public class LiveViewJobTest {
         });
         cover.performClick();
 
-        View player = StandinHost.next(home, CameraActivity.class).findViewById(R.id.layout_portrait_player);
+        CameraActivity live = StandinHost.next(home, CameraActivity.class);
+        View player = live.findViewById(R.id.layout_portrait_player);
         TextView title = player.findViewById(R.id.view_offline_title);
         assertNotNull(StandinHost.await(() -> "No 4G data left".contentEquals(title.getText())));
         assertEquals("Buy 4G data", ((TextView) player.findViewById(R.id.view_look_help)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.view_device_status).getVisibility());
+        // the link opens the 4G data market for the camera
+        player.findViewById(R.id.view_look_help).performClick();
+        StandinHost.next(live, CloudMarketActivity.class);
     }
 }

@@ -331,7 +331,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                 // once the view exists.
                 item.setOverlayInfo(buttonStateController);
             }
-            delegationList.add(buttonStateController);
+            delegationList.add(item.getOverlayInfo());
             if (!item.isEnabled()) {
                 Logger.info(TAG, item.getModelName() + " has not capacity");
                 continue;

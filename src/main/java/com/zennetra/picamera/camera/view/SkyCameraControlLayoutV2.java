@@ -208,7 +208,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 }
                 model.setOverlayInfo(delegation);
             }
-            delegationList.add(delegation);
+            delegationList.add(model.getOverlayInfo());
             // A disabled item is skipped before it gets a view or a cell, and currentIndex does
             // not advance for it. Enabled items therefore close the gaps left by disabled ones.
             if (!model.isEnabled()) {

@@ -554,8 +554,8 @@ public class DeviceProperties extends BaseDevice2 {
         PanelRequest panelRequest = new PanelRequest();
         panelRequest.setIdentifier("PTZMoveToLocation");
         panelRequest.setIotId(iotId);
-        panelRequest.putInt("", posX);
-        panelRequest.putInt("", posY);
+        panelRequest.putInt("x", posX);
+        panelRequest.putInt("y", posY);
         invokeService(panelRequest.toJson(), callback);
     }
 
