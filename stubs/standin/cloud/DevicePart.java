@@ -3,7 +3,8 @@ package standin.cloud;
 // Stand-in for the vendor cloud: the cameras themselves (a device can't be had here). Each camera's
 // state lives here: its thing-model properties (starting from properties.json beside this file, by
 // kind), its JCP command values, its Sky system settings, its pan-tilt position and presets, the
-// firmware it runs (a recorder installs the package its upgrade address names), the recordings on
+// firmware it runs (a recorder installs the package its upgrade address names, and by
+// SK_SETTING_SET_UPGRADE a device the one published for its product), the recordings on
 // its SD card (it records from when it was bound, in 10-minute files), the state of a voice call
 // (VoiceCallStatus, moved as calls start and stop) and the custom voice chosen for each alarm type
 // (CustomedVoice, one slot a type). The app's PanelDevice reaches
@@ -374,6 +375,9 @@ public final class DevicePart implements StandinCloud.Part {
         if (camera == null) {
             return StandinCloud.Reply.json(reply(6205, "device not found", null));
         }
+        synchronized (camera) {
+            camera.settleFirmware(System.currentTimeMillis());
+        }
         JsonObject data = new JsonObject();
         data.addProperty("iotId", camera.device.iotId);
         data.addProperty("productKey", camera.device.productKey);
@@ -685,6 +689,14 @@ public final class DevicePart implements StandinCloud.Part {
             } else if (name.startsWith("SK_SETTING_GET_")) {
                 JsonObject values = camera.system.get(name.substring("SK_SETTING_GET_".length()));
                 data.addProperty("result", values == null ? "{\"success\":false,\"code\":\"C0404\",\"msg\":\"no such setting\"}" : values.toString());
+            } else if ("SK_SETTING_SET_UPGRADE".equals(name)) {
+                // the device installs the package published for its product, 3 s later; a recorder runs
+                // it in the dotted form its upgrade screen compares (package 1000105 is 1.00.01.05)
+                String pkg = cloud.part(IotPart.class).published(camera.device.productKey);
+                camera.upgradeTo = pkg == null || !camera.device.info.has("channels") || pkg.length() <= 4 ? pkg
+                        : pkg.charAt(0) + "." + pkg.substring(1).replaceAll("(..)(?=.)", "$1.");
+                camera.upgradeAt = now;
+                data.addProperty("result", pkg == null ? "{\"success\":false,\"code\":\"C0404\",\"msg\":\"no package\"}" : "{\"success\":true}");
             } else if (name.startsWith("SK_SETTING_SET_")) {
                 JsonObject values = camera.system.computeIfAbsent(name.substring("SK_SETTING_SET_".length()), k -> new JsonObject());
                 if (json.has("newpassword")) {

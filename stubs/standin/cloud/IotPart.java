@@ -1133,7 +1133,9 @@ public final class IotPart implements StandinCloud.Part {
         CloudState.Device d = state.device(LanCameraPart.s(info, "iotId"));
         String[] published = firmware.get(d != null ? d.productKey : LanCameraPart.s(info, "deviceIdentity"));
         JsonObject reply = new JsonObject();
-        if (published == null || published[0].equals(LanCameraPart.s(info, d != null ? "version" : "hwVersion"))) {
+        String version = String.valueOf(LanCameraPart.s(info, d != null ? "version" : "hwVersion"));
+        // a Sky recorder reports the package it runs dotted (1000105 as 1.00.01.05)
+        if (published == null || published[0].equals(version) || published[0].equals(version.replace(".", ""))) {
             reply.addProperty("code", 1);
             reply.addProperty("msg", "no new version");
             return reply;
@@ -1169,6 +1171,11 @@ public final class IotPart implements StandinCloud.Part {
                     + "&version=" + published[0] : "");
         }
         return StandinCloud.Reply.json(DevicePart.reply(200, "success", data));
+    }
+
+    /** The firmware version published for a product, else null. */
+    synchronized String published(String productKey) {
+        return firmware.containsKey(productKey) ? firmware.get(productKey)[0] : null;
     }
 
     /** The version of the package an upgrade address names, if published and opened by a session's token; else null. */

@@ -137,7 +137,8 @@ public final class VoicePart implements StandinCloud.Part {
 
     private synchronized JsonObject add(CloudState.Account account, String name, String url, String md5) {
         JsonObject voice = new JsonObject();
-        voice.addProperty("id", String.valueOf(nextId++));
+        // not a number: the sound list keys its built-in sounds by their number
+        voice.addProperty("id", "voice" + nextId++);
         voice.addProperty("voiceName", name);
         voice.addProperty("fileUrl", url);
         voice.addProperty("md5", md5);

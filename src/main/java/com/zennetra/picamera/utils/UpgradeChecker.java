@@ -8,6 +8,9 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.ota.OtaCheckRequest;
 import com.zennetra.picamera.ota.model.ResponseData;
 import com.zennetra.picamera.friend.DeviceInfo2;
+import com.zennetra.picamera.iotdevice.IotDevice;
+import com.zennetra.picamera.iotdevice.control.DeviceProperties;
+import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.skyhttp.RetrofitProvider;
 import com.zennetra.picamera.skyhttp.model.FirmwarePackage;
 import com.zennetra.picamera.skyhttp.model.UpgradeResponse;
@@ -21,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Asks the OTA server whether a newer firmware exists for a camera, giving the camera's current
- * firmware version. Answers come on the main thread.
+ * firmware version (read from the cloud first). Answers come on the main thread.
  */
 public class UpgradeChecker {
     private static final String OTA_SIGN_KEY = "OTA_SIGN_KEY_PLACEHOLDER";
@@ -64,6 +67,26 @@ public class UpgradeChecker {
     }
 
     public static void checkUpgrade(CameraInfo cameraInfo, final UpgradeCallback callback) {
+        IotDevice device = IotDeviceFactory.createDevice(cameraInfo);
+        if (device == null) {
+            checkStoredVersion(cameraInfo, callback);
+            return;
+        }
+        // the version the camera runs now, as the cloud has it (an installed upgrade changes it)
+        device.queryFirmwareVersion(new DeviceProperties.ExtendedCallback() {
+            @Override
+            public void onSuccess(int code) {
+                checkStoredVersion(cameraInfo, callback);
+            }
+
+            @Override
+            public void onFailed() {
+                checkStoredVersion(cameraInfo, callback);
+            }
+        });
+    }
+
+    private static void checkStoredVersion(CameraInfo cameraInfo, final UpgradeCallback callback) {
         DeviceInfo2 deviceInfo = cameraInfo == null ? null : cameraInfo.getAliDeviceInfo();
         if (deviceInfo == null) {
             callback.onFailure();

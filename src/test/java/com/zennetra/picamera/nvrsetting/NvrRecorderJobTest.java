@@ -171,6 +171,37 @@ public class NvrRecorderJobTest {
     }
 
     @Test
+    public void skyRecorderAndItsChannelCamerasUpgradeToThePublishedFirmware() throws Exception {
+        StandinHost.post("/standin/ota/publish", "{\"productKey\":\"pkNvr\",\"version\":\"2000104\",\"desc\":\"more disks\"}");
+        StandinHost.post("/standin/ota/publish", "{\"productKey\":\"pkNvrChannel\",\"version\":\"V1.0.9\",\"desc\":\"sharper\"}");
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_advance));
+        NvrSettingAdvanceActivity advance = next(recorder, NvrSettingAdvanceActivity.class);
+        tap(advance.findViewById(R.id.view_check_new_version));
+        SkyNvrSettingUpgradeActivity upgrade = next(advance, SkyNvrSettingUpgradeActivity.class);
+        TextView confirm = upgrade.findViewById(R.id.view_confirm);
+        assertTrue(StandinHost.await(() -> "2.00.01.04".equals(title(upgrade, R.id.view_new_version))
+                && upgrade.getString(R.string.confirm_upgrade).contentEquals(confirm.getText())) != null);
+        confirm.performClick();
+        // the recorder runs the package in its dotted form, which the screen then finds installed
+        assertTrue(StandinHost.await(upgrade.findViewById(R.id.layout_hint_newest)::isShown) != null);
+        assertEquals("2.00.01.04", title(upgrade, R.id.view_current_version));
+
+        tap(advance.findViewById(R.id.view_sub_device_upgrade));
+        NVRSubDeviceUpgradeActivity channels = next(advance, NVRSubDeviceUpgradeActivity.class);
+        View rows = channels.findViewById(R.id.view_device_list);
+        // both channel cameras are offered the package, then "Upgrade all" has them install it
+        assertTrue(StandinHost.await(() -> texts(rows).split(channels.getString(R.string.confirm_upgrade), -1).length == 3) != null);
+        channels.findViewById(R.id.view_upgrade_all).performClick();
+        assertTrue(StandinHost.await(() -> texts(rows).split(channels.getString(R.string.upgrade_success), -1).length == 3) != null);
+        Thread.sleep(3000); // the cameras write it for three seconds
+        for (String channel : new String[]{NVR + "-ch1", NVR + "-ch2"}) {
+            assertEquals("V1.0.9", StandinHost.post("/panel/" + channel + "/getProperties", "{}").getAsJsonObject("data")
+                    .getAsJsonObject("IpcVersion").get("value").getAsString());
+        }
+    }
+
+    @Test
     public void jcoRecorderAlarmScreenTakesItsFirstChannel() throws Exception {
         NvrSettingsActivity recorder = settings(NvrSettingsActivity.class, "iot-nvr-0002");
         tap(recorder.findViewById(R.id.view_setting_alarm_switch));

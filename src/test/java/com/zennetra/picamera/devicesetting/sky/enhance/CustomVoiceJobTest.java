@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting.sky.enhance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,8 @@ public class CustomVoiceJobTest {
                 && motionVoice().get("status").getAsInt() == 1));
         // the screen reads the camera again a second later and marks the voice chosen
         assertNotNull(CameraHost.waitFor(() -> row(list, "Garden") != null && row(list, "Garden").isSelected()));
+        // and only its row: the built-in sounds, "Dog barking" among them, are not
+        assertFalse(row(list, "Dog barking").isSelected());
     }
 
     /** The camera's custom voice slot for motion detection. */
