@@ -81,7 +81,7 @@ public class NvrRecorderJobTest {
     }
 
     private static <T extends Activity> T settings(Class<T> screen, String recorder) throws InterruptedException {
-        phone = "1370000010" + ++accounts;
+        phone = "13700000" + (100 + ++accounts);
         if (NVR.equals(recorder)) {
             bind(cloud, phone);
         } else {
