@@ -196,6 +196,7 @@ public class LiveControlsJobTest {
         assertNotNull(await(() -> "SD".equals(resolution(landscape, null))));
         // the lens cover: the camera covers its lens and the button shows it
         View lensCover = landscape.findViewById(R.id.view_lens_cover);
+        assertNotNull(await(lensCover::isEnabled)); // as a finger finds it: usable once SD plays
         lensCover.performClick();
         assertNotNull(await(lensCover::isActivated));
 
