@@ -10,6 +10,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.event.DeviceEventManager;
+import com.zennetra.picamera.iotdevice.DeviceStateBase;
 import com.zennetra.picamera.iotdevice.IotDevice;
 
 import java.util.ArrayList;
@@ -144,7 +145,13 @@ public class DevicePropertyManager {
         BasePropertyValue old = cameraInfo.getDeviceState();
         cameraInfo.setDeviceState(value);
         if (cameraInfo.getIotDevice() == null) {
-            cameraInfo.setIotDevice(device.loadDefaultConfig());
+            DeviceStateBase config = device.loadDefaultConfig();
+            synchronized (cameraInfo) {
+                // a capability read on another thread may have put the camera's own meanwhile
+                if (cameraInfo.getIotDevice() == null) {
+                    cameraInfo.setIotDevice(config);
+                }
+            }
         }
         DeviceEventManager.getInstance().onPropertiesRead(cameraInfo.getDeviceIotId(), old, value);
     }
