@@ -2,6 +2,7 @@ package com.zennetra.picamera.bean;
 
 import com.zennetra.picamera.annotation.TargetJsonORM;
 import android.graphics.Point;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,66 +15,87 @@ import java.util.List;
 @TargetJsonORM
 public class DetectInfo {
 
+    @Expose
     @SerializedName("enable")
     private int enable;
 
+    @Expose
     @SerializedName("level")
     private int level;
 
+    @Expose
     @SerializedName("thresh")
     private int thresh;
 
+    @Expose
     @SerializedName("indoor")
     private int indoor;
 
+    @Expose
     @SerializedName("blink")
     private int blinkMode;
 
+    @Expose
     @SerializedName("dir")
     private int detectDirection;
 
+    @Expose
     @SerializedName("duration")
     private int whiteLightDuration;
 
+    @Expose
     @SerializedName("timestrategy")
     private String timeStrategy;
 
+    @Expose
     @SerializedName("white_light")
     private int switchEnable;
 
+    @Expose
     @SerializedName("enter_alarm_enable")
     private int aToBSwitch;
 
+    @Expose
     @SerializedName("enter_alarm_type")
     private int aToBType;
 
+    @Expose
     @SerializedName("leave_alarm_enable")
     private int bToASwitch;
 
+    @Expose
     @SerializedName("leave_alarm_type")
     private int bToAType;
 
+    @Expose
     @SerializedName("x0")
     private int lineX1;
 
+    @Expose
     @SerializedName("y0")
     private int lineY1;
 
+    @Expose
     @SerializedName("x1")
     private int lineX2;
 
+    @Expose
     @SerializedName("y1")
     private int lineY2;
 
+    @Expose
     @SerializedName("dx0")
     private int arrowX1;
 
+    @Expose
     @SerializedName("dy0")
     private int arrowY1;
 
+    @Expose
     @SerializedName("dx1")
     private int arrowX2;
 
+    @Expose
     @SerializedName("dy1")
     private int arrowY2;
 

@@ -1,17 +1,21 @@
 package com.zennetra.picamera.bean.aliprotocol;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.TargetJsonORM;
 import com.zennetra.picamera.skyhttp.model.AlarmVoiceInfo;
 
 @TargetJsonORM
 public class HumanDetectVoice {
+    @Expose
     @SerializedName("id")
     private String id;
 
+    @Expose
     @SerializedName("name")
     private String name;
 
+    @Expose
     @SerializedName("url")
     private String url;
 

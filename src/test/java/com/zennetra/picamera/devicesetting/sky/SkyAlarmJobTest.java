@@ -3,9 +3,11 @@ package com.zennetra.picamera.devicesetting.sky;
 import static com.zennetra.picamera.devicesetting.CameraHost.open;
 import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.motion.EnhanceMotionVideoActivity;
@@ -18,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.DevicePart;
 
 /** Alarm detection of a Sky camera: motion and human detection turned on and motion's sensitivity raised read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,18 @@ public class SkyAlarmJobTest {
         // the motion alarm's sound and area screens open on the camera's values
         open(alarm, R.id.view_motion_detect_sound, EnhanceSettingAlarmSoundActivity.class).finish();
         open(alarm, R.id.view_motion_detect_area, EnhanceMotionVideoActivity.class).finish();
+    }
+
+    @Test
+    public void tripwireTurnedOnKeepsItsLine() throws Exception {
+        EnhanceSettingAlarmActivity alarm = alarm();
+        assertFalse(alarm.findViewById(R.id.view_cross_border_detect).isSelected());
+        StandinHost.tap(alarm.findViewById(R.id.view_cross_border_detect));
+        settled(alarm).finish();
+        assertTrue(alarm().findViewById(R.id.view_cross_border_detect).isSelected());
+        // the camera keeps its sensitivity and the line drawn on it
+        JsonObject line = StandinHost.cloud.part(DevicePart.class).property(SkyHubJobTest.CAMERA, "VGLineDetect").getAsJsonObject();
+        assertEquals(2, line.get("level").getAsInt());
+        assertEquals(80, line.get("x1").getAsInt());
     }
 }

@@ -628,6 +628,42 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void applyAlarmValue(int val){
         changeAlarmType(val,null);
+        endCustomVoice();
+    }
+    /**
+     * A built-in sound ends this type's custom voice: its slot is sent with an empty id, disabled
+     * (the camera would otherwise go on playing the voice). A sensitivity or schedule write keeps it.
+     */
+    private void endCustomVoice(){
+        if(!isCustomSoundSupported()){
+            return;
+        }
+        JsonObject item=new JsonObject();
+        item.addProperty("type", getAlarmTypeName(alarmType,triggerOrientation));
+        item.addProperty("name", "");
+        item.addProperty("id", "");
+        item.addProperty("file_name", "");
+        item.addProperty("md5", "");
+        item.addProperty("enable", 0);
+        JsonArray voiceArray=new JsonArray();
+        voiceArray.add(item);
+        JsonObject result=new JsonObject();
+        result.addProperty("url_header", "");
+        result.add("voice", voiceArray);
+        ((DeviceProperties)iotDevice).setCustomVoice(result.toString(), new BasePanelCallback() {
+            @Override
+            public boolean isSuccessOnly() {
+                return true;
+            }
+
+            @Override
+            public void deliverResult(@NonNull PanelResponse response) {
+                Logger.info(tag, "end custom voice:" + response);
+                if(!isDestroyed() && !(response.isSuccess() && response.getCode()==200)){
+                    ToastUtils.show(getString(R.string.setting_failed));
+                }
+            }
+        });
     }
     /**
      * Writes the chosen alarm type value into the config field for this alarmType and orientation

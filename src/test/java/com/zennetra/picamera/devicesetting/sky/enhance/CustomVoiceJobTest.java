@@ -90,6 +90,17 @@ public class CustomVoiceJobTest {
         assertNotNull(CameraHost.waitFor(() -> row(list, "Garden") != null && row(list, "Garden").isSelected()));
         // and only its row: the built-in sounds, "Dog barking" among them, are not
         assertFalse(row(list, "Dog barking").isSelected());
+
+        // the sound set before, chosen back, ends the voice: the camera's slot is emptied
+        row(list, "Alarm").performClick();
+        assertNotNull(StandinHost.await(() -> motionVoice().get("status").getAsInt() == 0
+                && motionVoice().get("id").getAsString().isEmpty()));
+        StandinHost.back(sound);
+        // and the list opened again marks the sound, not the voice
+        EnhanceSettingAlarmSoundActivity.launch(home, camera, EnhanceSettingAlarmSoundActivity.TRIGGER_SOUND, 0);
+        RecyclerView again = StandinHost.next(home, EnhanceSettingAlarmSoundActivity.class).findViewById(R.id.view_sound_list);
+        assertNotNull(CameraHost.waitFor(() -> row(again, "Garden") != null && row(again, "Alarm").isSelected()));
+        assertFalse(row(again, "Garden").isSelected());
     }
 
     /** The camera's custom voice slot for motion detection. */
