@@ -2,11 +2,13 @@ package com.zennetra.picamera.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +19,7 @@ import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 
 import org.junit.AfterClass;
@@ -106,7 +109,7 @@ public class LiveViewJobTest {
     }
 
     @Test
-    public void offlineCameraShowsOfflineWithHelp() {
+    public void offlineCameraShowsOfflineWithHelp() throws Exception {
         CameraInfo camera = StandinCamera.storeRow("Hall");
         camera.getAliDeviceInfo().setStatus((byte) 3);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,6 +123,12 @@ public class LiveViewJobTest {
         assertEquals(activity.getString(R.string.camera_offline),
                 ((TextView) player.findViewById(R.id.view_offline_title)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.view_look_help).getVisibility());
+        // the help link lists the numbered tips
+        player.findViewById(R.id.view_look_help).performClick();
+        ViewGroup tips = StandinHost.next(activity, CameraOfflineHelpActivity.class)
+                .findViewById(R.id.view_offline_helper_content);
+        TextView first = StandinHost.await(() -> (TextView) tips.getChildAt(0));
+        assertTrue(first.getText().toString(), first.getText().toString().startsWith("1. "));
     }
 
     @Test
