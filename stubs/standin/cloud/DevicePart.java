@@ -768,6 +768,10 @@ public final class DevicePart implements StandinCloud.Part {
                 // the device's clock runs on from the time it was given
                 camera.clock = Long.parseLong(args.get("epoch_secs")) * 1000 - now;
             }
+            if ("lightextcfg".equals(cmd) && args.containsKey("autolighten")) {
+                // the light's auto brightness switch, set as autolighten, is listed as automode
+                args.put("automode", args.remove("autolighten"));
+            }
             for (LinkedHashMap<String, String> record : records) {
                 String at = records.size() > 1 ? cmd + " " + record.values().iterator().next() : key;
                 camera.jcp.computeIfAbsent(at, k -> new LinkedHashMap<>()).putAll(record);

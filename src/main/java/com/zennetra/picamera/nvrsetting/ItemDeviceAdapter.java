@@ -81,6 +81,13 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
     }
 
     @Override
+    public void onCheckComplete(boolean success, DeviceUpgrade upgrade) {
+        if (listener != null) {
+            listener.onCheckComplete(success, upgrade);
+        }
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull LocalViewHolder holder, int position) {
         // Position maps to key position + 1, which assumes the keys run 1, 2, 3… without gaps. A
         // missing key yields a null device here.
@@ -136,6 +143,7 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
         for (int i = 0; i < devices.size(); i++) {
             int index = devices.keyAt(i);
             DeviceUpgrade upgrade = DeviceUpgrade.forDevice(devices.get(index));
+            upgrade.setUpgradeListener(this);
             upgrade.start();
         }
     }

@@ -118,7 +118,7 @@ public class NvrLiveJobTest {
         assertTrue(StandinHost.await(snap::isEnabled) != null);
         int pictures = BitmapFileSaver.getInstance(live).getSavedFiles().size();
         snap.performClick();
-        assertEquals(live.getString(R.string.setting_success), StandinHost.toast());
+        assertEquals(live.getString(R.string.snapshot), StandinHost.toast());
         assertEquals(pictures + 1, BitmapFileSaver.getInstance(live).getSavedFiles().size());
 
         live.getViewPager().setCurrentItem(live.getViewPager().getCurrentItem() + 1, false);

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.nvrsetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.PasswordUtil;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,7 +56,8 @@ import static com.zennetra.picamera.nvr.NvrLiveJobTest.settle;
  * NVR settings of a recorder bound to an account of the stand-in cloud, opened from its Home row:
  * a channel's on-screen name goes to that channel's camera and is read back; the recorder's
  * password is changed by the old one and by a code sent to the phone; the device time screens show
- * the recorder's time; a channel's information shows its camera; the standard make's recorder
+ * the recorder's time; a channel's information shows its camera and its light switch turned on
+ * reads back on; the standard make's recorder
  * upgrades to its published firmware and its alarm screen takes its first channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,27 @@ public class NvrRecorderJobTest {
         }
     }
 
+    @Test
+    public void channelLightSwitchTurnedOnIsReadBack() throws Exception {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_ipc));
+        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        TurnOnOffSettingItemView2 light = lightSwitch(channels);
+        assertFalse(light.isChecked());
+        light.performClick();
+        settle();
+        ((Activity) light.getContext()).finish();
+        assertTrue(lightSwitch(channels).isChecked());
+    }
+
+    /** The "Light settings" switch of the channel's infrared screen, once its camera has told its light. */
+    private static TurnOnOffSettingItemView2 lightSwitch(SkyIPCSettingActivity channels) throws InterruptedException {
+        channels.findViewById(R.id.view_setting_infrared).performClick();
+        TurnOnOffSettingItemView2 light = next(channels, NvrInfraredSettingActivity.class).findViewById(R.id.view_light_auto);
+        assertTrue(StandinHost.await(light::isEnabled) != null);
+        return light;
+    }
+
     /** The channel's Sound screen, then the mode screen its input or output row opens. */
     private static JSettingAudioModeActivity modeScreen(SkyIPCSettingActivity channels, int row) throws InterruptedException {
         channels.findViewById(R.id.view_setting_sound).performClick();
@@ -229,6 +253,11 @@ public class NvrRecorderJobTest {
             assertEquals("V1.0.9", StandinHost.post("/panel/" + channel + "/getProperties", "{}").getAsJsonObject("data")
                     .getAsJsonObject("IpcVersion").get("value").getAsString());
         }
+        // reopened, the screen finds both up to date and hides "Upgrade all"
+        channels.finish();
+        tap(advance.findViewById(R.id.view_sub_device_upgrade));
+        View all = next(advance, NVRSubDeviceUpgradeActivity.class).findViewById(R.id.view_upgrade_all);
+        assertTrue(StandinHost.await(() -> all.getVisibility() == View.GONE) != null);
     }
 
     @Test

@@ -162,7 +162,7 @@ public class BaseNVRPlayerView extends FrameLayout {
             return;
         }
         if (BitmapFileSaver.getInstance(getContext()).save(bitmap) != null) {
-            ToastUtils.show(getContext().getString(R.string.setting_success));
+            ToastUtils.show(getContext().getString(R.string.snapshot));
         } else {
             Logger.error(TAG, "snapPicture failed");
             ToastUtils.show(getContext().getString(R.string.failed));
