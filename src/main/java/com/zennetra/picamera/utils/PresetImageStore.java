@@ -15,18 +15,15 @@ import java.io.IOException;
 public class PresetImageStore {
     private static final String DIR_NAME = "preset";
 
-    /** Path of the image of position (x, y) under the directory basePath. */
-    public static String getPresetImagePath(String basePath, int x, int y) {
-        return new File(basePath, x + "_" + y + ".jpg").getAbsolutePath();
+    /** Path of the image of position (x, y) of the device whose id the preset list is given as its base. */
+    public static String getPresetImagePath(String deviceId, int x, int y) {
+        File dir = new File(new File(App.getInstance().getFilesDir(), DIR_NAME), deviceId);
+        return new File(dir, x + "_" + y + ".jpg").getAbsolutePath();
     }
 
     /** Path of the image of position (x, y) of the device; null without a device id. */
     public static String getImagePath(String deviceId, int x, int y) {
-        if (deviceId == null) {
-            return null;
-        }
-        File dir = new File(new File(App.getInstance().getFilesDir(), DIR_NAME), deviceId);
-        return getPresetImagePath(dir.getAbsolutePath(), x, y);
+        return deviceId == null ? null : getPresetImagePath(deviceId, x, y);
     }
 
     /** Writes the snapshot to path as JPEG; true when written. */

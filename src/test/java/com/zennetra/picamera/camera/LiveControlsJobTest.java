@@ -49,8 +49,8 @@ import standin.cloud.DevicePart;
  * the camera and show. SD-card playback opened from there plays the card's recording with its
  * controls. The JCO camera, opened from Home, prompts for the firmware published for it, and has
  * the JCO control panel, whose rocker turns it and Calibrate centres it (also when opened again).
- * The Sky camera's panel saves a position, Calibrate centres it, and the position picked from the
- * location tab turns it back.
+ * The Sky camera's panel saves a position, Calibrate centres it, the location tab numbers the positions
+ * saved, and the position picked from there turns it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsJobTest {
@@ -142,10 +142,14 @@ public class LiveControlsJobTest {
         StandinHost.tap(calibrate);
         await(ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == 50));
-        // the location tab lists the saved position; picking it turns the camera back
+        StandinHost.tap(panel.findViewById(R.id.view_add_favorite_position)); // and the centre
+        // the location tab lists the saved positions; picking the first turns the camera back
         panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
         RecyclerView saves = panel.findViewById(R.id.view_favorite_location_list);
         assertEquals(View.VISIBLE, saves.getVisibility());
+        // each labelled with its number in the camera's path: the centre, saved second, 1
+        assertNotNull(await(() -> saves.getAdapter().getItemCount() == 3));
+        assertEquals("1", ((TextView) ((ViewGroup) await(() -> saves.findViewHolderForAdapterPosition(1)).itemView).getChildAt(1)).getText().toString());
         await(() -> saves.findViewHolderForAdapterPosition(0)).itemView.performClick();
         assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == saved));
     }

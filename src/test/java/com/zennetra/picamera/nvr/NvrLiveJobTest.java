@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -172,6 +175,7 @@ public class NvrLiveJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp") // a phone tall enough for the favourites tiles to lay out
     public void channelRockerTurnsItsCameraAndAFavouriteKeepsThePlace() throws Exception {
         NVRActivity live = open();
         View panel = live.findViewById(R.id.view_jco_control_panel);
@@ -198,6 +202,9 @@ public class NvrLiveJobTest {
         panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
         RecyclerView favourites = panel.findViewById(R.id.view_favorite_location_list);
         assertTrue(StandinHost.await(() -> favourites.getAdapter().getItemCount() == 2) != null);
+        // its tile shows the picture taken when it was saved
+        ImageView picture = StandinHost.await(() -> favourites.findViewHolderForAdapterPosition(0)).itemView.findViewById(R.id.view_image);
+        assertTrue(StandinHost.await(() -> picture.getDrawable() instanceof BitmapDrawable) != null);
         assertTrue(StandinHost.post("/panel/" + camera + "/invokeService",
                 "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"presetcfg -act list\"}}")
                 .toString().contains("index=0;enable=1;x=" + x[0]));

@@ -749,6 +749,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 public void deliverResult(@NonNull PanelResponse response) {
                     Logger.debug(LOG_TAG, "response:" + response.toString());
                     if (response.isSuccess()) {
+                        newLocation.setIndex(favoriteLocations.size()); // its number in the path sent
                         favoriteLocations.add(newLocation);
                         favoriteAdapter.addLocation(newLocation);
                         ToastUtils.show(getResources().getString(R.string.location_collect_success));

@@ -96,13 +96,26 @@ public class JCPPeopleDetectInfo {
         this.timeStrategy = timeStrategy;
     }
 
-    /** Sensitivity is the detection level. */
+    /** Sensitivity is the human distance that the alarm's sensitivity screen sets (1 low, 50 medium, 100 high). */
     public int getSensitivity() {
-        return level;
+        return humandistance;
     }
 
-    public void setSensitivity(int level) {
-        this.level = level;
+    /** The detection level (0 off to 3 high) as the human-area sensitivity screen reads and sets it by -level. */
+    public static final class Level {
+        private final JCPPeopleDetectInfo info;
+
+        public Level(JCPPeopleDetectInfo info) {
+            this.info = info;
+        }
+
+        public int getSensitivity() {
+            return info.level;
+        }
+
+        public void setSensitivity(int level) {
+            info.level = level;
+        }
     }
 
     public int getScenarioMode() {

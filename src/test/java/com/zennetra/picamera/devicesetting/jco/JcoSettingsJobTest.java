@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.TimeZone;
 
 /**
- * The settings of a JCO camera: its alarm shows the detections the camera has, those turned on show on again and turn off; its time zone row opens the device time, which syncs to the phone's
+ * The settings of a JCO camera: its alarm shows the detections the camera has, those turned on show on again (the face
+ * sensitivity set on its screen too) and turn off; its time zone row opens the device time, which syncs to the phone's
  * zone; the infrared mode and the card's record mode chosen read back; the card's capacity shows and
  * a format runs to its end.
  */
@@ -74,6 +75,13 @@ public class JcoSettingsJobTest {
         alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
         assertTrue(alarm.findViewById(R.id.view_motion_detect).isSelected());
         assertTrue(alarm.findViewById(R.id.view_face_recognition).isSelected());
+        // the face sensitivity set high on its screen shows on its row
+        JSettingSensitivityActivity level = open(alarm, R.id.view_face_recognition_sensitivity, JSettingSensitivityActivity.class);
+        StandinHost.tap(level.findViewById(R.id.view_sensitivity_level_high));
+        settled(level).finish();
+        alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        assertEquals(alarm.getString(R.string.level_high),
+                ((CommonSettingItemView2) alarm.findViewById(R.id.view_face_recognition_sensitivity)).getOptionText());
         StandinHost.tap(alarm.findViewById(R.id.view_face_recognition)); // sends enable=0
         settled(alarm).finish();
         alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);

@@ -48,7 +48,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
      */
     private CheckSettingItemView2 closeView = null;
     private LoadingView loadingView = null;
-    private JCPPeopleDetectInfo config = null;
+    private JCPPeopleDetectInfo.Level config = null;
     private CameraInfo cameraInfo = null;
     private SensitivityPresenter presenter = null;
 
@@ -151,7 +151,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
         super.getData();
         // The config is taken from DataHolder using the key that start stored in the Intent.
         String str = this.getIntent().getStringExtra("extra_data_key");
-        this.config = (JCPPeopleDetectInfo) DataHolder.getInstance().get(str);
+        this.config = new JCPPeopleDetectInfo.Level((JCPPeopleDetectInfo) DataHolder.getInstance().get(str));
         str = this.getIntent().getStringExtra("extra_iot_id");
         LogUtil.verbose(TAG, "iotId: " + str);
         this.cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(str);
