@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -87,6 +88,26 @@ public final class StandinHost {
 
     public static AccountPart accounts() {
         return cloud.part(AccountPart.class);
+    }
+
+    /**
+     * A past time (whole seconds) up to ms before now and on today, the day the playback screens
+     * show: not before a second past midnight. In the day's last minute and first two it first waits
+     * until the new day is two minutes old, so the day does not change under the test and a ruler
+     * snapped to the minute still finds the recording.
+     */
+    public static long earlierToday(long ms) throws InterruptedException {
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long midnight = day.getTimeInMillis();
+        day.add(Calendar.DATE, 1);
+        long now = System.currentTimeMillis();
+        if (now < midnight + 120_000 || now > day.getTimeInMillis() - 60_000) {
+            Thread.sleep((now < midnight + 120_000 ? midnight : day.getTimeInMillis()) + 120_000 - now);
+            return earlierToday(ms);
+        }
+        return Math.max(now - ms, midnight + 1000) / 1000 * 1000;
     }
 
     /** Runs the main looper until the value is there (the app's requests run on its own threads). */

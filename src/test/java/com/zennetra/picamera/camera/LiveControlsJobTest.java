@@ -69,7 +69,7 @@ public class LiveControlsJobTest {
 
     private void openLiveView() throws Exception {
         StandinHost.cloud.part(DevicePart.class).recordingSince(StandinCamera.IOT_ID,
-                System.currentTimeMillis() - 60 * 60 * 1000L);
+                StandinHost.earlierToday(60 * 60 * 1000L));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.launch(home, StandinCamera.bindAndSignIn());
         screen = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();

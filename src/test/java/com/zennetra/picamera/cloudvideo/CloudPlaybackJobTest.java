@@ -38,9 +38,9 @@ public class CloudPlaybackJobTest {
 
     @Test
     public void paidCameraListsItsRecordings() throws Exception {
+        long first = StandinHost.earlierToday(60 * 60 * 1000L);
         StandinHost.startCloud();
         CameraInfo camera = StandinCamera.bindAndSignIn();
-        long first = System.currentTimeMillis() / 1000 * 1000 - 60 * 60 * 1000L;
         StandinCamera.report("event", "{\"title\":\"Motion detected\",\"alarmType\":1,\"time\":" + first + "}");
         StandinCamera.report("event", "{\"title\":\"Motion detected\",\"alarmType\":1}");
         StandinHost.accounts().setPaid(StandinCamera.IOT_ID, System.currentTimeMillis() + 30 * 86400000L);

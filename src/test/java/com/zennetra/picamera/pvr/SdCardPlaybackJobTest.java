@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinCamera;
+import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
@@ -30,9 +31,9 @@ import standin.cloud.DevicePart;
 import standin.cloud.StandinCloud;
 
 /**
- * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour: the
- * screen lists the day's recordings and plays from the first, and a later time picked by dragging
- * the ruler plays from there.
+ * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour (since
+ * just past midnight early in the day): the screen lists the day's recordings and plays from the
+ * first, and a later time picked by dragging the ruler plays from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackJobTest {
@@ -44,7 +45,7 @@ public class SdCardPlaybackJobTest {
         cloud = StandinCloud.start(0);
         System.setProperty(ServerSetting.PROPERTY, cloud.baseUrl());
         cloud.state.device(CAMERA).owner = cloud.state.newAccount("13800000001").id;
-        cloud.part(DevicePart.class).recordingSince(CAMERA, System.currentTimeMillis() - 60 * 60 * 1000L);
+        cloud.part(DevicePart.class).recordingSince(CAMERA, StandinHost.earlierToday(60 * 60 * 1000L));
     }
 
     @After
@@ -75,7 +76,11 @@ public class SdCardPlaybackJobTest {
 
         PVRTimeRulerView ruler = activity.findViewById(R.id.view_time_ruler);
         long before = ruler.getCurrentTimeMillSec();
-        drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 4f);
+        // half-way to now (recorded for two minutes at least; the ruler snaps to the minute): for an
+        // hour about a quarter of the ruler
+        float ahead = ruler.getWidth() * (System.currentTimeMillis() - before) / 2f
+                / (ruler.getRightTime() - ruler.getLeftTime());
+        drag(ruler, ruler.getWidth() / 2f, ruler.getWidth() / 2f - ahead);
         long picked = ruler.getCurrentTimeMillSec();
         assertTrue(picked > before);
         waitFor(() -> activity.getPlayer().isPlaying()
