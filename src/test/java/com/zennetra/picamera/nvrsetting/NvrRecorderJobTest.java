@@ -113,6 +113,13 @@ public class NvrRecorderJobTest {
         return osd.findViewById(R.id.view_input_name).findViewById(R.id.view_input);
     }
 
+    /** The Sky recorder's channel settings, opened from its settings screen. */
+    private static SkyIPCSettingActivity channels() throws InterruptedException {
+        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
+        tap(recorder.findViewById(R.id.view_setting_ipc));
+        return next(recorder, SkyIPCSettingActivity.class);
+    }
+
     private static void pickChannel(Activity screen, int channel) throws InterruptedException {
         screen.findViewById(R.id.view_setting_nvr_channel).performClick();
         ListView list = screen.findViewById(R.id.listview_sub_device);
@@ -122,9 +129,7 @@ public class NvrRecorderJobTest {
 
     @Test
     public void channelNameGoesToItsCameraAndIsReadBack() throws Exception {
-        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
-        tap(recorder.findViewById(R.id.view_setting_ipc));
-        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        SkyIPCSettingActivity channels = channels();
 
         NvrOSDSettingActivity osd = osd(channels);
         assertEquals("SKY03NVR0001CH1", osd.getSelectedDevice().getDeviceName());
@@ -143,9 +148,7 @@ public class NvrRecorderJobTest {
 
     @Test
     public void channelInformationShowsItsCamera() throws Exception {
-        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
-        tap(recorder.findViewById(R.id.view_setting_ipc));
-        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        SkyIPCSettingActivity channels = channels();
         channels.findViewById(R.id.view_setting_device_info).performClick();
         NVRSubDeviceInfoActivity info = next(channels, NVRSubDeviceInfoActivity.class);
         assertTrue(StandinHost.await(() -> "SN03NVRCH000000001".equals(title(info, R.id.view_sn))) != null);
@@ -155,9 +158,7 @@ public class NvrRecorderJobTest {
 
     @Test
     public void channelAudioInputAndOutputSetAreReadBack() throws Exception {
-        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
-        tap(recorder.findViewById(R.id.view_setting_ipc));
-        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        SkyIPCSettingActivity channels = channels();
         for (int row : new int[]{R.id.view_audio_in, R.id.view_audio_out}) {
             // "External" picked on the mode screen reaches the channel's camera; both screens reopened show it
             tap(modeScreen(channels, row).findViewById(R.id.view_output_outside));
@@ -173,9 +174,7 @@ public class NvrRecorderJobTest {
 
     @Test
     public void channelLightSwitchTurnedOnIsReadBack() throws Exception {
-        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
-        tap(recorder.findViewById(R.id.view_setting_ipc));
-        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        SkyIPCSettingActivity channels = channels();
         TurnOnOffSettingItemView2 light = lightSwitch(channels);
         assertFalse(light.isChecked());
         light.performClick();
@@ -272,9 +271,7 @@ public class NvrRecorderJobTest {
 
     @Test
     public void channelVideoShowsEachStreamsEncoder() throws Exception {
-        SkyNvrSettingsActivity recorder = settings(SkyNvrSettingsActivity.class);
-        tap(recorder.findViewById(R.id.view_setting_ipc));
-        SkyIPCSettingActivity channels = next(recorder, SkyIPCSettingActivity.class);
+        SkyIPCSettingActivity channels = channels();
         channels.findViewById(R.id.view_setting_video).performClick();
         NvrVideoSettingActivity video = next(channels, NvrVideoSettingActivity.class);
         TabLayout tabs = video.findViewById(R.id.view_tab);
