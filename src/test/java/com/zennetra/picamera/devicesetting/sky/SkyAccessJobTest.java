@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.CameraHost;
+import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.AfterClass;
@@ -79,6 +80,7 @@ public class SkyAccessJobTest {
         StandinHost.tap(on);
         settled(password);
         UpdatePwdByOldActivity byOld = open(password, R.id.view_change_password_use_old_password, UpdatePwdByOldActivity.class);
+        assertEquals("Enter the current password", ((PasswordEditTextView2) byOld.findViewById(R.id.view_old_password)).getHint());
         type(byOld, R.id.view_old_password, "sky03ipc");
         type(byOld, R.id.view_new_password, "garden42");
         type(byOld, R.id.view_confirm_password, "garden42");
