@@ -101,7 +101,7 @@ public class JCPPeopleDetectInfo {
         return humandistance;
     }
 
-    /** The detection level (0 off to 3 high) as the human-area sensitivity screen reads and sets it by -level. */
+    /** The detection level (0 off to 3 high) as the human-area screens read it and their sensitivity screen sets it by -level. */
     public static final class Level {
         private final JCPPeopleDetectInfo info;
 

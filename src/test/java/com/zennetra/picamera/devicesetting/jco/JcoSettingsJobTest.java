@@ -17,6 +17,8 @@ import android.view.View;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanSensitiveActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanVideoActivity;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 
 import org.junit.After;
@@ -82,6 +84,14 @@ public class JcoSettingsJobTest {
         alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
         assertEquals(alarm.getString(R.string.level_high),
                 ((CommonSettingItemView2) alarm.findViewById(R.id.view_face_recognition_sensitivity)).getOptionText());
+        // the face area's sensitivity row shows the camera's level (2), then the one set on its screen
+        JHumanVideoActivity area = open(alarm, R.id.view_face_recognition_area, JHumanVideoActivity.class);
+        assertEquals("Medium", ((CommonSettingItemView2) area.findViewById(R.id.view_setting_sensitivity)).getOptionText());
+        JHumanSensitiveActivity human = open(area, R.id.view_setting_sensitivity, JHumanSensitiveActivity.class);
+        StandinHost.tap(human.findViewById(R.id.view_sensitivity_level_high));
+        settled(human).finish();
+        area = open(alarm, R.id.view_face_recognition_area, JHumanVideoActivity.class);
+        assertEquals("High", ((CommonSettingItemView2) area.findViewById(R.id.view_setting_sensitivity)).getOptionText());
         StandinHost.tap(alarm.findViewById(R.id.view_face_recognition)); // sends enable=0
         settled(alarm).finish();
         alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);

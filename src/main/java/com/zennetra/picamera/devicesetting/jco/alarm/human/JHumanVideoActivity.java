@@ -157,7 +157,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
             }
             char[][] cells = HumanAreaCodec.decodeHumanArea(detectInfo.getMbDesc());
             humanView.setRectData(cells);
-            sensitivityItem.setOptionText(TextFormatter.sensitivity.format(getBaseContext(), detectInfo.getSensitivity()));
+            sensitivityItem.setOptionText(TextFormatter.sensitivity.format(getBaseContext(), new JCPPeopleDetectInfo.Level(detectInfo).getSensitivity()));
             // Only the value 1 turns the switch on; any other value shows it off.
             glintItem.setChecked(1 == detectInfo.getScreenEnable());
             String scenario = TextFormatter.scenario.format(getBaseContext(), detectInfo.getScenarioMode());
