@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,8 +41,8 @@ import standin.cloud.CloudState;
  * (so offline): the screen plays through AliLivePlayerHelper and the player reports a failure:
  * the failed view offers to play again, and tapping it connects again. The control panel's cruise
  * (PTZ) of a camera that went offline asks it and reports the failed answer; a camera listed
- * offline shows the offline state with its help link, and a 4G camera whose card has no data left
- * asks for data, its link opening the 4G market.
+ * offline shows the offline state with its help link (all its tips on screen), and a 4G camera
+ * whose card has no data left asks for data, its link and its offline help's opening the 4G market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
@@ -129,6 +131,10 @@ public class LiveViewJobTest {
                 .findViewById(R.id.view_offline_helper_content);
         TextView first = StandinHost.await(() -> (TextView) tips.getChildAt(0));
         assertTrue(first.getText().toString(), first.getText().toString().startsWith("1. "));
+        // the later tips are on screen too, step 6 with its link
+        TextView sixth = (TextView) tips.getChildAt(5);
+        assertEquals("6. If the Wi-Fi name or password changed, tap Reconfigure network.", sixth.getText().toString());
+        assertNotNull(StandinHost.await(() -> sixth.getWidth() > 0));
     }
 
     @Test
@@ -149,6 +155,14 @@ public class LiveViewJobTest {
             }
             return null;
         });
+        // its offline help tells to top up data, the link opening the 4G data market
+        ((View) cover.getParent()).findViewById(R.id.view_offline_view).findViewById(R.id.view_button).performClick();
+        CameraOfflineHelpActivity help = StandinHost.next(home, CameraOfflineHelpActivity.class);
+        ViewGroup tips = help.findViewById(R.id.view_offline_helper_content);
+        TextView topUp = StandinHost.await(() -> (TextView) tips.getChildAt(1));
+        assertEquals("2. The data plan may have run out. Tap Top up data.", topUp.getText().toString());
+        ((Spanned) topUp.getText()).getSpans(0, topUp.length(), ClickableSpan.class)[0].onClick(topUp);
+        StandinHost.next(help, CloudMarketActivity.class);
         cover.performClick();
 
         CameraActivity live = StandinHost.next(home, CameraActivity.class);

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.command.ResultCommand;
 import com.zennetra.picamera.data.store.BasePropertyValue;
 import com.zennetra.picamera.data.store.CameraProperties;
@@ -71,8 +72,9 @@ public abstract class BaseDevice2 extends com.zennetra.picamera.iotdevice.IotDev
     }
 
     /**
-     * Builds the capability config from the bundled asset; when the asset can't be read the
-     * config is returned without properties.
+     * Builds the capability config from the bundled asset and the cellular flag of the camera's
+     * cloud record (a camera that can't be asked, as an offline one); when the asset can't be
+     * read the config is returned without properties.
      */
     @Override
     public DeviceStateBase loadDefaultConfig() {
@@ -86,6 +88,10 @@ public abstract class BaseDevice2 extends com.zennetra.picamera.iotdevice.IotDev
             Map<String, String> map = new ArrayMap<>();
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 map.put(entry.getKey(), entry.getValue().getAsString());
+            }
+            CameraInfo camera = App.getInstance().getDeviceStore().getCameraInfo(iotId);
+            if (camera != null && camera.getHostInfo() != null) {
+                map.put("cell", camera.getHostInfo().getCell());
             }
             config.setProperties(ConfigMapper.mapProperties(map));
         } catch (IOException e) {
