@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
+import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.utils.BitmapFileSaver;
@@ -42,9 +43,9 @@ import standin.cloud.StandinCloud;
  * recorder's two channel cameras play in the pager, a snapshot of the one playing is saved,
  * swiping plays the next and turning the phone plays it in full screen; the four-window entry
  * shows them in four players. The channel's rocker turns its camera, and a place saved as a
- * favourite is kept by the camera. The talk control works once a channel plays, and held it talks
- * with the channel's camera. A recorder that is offline has no channel list, and the screen tells
- * that no channel has a device.
+ * favourite is kept by the camera until deleted from its tile. The talk control works once a
+ * channel plays, and held it talks with the channel's camera. A recorder that is offline has no
+ * channel list, and the screen tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveJobTest {
@@ -205,9 +206,25 @@ public class NvrLiveJobTest {
         // its tile shows the picture taken when it was saved
         ImageView picture = StandinHost.await(() -> favourites.findViewHolderForAdapterPosition(0)).itemView.findViewById(R.id.view_image);
         assertTrue(StandinHost.await(() -> picture.getDrawable() instanceof BitmapDrawable) != null);
-        assertTrue(StandinHost.post("/panel/" + camera + "/invokeService",
-                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"presetcfg -act list\"}}")
-                .toString().contains("index=0;enable=1;x=" + x[0]));
+        assertTrue(jcp(camera, "presetcfg -act list").contains("index=0;enable=1;x=" + x[0]));
+
+        // deleted from its tile (edit, its cross, confirmed) the camera keeps it no more, its alarm sound as it was
+        String sound = jcp(camera, "alarmaudio -act list");
+        panel.findViewById(R.id.view_edit_favorites).performClick();
+        settle();
+        favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_delete).performClick();
+        settle();
+        ((CenterDialog) live.getSupportFragmentManager().findFragmentByTag("preset_delete")).getView().findViewById(R.id.view_right).performClick();
+        String deleted = live.getString(R.string.delete_success);
+        assertEquals(deleted, StandinHost.await(() -> deleted.equals(StandinHost.toast()) ? deleted : null));
+        assertTrue(jcp(camera, "presetcfg -act list").contains("index=0;enable=0;"));
+        assertEquals(sound, jcp(camera, "alarmaudio -act list"));
+    }
+
+    /** What the camera answers the JCP command sent to it through the cloud. */
+    private static String jcp(String camera, String params) throws java.io.IOException {
+        return StandinHost.post("/panel/" + camera + "/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"" + params + "\"}}").toString();
     }
 
     @Test

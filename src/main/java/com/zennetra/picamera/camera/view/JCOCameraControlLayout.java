@@ -1142,7 +1142,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.warn(TAG, "deletePreset, device is null");
             return;
         }
-        device.setAlarmAudioType(item.getPresetId(), new ResultCommand() {
+        device.sendPelcoCmd3(item.getPresetId(), new ResultCommand() {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
                 // Success requires a transport success, a parsed payload, and a successful device
