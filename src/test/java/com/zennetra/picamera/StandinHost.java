@@ -182,6 +182,16 @@ public final class StandinHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The app to the background and back while a screen next() opened shows. */
+    public static void away(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the button that sends an SMS code and returns the new code the phone got. */
     public static String sms(String phone, View send) throws InterruptedException {
         String before = accounts().lastSmsCode(phone);

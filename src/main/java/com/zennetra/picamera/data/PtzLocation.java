@@ -12,8 +12,9 @@ public class PtzLocation {
     private int y;
 
     /**
-     * Unlike x and y, index has no SerializedName, so Gson maps it by the field name "index".
+     * The point's number in the cruise path, under "idx" as DeviceProperties.setCruisePath writes it.
      */
+    @SerializedName("idx")
     @TargetJsonORM
     private int index;
 

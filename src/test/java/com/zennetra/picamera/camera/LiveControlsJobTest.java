@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudState;
 import standin.cloud.DevicePart;
@@ -50,7 +52,8 @@ import standin.cloud.DevicePart;
  * controls. The JCO camera, opened from Home, prompts for the firmware published for it, and has
  * the JCO control panel, whose rocker turns it and Calibrate centres it (also when opened again).
  * The Sky camera's panel saves a position, Calibrate centres it, the location tab numbers the positions
- * saved, and the position picked from there turns it back.
+ * saved, and the position picked from there turns it back; opened again from Home, it reads them back
+ * from the camera with their numbers, keeps them when one more is saved, and one deleted stays gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsJobTest {
@@ -83,15 +86,15 @@ public class LiveControlsJobTest {
         StandinHost.stopCloud();
     }
 
-    /** The JCO camera's live view, opened from its row on Home of an account that has it. */
-    private static CameraActivity openJco() throws Exception {
+    /** The camera's live view, opened from its row on Home of an account that has it. */
+    private static CameraActivity openFromHome(String camera) throws Exception {
         CloudState.Account me = StandinHost.cloud.state.newAccount("1380000005" + ++accounts);
-        StandinHost.cloud.state.device(JCO).owner = me.id;
+        StandinHost.cloud.state.device(camera).owner = me.id;
         home = StandinHost.loginBySms(me.phone);
-        return openJcoRow();
+        return openRow();
     }
 
-    private static CameraActivity openJcoRow() throws Exception {
+    private static CameraActivity openRow() throws Exception {
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         await(() -> list.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.view_cover).performClick();
         return StandinHost.next(home, CameraActivity.class);
@@ -100,7 +103,7 @@ public class LiveControlsJobTest {
     @Test
     public void jcoCameraPromptsForItsPublishedFirmware() throws Exception {
         StandinHost.post("/standin/ota/publish", "{\"productKey\":\"pkJcoIpc\",\"version\":\"V3.5.0\",\"desc\":\"sharper nights\"}");
-        CameraActivity live = openJco();
+        CameraActivity live = openFromHome(JCO);
         TextView prompt = await(() -> live.getSupportFragmentManager().findFragmentByTag("otaUpgradeDialog") == null ? null
                 : CameraHost.<TextView>inDialog(live, R.id.view_hint));
         assertTrue(prompt.getText().toString(), prompt.getText().toString().contains("V3.5.0 is available\nsharper nights"));
@@ -110,11 +113,11 @@ public class LiveControlsJobTest {
 
     @Test
     public void jcoCameraPanelTurnsItAndCalibratesIt() throws Exception {
-        CameraActivity first = openJco();
+        CameraActivity first = openFromHome(JCO);
         assertNotNull(await(first.findViewById(R.id.view_ptz_calibrate)::isEnabled));
         StandinHost.back(first);
         // opened again from its row, the capability already read
-        CameraActivity live = openJcoRow();
+        CameraActivity live = openRow();
         View panel = live.findViewById(R.id.view_jco_control_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.view_sky_control_panel).getVisibility());
@@ -130,8 +133,8 @@ public class LiveControlsJobTest {
 
     @Test
     public void skyPanelRecallsASavedPositionAndCalibrates() throws Exception {
-        openLiveView();
-        View panel = portrait.findViewById(R.id.view_sky_control_panel);
+        CameraActivity first = openFromHome(StandinCamera.IOT_ID);
+        View panel = first.findViewById(R.id.view_sky_control_panel);
         View calibrate = panel.findViewById(R.id.view_ptz_calibrate);
         assertNotNull(await(calibrate::isEnabled));
         holdLeft(panel.findViewById(R.id.view_rocker));
@@ -142,7 +145,9 @@ public class LiveControlsJobTest {
         StandinHost.tap(calibrate);
         await(ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == 50));
+        ShadowToast.reset();
         StandinHost.tap(panel.findViewById(R.id.view_add_favorite_position)); // and the centre
+        assertNotNull(await(() -> "Position saved".equals(StandinHost.toast())));
         // the location tab lists the saved positions; picking the first turns the camera back
         panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
         RecyclerView saves = panel.findViewById(R.id.view_favorite_location_list);
@@ -152,6 +157,37 @@ public class LiveControlsJobTest {
         assertEquals("1", ((TextView) ((ViewGroup) await(() -> saves.findViewHolderForAdapterPosition(1)).itemView).getChildAt(1)).getText().toString());
         await(() -> saves.findViewHolderForAdapterPosition(0)).itemView.performClick();
         assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == saved));
+
+        // opened again from Home, the location tab reads them back from the camera, numbered
+        StandinHost.back(first);
+        CameraActivity live = openRow();
+        View again = live.findViewById(R.id.view_sky_control_panel);
+        again.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView read = again.findViewById(R.id.view_favorite_location_list);
+        assertNotNull(await(() -> read.getAdapter().getItemCount() == 3));
+        assertEquals("1", ((TextView) ((ViewGroup) await(() -> read.findViewHolderForAdapterPosition(1)).itemView).getChildAt(1)).getText().toString());
+        // one more saved there (by "+") keeps the two
+        holdLeft(again.findViewById(R.id.view_rocker));
+        await(() -> read.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        assertNotNull(await(() -> path().size() == 3 && read.getAdapter().getItemCount() == 4));
+        // the first deleted stays gone (its picture too), also once the app went to the background and back
+        StandinHost.tap(again.findViewById(R.id.view_edit_favorites));
+        ((ViewGroup) await(() -> read.findViewHolderForAdapterPosition(0)).itemView).getChildAt(2).performClick();
+        CameraHost.inDialog(live, R.id.view_right).performClick();
+        assertNotNull(await(() -> path().size() == 2 && read.getAdapter().getItemCount() == 3));
+        StandinHost.away(live);
+        assertNotNull(await(() -> read.getAdapter().getItemCount() == 3 && picture(read, 0) != null && picture(read, 1) != null));
+    }
+
+    /** The picture of the favourite at that place in the list, null while none. */
+    private static Object picture(RecyclerView list, int place) {
+        RecyclerView.ViewHolder tile = list.findViewHolderForAdapterPosition(place);
+        return tile == null ? null : ((ImageView) ((ViewGroup) tile.itemView).getChildAt(0)).getDrawable();
+    }
+
+    /** The cruise path the camera keeps, its favourites. */
+    private static com.google.gson.JsonArray path() {
+        return StandinHost.cloud.part(DevicePart.class).property(StandinCamera.IOT_ID, "CruisePath").getAsJsonArray();
     }
 
     /** The rocker held left a moment, then let go. */
