@@ -490,10 +490,12 @@ public final class DevicePart implements StandinCloud.Part {
                     }
                     JsonObject items = body.has("items") && body.get("items").isJsonObject()
                             ? body.getAsJsonObject("items") : new JsonObject();
+                    JsonObject changed = new JsonObject();
                     for (Map.Entry<String, JsonElement> e : items.entrySet()) {
                         camera.setProp(e.getKey(), e.getValue().deepCopy(), now);
+                        changed.add(e.getKey(), camera.props.get(e.getKey()).deepCopy());
                     }
-                    return reply(200, "success", new JsonObject());
+                    return reply(200, "success", changed);
                 }
                 case "invokeService": {
                     if (!online) {

@@ -395,7 +395,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         hasResumed = true;
         refreshCommonSettingUi();
         refreshPtzOperationMode();
-        refreshFavoriteSection();
+        refreshFavoriteLocations();
         getUnattendedDeviceInfo();
     }
 

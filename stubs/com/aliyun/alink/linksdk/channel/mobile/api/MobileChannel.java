@@ -1,6 +1,7 @@
 package com.aliyun.alink.linksdk.channel.mobile.api;
 
-// Stand-in for the IoT link SDK (not served): the phone's cloud channel; no cloud is reachable in this build, so it stays disconnected and (un)subscriptions fail through their listener.
+// Stand-in for the IoT link SDK (not served): the phone's cloud channel; it reports itself disconnected and (un)subscriptions fail through their listener,
+// while the property changes a camera takes from the panel device come down it as the cloud pushes them (PanelDevice).
 
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,20 @@ public class MobileChannel {
 
     public void unRegisterDownstreamListener(IMobileDownstreamListener listener) {
         downstreamListeners.remove(listener);
+    }
+
+    /** A message the cloud sends down the channel, handed to the listeners that handle its topic on the main thread. */
+    public void push(final String topic, final String message) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (IMobileDownstreamListener listener : downstreamListeners) {
+                    if (listener.shouldHandle(topic)) {
+                        listener.onCommand(topic, message);
+                    }
+                }
+            }
+        });
     }
 
     public void registerConnectListener(boolean uiSafety, final IMobileConnectListener listener) {

@@ -3,12 +3,16 @@ package com.aliyun.alink.linksdk.tmp.device.panel;
 // Stand-in for the IoT thing-model SDK (not served): a device panel that reaches the camera through
 // the stand-in cloud (POST {picamera.server}/panel/{iotId}/{op}, the params as the body) and hands its
 // answer (the JSON text) to the callback on a worker thread, as the SDK's answers come. Without the
-// setting, or when the cloud can't be reached, the callback gets an AError.
+// setting, or when the cloud can't be reached, the callback gets an AError. Properties the camera
+// takes from setProperties come down the mobile channel as the cloud pushes a change (/thing/properties).
 
 import android.content.Context;
 
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tools.AError;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zennetra.picamera.ServerSetting;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +62,17 @@ public class PanelDevice {
         call("invokeService", params, callback);
     }
 
+    /** Hands the properties the camera's answer says it took to the channel, as the cloud's push. */
+    private void pushChanged(String answer) {
+        JsonObject reply = JsonParser.parseString(answer).getAsJsonObject();
+        if (reply.has("code") && reply.get("code").getAsInt() == 200 && reply.get("data").isJsonObject()) {
+            JsonObject message = new JsonObject();
+            message.addProperty("iotId", iotId);
+            message.add("items", reply.get("data"));
+            MobileChannel.getInstance().push("/thing/properties", message.toString());
+        }
+    }
+
     private void call(final String op, final String params, final IPanelCallback callback) {
         new Thread(new Runnable() {
             @Override
@@ -90,6 +105,9 @@ public class PanelDevice {
                     }
                     success = true;
                     answer = body.toString("UTF-8");
+                    if ("setProperties".equals(op)) {
+                        pushChanged((String) answer);
+                    }
                 } catch (Exception e) {
                     AError error = new AError();
                     error.setCode(-1);
