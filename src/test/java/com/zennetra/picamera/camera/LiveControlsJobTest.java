@@ -154,7 +154,7 @@ public class LiveControlsJobTest {
         assertEquals(View.VISIBLE, saves.getVisibility());
         // each labelled with its number in the camera's path: the centre, saved second, 1
         assertNotNull(await(() -> saves.getAdapter().getItemCount() == 3));
-        assertEquals("1", ((TextView) ((ViewGroup) await(() -> saves.findViewHolderForAdapterPosition(1)).itemView).getChildAt(1)).getText().toString());
+        assertEquals("1", label(saves, 1));
         await(() -> saves.findViewHolderForAdapterPosition(0)).itemView.performClick();
         assertTrue(await(() -> ptzX(StandinCamera.IOT_ID) == saved));
 
@@ -165,7 +165,7 @@ public class LiveControlsJobTest {
         again.findViewById(R.id.view_camera_detail_tab_location).performClick();
         RecyclerView read = again.findViewById(R.id.view_favorite_location_list);
         assertNotNull(await(() -> read.getAdapter().getItemCount() == 3));
-        assertEquals("1", ((TextView) ((ViewGroup) await(() -> read.findViewHolderForAdapterPosition(1)).itemView).getChildAt(1)).getText().toString());
+        assertEquals("1", label(read, 1));
         // one more saved there (by "+") keeps the two
         holdLeft(again.findViewById(R.id.view_rocker));
         await(() -> read.findViewHolderForAdapterPosition(2)).itemView.performClick();
@@ -177,6 +177,11 @@ public class LiveControlsJobTest {
         assertNotNull(await(() -> path().size() == 2 && read.getAdapter().getItemCount() == 3));
         StandinHost.away(live);
         assertNotNull(await(() -> read.getAdapter().getItemCount() == 3 && picture(read, 0) != null && picture(read, 1) != null));
+    }
+
+    /** The number shown on the favourite at that place in the list, once it is there. */
+    private static String label(RecyclerView list, int place) throws InterruptedException {
+        return ((TextView) ((ViewGroup) await(() -> list.findViewHolderForAdapterPosition(place)).itemView).getChildAt(1)).getText().toString();
     }
 
     /** The picture of the favourite at that place in the list, null while none. */
