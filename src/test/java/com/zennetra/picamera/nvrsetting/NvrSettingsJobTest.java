@@ -36,8 +36,8 @@ import standin.cloud.StandinCloud;
 
 /**
  * NVR settings opened from the recorder as the app does, the recorder bound to an account of the
- * stand-in cloud; in the advanced part the timed reboot is switched on, which sends the JCP command
- * to the recorder, and the reboot screen opened again reads it back.
+ * stand-in cloud, each row saying what it opens; in the advanced part the timed reboot is switched
+ * on, which sends the JCP command to the recorder, and the reboot screen opened again reads it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrSettingsJobTest {
@@ -71,6 +71,16 @@ public class NvrSettingsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The titles a user reads on the rows, in order. */
+    private static String titles(Activity screen, int... rows) {
+        StringBuilder words = new StringBuilder();
+        for (int row : rows) {
+            TextView title = screen.findViewById(row).findViewById(R.id.view_main_title);
+            words.append(words.length() > 0 ? ", " : "").append(title.getText());
+        }
+        return words.toString();
+    }
+
     private static CameraInfo nvr() {
         DeviceInfo2 info = new DeviceInfo2();
         info.setIotId("iot-nvr-0002");
@@ -100,10 +110,13 @@ public class NvrSettingsJobTest {
         PicameraUtils.openDeviceSettings(host, recorder);
         NvrSettingsActivity settings = next(host, NvrSettingsActivity.class);
         settle();
+        assertEquals("Alarm, Device password, Name, Camera settings, Advanced", titles(settings, R.id.view_setting_alarm_switch,
+                R.id.view_setting_password, R.id.view_setting_name, R.id.view_setting_ipc, R.id.view_setting_advance));
 
         tap(settings.findViewById(R.id.view_setting_advance));
         NvrSettingAdvanceActivity advance = next(settings, NvrSettingAdvanceActivity.class);
         settle();
+        assertEquals("Time settings", titles(advance, R.id.view_time_setting));
 
         tap(advance.findViewById(R.id.view_shutdown_setting));
         NvrSettingRebootActivity reboot = next(advance, NvrSettingRebootActivity.class);
