@@ -117,8 +117,9 @@ public class NvrLiveJobTest {
         TextView title = live.findViewById(R.id.view_title_layout_title);
         assertTrue(title.getText().toString().startsWith(live.getString(R.string.channel) + 1));
         assertPlaying(live.getPlayerPresenter().getPlayerView(), "SKY03NVR0001CH1");
-        // a snapshot of the playing channel is saved where the gallery lists it
+        // the snapshot button shows its word; a snapshot of the playing channel is saved where the gallery lists it
         View snap = live.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_control_snap_picture);
+        assertEquals(live.getString(R.string.snapshot), ((TextView) snap.findViewById(R.id.view_entry_title)).getText().toString());
         assertTrue(StandinHost.await(snap::isEnabled) != null);
         int pictures = BitmapFileSaver.getInstance(live).getSavedFiles().size();
         snap.performClick();
