@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,8 +37,9 @@ import standin.cloud.StandinCloud;
 
 /**
  * NVR settings opened from the recorder as the app does, the recorder bound to an account of the
- * stand-in cloud, each row saying what it opens; in the advanced part the timed reboot is switched
- * on, which sends the JCP command to the recorder, and the reboot screen opened again reads it back.
+ * stand-in cloud, each row saying what it opens and the lowest one reached by scrolling; in the
+ * advanced part the timed reboot is switched on, which sends the JCP command to the recorder, and
+ * the reboot screen opened again reads it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrSettingsJobTest {
@@ -112,6 +114,11 @@ public class NvrSettingsJobTest {
         settle();
         assertEquals("Alarm, Device password, Name, Camera settings, Advanced", titles(settings, R.id.view_setting_alarm_switch,
                 R.id.view_setting_password, R.id.view_setting_name, R.id.view_setting_ipc, R.id.view_setting_advance));
+        // the lowest row, below the fold of a small screen, is scrolled to and then shown whole
+        View advanced = settings.findViewById(R.id.view_setting_advance);
+        advanced.requestRectangleOnScreen(new Rect(0, 0, advanced.getWidth(), advanced.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(advanced.getGlobalVisibleRect(shown) && shown.height() > 0 && shown.height() == advanced.getHeight());
 
         tap(settings.findViewById(R.id.view_setting_advance));
         NvrSettingAdvanceActivity advance = next(settings, NvrSettingAdvanceActivity.class);
