@@ -121,8 +121,12 @@ public class NvrRecorderJobTest {
     }
 
     private static void pickChannel(Activity screen, int channel) throws InterruptedException {
-        screen.findViewById(R.id.view_setting_nvr_channel).performClick();
+        // the row takes its clicks from touches (performClick does not open the list)
+        tap(screen.findViewById(R.id.view_setting_nvr_channel));
         ListView list = screen.findViewById(R.id.listview_sub_device);
+        // the opened list shows the channel's row with its word
+        assertTrue(StandinHost.await(() -> list.getChildCount() >= channel
+                && list.getChildAt(channel - 1).findViewById(R.id.view_device_name).getHeight() > 0) != null);
         list.performItemClick(null, channel - 1, channel - 1);
         settle();
     }
