@@ -120,7 +120,7 @@ public class NvrSettingsJobTest {
         Rect shown = new Rect();
         assertTrue(advanced.getGlobalVisibleRect(shown) && shown.height() > 0 && shown.height() == advanced.getHeight());
 
-        tap(settings.findViewById(R.id.view_setting_advance));
+        tap(advanced);
         NvrSettingAdvanceActivity advance = next(settings, NvrSettingAdvanceActivity.class);
         settle();
         assertEquals("Time settings", titles(advance, R.id.view_time_setting));
