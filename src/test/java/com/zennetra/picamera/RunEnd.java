@@ -38,8 +38,13 @@ public class RunEnd implements TestEnvironmentLifecyclePlugin {
                 Thread.sleep(10);
             }
             for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                // the push client's reconnect (MqttHelper) ends with the process
+                boolean reconnect = t.getKey().getName().equals("MqttHelper reconnect");
+                if (reconnect) {
+                    t.getKey().interrupt();
+                }
                 // the push service's connect thread (MqttService.connectMqtt)
-                if (!(t.getKey() instanceof HandlerThread) && Arrays.stream(t.getValue())
+                if (reconnect || !(t.getKey() instanceof HandlerThread) && Arrays.stream(t.getValue())
                         .anyMatch(f -> f.getClassName().startsWith(MqttService.class.getName()))) {
                     t.getKey().join(WAIT_MS);
                 }
