@@ -99,6 +99,14 @@ public final class DevicePart implements StandinCloud.Part {
                 info.addProperty("ip", "192.0.2." + (100 + device.info.get("channel").getAsInt()));
                 setProp("DeviceInfo", info, now);
             }
+            if (props.has("IpV4")) {
+                // its JCP network settings (ethcfg ethip, sysctrlapp Eth_ip) hold the address its thing model tells
+                String ip = props.getAsJsonObject("IpV4").get("value").getAsString();
+                for (Map<String, String> values : jcp.values()) {
+                    values.replace("ethip", ip);
+                    values.replace("Eth_ip", ip);
+                }
+            }
         }
 
         /** Ends a recorder's upgrade whose time is up; the version properties tell what the camera runs. */
