@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -27,6 +28,7 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.nvrsetting.sky.SkyIPCSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrSettingsActivity;
+import com.zennetra.picamera.pvr.SdCardPlaybackJobTest;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.PasswordUtil;
 import com.zennetra.picamera.view.CommonSettingItemView2;
@@ -185,6 +187,26 @@ public class NvrRecorderJobTest {
         settle();
         ((Activity) light.getContext()).finish();
         assertTrue(lightSwitch(channels).isChecked());
+    }
+
+    @Test
+    public void channelBrightnessSetIsReadBack() throws Exception {
+        SkyIPCSettingActivity channels = channels();
+        SeekBar bar = brightness(channels);
+        // a finger drags the slider to its right end: 255 goes to the channel's camera
+        SdCardPlaybackJobTest.drag(bar, bar.getWidth() / 2f, bar.getWidth());
+        settle();
+        ((Activity) bar.getContext()).finish();
+        SeekBar again = brightness(channels);
+        assertTrue(StandinHost.await(() -> again.getProgress() == 255) != null);
+    }
+
+    /** The brightness slider of the channel's image screen, once its camera has told its values. */
+    private static SeekBar brightness(SkyIPCSettingActivity channels) throws InterruptedException {
+        channels.findViewById(R.id.view_setting_image).performClick();
+        NvrImageSettingActivity image = next(channels, NvrImageSettingActivity.class);
+        assertTrue(StandinHost.await(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE) != null);
+        return image.findViewById(R.id.view_brightness).findViewById(R.id.b1_seek_bar);
     }
 
     /** The "Light settings" switch of the channel's infrared screen, once its camera has told its light. */

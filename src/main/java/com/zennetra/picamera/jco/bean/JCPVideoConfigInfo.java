@@ -4,8 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.JCPSerializedName;
 
 /**
- * Mixes two annotation types: the first six fields use Gson's SerializedName, the rest use
- * JCPSerializedName.
+ * The first six fields carry Gson's SerializedName as well as JCPSerializedName, under the same keys.
  */
 public class JCPVideoConfigInfo {
 
@@ -21,26 +20,28 @@ public class JCPVideoConfigInfo {
      */
     public static final int WIDE_DYNAMIC_VALUE_MIN = 1;
 
-    /**
-     * Unlike the JCP-annotated fields below, bright through nightluma carry only Gson's
-     * annotation.
-     */
     @SerializedName("bright")
+    @JCPSerializedName("bright")
     private int bright;
 
     @SerializedName("contrast")
+    @JCPSerializedName("contrast")
     private int contrast;
 
     @SerializedName("hue")
+    @JCPSerializedName("hue")
     private int hue;
 
     @SerializedName("saturation")
+    @JCPSerializedName("saturation")
     private int saturation;
 
     @SerializedName("sharpness")
+    @JCPSerializedName("sharpness")
     private int sharpness;
 
     @SerializedName("nightluma")
+    @JCPSerializedName("nightluma")
     private int nightluma;
 
     @JCPSerializedName("lampfrequency")//工频模式
