@@ -132,14 +132,14 @@ public class PicameraUtils {
         return String.format(Locale.US, "%.1fMB/s", bytesPerSecond / (1024f * 1024f));
     }
 
-    /** Milliseconds as mm:ss. */
-    public static String formatMinutesSeconds(long millis) {
-        long totalSeconds = millis / 1000;
+    /** Seconds as mm:ss. */
+    public static String formatMinutesSeconds(long totalSeconds) {
         return String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
+    /** Milliseconds as mm:ss. */
     public static String formatMinutesSeconds(int millis) {
-        return formatMinutesSeconds((long) millis);
+        return formatMinutesSeconds(millis / 1000L);
     }
 
     /** Seconds as HH:mm:ss. */

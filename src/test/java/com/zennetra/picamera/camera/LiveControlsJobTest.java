@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -281,6 +284,22 @@ public class LiveControlsJobTest {
         talk.performClick();
         assertNotNull(await(() -> callStatus() == 2));
         assertFalse(talk.isSelected());
+    }
+
+    @Test
+    public void landscapeCallShowsItsDuration() throws Exception {
+        openLiveView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        turn("+land", Configuration.ORIENTATION_LANDSCAPE);
+        landscape.findViewById(R.id.view_speaking_panel_opener).performClick();
+        View call = landscape.findViewById(R.id.view_phonecall_mode);
+        call.performClick();
+        assertNotNull(await(() -> callStatus() == 1));
+        // the call goes on for two seconds more: its timer counts them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:03", ((TextView) landscape.findViewById(R.id.view_phonecall_timer)).getText().toString());
+        call.performClick();
+        assertNotNull(await(() -> callStatus() == 2));
     }
 
     @Test
