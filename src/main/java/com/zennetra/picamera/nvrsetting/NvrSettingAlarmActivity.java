@@ -128,6 +128,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
     private CommonSettingItemView2 petDetectSensitivity;
     private CommonSettingItemView2 petDetectTime;
     private CommonSettingItemView2 petDetectArea;
+    private CommonSettingItemView2 petDetectType;
     private CommonSettingItemView2 petDetectMark;
     private TurnOnOffSettingItemView petDetectSoundSwitch;
 
@@ -455,6 +456,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
         petDetectSensitivity = findViewById(R.id.view_pet_detect_sensitivity);
         petDetectTime = findViewById(R.id.view_pet_detect_time);
         petDetectArea = findViewById(R.id.view_pet_detect_area);
+        petDetectType = findViewById(R.id.view_pet_detect_type);
+        petDetectMark = findViewById(R.id.view_pet_detect_mark);
         petDetectSoundSwitch = findViewById(R.id.view_pet_detect_sound);
 
         carDetectSensitivity = findViewById(R.id.view_car_detect_sensitivity);
@@ -634,8 +637,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
     /**
      * Used for both the pet and car sections. The mark and extra rows are optional and
-     * null-checked: pet sets only the extra row (petDetectMark), while car sets the mark row
-     * (carDetectType) and the extra row (carDetectMark).
+     * null-checked: each sets the mark row (petDetectType, carDetectType) and the extra row
+     * (petDetectMark, carDetectMark).
      */
     private class PetDetectSection extends DetectSection {
         private CommonSettingItemView2 markItem;
@@ -751,6 +754,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
             this.petSection = new PetDetectSection(petDetectSwitch, petDetectSensitivity,
                     petDetectTime, petDetectArea, petDetectSoundSwitch);
+            this.petSection.setMarkItem(petDetectType);
             this.petSection.setExtraItem(petDetectMark);
 
             this.carSection = new PetDetectSection(carDetectSwitch, carDetectSensitivity,
@@ -799,6 +803,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
             petDetectTime.setOnClickListener(this);
             petDetectArea.setOnClickListener(this);
             petDetectSoundSwitch.setOnClickListener(this);
+            petDetectType.setOnClickListener(this);
+            petDetectMark.setOnClickListener(this);
 
             carDetectSwitch.setOnClickListener(this);
             carDetectSensitivity.setOnClickListener(this);
