@@ -308,13 +308,14 @@ public final class DevicePart implements StandinCloud.Part {
         return StandinCloud.Reply.json(answer);
     }
 
-    /** The kinds whose defaults a device takes, in order: its type, its type and maker, its network. */
+    /** The kinds whose defaults a device takes, in order: its type, its type and maker, its network, its model. */
     static List<String> kinds(CloudState.Device device) {
         List<String> kinds = new ArrayList<>();
         String type = device.str("deviceType");
         kinds.add(String.valueOf(type));
         kinds.add(type + "-" + device.str("manufacturerCode"));
         kinds.add(String.valueOf(device.str("netType")));
+        kinds.add(String.valueOf(device.str("insideModel")));
         return kinds;
     }
 

@@ -20,6 +20,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.skydata.PasswordResponse;
 import com.zennetra.picamera.devicesetting.jco.JSettingAudioModeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.pet.JPetTypeActivity;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity;
 import com.zennetra.picamera.iotdevice.ObjectPanelCallback;
 import com.zennetra.picamera.iotdevice.PanelObjectResponse;
@@ -271,6 +272,26 @@ public class NvrRecorderJobTest {
         CommonSettingItemView2 channel = alarm.findViewById(R.id.view_setting_nvr_channel);
         // the channel's camera answers with its on-screen name
         assertTrue(StandinHost.await(() -> String.valueOf(channel.getOptionText()).endsWith("camera")) != null);
+    }
+
+    @Test
+    public void petTypePickedOnAChannelIsHeldByItsCamera() throws Exception {
+        NvrSettingsActivity recorder = settings(NvrSettingsActivity.class, "iot-nvr-0002");
+        // the second channel's camera detects pets and has it on (the screen reads that from its vgline)
+        StandinHost.post("/panel/iot-nvr-0002-ch2/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"vgline -act set -enable 1\"}}");
+        tap(recorder.findViewById(R.id.view_setting_alarm_switch));
+        NvrSettingAlarmActivity alarm = next(recorder, NvrSettingAlarmActivity.class);
+        pickChannel(alarm, 2);
+        View type = alarm.findViewById(R.id.view_pet_detect_type);
+        assertTrue(StandinHost.await(type::isShown) != null);
+        tap(type);
+        tap(next(alarm, JPetTypeActivity.class).findViewById(R.id.view_motor));
+        settle();
+        // the type screen opened again shows what the camera holds
+        tap(type);
+        View motor = next(alarm, JPetTypeActivity.class).findViewById(R.id.view_motor);
+        assertTrue(StandinHost.await(motor::isSelected) != null);
     }
 
     @Test
