@@ -93,6 +93,7 @@ public class NetworkMonitor {
         if (info == null || !info.isConnected()) {
             for (NetworkStateListener listener : listeners) {
                 listener.onNoConnectivity();
+                listener.onNetworkStateChange(NetworkStateListener.NETWORK_NONE, false);
             }
             return;
         }

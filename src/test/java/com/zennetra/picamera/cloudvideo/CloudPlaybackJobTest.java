@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
@@ -36,9 +38,8 @@ public class CloudPlaybackJobTest {
         StandinHost.stopCloud();
     }
 
-    @Test
-    public void paidCameraListsItsRecordings() throws Exception {
-        long first = StandinHost.earlierToday(60 * 60 * 1000L);
+    /** The paid camera with two recordings, the first at the given time, open on its cloud screen. */
+    private static CloudVideoActivity openPaid(long first) throws Exception {
         StandinHost.startCloud();
         CameraInfo camera = StandinCamera.bindAndSignIn();
         StandinCamera.report("event", "{\"title\":\"Motion detected\",\"alarmType\":1,\"time\":" + first + "}");
@@ -47,8 +48,14 @@ public class CloudPlaybackJobTest {
 
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         CloudVideoActivity.launch(live, camera);
-        CloudVideoActivity screen = Robolectric.buildActivity(CloudVideoActivity.class,
+        return Robolectric.buildActivity(CloudVideoActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void paidCameraListsItsRecordings() throws Exception {
+        long first = StandinHost.earlierToday(60 * 60 * 1000L);
+        CloudVideoActivity screen = openPaid(first);
         await(() -> screen.getPlayer().getFileList().size() == 2);
         assertEquals(2, screen.getPlayer().getFileList().size());
         // the first recording plays
@@ -62,5 +69,16 @@ public class CloudPlaybackJobTest {
         SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         long off = clock.parse(shown).getTime() - clock.parse(clock.format(first)).getTime();
         assertTrue(shown, off >= -1000 && off < 10_000L);
+    }
+
+    @Test
+    public void lostNetworkShowsNoNetworkNote() throws Exception {
+        CloudVideoActivity screen = openPaid(StandinHost.earlierToday(60 * 60 * 1000L));
+        assertTrue(await(() -> screen.getPlayer().isPlaying()) != null);
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TextView note = screen.findViewById(R.id.view_no_network);
+        assertTrue(await(note::isShown) != null);
+        assertEquals(screen.getString(R.string.has_no_network), note.getText().toString());
     }
 }
