@@ -203,7 +203,6 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pvr_record_video);
-        initUI();
     }
 
     @Override
@@ -561,7 +560,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                             if (dateList.size() > 0) {
                                 requestLastRecordList();
                             } else {
-                                if (monthIndex == size  - 1) {
+                                if (monthIndex == size) {
                                     noTipsView.setVisibility(View.VISIBLE);
                                 }
                             }

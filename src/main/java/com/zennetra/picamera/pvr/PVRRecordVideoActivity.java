@@ -107,7 +107,6 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pvr_record_video);
-        initUI();
     }
 
 
@@ -493,7 +492,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                             if (dateList.size() > 0) {
                                 requestLastRecordList();
                             } else {
-                                if (monthIndex == monthSize - 1) {
+                                if (monthIndex == monthSize) {
                                     noTipsView.setVisibility(View.VISIBLE);
 
                                 }
