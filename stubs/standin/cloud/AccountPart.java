@@ -243,7 +243,7 @@ public final class AccountPart implements StandinCloud.Part {
         cloud.route("POST", "/monitor/api/uploadFeedback", this::feedback);
         cloud.route("GET", "/skyworthPay/v1/vip/vipExpireInfo4Ali", c -> vip(c.param("iotId")));
         cloud.route("GET", "/skyworthPay/v1/vip/vipExpireInfo", c -> {
-            CloudState.Device d = state.device(c.param("productCode"), String.valueOf(c.param("deviceName")));
+            CloudState.Device d = state.device(null, String.valueOf(c.param("deviceName")));
             return vip(d == null ? null : d.iotId);
         });
         cloud.prefix("/webapp/", c -> StandinCloud.Reply.html(AccountPages.cloudMarket()));
