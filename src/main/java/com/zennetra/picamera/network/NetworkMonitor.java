@@ -20,7 +20,7 @@ public class NetworkMonitor {
 
     private final Context context;
     private final List<NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
-    private boolean registered = false;
+    private int registered = 0;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -37,16 +37,14 @@ public class NetworkMonitor {
     }
 
     public synchronized void register() {
-        if (!registered) {
+        if (registered++ == 0) {
             context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            registered = true;
         }
     }
 
     public synchronized void unregister() {
-        if (registered) {
+        if (registered > 0 && --registered == 0) {
             context.unregisterReceiver(receiver);
-            registered = false;
         }
     }
 

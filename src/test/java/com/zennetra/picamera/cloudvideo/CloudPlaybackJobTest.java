@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -47,9 +50,15 @@ public class CloudPlaybackJobTest {
         StandinHost.accounts().setPaid(StandinCamera.IOT_ID, System.currentTimeMillis() + 30 * 86400000L);
 
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudVideoActivity.launch(live, camera);
-        return Robolectric.buildActivity(CloudVideoActivity.class,
-                shadowOf(live).getNextStartedActivity()).setup().get();
+        PVRActivity.launch(live, camera);
+        // reached from SD card playback, which stops once the cloud screen has started
+        ActivityController<PVRActivity> sdCard = Robolectric.buildActivity(PVRActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().pause();
+        CloudVideoActivity.launch(sdCard.get(), camera);
+        CloudVideoActivity screen = Robolectric.buildActivity(CloudVideoActivity.class,
+                shadowOf(sdCard.get()).getNextStartedActivity()).setup().get();
+        sdCard.stop();
+        return screen;
     }
 
     @Test
@@ -75,10 +84,16 @@ public class CloudPlaybackJobTest {
     public void lostNetworkShowsNoNetworkNote() throws Exception {
         CloudVideoActivity screen = openPaid(StandinHost.earlierToday(60 * 60 * 1000L));
         assertTrue(await(() -> screen.getPlayer().isPlaying()) != null);
-        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TextView note = screen.findViewById(R.id.view_no_network);
         assertTrue(await(note::isShown) != null);
         assertEquals(screen.getString(R.string.has_no_network), note.getText().toString());
+        // the network back: the note goes and the video plays on
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(() -> !note.isShown() && screen.getPlayer().isPlaying()) != null);
     }
 }
