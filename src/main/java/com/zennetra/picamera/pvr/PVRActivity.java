@@ -845,10 +845,17 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     }
 
     /**
-     * Listeners are attached before initPlayback so events from the first start reach the
-     * activity. Long.MAX_VALUE keeps the progress timer running until stopPlayback stops it.
+     * A player that stopPlayback released is made again, on the player view and not paused, so
+     * initPlayback can resume at resumePosition. Listeners are attached before initPlayback so
+     * events from the first start reach the activity. Long.MAX_VALUE keeps the progress timer
+     * running until stopPlayback stops it.
      */
     private void startPlayback() {
+        if (!player.isPlayerCreated()) {
+            player.init();
+            player.setTextureView(playerView.getTextureView());
+            player.setPaused(false);
+        }
         timeRulerSync.start(player.getCameraInfo().getIotId());
         presenter.onStart();
         playerView.resetView();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -33,7 +34,8 @@ import standin.cloud.StandinCloud;
 /**
  * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour (since
  * just past midnight early in the day): the screen lists the day's recordings and plays from the
- * first, and a later time picked by dragging the ruler plays from there.
+ * first, and a later time picked by dragging the ruler plays from there, and again from about there
+ * after the screen was in the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackJobTest {
@@ -70,7 +72,8 @@ public class SdCardPlaybackJobTest {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         PVRActivity.launch(live, camera);
         Intent intent = shadowOf(live).getNextStartedActivity();
-        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, intent).setup().get();
+        ActivityController<PVRActivity> screen = Robolectric.buildActivity(PVRActivity.class, intent).setup();
+        PVRActivity activity = screen.get();
         waitFor(() -> activity.getPlayer().isPlaying());
         assertTrue(!activity.getPlayer().getTimeItemList().isEmpty());
 
@@ -87,6 +90,16 @@ public class SdCardPlaybackJobTest {
                 && Math.abs(activity.getPlayer().getCurrentPosition() - picked) < 5000);
         View failed = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_failed);
         assertTrue(failed.getVisibility() != View.VISIBLE);
+
+        // sent to the background and back, it plays on from about where it was; then it is left
+        long left = activity.getPlayer().getCurrentPosition();
+        screen.pause().stop().restart().resume();
+        waitFor(() -> activity.getPlayer().isPlaying()
+                && Math.abs(activity.getPlayer().getCurrentPosition() - left) < 5000);
+        assertTrue(failed.getVisibility() != View.VISIBLE);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
     }
 
     /** A finger dragging along the ruler from one x to another. */
