@@ -15,8 +15,8 @@ import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Device requests that take several steps. requestChannelInfo lists the sub-devices of an NVR,
- * matches them to its channels, keeps the list and the maps on the NVR and answers the channels
- * whose camera is usable. Blocking work: subscribe on a worker.
+ * matches them to its channels, keeps the list and the maps on the NVR, links each channel camera
+ * to it and answers the channels whose camera is usable. Blocking work: subscribe on a worker.
  */
 public class DeviceApi {
 
@@ -38,6 +38,12 @@ public class DeviceApi {
                     nvr.setSubDevices(subDevices);
                     nvr.setChannelDevices(channels);
                     nvr.setCameraMap(channelManager.filterValidChannels(channels));
+                    for (int i = 0; i < nvr.getChildCameras().size(); i++) {
+                        CameraInfo channel = nvr.getChildCameras().valueAt(i);
+                        if (channel != null) {
+                            channel.setParentRef(nvr);
+                        }
+                    }
                     result.setSuccess(true);
                     result.setData(nvr.getChildCameras());
                 }
