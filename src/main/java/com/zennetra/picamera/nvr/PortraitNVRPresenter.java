@@ -295,10 +295,10 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         // This local shadows the field. The field is the NVR itself, while this is the selected
         // channel's camera.
         final CameraInfo cameraInfo = playerPresenter.getCameraInfo();
-        String did = this.cameraInfo.getDeviceId();
-        String orgID = cameraInfo.getDeviceId();
+        String did = this.cameraInfo.getIotId();
+        String orgID = cameraInfo.getIotId();
 
-        // The cache key is the NVR device id plus the channel camera's device id, in that order.
+        // The cache key is the NVR's id plus the channel camera's id, in that order.
         CloudVipExpireInfo thingModel = VipExpireCache.getInstance().get(did, orgID);
         if (thingModel != null)
         {
@@ -328,7 +328,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
                     // result.
                     if (response.isSuccessful() && response.body() != null && (response.body().getData() != null))
                     {
-                        VipExpireCache.getInstance().put(PortraitNVRPresenter.this.cameraInfo.getDeviceId(), cameraInfo.getDeviceId(), response.body().getData());
+                        VipExpireCache.getInstance().put(PortraitNVRPresenter.this.cameraInfo.getIotId(), cameraInfo.getIotId(), response.body().getData());
                         thingModel = response.body().getData();
                     }
                     else
