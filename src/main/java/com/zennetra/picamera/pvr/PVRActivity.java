@@ -1811,6 +1811,8 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         portraitPresenter.initViews();
         landscapePresenter.initViews();
         if (isNvrSubDevice) {
+            // The channel list's dim backdrop covers the screen, so a tap outside the list closes it.
+            subDeviceLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             subDeviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.nvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
+import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
+import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.view.EntryView;
 
@@ -36,13 +40,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import standin.cloud.DevicePart;
 import standin.cloud.StandinCloud;
 
 /**
  * Live view of an NVR bound to an account of the stand-in cloud, opened from its Home row: the
  * recorder's two channel cameras play in the pager, a snapshot of the one playing is saved,
  * swiping plays the next and turning the phone plays it in full screen; the four-window entry
- * shows them in four players. The channel's rocker turns its camera, and a place saved as a
+ * shows them in four players. The playback button opens SD card playback of a channel whose cloud
+ * plan lapsed, where the title's arrow lists the recorder's channels to play another, and cloud
+ * video of a channel never paid. The channel's rocker turns its camera, and a place saved as a
  * favourite is kept by the camera until deleted from its tile. The talk control works once a
  * channel plays, and held it talks with the channel's camera. A recorder that is offline has no
  * channel list, and the screen tells that no channel has a device.
@@ -162,6 +169,54 @@ public class NvrLiveJobTest {
         }
         assertEquals(live.getString(R.string.single_window),
                 ((TextView) multi.findViewById(R.id.view_entry_title)).getText().toString());
+    }
+
+    @Test
+    public void lapsedChannelOpensSdCardPlaybackWhoseListPlaysTheOtherChannel() throws Exception {
+        NVRActivity live = open();
+        // channel 1's cloud plan lapsed yesterday, channel 2's was never bought; both cards hold the last hour
+        StandinHost.accounts().setPaid(NVR + "-ch1", System.currentTimeMillis() - 86400000L);
+        long since = StandinHost.earlierToday(60 * 60 * 1000L);
+        cloud.part(DevicePart.class).recordingSince(NVR + "-ch1", since);
+        cloud.part(DevicePart.class).recordingSince(NVR + "-ch2", since);
+        View controls = live.findViewById(R.id.layout_portrait_presenter_root);
+        controls.findViewById(R.id.view_control_open_pvr).performClick();
+        PVRActivity pvr = StandinHost.next(live, PVRActivity.class);
+        settle();
+        // the title's arrow shows the recorder's channels over the screen; channel 2's row plays its recordings
+        ListView list = pvr.findViewById(R.id.listview_sub_device);
+        View arrow = pvr.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_title_layout_down_arrow);
+        assertFalse(list.isShown());
+        arrow.performClick();
+        settle();
+        assertTrue(list.isShown());
+        int[] at = new int[2];
+        list.getChildAt(1).getLocationInWindow(at);
+        touch(pvr, at[0] + 10, at[1] + 10);
+        assertTrue(StandinHost.await(() -> pvr.getPlayer().isPlaying()
+                && (NVR + "-ch2").equals(pvr.getPlayer().getCameraInfo().getIotId())) != null);
+        assertFalse(pvr.getPlayer().getTimeItemList().isEmpty());
+        assertFalse(list.isShown());
+        // shown again, a tap outside the list closes it
+        arrow.performClick();
+        settle();
+        touch(pvr, at[0] + 10, at[1] + list.getHeight() + 50);
+        assertFalse(list.isShown());
+
+        // back on the live view, the never-paid channel 2 opens cloud video
+        StandinHost.back(pvr);
+        live.getViewPager().setCurrentItem(live.getViewPager().getCurrentItem() + 1, false);
+        settle();
+        controls.findViewById(R.id.view_control_open_pvr).performClick();
+        StandinHost.next(live, CloudVideoActivity.class);
+    }
+
+    /** A finger tap at a point of the screen's window. */
+    private static void touch(Activity screen, int x, int y) {
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
