@@ -70,6 +70,16 @@ public class CloudVideoPortraitPresenter implements PvrPlaybackView, ItemInsertL
         timeRulerView = rootView.findViewById(R.id.view_time_ruler);
         dateListView = rootView.findViewById(R.id.view_horizontal_date_list);
         messageListView = rootView.findViewById(R.id.view_message_list);
+        // For an NVR channel a tap on the channel name shows or hides the channel list.
+        channelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (activity.isNvrSubDevice()) {
+                    View subDeviceLayout = activity.getSubDeviceLayout();
+                    subDeviceLayout.setVisibility(subDeviceLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            }
+        });
 
         playerLayout.setCameraInfo(player.getCameraInfo());
 

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.nvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
+import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
@@ -45,7 +49,9 @@ import standin.cloud.StandinCloud;
  * shows them in four players. The channel's rocker turns its camera, and a place saved as a
  * favourite is kept by the camera until deleted from its tile. The talk control works once a
  * channel plays, and held it talks with the channel's camera. A recorder that is offline has no
- * channel list, and the screen tells that no channel has a device.
+ * channel list, and the screen tells that no channel has a device. The cloud video of a paid channel
+ * opens from the playback button; the channel name shows its recorder's channel list, whose rows
+ * switch the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveJobTest {
@@ -245,6 +251,41 @@ public class NvrLiveJobTest {
         assertEquals(live.getString(R.string.speaking), ((TextView) speak).getText().toString());
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(StandinHost.await(() -> !channel.getRecorder().isActive()) != null);
+    }
+
+    @Test
+    public void cloudVideoOfAChannelSwitchesChannelThroughItsList() throws Exception {
+        // channel 2's cloud plan paid, one recording; opened from channel 2, channel 1 left unpaid
+        String ch2 = NVR + "-ch2";
+        StandinHost.accounts().setPaid(ch2, System.currentTimeMillis() + 30 * 86400000L);
+        StandinCamera.report(ch2, "event", "{\"title\":\"Motion detected\",\"alarmType\":1}");
+        NVRActivity live = open();
+        live.getViewPager().setCurrentItem(live.getViewPager().getCurrentItem() + 1, false);
+        settle();
+        View pvr = live.findViewById(R.id.view_control_open_pvr);
+        assertTrue(StandinHost.await(pvr::isEnabled) != null);
+        pvr.performClick();
+        CloudVideoActivity screen = StandinHost.next(live, CloudVideoActivity.class);
+        assertTrue(StandinHost.await(() -> !screen.getPlayer().getFileList().isEmpty()) != null);
+
+        // a tap on the channel name shows the list of the recorder's channels, another hides it
+        TextView name = screen.findViewById(R.id.view_camera_name);
+        ListView list = screen.findViewById(R.id.listview_sub_device);
+        assertFalse(list.isShown());
+        name.performClick();
+        settle();
+        assertTrue(list.isShown());
+        name.performClick();
+        assertFalse(list.isShown());
+        // channel 1's row: the list goes and the screen shows channel 1, without channel 2's recording
+        name.performClick();
+        settle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        assertFalse(list.isShown());
+        assertEquals(NVR + "-ch1", screen.getPlayer().getCameraInfo().getIotId());
+        assertTrue(name.getText().toString().startsWith(screen.getString(R.string.channel) + 1));
+        assertTrue(screen.getPlayer().getFileList().isEmpty());
     }
 
     /** The player showed it was connecting to the channel's camera, then its picture. */
