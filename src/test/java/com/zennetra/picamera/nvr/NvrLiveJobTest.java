@@ -50,12 +50,11 @@ import standin.cloud.StandinCloud;
  * swiping plays the next and turning the phone plays it in full screen; the four-window entry
  * shows them in four players. The playback button opens SD card playback of a channel whose cloud
  * plan lapsed, where the title's arrow lists the recorder's channels to play another, and cloud
- * video of a channel never paid. The channel's rocker turns its camera, and a place saved as a
+ * video of a channel never paid; there the channel name shows the recorder's channel list, whose
+ * rows switch the channel. The channel's rocker turns its camera, and a place saved as a
  * favourite is kept by the camera until deleted from its tile. The talk control works once a
  * channel plays, and held it talks with the channel's camera. A recorder that is offline has no
- * channel list, and the screen tells that no channel has a device. The cloud video of a paid channel
- * opens from the playback button; the channel name shows its recorder's channel list, whose rows
- * switch the channel.
+ * channel list, and the screen tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveJobTest {
