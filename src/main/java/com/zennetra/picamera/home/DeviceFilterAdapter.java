@@ -70,11 +70,11 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
     }
 
     /**
-     * The selected iotIds; never null. While "all devices" is chosen and the tree is not built
-     * yet, every device of the account counts as selected.
+     * The selected iotIds; never null. While "all devices" is chosen, every device of the account
+     * counts as selected, the recorders' channels too before the tree holds them.
      */
     public List<String> getSelectedItems() {
-        if (selectAllPending && rows.isEmpty()) {
+        if (selectAllPending) {
             List<String> all = new ArrayList<>();
             List<CameraInfo> cameras = App.getInstance().getDeviceStore().getCameras();
             if (cameras != null) {

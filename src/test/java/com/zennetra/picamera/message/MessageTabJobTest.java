@@ -22,6 +22,7 @@ import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
+import com.zennetra.picamera.nvr.NvrLiveJobTest;
 import com.zennetra.picamera.push.MqttService;
 
 import org.junit.After;
@@ -45,7 +46,8 @@ import standin.cloud.DevicePart;
 /**
  * Home's message tab with an event the camera reported: a call from the camera is answered from
  * its row, its picture shows, the camera talks and hanging up ends the call; in edit mode the
- * selected messages are marked read or deleted, and the title's button marks all read.
+ * selected messages are marked read or deleted, and the title's button marks all read. Under all
+ * devices, a recorder's channel's message is listed before Home has the recorder's channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabJobTest {
@@ -171,14 +173,21 @@ public class MessageTabJobTest {
         // a second camera is bound and reports an event; Home is opened again, as binding ends
         StandinHost.cloud.state.device("iot-jco-ipc-0001").owner = StandinCamera.account.id;
         StandinCamera.report("iot-jco-ipc-0001", "event", "{\"title\":\"Person\",\"alarmType\":1}");
+        // so is a recorder whose channel reported one; offline, Home does not ask it for its
+        // channels, so the device filter holds the recorder without them
+        for (String id : new String[]{NvrLiveJobTest.NVR, NvrLiveJobTest.NVR + "-ch1", NvrLiveJobTest.NVR + "-ch2"}) {
+            StandinHost.cloud.state.device(id).owner = StandinCamera.account.id;
+        }
+        StandinCamera.report(NvrLiveJobTest.NVR, "status", "{\"online\":false}");
+        StandinCamera.report(NvrLiveJobTest.NVR + "-ch1", "event", "{\"title\":\"Channel motion\",\"alarmType\":1}");
         HomeActivity.launchWithCamera(home, true);
         HomeActivity again = next(home, HomeActivity.class);
-        await(() -> App.getInstance().getDeviceStore().getCamera("iot-jco-ipc-0001") != null);
-        // both Homes' message tabs list the new camera's message too
+        await(() -> App.getInstance().getDeviceStore().getCamera(NvrLiveJobTest.NVR + "-ch2") != null);
+        // both Homes' message tabs list the new cameras' messages too, the channel's among them
         for (HomeActivity screen : new HomeActivity[]{again, home}) {
             screen.findViewById(R.id.layout_tab).findViewById(R.id.view_message).performClick();
             RecyclerView list = screen.findViewById(R.id.view_message_list);
-            assertNotNull(await(() -> list.getAdapter().getItemCount() == 2));
+            assertNotNull(await(() -> list.getAdapter().getItemCount() == 3));
         }
     }
 }
