@@ -2000,6 +2000,8 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         portraitPresenter.initViews();
         landscapePresenter.initViews();
         if (nvrSubDevice) {
+            // The channel list's dim backdrop covers the screen, so a tap outside the list closes it.
+            subDeviceLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             subDeviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -328,6 +328,13 @@ public class NvrLiveJobTest {
         assertTrue(list.isShown());
         name.performClick();
         assertFalse(list.isShown());
+        // shown again, a tap outside the list closes it
+        name.performClick();
+        settle();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        touch(screen, at[0] + 10, at[1] + list.getHeight() + 50);
+        assertFalse(list.isShown());
         // channel 1's row: the list goes and the screen shows channel 1, without channel 2's recording
         name.performClick();
         settle();
