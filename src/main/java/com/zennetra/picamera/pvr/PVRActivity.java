@@ -1184,7 +1184,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     }
 
     private void checkNvrSubDevice(CameraInfo cameraInfo) {
-        if (cameraInfo != null && cameraInfo.isSubDevice()) {
+        if (cameraInfo != null && cameraInfo.isSubDevice() && cameraInfo.getLiveParent() != null) {
             isNvrSubDevice = true;
         }
     }

@@ -24,6 +24,7 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
 import com.zennetra.picamera.nvr.NvrLiveJobTest;
 import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.pvr.PVRActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import standin.cloud.DevicePart;
@@ -47,7 +49,8 @@ import standin.cloud.DevicePart;
  * Home's message tab with an event the camera reported: a call from the camera is answered from
  * its row, its picture shows, the camera talks and hanging up ends the call; in edit mode the
  * selected messages are marked read or deleted, and the title's button marks all read. Under all
- * devices, a recorder's channel's message is listed before Home has the recorder's channels.
+ * devices, a recorder's channel's message is listed before Home has the recorder's channels,
+ * and its row opens the channel's SD card playback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabJobTest {
@@ -189,5 +192,13 @@ public class MessageTabJobTest {
             RecyclerView list = screen.findViewById(R.id.view_message_list);
             assertNotNull(await(() -> list.getAdapter().getItemCount() == 3));
         }
+        // the channel's row opens its SD card playback, as a single camera while its recorder is unknown
+        RecyclerView list = again.findViewById(R.id.view_message_list);
+        ArrayList<View> rows = new ArrayList<>();
+        list.findViewsWithText(rows, "Channel motion", View.FIND_VIEWS_WITH_TEXT);
+        list.findContainingItemView(rows.get(0)).performClick();
+        PVRActivity playback = next(again, PVRActivity.class);
+        assertEquals(NvrLiveJobTest.NVR + "-ch1", playback.getIntent().getStringExtra("extra_iot_id"));
+        assertTrue(playback.findViewById(R.id.layout_title).isShown());
     }
 }
