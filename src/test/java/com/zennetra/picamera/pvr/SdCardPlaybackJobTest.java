@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinCamera;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.cloud.DevicePart;
@@ -35,7 +40,8 @@ import standin.cloud.StandinCloud;
  * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour (since
  * just past midnight early in the day): the screen lists the day's recordings and plays from the
  * first, and a later time picked by dragging the ruler plays from there, and again from about there
- * after the screen was in the background.
+ * after the screen was in the background; yesterday, picked in the date list, has none and shows the
+ * camera's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackJobTest {
@@ -99,6 +105,30 @@ public class SdCardPlaybackJobTest {
         assertTrue(failed.getVisibility() != View.VISIBLE);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void dayWithoutRecordingsPickedInTheDateListShowsNoVideo() throws Exception {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.launch(live, StandinCamera.storeRow("Door"));
+        ActivityController<PVRActivity> screen = Robolectric.buildActivity(PVRActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup();
+        PVRActivity activity = screen.get();
+        waitFor(() -> activity.getPlayer().isPlaying());
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String label = new SimpleDateFormat("MM-dd", Locale.getDefault()).format(yesterday.getTime());
+        ViewGroup dates = activity.findViewById(R.id.view_horizontal_date_list);
+        for (int i = 0; i < dates.getChildCount(); i++) {
+            if (label.equals(((TextView) dates.getChildAt(i)).getText().toString())) {
+                dates.getChildAt(i).performClick();
+            }
+        }
+        View root = activity.findViewById(R.id.layout_portrait_presenter_root);
+        waitFor(() -> root.findViewById(R.id.view_no_video).getVisibility() == View.VISIBLE);
+        assertTrue(root.findViewById(R.id.view_failed).getVisibility() != View.VISIBLE);
         screen.pause().stop().destroy();
     }
 

@@ -573,7 +573,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout
             onUpload();
         } else if (player.isBuffering()) {
             onUploadError();
-        } else if (player.getTimeItemList() == null || player.getTimeItemList().isEmpty()) {
+        } else if (!player.getRecordCache().hasItems(player.getPath())) {
             showNoVideo(player);
         } else {
             notifyFailedNoReplay();
