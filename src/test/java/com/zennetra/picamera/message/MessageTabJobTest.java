@@ -115,7 +115,8 @@ public class MessageTabJobTest {
 
         PhoneCallActivity screen = next(home, PhoneCallActivity.class);
         assertNotNull(await(screen::captureFrame));
-        assertEquals(View.GONE, screen.findViewById(R.id.view_call_status).getVisibility());
+        // the frame is read from the player, and its "dialing" status hides once the screen is told
+        assertNotNull(await(() -> screen.findViewById(R.id.view_call_status).getVisibility() == View.GONE));
         assertEquals("Hall", ((TextView) screen.findViewById(R.id.view_camera_name)).getText().toString());
         // the call connects: the camera talks, and hanging up ends its call and the screen
         assertNotNull(await(() -> screen.isCallConnected() && callStatus() == 1));
