@@ -71,16 +71,22 @@ public class SdCardPlaybackJobTest {
         assertTrue(condition.call());
     }
 
-    @Test
-    public void recordingPickedOnTheRulerPlays() throws Exception {
+    /** SD-card playback of the camera, opened and playing the day's first recording. */
+    private static ActivityController<PVRActivity> openPlaying() throws Exception {
         CameraInfo camera = StandinCamera.storeRow("Door");
 
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         PVRActivity.launch(live, camera);
         Intent intent = shadowOf(live).getNextStartedActivity();
         ActivityController<PVRActivity> screen = Robolectric.buildActivity(PVRActivity.class, intent).setup();
+        waitFor(() -> screen.get().getPlayer().isPlaying());
+        return screen;
+    }
+
+    @Test
+    public void recordingPickedOnTheRulerPlays() throws Exception {
+        ActivityController<PVRActivity> screen = openPlaying();
         PVRActivity activity = screen.get();
-        waitFor(() -> activity.getPlayer().isPlaying());
         assertTrue(!activity.getPlayer().getTimeItemList().isEmpty());
 
         PVRTimeRulerView ruler = activity.findViewById(R.id.view_time_ruler);
@@ -110,12 +116,8 @@ public class SdCardPlaybackJobTest {
 
     @Test
     public void dayWithoutRecordingsPickedInTheDateListShowsNoVideo() throws Exception {
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        PVRActivity.launch(live, StandinCamera.storeRow("Door"));
-        ActivityController<PVRActivity> screen = Robolectric.buildActivity(PVRActivity.class,
-                shadowOf(live).getNextStartedActivity()).setup();
+        ActivityController<PVRActivity> screen = openPlaying();
         PVRActivity activity = screen.get();
-        waitFor(() -> activity.getPlayer().isPlaying());
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
