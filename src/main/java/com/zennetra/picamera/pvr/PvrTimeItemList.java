@@ -10,11 +10,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Record cache of one player: the time items of each loaded day (key: date text), the month
  * record flags of each loaded month (key: month text) and the days being requested.
- * getItems() is one live list of every loaded item, sorted by start time.
+ * getItems() is one live list of every loaded item, sorted by start time; days are put from the
+ * query threads while the screen reads it, so it is read from a snapshot.
  */
 public class PvrTimeItemList<T extends PVRTimeItem> {
 
@@ -22,7 +24,7 @@ public class PvrTimeItemList<T extends PVRTimeItem> {
     private final Map<String, List<T>> dayItems = new HashMap<>();
     private final Map<String, MonthRecordFlags> monthFlags = new HashMap<>();
     private final Set<String> requesting = new HashSet<>();
-    private final List<T> items = new ArrayList<>();
+    private final List<T> items = new CopyOnWriteArrayList<>();
 
     public PvrTimeItemList(String name) {
         this.name = name;
