@@ -97,10 +97,12 @@ public class TvCallJobTest {
         task.topActivity = home.getComponentName();
         shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        // the TV rings until the phone's push service, connecting meanwhile, takes the call
+        // the TV rings each second until the phone's push service, connecting meanwhile (slower on
+        // a busy machine), takes the call
         VideoCallPart.Room room = null;
         Intent incoming = null;
-        for (int i = 0; i < 100 && incoming == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; incoming == null && System.currentTimeMillis() < end; i++) {
             if (i % 10 == 0) {
                 room = StandinHost.cloud.part(VideoCallPart.class).ring("tvbox21");
             }
