@@ -142,14 +142,28 @@ public final class StandinHost {
         if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent + " (toast " + toast() + ")");
         }
-        if (type == HomeActivity.class) {
-            // HomeActivity binds the push service: the host hands it the service's own binder.
+        if (type == HomeActivity.class && !homeOpen()) {
+            // HomeActivity binds the push service: the host hands it the service's own binder. A
+            // Home opened while another is open binds the service that runs, as Android does (a
+            // second one would connect anew, still connecting when the test may end).
             Application app = RuntimeEnvironment.getApplication();
             MqttService push = Robolectric.buildService(MqttService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, MqttService.class), push.onBind(null));
         }
         return open(Robolectric.buildActivity(type, intent));
+    }
+
+    /** Whether a Home screen of this test's app is open, its push service bound. */
+    private static boolean homeOpen() {
+        for (ActivityController<?> screen : screens) {
+            Activity open = (Activity) screen.get();
+            if (open instanceof HomeActivity && !open.isFinishing() && !open.isDestroyed()
+                    && open.getApplication() == RuntimeEnvironment.getApplication()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static <T extends Activity> T open(ActivityController<T> screen) {
