@@ -1193,6 +1193,9 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         View shareIconView = titleLayout.findViewById(R.id.view_title_layout_share_icon);
         shareIconView.setVisibility(View.INVISIBLE);
 
+        View menuIconView = titleLayout.findViewById(R.id.view_title_layout_menu_icon);
+        menuIconView.setVisibility(View.INVISIBLE);
+
         CameraInfo cameraInfo = playbackManager.getCameraInfo();
 
         titleLayout.setTitle(R.string.pvr_video_playback);
@@ -1206,6 +1209,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
 
                     @Override
                     public void onBackClick() {
+                        activity.onBackPressedInternal();
                     }
 
                     @Override

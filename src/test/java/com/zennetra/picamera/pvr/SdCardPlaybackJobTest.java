@@ -40,8 +40,8 @@ import standin.cloud.StandinCloud;
  * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour (since
  * just past midnight early in the day): the screen lists the day's recordings and plays from the
  * first, and a later time picked by dragging the ruler plays from there, and again from about there
- * after the screen was in the background; yesterday, picked in the date list, has none and shows the
- * camera's picture.
+ * after the screen was in the background, and the title's back leaves it (no channel menu shows);
+ * yesterday, picked in the date list, has none and shows the camera's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackJobTest {
@@ -109,7 +109,9 @@ public class SdCardPlaybackJobTest {
         waitFor(() -> activity.getPlayer().isPlaying()
                 && Math.abs(activity.getPlayer().getCurrentPosition() - left) < 5000);
         assertTrue(failed.getVisibility() != View.VISIBLE);
-        activity.onBackPressed();
+        View title = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.layout_title);
+        assertTrue(title.findViewById(R.id.view_title_layout_menu_icon).getVisibility() != View.VISIBLE);
+        title.findViewById(R.id.view_title_layout_back_icon).performClick();
         assertTrue(activity.isFinishing());
         screen.pause().stop().destroy();
     }
