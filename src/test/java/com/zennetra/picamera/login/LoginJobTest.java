@@ -136,9 +136,12 @@ public class LoginJobTest {
         String code = StandinHost.accounts().tvLoginRequest("tvbox01", 60000);
         AuthLoginActivity screen = scanTvQr(home, code);
         assertEquals("13800000003", await(() -> StandinHost.accounts().tvLoggedInAs(code)));
-        // the app checks the TV's login five seconds later
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        await(screen::isFinishing);
+        // the app checks the TV's login five seconds after the request's answer reaches the
+        // screen, which may be after the account server recorded the login: the clock runs on
+        assertNotNull(await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return screen.isFinishing();
+        }));
         assertEquals(screen.getString(R.string.login_success), toast());
 
         AuthLoginActivity expired = scanTvQr(home, StandinHost.accounts().tvLoginRequest("tvbox02", 0));
