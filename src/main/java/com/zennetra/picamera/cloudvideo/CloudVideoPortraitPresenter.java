@@ -181,11 +181,6 @@ public class CloudVideoPortraitPresenter implements PvrPlaybackView, ItemInsertL
     }
 
     @Override
-    public void updateChannelIndex(int index) {
-        setChannelName(activity.getChannelName(index));
-    }
-
-    @Override
     public void onTimeChanged(long timeMillSec) {
         updatePlayTime(timeMillSec);
     }

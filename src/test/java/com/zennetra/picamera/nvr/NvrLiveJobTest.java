@@ -50,11 +50,11 @@ import standin.cloud.StandinCloud;
  * swiping plays the next and turning the phone plays it in full screen; the four-window entry
  * shows them in four players. The playback button opens SD card playback of a channel whose cloud
  * plan lapsed, where the title's arrow lists the recorder's channels to play another, and cloud
- * video of a channel never paid; there the channel name shows the recorder's channel list, whose
- * rows switch the channel. The channel's rocker turns its camera, and a place saved as a
- * favourite is kept by the camera until deleted from its tile. The talk control works once a
- * channel plays, and held it talks with the channel's camera. A recorder that is offline has no
- * channel list, and the screen tells that no channel has a device.
+ * video of a channel never paid; there the channel name stays while it plays and shows the
+ * recorder's channel list, whose rows switch the channel. The channel's rocker turns its camera,
+ * and a place saved as a favourite is kept by the camera until deleted from its tile. The talk
+ * control works once a channel plays, and held it talks with the channel's camera. A recorder that
+ * is offline has no channel list, and the screen tells that no channel has a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveJobTest {
@@ -318,9 +318,14 @@ public class NvrLiveJobTest {
         pvr.performClick();
         CloudVideoActivity screen = StandinHost.next(live, CloudVideoActivity.class);
         assertTrue(StandinHost.await(() -> !screen.getPlayer().getFileList().isEmpty()) != null);
+        // seconds into the recording's play, the title still names channel 2
+        TextView name = screen.findViewById(R.id.view_camera_name);
+        assertTrue(StandinHost.await(() -> screen.getPlayer().isPlaying()) != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(name.getText().toString(),
+                name.getText().toString().startsWith(screen.getString(R.string.channel) + 2));
 
         // a tap on the channel name shows the list of the recorder's channels, another hides it
-        TextView name = screen.findViewById(R.id.view_camera_name);
         ListView list = screen.findViewById(R.id.listview_sub_device);
         assertFalse(list.isShown());
         name.performClick();
