@@ -805,7 +805,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
 
     private void switchToPortraitPresenter() {
         PvrPlaybackView presenter = currentPresenter;
-        if (!(presenter instanceof CloudVideoPortraitPresenter)) {
+        if (presenter != portraitPresenter) {
             presenter.unbind();
             currentPresenter = portraitPresenter;
             currentPresenter.bind();

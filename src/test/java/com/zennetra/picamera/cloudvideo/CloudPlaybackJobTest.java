@@ -2,13 +2,17 @@ package com.zennetra.picamera.cloudvideo;
 
 import static com.zennetra.picamera.StandinHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zennetra.picamera.R;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +36,8 @@ import java.util.Locale;
 /**
  * Cloud playback of a camera whose cloud storage the test's own call paid (billing answers unpaid
  * otherwise): the day's two recordings, one for each alarm event, are on the screen's ruler and it
- * goes to the first.
+ * goes to the first. Turned on its side with auto-rotate on the screen shows its landscape layout,
+ * turned upright its portrait one again, and back then leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlaybackJobTest {
@@ -42,7 +48,7 @@ public class CloudPlaybackJobTest {
     }
 
     /** The paid camera with two recordings, the first at the given time, open on its cloud screen. */
-    private static CloudVideoActivity openPaid(long first) throws Exception {
+    private static ActivityController<CloudVideoActivity> openPaid(long first) throws Exception {
         StandinHost.startCloud();
         CameraInfo camera = StandinCamera.bindAndSignIn();
         StandinCamera.report("event", "{\"title\":\"Motion detected\",\"alarmType\":1,\"time\":" + first + "}");
@@ -55,8 +61,8 @@ public class CloudPlaybackJobTest {
         ActivityController<PVRActivity> sdCard = Robolectric.buildActivity(PVRActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().pause();
         CloudVideoActivity.launch(sdCard.get(), camera);
-        CloudVideoActivity screen = Robolectric.buildActivity(CloudVideoActivity.class,
-                shadowOf(sdCard.get()).getNextStartedActivity()).setup().get();
+        ActivityController<CloudVideoActivity> screen = Robolectric.buildActivity(CloudVideoActivity.class,
+                shadowOf(sdCard.get()).getNextStartedActivity()).setup();
         sdCard.stop();
         return screen;
     }
@@ -64,7 +70,8 @@ public class CloudPlaybackJobTest {
     @Test
     public void paidCameraListsItsRecordings() throws Exception {
         long first = StandinHost.earlierToday(60 * 60 * 1000L);
-        CloudVideoActivity screen = openPaid(first);
+        ActivityController<CloudVideoActivity> cloud = openPaid(first);
+        CloudVideoActivity screen = cloud.get();
         await(() -> screen.getPlayer().getFileList().size() == 2);
         assertEquals(2, screen.getPlayer().getFileList().size());
         // the first recording plays
@@ -78,11 +85,28 @@ public class CloudPlaybackJobTest {
         SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         long off = clock.parse(shown).getTime() - clock.parse(clock.format(first)).getTime();
         assertTrue(shown, off >= -1000 && off < 10_000L);
+
+        // the phone, its auto-rotate on, turned on its side and upright again; then back leaves
+        Settings.System.putInt(screen.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        turn(cloud, "+land", Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue(screen.findViewById(R.id.layout_landscape_presenter_root).isShown());
+        turn(cloud, "+port", Configuration.ORIENTATION_PORTRAIT);
+        assertTrue(screen.findViewById(R.id.layout_portrait_presenter_root).isShown());
+        assertFalse(screen.findViewById(R.id.layout_landscape_presenter_root).isShown());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void turn(ActivityController<CloudVideoActivity> screen, String qualifier, int orientation) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        screen.configurationChange(config);
     }
 
     @Test
     public void lostNetworkShowsNoNetworkNote() throws Exception {
-        CloudVideoActivity screen = openPaid(StandinHost.earlierToday(60 * 60 * 1000L));
+        CloudVideoActivity screen = openPaid(StandinHost.earlierToday(60 * 60 * 1000L)).get();
         assertTrue(await(() -> screen.getPlayer().isPlaying()) != null);
         ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
