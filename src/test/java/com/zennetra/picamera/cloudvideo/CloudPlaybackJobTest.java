@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ import java.util.Locale;
 /**
  * Cloud playback of a camera whose cloud storage the test's own call paid (billing answers unpaid
  * otherwise): the day's two recordings, one for each alarm event, are on the screen's ruler and it
- * goes to the first. Turned on its side with auto-rotate on the screen shows its landscape layout,
+ * goes to the first. Turned on its side, the screen shows its landscape layout,
  * turned upright its portrait one again, and back then leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +85,7 @@ public class CloudPlaybackJobTest {
         long off = clock.parse(shown).getTime() - clock.parse(clock.format(first)).getTime();
         assertTrue(shown, off >= -1000 && off < 10_000L);
 
-        // the phone, its auto-rotate on, turned on its side and upright again; then back leaves
-        Settings.System.putInt(screen.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        // the phone turned on its side and upright again; then back leaves
         turn(cloud, "+land", Configuration.ORIENTATION_LANDSCAPE);
         assertTrue(screen.findViewById(R.id.layout_landscape_presenter_root).isShown());
         turn(cloud, "+port", Configuration.ORIENTATION_PORTRAIT);
