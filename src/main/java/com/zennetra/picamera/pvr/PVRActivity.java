@@ -779,7 +779,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
 
     private void switchToPortrait() {
         CameraPlaybackView current = presenter;
-        if (!(current instanceof PVRPortraitPresenter)) {
+        if (current != portraitPresenter) {
             current.hide();
             presenter = portraitPresenter;
             presenter.prepare();

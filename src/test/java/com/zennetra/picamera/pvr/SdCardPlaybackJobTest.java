@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +45,9 @@ import standin.cloud.StandinCloud;
  * SD-card playback of a camera of the stand-in cloud that has been recording for the last hour (since
  * just past midnight early in the day): the screen lists the day's recordings and plays from the
  * first, and a later time picked by dragging the ruler plays from there, and again from about there
- * after the screen was in the background, and the title's back leaves it (no channel menu shows);
+ * after the screen was in the background; its full-screen control, apart from the mute control, turns
+ * it to landscape with the title and the ruler in the window, the back key turns it upright again to
+ * the portrait screen, and the title's back leaves it (no channel menu shows);
  * yesterday, picked in the date list, has none and shows the camera's picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +116,22 @@ public class SdCardPlaybackJobTest {
         waitFor(() -> activity.getPlayer().isPlaying()
                 && Math.abs(activity.getPlayer().getCurrentPosition() - left) < 5000);
         assertTrue(failed.getVisibility() != View.VISIBLE);
-        View title = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.layout_title);
+
+        // full screen and, by the back key, upright again
+        View portrait = activity.findViewById(R.id.layout_portrait_presenter_root);
+        View landscape = activity.findViewById(R.id.layout_landscape_presenter_root);
+        View mute = portrait.findViewById(R.id.view_sound_mute);
+        View full = portrait.findViewById(R.id.view_open_fullscreen);
+        assertTrue(mute.getWidth() > 0 && full.getWidth() > 0 && mute.getRight() <= full.getLeft());
+        tap(full);
+        turnAsAsked(screen);
+        assertTrue(landscape.isShown() && !portrait.isShown());
+        assertTrue(bounds(landscape).contains(bounds(landscape.findViewById(R.id.layout_title)))
+                && bounds(landscape).contains(bounds(landscape.findViewById(R.id.view_time_ruler))));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        turnAsAsked(screen);
+        assertTrue(portrait.isShown() && !landscape.isShown());
+        View title = portrait.findViewById(R.id.layout_title);
         assertTrue(title.findViewById(R.id.view_title_layout_menu_icon).getVisibility() != View.VISIBLE);
         title.findViewById(R.id.view_title_layout_back_icon).performClick();
         assertTrue(activity.isFinishing());
@@ -134,6 +156,33 @@ public class SdCardPlaybackJobTest {
         waitFor(() -> root.findViewById(R.id.view_no_video).getVisibility() == View.VISIBLE);
         assertTrue(root.findViewById(R.id.view_failed).getVisibility() != View.VISIBLE);
         screen.pause().stop().destroy();
+    }
+
+    /** The device, auto-rotate on, turned as the screen asks. */
+    private static void turnAsAsked(ActivityController<PVRActivity> screen) {
+        boolean land = screen.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
+        config.orientation = land ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        screen.configurationChange(config);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where the view lies in the window. */
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger tapping the middle of the view, through the window. */
+    private static void tap(View view) {
+        Rect at = bounds(view);
+        long down = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger dragging along the ruler from one x to another. */
