@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -225,6 +226,14 @@ public final class StandinHost {
         agree(login);
         login.findViewById(R.id.view_confirm).performClick();
         return next(login, HomeActivity.class);
+    }
+
+    /** The device turned on its side or upright, the screen handling the change itself. */
+    public static void turn(ActivityController<?> screen, boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
+        config.orientation = landscape ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        screen.configurationChange(config);
     }
 
     /** A finger tap, for the rows that take their clicks from touches. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,13 +212,6 @@ public class LiveControlsJobTest {
         }
     }
 
-    private void turn(String qualifier, int orientation) {
-        RuntimeEnvironment.setQualifiers(qualifier);
-        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
-        config.orientation = orientation;
-        screen.configurationChange(config);
-    }
-
     @Test
     public void playsInBothOrientationsWithTheirControls() throws Exception {
         openLiveView();
@@ -235,7 +227,7 @@ public class LiveControlsJobTest {
 
         // the resolution the camera streams at; picked in landscape, it is the one both show
         assertEquals("HD", await(() -> resolution(portrait, null)));
-        turn("+land", Configuration.ORIENTATION_LANDSCAPE);
+        StandinHost.turn(screen, true);
         assertEquals(View.VISIBLE, landscape.getVisibility());
         assertEquals(View.INVISIBLE, portrait.getVisibility());
         assertTrue(landscape.findViewById(R.id.view_control_phone_video_record).isShown());
@@ -248,7 +240,7 @@ public class LiveControlsJobTest {
         lensCover.performClick();
         assertNotNull(await(lensCover::isActivated));
 
-        turn("+port", Configuration.ORIENTATION_PORTRAIT);
+        StandinHost.turn(screen, false);
         assertEquals(View.VISIBLE, portrait.getVisibility());
         assertEquals(View.INVISIBLE, landscape.getVisibility());
         assertEquals("SD", resolution(portrait, null));
@@ -290,7 +282,7 @@ public class LiveControlsJobTest {
     public void landscapeCallShowsItsDuration() throws Exception {
         openLiveView();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        turn("+land", Configuration.ORIENTATION_LANDSCAPE);
+        StandinHost.turn(screen, true);
         landscape.findViewById(R.id.view_speaking_panel_opener).performClick();
         View call = landscape.findViewById(R.id.view_phonecall_mode);
         call.performClick();

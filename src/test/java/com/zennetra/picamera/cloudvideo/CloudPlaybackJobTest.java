@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -86,20 +84,13 @@ public class CloudPlaybackJobTest {
         assertTrue(shown, off >= -1000 && off < 10_000L);
 
         // the phone turned on its side and upright again; then back leaves
-        turn(cloud, "+land", Configuration.ORIENTATION_LANDSCAPE);
+        StandinHost.turn(cloud, true);
         assertTrue(screen.findViewById(R.id.layout_landscape_presenter_root).isShown());
-        turn(cloud, "+port", Configuration.ORIENTATION_PORTRAIT);
+        StandinHost.turn(cloud, false);
         assertTrue(screen.findViewById(R.id.layout_portrait_presenter_root).isShown());
         assertFalse(screen.findViewById(R.id.layout_landscape_presenter_root).isShown());
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
-    }
-
-    private static void turn(ActivityController<CloudVideoActivity> screen, String qualifier, int orientation) {
-        RuntimeEnvironment.setQualifiers(qualifier);
-        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
-        config.orientation = orientation;
-        screen.configurationChange(config);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -160,11 +158,8 @@ public class SdCardPlaybackJobTest {
 
     /** The device, auto-rotate on, turned as the screen asks. */
     private static void turnAsAsked(ActivityController<PVRActivity> screen) {
-        boolean land = screen.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
-        config.orientation = land ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-        screen.configurationChange(config);
+        StandinHost.turn(screen,
+                screen.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
