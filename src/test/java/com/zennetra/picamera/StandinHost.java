@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -169,7 +172,19 @@ public final class StandinHost {
 
     private static <T extends Activity> T open(ActivityController<T> screen) {
         screens.add(screen);
-        return screen.setup().get();
+        return setup(screen).get();
+    }
+
+    /**
+     * setup() with the window's first layout done before the messages queued while the screen
+     * opened are handled, as a phone lays a screen out within a frame of opening it: visible()
+     * adds the window, then handles the queue from its front.
+     */
+    public static <T extends Activity> ActivityController<T> setup(ActivityController<T> screen) {
+        View window = screen.create().start().postCreate(null).resume().get().getWindow().getDecorView();
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(
+                () -> ReflectionHelpers.callInstanceMethod(window.getParent(), "doTraversal"));
+        return screen.visible().topActivityResumed(true);
     }
 
     /**

@@ -58,8 +58,8 @@ public class CloudPlaybackJobTest {
         ActivityController<PVRActivity> sdCard = Robolectric.buildActivity(PVRActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().pause();
         CloudVideoActivity.launch(sdCard.get(), camera);
-        ActivityController<CloudVideoActivity> screen = Robolectric.buildActivity(CloudVideoActivity.class,
-                shadowOf(sdCard.get()).getNextStartedActivity()).setup();
+        ActivityController<CloudVideoActivity> screen = StandinHost.setup(Robolectric.buildActivity(
+                CloudVideoActivity.class, shadowOf(sdCard.get()).getNextStartedActivity()));
         sdCard.stop();
         return screen;
     }
