@@ -37,7 +37,8 @@ public class MessageDispatcher extends MessageCallback {
                     break;
                 case 10:
                     Log.d("##########", "skyRegisterCallback.onTopiclist");
-                    listener.onTopicListReceived(ClientConfig.getProductKey() + "_" + ClientConfig.getProductKey());
+                    MessageBundle topicListBundle = (MessageBundle) msg.getData().getSerializable("MessageUtils");
+                    listener.onTopicListReceived((String) topicListBundle.getSecond());
                     break;
                 case 50:
                     Bundle arrivedData = msg.getData();
