@@ -182,7 +182,7 @@ public class MqttClient {
 
         boolean result = false;
         // A null or empty topic or message returns false without calling the native client.
-        if (topic != null && !topic.isEmpty()&& message != null && !message.isEmpty()  ) {
+        if (inputData != null && topic != null && !topic.isEmpty()&& message != null && !message.isEmpty()  ) {
             PublishData publishData = new PublishData();
             // Publishes at QoS 1 with the retain and dup flags off.
             publishData.setDupFlag(0);
@@ -348,7 +348,7 @@ public class MqttClient {
 
         boolean result = false;
         // A null or empty topic returns false. Otherwise the topic is subscribed alone at QoS 1.
-        if (topic != null && !topic.isEmpty()) {
+        if (inputData != null && topic != null && !topic.isEmpty()) {
             TopicInfoData topicInfoData = new TopicInfoData();
             List<TopicInfo> subList = new ArrayList<TopicInfo>();
             TopicInfo topicInfo = new TopicInfo();
