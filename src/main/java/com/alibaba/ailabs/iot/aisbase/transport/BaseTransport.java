@@ -81,7 +81,7 @@ public abstract class BaseTransport implements Transport {
     }
     if(encrypted == null) {
       Packet p = new Packet(connection.getStatus(),errCode, (byte)0, (byte)from, (byte)0, null);
-      p.setEncrypted(this.encrypted);
+      p.setEncrypted(needEncrypt && this.encrypted);
       packets.add(p);
       return packets;
     }
@@ -106,7 +106,7 @@ public abstract class BaseTransport implements Transport {
         }
         // Resumed frames use through as their limit and count down the remaining frameCount.
         Packet p = new Packet(connection.getStatus(), errCode, (byte) through, (byte) (seq % (through + 1)), (byte) dataLen, rawPayload);
-        p.setEncrypted(this.encrypted);
+        p.setEncrypted(needEncrypt && this.encrypted);
         packets.add(p);
         frameCount -= 1;
       }
@@ -124,7 +124,7 @@ public abstract class BaseTransport implements Transport {
         }
         byte frameLimit =  (seq  / 16 + 1) * 16 > frameCount ? (byte) (frameCount % 16) : 15;
         Packet p = new Packet(connection.getStatus(), errCode, (byte) frameLimit, (byte) (seq % 16), (byte) dataLen, rawPayload);
-        p.setEncrypted(this.encrypted);
+        p.setEncrypted(needEncrypt && this.encrypted);
         packets.add(p);
         
       }
