@@ -568,8 +568,12 @@ public class LVLivePlayer {
         // for onSurfaceTextureAvailable.
         if (textureView.isAvailable()) {
             //设置surface
+            Surface previous = surface;
             surface = new Surface(textureView.getSurfaceTexture());
             native_set_window(playerHandle, surface);
+            if (null != previous) {
+                previous.release();
+            }
         }
 
         //添加监听器
@@ -578,8 +582,12 @@ public class LVLivePlayer {
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 ALog.d(TAG, "onSurfaceTextureAvailable");
                 //设置surface
+                Surface previous = surface;
                 surface = new Surface(surfaceTexture);
                 native_set_window(playerHandle, surface);
+                if (null != previous) {
+                    previous.release();
+                }
             }
 
             @Override
