@@ -470,8 +470,12 @@ public class LVVodPlayer {
         // A texture that is already available gets no onSurfaceTextureAvailable call, so it is
         // attached here directly. Otherwise the window is attached later, from the listener.
         if (textureView.isAvailable()) {
+            Surface previous = surface;
             surface = new Surface(textureView.getSurfaceTexture());
             native_set_window(playerHandle, surface);
+            if (previous != null) {
+                previous.release();
+            }
         }
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -479,8 +483,12 @@ public class LVVodPlayer {
                 ALog.d(TAG, "onSurfaceTextureAvailable");
                 // Each new texture gets a new Surface, and the field keeps only the latest one.
                 // release() releases whichever Surface is current.
+                Surface previous = surface;
                 surface = new Surface(surfaceTexture);
                 native_set_window(playerHandle, surface);
+                if (previous != null) {
+                    previous.release();
+                }
             }
 
             @Override
@@ -594,6 +602,13 @@ public class LVVodPlayer {
         // result is only logged.
         final long handle = this.playerHandle;
         this.playerHandle = 0; // 句柄置0，之后的调用不再使用已释放的播放器
+        // The surface is null when setTextureView() was never called or the texture never became
+        // available. The window is unset before the native release is posted, so the handle is
+        // still live and native drawing stops before the Surface goes away.
+        if (surface != null) {
+            native_unset_window(handle);
+            surface.release();
+        }
         Handler handler = LVMedia.getInstance().getHandler();
         handler.post(new Runnable() {
             @Override
@@ -603,11 +618,6 @@ public class LVVodPlayer {
                 ALog.d(TAG, "Player [" + handle + "] released =" + liveReleaseStatusCode);
             }
         });
-        // The surface is null when setTextureView() was never called or the texture never became
-        // available.
-        if (surface != null) {
-            surface.release();
-        }
         return LVPlayerCode.LV_PLAYER_SUCCESS;
     }
 
