@@ -108,7 +108,9 @@ public class RecordPlan implements Serializable {
     public RecordPlan copy() {
         RecordPlan newPlan = new RecordPlan();
         newPlan.setRecord_no(this.getRecord_no());
-        newPlan.setWeek(this.getWeek());
+        if (this.week != null) {
+            newPlan.setWeek(this.getWeek());
+        }
         newPlan.setStatus_open(this.isStatus_open());
         newPlan.setStart_time(this.getStart_time());
         newPlan.setEnd_time(this.getEnd_time());
