@@ -237,7 +237,7 @@ public class DeviceAlarmUtil {
                 }
 
                 for (int j = 0; j < 24; j++) {
-                    if (plan.getWeek().contains(week) && j >= startTime && j <= endTime) {
+                    if (plan.getWeek().contains(week) && (startTime <= endTime ? (j >= startTime && j <= endTime) : (j <= endTime || j >= startTime))) {
                         boolMap[i][j] = '1';
                     } else {
                         boolMap[i][j] = '0';
