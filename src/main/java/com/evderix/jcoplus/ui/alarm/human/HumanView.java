@@ -121,8 +121,8 @@ public class HumanView extends View {
         if (!videoPlaying || !isEnabled() || getWidth() == 0 || getHeight() == 0) {
             return false;
         }
-        int row = (int) (event.getY() / (getHeight() / (float) DeviceAlarmUtil.ROW_NUM));
-        int col = (int) (event.getX() / (getWidth() / (float) DeviceAlarmUtil.COL_NUM));
+        int row = (int) Math.floor(event.getY() / (getHeight() / (float) DeviceAlarmUtil.ROW_NUM));
+        int col = (int) Math.floor(event.getX() / (getWidth() / (float) DeviceAlarmUtil.COL_NUM));
         boolean inside = row >= 0 && row < DeviceAlarmUtil.ROW_NUM && col >= 0 && col < DeviceAlarmUtil.COL_NUM;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
