@@ -203,8 +203,8 @@ public class VGLineView extends View {
         if (!videoPlaying || !isEnabled() || getWidth() == 0 || getHeight() == 0) {
             return false;
         }
-        int x = Math.max(0, DeviceAlarmUtil.getSaveXPosition(getWidth(), (int) Math.max(0, event.getX())));
-        int y = Math.max(0, DeviceAlarmUtil.getSaveYPosition(getHeight(), (int) Math.max(0, event.getY())));
+        int x = Math.max(0, DeviceAlarmUtil.getSaveXPosition(getWidth(), (int) Math.max(0, Math.min(event.getX(), getWidth()))));
+        int y = Math.max(0, DeviceAlarmUtil.getSaveYPosition(getHeight(), (int) Math.max(0, Math.min(event.getY(), getHeight()))));
         Point touch = new Point(x, y);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
