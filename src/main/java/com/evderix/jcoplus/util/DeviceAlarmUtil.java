@@ -795,7 +795,7 @@ public class DeviceAlarmUtil {
         // points.
         return !threePointInOneLine(p0, p1, p) && !threePointInOneLine(p0, p2, p)
                 && !threePointInOneLine(p1, p2, p) && isPPLineSide(p, p2, p0, p1)
-                && isPPLineSide(p, p0, p1, p2) && !isPPLineSide(p, p1, p0, p2);
+                && isPPLineSide(p, p0, p1, p2) && isPPLineSide(p, p1, p0, p2);
     }
 
 
