@@ -59,14 +59,16 @@ public class StoreDataHostRouter {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return mainHost;
                 }
             }
-        }
 
-        if (!TextUtils.isEmpty(routedHost)) {
-            return routedHost;
+            if (!TextUtils.isEmpty(routedHost)) {
+                return routedHost;
+            }
+            enterRouteWorker();
         }
-        enterRouteWorker();
 
         String[] hosts = new String[]{this.mainHost, alternativeHost};
         for (int i = 0; i < hosts.length; i++) {
