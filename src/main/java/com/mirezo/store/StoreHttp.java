@@ -51,8 +51,6 @@ public class StoreHttp {
 
     public static CopyOnWriteArrayList<Pair<String, String>> getCommonHeadersA(Context context) {
         CopyOnWriteArrayList<Pair<String, String>> headers = readFromAsset(context, "httpheader/pi.json");
-        if (!TextUtils.isEmpty(StoreSettings.getPreview()))
-            headers.add(new Pair<>(PREVIEW, String.valueOf(StoreSettings.getPreview())));
         return headers;
     }
 
