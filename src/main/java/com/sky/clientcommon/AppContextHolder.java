@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class AppContextHolder
 {
-    private static AppContextHolder instance;
+    private static volatile AppContextHolder instance;
 
     private Context                 appContext;
 
@@ -21,7 +21,10 @@ public class AppContextHolder
 
         synchronized (AppContextHolder.class)
         {
-            instance = new AppContextHolder();
+            if (instance == null)
+            {
+                instance = new AppContextHolder();
+            }
             return instance;
         }
     }
