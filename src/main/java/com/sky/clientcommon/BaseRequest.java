@@ -133,8 +133,7 @@ public abstract class BaseRequest {
 
     /**
      * reqHeaders and reqUrlSegments are never cleared. A repeat send() on the same instance sees
-     * its earlier keys as conflicts and returns false, for any key that URL encoding leaves
-     * unchanged.
+     * its earlier keys as conflicts and returns false.
      */
     public boolean send() {
         // 1.检查是否是合法的Http url
@@ -334,8 +333,8 @@ public abstract class BaseRequest {
     /**
      * A null source map is accepted. Keys and values are trimmed. Entries with an invalid key or
      * value are skipped with a warning, which does not fail the join. The duplicate check uses the
-     * trimmed key, but the map stores the encoded key. For example, "a b" is stored as "a+b", so a
-     * second "a b" is not caught as a conflict.
+     * encoded form of the trimmed key, which is the form the map stores. For example, "a b" is
+     * stored as "a+b", so a second "a b" is caught as a conflict.
      */
     private boolean joinMap(ArrayMap<String, String> targetMap, ArrayMap<String, String> sourceMap, String exStr) {
         if (sourceMap == null) {
@@ -349,7 +348,7 @@ public abstract class BaseRequest {
                     String value = trim("entry.getValue()", entry.getValue());
 
                     if (!CommonUtils.isEmpty(key) && !CommonUtils.isEmpty(value)) {
-                        if (targetMap.containsKey(key)) {
+                        if (targetMap.containsKey(URLEncoder.encode(key, "UTF-8"))) {
                             Log.e(TAG, exStr + " url: " + getUrl() + ", conflict key: " + key);
                             return false;
                         } else {
