@@ -415,6 +415,8 @@ public abstract class HttpRequest
         try
         {
             // fill header and url segments
+            headers.clear();
+            queryParams.clear();
             if (!fillRequestHeaders(headers))
             {
                 return false;
