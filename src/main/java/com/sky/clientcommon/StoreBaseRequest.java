@@ -18,7 +18,7 @@ public abstract class StoreBaseRequest extends BaseRequest {
      * Shared by every request and filled lazily once from StoreHttp. reset() clears it so the next
      * request reloads it.
      */
-    private static CopyOnWriteArrayList<Pair<String, String>> mCommonParamList = null;
+    private static volatile CopyOnWriteArrayList<Pair<String, String>> mCommonParamList = null;
 
     public StoreBaseRequest(Context context, BaseResult result) {
         super(context, result);
@@ -52,13 +52,17 @@ public abstract class StoreBaseRequest extends BaseRequest {
 
     @Override
     protected ArrayMap<String, String> getCommonHeaders() {
-        ensureCommonParamList();
+        CopyOnWriteArrayList<Pair<String, String>> paramList;
+        synchronized (StoreBaseRequest.class) {
+            ensureCommonParamList();
+            paramList = mCommonParamList;
+        }
 
         ArrayMap<String, String> map = super.getCommonHeaders();
         // These are put after the base headers, so an entry with the same name replaces the base
         // value.
-        for (int i = 0; i < mCommonParamList.size(); i++) {
-            Pair<String, String> next = mCommonParamList.get(i);
+        for (int i = 0; i < paramList.size(); i++) {
+            Pair<String, String> next = paramList.get(i);
             map.put(next.first, next.second);
         }
         return map;
