@@ -201,6 +201,7 @@ public class BaseDownloadManager {
 			return key;
 		}
 
+		synchronized (taskMap) {
 		DownloadTask currentTask = taskMap.get(key);
 		if (null == currentTask) { // 该下载任务不存在
 			DownloadCallbackManager callbackMgr = new DownloadCallbackManager(callbacks);
@@ -242,6 +243,7 @@ public class BaseDownloadManager {
 				executor.execute(targetTask);
 				onDownloadTaskReplace(targetTask, currentTask);
 			}
+		}
 		}
 
 		return key;
