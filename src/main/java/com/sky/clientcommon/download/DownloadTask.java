@@ -52,10 +52,10 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 	protected int maxRetries = 3;
 
 	/** 取消下载任务标志，默认未取消 */
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 
 	/** 任务当前状态，true:表示任务正在执行，false:表示下载任务已完成 */
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	/** 调试标签 */
 	protected Object tag;
@@ -277,33 +277,38 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 
 			final String contentRangeTrim = contentRange.trim();
 
-			int begin = 0;
-			int end = contentRangeTrim.indexOf(' ');
+			try {
+				int begin = 0;
+				int end = contentRangeTrim.indexOf(' ');
 
-			unit = contentRangeTrim.substring(begin, end);
-			final String bytesSize = contentRangeTrim.substring(end).trim();
+				unit = contentRangeTrim.substring(begin, end);
+				final String bytesSize = contentRangeTrim.substring(end).trim();
 
-			end = bytesSize.indexOf('/');
-			if (-1 == end) { // other length value, ex: *
-				otherResp = bytesSize;
-				unknownLength = true;
-				return;
-			}
-
-			final String range = bytesSize.substring(begin, end).trim();
-			final String length = bytesSize.substring(end + 1).trim();
-			if (!range.contains("*")) {
-				begin = 0;
-				end = range.indexOf('-');
-				firstBytePos = Long.parseLong(range.substring(begin, end));
-				if (end != range.length() - 1) {
-					lastBytePos = Long.parseLong(range.substring(end + 1));
+				end = bytesSize.indexOf('/');
+				if (-1 == end) { // other length value, ex: *
+					otherResp = bytesSize;
+					unknownLength = true;
+					return;
 				}
-			}
 
-			if (!length.contains("*")) {
-				completeLength = Long.parseLong(length);
-			} else {
+				final String range = bytesSize.substring(begin, end).trim();
+				final String length = bytesSize.substring(end + 1).trim();
+				if (!range.contains("*")) {
+					begin = 0;
+					end = range.indexOf('-');
+					firstBytePos = Long.parseLong(range.substring(begin, end));
+					if (end != range.length() - 1) {
+						lastBytePos = Long.parseLong(range.substring(end + 1));
+					}
+				}
+
+				if (!length.contains("*")) {
+					completeLength = Long.parseLong(length);
+				} else {
+					unknownLength = true;
+				}
+			} catch (NumberFormatException | IndexOutOfBoundsException e) {
+				otherResp = contentRangeTrim;
 				unknownLength = true;
 			}
 		}
@@ -489,6 +494,7 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 			} else {
 				String errMessage = "download, download http failed. statusCode: " + statusCode + ", url: " + url;
 				Logger.error(TAG, errMessage);
+				setErrorMessage(errMessage);
 				if (retryCallback != null) {
 					retryCallback.onHttpError(this, url, statusCode, errMessage);
 				}
@@ -575,6 +581,10 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 		if (cancelled) {
 			Log.w(TAG, "download file. cancel before start. url: " + url);
 			callback.onCancel(this, url);
+			running = false;
+			if (callback instanceof TaskLifecycleListener) {
+				((TaskLifecycleListener) callback).onTaskFinish(this, url);
+			}
 			return;
 		}
 
