@@ -99,12 +99,14 @@ public class AppInstallManager {
         if (CommonUtils.isEmpty(packageName)) {
             Log.w(TAG, "install apk packageName is invalid. apkPath: " + apkPath);
         }
-        if (null != callbacks && TextUtils.equals(apkPath, isOnInstalling(packageName))) {
-            Log.w(TAG, "install on installing. apkPath: " + apkPath + ", packageName: " + packageName);
-            for (int i = 0; i < callbacks.length; ++i) {
-                tryCallback(packageName, callbacks[i]);
+        synchronized (this.appQueue) {
+            if (null != callbacks && TextUtils.equals(apkPath, isOnInstalling(packageName))) {
+                Log.w(TAG, "install on installing. apkPath: " + apkPath + ", packageName: " + packageName);
+                for (int i = 0; i < callbacks.length; ++i) {
+                    tryCallback(packageName, callbacks[i]);
+                }
+                return;
             }
-            return;
         }
         InstallAppInfo app = new InstallAppInfo(apkPath, packageName, callbacks);
         this.appQueue.add(app);
@@ -128,7 +130,10 @@ public class AppInstallManager {
                 failMessage = "";
             }
             ArrayList<InstallCallback> callbackList = new ArrayList<InstallCallback>();
-            this.app.fetchCallbackList(callbackList);
+            synchronized (appQueue) {
+                appQueue.remove(this.app);
+                this.app.fetchCallbackList(callbackList);
+            }
             for (int i = 0; i < callbackList.size(); ++i) {
                 InstallCallback callback = callbackList.get(i);
                 if (null == callback) {
@@ -164,8 +169,6 @@ public class AppInstallManager {
                         + this.app.packageName + "\" failed, apkPath: \"" + this.app.apkPath + "\", resultCode: "
                         + resultCode + ", failMessage: " + failMessage);
             }
-
-            appQueue.remove(this.app);
         }
     }
 
