@@ -46,7 +46,9 @@ public class LogUtils {
     };
 
     public static <T> void debug(Class<T> clazz, String tag, String msg) {
-        debug(clazz, tag, msg, mDebugPrinter);
+        if (sDebuggable) {
+            debug(clazz, tag, msg, mDebugPrinter);
+        }
     }
 
     /** When false, the debug and verbose levels print nothing. */
