@@ -83,7 +83,8 @@ public class HttpUtils {
 
         int urlPortDelimiterIndex = url.indexOf(":", 7);
         String urlPort = "";
-        if (0 <= urlPortDelimiterIndex) {
+        if (0 <= urlPortDelimiterIndex
+                && (urlPathDelimiterIndex < 0 || urlPortDelimiterIndex < urlPathDelimiterIndex)) {
             urlPort = (0 <= urlPathDelimiterIndex) ?
                     url.substring(urlPortDelimiterIndex, urlPathDelimiterIndex) : url.substring(urlPortDelimiterIndex);
         }
