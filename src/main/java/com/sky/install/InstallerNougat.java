@@ -140,7 +140,15 @@ class InstallerNougat implements Installer
             session = packageInstaller.openSession(sessionId);
             InputStream in = new FileInputStream(file);
             long sizeBytes = file.length();
-            OutputStream out = session.openWrite("BeeInstallation", 0, sizeBytes);
+            OutputStream out;
+            try
+            {
+                out = session.openWrite("BeeInstallation", 0, sizeBytes);
+            } catch (IOException | RuntimeException e)
+            {
+                CloseUtils.closeQuietly(in);
+                throw e;
+            }
             try
             {
                 while (true)
