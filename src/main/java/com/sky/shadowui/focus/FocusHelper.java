@@ -175,7 +175,7 @@ public class FocusHelper {
             float scaleX = target.getScaleX();
             float scaleY = target.getScaleY();
 
-            if (interimDuration == finalScaleX && interimScaleY == finalScaleY) {
+            if (interimScaleX == finalScaleX && interimScaleY == finalScaleY) {
                 if (scaleX != finalScaleX || scaleY != finalScaleY) {
                     // 没有中间值，直接达到最终值
                     animator = new AnimatorSet();
