@@ -17,7 +17,7 @@ public class UGridLayoutManager extends GridLayoutManager {
     private boolean isWholeMeasure = false;
     
     public UGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
-        super(context, spanCount, orientation, false);
+        super(context, spanCount, orientation, reverseLayout);
     }
 
     public UGridLayoutManager(Context context, int spanCount) {
@@ -48,7 +48,7 @@ public class UGridLayoutManager extends GridLayoutManager {
                     e.printStackTrace();
                 }
                 if (item != null) {
-                    measureChild(item, widthSpec, heightSpec);
+                    measureChild(item, 0, 0);
                     measuredWidth = (item.getMeasuredWidth() + getLeftDecorationWidth(item) + getRightDecorationWidth(item)) * getSpanCount();
                 }
                 // Padding is added even when the item could not be fetched, so width can end up as
@@ -66,13 +66,13 @@ public class UGridLayoutManager extends GridLayoutManager {
                     final int itemCount = Math.min(getItemCount(), getSpanCount());
                     for (int i = 0; i < itemCount; i++) {
                         View item = recycler.getViewForPosition(i);
-                        measureChild(item, widthSpec, heightSpec);
+                        measureChild(item, 0, 0);
                         measuredHeight += item.getMeasuredHeight() + getTopDecorationHeight(item) + getBottomDecorationHeight(item);
                     }
                 } else {
                     View item = recycler.getViewForPosition(0);
                     if (item != null) {
-                        measureChild(item, widthSpec, heightSpec);
+                        measureChild(item, 0, 0);
                         measuredHeight = (item.getMeasuredHeight() + getTopDecorationHeight(item) + getBottomDecorationHeight(item)) * getSpanCount();
                     }
                 }
