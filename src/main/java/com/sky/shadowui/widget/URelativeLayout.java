@@ -75,7 +75,7 @@ public class URelativeLayout extends RelativeLayout implements UTrickFocusHelper
 
     public URelativeLayout(Context context, AttributeSet attrs, int defStyleAttr,  int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        initAttributes(attrs, defStyleRes);
+        initAttributes(attrs, defStyleAttr);
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
