@@ -244,8 +244,8 @@ public class USimpleDraweeView extends SimpleDraweeView implements FocusActiveEx
 
     @Override
     public int getExtendTop() {
-        float defaultMarginTop = getMeasuredWidth() / 2.0f;
-        return Math.round((defaultMarginTop + shadowHelper.marginTop) * focusHelper.interimScaleX - defaultMarginTop);
+        float defaultMarginTop = getMeasuredHeight() / 2.0f;
+        return Math.round((defaultMarginTop + shadowHelper.marginTop) * focusHelper.interimScaleY - defaultMarginTop);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class USimpleDraweeView extends SimpleDraweeView implements FocusActiveEx
 
     @Override
     public int getExtendBottom() {
-        float defaultMarginBottom = getMeasuredWidth() / 2.0f;
-        return Math.round((defaultMarginBottom + shadowHelper.marginBottom) * focusHelper.interimScaleX - defaultMarginBottom);
+        float defaultMarginBottom = getMeasuredHeight() / 2.0f;
+        return Math.round((defaultMarginBottom + shadowHelper.marginBottom) * focusHelper.interimScaleY - defaultMarginBottom);
     }
 
     @Override
