@@ -362,7 +362,7 @@ public class USimpleHorizontalListView extends ViewGroup{
 
         // Selection is marked only on the selected child; any other child still showing focus is
         // cleared first.
-        if (NO_POSITION != selectedPosition) {
+        if (NO_POSITION != selectedPosition && selectedPosition < getChildCount()) {
             // 保证只有一个 View 有 focused
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -575,6 +575,7 @@ public class USimpleHorizontalListView extends ViewGroup{
                         maxDistance = Math.abs(0 - spindle.getLeft());
                     }
 
+                    selectedPosition = reverseSpindleDistance;
                     pendingFocusView = spindle;
                     scrollState = SCROLL_STATE_SETTLING;
                     overScroller.startScroll(getChildAt(0).getLeft(), 0, maxDistance, 0);
@@ -603,8 +604,9 @@ public class USimpleHorizontalListView extends ViewGroup{
                 int distance = lastChild.getRight() - firstChild.getLeft() - getMeasuredWidth();
                 if (distance > 0) {
                     scrollState = SCROLL_STATE_SETTLING;
-                    overScroller.fling(firstChild.getLeft(), 0, 2, 0, -distance, 0, 0, 0);
+                    overScroller.fling(firstChild.getLeft(), 0, -2, 0, -distance, 0, 0, 0);
                     MLog.d(TAG, "fling");
+                    invalidate();
                     return true;
                 }
             }
@@ -691,6 +693,7 @@ public class USimpleHorizontalListView extends ViewGroup{
                         maxDistance = Math.abs(spindle.getRight() - getMeasuredWidth());
                     }
 
+                    selectedPosition = spindleDistance;
                     pendingFocusView = spindle;
                     scrollState = SCROLL_STATE_SETTLING;
                     overScroller.startScroll(getChildAt(0).getLeft(), 0, -maxDistance, 0);
