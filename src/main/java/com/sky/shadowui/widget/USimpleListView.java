@@ -103,6 +103,8 @@ public class USimpleListView extends ViewGroup {
 
     private int scrollState = SCROLL_STATE_IDLE;
 
+    private boolean longPressed = false;
+
     private AccelerateDecelerateInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
 
     private OnItemClickListener onItemClickListener = null;
@@ -220,6 +222,27 @@ public class USimpleListView extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams
+                ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
+    @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
@@ -253,8 +276,8 @@ public class USimpleListView extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
 
-            // Every child must carry MarginLayoutParams, or this cast fails. A MATCH_PARENT height
-            // is rejected because the list height is derived from its children.
+            // checkLayoutParams gives every child MarginLayoutParams, so this cast holds. A
+            // MATCH_PARENT height is rejected because the list height is derived from its children.
             ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             if (ViewGroup.LayoutParams.MATCH_PARENT == lp.height) {
                 throw new IllegalStateException("view LayoutParams.height not allow MATCH_PARENT position: " + i);
@@ -272,14 +295,13 @@ public class USimpleListView extends ViewGroup {
             }
         }
 
-        int measuredFlags = View.MeasureSpec.EXACTLY;
+        int measuredFlags = 0;
         if (measuredOnMaxItemCount > 0) {
             // The height is fixed to the first N children plus N-1 spacings, and the height spec
             // is ignored. With N 3, heights of 100 and spacing 10, the height is 320.
             measureHeightOnMaxItemt = measureHeightOnMaxItemt + (measuredOnMaxItemCount - 1) * itemSpacing;
-            measureHeight = MeasureSpec.makeMeasureSpec(measureHeightOnMaxItemt, View.MeasureSpec.EXACTLY);
             setMeasuredDimension(resolveSizeAndState(measureWidth, widthMeasureSpec, measuredFlags),
-                    measureHeight);
+                    measureHeightOnMaxItemt);
         } else {
             // Without that limit, the height is all child heights plus count-1 spacings, resolved
             // against the parent's spec. An empty list gives 0.
@@ -296,7 +318,7 @@ public class USimpleListView extends ViewGroup {
 
         layoutVertical(l, t, r, b);
 
-        if (NO_POSITION == selectedPosition) {
+        if (NO_POSITION == selectedPosition || selectedPosition > getChildCount() - 1) {
             return;
         }
 
@@ -408,12 +430,14 @@ public class USimpleListView extends ViewGroup {
                 if (slidingDistance > 0) {
 
                     scrollState = SCROLL_STATE_SETTLING;
+                    longPressed = true;
                     // The fling is bounded to Y from -slidingDistance to 0, so the first child's
                     // top never passes 0 and the content never moves further than slidingDistance.
                     overScroller.fling(0, firstChild.getTop(),
                             0, 2,
                             -0, -0,
                             -slidingDistance, 0);
+                    invalidate();
                     MLog.d(TAG, "fling");
                     return true;
                 }
@@ -492,7 +516,8 @@ public class USimpleListView extends ViewGroup {
             }
 
         } else if (KeyEvent.ACTION_UP == event.getAction()) {
-            if (event.isLongPress()) {
+            if (longPressed) {
+                longPressed = false;
                 if (isOnScrolling()) {
 
                     int index = -1;
@@ -519,9 +544,11 @@ public class USimpleListView extends ViewGroup {
                             distance = Math.abs(0 - overBottomBanner.getTop());
                         }
 
+                        selectedPosition = index;
                         pendingFocusView = overBottomBanner;
                         scrollState = SCROLL_STATE_SETTLING;
                         overScroller.startScroll(0, getChildAt(0).getTop(), 0, distance);
+                        invalidate();
 
                         return true;
                     }
@@ -554,12 +581,14 @@ public class USimpleListView extends ViewGroup {
                 if (slidingDistance > 0) {
 
                     scrollState = SCROLL_STATE_SETTLING;
-                    // The same bounded fling as the up key, but the range is measured to the last
-                    // child's bottom.
+                    longPressed = true;
+                    // The same bounded fling as the up key, but in the opposite direction, and the
+                    // range is measured to the last child's bottom.
                     overScroller.fling(0, firstChild.getTop(),
-                            0, 2,
+                            0, -2,
                             -0, -0,
                             -slidingDistance, 0);
+                    invalidate();
                     MLog.d(TAG, "fling");
                     return true;
                 }
@@ -638,7 +667,8 @@ public class USimpleListView extends ViewGroup {
             }
 
         } else if (KeyEvent.ACTION_UP == event.getAction()) {
-            if (event.isLongPress()) {
+            if (longPressed) {
+                longPressed = false;
                 if (isOnScrolling()) {
 
                     int index = -1;
@@ -665,9 +695,11 @@ public class USimpleListView extends ViewGroup {
                             distance = Math.abs(overBottomBanner.getBottom() - getMeasuredHeight());
                         }
 
+                        selectedPosition = index;
                         pendingFocusView = overBottomBanner;
                         scrollState = SCROLL_STATE_SETTLING;
                         overScroller.startScroll(0, getChildAt(0).getTop(), 0, -distance);
+                        invalidate();
 
                         return true;
                     }
