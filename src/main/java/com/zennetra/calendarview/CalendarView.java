@@ -107,6 +107,9 @@ public class CalendarView extends View {
     /** Marks the days of the map (keyed by Calendar.toString) with their schemes. */
     public void setSchemeDate(Map<String, Calendar> schemeDates) {
         schemes = schemeDates == null ? new HashMap<String, Calendar>() : new HashMap<>(schemeDates);
+        for (Calendar cached : days.values()) {
+            cached.setScheme(null);
+        }
         for (Map.Entry<String, Calendar> entry : schemes.entrySet()) {
             Calendar day = days.get(entry.getKey());
             if (day != null) {
