@@ -278,7 +278,8 @@ public class App extends AApplication {
         });
     }
     private void initRxErrorHandler() {
-        // Only getCause() is matched, not the throwable itself. Matched network and interrupt
+        // The throwable itself is matched only as UndeliverableException; otherwise getCause() is
+        // matched. Matched network and interrupt
         // errors are logged and, outside test mode, reported instead of crashing.
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
@@ -291,7 +292,7 @@ public class App extends AApplication {
                     }
                     ActivityStateReporter.reportMessage(App.getInstance(), "RxJavaPlugins.setErrorHandler accept, throwable: null");
                     return;
-                } else if(throwable.getCause() instanceof UndeliverableException) {
+                } else if(throwable instanceof UndeliverableException || throwable.getCause() instanceof UndeliverableException) {
                     Logger.info(TAG, "RxJavaPlugins.setErrorHandler accept, UndeliverableException. message: " + throwable.getMessage());
                     String message = "consumed Exception of UndeliverableException. origin message [" + throwable.getMessage() + "]";
                     if (PicameraUtils.isTestMode()){
