@@ -55,7 +55,13 @@ public class BackdoorActivity extends BaseActivity {
                 ioTAPIClient.send(request, new IoTCallback() {
                     @Override
                     public void onFailure(IoTRequest ioTRequest, Exception e) {
-
+                        Logger.verbose(LOG_TAG, "onFailure: " + e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultText.setText(String.valueOf(e));
+                            }
+                        });
                     }
 
                     @Override
@@ -94,7 +100,13 @@ public class BackdoorActivity extends BaseActivity {
                 ioTAPIClient.send(request, new IoTCallback() {
                     @Override
                     public void onFailure(IoTRequest ioTRequest, Exception e) {
-
+                        Logger.verbose(LOG_TAG, "onFailure: " + e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultText.setText(String.valueOf(e));
+                            }
+                        });
                     }
 
                     @Override
@@ -102,8 +114,12 @@ public class BackdoorActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.verbose(LOG_TAG, "onResponse: " + ioTResponse.getData().getClass());
-                                resultText.setText(ioTResponse.getData().toString());
+                                if (ioTResponse.getData() != null) {
+                                    Logger.verbose(LOG_TAG, "onResponse: " + ioTResponse.getData().getClass());
+                                    resultText.setText(ioTResponse.getData().toString());
+                                } else {
+                                    resultText.setText(new String(ioTResponse.getRawData()));
+                                }
                             }
                         });
                     }
@@ -123,7 +139,13 @@ public class BackdoorActivity extends BaseActivity {
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-
+                Logger.verbose(LOG_TAG, "onFailure: " + e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        identifyIdText.setText(String.valueOf(e));
+                    }
+                });
             }
 
             @Override
