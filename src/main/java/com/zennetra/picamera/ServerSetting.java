@@ -31,8 +31,11 @@ public final class ServerSetting {
         if (scheme < 0) {
             return url;
         }
-        int path = url.indexOf('/', scheme + 3);
-        return path < 0 ? base : base + url.substring(path);
+        int path = scheme + 3;
+        while (path < url.length() && "/?#".indexOf(url.charAt(path)) < 0) {
+            path++;
+        }
+        return base + url.substring(path);
     }
 
     /** A host name without scheme (as "host" or "host:port"): the setting's host and port when it is given. */
