@@ -90,6 +90,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     private SkyworthSplashAd adLoader;
     private boolean recordAdShown = true;
+    private boolean splashShownRecorded = false;
 
     private AdsManager adsManager;
     private AdPlatform adPlatform = AdPlatform.skyworth;
@@ -558,7 +559,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 Log.d(TAG, "Meishu onAdSkip");
                 // Both skip and time-over record the show and leave. setLoadingFinished already
                 // finishes the activity, so the extra finish has no further effect.
-                recordAdsShownInfo(AdType.SPLASH);
+                recordSplashShownOnce();
                 setLoadingFinished(adSkipped);
                 finish();
             }
@@ -566,7 +567,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             @Override
             public void onAdTimeOver(ISplashAd ad) {
                 Log.d(TAG, "Meishu onAdTimeOver");
-                recordAdsShownInfo(AdType.SPLASH);
+                recordSplashShownOnce();
                 setLoadingFinished(adSkipped);
                 finish();
             }
@@ -589,7 +590,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             @Override
             public void onAdClosed() {
                 Log.d(TAG, "Meishu onAdClosed");
-                recordAdsShownInfo(AdType.SPLASH);
+                recordSplashShownOnce();
                 // Closing goes through the canJump gate instead of jumping directly, because the
                 // activity may be paused at that moment.
                 onSplashAdFinished();
@@ -694,14 +695,14 @@ public class SplashActivity extends BaseActivity implements SplashView {
             @Override
             public void onAdSkip(ADSuyiAdInfo adInfo) {
                 Log.d(TAG, "广告跳过回调，不一定准确，埋点数据仅供参考... ");
-                recordAdsShownInfo(AdType.SPLASH);
+                recordSplashShownOnce();
                 setLoadingFinished(adSkipped);
             }
 
             @Override
             public void onAdClose(ADSuyiAdInfo adInfo) {
                 Log.d(TAG, "广告关闭回调，需要在此进行页面跳转");
-                recordAdsShownInfo(AdType.SPLASH);
+                recordSplashShownOnce();
                 setLoadingFinished(adSkipped);
 
             }
@@ -736,6 +737,13 @@ public class SplashActivity extends BaseActivity implements SplashView {
         // the splash.
         if (REQUEST_CODE_PERMISSIONS == requestCode) {
             loadSplashAd();
+        }
+    }
+
+    private void recordSplashShownOnce() {
+        if (!splashShownRecorded) {
+            splashShownRecorded = true;
+            recordAdsShownInfo(AdType.SPLASH);
         }
     }
 
