@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sky.clientcommon.MLog;
 import com.zennetra.picamera.skyhttp.token.RefreshTokenResp;
 
@@ -48,13 +49,18 @@ public class UserPushControl {
             timer.cancel();//如果的有这个定时器 那就取消掉 防止后续会有两个定时器存在
             timer = null;
         }
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         // The period equals the delay, but setTimeOut cancels this timer on its first run, so it
         // fires once. It runs on the Timer thread, not the UI thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                setTimeOut();
+                synchronized (UserPushControl.this) {
+                    if (timer == t) {
+                        setTimeOut();
+                    }
+                }
             }
         }, OUT_TIME, OUT_TIME);
     }
@@ -69,7 +75,7 @@ public class UserPushControl {
      * The ServiceManager is created only on the first call, so a different pushId on later calls
      * is ignored. Each call restarts the five-minute timeout.
      */
-    public void startPushService(String pushId) {
+    public synchronized void startPushService(String pushId) {
         if (servicejanManager == null) {
             servicejanManager = new ServiceManager(mContext, pushId);
         }
@@ -91,7 +97,7 @@ public class UserPushControl {
 
     }
 
-    private void stopPushService() {
+    private synchronized void stopPushService() {
         if (servicejanManager != null) {
             servicejanManager.stopService();
         }
@@ -121,8 +127,14 @@ public class UserPushControl {
             if ("com.skyworth.qmz.push.action.RECEIVED_MESSAGE".equalsIgnoreCase(intent.getAction())) {
                 String notificationContent = intent.getStringExtra("content");
                 MLog.d(TAG, " notificationContent=" + notificationContent);
-                // Null content gives a null obj. Malformed JSON throws out of onReceive.
-                RefreshTokenResp tokenStr = new Gson().fromJson(notificationContent, RefreshTokenResp.class);
+                // Null content gives a null obj. Malformed JSON is logged and ignored.
+                RefreshTokenResp tokenStr;
+                try {
+                    tokenStr = new Gson().fromJson(notificationContent, RefreshTokenResp.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 Message pushMsg = new Message();
                 pushMsg.what = MSG_LOGIN_SUCESS;
                 pushMsg.obj = tokenStr;
