@@ -57,13 +57,13 @@ public class AliIotBindDeviceInfo {
     public static AliIotBindDeviceInfo[] getDeviceInfo(Context context, String key) {
         AliIotBindDeviceInfo[] infos = new AliIotBindDeviceInfo[0];
 
-        try {
-            InputStream is = context.getAssets().open(key);
+        try (InputStream is = context.getAssets().open(key);
+             InputStreamReader reader = new InputStreamReader(is)) {
 
             JsonParser parser = new JsonParser();
             // An empty asset parses to JsonNull, which is not an array, so an empty array is
             // returned.
-            JsonElement root = parser.parse(new InputStreamReader(is));
+            JsonElement root = parser.parse(reader);
             if(root != null && root.isJsonArray()) {
                 JsonArray jsonArray = root.getAsJsonArray();
 
