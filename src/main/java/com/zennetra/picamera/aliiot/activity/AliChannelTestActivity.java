@@ -44,6 +44,9 @@ public class AliChannelTestActivity extends BaseActivity {
 
     private DeviceInfo2 deviceInfo = null;
 
+    private IMobileDownstreamListener mIMobileDownstreamListener = null;
+    private IMobileConnectListener mIMobileConnectListener = null;
+
     /**
      * The device is passed as a JSON string in the intent extra, and getData parses it back into a
      * DeviceInfo2.
@@ -116,6 +119,14 @@ public class AliChannelTestActivity extends BaseActivity {
         unsubscribe(toTopic(EVENTS_TOPIC));
     }
 
+    @Override
+    public void onDestroy() {
+        MobileChannel.getInstance().unRegisterDownstreamListener(mIMobileDownstreamListener);
+        MobileChannel.getInstance().unRegisterConnectListener(mIMobileConnectListener);
+
+        super.onDestroy();
+    }
+
     private void subscribe(String topic) {
 
         // The callbacks only log, so needUISafety returns false.
@@ -163,7 +174,7 @@ public class AliChannelTestActivity extends BaseActivity {
 
         // shouldHandle accepts every topic, so onCommand receives all downstream messages and only
         // logs them.
-        IMobileDownstreamListener mIMobileDownstreamListener = new IMobileDownstreamListener() {
+        mIMobileDownstreamListener = new IMobileDownstreamListener() {
             /**
              * 通道消息回调
              * @param topic 通道主题
@@ -186,7 +197,7 @@ public class AliChannelTestActivity extends BaseActivity {
         MobileChannel.getInstance().registerDownstreamListener(true, mIMobileDownstreamListener);
 
         //注册连接状态监听器
-        IMobileConnectListener mIMobileConnectListener = new IMobileConnectListener() {
+        mIMobileConnectListener = new IMobileConnectListener() {
             @Override
             public void onConnectStateChange(MobileConnectState mobileConnectState) {
                 Logger.d(TAG, "initChannelListener onConnectStateChange，state: " + mobileConnectState);

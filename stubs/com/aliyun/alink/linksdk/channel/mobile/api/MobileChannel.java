@@ -57,6 +57,10 @@ public class MobileChannel {
         });
     }
 
+    public void unRegisterConnectListener(IMobileConnectListener listener) {
+        connectListeners.remove(listener);
+    }
+
     public void subscrbie(final String topic, final IMobileSubscrbieListener listener) {
         answerFailed(topic, listener);
     }
