@@ -277,6 +277,12 @@ public class AliDevelopBindDeviceActivity extends BaseActivity {
         LocalDeviceMgr.getInstance().stopDiscovery();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalDeviceMgr.getInstance().stopDiscovery();
+        super.onDestroy();
+    }
+
     /**
      * Discovery is not stopped here, so devices found afterwards are added again.
      */
