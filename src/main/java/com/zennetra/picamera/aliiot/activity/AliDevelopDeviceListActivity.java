@@ -140,8 +140,7 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
 
                         if (data2Element != null && data2Element.isJsonArray()) {
 
-                            // 清空列表
-                            devices.clear();
+                            final List<DeviceInfo2> newDevices = new ArrayList<>();
 
                             DeviceInfo2[] arrayOfDeviceInfo = new Gson().fromJson(data2Element, DeviceInfo2 [].class);
 
@@ -150,7 +149,7 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
                                 List<CameraInfo> arrayOfCameraInfo = new ArrayList<>();
 
                                 for (DeviceInfo2 deviceInfo : arrayOfDeviceInfo) {
-                                    devices.add(deviceInfo);
+                                    newDevices.add(deviceInfo);
                                     arrayOfCameraInfo.add((new CameraInfo(deviceInfo)));
                                 }
 
@@ -162,6 +161,9 @@ public class AliDevelopDeviceListActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // 清空列表
+                                    devices.clear();
+                                    devices.addAll(newDevices);
                                     adapter.notifyDataSetChanged();
                                     ToastUtils.show("success");
                                 }
