@@ -67,6 +67,7 @@ public class AliScanTestActivity extends BaseActivity {
         scanButton.setEnabled(false);
         devices.clear();
         EnumSet<DiscoveryType> discoveryTypeEnums = DiscoveryTypes.defaultTypes();
+        LocalDeviceMgr.getInstance().stopDiscovery();
         LocalDeviceMgr.getInstance().startDiscovery(this, discoveryTypeEnums, null, new IDeviceDiscoveryListener() {
 
             @Override
@@ -104,6 +105,12 @@ public class AliScanTestActivity extends BaseActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onStop() {
+        LocalDeviceMgr.getInstance().stopDiscovery();
+        super.onStop();
     }
 
     public void scanDeviceOnClick(View view) {
