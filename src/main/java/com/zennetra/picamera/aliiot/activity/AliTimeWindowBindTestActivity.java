@@ -78,6 +78,7 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
 
             @Override
             public void onFailure2(ApiRequest<BindRequest> request, Exception e) {
+                ToastUtils.showToast(getString(R.string.bind_failure) + ":" + e.getMessage());
             }
 
             @Override
