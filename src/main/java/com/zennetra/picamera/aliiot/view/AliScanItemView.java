@@ -57,6 +57,8 @@ public class AliScanItemView extends ConstraintLayout implements View.OnClickLis
         Logger.d(TAG, "onClick");
 
         // Parameters of the bind call; the token is taken from the device label.
+        // AliScanTestActivity stores the found device's deviceName as productKey and its
+        // productKey as deviceName, so the two are swapped back here.
         Map<String, Object> params = new ArrayMap<>();
         params.put("productKey", deviceInfo.getDeviceName());
         params.put("deviceName", deviceInfo.getProductKey());
@@ -86,11 +88,16 @@ public class AliScanItemView extends ConstraintLayout implements View.OnClickLis
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 Logger.d(TAG, "code: " + ioTResponse.getCode() + ", data: " + JsonUtil.toJson(ioTResponse.getData()));
-                // Any response counts as success here, because the code is only logged. The host
+                // Only code 200 counts as success. The host
                 // context must be AliScanTestActivity, or the cast throws.
+                final boolean success = ioTResponse.getCode() == 200;
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!success) {
+                            ToastUtils.show(getResources().getString(R.string.bind_failure));
+                            return;
+                        }
                         ((AliScanTestActivity) getContext()).scanDevices();
                         ToastUtils.show(getResources().getString(R.string.bind_success));
                     }
