@@ -404,7 +404,7 @@ public class AnalyticsEvents {
 
     public static void trackSkyIpcSettingInfrared(Context context, String value) {
         if (reportDisabled) return;
-        ActivityStateReporter.reportEvent(context, "sky_ipc_setting_infrared_click");
+        ActivityStateReporter.reportEvent(context, "sky_ipc_setting_infrared_click", value);
     }
 
     public static void trackSkyIpcSettingHumanTracking(Context context, boolean onOff) {
