@@ -72,5 +72,6 @@ public class LoginRequestInfo {
 
     public void removeTenantId(String tenantId) {
         devTenantIdList.remove(tenantId);
+        tenantIdList.remove(tenantId);
     }
 }
