@@ -199,12 +199,14 @@ public class ProductInfo {
                 } else {
                     Call<StyleConfig> configCall = cachedFileApi.fetchCachedObject(fileUrlMap.get(
                             indexInfo.getMobileUiDeviceSettingsConfig()));
-                    // The HTTP status is not checked here. Whatever body comes back is stored and
-                    // emitted.
+                    // The HTTP status is not checked here. A non-null body is stored and emitted;
+                    // otherwise the stream completes without emitting.
                     Response<StyleConfig> response = configCall.execute();
                     StyleConfig styleConfig = response.body();
-                    setUiDeviceSettingsConfig(styleConfig);
-                    emitter.onNext(styleConfig);
+                    if (styleConfig != null) {
+                        setUiDeviceSettingsConfig(styleConfig);
+                        emitter.onNext(styleConfig);
+                    }
                 }
                 emitter.onComplete();
             }
