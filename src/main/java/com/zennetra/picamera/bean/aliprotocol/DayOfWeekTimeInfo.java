@@ -328,7 +328,8 @@ public class DayOfWeekTimeInfo implements Parcelable {
 
     /**
      * Widens each of the other spans by interval on both sides. It then reports true if either
-     * widened edge falls inside a source span, with inclusive bounds. For example, the other span
+     * widened edge falls inside a source span, or the widened span covers a source span, with
+     * inclusive bounds. For example, the other span
      * 3600 to 7200 with interval 600 tests the points 3000 and 7800.
      */
     public boolean overlapsWithInterval(DayOfWeekTimeInfo dayOfWeekInfo, int interval) {
@@ -353,6 +354,9 @@ public class DayOfWeekTimeInfo implements Parcelable {
                     return true;
                 } else if (end >= s.beginTime && end <= s.endTime) {
                     Logger.info(TAG, "compare end,src:" + s + ", compare:" + o + ", interval:" + interval);
+                    return true;
+                } else if (begin <= s.beginTime && end >= s.endTime) {
+                    Logger.info(TAG, "compare cover,src:" + s + ", compare:" + o + ", interval:" + interval);
                     return true;
                 }
             }
