@@ -92,7 +92,7 @@ public class MonthRecordFlags {
 
     @Override
     public String toString() {
-        return "monthText: " + monthText + "recordFlags: " + recordFlags + "recordFlagsArray.length" + recordFlagsArray.length;
+        return "monthText: " + monthText + "recordFlags: " + recordFlags + "recordFlagsArray.length" + (recordFlagsArray == null ? "null" : String.valueOf(recordFlagsArray.length));
     }
 
     // The names the playback screens use for the members above.
