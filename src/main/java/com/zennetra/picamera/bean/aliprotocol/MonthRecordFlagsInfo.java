@@ -5,6 +5,7 @@ import com.zennetra.picamera.utils.AliTimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -42,7 +43,7 @@ public class MonthRecordFlagsInfo
     
     @Override
     public String toString() {
-        return "monthText: " + monthText + "recordFlags: " + recordFlags + "recordFlagsArray.length" + recordFlagsArray.length;
+        return "monthText: " + monthText + "recordFlags: " + recordFlags + "recordFlagsArray.length" + (recordFlagsArray == null ? "null" : String.valueOf(recordFlagsArray.length));
     }
     
     /**
@@ -82,9 +83,12 @@ public class MonthRecordFlagsInfo
         {
             if ('1' == recordFlagsArray[i])
             {
-                // The 24L keeps the product in long arithmetic. Index 2 gives start + 2*86,400,000
-                // = start + 172,800,000 ms.
-                dayTimes[j++] = timeOfMonthInMs + i * 24L * 60 * 60 * 1000;
+                // Days are added in the calendar of tz, so index 2 gives midnight of day 3 in tz,
+                // even across a daylight saving change.
+                Calendar day = Calendar.getInstance(tz);
+                day.setTimeInMillis(timeOfMonthInMs);
+                day.add(Calendar.DAY_OF_MONTH, i);
+                dayTimes[j++] = day.getTimeInMillis();
             }
         }
         return dayTimes;
