@@ -218,6 +218,7 @@ public class AliLivePlayerHelper {
     public void release2() {
         // After this only hasPlayer and the methods that check for a null player may be called.
         Logger.debug(TAG, "release()" + (cameraInfo == null ? "" : ", name:" + cameraInfo.getDisplayName() + ", dn:" + cameraInfo.getDeviceName()));
+        cancelPlayTimeLimitTask();
         player.setPlayerListener(null);
         player.release();
         player = null;
@@ -226,8 +227,10 @@ public class AliLivePlayerHelper {
     public void stop2() {
         Logger.debug(TAG, "stop()" + (cameraInfo == null ? "" : ", name:" + cameraInfo.getDisplayName() + ", dn:" + cameraInfo.getDeviceName()));
         // The listener is detached first so callbacks caused by stopping no longer reach this
-        // helper; recording is stopped before the player.
+        // helper; recording is stopped before the player. A running recording is ended as in
+        // stopRecord, so its file is kept or deleted and the record state is clear for the next one.
         player.setPlayerListener(null);
+        stopRecord();
         player.stopRecordingContent();
         player.stop();
         setPlayerReady(false);
