@@ -193,9 +193,9 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
                 playerHelper.stopRecord();
                 currentController.getRecordCallback().onStop();
             }
-            // Drops any queued restart so it cannot fire after this timed error has already
-            // updated the UI.
+            // Replaces any queued restart with one that fires after the delay the player asked for.
             messageHandler.removeMessages(MSG_RESTART_PLAYER);
+            messageHandler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, delayTimeMillSec);
 
             if (!netConnectivityHelper.isConnected()) {
                 currentController.onPlayerStopped();
@@ -1422,7 +1422,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
         checkOtaUpgrade();
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         // The first periodic status report goes out now. handleMessage reschedules each one, and
-        // onStop removes every pending message. Only onCreate sends the first message.
+        // onStop removes every pending message. onStart starts the chain again.
         messageHandler.sendEmptyMessage(MSG_PERIODIC_CHECK);
         cacheManager = new CameraCache();
     }
@@ -1540,6 +1540,8 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
         registerPlayerListeners();
         startPlayback();
         recordingTimer.start(Long.MAX_VALUE);
+        messageHandler.removeMessages(MSG_PERIODIC_CHECK);
+        messageHandler.sendEmptyMessage(MSG_PERIODIC_CHECK);
 
         String deviceId = playerHelper.getCameraInfo().getDeviceIotId();
         DeviceEventManager.getInstance()
