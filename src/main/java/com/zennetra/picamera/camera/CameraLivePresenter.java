@@ -227,10 +227,10 @@ public class CameraLivePresenter {
      * info are non-null. An IOException is only printed.
      */
     public void refreshCloudVipExpireInfo(){
+        final CameraInfo cameraInfo = player.getCameraInfo();
         App.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                CameraInfo cameraInfo = player.getCameraInfo();
                 Call<CloudVipExpireResp> call = RetrofitInterfaceFactory.getPayInterface().getVipExpire("IPC",
                         cameraInfo.getAliDeviceInfo().getDeviceName());
                 try {
