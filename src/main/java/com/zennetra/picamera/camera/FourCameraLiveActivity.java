@@ -318,7 +318,7 @@ public class FourCameraLiveActivity extends BaseActivity implements WeakReferenc
                 }
                 lastDowntime = currentTime;
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    if (currentPage + 1 < fourCameraList.size()) {
+                    if (fourCameraList != null && currentPage + 1 < fourCameraList.size()) {
                         MLog.d(TAG, " onKey3");
                         currentPage++;
                         resetPresenter();
@@ -378,10 +378,9 @@ public class FourCameraLiveActivity extends BaseActivity implements WeakReferenc
                 }
             }
             MLog.d(TAG, "initFourCameraList cameraInfos size=" + cameraInfos.size());
-            // The loop builds pageCount + 1 pages. 8 cameras gives 3 pages, the third with all
-            // slots null. 3 cameras gives 1 page with the bottom-right slot null. 4 cameras gives
-            // 2 pages.
-            int pageCount = cameraInfos.size() / 4;
+            // The loop builds pageCount + 1 pages, one per four cameras. 8 cameras gives 2 pages.
+            // 3 cameras gives 1 page with the bottom-right slot null. 4 cameras gives 1 page.
+            int pageCount = (cameraInfos.size() - 1) / 4;
             fourCameraList = new ArrayList<>();
             for (int i = 0; i <= pageCount; i++) {
                 FourCamera fourCamera = new FourCamera();
