@@ -131,10 +131,10 @@ public class IntercomHelper {
                 startDeviceTalk();
             }
 
+            // prepared becomes true whether or not a state listener is set, so pending stops
+            // can proceed.
+            prepared = true;
             if (stateListener != null) {
-                // prepared becomes true only when a state listener is set. Until then the stop
-                // methods keep deferring unless the state is idle.
-                prepared = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -182,7 +182,9 @@ public class IntercomHelper {
                 public void run() {
                     // The second argument is always -1. The message is a string resource id looked
                     // up by intercom error code.
-                    stateListener.onSpeakingError(tmpState, -1, errorCodeMessages.get(error.getCode()));
+                    Integer message = errorCodeMessages.get(error.getCode());
+                    stateListener.onSpeakingError(tmpState, -1,
+                            message != null ? message : R.string.live_intercom_request_failed);
                 }
             });
         }
