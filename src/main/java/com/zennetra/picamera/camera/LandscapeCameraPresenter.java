@@ -1347,7 +1347,7 @@ public class LandscapeCameraPresenter implements BasePlayerView,
             snapTask.cancel();
             snapAnimationView.setVisibility(View.INVISIBLE);
         }
-        if (!recordTimer.isRunning()) {
+        if (recordTimer.isRunning()) {
             recordTimer.stop();
         }
         unbindPhoneCallListeners();
