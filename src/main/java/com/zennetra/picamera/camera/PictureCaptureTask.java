@@ -86,6 +86,9 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 		final float shadowX = -10;
 		final float shadowY = -10;
 		Canvas canvas = textureView.lockCanvas();
+		if (canvas == null) {
+			return;
+		}
 		int saveCount = canvas.save();
 
 		canvas.translate(translateX, translateY);
@@ -131,6 +134,11 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
                     synchronized (lock) {
                         savedPath = filePath;
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    Logger.error(logTag, "save bitmap failed: " + throwable);
                 }
             });
 	}
@@ -211,18 +219,24 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 
 		if (bitmapProvider == null) {
 			Logger.error(logTag, "CapturePictureTask run() callback is null");
+			synchronized (lock) {
+				running = false;
+			}
 			return;
 		}
 
 		// 等待TextureView的Surface可用
-		surfaceReady = textureView.isAvailable();
+		synchronized (lock) {
+			surfaceReady = textureView.isAvailable();
+		}
 		// Blocks until onSurfaceTextureAvailable notifies. An interrupt only loops again, and if
 		// the surface never comes, run() never returns.
 		while (!surfaceReady) {
 			synchronized (lock) {
 				try {
-					surfaceReady = false;
-					lock.wait();
+					if (!surfaceReady) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -242,6 +256,9 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 		final Bitmap bitmap = bitmapProvider.getBitmap();
 		if (bitmap == null) {
 			Log.w(logTag, "CapturePictureTask run(). getCaptureBitmap is null.");
+			synchronized (lock) {
+				running = false;
+			}
 			return;
 		}
 
