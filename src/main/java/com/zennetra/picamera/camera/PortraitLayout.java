@@ -274,7 +274,9 @@ public class PortraitLayout implements BasePlayerView, View.OnClickListener {
             }
         } else if (id == R.id.view_speaking_panel_opener) {
             IntercomHelper intercom = activity.getIntercomHelper();
-            if (intercom.isTalking()) {
+            if (intercom == null) {
+                // no intercom yet: nothing to talk through
+            } else if (intercom.isTalking()) {
                 intercom.stopPhoneCall();
                 player.setMute(activity.getMuteSetting().getEnabled());
             } else if (PermissionUtils.checkPermission(activity, Manifest.permission.RECORD_AUDIO)
