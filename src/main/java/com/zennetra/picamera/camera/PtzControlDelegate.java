@@ -156,16 +156,17 @@ public class PtzControlDelegate implements OnRockChangeListener {
     }
 
     /**
-     * The first long-press step clears hasTouchDown, so releasing before any step has run sends a
-     * single tap instead of finish. Pending messages are removed first, so no queued step runs
-     * after the finish.
+     * Once a long press has started, releasing sends finish even if no step has run yet. pressed
+     * is cleared and pending messages are removed first, so no queued step acts after the finish.
      */
     @Override
     public void onRockerUp(int direction) {
         MLog.d(TAG, "onRockerUp: ");
+        boolean wasPressed = pressed;
+        pressed = false;
         handler.removeCallbacksAndMessages(null);
         // 如果手指有点击行为，发点按指令
-        if (hasTouchDown) {
+        if (hasTouchDown && !wasPressed) {
             sendTapCommand(direction, DEFAULT_ONCE_STEP);
         } else {
             //发送finish消息
@@ -183,10 +184,14 @@ public class PtzControlDelegate implements OnRockChangeListener {
 
     private void sendLongPressCommand(int direction, int step, int delay) {
         MLog.d(TAG, "sendLongPressCommand: delay = " + delay);
-        Message message = handler.obtainMessage(MSG_PTZ_LONG_PRESS);
+        Handler h = handler;
+        if (h == null) {
+            return;
+        }
+        Message message = h.obtainMessage(MSG_PTZ_LONG_PRESS);
         message.arg1 = direction;
         message.arg2 = step;
-        handler.sendMessageDelayed(message, delay);
+        h.sendMessageDelayed(message, delay);
     }
 
     private void sendTapCommand(int direction, int step) {
@@ -211,7 +216,12 @@ public class PtzControlDelegate implements OnRockChangeListener {
      */
     public void release() {
         if (handler != null) {
+            boolean wasPressed = pressed;
+            pressed = false;
             handler.removeCallbacksAndMessages(null);
+            if (wasPressed) {
+                sendFinishCommand(0);
+            }
             handler = null;
         }
 
@@ -247,6 +257,9 @@ public class PtzControlDelegate implements OnRockChangeListener {
                     break;
                 case MSG_PTZ_LONG_PRESS:
                     //长按处理
+                    if (!pressed) {
+                        break;
+                    }
                     long currentTimeMillis = SystemClock.uptimeMillis();
                     int direction = msg.arg1;
                     int step = msg.arg2;
