@@ -179,6 +179,9 @@ public class SingleCameraLiveAcitivity extends BaseActivity
 			int direction = this.ptzControlDelegate.switchKeyCodeToDirection(keyCode);
 			if (direction >= 0) {
 				this.ptzControlDelegate.onRockerDown(direction);
+				if (event.getRepeatCount() > 0) {
+					return true;
+				}
 
 				// MSG_TAP_TIMEOUT has no case in handleMessage. Only whether it is still pending
 				// matters, and onKeyUp checks that.
@@ -237,8 +240,7 @@ public class SingleCameraLiveAcitivity extends BaseActivity
 				case R.id.window_btn:
 					if (Build.VERSION.SDK_INT >= 21) {
 						// Above API 28, PIP opens without the overlay permission check. API 23 to
-						// 28 needs it. API 21 and 22 match neither inner branch, so the click does
-						// nothing there.
+						// 28 needs it. API 21 and 22 grant the overlay permission at install.
 						if (Build.VERSION.SDK_INT > 28) {
 							showPIP();
 						} else if (Build.VERSION.SDK_INT >= 23) {
@@ -256,6 +258,8 @@ public class SingleCameraLiveAcitivity extends BaseActivity
 							} else {
 								showPIP();
 							}
+						} else {
+							showPIP();
 						}
 					} else {
 						SkyToast.showToast(SingleCameraLiveAcitivity.this, "该设备暂不支持PIP");
