@@ -62,6 +62,16 @@ public class JcpOpenPvrOnClickAction implements OnClickAction {
                     // Stores the fetched config with the current time, so the rerun of
                     // performAction sees it as fresh.
                     GenericValue<JCPSdcardInfo> value = JcpOpenPvrOnClickAction.this.cameraInfo.getMediaConfig().getRecordConfigValue();
+                    if (value == null) {
+                        // No cached holder to store into, so decide from the fetched config directly.
+                        JCPSdcardInfo config = response.getData();
+                        if (config != null && config.isRecordEnabled()) {
+                            PVRActivity.start(context, cameraInfo);
+                        } else if (callback != null) {
+                            callback.onOpenPvr();
+                        }
+                        return;
+                    }
                     value.setValue(response.getData());
                     value.setTime(Calendar.getInstance().getTimeInMillis());
                     performAction();
