@@ -594,6 +594,11 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
             return;
         }
 
+        // Only a started screen holds a live helper; onStop has already released it otherwise.
+        if (this.voiceCall != null && isStarted()) {
+            this.voiceCall.stop();
+            this.voiceCall.release();
+        }
         this.voiceCall = new IntercomHelper(cameraInfo);
         DeviceProperties deviceProperties = new DeviceProperties("123456", cameraInfo.getDeviceIotId());
         this.iotDevice = deviceProperties;
@@ -715,7 +720,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
      * and finish.
      */
     private void requestCameraInfo() {
-        Single.create(new SingleOnSubscribe<Boolean>() {
+        disposables.add(Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 CameraInfo cameraInfo = null;
@@ -738,7 +743,9 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
                     // both return early while it is false.
                     initialized = true;
                     applyCameraInfo(cameraPlayer.getCameraInfo());
-                    startCallSession();
+                    if (isStarted()) {
+                        startCallSession();
+                    }
                     // onResume is forwarded here because the activity may already be resumed when
                     // this async result arrives, and onResume skipped it while not yet
                     // initialized.
@@ -759,7 +766,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
                 ToastUtils.show("request camera info failed!" + throwable.getMessage());
                 finish();
             }
-        });
+        }));
     }
 
     public int getStreamType() {
@@ -1298,6 +1305,14 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
                 return;
             }
 
+            if (isStarted()) {
+                DeviceEventManager.getInstance().unregisterListener(this.iotId, deviceStatusListener);
+                DeviceEventManager.getInstance().unregisterListener(this.iotId, "StreamVideoQuality", streamQualityListener);
+                DeviceEventManager.getInstance().unregisterListener(this.iotId, "DeviceStatus", deviceStatusPropertyListener);
+                DeviceEventManager.getInstance().registerListener(iotId, deviceStatusListener);
+                DeviceEventManager.getInstance().registerListener(iotId, "StreamVideoQuality", streamQualityListener);
+                DeviceEventManager.getInstance().registerListener(iotId, "DeviceStatus", deviceStatusPropertyListener);
+            }
             this.iotId = iotId;
             requestCameraInfo();
         });
@@ -1338,13 +1353,13 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
             }
         });
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        // Timings alternate off and on: 0 ms delay, 1000 ms vibrate, 2000 ms pause. Repeat index 2
+        // Timings alternate off and on: 0 ms delay, 1000 ms vibrate, 2000 ms pause. Repeat index 0
         // keeps the vibration going until releaseRingtone cancels it.
         long[] pattern = {0, 1000, 2000};
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            vibrator.vibrate(VibrationEffect.createWaveform(pattern, 2));
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
         } else {
-            vibrator.vibrate(pattern, 2);
+            vibrator.vibrate(pattern, 0);
         }
     }
 }
