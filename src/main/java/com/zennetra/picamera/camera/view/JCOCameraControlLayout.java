@@ -250,14 +250,15 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
     private boolean hasPtzControlPrivilege2() {
         if (device != null) {
             CameraInfo camera = App.getInstance().getDeviceStore().getCameraInfo(device.getIotId());
-            if (camera.isPlayable()) {
+            if (camera != null && camera.isPlayable()) {
                 return true;
             }
-            CameraInfo parent = camera.getLiveParent();
+            CameraInfo parent = camera != null ? camera.getLiveParent() : null;
             if (parent != null) {
                 // getPtzPrivilege，好友父分享情况
                 Logger.info(TAG, "hasPtzControlPrivilege(), get parent privilege");
-                return CacheManager.getInstance().getPrivileges(parent.getDeviceIotId()).isPtzControl();
+                DevicePrivileges parentPrivileges = CacheManager.getInstance().getPrivileges(parent.getDeviceIotId());
+                return parentPrivileges != null && parentPrivileges.isPtzControl();
             } else {
                 DevicePrivileges privileges = CacheManager.getInstance().getPrivileges(device.getIotId());
                 if (privileges != null) {
@@ -988,7 +989,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // The entry is flipped first. On success, the device's tracker state is read back through
         // checkTrackerResult before the change is confirmed.
         setEntryViewSelected(CameraFeature.HUMAN_TRACK, enabled);
-        int target = enabled ? 0 : 1;
+        int target = enabled ? 1 : 0;
         device.setTrackerEnable(target, new ResultCommand() {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
@@ -1359,11 +1360,12 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     public void applyFriendPermission(String iotId) {
         DevicePrivileges privileges = CacheManager.getInstance().getPrivileges(iotId);
-        presetDelegation.setPrivilege(privileges.isPtzControl());
-        getCruiseViewStateDelegation().setPrivilege(privileges.isPtzControl());
-        focalZoomDelegation.setPrivilege(privileges.isPtzControl());
-        doublingZoomDelegation.setPrivilege(privileges.isPtzControl());
-        calibrateDelegation.setPrivilege(privileges.isPtzControl());
+        boolean hasPtzControlP = privileges != null && privileges.isPtzControl();
+        presetDelegation.setPrivilege(hasPtzControlP);
+        getCruiseViewStateDelegation().setPrivilege(hasPtzControlP);
+        focalZoomDelegation.setPrivilege(hasPtzControlP);
+        doublingZoomDelegation.setPrivilege(hasPtzControlP);
+        calibrateDelegation.setPrivilege(hasPtzControlP);
         int visibility = hasPtzControlPrivilege2() ? View.VISIBLE : View.INVISIBLE;
         favoriteList.setVisibility(visibility);
         // The edit button appears only when the list has items and the user holds PTZ privilege.
@@ -1373,7 +1375,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             editFavoritesView.setVisibility(View.INVISIBLE);
         }
 
-        boolean hasDeviceControlP = privileges.isDeviceControl();
+        boolean hasDeviceControlP = privileges != null && privileges.isDeviceControl();
         for (ViewStateDelegation delegation : delegationList) {
             if (delegation != null && delegation instanceof ButtonStateController) {
                 ((ButtonStateController) delegation).setPrivilege(hasDeviceControlP);
