@@ -42,6 +42,8 @@ public class PortraitPhoneCallView extends AppCompatTextView {
             setText(R.string.phone_call);
         } else if (state == STATE_CONNECTING) {
             setText(R.string.connecting);
+        } else if (state == STATE_ACTIVE) {
+            setText(duration);
         }
     }
 
