@@ -170,6 +170,11 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * live task through cancelTask.
      */
     private Timer timer = new Timer();
+    /**
+     * Set in onDestroy, once the timer is cancelled. A cancelled Timer throws on schedule, so late
+     * device replies no longer start a check.
+     */
+    private boolean destroyed = false;
 
     /**
      * This clears the manual-alarm selection after the alarm's duration. It is posted on this
@@ -416,6 +421,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        timer.cancel();
     }
 
     @Override
@@ -602,6 +609,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
     private void scheduleCruiseCheck() {
         cancelTask(cruiseCheckTask);
+        if (destroyed) {
+            return;
+        }
         // A cancelled TimerTask cannot be scheduled again on a java.util.Timer, so every check
         // gets a new task object. The first poll runs after 1 s, then one runs every 1.5 s. Mode 3
         // is the value that refreshPtzOperationMode treats as cruising.
@@ -669,6 +679,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
     private void scheduleCalibrateCheck() {
         cancelTask(calibrateCheckTask);
+        if (destroyed) {
+            return;
+        }
         // Calibration uses the same polling as cruising: a new task, the first check after 1 s,
         // then one every 1.5 s. Mode 1 is the value that refreshPtzOperationMode treats as
         // calibrating.
@@ -769,14 +782,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     }
 
     private void showCloseIntelligentDialog(Runnable runnable) {
-        // An existing alertDialog instance is reused. The listener is replaced on every call, so
-        // Confirm runs the runnable from the latest click.
-        if (alertDialog == null) {
-            alertDialog = new CenterDialog()
-                    .setHintText(getResources().getString(R.string.close_alarm_switch_reminder))
-                    .setLeftText(getResources().getString(R.string.cancel), true)
-                    .setRightText(getResources().getString(R.string.confirm), false);
-        }
+        // A new dialog is built on every call, so it never keeps the title or text of another
+        // dialog held in alertDialog. Confirm runs the runnable from the latest click.
+        alertDialog = new CenterDialog()
+                .setHintText(getResources().getString(R.string.close_alarm_switch_reminder))
+                .setLeftText(getResources().getString(R.string.cancel), true)
+                .setRightText(getResources().getString(R.string.confirm), false);
 
         alertDialog.setButtonListener(new CenterDialog.ButtonListener() {
             @Override
@@ -858,6 +869,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         // The location is removed from the local list before the request, so the path sent to the
         // device no longer contains it. The adapter drops the item only when the device reports
         // success.
+        final int removedIndex = favoriteLocations.indexOf(location);
         Logger.debug(LOG_TAG, "deleteLocation:" + favoriteLocations.remove(location));
 
         if (iotDevice != null) {
@@ -882,6 +894,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                         }
                     } else {
                         ToastUtils.show(getResources().getString(R.string.delete_failed));
+                        if (removedIndex >= 0) { // 删除失败，恢复本地列表
+                            favoriteLocations.add(Math.min(removedIndex, favoriteLocations.size()), location);
+                        }
                         if (finalHasGuardPosition) { // 如果删除失败，把原来的守护点恢复
                             favoriteAdapter.setGuardPosition(guardPosition);
                         }
@@ -1139,9 +1154,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         }
         //人体检测
         GenericValue<DetectHumanConfig> genericValue = property.getHumanDetect();
-        // A missing detection config shows that detection as off. A config with a null value is
-        // not guarded here.
-        if (genericValue != null) {
+        // A missing detection config, or one with a null value, shows that detection as off.
+        if (genericValue != null && genericValue.getValue() != null) {
             FeatureSwitch humanDetectConfig = genericValue.getValue();
             setEntryViewSelected(CameraFeature.HUMAN_DETECT, (humanDetectConfig.getEnable() == 1));
         } else {
@@ -1609,8 +1623,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> observableEmitter) throws Exception {
-                // The request runs synchronously on the io thread. An IOException is replaced by a
-                // default BaseResponse, so onNext always receives a value.
+                // The request runs synchronously on the io thread. An IOException is passed to
+                // onError; an empty body is replaced by a default BaseResponse.
                 Call<BaseResponse> call = RetrofitProvider.getAppGatewayApi().updateReminderStatus(body, "");
 
                 BaseResponse defaultResponse = new BaseResponse();
@@ -1619,7 +1633,10 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                     response = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    response = null;
+                    if (!observableEmitter.isDisposed()) {
+                        observableEmitter.onError(e);
+                    }
+                    return;
                 }
 
                 // Nothing is emitted once the subscriber has been disposed.
@@ -1659,6 +1676,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.show(getResources().getString(R.string.setting_failed));
                     }
 
                     @Override
@@ -1819,6 +1837,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         calibrateDelegation.setCapacity(false);
         getCruiseViewStateDelegation().setCapacity(false);
         focalZoomDelegation.setCapacity(false);
+        doublingZoomDelegation.setCapacity(false);
         for (ViewStateDelegation delegation : delegationList) {
             if (delegation != null && delegation instanceof ButtonStateController) {
                 ((ButtonStateController) delegation).setCapacity(false);
@@ -1876,6 +1895,10 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
     public void applyDevicePrivileges(String deviceId) {
         DevicePrivileges privileges = CacheManager.getInstance().getPrivileges(deviceId);
+        if (privileges == null) {
+            Logger.warn(LOG_TAG, "applyDevicePrivileges, privileges is null");
+            return;
+        }
         navigationDelegation.setPrivilege(privileges.isPtzControl());
         calibrateDelegation.setPrivilege(privileges.isPtzControl());
         getCruiseViewStateDelegation().setPrivilege(privileges.isPtzControl());
@@ -2105,7 +2128,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 public void onSuccess(@NonNull BasePropertyValue value) {
                     CameraProperties property = (CameraProperties) value;
                     Logger.info(LOG_TAG, "CheckPTZOperationModeTask ptzOperationMode:" + property.getPtzOperationMode());
-                    if (property.getPtzOperationMode().getValue() != mode) {
+                    if (property.getPtzOperationMode() != null && property.getPtzOperationMode().getValue() != mode) {
                         delegation.setPtzOperationMode(false);
                         // Cancelling from inside run() stops later executions of this task only.
                         // The controller has already been taken out of operation mode on the line
