@@ -621,7 +621,7 @@ public class AliHLSPlayerHelper implements IVodPlayer {
         if (player == null) {
             return false;
         }
-        if (3 == player.getPlayState()) {
+        if (3 != player.getPlayState()) {
             return false;
         } else {
             return player.getVolume() < 0.00000001;
@@ -765,7 +765,7 @@ public class AliHLSPlayerHelper implements IVodPlayer {
     }
 
     public void restart() {
-        player.setDataSourceByIPCRecordFileName(cameraInfo.getAliDeviceInfo().getIotId(), curTimeItem.getData().getFileName());
+        player.setDataSourceByIPCRecordFileName(cameraInfo.getAliDeviceInfo().getIotId(), currentTimeItem.getFileName());
         player.prepare();
     }
 
@@ -865,6 +865,6 @@ public class AliHLSPlayerHelper implements IVodPlayer {
     }
 
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener videoSizeChangedListener) {
-        player.setOnVideoSizeChangedListener(videoSizeChangedListener);
+        clientVideoSizeChangedListener = videoSizeChangedListener;
     }
 }
