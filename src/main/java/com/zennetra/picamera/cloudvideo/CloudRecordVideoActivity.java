@@ -85,6 +85,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
     private View videoLayout;
     private List<Long> dateList = new ArrayList<>();
     private int monthIndex = 0;
+    private boolean isDateSelected = false;
     private boolean isFullScreen = false;
     /**
      * Target position for D-pad seeking. −1 means no baseline yet. showSeekTime overwrites it with
@@ -265,6 +266,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
             player.release();
             player = null;
         }
+        executorService.shutdown();
     }
 
     /**
@@ -475,6 +477,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                 public void onDismiss(int position) {
                     // The dismissed position is used only if it indexes into dateList.
                     if (dateList != null && dateList.size() > position) {
+                        isDateSelected = true;
                         long startTime = dateList.get(position);
                         getSelectTimeRecordList(startTime);
                     }
@@ -553,20 +556,19 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                         }
                         MLog.d(TAG, "requestMonthDate month: " + month + ", flags: " + response.getData().
                                 getRecordFlags() + ", dateList size: " + dateList.size());
-                        // Each successful month that has days re-sorts the whole list and queries
-                        // the newest day again. A later response can therefore restart playback on
-                        // a newer day.
-                        if (isStartedState()) {
-                            if (dateList.size() > 0) {
-                                requestLastRecordList();
-                            } else {
-                                if (monthIndex == size) {
-                                    noTipsView.setVisibility(View.VISIBLE);
-                                }
-                            }
-                        }
                     } else {
                         MLog.d(TAG, "requestMonthDate error month: " + month);
+                    }
+                    // Once every month has answered, the list is sorted and the newest day is
+                    // queried once, unless the user has already chosen a day.
+                    if (isStartedState() && monthIndex == size) {
+                        if (dateList.size() > 0) {
+                            if (!isDateSelected) {
+                                requestLastRecordList();
+                            }
+                        } else {
+                            noTipsView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
 
@@ -716,8 +718,8 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                             || (seekTime < player.getCurrentPosition());
                     if (isFastForwardFlag) return true;
                 }
-                // A target of 0 is never applied here, because the seek needs seekTime > 0.
-                if (seekTime > 0){
+                // A target of 0 is applied here; only a missing baseline (−1) is skipped.
+                if (seekTime >= 0){
                     player.seekTo(seekTime);
                     MLog.d("super_hw", "processActionUp to seek, mSeekTime:" + seekTime);
                     skyMediaPlayMenuView.setProgress(seekTime);
@@ -762,6 +764,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                         }
                         break;
                     case KeyEvent.KEYCODE_MENU:
+                       result = true;
                        if (skyMediaPlayMenuView.isMenuShow()) {
                            skyMediaPlayMenuView.hideMenu();
                        } else {
@@ -822,13 +825,12 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
         switch (action) {
             case 0: // 加速seek
                 // Presses 1 to 3 (mDownCount 0 to 2) step 10,000. From press 4 the step is
-                // (mDownCount − 2) × 500: press 4 gives 500, press 5 gives 1000, and press 23
-                // (mDownCount 22) is back to 10,000.
+                // 10,000 + (mDownCount − 2) × 500: press 4 gives 10,500, press 5 gives 11,000.
                 if (mDownCount < INIT_COUNT) {
                     mSpeed = INIT_SPEED;
                 } else {
                     long duration = player != null ? player.getDuration() : 0;
-                    mSpeed = (mDownCount - INIT_COUNT + 1) * SPEED_ACCELERATION;
+                    mSpeed = INIT_SPEED + (mDownCount - INIT_COUNT + 1) * SPEED_ACCELERATION;
                 }
                 mDownCount ++;
 
@@ -848,8 +850,8 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
             return;
         }
 
-        // From 0 neither direction moves, so once rewound to 0, further presses do nothing.
-        if (seekTime <= 0) {
+        // Without a baseline (−1) neither direction moves.
+        if (seekTime < 0) {
             return;
         }
         if (isFastForword) {
