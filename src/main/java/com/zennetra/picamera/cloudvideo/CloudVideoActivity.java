@@ -875,6 +875,9 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.debug(LOG_TAG, "checkVipExpire onError：" + throwable.toString());
+                        if (!isDestroyed()) {
+                            loadingView.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
@@ -1101,7 +1104,9 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                 stopPlayback();
                 // stopPlayback saved the old channel's position in pendingStartTime.
                 // resetForDevice zeroes it, so the new channel does not resume at that time.
+                DeviceEventManager.getInstance().unregister(player.getCameraInfo().getDeviceIotId(), "DeviceStatus", deviceStatusListener);
                 resetForDevice(cameraInfo);
+                DeviceEventManager.getInstance().register(player.getCameraInfo().getDeviceIotId(), "DeviceStatus", deviceStatusListener);
                 updateChannelTitle(i);
                 startPresenterPlayback();
                 currentPresenter.onResume();
@@ -2126,6 +2131,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         // From here on player is null; the tick callback checks for that.
         player = null;
         messageDataManager.clear();
+        threadPool.shutdown();
     }
 
     @Override
@@ -3319,6 +3325,9 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                 }
 
                 PVRMessageDataManager.DayMessageInfo dayMessageInfo = messageDataManager.get(requestParams.getDateText());
+                if (dayMessageInfo == null) {
+                    return;
+                }
 
                 AlarmMessagePage responseData = response.getData();
 
