@@ -31,7 +31,7 @@ public class CloudVideoDataManager {
      * Formats a millisecond time as six digits, a four-digit year then a two-digit month, in the
      * default time zone. Values below 1 give an empty string.
      */
-    public String monthLongToText(long monthDate){
+    public synchronized String monthLongToText(long monthDate){
         String monthText = "";
         if(monthDate < 1){
             return monthText;
