@@ -1015,7 +1015,7 @@ public class CloudVideoPlayerHelper implements PlaybackController{
         }
 
         if (INVALID_TIME !=  getRestorePosition()
-                && TextUtils.equals(calendarTime, date) ) {
+                && !TextUtils.equals(calendarTime, date) ) {
             setRestorePosition(INVALID_TIME);
         }
 
