@@ -86,6 +86,7 @@ public class CloudVideoPortraitPresenter implements PvrPlaybackView, ItemInsertL
         timeRulerHelper = new PlaybackListener(timeRulerView);
         if (player.getTimeZone() != null) {
             timeRulerView.setTimeZone(player.getTimeZone());
+            timeFormat.setTimeZone(player.getTimeZone());
         }
         timeRulerView.setLimitMaxTime(player.getDayStartTime(player.toLocalDateText(System.currentTimeMillis())));
         timeRulerView.setCurrentTimeMillSec(System.currentTimeMillis());
