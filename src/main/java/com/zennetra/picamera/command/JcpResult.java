@@ -90,7 +90,7 @@ public class JcpResult {
                     key = s.substring(0, idx).trim();
                     value = s.substring(idx + 1).trim();
                 } else {
-                    key = s.substring(0, idx);
+                    key = s.substring(0, idx).trim();
                 }
             }
 
