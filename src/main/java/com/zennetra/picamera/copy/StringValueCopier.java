@@ -24,5 +24,6 @@ public class StringValueCopier implements Converter {
         GenericValue src = (GenericValue) source;
         GenericValue dst = (GenericValue) dest;
         dst.setTime(src.getTime());
+        dst.setValue((String) src.getValue());
     }
 }
