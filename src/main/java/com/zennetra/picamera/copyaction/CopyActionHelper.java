@@ -91,6 +91,8 @@ public class CopyActionHelper {
         // copyObject and need an action.
         if (fieldType == short.class) {
             copyShort(field, destObject, srcObject);
+        } else if (fieldType == byte.class) {
+            field.setByte(destObject, field.getByte(srcObject));
         } else if (fieldType == int.class) {
             copyInt(field, destObject, srcObject);
         } else if (fieldType == long.class) {
