@@ -6,8 +6,8 @@ import com.zennetra.picamera.iotbean.action.ICopyAction;
 import com.zennetra.picamera.iotbean.property.ObjectValueItem;
 
 /**
- * Copies a pan-tilt location property. newInstance takes the ObjectValueItem wrapper, but copy
- * takes bare ScreenPosition objects.
+ * Copies a pan-tilt location property. newInstance takes the ObjectValueItem wrapper, and copy
+ * takes either ObjectValueItem wrappers or bare ScreenPosition objects.
  */
 public class PTZCurrentLocationValueItemCopyAction implements ICopyAction {
     private final static String TAG = PTZCurrentLocationValueItemCopyAction.class.getSimpleName();
@@ -34,11 +34,21 @@ public class PTZCurrentLocationValueItemCopyAction implements ICopyAction {
     }
 
     /**
-     * The time is not touched here. Only the four coordinate fields move from source to
-     * destination.
+     * For ObjectValueItem wrappers the time is copied too. The four coordinate fields move
+     * from source to destination.
      */
     @Override
     public void copy(Object destObject, Object srcObject) {
+        if(srcObject instanceof ObjectValueItem && destObject instanceof ObjectValueItem){
+            ObjectValueItem srcItem = (ObjectValueItem) srcObject;
+            ObjectValueItem destItem = (ObjectValueItem) destObject;
+            destItem.setTime(srcItem.getTime());
+            if(!(destItem.getValue() instanceof ScreenPosition)){
+                destItem.setValue(new ScreenPosition());
+            }
+            srcObject = srcItem.getValue() != null ? srcItem.getValue() : new ScreenPosition();
+            destObject = destItem.getValue();
+        }
         // A null or wrongly typed argument makes this log and return without changing anything.
         if(!(srcObject instanceof ScreenPosition)
                 || !(destObject instanceof ScreenPosition)){
