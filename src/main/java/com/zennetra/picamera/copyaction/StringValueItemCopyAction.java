@@ -25,5 +25,6 @@ public class StringValueItemCopyAction implements ICopyAction {
         ObjectValueItem destObj = (ObjectValueItem) destObject;
         ObjectValueItem srcObj = (ObjectValueItem) srcObject;
         destObj.setTime(srcObj.getTime());
+        destObj.setValue(srcObj.getValue());
     }
 }
