@@ -615,7 +615,10 @@ public class BasePropertyValue {
                 } else {
                     // formJson is passed whole because parseFieldInfo looks up info's name inside
                     // it.
-                    parseFieldInfo(formJson, info);
+                    if (!parseFieldInfo(formJson, info)) {
+                        Log.w(TAG, "update failed. parse field failed. fieldInfo --> " + info.toString());
+                        result = false;
+                    }
                 }
             } else {
                 Log.w(TAG, "update faield. find JsonFieldInfo of " + e.getKey() + " failed.");
