@@ -600,7 +600,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             public void onShow(BaseDialogFragment dialog) {
                 // Confirming the reboot dialog reboots through the current controller and then
                 // closes the dialog.
-                controller.rebootDevice();
+                if (controller != null) {
+                    controller.rebootDevice();
+                }
                 dialog.dismiss();
             }
 
@@ -614,6 +616,8 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         // therefore hides the button even when it is playable.
         if (!cameraInfo.isDeviceOnline()) {
             confirmView.setVisibility(View.INVISIBLE);
+        } else if (cameraInfo.isPlayable()) {
+            confirmView.setVisibility(View.VISIBLE);
         }
         initModelView();
     }
