@@ -288,9 +288,8 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
                 = io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<List<TimeZoneInfo>>() {
                     @Override
                     public void subscribe(SingleEmitter<List<TimeZoneInfo>> emitter) throws Exception {
-                    try {
-                        InputStream tzInputStream = getAssets().open("timezone/JGTimeZone.json");
-                        Reader tzFileReader = new InputStreamReader(tzInputStream, StandardCharsets.UTF_8);
+                    try (InputStream tzInputStream = getAssets().open("timezone/JGTimeZone.json");
+                         Reader tzFileReader = new InputStreamReader(tzInputStream, StandardCharsets.UTF_8)) {
 
                         List<TimeZoneInfo> timezoneList = new Gson().fromJson(tzFileReader,
                                 new TypeToken<List<TimeZoneInfo>>() {
