@@ -40,6 +40,8 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
 
     private LoadingView loadingView = null;
 
+    private boolean capacityDropped = false;
+
     private FillLightPresenter presenter = null;
 
     private FillLightPresenter createPresenter(IotDevice device) {
@@ -84,7 +86,10 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                         }
                         // The capacity failure is logged regardless; the loading view and toast
                         // are touched only while the screen is started.
-                        if (!isStartedState()) return; // consider life cycle
+                        if (!isStartedState()) { // consider life cycle
+                            capacityDropped = true;
+                            return;
+                        }
 
                         loadingView.setVisibility(View.INVISIBLE);
                         if (isSucceed) {
@@ -161,6 +166,10 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestDeviceCapacity();
+        }
     }
 
     private class FillLightPresenter implements ActionCallback, View.OnClickListener {
@@ -236,12 +245,14 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
         }
 
         /**
-         * The item is selected before the device answers; on failure that selection is undone and
-         * a toast shown.
+         * The item is selected before the device answers, which clears its siblings; on failure the
+         * item shown before is selected again and a toast shown.
          */
         private void setFillLightMode(View targetItem, int mode) {
             Logger.info(TAG, "setFillLightMode: mode:" + mode);
             activity.loadingView.setVisibility(View.VISIBLE);
+            final View shownItem = fullColorItem.isSelected() ? fullColorItem
+                    : infraredItem.isSelected() ? infraredItem : autoItem.isSelected() ? autoItem : null;
             targetItem.setSelected(true);
             activity.iotDevice.setLightShineMode(mode, new ObjectPanelCallback<JcpResult>() {
                 @Override
@@ -259,6 +270,9 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
                         updateModeSelection(mode);
                     } else {
                         targetItem.setSelected(false);
+                        if (shownItem != null) {
+                            shownItem.setSelected(true);
+                        }
                         ToastUtils.show(activity.getString(R.string.setting_failed));
                         Logger.error(TAG, "setFillLightInfo failure onResponse: " + response);
                     }
