@@ -88,6 +88,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
             // counts as failure. With no target set, changes are only logged.
             if (!TextUtils.isEmpty(targetSsid)
                     && TextUtils.equals(targetSsid, newProperty.getValue())) {
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 ToastUtils.show(getString(R.string.wifi_change_success));
                 dismissConnectingDialog();
 
@@ -99,6 +100,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                 }, 3 * 1000);
             } else if (!TextUtils.isEmpty(targetSsid)
                     && !TextUtils.equals(targetSsid, newProperty.getValue())) {
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 dismissConnectingDialog();
                 ToastUtils.show(getString(R.string.wifi_connect_failed));
             }
@@ -186,6 +188,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
     }
 
     private static final int REQUEST_LOCATION_PERMISSION = 1001;
+    private boolean locationPermissionDenied;
 
     /**
      * 检查位置权限
@@ -263,6 +266,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                 // Failure means either an unsuccessful response or any code other than 200.
                 if (!response.isSuccess() || response.getCode() != 200) {
                     // failed.
+                    dismissConnectingDialog();
                     ToastUtils.show(getString(R.string.change_wifi_fail));
                     Logger.info(TAG, "onResponse: " + response.getMessage());
                 } else {
@@ -403,6 +407,11 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    locationPermissionDenied = true;
+                }
+            }
             // Reads the SSID whatever grantResults holds.
             readCurrentSsid();
         }
@@ -414,7 +423,11 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
 
         // Runs on every resume, so returning from the system Wi-Fi settings refreshes the shown
         // SSID.
-        checkLocationPermission();
+        if (locationPermissionDenied) {
+            readCurrentSsid();
+        } else {
+            checkLocationPermission();
+        }
     }
 
     @Override
