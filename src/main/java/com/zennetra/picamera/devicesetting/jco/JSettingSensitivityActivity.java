@@ -57,6 +57,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
     private int alarmType;
     private CameraInfo cameraInfo;
     private CommonDevice device;
+    private boolean capacityResultMissed = false;
 
     private SensitivityController createController(IotDevice info) {
         return new SensitivityController(info);
@@ -127,6 +128,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                         // The result can arrive after the activity has stopped. The warning above
                         // is still logged, but no views are touched then.
                         if (!isStartedState()) {
+                            capacityResultMissed = true;
                             return;
                         }
 
@@ -176,6 +178,15 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_camera_setting_sensitivity);
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityResultMissed) {
+            capacityResultMissed = false;
+            onStartPlay();
+        }
     }
 
     /**
