@@ -229,14 +229,14 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
 
     /**
      * Success polls again after 3 s and failure retries after 10 s. Both happen only while the
-     * screen is started, so at most the last queued poll outlives onStop until onPause clears it.
+     * screen is resumed, so no poll is queued after onPause clears the handler.
      */
     public void refreshDeviceStatus() {
         DevicePropertyManager.getInstance().requestProperties(cameraInfo,
                 new DevicePropertyManager.PropertyCallback2() {
             @Override
             public void onSuccess(@NonNull BasePropertyValue propertyValue) {
-                if (!isStartedState()) {
+                if (!isResumedState()) {
                     return;
                 }
                 scheduleRefresh();
@@ -245,7 +245,7 @@ public class JSettingStorageActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailed() {
                 // retry later while the screen is shown
-                if (isStartedState()) {
+                if (isResumedState()) {
                     handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 10000L);
                 }
             }
