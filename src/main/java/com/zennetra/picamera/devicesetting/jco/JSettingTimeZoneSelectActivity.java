@@ -108,9 +108,8 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity  {
         Single.create(new SingleOnSubscribe<List<TimeZoneInfo>>() {
             @Override
             public void subscribe(SingleEmitter<List<TimeZoneInfo>> emitter) throws Exception {
-                try {
-                    InputStream inputStream = getAssets().open("timezone/JGTimeZone.json");
-                    InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+                try (InputStream inputStream = getAssets().open("timezone/JGTimeZone.json");
+                     InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
                     Gson gson = new Gson();
                     List<TimeZoneInfo> timeZoneInfos = gson.fromJson(reader,
                         new TypeToken<List<TimeZoneInfo>>() {}.getType());
