@@ -133,6 +133,19 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
         progressView.setText(progress + "%");
     }
 
+    private void onConfirmFailed() {
+        disposables.clear();
+        state = STATE_CONFIRM;
+        resetProgress();
+        updateConfirmButton();
+    }
+
+    private void schedulePollRetry() {
+        if (!isDestroyed() && state == STATE_UPGRADING) {
+            messageHandler.sendEmptyMessageDelayed(MSG_POLL, 1500);
+        }
+    }
+
     private void sendUpgradeConfirm() {
         Logger.info(TAG, "confirmUpgrade: ");
         // Disabled up front so a second tap cannot send another confirm while this request is
@@ -155,12 +168,13 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
             @Override
             public void onTimeout(ApiRequest<ConfirmUpgradeRequest> request) {
                 Logger.warn(TAG, "onResponse: Timeout ");
+                onConfirmFailed();
             }
 
             @Override
             public void onSuccess3(ApiRequest<ConfirmUpgradeRequest> request, IoTResponse2<Object> response) {
                 // Only an accepted confirm starts polling. Any other code, a timeout or a failure
-                // is only logged.
+                // returns to the confirm state.
                 if (response.getCode() == 200) {
                     progressView.setVisibility(View.VISIBLE);
                     upgradeStateHint.setVisibility(View.VISIBLE);
@@ -171,12 +185,14 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                     messageHandler.sendEmptyMessageDelayed(MSG_POLL, 1000);
                 } else {
                     Logger.warn(TAG, "onResponse: code = " + response.getCode() + ", msg = " + response.getMessage());
+                    onConfirmFailed();
                 }
             }
 
             @Override
             public void onFailure2(ApiRequest<ConfirmUpgradeRequest> request, Exception e) {
                 Log.e(TAG, "onFailed: ", e);
+                onConfirmFailed();
             }
         });
     }
@@ -187,6 +203,10 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
             case STATE_CHECK:
                 // intentional fall through
             case STATE_DONE:
+                if (upgradeChecker == null) {
+                    loadDeviceCapacity();
+                    break;
+                }
                 AnalyticsEvents.trackSkyIpcSettingUpgradeCheck(this);
                 state = STATE_CHECKING;
                 resetProgress();
@@ -533,6 +553,8 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
                 @Override
                 public void onTimeout(ApiRequest<QueryInfoByUserRequestInfo> request) {
+                    activity.state = STATE_DONE;
+                    updateConfirmButton();
                 }
 
                 @Override
@@ -584,6 +606,8 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
                 @Override
                 public void onFailure2(ApiRequest<QueryInfoByUserRequestInfo> request, Exception e) {
+                    activity.state = STATE_DONE;
+                    updateConfirmButton();
                 }
             });
         }
@@ -610,10 +634,14 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
                 @Override
                 public void onTimeout(ApiRequest<UpgradeStateRequest> request) {
+                    schedulePollRetry();
                 }
 
                 @Override
                 public void onSuccess3(ApiRequest<UpgradeStateRequest> request, IoTResponse2<UpgradeStateInfo> response) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (response.getCode() == 200) {
                         UpgradeStateInfo upgradeState = response.getData();
                         // This local shadows the activity field of the same name, which is why the
@@ -642,6 +670,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                                 } else {
                                     // With no wait left, the update is treated as still needing a
                                     // confirm.
+                                    disposables.clear();
                                     activity.state = STATE_CONFIRM;
                                     // When the activity was opened with the auto flag, the confirm
                                     // step runs without a tap and goes through the same online
@@ -669,6 +698,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                                 break;
                             case 4:
                                 Logger.info(TAG, "onResponse: STATUS_SUCCESS");
+                                disposables.clear();
                                 activity.state = STATE_DONE;
                                 hideProgressViews();
                                 upgradeStatusView.setVisibility(View.GONE);
@@ -682,6 +712,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
                             case 3:
                                 Logger.info(TAG, "onResponse: STATUS_FAILED");
                                 waitCount = 0;
+                                disposables.clear();
                                 hideProgressViews();
                                 // A failure returns to STATE_CONFIRM so the user can confirm
                                 // again, with the device's error message appended to the hint.
@@ -701,6 +732,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
                 @Override
                 public void onFailure2(ApiRequest<UpgradeStateRequest> request, Exception e) {
+                    schedulePollRetry();
                 }
             });
         }
