@@ -68,8 +68,8 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
             outerActivity.loadingView.setVisibility(View.VISIBLE);
             outerActivity.iotDevice.getViConfig(new ObjectPanelCallback<JCPVideoConfigInfo>() {
                 @Override
-                public Class<JCPFillLightInfo> getDataClass() {
-                    return JCPFillLightInfo.class;
+                public Class<JCPVideoConfigInfo> getDataClass() {
+                    return JCPVideoConfigInfo.class;
                 }
 
                 @Override
