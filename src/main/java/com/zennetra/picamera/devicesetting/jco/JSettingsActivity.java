@@ -76,6 +76,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
     private CameraInfo cameraInfo = null;
     private CommonDevice iotDevice;
     private SettingsPresenter presenter = null;
+    private Disposable propertyDisposable = null;
 
     /**
      * Presenter for the items that depend on device capacity and properties. ready becomes true
@@ -285,6 +286,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        propertyDisposable = d;
                     }
 
                     @Override
@@ -477,6 +479,9 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (propertyDisposable != null) {
+            propertyDisposable.dispose();
+        }
         if (presenter != null) {
             // ready drops back to false, so isReady reports that the screen is gone.
             presenter.setReady(false);
