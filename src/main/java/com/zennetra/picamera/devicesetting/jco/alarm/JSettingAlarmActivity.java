@@ -912,14 +912,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
 
                     if (cameraInfo.getMediaConfig().getPetDetectConfig().getValue() != null && cameraInfo.getMediaConfig().getPetDetectConfig().getValue().getEnable() == 1) {
                         petGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
-                        petGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getAreaDetectConfig().getValue().getSensitivity());
+                        petGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getPetDetectConfig().getValue().getSensitivity());
                     } else {
                         petGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
 
                     if (cameraInfo.getMediaConfig().getCarDetectConfig().getValue() != null && cameraInfo.getMediaConfig().getCarDetectConfig().getValue().getEnable() == 1) {
                         carGroup.setEnabled(true, iotDeviceApi.isAlarmSoundSupported());
-                        carGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getAreaDetectConfig().getValue().getSensitivity());
+                        carGroup.refreshSensitivityText(cameraInfo.getMediaConfig().getCarDetectConfig().getValue().getSensitivity());
                     } else {
                         carGroup.setEnabled(false, iotDeviceApi.isAlarmSoundSupported());
                     }
