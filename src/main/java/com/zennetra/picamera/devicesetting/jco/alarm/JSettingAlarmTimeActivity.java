@@ -59,6 +59,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
      */
     private int[] weekDays = new int[7];
     private AlarmStrategy alarmStrategy = null;
+    private Disposable loadDisposable = null;
 
     public static void start(Context context, CameraInfo device, int alarmType) {
         Intent intent = new Intent(context, JSettingAlarmTimeActivity.class);
@@ -117,6 +118,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 .subscribe(new Observer<PanelObjectResponse<int[]>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                loadDisposable = d;
             }
 
             @Override
@@ -268,6 +270,14 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_camera_setting_alarm_time);
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
