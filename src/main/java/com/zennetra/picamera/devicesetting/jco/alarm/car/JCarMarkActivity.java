@@ -207,6 +207,10 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
          * succeeds, the data parses and it is non-null. Otherwise the current selection stays.
          */
         private void syncMarkFromDevice() {  // 从设备读取当前检测配置
+            if (!(device instanceof Ssc335Device)) {
+                Logger.warn(TAG, "syncMarkFromDevice() device not skyworth SSC335");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             ((Ssc335Device) device).getCarDetectConfig(new ObjectPanelCallback<CarDetectConfig>() {
                 @Override
@@ -306,7 +310,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
 
                     // The device is read back only when the JcpResult reports success. Otherwise
                     // the page just stops loading.
-                    if (response.getData().isSuccess()) {
+                    if (response.getData() != null && response.getData().isSuccess()) {
                         syncMarkFromDevice();
                     }
                 }
