@@ -237,6 +237,9 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
                 return;
             }
             CarDetectConfig carDetectConfig = detectEnable.getValue();
+            if (carDetectConfig == null || carDetectConfig.getTrigger() == null) {
+                return;
+            }
             String detectType = carDetectConfig.getTrigger();
             CheckSettingItemView2  view;
             switch (detectType) {
