@@ -40,7 +40,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
     private MotionAreaView motionAreaView = null;
     private LoadingView loadingView = null;
     // left, top, right and bottom index of the detection area
-    private int[] area = new int[4];
+    private int[] area = new int[]{2, 2, 4, 4};
     private JCarVideoActivity.MotionAreaPresenter presenter = null;
 
     private JCarVideoActivity.MotionAreaPresenter createPresenter(IotDevice device) {
