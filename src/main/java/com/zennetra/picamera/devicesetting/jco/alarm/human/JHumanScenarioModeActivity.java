@@ -48,6 +48,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
     private JCPPeopleDetectInfo config = null;
     private CameraInfo cameraInfo = null;
     private ScenarioModePresenter presenter = null;
+    private boolean capacityPending = false;
 
     private ScenarioModePresenter createPresenter(IotDevice device) {
         return new ScenarioModePresenter(device);
@@ -172,6 +173,10 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
         if (this.presenter != null) {
             this.presenter.refreshSelection();
         }
+        if (this.capacityPending) {
+            this.capacityPending = false;
+            this.requestDeviceCapacity();
+        }
 
     }
 
@@ -180,6 +185,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
         super.onStop();
         // This clears only the capacity request; the presenter's device callbacks are not added to
         // compositeDisposable.
+        this.capacityPending = this.presenter == null && this.loadingView.getVisibility() == View.VISIBLE;
         this.compositeDisposable.clear();
     }
 
@@ -199,9 +205,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
         }
 
         /**
-         * Only code 200 counts as success. The config and the selection change only on success and
-         * only while the activity is started, so a reply that arrives after onStop changes
-         * nothing.
+         * Only code 200 counts as success. The config and the selection change only on success;
+         * the failure toast is shown only while the activity is started.
          */
         private void setScenarioMode(int mode) {
             outerActivity.loadingView.setVisibility(0);
@@ -217,14 +222,16 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                         Log.w(JHumanScenarioModeActivity.TAG, "setScenarioMode onResponse failed. ");
                     }
 
-                    if (ScenarioModePresenter.this.outerActivity.isStartedState()) {
-                        ScenarioModePresenter.this.outerActivity.loadingView.setVisibility(4);
-                        if (200 != response.getCode()) {
+                    ScenarioModePresenter.this.outerActivity.loadingView.setVisibility(4);
+                    if (200 != response.getCode()) {
+                        if (ScenarioModePresenter.this.outerActivity.isStartedState()) {
                             ToastUtils.show(ScenarioModePresenter.this.outerActivity.getString(R.string.setting_failed));
-                        } else {
-                            ScenarioModePresenter.this.outerActivity.config.setScenario(mode);
-                            ScenarioModePresenter.this.updateScenarioViews(mode);
                         }
+                    } else {
+                        if (ScenarioModePresenter.this.outerActivity.config != null) {
+                            ScenarioModePresenter.this.outerActivity.config.setScenario(mode);
+                        }
+                        ScenarioModePresenter.this.updateScenarioViews(mode);
                     }
                 }
 
