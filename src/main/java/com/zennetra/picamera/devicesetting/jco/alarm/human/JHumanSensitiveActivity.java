@@ -203,6 +203,14 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
         this.compositeDisposable.clear();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.presenter == null) {
+            this.requestDeviceCapacity();
+        }
+    }
+
     /**
      * Turns level clicks into device updates and marks the selected level.
      */
