@@ -273,9 +273,10 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
         onPausePlay();
         onSeekStart();
         onStartPlay();
-        // Default rectangle shown until the device reply arrives; areaIndexes is not changed here.
+        // Default rectangle shown until the device reply arrives; areaIndexes is set to match it.
         // motionArea must already be bound, or this throws NullPointerException.
         motionArea.setArea(2,2,4,4);
+        areaIndexes = new int[]{2, 2, 4, 4};
         handler = createHandler((IotDevice) null);
     }
 
