@@ -74,12 +74,12 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
      * listeners, and onConfirm asks the device for the current value.
      */
     private void bindPresenter(IotDevice iotDevice) {
+        loadingView.setVisibility(View.INVISIBLE);
+
         presenter = createPresenter(iotDevice);
         presenter.refreshMarkView();
         presenter.onCancel2();
         presenter.onConfirm();
-
-        loadingView.setVisibility(View.INVISIBLE);
     }
 
 
@@ -285,6 +285,10 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
          * 从设备端获取检测方案
          */
         private void fetchDetectMark(){
+            if (!(device instanceof Ssc335Device)) {
+                Logger.c(TAG, "fetchDetectMark() device not skyworth SSC335");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             ((Ssc335Device) device).getCarDetect(new ObjectPanelCallback<CarDetectConfig>() {
                 @Override
