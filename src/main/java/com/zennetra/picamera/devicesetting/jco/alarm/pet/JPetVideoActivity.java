@@ -50,7 +50,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
      * The order is fixed: 0 left, 1 top, 2 right, 3 bottom. The drag listener and the device reply
      * both write here, and saving reads it, so the last writer wins.
      */
-    private int[]            motionAreaIndexes = new int[4]; //区域分割 left,top,right,bottom
+    private int[]            motionAreaIndexes = {2, 2, 4, 4}; //区域分割 left,top,right,bottom
 
     private MotionAreaPresenter presenter = null;
     private MotionAreaPresenter createPresenter(IotDevice iotDevice) {
@@ -269,8 +269,8 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
         private void saveMotionDetectArea() {
             loadingView.setVisibility(View.VISIBLE);
 
-            // Encodes whatever the indexes hold now: the last drag, the last device reply, or all
-            // zeros if neither has happened.
+            // Encodes whatever the indexes hold now: the last drag, the last device reply, or the
+            // default area if neither has happened.
             String description = HumanAreaCodec.encodeMotionArea(motionAreaIndexes[0], motionAreaIndexes[1], motionAreaIndexes[2], motionAreaIndexes[3]);
             CommonDevice commonDevice = (CommonDevice)iotDevice;
             commonDevice.setMdmbDescription(description, new ObjectPanelCallback<JcpResult>() {
