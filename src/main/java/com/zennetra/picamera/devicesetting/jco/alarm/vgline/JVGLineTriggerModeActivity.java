@@ -170,15 +170,16 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
 
         /**
          * setVgLine sends the whole JCPCrossBorderDetectInfo, so the new direction is written into it
-         * before the call. A failed or dropped reply does not restore the old value.
+         * before the call. A failed reply restores the old value.
          */
         private void setDetectDirection(final int direction) {
             activity.loadingView.setVisibility(View.VISIBLE);
+            final int oldDirection = activity.triggerSetting.getDirection();
             activity.triggerSetting.setDirection(direction);
             this.deviceApi.setVgLine(activity.triggerSetting, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return JCPCrossBorderDetectInfo.class;
+                    return JcpResult.class;
                 }
 
                 @Override
@@ -192,16 +193,16 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
                     // is dropped.
                     if (!response.isSuccess()) {
                         Logger.error(LOG_TAG, "setDetectDirection onResponse failed. response: " + response);
+                        activity.triggerSetting.setDirection(oldDirection);
                     }
 
-                    // The reply needs the resumed state, not just started. Otherwise the spinner
-                    // stays up and the selection is not updated.
-                    if (!activity.isResumedState()) {
-                        Logger.error(LOG_TAG, "setDetectDirection onResponse ignore, activit is not resume");
+                    // The spinner is hidden on every reply. The selection is updated while the
+                    // screen is started, even when paused; onStart marks it again otherwise.
+                    activity.loadingView.setVisibility(View.INVISIBLE);
+                    if (!activity.isStartedState()) {
+                        Logger.error(LOG_TAG, "setDetectDirection onResponse ignore, activit is not started");
                         return;
                     }
-
-                    activity.loadingView.setVisibility(View.INVISIBLE);
 
                     if (!response.isSuccess()) {
                         ToastUtils.show(activity.getString(R.string.setting_failed));
