@@ -266,6 +266,8 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                                 // on failure it is flipped back to match the device.
                                 blinkSwitch.setChecked(!blinkSwitch.isChecked());
                                 ToastUtils.showToast(getString(R.string.setting_failed));
+                            } else if (detectInfo != null) {
+                                detectInfo.setBlink(blinkSwitch.isChecked() ? 1 : 0);
                             }
                         }
                         @Override
