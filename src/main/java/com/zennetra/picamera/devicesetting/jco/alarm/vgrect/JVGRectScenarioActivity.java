@@ -46,6 +46,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 	private CommonDevice iotDevice = null;
 	private ScenarioPresenter presenter = null;
 	private JCPAreaDetectInfo detectInfo = null;
+	private boolean capacityPending = false;
 
 	private ScenarioPresenter createPresenter(IotDevice iotDevice){
 		return new ScenarioPresenter(iotDevice);
@@ -202,12 +203,16 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 		// successful capacity request there is no presenter.
 		if(null != presenter) {
 			presenter.refreshSelection();
+		} else if (capacityPending) {
+			capacityPending = false;
+			requestCapacity();
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		capacityPending = presenter == null && loadingView.getVisibility() == View.VISIBLE;
 		compositeDisposable.clear();
 	}
 
