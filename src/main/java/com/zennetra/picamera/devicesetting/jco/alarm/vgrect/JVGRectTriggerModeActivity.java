@@ -205,9 +205,11 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 		super.onStart();
 
 		// Marks detectInfo's direction again whenever the screen starts, as long as a presenter
-		// exists.
+		// exists. Otherwise a capacity request cancelled by onStop is sent again.
 		if(null != presenter) {
 			presenter.refreshSelection();
+		} else if (compositeDisposable.size() == 0) {
+			requestCapacity();
 		}
 	}
 
@@ -247,12 +249,14 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 					if (200 != result.getCode()) {
 						Logger.d(TAG, "setDetectDirection onResponse failed. ");
 					}
-					// A late answer on a stopped screen leaves the loading view, detectInfo and
-					// the views as they were.
-					if (!activity.isStartedState()) return;
+					// A late answer on a stopped screen still hides the loading view and records
+					// the confirmed direction in detectInfo; the views are marked again in onStart.
 					activity.loadingView.setVisibility(View.INVISIBLE);
 					if (200 == result.getCode()) {
 						activity.detectInfo.setDetectDirection(direction);
+					}
+					if (!activity.isStartedState()) return;
+					if (200 == result.getCode()) {
 						activity.updateDirectionViews(direction);
 					} else {
 						ToastUtils.show(activity.getString(R.string.setting_failed));
