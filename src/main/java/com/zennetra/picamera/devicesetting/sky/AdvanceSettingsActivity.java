@@ -196,7 +196,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
      */
     private void requestDeviceCapacity(){
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester.requestCapacity(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        Disposable capacityDisposable = CapacityRequester.requestCapacity(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if(!aBoolean) {
@@ -213,6 +213,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 }
             }
         });
+        if(compositeDisposable != null) {
+            compositeDisposable.add(capacityDisposable);
+        }
     }
 
     /**
@@ -264,6 +267,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         loadingView.setVisibility(View.VISIBLE);
         if(!(device instanceof DeviceProperties)){
             Logger.info(TAG, "onImageFlipClick() device not skyworth");
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
 
@@ -526,6 +530,10 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                                 }
                             });
 
+                } else {
+                    ToastUtils.show(getString(R.string.unbind_failure));
+                    loadingView.setHint(getString(R.string.loading));
+                    loadingView.setVisibility(View.GONE);
                 }
             }
 
