@@ -1125,6 +1125,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                 activity.videoItem.setEnabled(false);
                 activity.movingTrackSwitch.setEnabled(false);
                 activity.petTrackSwitch.setEnabled(false);
+                activity.vehicleTrackSwitch.setEnabled(false);
                 activity.simManageItem.setEnabled(false);
             }
         }
@@ -1191,7 +1192,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                             activity.loadingView.setVisibility(GONE);
 
                             propertyValue.getVehicleTrackingSwitch().setValue(originalValue);
-                            toggleSwitch(activity.movingTrackSwitch);
+                            toggleSwitch(activity.vehicleTrackSwitch);
                         }
 
                         @Override
@@ -1207,7 +1208,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                             activity.loadingView.setVisibility(GONE);
 
                             propertyValue.getVehicleTrackingSwitch().setValue(originalValue);
-                            toggleSwitch(activity.movingTrackSwitch);
+                            toggleSwitch(activity.vehicleTrackSwitch);
                         }
                     }
             );
