@@ -61,6 +61,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
     private PickerListener listener = null;
 
     private boolean isShutdownSettings = false;
+    private boolean periodRestored = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,12 +71,15 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
 
     @Override
     protected void onStart() {
-        // Extras are read on every start, and the picker and day views are reset from the original
-        // period. onSeekEnd must already have found the views, or these calls hit null fields.
+        // Extras are read on every start, and on the first start the picker and day views are set
+        // from the original period. onSeekEnd must already have found the views, or these calls hit
+        // null fields.
         super.onStart();
         Intent intent = getIntent();
         originalPeriod = intent.getParcelableExtra(PERIOD_EXTRA);
-        picker.setTimePeriod(originalPeriod);
+        if (!periodRestored) {
+            picker.setTimePeriod(originalPeriod);
+        }
         picker.setAllowZeroEnd(intent.getBooleanExtra(ALLOW_ZERO_END_EXTRA, true));
         operateMode = intent.getIntExtra(OPERATE_EXTRA, MODE_NEW);
         showDeleteButton = intent.getBooleanExtra(SHOW_DELETE_BUTTON_EXTRA, false);
@@ -98,7 +102,10 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         boolean withoutDay = intent.getBooleanExtra(WITHOUT_DAY_EXTRA, false);
         cyclePeriodTitle.setVisibility(withoutDay ? View.GONE : View.VISIBLE);
         weekLayout.setVisibility(withoutDay ? View.GONE : View.VISIBLE);
-        restoreDaySelection();
+        if (!periodRestored) {
+            restoreDaySelection();
+            periodRestored = true;
+        }
 
         onStartPlay();
     }
@@ -156,8 +163,24 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         return daysMask;
     }
 
+    private List<Integer> getSelectedDayList() {
+        List<Integer> daysInWeekList = new ArrayList<Integer>();
+        int childCount = weekLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            if (weekLayout.getChildAt(i).isSelected()) {
+                daysInWeekList.add((i + 1) % 7);
+            }
+        }
+        Collections.sort(daysInWeekList);
+        return daysInWeekList;
+    }
+
     private boolean hasChanged() {
         DayOfWeekTimeInfo result = picker.getTimePeriod();
+        // Days only count when the day views are shown; a period without days keeps its own.
+        if (weekLayout.getVisibility() == View.VISIBLE) {
+            result.setDayOfWeekList(getSelectedDayList());
+        }
         Logger.d(TAG, "hasChanged: 1 " + result);
         Logger.d(TAG, "hasChanged: 2 " + originalPeriod);
         return !result.equals(originalPeriod);
