@@ -440,6 +440,10 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
             DayOfWeekTimeInfo[] plans;
             String option;
             CameraProperties state = (CameraProperties) cameraInfo.getDeviceState();
+            if (state == null) {
+                Logger.warn(TAG, "refreshTimePeriod property is null");
+                return;
+            }
             plans = (DayOfWeekTimeInfo[]) state.getAlarmNotifyPlan().getValue();
             if (DayOfWeekTimeInfo.isAllDay(plans)) {
                 option = activity.getString(R.string.all_day_long);
@@ -477,6 +481,10 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
             int level = 0;
 
             CameraProperties properties = (CameraProperties) cameraInfo.getDeviceState();
+            if (properties == null) {
+                Logger.warn(TAG, "refreshSensitivity property is null");
+                return;
+            }
             IntValue value = properties.getFaceDetectSensitivity();
             if (value != null) {
                 faceDetectSensitivity = value.getValue();
@@ -504,6 +512,9 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
             // a row is always highlighted and a later toggle-on sends a non-zero level.
             sensitivityLevel = level == 0 ? 3 : level;
             Logger.debug(TAG, "refreshSwitchSensitivity: sensitivityLevel = " + sensitivityLevel);
+            activity.lowView.setSelected(false);
+            activity.middleView.setSelected(false);
+            activity.highView.setSelected(false);
             switch(sensitivityLevel) {
                 case 2:
                     activity.lowView.setSelected(true);
@@ -628,7 +639,9 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                     // As with face recognition, the cache is only updated on success; a failure
                     // redraws the switches from the unchanged cache.
                     if (response.isSuccess() && response.getCode() == 200) {
-                        properties.getInfantCryDetectSensitivity().setValue(level);
+                        if (properties != null && properties.getInfantCryDetectSensitivity() != null) {
+                            properties.getInfantCryDetectSensitivity().setValue(level);
+                        }
                     } else {
                         ToastUtils.show(getString(R.string.setting_failed));
                         presenter.refreshSensitivity();
