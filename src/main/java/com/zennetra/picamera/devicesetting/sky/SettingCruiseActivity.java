@@ -374,6 +374,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             }
             ArrayAdapter<String> cruiseIntervalArrayAdapter = new ArrayAdapter<>(this, R.layout.item_spiner_simple_text, intervalNames);
             intervalSpinner.setAdapter(cruiseIntervalArrayAdapter);
+            refreshIntervalSelection();
     }
 
     private boolean hasEnoughCruisePoints() {
@@ -401,12 +402,12 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void refreshIntervalSelection() {
         CameraProperties propertyValue = (CameraProperties) cameraInfo.getDeviceState();
         if (propertyValue != null) {
-            if (propertyValue.getCruiseInterval() != null) {
+            if (propertyValue.getCruiseInterval() != null && intervalValues != null) {
                 int selectedValue = propertyValue.getCruiseInterval().getValue();
                 int selectIndex = 0 ;
                 // No matching value leaves index 0, so an unknown stored value shows the first
-                // entry. This reads intervalValues, so refreshIntervalSpinner must have filled it
-                // first.
+                // entry. This reads intervalValues, so nothing is selected until
+                // refreshIntervalSpinner has filled it.
                 for (int i = 0; i < intervalValues.length; i++) {
                     if (selectedValue == intervalValues[i]) {
                         selectIndex = i;
@@ -466,7 +467,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         Logger.debug(TAG, "refreshUI: " + cruisePlanValue);
         // Only the first entry of the stored plan is shown, so the adapter holds at most one
         // period.
-        if (cruisePlanValue != null && cruisePlanValue.getValue().length != 0) {
+        if (cruisePlanValue != null && cruisePlanValue.getValue() != null && cruisePlanValue.getValue().length != 0) {
             DayOfWeekTimeInfo cruisePlanArray[] = cruisePlanValue.getValue();
             if (cruisePlanArray != null && cruisePlanArray.length != 0) {
                 timePeriod = cruisePlanArray[0];
@@ -492,7 +493,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         GenericValue<DayOfWeekTimeInfo[]> cruisePlanValue = status.getCruisePlan();
         // A missing plan and an empty plan both count as no plan. Either way, one default period
         // starting a minute from now is uploaded.
-        if (cruisePlanValue == null || cruisePlanValue.getValue().length == 0) {
+        if (cruisePlanValue == null || cruisePlanValue.getValue() == null || cruisePlanValue.getValue().length == 0) {
             List<DayOfWeekTimeInfo> timePeriods = new ArrayList<>();
             timePeriods.add(createDefaultPeriod());
             uploadTimePeriods(timePeriods);
