@@ -610,12 +610,13 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelText(getString(R.string.cancel))
                 .setGravity(Gravity.CENTER);
-        // For this dialog, onShow is the confirm action. It relies on refresher, which is null
-        // until the capacity request has succeeded.
+        // For this dialog, onShow is the confirm action. refresher is null until the capacity
+        // request has succeeded; the reboot needs no capacity, so a refresher is made for it then.
         rebootDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onShow(BaseDialogFragment dialogFragment) {
-                refresher.rebootDevice();
+                DeviceInfoRefresher rebooter = refresher != null ? refresher : createRefresher(null);
+                rebooter.rebootDevice();
                 dialogFragment.dismiss();
             }
 
