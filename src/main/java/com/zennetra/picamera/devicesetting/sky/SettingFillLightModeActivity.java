@@ -185,6 +185,12 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             // visible before the device replies.
             selectView.setSelected(true);
             final ModeSetting modeSetting = (ModeSetting) ((CameraProperties) activity.cameraInfo.getDeviceState()).getFillLight().getValue();
+            if (modeSetting == null) {
+                activity.loadingView.setVisibility(View.INVISIBLE);
+                selectView.setSelected(false);
+                ToastUtils.show(activity.getString(R.string.setting_failed));
+                return;
+            }
             // The cached ModeSetting is changed before the device answers, so the previous mode is
             // kept here to put back if the request fails.
             final int oldMode = modeSetting.getMode();
@@ -202,7 +208,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
 
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // Only counts as applied when the response reports success and its code is
-                    // 200; anything else restores the old mode and deselects the tapped item.
+                    // 200; anything else restores the old mode and shows its item selected again.
                     if (response.isSuccess() && response.getCode() == 200) {
                         // Tells the caller that started this screen for a result that the
                         // fill-light mode was changed.
@@ -212,6 +218,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                         //修改失败就将界面还原
                         modeSetting.setMode(oldMode);
                         selectView.setSelected(false);
+                        refreshUI(oldMode);
                         ToastUtils.show(activity.getString(R.string.setting_failed));
                     }
                 }
