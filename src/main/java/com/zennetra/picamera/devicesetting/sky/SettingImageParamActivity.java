@@ -9,6 +9,9 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +41,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
     private SeekBarSettingItemView sharpnessView;
     private View useDefaultView;
     private LoadingView loadingView;
+    private final Map<ImageParamType, Integer> pendingValues = new EnumMap<>(ImageParamType.class);
 
     public static void start(Context context, CameraInfo info){
         Intent it = new Intent(context, SettingImageParamActivity.class);
@@ -81,7 +85,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
 
     /**
      * The payload starts from the cached ImageSettings turned into JSON by Gson, so the other
-     * fields go out with their current cached values. Nothing is sent when the cached image value
+     * fields go out with their cached values, or with values still awaiting confirmation. Nothing is sent when the cached image value
      * is missing, and the slider then keeps the released position.
      */
     private void applyProgress(final ImageParamType type, final int progress){
@@ -94,6 +98,9 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(settings);
         JsonObject paramObject = jsonElement.getAsJsonObject();
+        for (Map.Entry<ImageParamType, Integer> entry : pendingValues.entrySet()) {
+            paramObject.addProperty(entry.getKey().name(), entry.getValue());
+        }
         if(type == ImageParamType.brightness){
             paramObject.addProperty("brightness", progress);
             brightnessView.setProgress(progress);
@@ -107,6 +114,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
             sharpnessView.setProgress(progress);
             paramObject.addProperty("sharpness", progress);
         }
+        pendingValues.put(type, progress);
         sendParam(type, paramObject, progress);
     }
 
@@ -125,10 +133,10 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
 
             @Override
             public void deliverResult(@NonNull PanelResponse panelResponse) {
-                // A result that arrives after the activity has left the resumed state is dropped.
-                // The cache then keeps the old number even if the device accepted the new one.
-                if(!isResumedState()){
-                    return;
+                // The cache is updated even when the activity has left the resumed state.
+                Integer pending = pendingValues.get(type);
+                if (pending != null && pending == progress) {
+                    pendingValues.remove(type);
                 }
                 // Both the success flag and code 200 are required; anything else counts as a
                 // failure.
@@ -150,7 +158,9 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                         imageParam.setSharpness(progress);
                     }
                 } else {
-                    ToastUtils.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtils.show(getString(R.string.setting_failed));
+                    }
                     // This redraws the sliders from the cache, which still holds the last
                     // confirmed values, so the moved slider snaps back.
                     stopPlayback();
