@@ -315,6 +315,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
         JsonElement jsonElement = gson.toJsonTree(settings);
         JsonObject object = jsonElement.getAsJsonObject();
         // Toggles between 0 and 1: 0 becomes 1, and any other value, say 2, becomes 0.
+        final int originalMode = settings.getBrightnessMode();
         final int targetMode = settings.getBrightnessMode() == 0 ? 1 : 0;
         // The cache changes before sending, so refreshLightUI shows the new state at once.
         settings.setBrightnessMode(targetMode);
@@ -338,7 +339,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
                 } else {
                     ToastUtils.show(getString(R.string.setting_failed));
                     // revert the optimistic toggle
-                    settings.setBrightnessMode(settings.getBrightnessMode() == 0 ? 1 : 0);
+                    settings.setBrightnessMode(originalMode);
                     refreshLightUI();
                 }
             }
