@@ -214,6 +214,11 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
             // the new duration while the request is pending. Example: at 20, picking index 6
             // stores 40 at once, and a failed reply puts 20 back.
             ModeSetting fillLightSetting = (ModeSetting) ((CameraProperties) cameraInfo.getDeviceState()).getFillLight().getValue();
+            if (fillLightSetting == null) {
+                loadingView.setVisibility(View.INVISIBLE);
+                Logger.d(logTag, "setDelayTime: fillLightSetting is null");
+                return;
+            }
             int oldDuration = fillLightSetting.getDuration();
             fillLightSetting.setDuration(delayOptions.get(selectIndex));
 
