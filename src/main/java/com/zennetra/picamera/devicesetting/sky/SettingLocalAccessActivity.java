@@ -395,6 +395,9 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
      * Example: turning LAN off and getting a failure sets both back to enabled.
      */
     public void saveLanAccess() {
+        if (accessInfo == null) {
+            return;
+        }
         boolean oldLanAccess = accessInfo.isLanEnabled();
 
         boolean newLanAccess = lanSwitch.isChecked();
