@@ -188,6 +188,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                 // was accepted; the switch itself is confirmed by polling.
                 boolean fail = !pr.isSuccess() || pr.getCode() != 200;
                 if(fail) {
+                    dismissConnectingDialog();
                     ToastUtils.show(getString(R.string.change_wifi_fail));
                     Logger.debug(logTag, "onResponse: " + pr.getMessage());
                     return;
@@ -351,6 +352,9 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        Logger.error(logTag, "startCheckTask onError: " + e.getMessage());
+                        dismissConnectingDialog();
+                        ToastUtils.show(getString(R.string.wifi_connect_failed));
 
                     }
 
