@@ -262,11 +262,13 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         GenericValue<RebootSchedule> rebootPlanGv = properties.getRebootPlan();
         if (rebootPlanGv == null) {
             Log.d(TAG, "onRegularRebootSwitchClick: rebootPlan is null");
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
         RebootSchedule rebootPlan = rebootPlanGv.getValue();
         if (rebootPlan == null) {
             Log.d(TAG, "onRegularRebootSwitchClick: RebootPlanInfo is null");
+            loadingView.setVisibility(View.INVISIBLE);
             return;
         }
         // Kept so the callback can roll back to this value on failure.
@@ -392,11 +394,11 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         loadingView.setVisibility(View.VISIBLE);
 
         // Reuses the cached plan object so that fields not set here keep their current values; a
-        // new plan is created only when no GenericValue is cached.
+        // new plan is created only when no plan value is cached.
         CameraProperties properties = (CameraProperties) device.getDeviceState();
         GenericValue<RebootSchedule> rebootPlanGv = properties.getRebootPlan();
         RebootSchedule rebootPlan;
-        if (rebootPlanGv != null) {
+        if (rebootPlanGv != null && rebootPlanGv.getValue() != null) {
             rebootPlan = rebootPlanGv.getValue();
         } else {
             rebootPlan = new RebootSchedule();
