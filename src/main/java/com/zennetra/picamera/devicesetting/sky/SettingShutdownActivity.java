@@ -606,6 +606,9 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                 // exactly what was sent.
                 if (response.isSuccess() && response.getCode() == 200) {
                     CameraProperties property = (CameraProperties) cameraInfo.getDeviceState();
+                    if (property == null) {
+                        return;
+                    }
                     GenericValue<DayOfWeekTimeInfo[]> shutdownPlan = property.getShutdownPlan();
                     if (shutdownPlan != null) {
                         shutdownPlan.setValue(adapter.getItemsArray());
