@@ -100,6 +100,14 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
     }
 
     @Override
+    protected void onDestroy() {
+        if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
+            refreshDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void getData() {
         // Must run before loadSimCards, because the map step translates each card's state through
         // stateLabels.
