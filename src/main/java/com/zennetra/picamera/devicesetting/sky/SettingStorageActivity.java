@@ -292,7 +292,8 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailed() {
-                if (!isStartedState()) {
+                // Only a resumed screen retries; onPause has cleared the loop, and onResume polls again.
+                if (isResumedState()) {
                     handler.removeMessages(MSG_REFRESH_STATUS);
                     handler.sendEmptyMessageDelayed(MSG_REFRESH_STATUS, 10000);
                     loadingView.setVisibility(View.GONE);
@@ -439,8 +440,12 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         if (storageModeValue != null) {
             int mode = storageModeValue.getValue();
             Logger.info(logTag, "refreshStorageRecordModeUI:" + mode);
-            // Mode 0 (close) and unknown values show picture-change as selected. Only the matching
-            // item is set selected; none is cleared here.
+            // Mode 0 (close) and unknown values show picture-change as selected. All items are
+            // cleared first, then only the matching item is set selected.
+            pictureChangeItem.setSelected(false);
+            recordAllDayItem.setSelected(false);
+            recordTimeFirstItem.setSelected(false);
+            recordIntelligentItem.setSelected(false);
             if (mode == RECORD_MODE_PICTURE) {
                 pictureChangeItem.setSelected(true);
             } else if (mode == RECORD_MODE_ALL_DAY) {
