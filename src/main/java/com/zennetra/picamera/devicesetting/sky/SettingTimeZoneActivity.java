@@ -154,9 +154,8 @@ public class SettingTimeZoneActivity extends BaseActivity {
      */
     public ArrayList<LocalTimeZone> loadTimeZones() {
         ArrayList<LocalTimeZone> tempzones = new ArrayList<>();
-        try {
-            InputStream inputStream = getAssets().open("timezone/timezone.json");
-            InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+        try (InputStream inputStream = getAssets().open("timezone/timezone.json");
+             InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
 
             Gson gson = new Gson();
             TypeToken<List<LocalTimeZone>> timeZonesType = new TypeToken<List<LocalTimeZone>>() {};
