@@ -196,7 +196,10 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
             streamOptions = (VideoEncodeConfig[])propertyValue.getVideo().getValue();
         }
 
-        
+        if (streamOptions == null || streamOptions.length < 2) {
+            return;
+        }
+
         mainStreamFragment.setEncodeConfig(streamOptions[0]);
         mainStreamFragment.setRangeInfo(mainEncoderOptions);
 
