@@ -114,6 +114,9 @@ public class TimePeriodsItemView extends ConstraintLayout {
             return;
         }
         this.checked = checked;
+        if (checkChangedListener != null) {
+            checkChangedListener.onCheckChanged(this, checked);
+        }
     }
 
     @Override
