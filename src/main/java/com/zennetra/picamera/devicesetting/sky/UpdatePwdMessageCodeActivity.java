@@ -132,6 +132,10 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View v) {
         final CameraInfo camera = App.getInstance().getDeviceStore().getDevice(getIntent().getStringExtra("extra_iot_id"));
+        if (camera == null) {
+            ToastUtils.show(getString(R.string.request_fail));
+            return;
+        }
         final JsonObject command = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
         boolean recorder = TextUtils.equals("NVR", camera.getDeviceProductInfo().getDeviceType());
         command.addProperty("newpassword", recorder ? PasswordUtil.encryptBy3des(passwordView.getPassword()) : passwordView.getPassword());
