@@ -162,6 +162,11 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
         loadingView.setVisibility(View.VISIBLE);
 
         CameraProperties cameraProperties = (CameraProperties) device.getDeviceState();
+        if (cameraProperties.getWdrSwitch() == null) {
+            Logger.error(TAG, "wdrSwitch is null");
+            loadingView.setVisibility(View.INVISIBLE);
+            return;
+        }
         // A value of 1 becomes 0; any other value becomes 1.
         int toSet = cameraProperties.getWdrSwitch().getValue() == 1 ? 0 : 1;
         // The cached state changes before the device replies.
