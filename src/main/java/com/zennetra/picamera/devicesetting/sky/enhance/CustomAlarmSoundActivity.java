@@ -505,7 +505,7 @@ public class CustomAlarmSoundActivity extends BaseActivity implements View.OnCli
             ToastUtils.show(getString(R.string.tts_translate_limit));
             return;
         }
-        final String voiceId = voiceRadioGroup.getCheckedRadioButtonId() == R.id.view_female_voice ? "chinese_xiaoqi_common" : "chinese_huaxiaogang_common";
+        final String voiceId = voiceRadioGroup.getCheckedRadioButtonId() == R.id.view_female_voice ? VOICE_FEMALE : VOICE_MALE;
         // The single InputDialog serves both TTS saving and recording upload. Each opening
         // replaces its listener, so confirm runs whichever flow opened it last.
         inputDialog.setListener(new InputDialog.InputListener() {
