@@ -139,6 +139,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(refreshTask != null){
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * onPausePlay reads titleView, and the property refresher started by onStartPlay later writes
      * to alarmSoundSwitch, soundListView and soundAdapter. Those are bound in onSeekEnd/onStopPlay
@@ -1452,7 +1461,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String voiceId){
         loadingView.setVisibility(View.VISIBLE);
-        RetrofitProvider.getAppGatewayApi().selectVoice(voiceId, deviceInfo.getDeviceIotId())
+        addDisposable(RetrofitProvider.getAppGatewayApi().selectVoice(voiceId, deviceInfo.getDeviceIotId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
@@ -1472,7 +1481,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                     loadingView.setVisibility(View.GONE);
                     ToastUtils.show(getString(R.string.setting_failed));
-                });
+                }));
     }
     /**
      * True only when the device's alarm voice list contains an entry with this screen's type tag.
