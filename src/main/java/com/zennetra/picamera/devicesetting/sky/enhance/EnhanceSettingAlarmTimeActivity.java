@@ -331,7 +331,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // The cached config object is changed in place before sending, so reads made while the
             // request is in flight already see the new schedule.
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            DetectMotionConfig deviceMotionInfo = (DetectMotionConfig) state.getMotionDetect().getValue();
+            DetectMotionConfig deviceMotionInfo = state == null ? null : (DetectMotionConfig) state.getMotionDetect().getValue();
+            if (deviceMotionInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = deviceMotionInfo.getTimeStrategy();
             // The grid is encoded by JcpUtils into the time strategy string, and getWeekDays
             // decodes it back with parseWeekDays.
@@ -390,7 +395,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            DetectHumanConfig deviceHumanInfo = (DetectHumanConfig) state.getHumanDetect().getValue();
+            DetectHumanConfig deviceHumanInfo = state == null ? null : (DetectHumanConfig) state.getHumanDetect().getValue();
+            if (deviceHumanInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = deviceHumanInfo.getTimeStrategy();
             // Same pattern as motion detect: change in place, send, and restore the old string
             // unless the response is a success with code 200.
@@ -441,7 +451,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            IntrusionDetectConfig deviceNorthInfo = (IntrusionDetectConfig) state.getVgRectDetect().getValue();
+            IntrusionDetectConfig deviceNorthInfo = state == null ? null : (IntrusionDetectConfig) state.getVgRectDetect().getValue();
+            if (deviceNorthInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = deviceNorthInfo.getTimeStrategy();
             // Writes into the VG rect detect config. On failure the previous string is restored.
             deviceNorthInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
@@ -491,7 +506,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Writes into the VG line detect config. On failure the previous string is restored.
-            DetectInfo deviceBorderInfo = (DetectInfo) state.getVgLineDetect().getValue();
+            DetectInfo deviceBorderInfo = state == null ? null : (DetectInfo) state.getVgLineDetect().getValue();
+            if (deviceBorderInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = deviceBorderInfo.getTimeStrategy();
             deviceBorderInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
             settingService.setVGLineDetect(deviceBorderInfo, new BasePanelCallback() {
@@ -540,7 +560,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 4 writes into the occlusion detect config, held as a DeviceLightConfig.
-            DeviceLightConfig deviceShelterInfo = (DeviceLightConfig) (state.getOcclusionDetect().getValue());
+            DeviceLightConfig deviceShelterInfo = state == null ? null : (DeviceLightConfig) (state.getOcclusionDetect().getValue());
+            if (deviceShelterInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = deviceShelterInfo.getTimeStrategy();
             deviceShelterInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
             settingService.setOcclusionDetect(deviceShelterInfo, new BasePanelCallback() {
@@ -589,7 +614,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 5 writes into the pet detect config, held as a DetectPetConfig.
-            DetectPetConfig devicePetInfo = (DetectPetConfig) (state.getPetDetect().getValue());
+            DetectPetConfig devicePetInfo = state == null ? null : (DetectPetConfig) (state.getPetDetect().getValue());
+            if (devicePetInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = devicePetInfo.getTimeStrategy();
             devicePetInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
             settingService.setPetDetect(devicePetInfo, new BasePanelCallback() {
@@ -638,7 +668,12 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 6 writes into the vehicle detect config, held as a DetectPetConfig.
-            DetectPetConfig deviceVideoShelterInfo = (DetectPetConfig) (state.getVehicleDetect().getValue());
+            DetectPetConfig deviceVideoShelterInfo = state == null ? null : (DetectPetConfig) (state.getVehicleDetect().getValue());
+            if (deviceVideoShelterInfo == null) {
+                Logger.error(TAG, "setAlarmWeekDays but property or config is null");
+                ToastUtils.show(getString(R.string.setting_failed));
+                return;
+            }
             String oldStr = deviceVideoShelterInfo.getTimeStrategy();
             deviceVideoShelterInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
             settingService.setVehicleDetect(deviceVideoShelterInfo, new BasePanelCallback() {
