@@ -255,6 +255,14 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (presenter == null) {
+            requestDeviceCapacity();
+        }
+    }
+
 
     @Override
     protected void onStop() {
