@@ -95,28 +95,27 @@ public class EnhanceCarSensitiveActivity extends BaseActivity implements PlayerE
             }
             owner.loadingView.setVisibility(View.VISIBLE);
             final int oldLevel = owner.settingData.getLevel();
-            // 阈值按修改前的等级取值
-            int oldThreshold =0;
-            switch (oldLevel){
+            final int oldThresholdF = owner.settingData.getThreshold();
+            // 阈值按修改后的等级取值
+            int threshold =0;
+            switch (level){
                 case 0:
-                    oldThreshold = 0;
+                    threshold = 0;
                     break;
                 case 1:
-                    oldThreshold = 0;
+                    threshold = 0;
                     break;
                 case 2:
-                    oldThreshold = 50;
+                    threshold = 50;
                     break;
                 case 3:
-                    oldThreshold = 100;
+                    threshold = 100;
                     break;
             }
-            final int oldThresholdF = oldThreshold;
-            // Level and threshold are written into settingData before sending. Only the level is
-            // rolled back on failure or when the reply arrives while not resumed; the threshold
-            // keeps the value set here.
+            // Level and threshold are written into settingData before sending. Both are rolled
+            // back on failure.
             owner.settingData.setLevel(level);
-            owner.settingData.setThreshold(oldThresholdF);
+            owner.settingData.setThreshold(threshold);
             device.setVehicleDetect( owner.settingData, new BasePanelCallback() {
                 @Override
                 public boolean isSuccessOnly() {
@@ -128,7 +127,12 @@ public class EnhanceCarSensitiveActivity extends BaseActivity implements PlayerE
                     owner.loadingView.setVisibility(View.INVISIBLE);
                     if (!owner.isResumedState()) {
                         Logger.d(TAG, "setSensitivityLevel onResponse ignore, activity is not resume");
-                        owner.settingData.setLevel(oldLevel);
+                        if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
+                            owner.showSensitivityLevel(owner.settingData.getLevel());
+                        } else {
+                            owner.settingData.setLevel(oldLevel);
+                            owner.settingData.setThreshold(oldThresholdF);
+                        }
                         return;
                     }
                     // Only success with code 200 updates the selected view, which is read back
@@ -137,6 +141,7 @@ public class EnhanceCarSensitiveActivity extends BaseActivity implements PlayerE
                         owner.showSensitivityLevel(owner.settingData.getLevel());
                     } else {
                         owner.settingData.setLevel(oldLevel);
+                        owner.settingData.setThreshold(oldThresholdF);
                         ToastUtils.show(owner.getString(R.string.setting_failed));
                     }
                 }
@@ -284,6 +289,14 @@ public class EnhanceCarSensitiveActivity extends BaseActivity implements PlayerE
         // Cancels a pending capacity query. Its callback also returns early when the activity is
         // no longer started.
         compositeDisposable.clear();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (presenter == null) {
+            requestDeviceCapacity();
+        }
     }
 
     private void requestDeviceCapacity() {
