@@ -46,6 +46,8 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
     private DetectHumanConfig config = null;
     private CameraInfo device = null;
     private ScenarioModePresenter presenter = null;
+    private boolean capacityRequestPending = false;
+    private boolean capacityRetryNeeded = false;
 
     /**
      * Created only after the capacity request succeeds, so the activity drops any click that comes
@@ -200,6 +202,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
      * handled on the main thread.
      */
     private void requestDeviceCapacity() {
+        capacityRequestPending = true;
         loadingView.setVisibility(View.VISIBLE);
         Disposable disposable = CapacityRequester.requestCapacity(device).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -210,12 +213,13 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
 
-                        // A result that arrives after the screen has stopped is dropped: no
-                        // presenter is created and the loading view stays visible.
+                        // A result that arrives after the screen has stopped is dropped; onStart
+                        // sends the request again.
                         if (!isStartedState()) {
                             return;
                         }
 
+                        capacityRequestPending = false;
                         loadingView.setVisibility(View.INVISIBLE);
                         if (result) {
                             initPresenter((IotDevice) device.getIotDevice());
@@ -315,6 +319,9 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         super.onStart();
         if (presenter != null) {
             presenter.refreshSelection();
+        } else if (capacityRetryNeeded) {
+            capacityRetryNeeded = false;
+            requestDeviceCapacity();
         }
     }
 
@@ -325,6 +332,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
     @Override
     protected void onStop() {
         super.onStop();
+        capacityRetryNeeded = capacityRequestPending;
         compositeDisposable.clear();
     }
 }
