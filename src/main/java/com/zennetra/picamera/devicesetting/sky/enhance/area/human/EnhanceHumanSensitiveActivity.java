@@ -105,11 +105,15 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                 public void deliverResult(@NonNull PanelResponse response) {
                     Logger.info(TAG, "setSensitivityLevel:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A response that arrives while the screen is not resumed reverts the level
-                    // even if the device accepted it, and the views are left alone.
+                    // A response that arrives while the screen is not resumed keeps the level the
+                    // device accepted and reverts it otherwise, without showing a toast.
                     if (!host.isResumedState()) {
                         Logger.warn(TAG, "setSensitivityLevel onResponse ignore, activity is not resume");
-                        host.config.setLevel(rollback);
+                        if (response.isSuccess() && response.getCode() == 200) {
+                            updateLevelViews(host.config.getLevel());
+                        } else {
+                            host.config.setLevel(rollback);
+                        }
                         return;
                     }
 
@@ -216,8 +220,8 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
 
-                        // A result that arrives after the screen has stopped is dropped: no
-                        // presenter is created and the loading view stays visible.
+                        // A result that arrives after the screen has stopped is dropped; onRestart
+                        // sends the request again while no presenter exists.
                         if (!isStartedState()) {
                             return;
                         }
@@ -326,5 +330,13 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     protected void onStop() {
         super.onStop();
         compositeDisposable.clear();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (presenter == null) {
+            requestDeviceCapacity();
+        }
     }
 }
