@@ -59,7 +59,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
 
         /**
          * Writes the on-screen grid into the device's stored config first, then sends it. If the
-         * send fails, or the activity is no longer resumed when the reply arrives, the old
+         * send fails, even when the activity is no longer resumed when the reply arrives, the old
          * description is put back so the stored value matches the device.
          */
         private void saveRegion() {
@@ -82,7 +82,9 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!isResumedState()) {
                         Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                        config.setMbDesc(previousDescArray);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            config.setMbDesc(previousDescArray);
+                        }
                         return;
                     }
                     // Counts as success only when the response reports success and its code is
