@@ -417,6 +417,12 @@ public class LVLivePlayer {
         // pass 0 instead of a handle that is being freed. It is volatile so other threads see the
         // 0.
         playerHandle = 0;
+        if (null != surface) {
+            // Only the Surface created by setTextureView is released here; the TextureView itself
+            // is left untouched. The window is unset first, while the handle is still live.
+            native_unset_window(handle);
+            surface.release();
+        }
         // The captured handle is freed later on the LVMedia handler thread, and success is
         // returned at once without waiting for the native result.
         LVMedia.getInstance().getHandler()
@@ -427,12 +433,6 @@ public class LVLivePlayer {
                         ALog.d(TAG, "Player [" + handle + "] released =" + code);
                     }
                 });
-
-        if (null != surface) {
-            // Only the Surface created by setTextureView is released here; the TextureView itself
-            // is left untouched.
-            surface.release();
-        }
         return LVPlayerCode.LV_PLAYER_SUCCESS;
     }
 
