@@ -277,7 +277,7 @@ public class MqttClient {
         ret = RETURN_CODES.SK_FAILED;
         Log.e("####","取消订阅:"+topic);
         // A null or empty topic returns false without calling the native client.
-        if (topic != null && !topic.isEmpty()) {
+        if (inputData != null && topic != null && !topic.isEmpty()) {
             TopicInfoData topicInfoData = new TopicInfoData();
             List<TopicInfo> subList = new ArrayList<TopicInfo>();
             TopicInfo topicInfo = new TopicInfo();
