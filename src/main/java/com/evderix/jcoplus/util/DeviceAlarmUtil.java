@@ -230,7 +230,7 @@ public class DeviceAlarmUtil {
                 //遍历24小时
                 for (int hourLoop = 0; hourLoop < 24; hourLoop++) {
                     //已经选择星期几，并且在选择星期的时间范围内
-                    if (recordPlan.getWeek().contains(weekday) && hourLoop >= startTime && hourLoop <= endTime) {
+                    if (recordPlan.getWeek().contains(weekday) && (startTime <= endTime ? (hourLoop >= startTime && hourLoop <= endTime) : (hourLoop <= endTime || hourLoop >= startTime))) {
                         bitmap[dayLoop][hourLoop] = '1';
                     } else {
                         bitmap[dayLoop][hourLoop] = '0';
