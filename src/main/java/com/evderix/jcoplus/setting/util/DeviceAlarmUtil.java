@@ -831,10 +831,10 @@ public class DeviceAlarmUtil {
         if(threePointInOneLine(pointA, pointB, judgePoint) || threePointInOneLine(pointA, pointC, judgePoint) ||
                 threePointInOneLine(pointB, pointC, judgePoint)) return pointInZone;
 
-        // The point must lie on C's side of AB, on A's side of BC, and not on B's side of AC.
+        // The point must lie on C's side of AB, on A's side of BC, and on B's side of AC.
         return isPPLineSide(judgePoint, pointC, pointA, pointB)
                 && isPPLineSide(judgePoint, pointA, pointB, pointC)
-                && !isPPLineSide(judgePoint, pointB, pointA, pointC);
+                && isPPLineSide(judgePoint, pointB, pointA, pointC);
     }
 
     /**
