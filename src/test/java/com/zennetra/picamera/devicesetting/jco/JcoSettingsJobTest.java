@@ -12,8 +12,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.evderix.jcoplus.setting.util.DeviceAlarmUtil;
+import com.evderix.jcoplus.ui.alarm.human.HumanView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
@@ -97,6 +100,39 @@ public class JcoSettingsJobTest {
         alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
         assertFalse(alarm.findViewById(R.id.view_face_recognition).isSelected());
         assertTrue(alarm.findViewById(R.id.view_motion_detect).isSelected());
+    }
+
+    @Test
+    public void aFaceAreaStrokeRunningPastTheTopMarksOnlyTheCellsTouched() throws Exception {
+        JSettingsActivity hub = openSettings(CAMERA, JSettingsActivity.class);
+        JSettingAlarmActivity alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        boolean faceWasOn = alarm.findViewById(R.id.view_face_recognition).isSelected();
+        if (!faceWasOn) {
+            StandinHost.tap(alarm.findViewById(R.id.view_face_recognition));
+            settled(alarm);
+        }
+        JHumanVideoActivity area = open(alarm, R.id.view_face_recognition_area, JHumanVideoActivity.class);
+        HumanView grid = area.findViewById(R.id.view_human);
+        assertNotNull(waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getWidth() > 0 && grid.getHeight() > 0));
+        area.findViewById(R.id.view_clean).performClick();
+        // a finger down on the cell of row 5, column 5, sliding up off the picture
+        float cellWidth = grid.getWidth() / (float) DeviceAlarmUtil.COL_NUM;
+        float cellHeight = grid.getHeight() / (float) DeviceAlarmUtil.ROW_NUM;
+        float x = 5.5f * cellWidth;
+        grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5.5f * cellHeight, 0));
+        grid.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, -cellHeight / 2, 0));
+        grid.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, -cellHeight / 2, 0));
+        area.findViewById(R.id.view_save).performClick();
+        settled(area).finish();
+
+        char[][] cells = ((HumanView) open(alarm, R.id.view_face_recognition_area, JHumanVideoActivity.class)
+                .findViewById(R.id.view_human)).getRectData();
+        if (!faceWasOn) {
+            StandinHost.tap(alarm.findViewById(R.id.view_face_recognition));
+            settled(alarm);
+        }
+        assertEquals('1', cells[5][5]);
+        assertEquals('0', cells[0][5]);
     }
 
     @Test
