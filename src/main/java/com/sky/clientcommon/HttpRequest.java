@@ -158,12 +158,12 @@ public abstract class HttpRequest
                     continue;
                 }
 
-                if (fillMap.containsKey(key))
+                encodeKey = URLEncoder.encode(key, "UTF-8");
+                if (fillMap.containsKey(encodeKey))
                 {
                     Log.e(TAG, describe + " url: " + getUrl() + ", conflict key: " + key);
                     return false;
                 }
-                encodeKey = URLEncoder.encode(key, "UTF-8");
                 encodeValue = URLEncoder.encode(value, "UTF-8");
                 Logger.debug(TAG, describe + "  , key: " + key + ", value: " + value + ", encodeKey: "
                         + encodeKey + ", encodeValue: " + encodeValue);
