@@ -41,6 +41,7 @@ public class USimpleHorizontalListView extends ViewGroup{
 
     private OverScroller overScroller           = null;
     private int scrollState                     = SCROLL_STATE_IDLE; /* 当前的滚动状态 */
+    private boolean longPressed                 = false;
     private AccelerateDecelerateInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
     private OnItemClickListener onItemClickListener                 = null;
     private OnItemFocusChangedListener onItemFocusChangedListener   = null;
@@ -310,8 +311,7 @@ public class USimpleHorizontalListView extends ViewGroup{
         for (int i = 0; i < childCount; i++) {
             // 计算每个Item的 maxWidth、maxHeight
             final View child = getChildAt(i);
-            // Children must carry MarginLayoutParams; any other type throws ClassCastException
-            // here.
+            // checkLayoutParams gives every child MarginLayoutParams, so this cast holds.
             final MarginLayoutParams layoutParams = (MarginLayoutParams) child.getLayoutParams();
 
             // Children must size their own width, because this view's width is summed from them.
@@ -335,8 +335,8 @@ public class USimpleHorizontalListView extends ViewGroup{
         // are summed, but N-1 gaps are still added.
         if (measuredOnMaxItemCount > 0) {
             setMeasuredDimension(
-                    MeasureSpec.makeMeasureSpec(itemSpacing * (measuredOnMaxItemCount - 1) + measuredOnMaxItemW, MeasureSpec.EXACTLY),
-                    resolveSizeAndState(maxHeight, heightMeasureSpec, MeasureSpec.EXACTLY)
+                    itemSpacing * (measuredOnMaxItemCount - 1) + measuredOnMaxItemW,
+                    resolveSizeAndState(maxHeight, heightMeasureSpec, 0)
             );
         } else {
             // Otherwise the width is all children plus the gaps between them, resolved against the
@@ -344,8 +344,8 @@ public class USimpleHorizontalListView extends ViewGroup{
             // -itemSpacing.
             setMeasuredDimension(
                     resolveSizeAndState(totalWidth +
-                            itemSpacing * Math.max(0, getChildCount() - 1), widthMeasureSpec, MeasureSpec.EXACTLY),
-                    resolveSizeAndState(maxHeight, heightMeasureSpec, MeasureSpec.EXACTLY)
+                            itemSpacing * Math.max(0, getChildCount() - 1), widthMeasureSpec, 0),
+                    resolveSizeAndState(maxHeight, heightMeasureSpec, 0)
             );
         }
     }
@@ -483,8 +483,10 @@ public class USimpleHorizontalListView extends ViewGroup{
                 int distance = lastChild.getRight() - firstChild.getLeft() - getMeasuredWidth();
                 if (distance > 0) {
                     scrollState = SCROLL_STATE_SETTLING;
+                    longPressed = true;
                     overScroller.fling(firstChild.getLeft(), 0, 2, 0, -distance, 0, 0, 0);
                     MLog.d(TAG, "fling");
+                    invalidate();
                     return true;
                 }
             }
@@ -550,7 +552,8 @@ public class USimpleHorizontalListView extends ViewGroup{
                 pendingFocusView = null;
                 return true;
             }
-        } else if (KeyEvent.ACTION_UP == event.getAction() && event.isLongPress()) {
+        } else if (KeyEvent.ACTION_UP == event.getAction() && longPressed) {
+            longPressed = false;
             // 长按 停止中
             if (isOnScrolling()) {
                 // After a long press ends, the last child hanging off the left edge becomes the
@@ -604,6 +607,7 @@ public class USimpleHorizontalListView extends ViewGroup{
                 int distance = lastChild.getRight() - firstChild.getLeft() - getMeasuredWidth();
                 if (distance > 0) {
                     scrollState = SCROLL_STATE_SETTLING;
+                    longPressed = true;
                     overScroller.fling(firstChild.getLeft(), 0, -2, 0, -distance, 0, 0, 0);
                     MLog.d(TAG, "fling");
                     invalidate();
@@ -668,7 +672,8 @@ public class USimpleHorizontalListView extends ViewGroup{
                 pendingFocusView = null;
                 return true;
             }
-        } else if (KeyEvent.ACTION_UP == event.getAction() && event.isLongPress()) {
+        } else if (KeyEvent.ACTION_UP == event.getAction() && longPressed) {
+            longPressed = false;
             // 长按 停止中
             if (isOnScrolling()) {
                 int spindleDistance = -1;
@@ -875,5 +880,26 @@ public class USimpleHorizontalListView extends ViewGroup{
      */
     private void eatRequestLayout(boolean eat) {
         layoutRequestEaten = eat;
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams
+                ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 }
