@@ -60,10 +60,11 @@ public class LoginRequest {
 
 
     /**
-     * Removes the id from devTenantIds only, while tenantIdList keeps it.
+     * Removes the id from both tenant sets, so the two serialized fields stay in step.
      */
     public void removeTenantId(String id) {
         devTenantIds.remove(id);
+        tenantIdList.remove(id);
     }
 
     /**
