@@ -94,8 +94,8 @@ public class AliTimeUtils {
 
 
     /**
-     * Parses "yyyyMM" in the given zone as the 1st of that month at midnight. It returns 30
-     * timestamps 86,400,000 ms apart, or an empty array if parsing fails.
+     * Parses "yyyyMM" in the given zone as the 1st of that month at midnight. It returns the
+     * midnights in that zone of 30 days from there, or an empty array if parsing fails.
      */
     public static long[] getDateTimes(String dateText, TimeZone timeZone) {
         long[] dateTimes = new long[0];
@@ -112,9 +112,12 @@ public class AliTimeUtils {
         dateTimes = new long[30];
         int index = 0;
         for (int d = 0; d < 30; d++) {
-            // The 24L keeps the product in long arithmetic.
-            long millis = d * 24L * 60 * 60 * 1000;
-            dateTimes[index] = time + millis;
+            // Days are added in the calendar of the zone, so each stays at midnight across a
+            // daylight saving change.
+            Calendar day = Calendar.getInstance(timeZone);
+            day.setTimeInMillis(time);
+            day.add(Calendar.DAY_OF_MONTH, d);
+            dateTimes[index] = day.getTimeInMillis();
             index++;
         }
         return dateTimes;

@@ -5,6 +5,7 @@ import com.zennetra.picamera.utils.DateFormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -48,8 +49,8 @@ public class MonthRecordFlags {
     }
 
     /**
-     * recordFlagsArray must be set first. Each flagged day i yields the month start in tz plus i
-     * whole days. When monthText cannot be parsed, the result is an empty array.
+     * recordFlagsArray must be set first. Each flagged day i yields midnight of day i + 1 in tz.
+     * When monthText cannot be parsed, the result is an empty array.
      */
     public long[] getRecordTimestamps(TimeZone tz) {
         int daysCount = 0;
@@ -72,9 +73,12 @@ public class MonthRecordFlags {
         int tid = 0;
         for (int i = 0; i < recordFlagsArray.length; i++) {
             if ('1' == recordFlagsArray[i]) {
-                // The 1000l keeps the product in long. Day 30 would be 2592000000 ms, which is
-                // past the int range.
-                daysTimestamps[tid] = monthMillis + 24 * 60 * 60 * 1000l * i;
+                // Days are added in the calendar of tz, so each is midnight in tz even across a
+                // daylight saving change.
+                Calendar day = Calendar.getInstance(tz);
+                day.setTimeInMillis(monthMillis);
+                day.add(Calendar.DAY_OF_MONTH, i);
+                daysTimestamps[tid] = day.getTimeInMillis();
                 tid++;
             }
         }
