@@ -80,6 +80,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
     private ExecutorService executorService = Executors.newFixedThreadPool(1);
     private List<Long> dateList = new ArrayList<>();
     private int monthIndex = 0;
+    private boolean isDateSelected = false;
     private boolean isFullScreen = false;
 
     protected long seekTime = -1;
@@ -176,6 +177,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
             player.release();
             player = null;
         }
+        executorService.shutdown();
     }
 
     private void registerPlayerListener() {
@@ -404,6 +406,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                     if (dateList == null || dateList.size() <= index) {
                         return;
                     }
+                    isDateSelected = true;
                     long date = dateList.get(index);
                     getSelectTimeRecordList(date);
                 }
@@ -463,9 +466,10 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
     }
 
     /**
-     * Called once per month. Each successful reply appends its dates and, while the activity is
-     * started, immediately requests the newest day again, so several replies may each trigger a
-     * list query. Replies are posted to the main thread, so dateList is only changed there.
+     * Called once per month. Each successful reply appends its dates. Once every month has
+     * answered, the newest day is queried once while the activity is started, unless the user has
+     * already chosen a day. Replies are posted to the main thread, so dateList is only changed
+     * there.
      */
     private void requestMonthDate(String month, int monthSize) {
         //每个月中的日期的数据
@@ -488,18 +492,17 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                             dateList.add(time);
                         }
                         MLog.d(TAG, "requestMonthDate month: " + month + ", flags: " + response.getData().getRecordFlags() + ", dateList size: " + dateList.size());
-                        if (isStartedState()) {
-                            if (dateList.size() > 0) {
-                                requestLastRecordList();
-                            } else {
-                                if (monthIndex == monthSize) {
-                                    noTipsView.setVisibility(View.VISIBLE);
-
-                                }
-                            }
-                        }
                     } else {
                         MLog.d(TAG, "requestMonthDate error month: " + month);
+                    }
+                    if (isStartedState() && monthIndex == monthSize) {
+                        if (dateList.size() > 0) {
+                            if (!isDateSelected) {
+                                requestLastRecordList();
+                            }
+                        } else {
+                            noTipsView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
 
@@ -741,9 +744,8 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                         }
 
 
-                        // A target of 0 never seeks, because a backward seek clamped to 0 fails
-                        // this test.
-                        if (seekTime > 0) {
+                        // A target of 0 is applied here; only a missing baseline (-1) is skipped.
+                        if (seekTime >= 0) {
                             player.seekTo(seekTime);
                             MLog.d("super_hw", "processActionUp to seek, mSeekTime:" + seekTime);
                             skyMediaPlayMenuView.setProgress(seekTime);
@@ -796,8 +798,8 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                 }
 
 
-                // Returns false even after toggling the menu, so the MENU key is still passed on.
-                ret = false;
+                // Consumed, so the activity's onKeyDown does not toggle the menu back.
+                ret = true;
             }
             break;
 
@@ -864,9 +866,9 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
 
     /**
      * Sets the step size from how many times the key has repeated. The first INIT_COUNT (3)
-     * presses step 10000 ms each. After that the step is (mDownCount - 3 + 1) * 500, so the 4th
-     * press steps 500 and the 5th steps 1000. Case 1 resets the counters; seek() only ever passes
-     * 0.
+     * presses step 10000 ms each. After that the step is 10000 + (mDownCount - 3 + 1) * 500, so the
+     * 4th press steps 10500 and the 5th steps 11000. Case 1 resets the counters; seek() only ever
+     * passes 0.
      */
     public void advanceAndRetreat(int mKeyCode, boolean bPlus) {
 
@@ -881,7 +883,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
                         duration = player.getDuration();
                     }
                     //加速时间
-                    mSpeed = (mDownCount - INIT_COUNT + 1) * SPEED_ACCELERATION;
+                    mSpeed = INIT_SPEED + (mDownCount - INIT_COUNT + 1) * SPEED_ACCELERATION;
 
                 }
                 mDownCount++;
@@ -902,10 +904,10 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
      * Moves the seek target by mSpeed and clamps it. Forward stops at 10000 ms before
      * getDuration(); for example, with a duration of 300000, a target of 285000 and a speed of
      * 10000, the sum is 295000, which is past 290000, so the target becomes 290000. Backward stops
-     * at 0. A target of 0 or less returns at once, so a target that has reached 0 stays there.
+     * at 0. Without a baseline (-1) neither direction moves.
      */
     private void computeSeekTimeAble(boolean bPlus) {
-        if (player == null || seekTime <= 0) {
+        if (player == null || seekTime < 0) {
             return;
         }
 
