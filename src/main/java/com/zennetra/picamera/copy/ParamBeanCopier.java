@@ -32,11 +32,21 @@ public class ParamBeanCopier implements Converter {
     }
 
     /**
-     * Here both arguments are the ScreenPosition objects themselves, not GenericValue wrappers.
-     * Anything else is logged, and dest is left unchanged.
+     * Takes either GenericValue wrappers, whose time is copied too, or bare ScreenPosition
+     * objects. Anything else is logged, and dest is left unchanged.
      */
     @Override
     public void assign(@NonNull Object destObj, @NonNull Object srcObj) {
+        if (srcObj instanceof GenericValue && destObj instanceof GenericValue) {
+            GenericValue srcValue = (GenericValue) srcObj;
+            GenericValue destValue = (GenericValue) destObj;
+            destValue.setTime(srcValue.getTime());
+            if (!(destValue.getValue() instanceof ScreenPosition)) {
+                destValue.setValue(new ScreenPosition());
+            }
+            srcObj = srcValue.getValue() != null ? srcValue.getValue() : new ScreenPosition();
+            destObj = destValue.getValue();
+        }
         if (!(srcObj instanceof ScreenPosition) || !(destObj instanceof ScreenPosition)) {
             Logger.log(TAG, "copy: destObject or srcObject is null or not implement");
             return;
