@@ -104,6 +104,8 @@ public class CopyActionHelper {
         // Integer fall through to the converter named by the annotation.
         if (fieldClass == short.class) {
             copyShortField(field, destObject, src);
+        } else if (fieldClass == byte.class) {
+            field.setByte(destObject, field.getByte(src));
         } else if (fieldClass == int.class) {
             copyIntField(field, destObject, src);
         } else if (fieldClass == long.class) {
