@@ -264,7 +264,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
 
                     // When the device reports success, the setting is read back instead of
                     // trusting the value that was sent. Otherwise nothing more happens.
-                    if (response.getData().isSuccess()) {
+                    if (response.getData() != null && response.getData().isSuccess()) {
                         fetchDetectMark();
                         return;
                     }
