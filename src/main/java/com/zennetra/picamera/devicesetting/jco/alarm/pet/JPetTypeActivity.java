@@ -290,7 +290,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
         private void refreshTypeView() {
             //开关
             DeviceConfigQueues mediaData = cameraInfo.getMediaConfig();
-            // If the media config or its value holder is missing, the views stay as they are.
+            // If the media config, its value or the trigger is missing, the views stay as they are.
             if (mediaData == null) {
                 return;
             }
@@ -299,6 +299,9 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
                 return;
             }
             CarDetectConfig config = detectType.getValue();
+            if (config == null || config.getTrigger() == null) {
+                return;
+            }
             String doorOpen = config.getTrigger();
             CheckSettingItemView2 tempView = null;
             // The cases must match the strings that onClick sends. Unknown values are logged and
