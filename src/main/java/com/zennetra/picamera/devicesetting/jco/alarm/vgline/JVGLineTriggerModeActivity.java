@@ -287,8 +287,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
                     Logger.error(LOG_TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                 }
 
-                // After onStop the result is ignored, so loading stays up and no presenter is
-                // bound.
+                // After onStop the result is ignored; onStart sends the request again.
                 if (!isStartedState()) {
                     return;
                 }
@@ -321,6 +320,9 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
 
         if (null != this.presenter) {
             this.presenter.resume();
+        } else if (this.compositeDisposable.size() == 0) {
+            // A capacity request cancelled by onStop is sent again.
+            this.requestDeviceCapacity();
         }
     }
 
