@@ -41,7 +41,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
      * Area stored as left, top, right, bottom. The drag listener, loadAreaFromDevice and saveArea
      * all use this order.
      */
-    private int[] areaIndexes = new int[4];
+    private int[] areaIndexes = new int[]{2, 2, 4, 4};
     private AreaPresenter presenter = null;
 
     private AreaPresenter createPresenter(IotDevice iotDevice) {

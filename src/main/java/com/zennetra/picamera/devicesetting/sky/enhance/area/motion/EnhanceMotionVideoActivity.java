@@ -43,7 +43,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
     private LoadingView loadingView = null;
 
     // 0：left 1：top 2：right 3：bottom
-    private int[] areaIndexes = new int[4];
+    private int[] areaIndexes = new int[]{2, 2, 4, 4};
 
 
 

@@ -38,7 +38,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
     private MotionAreaView motionArea = null;
     private LoadingView loadingView = null;
     // Left, top, right and bottom index of the detection area.
-    private int[] detectArea = new int[4];
+    private int[] detectArea = new int[]{2, 2, 4, 4};
     private PetAreaPresenter presenter = null;
 
     private PetAreaPresenter newPresenter(IotDevice iotDevice) {
