@@ -277,9 +277,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
 
             @Override
             public void deliverResult(@NonNull PanelResponse panelResponse) {
-                if(!isResumedState()){
-                    return;
-                }
+                // The cache is updated even when the activity has left the resumed state.
                 if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
                     CameraProperties property = (CameraProperties)cameraInfo.getDeviceState();
                     if (property == null || property.getImage() == null || property.getImage().getValue() == null){
@@ -292,7 +290,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                     data.setSharpness(125);
                     // Runs after the cache holds 125, so the sliders show the defaults.
                     stopPlayback();
-                } else {
+                } else if (isResumedState()) {
                     // On failure, the cache and the sliders keep their previous values.
                     ToastUtils.show(getString(R.string.setting_failed));
                 }
