@@ -104,7 +104,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
      */
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io())
+        addDisposable(CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -125,7 +125,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
-                });
+                }));
     }
 
     private void loadDeviceSettings() {

@@ -175,7 +175,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
      */
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester
+        addDisposable(CapacityRequester
                 .requestDeviceCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -195,7 +195,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
-                });
+                }));
     }
 
     private void initModelView() {

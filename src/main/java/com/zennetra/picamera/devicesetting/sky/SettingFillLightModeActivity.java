@@ -66,7 +66,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
 
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester.requestDeviceCapacity(cameraInfo)
+        addDisposable(CapacityRequester.requestDeviceCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -92,7 +92,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
-                });
+                }));
     }
 
     @Override

@@ -280,7 +280,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
      */
     private void requestDeviceCapacity(){
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester.requestCapacity(cameraInfo)
+        addDisposable(CapacityRequester.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -299,7 +299,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
-                });
+                }));
     }
 
     private void onAutoBrightnessClick() {

@@ -97,7 +97,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
      */
     private void requestCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester.requestDeviceCapacity(cameraInfo)
+        addDisposable(CapacityRequester.requestDeviceCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -119,7 +119,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
-                });
+                }));
     }
 
     @Override

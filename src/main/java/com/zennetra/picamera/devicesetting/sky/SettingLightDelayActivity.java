@@ -92,7 +92,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
         // Capacity is fetched on the io scheduler and handled on the main thread. A failure is
         // always logged. If the activity is no longer started, the result is dropped and the
         // loading view is left as it is.
-        CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        addDisposable(CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
                 if (!success) {
@@ -109,7 +109,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }
             }
-        });
+        }));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
      */
     private void loadDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
-        CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        addDisposable(CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
                 if (!success) {
@@ -126,7 +126,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }
             }
-        });
+        }));
 
     }
 

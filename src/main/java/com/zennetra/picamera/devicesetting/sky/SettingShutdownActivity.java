@@ -288,7 +288,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
 
-        CapacityRequester.requestCapacity(cameraInfo)
+        addDisposable(CapacityRequester.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -311,7 +311,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                             ToastUtils.show(getString(R.string.error_request_device_info));
                         }
                     }
-                });
+                }));
     }
 
     /**

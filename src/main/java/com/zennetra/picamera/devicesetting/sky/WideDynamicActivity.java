@@ -96,7 +96,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
     private void loadDeviceCapability() {
         loadingView.setVisibility(View.VISIBLE);
 
-        CapacityRequester.requestCapacity(device)
+        addDisposable(CapacityRequester.requestCapacity(device)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Boolean>() {
@@ -117,7 +117,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
                     ToastUtils.show(getString(R.string.error_request_device_info));
                 }
             }
-        });
+        }));
     }
 
     /**
