@@ -87,8 +87,8 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
 
         /**
          * The new mode is written into settingData before sending. It is restored to the old value
-         * when the reply fails or arrives while the activity is not resumed, so settingData never
-         * keeps an unconfirmed mode.
+         * when the reply fails, also while the activity is not resumed, so settingData never keeps
+         * an unconfirmed mode.
          */
         private void applyScenarioMode(int scenarioMode){
             owner.loadingView.setVisibility(View.VISIBLE);
@@ -105,7 +105,11 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
                     owner.loadingView.setVisibility(View.INVISIBLE);
                     if (!owner.isResumedState()) {
                         Logger.d(TAG, "setScenarioMode onResponse ignore, activity is not resume");
-                        owner.settingData.setIndoorMode(oldIndoorMode);
+                        if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
+                            updateScenarioViews(scenarioMode);
+                        } else {
+                            owner.settingData.setIndoorMode(oldIndoorMode);
+                        }
                         return;
                     }
                     // Only a successful response with code 200 counts. Any other reply rolls the

@@ -85,7 +85,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
 
         /**
          * The cached config object is changed in place before the reply. The old mbDesc is put
-         * back on failure or when the reply arrives while not resumed.
+         * back on failure, also when the reply arrives while not resumed.
          */
         private void saveArea() {
             loadingView.setVisibility(View.VISIBLE);
@@ -105,7 +105,9 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!isResumedState()) {
                         Logger.d(TAG, "saveCarDetectAreaOnClick onResponse ignore, activity is not resume");
-                        detectPetConfig.setMbDesc(oldMbDesc);
+                        if (!(panelResponse.isSuccess() && panelResponse.getCode() == 200)) {
+                            detectPetConfig.setMbDesc(oldMbDesc);
+                        }
                         return;
                     }
                     if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {

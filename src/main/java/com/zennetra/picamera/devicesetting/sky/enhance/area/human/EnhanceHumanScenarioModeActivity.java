@@ -108,11 +108,15 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
                 public void deliverResult(@NonNull PanelResponse response) {
                     Logger.info(TAG, "setScenarioMode:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A response that arrives while the screen is not resumed reverts the mode
-                    // even if the device accepted it, and the views are left as they were.
+                    // A response that arrives while the screen is not resumed keeps the mode the
+                    // device accepted and reverts it otherwise, without showing a toast.
                     if (!host.isResumedState()) {
                         Logger.warn(TAG, "setScenarioMode onResponse ignore, activity is not resume");
-                        host.config.setIndoor(rollback);
+                        if (response.isSuccess() && response.getCode() == 200) {
+                            updateScenarioViews(scenarioMode);
+                        } else {
+                            host.config.setIndoor(rollback);
+                        }
                         return;
                     }
 

@@ -125,7 +125,9 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!isResumedState()) {
                         Logger.warn(TAG, "saveHumanDetectScreenEnable onResponse ignore, activity is not resume");
-                        config.setScreenEnable(previousEnableState);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            config.setScreenEnable(previousEnableState);
+                        }
                         return;
                     }
                     if (response.isSuccess() && response.getCode() == 200) {

@@ -245,7 +245,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
             DetectPetConfig petConfig = (DetectPetConfig) ((CameraProperties) EnhancePetVideoActivity.this.device.getDeviceState()).getPetDetect().getValue();
             String previousArea = petConfig.getDetectArea();
             // The new area goes into the cached config before sending. previousArea is put back if
-            // the activity is no longer resumed or the device rejects it.
+            // the device rejects it.
             petConfig.setDetectArea(str);
             ((DetectConfigSender) iotDevice).setPetDetect(petConfig, new BasePanelCallback() {
                 @Override
@@ -254,7 +254,9 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!isResumedState()) {
                         Logger.warn(TAG, "savePetDetectAreaOnClick onResponse ignore, activity is not resume");
-                        petConfig.setDetectArea(previousArea);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            petConfig.setDetectArea(previousArea);
+                        }
                         return;
                     }
                     // The area counts as saved only when the success flag is set and the code is

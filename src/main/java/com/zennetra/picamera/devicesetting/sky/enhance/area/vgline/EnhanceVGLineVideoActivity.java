@@ -163,11 +163,13 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
                     Logger.info(TAG,"blinkOnClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
 
-                    // If the response is ignored, the old mode is restored so detectInfo keeps the
-                    // last value the device accepted.
+                    // If the response is ignored and the change failed, the old mode is restored so
+                    // detectInfo keeps the last value the device accepted.
                     if (!isResumedState()) {
                         Logger.warn(TAG,"blinkOnClick onResponse ignore, activity is not resume");
-                        detectInfo.setBlinkMode(orgMode);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            detectInfo.setBlinkMode(orgMode);
+                        }
                         return;
                     }
 

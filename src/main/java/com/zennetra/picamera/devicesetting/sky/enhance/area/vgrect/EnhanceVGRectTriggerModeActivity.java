@@ -67,12 +67,15 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
                 public void deliverResult(@NonNull PanelResponse panelResponse) {
                     Logger.info(TAG, "setDetectDirection:" + panelResponse);
                     activity.loadingView.setVisibility(View.INVISIBLE);
-                    // A response that arrives while the activity is not resumed rolls detectInfo
-                    // back to the old direction and leaves the views untouched, even if the device
-                    // reported success.
+                    // A response that arrives while the activity is not resumed keeps the direction
+                    // the device accepted and rolls detectInfo back otherwise, without a toast.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setDetectDirection onResponse ignore, activity is not resume");
-                        activity.detectInfo.setDirection(directionOld);
+                        if (panelResponse.isSuccess() && panelResponse.getCode() == 200) {
+                            activity.updateDirectionViews(directionNew);
+                        } else {
+                            activity.detectInfo.setDirection(directionOld);
+                        }
                         return;
                     }
 

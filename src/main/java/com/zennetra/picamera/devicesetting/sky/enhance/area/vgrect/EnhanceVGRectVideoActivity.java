@@ -196,11 +196,13 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
                 public void deliverResult(@NonNull PanelResponse result) {
                     Logger.debug(TAG, "blinkOnClick:" + result);
                     activity.loadingView.setVisibility(View.INVISIBLE);
-                    // If the screen is no longer resumed, the local value is rolled back and no
+                    // If the screen is no longer resumed, a failed change is rolled back and no
                     // toast is shown.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "blinkOnClick onResponse ignore, activity is not resume");
-                        activity.detectInfo.setBlink(previousBlink);
+                        if (!result.isSuccess() || result.getCode() != 200) {
+                            activity.detectInfo.setBlink(previousBlink);
+                        }
                         return;
                     }
 
