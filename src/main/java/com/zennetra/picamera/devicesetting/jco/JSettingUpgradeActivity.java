@@ -143,6 +143,9 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
     private void schedulePollRetry() {
         if (!isDestroyed() && state == STATE_UPGRADING) {
             messageHandler.sendEmptyMessageDelayed(MSG_POLL, 1500);
+        } else if (!isDestroyed() && state == STATE_CHECKING) {
+            state = STATE_DONE;
+            updateConfirmButton();
         }
     }
 
