@@ -43,6 +43,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
     private CameraInfo cameraInfo;
     private CheckSettingItemView2 warningView, dogView, noPromptView;
     private LoadingView loadingView = null;
+    private boolean capacityDropped = false;
 
     private AlarmSoundSelector presenter = null;
 
@@ -90,6 +91,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
                         // A failure is logged in any case, but views and toasts are updated only
                         // while the screen is started.
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -174,6 +176,15 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_monitor_alarm_sound_select);
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestCapacity();
+        }
     }
 
 

@@ -86,6 +86,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
 
     private DeviceController controller = null;
     private LoadingView loadingView = null;
+    private boolean capacityDropped = false;
 
     private DeviceController createController(IotDevice device) {
 
@@ -122,7 +123,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
         // Capacity must load before a controller exists. If it fails, controller stays null and
-        // onResume skips the refresh.
+        // onResume skips the refresh. A result that came while stopped is requested again there.
         CapacityRequester.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +136,10 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        if (!isStartedState()) return;
+                        if (!isStartedState()) {
+                            capacityDropped = true;
+                            return;
+                        }
                         loadingView.setVisibility(View.INVISIBLE);
                         if (success) {
                             startController((IotDevice) cameraInfo.getIotDevice());
@@ -516,6 +520,10 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         // and recreates both dialogs.
         onStopPlay();
         requestUpgradeSoftwareInfo();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestDeviceCapacity();
+        }
         if(controller != null) {
             // Null until the first capacity request succeeds. After that, every resume refreshes
             // the IP and firmware rows.

@@ -44,6 +44,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
     private CameraInfo cameraInfo = null;
     private CommonDevice deviceController = null;
     private ActionCallback propertyCallback;
+    private boolean capacityDropped = false;
 
     private SoundPropertyCallback createPropertyCallback(IotDevice deviceCapability) {
         return new SoundPropertyCallback(deviceCapability);
@@ -83,6 +84,15 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
     protected void initUI() {
         onSeekEnd();
         onStopPlay();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            loadDeviceInfo();
+        }
     }
 
     @Override
@@ -229,9 +239,10 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
                         if (!aBoolean) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // Once the screen is no longer started, the loading view is left visible
-                        // and nothing is bound.
+                        // Once the screen is no longer started, nothing is bound until onStart
+                        // requests the capacity again.
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);

@@ -43,6 +43,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
     private CheckSettingItemView2 mirrorDiagonalView;
 
     private LoadingView loadingView = null;
+    private boolean capacityDropped = false;
     private MirrorPresenter presenter = null;
     private CommonDevice iotDevice;
     private CameraInfo cameraInfo;
@@ -237,6 +238,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
                                     + cameraInfo.toDebugString());
                         }
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -309,6 +311,10 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestDeviceCapacity();
+        }
     }
 
 }

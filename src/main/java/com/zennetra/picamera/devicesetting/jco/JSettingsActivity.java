@@ -77,6 +77,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
     private CommonDevice iotDevice;
     private SettingsPresenter presenter = null;
     private Disposable propertyDisposable = null;
+    private boolean capacityDropped = false;
 
     /**
      * Presenter for the items that depend on device capacity and properties. ready becomes true
@@ -240,6 +241,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
                                     + cameraInfo.toDebugString());
                         }
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -498,6 +500,10 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestDeviceCapacity();
+        }
         // The name is re-read on each resume.
         onSeekStart();
         // onConfirm runs again only after the presenter is bound and the device state is known.

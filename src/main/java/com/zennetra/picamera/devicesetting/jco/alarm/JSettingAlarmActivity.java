@@ -98,6 +98,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
     private CommonSettingItemView2 alarmSoundItem;
 
     private LoadingView loadingView = null;
+    private boolean capacityDropped = false;
 
     /**
      * Only the iot id travels in the intent. getData resolves the CameraInfo again from the app's
@@ -134,11 +135,12 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             @Override
             public void accept(Boolean success) throws Exception {
                 // The failure is logged even when the screen is no longer started. In that case
-                // the UI work below is skipped, and the loading view keeps its current state.
+                // the UI work below is skipped until onResume requests the capacity again.
                 if (!success) {
                     Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getDescription());
                 }
                 if (!isStartedState()) {
+                    capacityDropped = true;
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -305,6 +307,10 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityDropped) {
+            capacityDropped = false;
+            loadDeviceCapacity();
+        }
         if (presenter != null) {
             presenter.onConfirm();
         }
