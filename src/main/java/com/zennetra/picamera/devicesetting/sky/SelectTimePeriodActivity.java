@@ -167,7 +167,11 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         List<Integer> daysInWeekList = new ArrayList<Integer>();
         int childCount = weekLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (weekLayout.getChildAt(i).isSelected()) {
+            View child = weekLayout.getChildAt(i);
+            if (child.isSelected()) {
+                // Maps view index back to day number (Sunday = 0): Monday view 0 gives 1, Sunday
+                // view 6 gives 0. This is the inverse of restoreDaySelection. Sorting puts Sunday
+                // first, e.g. Sun+Mon+Fri gives [0, 1, 5].
                 daysInWeekList.add((i + 1) % 7);
             }
         }
@@ -284,22 +288,9 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
     private void buildResultIntent() {
         DayOfWeekTimeInfo result = picker.getTimePeriod();
 
-        List<Integer> daysInWeekList = new ArrayList<Integer>();
-        int childCount = weekLayout.getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            View child = weekLayout.getChildAt(i);
-            if (child.isSelected()) {
-                // Maps view index back to day number (Sunday = 0): Monday view 0 gives 1, Sunday
-                // view 6 gives 0. This is the inverse of restoreDaySelection. Sorting puts Sunday
-                // first, e.g. Sun+Mon+Fri gives [0, 1, 5].
-                daysInWeekList.add((i + 1) % 7);
-            }
-        }
-        Collections.sort(daysInWeekList);
-
         // The returned period carries the day list taken from the views, not the one it was opened
         // with.
-        result.setDayOfWeekList(daysInWeekList);
+        result.setDayOfWeekList(getSelectedDayList());
         Logger.info(TAG, "result:" + result.toString());
         Intent data = new Intent();
         data.putExtra(OPERATE_EXTRA, operateMode);
