@@ -94,6 +94,17 @@ public class AliTimeUtils {
 
 
     /**
+     * Adds whole days in the calendar of the zone, so a midnight stays a midnight across a
+     * daylight saving change.
+     */
+    public static long addDays(long millis, int days, TimeZone timeZone) {
+        Calendar day = Calendar.getInstance(timeZone);
+        day.setTimeInMillis(millis);
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day.getTimeInMillis();
+    }
+
+    /**
      * Parses "yyyyMM" in the given zone as the 1st of that month at midnight. It returns the
      * midnights in that zone of 30 days from there, or an empty array if parsing fails.
      */
@@ -112,12 +123,7 @@ public class AliTimeUtils {
         dateTimes = new long[30];
         int index = 0;
         for (int d = 0; d < 30; d++) {
-            // Days are added in the calendar of the zone, so each stays at midnight across a
-            // daylight saving change.
-            Calendar day = Calendar.getInstance(timeZone);
-            day.setTimeInMillis(time);
-            day.add(Calendar.DAY_OF_MONTH, d);
-            dateTimes[index] = day.getTimeInMillis();
+            dateTimes[index] = addDays(time, d, timeZone);
             index++;
         }
         return dateTimes;

@@ -1,11 +1,11 @@
 package com.zennetra.picamera.bean.aliprotocol;
 
 import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.utils.AliTimeUtils;
 import com.zennetra.picamera.utils.DateFormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -75,10 +75,7 @@ public class MonthRecordFlags {
             if ('1' == recordFlagsArray[i]) {
                 // Days are added in the calendar of tz, so each is midnight in tz even across a
                 // daylight saving change.
-                Calendar day = Calendar.getInstance(tz);
-                day.setTimeInMillis(monthMillis);
-                day.add(Calendar.DAY_OF_MONTH, i);
-                daysTimestamps[tid] = day.getTimeInMillis();
+                daysTimestamps[tid] = AliTimeUtils.addDays(monthMillis, i, tz);
                 tid++;
             }
         }

@@ -5,7 +5,6 @@ import com.zennetra.picamera.utils.AliTimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -85,10 +84,7 @@ public class MonthRecordFlagsInfo
             {
                 // Days are added in the calendar of tz, so index 2 gives midnight of day 3 in tz,
                 // even across a daylight saving change.
-                Calendar day = Calendar.getInstance(tz);
-                day.setTimeInMillis(timeOfMonthInMs);
-                day.add(Calendar.DAY_OF_MONTH, i);
-                dayTimes[j++] = day.getTimeInMillis();
+                dayTimes[j++] = AliTimeUtils.addDays(timeOfMonthInMs, i, tz);
             }
         }
         return dayTimes;
