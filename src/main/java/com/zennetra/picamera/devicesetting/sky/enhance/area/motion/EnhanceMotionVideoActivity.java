@@ -347,11 +347,13 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
                     Logger.i(TAG, "saveMotionDetectAreaOnClick:" + result);
                     // 隐藏加载框
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A reply that arrives while the page is not resumed restores oldDesc without
-                    // a toast, whatever the result.
+                    // A reply that arrives while the page is not resumed shows no toast and
+                    // restores oldDesc only when the save was not accepted.
                     if (!EnhanceMotionVideoActivity.this.isResumedState()) {
                         Logger.d(TAG, "saveMotionDetectAreaOnClick onResponse ignore, activity is not resume");
-                        config.setMbDesc(oldDesc);
+                        if (!result.isSuccess() || result.getCode() != 200) {
+                            config.setMbDesc(oldDesc);
+                        }
                         return;
                     }
                     // The save counts as successful only when isSuccess is true and the code is
