@@ -47,6 +47,10 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
   private CameraInfo camera = null;
   // ui事件
   private PetScenarioPresenter presenter = null;
+  // 能力请求是否进行中
+  private boolean capacityPending = false;
+  // 能力请求是否在onStop时被取消
+  private boolean capacityCancelled = false;
 
   private PetScenarioPresenter createPresenter(IotDevice iotDevice) {
     return new PetScenarioPresenter(iotDevice);
@@ -80,12 +84,14 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
   private void loadDeviceCapacity() {
     // 显示加载框
     loadingView.setVisibility(View.VISIBLE);
+    capacityPending = true;
     Disposable disposable =
         CapacityRequester.requestCapacity(camera)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 capable -> {
+                  capacityPending = false;
                   if (!capable) {
                     Logger.d(
                         TAG,
@@ -217,6 +223,10 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
     if (this.presenter != null) {
       this.presenter.refreshViews();
     }
+    if (capacityCancelled) {
+      capacityCancelled = false;
+      loadDeviceCapacity();
+    }
   }
 
   @Override
@@ -225,6 +235,10 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
 
     // Disposes any pending capacity request so its callback cannot run against a stopped page.
     compositeDisposable.clear();
+    if (capacityPending) {
+      capacityPending = false;
+      capacityCancelled = true;
+    }
   }
 
   // 处理场景模式选择
