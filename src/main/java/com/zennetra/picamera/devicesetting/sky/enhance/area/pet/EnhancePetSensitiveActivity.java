@@ -133,6 +133,14 @@ public class EnhancePetSensitiveActivity extends BaseActivity
                                         // 弹出提示信息
                                         ToastUtils.show(getString(R.string.error_request_device_info));
                                     }
+                                },
+                                throwable -> {
+                                    Log.e(TAG, "request device capacity error", throwable);
+                                    if (!isStartedState()) {
+                                        return;
+                                    }
+                                    loadingView.setVisibility(View.INVISIBLE);
+                                    ToastUtils.show(getString(R.string.error_request_device_info));
                                 });
 
         // Kept in compositeDisposable so that onStop can dispose a request that is still pending.
@@ -253,6 +261,19 @@ public class EnhancePetSensitiveActivity extends BaseActivity
 
     // Disposes any pending capacity request so its callback cannot run against a stopped page.
     compositeDisposable.clear();
+  }
+
+  /**
+   * onRestart
+   */
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+
+    // Requests capacity again if no reply set up the presenter before the page stopped.
+    if (presenter == null) {
+      loadDeviceCapacity();
+    }
   }
 
   /**
