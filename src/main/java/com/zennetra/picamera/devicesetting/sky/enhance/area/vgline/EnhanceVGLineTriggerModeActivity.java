@@ -47,6 +47,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     private DeviceProperties iotDevice = null;
     private TriggerModePresenter presenter = null;
     private DetectInfo detectInfo = null;
+    private boolean capacityRequestPending = false;
+    private boolean capacityRequestDropped = false;
 
     /**
      * The presenter is created only after the capacity request succeeds. Until then the activity's
@@ -108,6 +110,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
          */
         private void setDetectDirection(final int direction) {
             loadingView.setVisibility(View.VISIBLE);
+            final int previousDirection = detectInfo.getDetectDirection();
             detectInfo.setDetectDirection(direction);
             ((DetectConfigSender)iotDevice).setVGLineDetect(detectInfo, new BasePanelCallback() {
                 @Override
@@ -116,13 +119,16 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
                     // The indicator is hidden before the resumed check, so it does not stay up
                     // when the result is ignored.
                     loadingView.setVisibility(View.INVISIBLE);
+                    // Success needs both the panel flag and code 200. Anything else shows the
+                    // failure toast and leaves the views unchanged.
+                    boolean ret = response.isSuccess() && response.getCode() == 200;
+                    if (!ret) {
+                        detectInfo.setDetectDirection(previousDirection);
+                    }
                     if (!isResumedState()) {
                         Logger.warn(TAG,"setDetectDirection onResponse ignore, activity is not resume");
                         return;
                     }
-                    // Success needs both the panel flag and code 200. Anything else shows the
-                    // failure toast and leaves the views unchanged.
-                    boolean ret = response.isSuccess() && response.getCode() == 200;
                     if (ret) {
                         updateDirectionViews(direction);
                     }
@@ -243,6 +249,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
      * The request runs on the io scheduler, and its result is handled on the main thread.
      */
     private void requestDeviceCapacity() {
+        capacityRequestPending = true;
         loadingView.setVisibility(View.VISIBLE);
         Disposable disposable = CapacityRequester.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
@@ -251,6 +258,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
 
                     @Override
                     public void accept(Boolean requestSuccess) throws Exception {
+                        capacityRequestPending = false;
                         if (!requestSuccess) {
                             Logger.warn(TAG,"request device capacity failed. cameraInfo: " + cameraInfo.toShortString());
                         }
@@ -296,11 +304,16 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
         if (presenter != null) {
             presenter.refreshDirection();
         }
+        if (capacityRequestDropped) {
+            capacityRequestDropped = false;
+            requestDeviceCapacity();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        capacityRequestDropped = capacityRequestPending;
         compositeDisposable.clear();
     }
 
