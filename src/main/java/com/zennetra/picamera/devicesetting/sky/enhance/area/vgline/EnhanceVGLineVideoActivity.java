@@ -99,7 +99,11 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
                     }
                     break;
                 case R.id.view_setting_blink:
-                    toggleBlink();
+                    if (detectInfo != null) {
+                        toggleBlink();
+                    } else {
+                        ToastUtils.show(getString(R.string.illegal_state));
+                    }
                     break;
                 default:
                     break;
@@ -176,6 +180,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
                     boolean ret = response.isSuccess() && response.getCode() == 200;
                     if (!ret) {
                         detectInfo.setBlinkMode(orgMode); // 操作失败，恢复原来的值
+                        blinkView.setChecked(orgMode == 1);
                         ToastUtils.show(getString(R.string.setting_failed));
                     }
                 }
