@@ -181,6 +181,11 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
         }
 
         private void toggleBlink() {
+            if (activity.detectInfo == null) {
+                Logger.error(TAG, "blinkOnClick detectInfo: null");
+                ToastUtils.show(activity.getString(R.string.illegal_state));
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
 
             // The switch has already flipped, so its checked state is the new value. detectInfo is
@@ -282,6 +287,12 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
             if (pointList == null) {
                 Logger.warn(TAG, "saveAreaDetectPointsOnClick failed. pointList: null");
                 ToastUtils.show(activity.getString(R.string.please_select_four_point));
+                return;
+            }
+
+            if (activity.detectInfo == null) {
+                Logger.error(TAG, "saveAreaDetectPointsOnClick detectInfo: null");
+                ToastUtils.show(activity.getString(R.string.illegal_state));
                 return;
             }
 
