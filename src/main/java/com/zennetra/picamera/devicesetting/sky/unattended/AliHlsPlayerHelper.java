@@ -696,7 +696,7 @@ public class AliHlsPlayerHelper implements PlaybackController {
             return false;
         }
 
-        return (LVPlayerState.STATE_READY == player.getPlayerState()) ? false : player.isMute();
+        return player.isMute();
     }
 
     /**
@@ -802,7 +802,7 @@ public class AliHlsPlayerHelper implements PlaybackController {
      * 重新设置当前云录像的数据源并开始播放
      */
     public void restart() {
-        player.setDataSourceByCloudRecordFileName(cameraInfo.getAliDeviceInfo().getIotId(), currentVideo.getRecordFile().getFileName());
+        player.setDataSourceByCloudRecordFileName(cameraInfo.getAliDeviceInfo().getIotId(), currentRecord.getFileName());
         player.start();
     }
 
