@@ -152,6 +152,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         compositeDisposable.remove(disposable);
+                        loadingView.setVisibility(View.GONE);
                         ToastUtils.show(getString(R.string.failure_change_phone));
                     }
 
