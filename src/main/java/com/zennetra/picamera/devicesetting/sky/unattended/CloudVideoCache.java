@@ -62,10 +62,10 @@ public class CloudVideoCache {
      * @param mills 毫秒时间戳
      */
     public synchronized boolean hasVideos(long mills) {
-        return timestampsByKey.containsKey(mills);
+        return timestampsByKey.containsKey(String.valueOf(mills));
     }
 
-    public String formatMonth(long mills) {
+    public synchronized String formatMonth(long mills) {
         // Values below 1 give "". Other values format as yyyyMM in the default zone, the key form
         // used by hasTimestamps and getTimestamps.
         if (mills < 1) {
