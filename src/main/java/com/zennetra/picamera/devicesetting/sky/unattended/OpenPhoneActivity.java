@@ -23,6 +23,7 @@ import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ import java.util.List;
 public class OpenPhoneActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = OpenPhoneActivity.class.getSimpleName();
     private RecyclerView recyclerView;
+    private Disposable disposable;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, OpenPhoneActivity.class);
@@ -46,7 +48,7 @@ public class OpenPhoneActivity extends BaseActivity implements View.OnClickListe
     protected void getData() {
         // The success callback writes to recyclerView, so initUI must have assigned it before a
         // response arrives.
-        RetrofitProvider.getAppGatewayApi().getOfficialTelephones()
+        disposable = RetrofitProvider.getAppGatewayApi().getOfficialTelephones()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse2<List<OfficialTelephoneInfo>>>() {
@@ -102,6 +104,14 @@ public class OpenPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
     }
 
     class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.CommonViewHolder> {
