@@ -336,7 +336,7 @@ public class PvrVodPlayer implements PlaybackController {
             return;
         }
         if (-1 != getRequestedPosition()
-                && TextUtils.equals(this.calendarTime, calendarTime)) {
+                && !TextUtils.equals(this.calendarTime, calendarTime)) {
             setRequestedPosition(-1);
         }
         this.calendarTime = calendarTime;
@@ -393,6 +393,8 @@ public class PvrVodPlayer implements PlaybackController {
         started = true;
         currentPosition = timeMillSec;
         setRequestedPosition(timeMillSec);
+        startOffset = timeMillSec;
+        endOffset = timeMillSec + 1000 * 60 * 60 * 24;
         // Listeners are attached again on each start because stop detaches them.
         player.setPlayerListener(playerListener);
         player.setVodCompletionListener(vodCompletionListener);
@@ -428,6 +430,8 @@ public class PvrVodPlayer implements PlaybackController {
         }
         started = true;
         currentPosition = item.getStartTime();
+        startOffset = item.getStartTime();
+        endOffset = item.getEndTime();
         player.setPlayerListener(playerListener);
         player.setVodCompletionListener(vodCompletionListener);
         int beginTimeInS = (int) (item.getStartTime() / 1000);
