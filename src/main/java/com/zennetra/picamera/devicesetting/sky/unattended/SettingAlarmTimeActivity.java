@@ -71,6 +71,8 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
 
     private IotDevice deviceType = null;
 
+    private Disposable loadDisposable;
+
     private String clientType;
 
     private int[] weekDays = new int[]{1, 2, 3, 4, 5, 6, 7};
@@ -191,11 +193,10 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                     public void onNext(BaseResponse response) {
                         Logger.debug(TAG, "requestChangePhone: " + JsonUtil.toJson(response));
 
-                        // Only a 200 code hides the loading view. Any other code shows the server
-                        // message.
-                        if (200 == response.getCode()) {
-                            loadingView.setVisibility(View.GONE);
-                        } else {
+                        // Every response hides the loading view. Any code other than 200 shows the
+                        // server message.
+                        loadingView.setVisibility(View.GONE);
+                        if (200 != response.getCode()) {
                             ToastUtils.show(response.getMessage());
                         }
                     }
@@ -333,7 +334,9 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
             allDayView.setSelected(false);
             userEditView.setSelected(false);
             userEditTimeView.setVisibility(View.GONE);// set Day time now
-            submitAlarmTime(28800, 75600);
+            beginTime = 28800;
+            endTime = 75600;
+            submitAlarmTime(beginTime, endTime);
             key = clientType;
             typeVerbose = getResources().getString(R.string.daynight);
         } else if (v.getId() == R.id.view_night) {
@@ -345,7 +348,9 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
             userEditTimeView.setVisibility(View.GONE); // set Night time now
             // Night runs 21:00 to 08:00 the next day. 115200 - 86400 = 28800, so the end is
             // written past midnight rather than as 28800.
-            submitAlarmTime(75600, 115200);
+            beginTime = 75600;
+            endTime = 115200;
+            submitAlarmTime(beginTime, endTime);
             key = clientType;
             typeVerbose = getResources().getString(R.string.night);
         } else if (v.getId() == R.id.view_all_day_long) {
@@ -354,7 +359,9 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
             allDayView.setSelected(true);
             userEditView.setSelected(false);
             userEditTimeView.setVisibility(View.GONE);// set All time now
-            submitAlarmTime(0, 86400);
+            beginTime = 0;
+            endTime = 86400;
+            submitAlarmTime(beginTime, endTime);
             key = clientType;
             typeVerbose = getResources().getString(R.string.all_day_long);
         } else if (v.getId() == R.id.view_user_edit) {
@@ -407,7 +414,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
         // The loading view stays up until refreshUi runs after a successful load.
         loadingView.setVisibility(View.VISIBLE);
         if (null != device) {
-            RetrofitProvider.getAppGatewayApi()
+            loadDisposable = RetrofitProvider.getAppGatewayApi()
                     .getAlarmTime(device.getDeviceName(), clientType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -439,6 +446,14 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
