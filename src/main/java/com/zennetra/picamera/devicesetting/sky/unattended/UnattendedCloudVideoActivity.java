@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,7 +60,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity
     private TextView copyButton;
     private TextView gotoVideoButton;
 
-    private AliHlsPlayerHelper player = null;
+    private volatile AliHlsPlayerHelper player = null;
     private CameraInfo device;
     private EnabledSetting channelInfo = null;
     private CallRecord messageInfo;
@@ -91,6 +92,9 @@ public class UnattendedCloudVideoActivity extends BaseActivity
         public void onSuccess(String date, int page, List<PvrTimeItem> itemList) {
             // Runs on the main thread because runOnMainThread() returns true, so it can touch
             // views and the player directly.
+            if (null == player) {
+                return;
+            }
             if(itemList!=null&&itemList.size()>0)
             {
                 videoList=itemList;
@@ -126,10 +130,11 @@ public class UnattendedCloudVideoActivity extends BaseActivity
             new VideoTimeItemRequestHelper<>(new VideoTimeItemRequestHelper.DataSource2<PvrTimeItem>() {
                 @Override
                 public ApiResponse<List<PvrTimeItem>> fetchItems(String date, int page) {
-                    if (null == player) {
+                    AliHlsPlayerHelper currentPlayer = player;
+                    if (null == currentPlayer) {
                         return new ApiResponse<>();
                     }
-                    ApiResponse<List<CloudVideo>> resp = player.queryVideos(date,  page);
+                    ApiResponse<List<CloudVideo>> resp = currentPlayer.queryVideos(date,  page);
                     List<PvrTimeItem> itemList = new ArrayList<>();
                     // Each CloudVideo becomes a PvrTimeItem carrying its begin and end times and
                     // file name. The response code and message are copied through unchanged.
@@ -229,6 +234,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity
                     time = 0;
                 }
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 callTimeStr = format.format(new Date(time* 1000));
                 break;
             case 2:
@@ -277,6 +283,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity
         // the listener helpers skip their work.
         player.release();
         player = null;
+        executor.shutdown();
     }
 
     private void restartPlayer(Message msg) {
