@@ -67,6 +67,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
     private LoadingView loadingView = null;
     private CallPackage deviceDetail;
     private boolean fromSetup = false;
+    private Disposable detailDisposable;
 
 
 
@@ -114,12 +115,16 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
 
                 Call<BaseResponse> call = RetrofitProvider.getAppGatewayApi().updateUnattendedConfig(requestBody, "");
-                // If execute() throws IOException, response stays as this fresh instance.
+                // If execute() throws IOException, the error goes to onError instead.
                 BaseResponse response = new BaseResponse();
                 try {
                     response = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
+                    return;
                 }
 
                 // Once disposed, nothing is emitted and neither onNext nor onComplete reaches the
@@ -161,6 +166,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
             @Override
             public void onError(Throwable e) {
                 compositeDisposable.remove(disposable);
+                ToastUtils.show(getResources().getString(R.string.get_info_failed));
             }
 
             @Override
@@ -174,8 +180,8 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Same payload as updateIntSetting, but the result is only logged. There is no reload, so the
-     * switch keeps the state the user set.
+     * Same payload as updateIntSetting. On success there is no reload, so the switch keeps the
+     * state the user set; any other code shows the message and reloads the stored state.
      */
     private void updateBoolSetting(String key, boolean value) {
         Logger.info(TAG, "requestTimeInfo:"+ value);
@@ -216,6 +222,10 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
             @Override
             public void onNext(BaseResponse response) {
                 Logger.info(TAG, "requestChangePhone: " + JsonUtil.toJson(response));
+                if (SUCCESS_CODE != response.getCode()) {
+                    ToastUtils.show(response.getMessage());
+                    loadDeviceDetail(device.getDeviceName());
+                }
             }
 
             @Override
@@ -242,7 +252,10 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
      */
     private void loadDeviceDetail(String deviceName) {
         loadingView.setVisibility(View.VISIBLE);
-        RetrofitProvider.getAppGatewayApi()
+        if (detailDisposable != null) {
+            detailDisposable.dispose();
+        }
+        detailDisposable = RetrofitProvider.getAppGatewayApi()
                 .getUnattendedDeviceDetail(deviceName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -301,6 +314,9 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
     @Override
     protected void onDestroy() {
+        if (detailDisposable != null) {
+            detailDisposable.dispose();
+        }
         super.onDestroy();
     }
 
