@@ -210,7 +210,7 @@ public class UnattendedMessageGroupItemDecoration extends RecyclerView.ItemDecor
         int count = parent.getChildCount();
         for (int index = 0; index < count; index++) {
             View child = parent.getChildAt(index);
-            c.drawLine(0, child.getBottom() - dividerHeight, child.getRight(), child.getBottom(), dividerPaint);
+            c.drawRect(0, child.getBottom() - dividerHeight, child.getRight(), child.getBottom(), dividerPaint);
         }
     }
 
