@@ -210,8 +210,11 @@ public class CenterDialog extends DialogFragment implements View.OnClickListener
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Checking the box unlocks a left button configured with
                     // setLeftEnabled(false), and unchecking locks it again.
-                    leftButton.setEnabled(!leftEnabled && b);
-                    leftButton.setTextColor(!leftEnabled && b ? Color.BLACK : getResources().getColor(R.color.gray));
+                    if (leftEnabled) {
+                        return;
+                    }
+                    leftButton.setEnabled(b);
+                    leftButton.setTextColor(b ? Color.BLACK : getResources().getColor(R.color.gray));
                 }
             });
         }
