@@ -279,8 +279,8 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    leftButton.setEnabled(!leftEnabled && isChecked);
-                    leftButton.setTextColor(leftEnabled || !isChecked ? getResources().getColor(R.color.gray) : Color.BLACK);
+                    leftButton.setEnabled(leftEnabled || isChecked);
+                    leftButton.setTextColor(!leftEnabled && !isChecked ? getResources().getColor(R.color.gray) : Color.BLACK);
                 }
             });
         }
