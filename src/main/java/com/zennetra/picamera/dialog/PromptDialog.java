@@ -53,8 +53,10 @@ public class PromptDialog extends DialogFragment implements View.OnClickListener
         if (!TextUtils.isEmpty(hintText)) {
             hintView.setText(hintText);
         }
-        // Applied even when unset; NO_GRAVITY then overrides the layout's gravity.
-        hintView.setGravity(gravity);
+        // Applied only when set, so the layout's own gravity is kept otherwise.
+        if (gravity != Gravity.NO_GRAVITY) {
+            hintView.setGravity(gravity);
+        }
     }
 
     public void setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
@@ -102,7 +104,14 @@ public class PromptDialog extends DialogFragment implements View.OnClickListener
             getDialog().setCanceledOnTouchOutside(cancelOnTouchOutside && isCancelable());
             // Applied in onStart, so a listener set later takes effect only on the next start.
             if(dismissListener!=null){
-                getDialog().setOnDismissListener(dismissListener);
+                final DialogInterface.OnDismissListener listener = dismissListener;
+                getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        PromptDialog.this.onDismiss(dialog);
+                        listener.onDismiss(dialog);
+                    }
+                });
             }
         }
     }
