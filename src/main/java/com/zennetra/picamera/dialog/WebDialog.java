@@ -31,6 +31,12 @@ public class WebDialog extends DialogFragment implements View.OnClickListener {
     private boolean touchEnabled = true;
     private ActionListener listener;
 
+    private static final String KEY_URL = "url";
+    private static final String KEY_LEFT_TEXT = "left_text";
+    private static final String KEY_RIGHT_TEXT = "right_text";
+    private static final String KEY_LEFT_HIGHLIGHTED = "left_highlighted";
+    private static final String KEY_RIGHT_HIGHLIGHTED = "right_highlighted";
+
     public WebDialog() {
     }
 
@@ -59,6 +65,28 @@ public class WebDialog extends DialogFragment implements View.OnClickListener {
     public WebDialog setListener(ActionListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString(KEY_URL);
+            leftText = savedInstanceState.getString(KEY_LEFT_TEXT);
+            rightText = savedInstanceState.getString(KEY_RIGHT_TEXT);
+            leftHighlighted = savedInstanceState.getBoolean(KEY_LEFT_HIGHLIGHTED);
+            rightHighlighted = savedInstanceState.getBoolean(KEY_RIGHT_HIGHLIGHTED);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_URL, url);
+        outState.putString(KEY_LEFT_TEXT, leftText);
+        outState.putString(KEY_RIGHT_TEXT, rightText);
+        outState.putBoolean(KEY_LEFT_HIGHLIGHTED, leftHighlighted);
+        outState.putBoolean(KEY_RIGHT_HIGHLIGHTED, rightHighlighted);
     }
 
     @Nullable
