@@ -238,6 +238,8 @@ public class DeviceInfo2 {
         this.nodeType = src.nodeType;
         this.identityAlias = src.identityAlias;
         this.firmwareVersion = src.firmwareVersion;
+        this.timeZoneId = src.timeZoneId;
+        this.legacyIotId = src.legacyIotId;
     }
 
     public String getFirmwareVersion() {
