@@ -62,6 +62,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
     private FriendMangerListAdapter adapter;
     private RefreshLayout refreshLayout;
     private ImageView loadingIcon = null;
+    private boolean friendListQueryPending = false;
 
     private PopupWindow popupMenu;
     private TextView aliasMenuItem;
@@ -100,6 +101,14 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
         // Cancels an in-flight list query, which registers its Disposable in onSubscribe. The
         // delete request is not registered and still completes.
         compositeDisposable.clear();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (friendListQueryPending) {
+            queryFriendList();
+        }
     }
 
     @Override
@@ -340,6 +349,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
 
     private void queryFriendList() {
         LogUtil.debug(TAG, "queryUserFriendList");
+        friendListQueryPending = true;
         Observable.create(new ObservableOnSubscribe<Response<FriendInfoListResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<FriendInfoListResponse>> e) throws Exception {
@@ -364,6 +374,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
                 if (!isStartedState()) {
                     return;
                 }
+                friendListQueryPending = false;
                 if (response != null) {
                     if (response.getCode() == 200) {
                         showFriendList(response.getData());
@@ -386,6 +397,7 @@ public class FriendManagerActivity extends BaseActivity implements View.OnClickL
                 if (!isStartedState()) {
                     return;
                 }
+                friendListQueryPending = false;
                 // A network failure shows the empty-list text rather than an error code;
                 // showEmptyMessage also hides loadingView.
                 showEmptyMessage(getString(R.string.friend_list_empty));
