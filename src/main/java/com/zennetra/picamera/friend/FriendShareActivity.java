@@ -619,7 +619,9 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Logger.e(TAG, "requestSubDeviceList onError:" + e.toString());
+                        showEmptyView(getString(R.string.request_sub_device_failed));
+                        stopRefreshing();
                     }
 
                     @Override
@@ -733,6 +735,7 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                     showToast(getString(R.string.share_success));
                     ActionLogger.logAction(String.format(
                             getString(R.string.log_device_share), cameraInfo.getDisplayName()));
+                    getData();
                 } else if (respond.getCode() == 2088) {
                     ToastUtils.show(getString(R.string.wait_for_friend_agree));
                 } else {
@@ -910,8 +913,8 @@ public class FriendShareActivity extends BaseActivity implements View.OnClickLis
                         // showFriendList reads the friendList field, which combineData has just
                         // updated in place.
                         combineData(data.getData());
-                        showFriendList(friendList);
                     }
+                    showFriendList(friendList);
                 } else {
                     showEmptyView(getString(R.string.get_friend_privilege_error));
                     stopRefreshing();
