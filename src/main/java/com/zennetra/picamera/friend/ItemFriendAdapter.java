@@ -136,6 +136,7 @@ public class ItemFriendAdapter extends RecyclerView.Adapter<ItemFriendAdapter.Lo
         // A set drawable replaces whatever a recycled holder showed. The Glide placeholder covers
         // only the load time.
         if (TextUtils.isEmpty(friendInfo.getFriendAvatar())) {
+            Glide.with(localViewHolder.iconView).clear(localViewHolder.iconView);
             localViewHolder.iconView.setImageResource(R.drawable.icon_friend_default);
         } else {
             Glide.with(localViewHolder.iconView)
