@@ -19,9 +19,9 @@ public class GalleryVideoControllerView extends ConstraintLayout {
     private static final int PROGRESS_INTERVAL_MS = 1000;
     private MediaPlayer player;
     private boolean playing;
-    private SeekBar seekBar = findViewById(R.id.view_seek_bar);
-    private TextView timeText = findViewById(R.id.view_time);
-    private ImageView playPauseButton = findViewById(R.id.view_play_or_pause);
+    private SeekBar seekBar;
+    private TextView timeText;
+    private ImageView playPauseButton;
     /**
      * Reposts itself every second while playback is before the end. It stops on its own at the
      * end, or when pause or stop removes it.
@@ -43,8 +43,11 @@ public class GalleryVideoControllerView extends ConstraintLayout {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Seeks on every progress change, not only those from the user. Progress is in
+            // Seeks only on progress changes from the user. Progress is in
             // milliseconds because max is set to the duration.
+            if (!fromUser) {
+                return;
+            }
             player.seekTo(progress);
             updateProgress();
         }
@@ -65,6 +68,14 @@ public class GalleryVideoControllerView extends ConstraintLayout {
 
     public GalleryVideoControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        seekBar = findViewById(R.id.view_seek_bar);
+        timeText = findViewById(R.id.view_time);
+        playPauseButton = findViewById(R.id.view_play_or_pause);
         seekBar.setOnSeekBarChangeListener(seekListener);
     }
 
@@ -90,6 +101,7 @@ public class GalleryVideoControllerView extends ConstraintLayout {
         int currentPosition = player.getCurrentPosition();
         int duration = player.getDuration();
         seekBar.setMax(duration);
+        seekBar.setProgress(currentPosition);
         // Raw milliseconds, e.g. "1500/60000".
         timeText.setText(String.format("%s/%s", currentPosition, duration));
     }
