@@ -55,8 +55,9 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (!currentPhoto.exists()) return;
         // The entry leaves the list even if the file delete below fails.
         photoFiles.remove(currentPhoto);
-        // Finishes only when the delete succeeded and no photos remain.
-        if (currentPhoto.delete() && photoFiles.isEmpty()) {
+        // Finishes when no photos remain.
+        currentPhoto.delete();
+        if (photoFiles.isEmpty()) {
             finish();
         } else {
             // Dropping the cached view makes getItemPosition return POSITION_NONE for it, so the
@@ -180,6 +181,12 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         public void removeCachedView(int index) {
             photoViews.remove(index);
+            SparseArray<PhotoView> shifted = new SparseArray<>();
+            for (int i = 0; i < photoViews.size(); i++) {
+                int key = photoViews.keyAt(i);
+                shifted.append(key > index ? key - 1 : key, photoViews.valueAt(i));
+            }
+            photoViews = shifted;
         }
 
         ViewPagerAdapter() {
@@ -198,7 +205,7 @@ public class PhotoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            // Keys are the positions the views were created at. Views not in the cache report
+            // Keys are the current positions of the views. Views not in the cache report
             // POSITION_NONE and get recreated.
             int index = photoViews.indexOfValue((PhotoView) object);
             return index == -1 ? POSITION_NONE : photoViews.keyAt(index);
