@@ -3,6 +3,7 @@ package com.zennetra.picamera.gallery;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,6 +131,10 @@ public class VideoGestureController {
         float value = (distanceY / view.getMeasuredHeight()) * step;
         Activity activity = (Activity) context;
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+        if (layoutParams.screenBrightness < 0) {
+            layoutParams.screenBrightness = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
         if ((layoutParams.screenBrightness + value) < 0) {
             layoutParams.screenBrightness = 0;
         } else if ((layoutParams.screenBrightness + value) > 1) {
