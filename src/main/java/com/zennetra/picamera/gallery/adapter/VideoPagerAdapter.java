@@ -73,6 +73,7 @@ public class VideoPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        if (views.get(position) == object) views.remove(position);
     }
 
     @Override
