@@ -91,7 +91,14 @@ public class PhotoPlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        int current = viewPager.getCurrentItem();
+        File viewed = current < photos.size() ? photos.get(current) : null;
         load();
+        int index = viewed == null ? -1 : photos.indexOf(viewed);
+        if (index >= 0) {
+            viewPager.setCurrentItem(index, false);
+            updateTitle();
+        }
     }
 
     @Override
