@@ -19,25 +19,25 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
 
   public GroupInfoItemView(Context context) {
     super(context);
-    initView(context);
+    initView(context, null);
   }
 
   public GroupInfoItemView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    initView(context);
+    initView(context, attrs);
   }
 
   /**
    * Shared by both constructors. With no AttributeSet passed, the title comes from the theme only;
    * an empty title keeps the layout's text.
    */
-  private void initView(Context context) {
+  private void initView(Context context, AttributeSet attrs) {
     setBackgroundColor(Color.WHITE);
     inflate(context, R.layout.item_group_info_view, this);
     setClickable(true);
     setOnClickListener(this);
     titleView = findViewById(R.id.view_title);
-    TypedArray ta = context.obtainStyledAttributes(R.styleable.GroupInfoItemView);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GroupInfoItemView);
 
     String title = ta.getString(0);
     if (!TextUtils.isEmpty(title)) {
