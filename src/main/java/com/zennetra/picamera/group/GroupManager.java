@@ -124,7 +124,7 @@ public class GroupManager {
         // The group to leave is the camera's stored group, or the ungrouped cameras.
         CameraGroup old1 = groups.get(TextUtils.isEmpty(legacyIotId) ? UNGROUP_NAME : legacyIotId);
 
-        if (old1 != null && old1.getCameraList() != null) {
+        if (old1 != null && old1.getCameraList() != null && groups.get(name) != null) {
             old1.getCameraList().remove(cameraInfo);
         }
         CameraGroup target = groups.get(name);
