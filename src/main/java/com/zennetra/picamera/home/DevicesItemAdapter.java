@@ -136,6 +136,7 @@ public class DevicesItemAdapter extends RecyclerView.Adapter<DevicesItemAdapter.
                     .asDrawable()
                     .placeholder(R.drawable.home_camera)
                     .load(esp)
+                    .apply(requestOptions)
                     .into(deviceImg);
         }
 
