@@ -502,10 +502,11 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             @Override
             public void onLogoutSuccess() {
                 Logger.debug(TAG, "onLogoutSuccess: ");
-                // Same request and retry count as the 10011 path, but without the doFinally cache
-                // clearing.
+                // Same request, retry count and doFinally cache clearing as the 10011 path.
                 requestSkyLogout()
                         .retry(3)
+                        .observeOn(Schedulers.io())
+                        .doFinally(createLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());
