@@ -208,8 +208,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * view_delete puts the history tags into edit mode and swaps the buttons. view_finish only
-     * swaps the buttons back; the tags leave edit mode when showHistory rebuilds them.
+     * view_delete puts the history tags into edit mode and swaps the buttons. view_finish takes
+     * the tags out of edit mode and swaps the buttons back.
      */
     @Override
     public void onClick(View v) {
@@ -224,6 +224,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.view_finish:
                 setEdit = false;
+                setHistoryEditMode(setEdit);
                 setDeleteMode(setEdit);
                 break;
             case R.id.view_delete:
