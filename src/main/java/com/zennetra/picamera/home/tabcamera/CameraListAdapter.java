@@ -119,7 +119,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
             return;
         }
         Logger.info(TAG, "onBindViewHolder position:" + position);
-        int dataPos = toDataPosition(holder);
+        int dataPos = headerView == null ? position : position - 1;
         holder.setCameraInfo(sourceItems.get(dataPos));
     }
 
@@ -177,7 +177,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
 
                 // Runs for both kinds of item view whenever the bundle is not empty.
                 if (bundle.getBoolean(KEY_PROPERTY, false)) {
-                    int dataPos = toDataPosition(holder);
+                    int dataPos = headerView == null ? position : position - 1;
                     refreshDeviceProperty(sourceItems.get(dataPos));
                 }
             }
@@ -283,12 +283,12 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
     }
 
     /**
-     * After this, displayItems is the same list object as sourceItems, so the next diff compares
-     * against live objects rather than a copy.
+     * After this, displayItems is a copy of sourceItems in its current order, so the next diff
+     * compares against a snapshot rather than live objects.
      */
     @Override
     public void syncDisplayItems() {
-        displayItems = sourceItems;
+        displayItems = copyDevices(sourceItems);
     }
 
     @Override
