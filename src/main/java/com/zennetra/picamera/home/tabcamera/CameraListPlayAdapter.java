@@ -212,9 +212,9 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
 
     @Override
     public void resetItemList() {
-        // The snapshot becomes the live list itself, not a copy. The next updateList then diffs
-        // against whatever that list holds at the time.
-        copiedList = itemList;
+        // The snapshot becomes a copy of the live list as it is now. The next updateList then diffs
+        // against that copy.
+        copiedList = copyList(itemList);
     }
 
     @Override
