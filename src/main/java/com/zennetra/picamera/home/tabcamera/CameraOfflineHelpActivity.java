@@ -421,8 +421,13 @@ public class CameraOfflineHelpActivity extends BaseActivity{
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors only print the trace. The page stays open and nothing navigates.
+                        // Errors print the trace and fall back to the default wireless setup.
                         e.printStackTrace();
+                        if (!isStartedState()) {
+                            Logger.info(TAG, "loadNetworkConfigInfo() activity is not start state");
+                            return;
+                        }
+                        gotoWifiDeviceInit(null);
                     }
                 });
     }
