@@ -337,7 +337,11 @@ public class DeviceLoader {
                 App.getInstance().getDeviceStore().loadFromDatabase();
                 notifyNext();
             }
-            loadAccountInfo();
+            try {
+                loadAccountInfo();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             List<DeviceInfo2> list = AccountBindingDeviceList.listAccountBindingDevices();
             // Any non-null list counts as success, even an empty one; only null leads to onError.
             if (list != null) {
