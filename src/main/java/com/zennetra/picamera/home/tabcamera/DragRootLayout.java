@@ -19,13 +19,13 @@ public class DragRootLayout extends FrameLayout implements DragLayoutMarker {
     public DragRootLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         contentLayout = new FrameLayout(context);
-        // The internal content frame takes the only allowed slot, so every later addView throws.
+        // The internal content frame does not count toward the one allowed general child.
         addView(contentLayout);
     }
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (getChildCount() >= 1) {
+        if (child != contentLayout && getChildCount() >= 2) {
             throw new IllegalStateException("DragRootLayout can host only one general child.");
         }
         super.addView(child, index, params);
