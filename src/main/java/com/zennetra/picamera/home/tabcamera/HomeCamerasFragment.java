@@ -697,6 +697,11 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
                             public void accept(ApiResult<SparseArray<CameraInfo>> result) throws Exception {
                                 Logger.i(LOG_TAG, "requestNvrChannelInfo, nvr:" + cameraInfo.getDeviceName() + ", result：" + result.isSuccess() + ", msg:" + result.getMessage());
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                Logger.w(LOG_TAG, "requestNvrChannelInfo, nvr:" + cameraInfo.getDeviceName() + ", error:" + throwable);
+                            }
                         });
             } else {
                 Logger.d(LOG_TAG, "NVR is offline:" + cameraInfo.getDeviceName() + ", cancel request channel info");
@@ -719,7 +724,8 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
             }
 
         }
-        if (!CloudStorageHelper.isCloudStorageAvailable()) {
+        final boolean bundledOnly = !CloudStorageHelper.isCloudStorageAvailable();
+        if (bundledOnly) {
             urlList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.banner)));
         }
         BannerAdapter bannerAdapter = new BannerAdapter(urlList);
@@ -727,7 +733,7 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
             @Override
             public void onClick(View view, int position) {
                 AnalyticsEvents.trackHomeDeviceListBanner(getContext());
-                if (bannerGroup != null) {
+                if (bannerGroup != null && !bundledOnly) {
                     List<BannerItem> bannerList = bannerGroup.getBannerList();
                     if (bannerList == null || bannerList.isEmpty()) {
                         return;
@@ -1014,21 +1020,20 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
                 public void onSuccess(CloudVipExpireInfo thingModel) {
                     // A result that arrives after the fragment left the resumed state opens
                     // neither the player nor the cloud page.
+                    loadingView.setVisibility(View.GONE);
                     if (!isResumed()) {
                         return;
                     }
-                    loadingView.setVisibility(View.GONE);
                     openCameraWithCloudInfo(cameraInfo, thingModel);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Logger.i(LOG_TAG, "onError: " + e);
+                    loadingView.setVisibility(View.GONE);
                     if (!isResumed()) {
                         return;
                     }
-
-                    loadingView.setVisibility(View.GONE);
                     // A failed VIP lookup is treated like missing info: openCameraWithCloudInfo
                     // plays the camera directly when thingModel is null.
                     openCameraWithCloudInfo(cameraInfo, null);
