@@ -153,7 +153,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                         Logger.info(TAG, "onRenderedFirstFrame, is not Attached To Window:");
                         return;
                     }
-                    if (response.getCode() == 200) {
+                    if (response.getCode() == 200 && player != null) {
                         DeviceInfo2 deviceInfo = response.getData();
                         // Writes the fresh status into the shared CameraInfo, so the isOnline
                         // check below already sees it.
@@ -204,7 +204,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     private Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isAttachedToWindow() && player.isOnRestartState()) {
+            if (isAttachedToWindow() && player != null && player.isOnRestartState()) {
                 player.restart();
             }
         }
@@ -298,7 +298,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
      * prepared instead of being started again.
      */
     private void retryPlay() {
-        if (!player.getCameraInfo().isOnline()) {
+        if (player == null || !player.getCameraInfo().isOnline()) {
             return;
         }
         if (player.isPlaying()) {
@@ -622,7 +622,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         this.cameraInfo = cameraInfo;
 
         if ((cameraInfo == null) || !cameraInfo.isExist()) {
-            mediaPlayerView.onDownload();
+            onDownload();
         }
 
         if (null != channelNumberView) {
