@@ -73,7 +73,7 @@ public class VerticalDragLayout extends ViewGroup implements MarginHost, LayoutH
             View childView = getChildAt(i);
             MarginLayoutParams layoutParams = (MarginLayoutParams)childView.getLayoutParams();
             int le = layoutParams.leftMargin;
-            int ri = r - layoutParams.rightMargin;
+            int ri = (r - l) - layoutParams.rightMargin;
             int to = locationY + layoutParams.topMargin;
             int bo = to + childView.getMeasuredHeight();
             childView.layout(le, to, ri, bo);
