@@ -210,7 +210,7 @@ public class HomeMessageFragment extends HomeBaseFragment
             .send(new ResponseCallback<MessageSchemeRequest, Map>() {
               @Override
               public boolean isPostToMainThread() {
-                return false;
+                return true;
               }
 
               @Override
@@ -829,15 +829,15 @@ public class HomeMessageFragment extends HomeBaseFragment
       }
     } else {
       if (selectedCalendar != null && selectedCalendar.getTimeInMillis() > 0) {
-        // The timestamp is floored to local midnight using the raw zone offset, and the query then
+        // The timestamp is floored to local midnight using the zone offset, and the query then
         // covers exactly one day. For example, with an offset of 28,800,000 ms and a selected time
         // of 100,000,000 ms: 128,800,000 floors to 86,400,000, minus the offset gives 57,600,000,
-        // and the range is 57,600,000 to 144,000,000. Daylight saving is not part of the raw
-        // offset, so it does not move these bounds.
-        long startTime = selectedCalendar.getTimeInMillis() + TimeZone.getDefault().getRawOffset();
+        // and the range is 57,600,000 to 144,000,000. The offset includes daylight saving in
+        // effect at the selected time.
+        long startTime = selectedCalendar.getTimeInMillis() + TimeZone.getDefault().getOffset(selectedCalendar.getTimeInMillis());
         startTime /= 86400000;
         startTime *= 86400000;
-        startTime -= TimeZone.getDefault().getRawOffset();
+        startTime -= TimeZone.getDefault().getOffset(selectedCalendar.getTimeInMillis());
         Logger.i(TAG, "performFilter: with time");
         messageAdapter.getDataSource()
                 .resetWithRange(selected, startTime, startTime + 86400000,
@@ -1094,6 +1094,9 @@ public class HomeMessageFragment extends HomeBaseFragment
 
   @Override
   public void onDestroy() {
+    if (messageReceiver != null && getContext() != null) {
+      LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
+    }
     super.onDestroy();
   }
 
