@@ -79,7 +79,7 @@ public class MessageDataSource {
     private Listener listener;
     /**
      * 0 requests the first page, null means no more pages and makes loadMessages a no-op. Volatile
-     * because the query callback writes it off the main thread.
+     * because it is shared with the query callbacks.
      */
     private volatile Integer pageToken = 0;
     /**
@@ -87,6 +87,10 @@ public class MessageDataSource {
      */
     @State
     private int workerState = STATE_IDLE;
+    /**
+     * Bumped under lock on every reset, so results of an earlier query are ignored.
+     */
+    private volatile int generation;
     private DiffUtil.ItemCallback<AlarmMessage> itemCallback;
     private final ListUpdateCallback listCallback;
     private Executor mainExecutor;
@@ -142,9 +146,13 @@ public class MessageDataSource {
         pageCallback = new PageCallback() {
             @Override
             public void onPageLoaded(final List<AlarmMessage> loaded) {
+                final int gen = generation;
                 mainExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != generation) {
+                            return;
+                        }
                         // A null page marks the end of the data. Inserting 0 items at the current
                         // count lets the listener end its loading state without a list change.
                         if (loaded == null){
@@ -179,6 +187,7 @@ public class MessageDataSource {
                                 }
                             }
                             messages.addAll(filterMessages);
+                            count = filterMessages.size();
                         }
                         // Taken after appending so prefetch checks and diffs see the new items.
                         snapshot = new ArrayList<>(messages);
@@ -257,8 +266,8 @@ public class MessageDataSource {
 
     /**
      * Starts one page query for condition from pageToken. The state check and set share one lock
-     * block so two callers cannot both start a request. Callbacks run off the main thread, so
-     * listener calls are posted.
+     * block so two callers cannot both start a request. Listener calls from the callbacks are
+     * posted to the main thread.
      */
     private void loadMessages(){
         Logger.debug(TAG,"loadMessage: load condition = " + condition);
@@ -267,6 +276,7 @@ public class MessageDataSource {
             return;
         }
         Logger.debug(TAG,"loadMessage:  token = " + pageToken);
+        final int loadGen;
         synchronized (lock){
             // Returns while a query is running; the pending prefetch is simply dropped.
             if(workerState != STATE_IDLE){
@@ -274,6 +284,7 @@ public class MessageDataSource {
                 return;
             }
             workerState = STATE_LOADING;
+            loadGen = generation;
         }
         IoTRequestHelper<QueryMessagesRequest> helper = new IoTRequestHelper<>();
         QueryMessagesRequest request = new QueryMessagesRequest();
@@ -288,7 +299,7 @@ public class MessageDataSource {
 
             @Override
             public boolean isPostToMainThread() {
-                return false;
+                return true;
             }
 
             @Override
@@ -302,7 +313,9 @@ public class MessageDataSource {
                 // retry at once.
                 synchronized (lock){
                     Logger.debug(TAG,"onResponse: workerState = " + workerState);
-                    workerState = STATE_IDLE;
+                    if(loadGen == generation){
+                        workerState = STATE_IDLE;
+                    }
                 }
                 if(listener != null){
                     mainExecutor.execute(new Runnable() {
@@ -317,6 +330,11 @@ public class MessageDataSource {
 
             @Override
             public void onSuccess3(ApiRequest<QueryMessagesRequest> request, IoTResponse2<AlarmMessagePage> response) {
+                synchronized (lock){
+                    if(loadGen != generation){
+                        return;
+                    }
+                }
                 // Only code 200 is parsed; any other code is reported through onError2 with the
                 // server code.
                 if (response.getCode() == 200) {
@@ -381,7 +399,9 @@ public class MessageDataSource {
             public void onFailure2(ApiRequest<QueryMessagesRequest> request, Exception e) {
                 synchronized (lock){
                     Logger.debug(TAG,"onResponse: workerState = " + workerState);
-                    workerState = STATE_IDLE;
+                    if(loadGen == generation){
+                        workerState = STATE_IDLE;
+                    }
                 }
                 Logger.error(TAG,"loadMessage onFailed:"+e.toString());
                 if(listener != null){
@@ -812,6 +832,10 @@ public class MessageDataSource {
      * row was removed before the lists refill, so its count matches the empty list.
      */
     public void reset(List<String> iotIds, int pageSize, int prefetchDistance){
+        synchronized (lock){
+            generation++;
+            workerState = STATE_IDLE;
+        }
         pageToken = 0;
         condition.iotIds = iotIds;
         condition.pageSize = pageSize;
@@ -830,6 +854,10 @@ public class MessageDataSource {
      * Same as reset, but over the given start and end.
      */
     public void resetWithRange(List<String> iotIds, long start, long end, int pageSize, int prefetchDistance){
+        synchronized (lock){
+            generation++;
+            workerState = STATE_IDLE;
+        }
         pageToken = 0;
         condition.iotIds = iotIds;
         condition.pageSize = pageSize;
@@ -1098,12 +1126,18 @@ public class MessageDataSource {
      */
     public void refresh(){
         //condition.start为0时需要更新结束时间
+        synchronized (lock){
+            generation++;
+            workerState = STATE_IDLE;
+        }
         pageToken = 0;
         if(condition.start == 0){
             condition.end = System.currentTimeMillis();
         }
+        int count = messages.size();
         messages.clear();
         messagesByDate.clear();
+        listCallback.onRemoved(0,count);
         loadMessages();
     }
 
