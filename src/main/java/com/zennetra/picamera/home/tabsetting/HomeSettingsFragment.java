@@ -537,7 +537,6 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Logger.info(TAG, "onResume");
         loadLocalUser();
         updateNoticeBubble();
-        refreshAboutBadge();
         // Auth state is queried on every resume, so an authorization finished on
         // TmallAuthorizeActivity shows up on return.
         refreshTmallAuthState(); // 刷新授权状态
