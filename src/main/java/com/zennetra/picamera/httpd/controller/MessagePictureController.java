@@ -113,6 +113,7 @@ public class MessagePictureController implements Controller{
                 //request real image
                 Request realRequest = new Request.Builder().url(imageUrl).build();
                 okhttp3.Response realResponse = client.newCall(realRequest).execute();
+                try {
                 String mimeType = realResponse.header("Content-Type");
                 ResponseBody realResponseBody = realResponse.body();
                 if (realResponseBody == null) {
@@ -133,6 +134,9 @@ public class MessagePictureController implements Controller{
                 }
                 response = NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, mimeType, new ByteArrayInputStream(byteOutputStream.toByteArray()));
                 return response;
+                } finally {
+                    realResponse.close();
+                }
             }
 
             @Override
