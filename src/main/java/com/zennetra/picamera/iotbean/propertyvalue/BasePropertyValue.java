@@ -145,7 +145,9 @@ public class BasePropertyValue {
             JsonFieldInfo fieldInfo = this.findJsonFieldInfo(e.getKey());
             if (fieldInfo != null) {
                 if (e.getValue().isJsonObject()) {
-                    this.setValueItem(json, fieldInfo);
+                    if (!this.setValueItem(json, fieldInfo)) {
+                        isOk = false;
+                    }
                 } else {
                     isOk = false;
                     Log.w("BasePropertyValue", "update failed. e.getValue is not json object field: " + e.getKey() + ", value: " + e.getValue().toString());
