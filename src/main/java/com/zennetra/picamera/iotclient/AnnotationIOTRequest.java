@@ -157,13 +157,13 @@ public class AnnotationIOTRequest<T> implements IOTRequest, IoTRequest {
         }
 
         Class<?> type = field.getType();
-        // Types are compared exactly. A field declared as ArrayList or HashMap falls through to
-        // the beanToMap branch.
-        if (type == List.class) {
+        // Any List or Map type, including a field declared as ArrayList or HashMap, takes the
+        // matching branch below.
+        if (List.class.isAssignableFrom(type)) {
             Object value = field.get(info);
             // List and Map values are put as they are, including null.
             params.put(queryName.name(), value);
-        } else if(type == Map.class) {
+        } else if(Map.class.isAssignableFrom(type)) {
             Object value = field.get(info);
             params.put(queryName.name(), value);
         } else {
@@ -313,8 +313,7 @@ public class AnnotationIOTRequest<T> implements IOTRequest, IoTRequest {
                         // toString text, so nesting stops at one level.
                         Field typeField = clazz.getField("TYPE");
                         Object typeValue = typeField.get(null);
-                        Class clazzType = (Class) typeValue;
-                        if (clazzType.isPrimitive()) {
+                        if (typeValue instanceof Class && ((Class) typeValue).isPrimitive()) {
                             ret.put(fieldName, value);
                         } else {
                             ret.put(fieldName, value.toString());
