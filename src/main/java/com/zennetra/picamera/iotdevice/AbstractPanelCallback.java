@@ -39,13 +39,12 @@ abstract public class AbstractPanelCallback implements IPanelCallback {
      */
     @Override
     public final void onComplete(boolean b, Object o) {
-        // The payload o is only logged. onSuccess always gets an empty string, and onFailure
-        // always gets -1 with an empty message, so subclasses cannot read the result through these
-        // calls.
+        // The payload o is logged and passed to onSuccess as JSON. onFailure
+        // always gets -1 with an empty message.
         Logger.info(LOG_TAG, "getPanelSetPropertiesOnClick getProps(), request complete," + b + ", o --> " + JsonUtil.toJson(o));
         //执行状态回调
         if (b) {
-            this.onSuccess("");
+            this.onSuccess(JsonUtil.toJson(o));
         } else {
             // The -1 here is the same value as PanelResponse.ERROR_CODE.
             this.onFailure(-1,"");
