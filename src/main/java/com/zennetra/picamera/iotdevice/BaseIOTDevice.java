@@ -490,9 +490,9 @@ public abstract class BaseIOTDevice {
                     public void onResponse(IOTRequest<ThingInfoRequestInfo> request, IOTResponse<AliThingInfo> iotResponse) {
                         int code;
                         String firmwareVersion = null;
-                        // A non-200 reply is stored and reported as status 3 with no firmware
+                        // A non-200 reply, or one without data, is stored and reported as status 3 with no firmware
                         // version. cameraInfo is left unchanged when no camera matches this iotId.
-                        if (200 == iotResponse.getCode()) {
+                        if (200 == iotResponse.getCode() && iotResponse.getData() != null) {
                             code = iotResponse.getData().getStatus();
                             firmwareVersion = iotResponse.getData().getFirmwareVersion();
                         } else {
@@ -846,11 +846,11 @@ public abstract class BaseIOTDevice {
 
                     @Override
                     public void onFailed(IOTRequest<QueryCloudMonthRecordRequestInfo> request, Exception e) {
-                        // Failures skip smartPostResponse, so the empty response reaches the
-                        // callback on the failing thread whatever isPostToMainThread() returns. A
+                        // Failures go through smartPostResponse, so the empty response reaches the
+                        // callback on the thread that isPostToMainThread() asks for. A
                         // timeout delivers nothing.
                         PanelResponse2<MonthRecordFlagsInfo> response2 = new PanelResponse2<>();
-                        monthRecordFlagsInfoCallback.onResponse(response2);
+                        smartPostResponse(monthRecordFlagsInfoCallback, response2);
                     }
 
                     @Override
@@ -912,7 +912,8 @@ public abstract class BaseIOTDevice {
                                            IOTResponse<CloudRecordFileList> iotResponse) {
                         MLog.d(TAG, "onResponse, getCode: " + iotResponse.getCode() + ", message: " + iotResponse.getMessage());
 
-                        if (200 == iotResponse.getCode() && iotResponse.getData().getRecordList() != null) {
+                        if (200 == iotResponse.getCode() && iotResponse.getData() != null
+                                && iotResponse.getData().getRecordList() != null) {
                             MLog.d(TAG, "list size: " + iotResponse.getData().getRecordList().size());
                         }
                         ApiResponse<CloudRecordFileList> respData = new ApiResponse<>();
