@@ -50,7 +50,9 @@ public class CallbackSyncHelper<T> {
         while (!haveComplete) {
             try {
                 lock.lock();
-                condition.await();
+                if (!complete) {
+                    condition.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
