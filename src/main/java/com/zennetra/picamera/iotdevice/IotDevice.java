@@ -291,7 +291,7 @@ public abstract class IotDevice extends BaseIOTDevice {
      * for up to 99 at once, as the common devices do.
      */
     public ApiResponse<RecordList> queryRecordList(long startTime, long endTime, int videoType) {
-        return queryRecords(startTime, endTime, 99);
+        return queryRecordsOfType(startTime, endTime, videoType, 99);
     }
 
     /**
@@ -621,12 +621,16 @@ public abstract class IotDevice extends BaseIOTDevice {
      * Lists the records stored on the device between the two times (milliseconds), oldest first.
      */
     public ApiResponse<RecordList> queryRecords(long startTime, long endTime, int maxRecords) {
+        return queryRecordsOfType(startTime, endTime, 99, maxRecords);
+    }
+
+    private ApiResponse<RecordList> queryRecordsOfType(long startTime, long endTime, int type, int maxRecords) {
         InvokeServiceParams params = new InvokeServiceParams();
         params.setIotId(iotId);
         params.setIdentifier("QueryRecordList");
         params.addArg("BeginTime", startTime / 1000);
         params.addArg("EndTime", endTime / 1000);
-        params.addArg("Type", 99);
+        params.addArg("Type", type);
         params.addArg("QuerySize", maxRecords);
         PanelResponse response = invokeServiceSync(params.toJsonString());
         ApiResponse<RecordList> result = new ApiResponse<>();
