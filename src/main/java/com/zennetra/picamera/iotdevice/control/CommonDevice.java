@@ -2262,7 +2262,7 @@ public class CommonDevice extends BaseDevice2 {
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
                 // The reply is only logged and is not passed anywhere else.
-                Logger.info(TAG, "onResponse: " + response.getData().toString());
+                Logger.info(TAG, "onResponse: " + response.getData());
             }
         });
     }
