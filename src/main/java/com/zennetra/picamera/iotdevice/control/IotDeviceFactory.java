@@ -179,7 +179,7 @@ public class IotDeviceFactory {
     private static class NvrDeviceFactory{
         /**
          * One product key gets the NvrMsr621IotDevice subclass. Every other key gets a plain
-         * NvrIotDevice built from the profile's product key and iotId.
+         * NvrIotDevice built from the resolved product key and iotId.
          */
         private static NvrIotDevice createNvrDeviceByType(CameraInfo cameraInfo){
              String deviceName = cameraInfo.getIotId();
@@ -196,7 +196,7 @@ public class IotDeviceFactory {
                 return new NvrMsr621IotDevice(productKey, deviceName);
             }
 
-            return new NvrIotDevice(deviceInfo.getProductKey(), cameraInfo.getIotId());
+            return new NvrIotDevice(productKey, cameraInfo.getIotId());
         }
 
 
