@@ -1564,7 +1564,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 PanelResponse2<JCPVideoConfig> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult result = response.getData();
-                if(result.isSuccess()){
+                if(result!=null&&result.isSuccess()){
                     JCPVideoConfig config = parseVideoConfig(result);
                     response1.setParseDataSuccess(config!=null);
                     response1.setData(config);
@@ -1608,7 +1608,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
                 response1.copy(response);
                 JCPResult jcpResult = response.getData();
-                if(jcpResult.isSuccess()) {
+                if(jcpResult!=null&&jcpResult.isSuccess()) {
                     response1.setData(parseInfraredInfo(jcpResult));
                 }
                 callback.onResponse(response1);
@@ -1646,7 +1646,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             private JcoFaceStrengthen parseFaceStrengthenInfo(JCPResult result) {
                 Map<String,String> dataLine = result.getResultParamPair();
                 JcoFaceStrengthen objInfo = new JcoFaceStrengthen();
-                if (!JCPUtils.fillData(objInfo,JCPVideoConfigInfo.class,dataLine)){
+                if (!JCPUtils.fillData(objInfo,JcoFaceStrengthen.class,dataLine)){
                     return null;
                 }
                 return objInfo;
