@@ -25,7 +25,7 @@ public class DevicePropertyRequestDispatcher {
 
     private static final String TAG = "DevicePropertyRequestDispatcher";
 
-    private static DevicePropertyRequestDispatcher mInstance = null;
+    private static volatile DevicePropertyRequestDispatcher mInstance = null;
     private Handler mainHandler = null;
     private LinkedBlockingQueue<OnDevicePropertyUpdateListenerInfo> deleteListenerInfoQueue = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<OnDevicePropertyUpdateListenerInfo> listenerInfoQueue = new LinkedBlockingQueue<>();
