@@ -154,8 +154,9 @@ public class NvrIotDevice extends IotDevice {
                 PanelObjectResponse<JCPDiskInfo> clone = new PanelObjectResponse<>();
                 clone.copyFrom(response);
                 JcpResult jcpResult = response.getData();
-                Logger.log(TAG, "onResponse: jcpResult isSuccess = " + jcpResult.isSuccess());
-                if (jcpResult.isSuccess()) {
+                Logger.log(TAG, "onResponse: jcpResult isSuccess = "
+                        + (jcpResult != null && jcpResult.isSuccess()));
+                if (jcpResult != null && jcpResult.isSuccess()) {
                     JCPDiskInfo data = parseDiskInfo(jcpResult);
                     // The parse counts as successful only if fillFields could fill the bean;
                     // otherwise the data is null.
@@ -224,7 +225,7 @@ public class NvrIotDevice extends IotDevice {
                 PanelObjectResponse<AutoRebootConfig> clone = new PanelObjectResponse<>();
                 clone.copyFrom(response);
                 JcpResult jcpResult = response.getData();
-                if (jcpResult.isSuccess()) {
+                if (jcpResult != null && jcpResult.isSuccess()) {
                     AutoRebootConfig data = parseAutoRebootConfig(jcpResult);
                     clone.setParseSuccess(data != null);
                     clone.setData(data);
