@@ -11,7 +11,9 @@ public class DeviceProperties {
     private final Map<String, String> properties = new ArrayMap<>();
 
     public synchronized Map<String, String> getProperties() {
-        return properties;
+        Map<String, String> snapshot = new ArrayMap<>(properties.size());
+        snapshot.putAll(properties);
+        return snapshot;
     }
 
     public synchronized void setProperties(Map<String, String> values) {
