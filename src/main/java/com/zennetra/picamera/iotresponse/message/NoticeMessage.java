@@ -135,7 +135,7 @@ public class NoticeMessage implements Comparable<NoticeMessage> {
 
     @Override
     public boolean equals(@Nullable Object obj) {
-        if (obj != null && this.hashCode() == obj.hashCode()) return true;
+        if (obj instanceof NoticeMessage && this.id == ((NoticeMessage) obj).id) return true;
         return super.equals(obj);
     }
 
