@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.sky.clientcommon.MLog;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Maps disk order numbers to device disk index strings, and index strings to disk details.
@@ -46,7 +47,13 @@ public class JCPDiskManager {
      * The index must already be mapped; for an absent value indexOfValue returns -1.
      */
     public int getOrderByIndex(String index) {
-        int orderIndex = orderIndexMap.indexOfValue(index);
+        int orderIndex = -1;
+        for (int i = 0; i < orderIndexMap.size(); i++) {
+            if (Objects.equals(orderIndexMap.valueAt(i), index)) {
+                orderIndex = i;
+                break;
+            }
+        }
         return orderIndexMap.keyAt(orderIndex);
     }
 
