@@ -47,7 +47,7 @@ public class JCPUtils {
 				continue;
 			}
 			if (p.startsWith(propertyName + "=")) {
-				return p.replace(propertyName + "=", "");
+				return p.substring((propertyName + "=").length());
 			}
 		}
 		return null;
@@ -306,7 +306,7 @@ public class JCPUtils {
 			} else {
 				if (iterator.hasNext()) {
 					range = iterator.next();
-					if (pos == range[1]) {
+					if (pos <= range[1] && pos >= range[0]) {
 						sb.append("1");
 					} else {
 						sb.append("0");
