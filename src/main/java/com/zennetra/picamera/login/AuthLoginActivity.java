@@ -156,8 +156,8 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Added so onStop can cancel requests whose callbacks would touch views
-                        // after the activity stops.
+                        // Added so onDestroy can cancel requests whose callbacks would touch views
+                        // after the activity is destroyed.
                         compositeDisposable.add(d);
                     }
 
@@ -218,15 +218,15 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
                         Logger.info(TAG, "checkTvLogin responseInfo:" + responseInfo);
                         if (responseInfo.getCode() == 200) {
                             ToastUtils.show(getString(R.string.login_success));
-                            // Success ends the flow. Any check still queued after this is dropped
-                            // by the retryLeft guard once retries run out.
+                            // Success ends the flow, so no further check is posted.
                             AuthLoginActivity.this.finish();
+                            return;
                         } else if (retryLeft == 0) {
                             loadingLayout.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.VISIBLE);
                             resultText.setText(getString(R.string.login_fail) + ":" + responseInfo.getMessage());
                         }
-                        // Posted after every answer, even after success or once retries run out.
+                        // Posted after every failed answer, even once retries run out.
                         // handleMessage drops it when retryLeft is 0, so at most RETRY_COUNT
                         // checks run.
                         handler.sendEmptyMessageDelayed(MSG_CHECK_LOGIN, 5000);
@@ -265,9 +265,10 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Drops pending request callbacks. Handler messages already posted are not removed here.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops pending request callbacks and handler messages already posted.
+        handler.removeMessages(MSG_CHECK_LOGIN);
         compositeDisposable.clear();
     }
 }
