@@ -265,6 +265,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastUtils.show(getString(R.string.check_account_failed));
                     }
                 });
@@ -393,6 +394,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastUtils.show(getString(R.string.check_failure));
                         compositeDisposable.remove(disposable);
                     }
@@ -439,6 +441,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Consumer<ApiResult<Boolean>>() { // 接收网络请求返回
                     @Override
                     public void accept(ApiResult<Boolean> result) throws Exception {
+                        loadingView.setVisibility(View.GONE);
                         if (!result.isSuccess()) { // 断网，网络错误等
                             ToastUtils.show(result.getMessage());
                             return;
@@ -461,6 +464,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastUtils.show(getString(R.string.check_account_failed));
                     }
                 });
