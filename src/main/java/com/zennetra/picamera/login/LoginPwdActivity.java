@@ -550,8 +550,9 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
                     DataHolderResponse accountDetail = response.body();
                     if (accountDetail == null || !(200 == accountDetail.getCode())) {
                         Log.w(TAG, "requestAccountDetail requestAccountDetail failed. response: " + response);
-                        ToastUtils.show(ErrorMessageUtil.getErrorMessage(accountDetail.getCode(),
-                            getString(R.string.retrieve_user_info_failed) + accountDetail.getCode()));
+                        int errorCode = accountDetail == null ? response.code() : accountDetail.getCode();
+                        ToastUtils.show(ErrorMessageUtil.getErrorMessage(errorCode,
+                            getString(R.string.retrieve_user_info_failed) + errorCode));
                         loadingView.setVisibility(View.INVISIBLE);
                         return;
                     }
