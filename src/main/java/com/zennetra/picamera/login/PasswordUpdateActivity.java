@@ -347,7 +347,7 @@ public class PasswordUpdateActivity extends PasswordActivity {
 
                 Response<BaseResponse> response = loginApi.registerConsumerUser(RequestBodyFactory.create(obj)).execute();
 
-                e.onSuccess(response != null ? response.body() : new BaseResponse());
+                e.onSuccess(response != null && response.body() != null ? response.body() : new BaseResponse());
 
             }
         }).subscribeOn(Schedulers.io())
