@@ -274,6 +274,7 @@ public class PasswordUpdateByOldActivity extends PasswordActivity implements Vie
                 // sent at most four times.
                 requestSkyLogout()
                         .retry(3)
+                        .doFinally(createLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());
