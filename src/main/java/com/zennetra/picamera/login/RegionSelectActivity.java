@@ -181,7 +181,7 @@ public class RegionSelectActivity extends BaseActivity {
             RegionInfo regionInfo = regions.get(position);
             titleView.setText(regionInfo.getCountryName());
             regionCodeView.setText("+" + regionInfo.getPhoneCode());
-            selectIconView.setSelected(TextUtils.equals(selectedCode, regionCodeView.getText()));
+            selectIconView.setSelected(TextUtils.equals(selectedCode, regionInfo.getPhoneCode()));
             return convertView;
         }
     }
