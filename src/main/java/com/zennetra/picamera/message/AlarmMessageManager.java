@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
@@ -68,8 +69,9 @@ public class AlarmMessageManager {
     private DaoSession daoSession;
     private PriorityQueue<LoadPageTask> taskPriorityQueue;
     private CountDownLatch countDownLatch;
+    private final AtomicBoolean requestInFlight = new AtomicBoolean(false);
 
-    private Set<DataObserver> dataObservers = new HashSet<>();
+    private Set<DataObserver> dataObservers = new CopyOnWriteArraySet<>();
 
     private AlarmMessageManager() {
         daoSession = App.getInstance().getDbSession();
@@ -290,7 +292,7 @@ public class AlarmMessageManager {
         }
         final CountDownLatch latch = new CountDownLatch(alarmMessages.length);
 
-        final List<TbAlarmMessage> deleteMessage = new LinkedList<>();
+        final List<TbAlarmMessage> deleteMessage = Collections.synchronizedList(new LinkedList<TbAlarmMessage>());
         for (final TbAlarmMessage item : alarmMessages) {
             IOTRequestHelper<Object> helper = new IOTRequestHelper<>();
             MessageRequestDTO messageRequestDTO = new MessageRequestDTO();
@@ -342,9 +344,9 @@ public class AlarmMessageManager {
             e.printStackTrace();
         }
         // After the 10-second wait the list holds only the deletions answered so far. Later
-        // answers still delete their row and are appended to this same list after it has been
+        // answers still delete their row, but they are not added to the copy that is
         // returned.
-        return deleteMessage;
+        return new ArrayList<>(deleteMessage);
     }
 
     /**
@@ -410,7 +412,7 @@ public class AlarmMessageManager {
      */
     public void requestMessageData(final long startTime, final long endTime) {
         MLog.d(TAG, "requestMessageData: ");
-        if(countDownLatch!=null&&countDownLatch.getCount()>0){
+        if((countDownLatch!=null&&countDownLatch.getCount()>0)||!requestInFlight.compareAndSet(false, true)){
             return;
         }
         IOTRequestHelper<MessageRecordCountResponse> requestHelper = new IOTRequestHelper<>();
@@ -459,6 +461,7 @@ public class AlarmMessageManager {
                         }
                     }
                 }
+                requestInFlight.set(false);
                 // Reached with pageNum 0 when the count call returns a non-200 code or reports no
                 // device messages. On failure or timeout no observer is told anything.
                 if (dataObservers != null) {
@@ -471,6 +474,7 @@ public class AlarmMessageManager {
             @Override
             public void onFailed(IOTRequest<MessageRecordCountRequestInfo> request, Exception error) {
                 MLog.d(TAG, "onFailed: requestMessageData failed:" + error.getLocalizedMessage());
+                requestInFlight.set(false);
             }
 
             @Override
@@ -481,6 +485,7 @@ public class AlarmMessageManager {
             @Override
             public void onTimeout(IOTRequest<MessageRecordCountRequestInfo> request) {
                 MLog.d(TAG, "onTimeout: ");
+                requestInFlight.set(false);
             }
 
             @Override
@@ -780,7 +785,8 @@ public class AlarmMessageManager {
         private int pageSize;
         private long startTime;
         private long endTime;
-        private AlarmMessageManager manager;
+        private AlarmMessageManager manager = AlarmMessageManager.getInstance();
+        private boolean done;
 
         public LoadPageTask(int pageNo, int pageSize, long startTime, long endTime) {
             this.pageNo = pageNo;
@@ -829,6 +835,7 @@ public class AlarmMessageManager {
                                 }
                             }
                             synchronized (LoadPageTask.this) {
+                                done = true;
                                 LoadPageTask.this.notifyAll();
                             }
                         }
@@ -837,6 +844,7 @@ public class AlarmMessageManager {
                         public void onFailed(IOTRequest<QueryMessageRecordRequestInfo> request, Exception error) {
                             MLog.d(TAG, "onFailed: page = " + pageNo + ",error = " + error);
                             synchronized (LoadPageTask.this) {
+                                done = true;
                                 LoadPageTask.this.notifyAll();
                             }
                         }
@@ -850,6 +858,7 @@ public class AlarmMessageManager {
                         public void onTimeout(IOTRequest<QueryMessageRecordRequestInfo> request) {
                             MLog.d(TAG, "onFailed:request timeout, page = " + pageNo);
                             synchronized (LoadPageTask.this) {
+                                done = true;
                                 LoadPageTask.this.notifyAll();
                             }
                         }
@@ -864,7 +873,9 @@ public class AlarmMessageManager {
                 try {
                     // Woken by notifyAll in any of the three callbacks; otherwise the wait ends
                     // after 60 seconds.
-                    wait(60 * 1000);
+                    if (!done) {
+                        wait(60 * 1000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
