@@ -91,6 +91,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
 
     private AliPlayerOnErrorHelper playerOnErrorHelper = new AliPlayerOnErrorHelper(AliPVRPlayerHelper.class.getSimpleName());
     private long currentPosition = 0;
+    private long dataSourceStartTime = -1;
 
     private TimestampDebugHelper timeDebugHelper = new TimestampDebugHelper();
 
@@ -208,7 +209,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         if (TextUtils.equals(currentCalendarTime, time)) {
             return;
         }
-        if (-1 != getRestorePlayPosition() && TextUtils.equals(currentCalendarTime, time)) {
+        if (-1 != getRestorePlayPosition()) {
             setRestorePlayPosition(-1);
         }
         currentCalendarTime = time;
@@ -276,6 +277,10 @@ public class AliPVRPlayerHelper implements IVodPlayer {
 
         DeviceInfo2 aliDeviceInfo = cameraInfo.getAliDeviceInfo();
         BaseIOTDevice baseIOTDevice = IOTDeviceFactory.createIOTDevice(aliDeviceInfo.getProductKey(), aliDeviceInfo.getIotId());
+        if (null == baseIOTDevice) {
+            iotRespData.setSuccess(false);
+            return iotRespData;
+        }
         ApiResponse<RecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
         iotRespData.setSuccess(irespData.isSuccess());
         iotRespData.setCode(irespData.getCode());
@@ -429,9 +434,9 @@ public class AliPVRPlayerHelper implements IVodPlayer {
             return -1;
         }
         // The player position is relative to the data source start, so it is added to
-        // limitMinPlayTime to get an absolute time. It returns -1 unless a time item is selected
+        // dataSourceStartTime to get an absolute time. It returns -1 unless a time item is selected
         // and the player is in state 3.
-        currentPosition = limitMinPlayTime + player.getCurrentPosition();
+        currentPosition = dataSourceStartTime + player.getCurrentPosition();
         MLog.d(TAG, "player.getCurrentPosition(): " + player.getCurrentPosition() + ", currentPosition: " + currentPosition);
 
         return currentPosition;
@@ -569,6 +574,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         // end is fixed at 24 hours (86400000 ms) after the requested position.
         int timeValueSecondLimitMin = (int) (position / 1000L);
         int timeValueSecondLimitMax = (int) ((position + 86400000L) / 1000L);
+        dataSourceStartTime = timeValueSecondLimitMin * 1000L;
         MLog.d(TAG, "timeMillSec: " + position + ", beginTimeInS: " + timeValueSecondLimitMin + ", endTimeInS: " + timeValueSecondLimitMax + ", encryptType: " + 0 + ", seekToPositionInMs: " + 0 + ", state: " + player.getPlayState());
         // State 3 is the one logged as STATE_READY in the state listener. The player is stopped in
         // state 3 or 2 before a new data source is set.
@@ -605,6 +611,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
 
         int timeValueSecondLimitMin = (int) (timeItem.startTime / 1000L);
         int timeValueSecondLimitMax = (int) (timeItem.endTime / 1000L);
+        dataSourceStartTime = timeValueSecondLimitMin * 1000L;
         if (3 == player.getPlayState() || 2 == player.getPlayState()) {
             player.stop();
         }
@@ -644,6 +651,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
     public void restart() {
         int timeValueSecondLimitMin = (int) (limitMinPlayTime / 1000L);
         int timeValueSecondLimitMax = (int) (limitMaxPlayTime / 1000L);
+        dataSourceStartTime = timeValueSecondLimitMin * 1000L;
         // reset() comes before the new data source, so this works from any player state, including
         // after an error.
         player.reset();
