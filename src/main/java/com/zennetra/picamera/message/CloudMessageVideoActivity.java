@@ -172,6 +172,7 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
         // The player is released and cleared last, after onStop has already stopped it and removed
         // its listeners.
         player.release();
