@@ -139,7 +139,13 @@ public class PVRVideoDataManager<T extends PVRTimeItem> {
 
         // The stack reverses the order, but the sort below makes that irrelevant.
         while (!stack.isEmpty()) {
-            totalItemList.add(stack.pop());
+            T item = stack.pop();
+            int index = 0;
+            while (index < totalItemList.size()
+                    && PVRTimeItem.compare.compare(totalItemList.get(index), item) <= 0) {
+                index++;
+            }
+            totalItemList.add(index, item);
         }
         // Each add copies the backing array; the timeline stays sorted by PVRTimeItem.compare.
         compatSort(totalItemList, PVRTimeItem.compare);
@@ -152,16 +158,18 @@ public class PVRVideoDataManager<T extends PVRTimeItem> {
      * @param compare
      */
     private void compatSort(CopyOnWriteArrayList<T> timeItemList, Comparator<PVRTimeItem> compare) {
-        // On API 25 and lower, the list is sorted through a copy and refilled. Readers that do not
-        // hold the list's monitor can see it empty or partly filled between clear and addAll.
+        // On API 25 and lower, the list is sorted through a copy and refilled only when its order
+        // differs; items are already inserted in sorted position, so readers see a full timeline.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             timeItemList.sort(compare);
         } else {
             synchronized (timeItemList) {
                 List<T> sortItemList = new ArrayList<T>(timeItemList);
                 Collections.sort(sortItemList, compare);
-                timeItemList.clear();
-                timeItemList.addAll(sortItemList);
+                if (!sortItemList.equals(timeItemList)) {
+                    timeItemList.clear();
+                    timeItemList.addAll(sortItemList);
+                }
             }
         }
     }
