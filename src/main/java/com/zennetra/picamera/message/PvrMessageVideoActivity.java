@@ -125,6 +125,7 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
     @Override
     protected void onResume() {
         super.onResume();
+        player.setMute(false);
         resumeMessageList();
     }
 
@@ -403,6 +404,7 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
                 //转成和服务器通信协议的字符串
                 String dateText = player.format2IPCDateText(date);
                 MLog.d(TAG,"dateText="+dateText);
+                player.setCurrentCalendarTime(dateText);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 mCurrentTimeView.setText(format.format(date));
                 //可以检查是否为移动到新的日期消息
@@ -437,6 +439,10 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
                 }
             }else {
                 if (msg.arg1 == 1) {
+                    player.stop();
+                    Glide.with(this).clear(imageView);
+                    verticalGridView.setAdapter(null);
+                    messageVideoAdapter = null;
                     SkyToast.showToast(this,R.string.empty_message);
                 }
             }
@@ -574,9 +580,9 @@ public class PvrMessageVideoActivity extends BaseActivity implements WeakReferen
 
                     @Override
                     public boolean isPostToMainThread() {
-                        // Returns false, so this callback runs off the main thread. Adapter and
-                        // view changes are therefore handed to handleMessage through the handler.
-                        return false;
+                        // Returns true, so this callback runs on the main thread. Adapter and
+                        // view changes are still handed to handleMessage through the handler.
+                        return true;
                     }
                 });
     }
