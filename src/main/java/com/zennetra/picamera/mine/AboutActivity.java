@@ -213,6 +213,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(Throwable e) {
+                        Logger.error(TAG, "requestApkVersion request apk update version failed. error: " + e);
+                        if (isForKeepNewest && isStartedState()) {
+                            ToastUtils.show(getString(R.string.request_apk_version_failed));
+                        }
 
                     }
 
