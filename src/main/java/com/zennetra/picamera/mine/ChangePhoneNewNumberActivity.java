@@ -267,7 +267,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
                     
                     @Override
                     public void onSubscribe(Disposable d) {
-                        
+                        compositeDisposable.add(d);
                     }
                     
                     @Override
@@ -280,7 +280,7 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
                         } else if (200 != smsResponse.getCode()) {
                             hint = getString(R.string.failure_send_message_code);
                         } else {
-                            hint = getString(R.string.failure_change_phone_for_unknow);
+                            return;
                         }
                         ToastUtils.show(hint);
                     }
@@ -323,9 +323,8 @@ public class ChangePhoneNewNumberActivity extends BaseActivity implements
                             return;
                         }
                         Intent intent = new Intent();
-                        // This sends the text in the field at this moment, not the newPhone
-                        // argument that was saved.
-                        intent.putExtra(extraNewValue, newPhoneInput.getText().toString());
+                        // This sends the newPhone argument that was saved.
+                        intent.putExtra(extraNewValue, newPhone);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
