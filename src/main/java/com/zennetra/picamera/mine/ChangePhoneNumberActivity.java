@@ -160,6 +160,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements
 	                
 	                @Override
 	                public void onSubscribe(Disposable d) {
+	                    compositeDisposable.add(d);
 	                    
 	                }
 	                
@@ -206,12 +207,16 @@ public class ChangePhoneNumberActivity extends BaseActivity implements
                 ExpireTimeResponse defaultResponse = new ExpireTimeResponse();
                 ExpireTimeResponse smsResponse = null;
                 try {
-                    // A caught IOException yields the blank response, which shows
-                    // verify_code_error rather than check_failure.
+                    // A caught IOException is passed on as an error, which shows
+                    // check_failure rather than verify_code_error.
                     response = call.execute();
                     smsResponse = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
+                    return;
                 }
                 
                 if (emitter.isDisposed()) {
