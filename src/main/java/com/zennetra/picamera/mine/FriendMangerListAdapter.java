@@ -92,9 +92,10 @@ public class FriendMangerListAdapter extends RecyclerView.Adapter<FriendMangerLi
 
         // Rows with no avatar get the default icon directly. Otherwise the image is
         // circle-cropped, with the default icon shown while it loads.
-        if (TextUtils.isEmpty(friendInfo.getFriendAvatar()))
+        if (TextUtils.isEmpty(friendInfo.getFriendAvatar())) {
+            Glide.with(holder.icon).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.icon_friend_default);
-        else {
+        } else {
             Glide.with(holder.icon).asDrawable()
                     .placeholder(R.drawable.icon_friend_default)
                     .load(friendInfo.getFriendAvatar())
