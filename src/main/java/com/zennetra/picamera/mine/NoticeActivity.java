@@ -432,9 +432,9 @@ public class NoticeActivity extends BaseActivity {
                 .send(new ResponseCallback<NoticeListRequest, PageResult>() {
                     @Override
                     public boolean isPostToMainThread() {
-                        // Not posted to the main thread. From here the chain only touches views
-                        // through queryFriendAddNotice, which delivers on the main thread.
-                        return false;
+                        // Posted to the main thread, because the chain reads and appends to the
+                        // shared notices list and friendMap.
+                        return true;
                     }
 
                     @Override
@@ -461,6 +461,8 @@ public class NoticeActivity extends BaseActivity {
 
                             List<ShareInvitation> shareInvitations = response.getData().getData();
                             onShareNoticesLoaded(shareInvitations);
+                        } else if (!isDestroyed()) {
+                            onShareNoticesLoaded(null);
                         }
                     }
 
@@ -476,9 +478,9 @@ public class NoticeActivity extends BaseActivity {
 
     @Override
     protected void getData() {
-        // Cleared first because every step of the load chain only appends. Without this, each
+        // Replaced first because every step of the load chain only appends. Without this, each
         // refresh or each reload after an accept would show duplicate rows.
-        notices.clear();
+        notices = new ArrayList<>();
         queryFriends();
     }
 
