@@ -183,6 +183,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                 // made before onError.
                 createSkyLogout()
                         .retry(3)
+                        .doFinally(createLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());
@@ -191,7 +192,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
             @Override
             public void onLogoutFailed(int iot, String s) {
                 Logger.warn(TAG, "onLogoutFailed: code = " + iot + " msg = " + s);
-                // For code 10011 the server logout still runs. This is the only path that attaches
+                // For code 10011 the server logout still runs. Like the success path, it attaches
                 // createLogoutAction, which runs after the stream completes, fails or is disposed.
                 if (iot == 10011) {
                     createSkyLogout()
@@ -308,6 +309,9 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
                     Glide.with(avatarView).asDrawable().placeholder(R.drawable.my_account_pic).load(uri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarView);
                 }
             }
+            return;
+        }
+        if (user == null) {
             return;
         }
         CommonSettingItemView view;
