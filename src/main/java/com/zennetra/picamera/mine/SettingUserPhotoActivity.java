@@ -370,12 +370,23 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
             // works on File paths.
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picPath = c.getString(columnIndex);
-            c.close();
+            String picPath = null;
+            if (c != null) {
+                try {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (columnIndex >= 0 && c.moveToFirst()) {
+                        picPath = c.getString(columnIndex);
+                    }
+                } finally {
+                    c.close();
+                }
+            }
 
-            cropImage(picPath);
+            if (!TextUtils.isEmpty(picPath)) {
+                cropImage(picPath);
+            } else {
+                Logger.error(TAG, "onActivityResult: no file path for " + selectedImage);
+            }
         } else if (requestCode == cropRequestCode) {
             Logger.info(TAG, "onActivityResult: path:" + croppedImagePath);
             uploadAvatar(croppedImagePath, false);
