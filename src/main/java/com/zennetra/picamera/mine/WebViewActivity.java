@@ -179,7 +179,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            loadingView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
