@@ -339,6 +339,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
                 results.onReceiveValue(new Uri[]{photoUri});
             } else {
                 Log.e(TAG, "sourcePath empty or not exists.");
+                results.onReceiveValue(null);
             }
         } else if (requestCode == recordVideoRequestCode) {
             if (resultCode != Activity.RESULT_OK) {
@@ -347,11 +348,14 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
                 }
                 return;
             }
+            if (filePathCallback == null) {
+                return;
+            }
             ValueCallback<Uri[]> results = filePathCallback;
-            Uri resultUri = data.getData();
+            Uri resultUri = data == null ? null : data.getData();
             Log.e(TAG, "onActivityResult: " + resultUri);
             Logger.info(TAG, "record video success!");
-            results.onReceiveValue(new Uri[]{resultUri});
+            results.onReceiveValue(resultUri == null ? null : new Uri[]{resultUri});
         }
     }
 
@@ -403,6 +407,10 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         Logger.info(TAG, String.format("onRequestPermissionsResult: requestCode :%s", requestCode));
         if (grantResults.length < 1 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             //权限没有申请下来
+            if (requestCode == permissionStatus && filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -520,7 +528,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            loadingView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
 
