@@ -3,6 +3,8 @@ package com.zennetra.picamera.mine.cloud;
 import com.zennetra.picamera.ServerSetting;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,19 @@ public class TitleH5Activity extends BaseActivity {
     private WebView webView;
 
     private TitleJsBridge jsBridge;
+
+    private volatile boolean trustedPage;
+
+    private static boolean isTrustedUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        Uri trusted = Uri.parse(RECEIVE_COUPON_URL);
+        return trusted.getScheme() != null && trusted.getScheme().equalsIgnoreCase(uri.getScheme())
+                && trusted.getHost() != null && trusted.getHost().equalsIgnoreCase(uri.getHost())
+                && trusted.getPort() == uri.getPort();
+    }
 
     public static void start(Context context, String url, boolean hasNativeTitle) {
         Intent intent = new Intent(context, TitleH5Activity.class);
@@ -121,7 +136,13 @@ public class TitleH5Activity extends BaseActivity {
 
     }
 
-    private static class TitleWebViewClient extends WebViewClient {
+    private class TitleWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            trustedPage = isTrustedUrl(url);
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Nullable
         @Override
@@ -141,7 +162,7 @@ public class TitleH5Activity extends BaseActivity {
         public String getNewToken() {
             Logger.debug(TAG, "refreshToken: thread:" + Thread.currentThread().getName());
             SessionManager manager = SessionManager.getInstance();
-            if (manager.isLogin()) {
+            if (trustedPage && manager.isLogin()) {
                 LoginUser loginUser = manager.getLoginUser();
                 if (loginUser != null) {
                     return loginUser.getToken();
@@ -155,7 +176,7 @@ public class TitleH5Activity extends BaseActivity {
             UserInfo2 userInfo = new UserInfo2();
             userInfo.setTenantId("YOUR_TENANT_ID");
             LoginUser mUser = SessionManager.getInstance().getLoginUser();
-            if (mUser != null) {
+            if (mUser != null && trustedPage) {
                 userInfo.setToken(mUser.getToken());
             }
             String userData = new Gson().toJson(userInfo);
