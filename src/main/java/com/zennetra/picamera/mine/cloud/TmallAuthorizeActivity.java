@@ -2,6 +2,7 @@ package com.zennetra.picamera.mine.cloud;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import com.zennetra.picamera.view.ToastUtils;
 
 public class TmallAuthorizeActivity extends BaseActivity {
     private static final String TAG = TmallAuthorizeActivity.class.getSimpleName();
+    private static final String REDIRECT_URI = "https://app.vendor.example";
 
     private ViewGroup container;
     private WebView webView;
@@ -61,17 +63,16 @@ public class TmallAuthorizeActivity extends BaseActivity {
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
-            if (!url.contains("code=")) {
+            Uri uri = Uri.parse(url);
+            Uri redirect = Uri.parse(REDIRECT_URI);
+            if (!TextUtils.equals(uri.getScheme(), redirect.getScheme())
+                    || !TextUtils.equals(uri.getHost(), redirect.getHost())) {
                 return false;
             }
-            String[] codeSs = url.split("code=");
-            if (codeSs.length > 1) {
-                String codeStr = codeSs[1];
-                String[] ampSs = codeStr.split("&");
-                if (ampSs.length > 0) {
-                    authCode = ampSs[0];
-                    return true;
-                }
+            String code = uri.getQueryParameter("code");
+            if (!TextUtils.isEmpty(code)) {
+                authCode = code;
+                return true;
             }
             return false;
         }
@@ -174,7 +175,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
         String url = "https://oauth.taobao.com/authorize?" +
                 "response_type=code&" +
                 "client_id=" + "YOUR_TAOBAO_CLIENT_ID" + "&" +
-                "redirect_uri=" + "https://app.vendor.example" + "&" +
+                "redirect_uri=" + REDIRECT_URI + "&" +
                 "view=wap";
         webView.loadUrl(ServerSetting.url(url));
     }
