@@ -39,19 +39,25 @@ public class DeviceInfoProvider implements DeviceInfoApi {
             HostInfo hostInfo = deviceInfo2.getHostInfo();
             if (anotherDeviceInfo != null) {
                 info.setIotId(anotherDeviceInfo.getIotId());
-                info.setDeviceId(hostInfo.getDeviceId());
+                if (hostInfo != null) {
+                    info.setDeviceId(hostInfo.getDeviceId());
+                }
                 info.setNickName(deviceInfo2.getDisplayName());
-                info.setModel(hostInfo.getModel());
+                if (hostInfo != null) {
+                    info.setModel(hostInfo.getModel());
+                }
                 info.setOwned(anotherDeviceInfo.getOwned());
             }
             info.setDeviceCoverUri(DeviceInfoMapper.getCoverUri(deviceInfo2));
-            info.setCell(hostInfo.getCell());
+            if (hostInfo != null) {
+                info.setCell(hostInfo.getCell());
+            }
 
             String productKey = deviceInfo2.getHostInfo() != null ?
                     deviceInfo2.getHostInfo().getDeviceType() : "";
 
             // deviceType 为空时按节点类型推断
-            if (TextUtils.isEmpty(productKey)) {
+            if (TextUtils.isEmpty(productKey) && anotherDeviceInfo != null) {
                 if (TextUtils.equals("DEVICE", anotherDeviceInfo.getNodeType())) {
                     productKey = "IPC";
                 } else if (TextUtils.equals("GATEWAY", anotherDeviceInfo.getNodeType())) {
