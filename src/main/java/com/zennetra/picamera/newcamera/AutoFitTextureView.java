@@ -60,7 +60,7 @@ public class AutoFitTextureView extends TextureView {
             Logger.debug(LOG_TAG, "onMeasure: default");
         } else {
             // 按比例缩小较宽的一边
-            if (width > (height * ratioWidth / ratioHeight)) {
+            if (width < (height * ratioWidth / ratioHeight)) {
                 Logger.debug(LOG_TAG, "onMeasure: w1 = " + width + ",h1 = " + (ratioHeight * width / ratioWidth));
                 height = width * ratioHeight / ratioWidth;
             } else {
