@@ -124,6 +124,11 @@ public class DeviceBean implements Comparable<DeviceBean> {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(deviceName, productKey);
+    }
+
+    @Override
     public String toString() {
         // fastjson serializes the bean through its getters, so every property with a getter
         // appears in the output.
