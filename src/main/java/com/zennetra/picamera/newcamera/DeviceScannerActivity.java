@@ -287,7 +287,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceListCal
         // over 600 ms, so the size moves from the measured width down to min. Example: width 600,
         // min 206, value 0.25 gives 206 + 394 * 0.5 = 403. Vertical bias slides from centre to
         // top.
-        if (deviceBeans.size() == 1) {
+        if (start == 0 && count > 0) {
             scannerWidth = scannerImage.getWidth();
             final int min = getResources().getDimensionPixelOffset(R.dimen.lazydimen_206);
             ValueAnimator animator = ValueAnimator.ofFloat(0.5f, 0f);
@@ -364,7 +364,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceListCal
 
                     // This is the same first-device animation as in onDevicesUpdated; keep the two
                     // copies alike.
-                    if (deviceBeans.size() == 1) {
+                    if (start == 0 && count > 0) {
                         scannerWidth = scannerImage.getWidth();
                         final int min = getResources().getDimensionPixelOffset(R.dimen.lazydimen_206);
                         ValueAnimator animator = ValueAnimator.ofFloat(0.5f, 0f);
