@@ -49,12 +49,16 @@ public class DeviceScannerHolder
     }
 
     private void fetchProductDetail(@NonNull ProductInfo info) {
+        final DeviceBean requested = device;
         info.retrieveProductDetail()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ApiResult<ProductDetail>>() {
                     @Override
                     public void onSuccess(ApiResult<ProductDetail> detailApiResult) {
+                        if (requested != device) {
+                            return;
+                        }
                         if (!detailApiResult.isSuccess()) {
                             Logger.error(LOG_TAG, "retrieveProductDetail failed." + device.getProductKey() + " response: " + detailApiResult);
                         }
@@ -119,6 +123,7 @@ public class DeviceScannerHolder
      * views.
      */
     private void fetchProductInfo() {
+        final DeviceBean requested = device;
         ProductInfoManager manager = ProductInfoManager.getInstance();
         manager.fetchProductInfo(device.getProductKey(), device.getDeviceName(), false)
                 .subscribeOn(Schedulers.io())
@@ -126,6 +131,9 @@ public class DeviceScannerHolder
                 .subscribe(new SingleObserver<ApiResult<ProductInfo>>() {
                     @Override
                     public void onSuccess(ApiResult<ProductInfo> response) {
+                        if (requested != device) {
+                            return;
+                        }
                         if (!response.isSuccess()) {
                             Logger.error(LOG_TAG, "retrieveProductInfo failed. " + device.getProductKey() + " response --> " + response);
                         }
