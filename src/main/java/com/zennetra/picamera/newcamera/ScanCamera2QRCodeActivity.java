@@ -91,6 +91,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
@@ -483,7 +484,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
 
                                 @Override
                                 public void onNext(Response<BaseResponse> baseResponse) {
-                                    if (baseResponse != null && baseResponse.body().isSuccess()) {
+                                    if (baseResponse != null && baseResponse.body() != null && baseResponse.body().isSuccess()) {
                                         ToastUtils.show(getResources().getString(R.string.add_friend_success));
                                     } else {
                                         ToastUtils.show(getResources().getString(R.string.add_friend_fail));
@@ -1091,7 +1092,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                         // The first pass reads only the size. The stream is opened again for the
                         // real decode because the first one has already been read.
                         o.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+                        try (InputStream boundsStream = getContentResolver().openInputStream(uri)) {
+                            BitmapFactory.decodeStream(boundsStream, null, o);
+                        }
                         // Subsample by height / 400. A 3000 px tall image gives 7; an image under
                         // 400 px gives 0, which is clamped to 1.
                         int num = o.outHeight / 400;
@@ -1100,14 +1103,16 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                         }
                         o.inSampleSize = num;
                         o.inJustDecodeBounds = false;
-                        Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+                        Bitmap image;
+                        try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
+                            image = BitmapFactory.decodeStream(imageStream, null, o);
+                        }
                         Mat mat = new Mat();
                         Utils.bitmapToMat(image, mat);
                         String[] results = WxQrcoder.decodeMat(mat.getNativeObjAddr(), DecodeConfig.create(getApplicationContext()));
-                        // An empty string, not null, is passed when nothing decodes.
-                        // handleScanResult then treats it as an unknown code and shows
-                        // device_not_exist rather than the not-scanned hint.
-                        String result = "";
+                        // Null is passed when nothing decodes, so handleScanResult shows the
+                        // not-scanned hint.
+                        String result = null;
                         if (results != null && results.length > 0) {
                             result = results[0];
                         }
@@ -1406,6 +1411,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
             // callback that hides it.
             loadingView.setVisibility(View.GONE);
             queryDisposable.dispose();
+            queryInProgress = false;
         }
         // 停止无限扫描动画
         scanView.stopScanLine();
