@@ -64,6 +64,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -294,6 +295,13 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
             public void onFailure2(ApiRequest<BindRequest> request1, Exception e) {
                 bindingInProgress = false;
                 requestInFlight = false;
+                Logger.warn(TAG, "bindDevice failed: " + e);
+                if (isResumedState()) {
+                    ToastUtils.show(getString(isNetworkConnected() ? R.string.bind_failure
+                            : R.string.not_connect_network));
+                    camera.startPreview();
+                    startRecognizing();
+                }
             }
 
             @Override
@@ -558,7 +566,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                 configureCameraParameters();
                 camera.startPreview();
                 camera.autoFocus(autoFocusCallback);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -617,6 +625,7 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
             Logger.debug(TAG, "setCameraParameter: s.w = " + size.width + ", s.h =" + size.height);
         }
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        camera.setParameters(parameters);
     }
 
     private void startRecognizing() {
@@ -630,11 +639,15 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
-                            Bitmap source = cameraView.getBitmap();
-                            Bitmap bitmap = cropToScanFrame(source);
-                            String content = QrCodeUtil.recognizeQrCode(bitmap, false);
-                            measureBrightness(bitmap, LUMINANCE_THRESHOLD);
-                            handleScanResult(content, false);
+                            try {
+                                Bitmap source = cameraView.getBitmap();
+                                Bitmap bitmap = cropToScanFrame(source);
+                                String content = QrCodeUtil.recognizeQrCode(bitmap, false);
+                                measureBrightness(bitmap, LUMINANCE_THRESHOLD);
+                                handleScanResult(content, false);
+                            } catch (RuntimeException e) {
+                                Logger.warn(TAG, "scan frame skipped: " + e);
+                            }
                         }
                     });
         }
@@ -693,7 +706,9 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                             options.inJustDecodeBounds = true;
                             // A bounds-only decode returns no bitmap and fills only outWidth and
                             // outHeight, so the stream is opened again for the real decode.
-                            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+                            try (InputStream boundsStream = getContentResolver().openInputStream(uri)) {
+                                BitmapFactory.decodeStream(boundsStream, null, options);
+                            }
 
                             //保留了 高的比例来计算以此同步
                             options.inSampleSize = options.outHeight / 400;
@@ -702,9 +717,12 @@ public class ScanCameraQRCodeActivity extends BaseActivity implements View.OnCli
                             }
                             //重新读入图片，注意这次要把options.inJustDecodeBounds 设为 false
                             options.inJustDecodeBounds = false;
-                            String content = QrCodeUtil.recognizeQrCode(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options), false);
+                            String content;
+                            try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
+                                content = QrCodeUtil.recognizeQrCode(BitmapFactory.decodeStream(imageStream, null, options), false);
+                            }
                             handleScanResult(content, true);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
