@@ -39,10 +39,10 @@ public class ScanCameraView extends JavaCameraView {
     }
 
     /**
-     * The last frame shown, or null before the first one.
+     * A copy of the last frame shown, or null before the first one.
      */
     public synchronized Mat getScreenMat() {
-        return screenMat == null || screenMat.empty() ? null : screenMat;
+        return screenMat == null || screenMat.empty() ? null : screenMat.clone();
     }
 
     /**
