@@ -149,7 +149,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
             }
             emitter.onSuccess(accountListResp);
         });
-        single.subscribeOn(Schedulers.io())
+        addDisposable(single.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AccountListResp>() {
                     @Override
@@ -183,7 +183,7 @@ public class BindFailedActivity extends BaseActivity implements View.OnClickList
                         bindResultView.setText(String.format(getString(R.string.bind_failed_template), 2064));
                         Logger.error(TAG, "queryDeviceOwnerInfo error:" + throwable.toString());
                     }
-                });
+                }));
     }
 
     /**
