@@ -255,6 +255,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         private String deviceId = null;
         private String deviceName = null;
         private CountDownLatch latch = null;
+        private boolean failed = false;
 
         public RenameCallback(String deviceId, String deviceName, CountDownLatch latch){
             this.deviceId = deviceId;
@@ -279,7 +280,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onTimeout(ApiRequest<RenameRequest> request) {
             Logger.debug(TAG, "rename onTimeout: " + deviceId);
-            renameFailed = true;
+            renameFailed = failed = true;
             this.latch.countDown();
         }
 
@@ -298,7 +299,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                 // save to finish.
                 updateLocalName(this.deviceId, this.deviceName);
             }else{
-                renameFailed = true;
+                renameFailed = failed = true;
             }
 
             this.latch.countDown();
@@ -307,7 +308,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure2(ApiRequest<RenameRequest> request, Exception e) {
             Logger.debug(TAG, "rename onFailed: " + deviceId);
-            renameFailed = true;
+            renameFailed = failed = true;
             this.latch.countDown();
         }
     }
@@ -335,7 +336,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
     private void renameDevice(final String iotId, final String newName){
         loadingView.setVisibility(View.VISIBLE);
 
-        Observable.create(new ObservableOnSubscribe<List<DeviceSummary>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<List<DeviceSummary>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DeviceSummary>> emitter) throws Exception {
                 List<DeviceSummary> subs = SubDeviceList.listSubDevices(iotId, 64);
@@ -356,24 +357,34 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                 int count = deviceSummaries.size() + 1;
                 final CountDownLatch latch = new CountDownLatch(count);
 
-                // Reset before any request is sent, so the result reflects only this batch.
+                // Reset before any request is sent. The result is taken from this batch's
+                // callbacks only.
                 renameFailed = false;
 
-                sendRename(iotId, newName, new RenameCallback(iotId, newName, latch));
+                final List<RenameCallback> callbacks = new ArrayList<>();
+                callbacks.add(new RenameCallback(iotId, newName, latch));
+                sendRename(iotId, newName, callbacks.get(0));
 
                 for(DeviceSummary device: deviceSummaries){
+                    RenameCallback callback = new RenameCallback(device.getIotId(), newName, latch);
+                    callbacks.add(callback);
                     sendRename(device.getIotId(),
                             newName,
-                            new RenameCallback(device.getIotId(), newName, latch));
+                            callback);
                 }
 
                 // Waits with no time limit. Completion relies on every callback, including
                 // onTimeout, counting down.
                 latch.await();
 
-                Logger.debug(TAG, "updateDeviceName:" + renameFailed);
+                boolean batchFailed = false;
+                for (RenameCallback callback : callbacks) {
+                    batchFailed |= callback.failed;
+                }
 
-                return renameFailed;
+                Logger.debug(TAG, "updateDeviceName:" + batchFailed);
+
+                return batchFailed;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -401,7 +412,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                         throwable.printStackTrace();
                         loadingView.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /*
@@ -416,7 +427,9 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
             public void subscribe(CompletableEmitter e) throws Exception {
                 CameraInfo cameraInfo = App.getInstance().getDeviceStore().findCamera(iotId);
                 if(cameraInfo != null){
-                    cameraInfo.getAliDeviceInfo().setNickName(newName);
+                    if (cameraInfo.getAliDeviceInfo() != null) {
+                        cameraInfo.getAliDeviceInfo().setNickName(newName);
+                    }
                     DeviceEntity deviceEntity = cameraInfo.getCoverInfo();
                     deviceEntity.setName(newName);
                     deviceEntity.save();
@@ -447,7 +460,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
      * input field is left untouched.
      */
     private void applyDefaultName(final String iotId){
-        Observable.create(new ObservableOnSubscribe<List<DeviceSummary>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<List<DeviceSummary>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DeviceSummary>> emitter) throws Exception {
                 List<DeviceSummary> subs = SubDeviceList.listSubDevices(iotId, 64);
@@ -502,6 +515,6 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                         // effect unless a user rename is running.
                         loadingView.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 }
