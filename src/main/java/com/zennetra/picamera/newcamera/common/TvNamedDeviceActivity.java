@@ -97,6 +97,13 @@ public class TvNamedDeviceActivity extends BaseActivity implements View.OnClickL
             }
         }
 
+        if (observable == null) {
+            loadingView.setVisibility(View.GONE);
+            emptyHint.setText(R.string.setting_failed);
+            emptyHint.setVisibility(View.VISIBLE);
+            return;
+        }
+
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -221,6 +228,7 @@ public class TvNamedDeviceActivity extends BaseActivity implements View.OnClickL
                 String deviceNameStr = deviceNameInput.getText().toString();
                 // 设备名称为空
                 if (TextUtils.isEmpty(deviceNameStr)) {
+                    emptyHint.setText(R.string.enter_device_name);
                     emptyHint.setVisibility(View.VISIBLE);
                     break;
                 }
