@@ -63,7 +63,7 @@ public class DeviceTripletInfoResp {
                 "code=" + code +
                 ", success=" + success +
                 ", deviceTripletInfo=" + deviceTripletInfo +
-                ", msg='" + msg + "''" +
+                ", msg='" + msg + "'" +
                 '}';
     }
 }
