@@ -229,11 +229,11 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
             if (audioTask != null) {
                 audioTask.cancel();
             }
-            // Only a RUNNABLE thread is interrupted. A thread blocked in sleep or wait is
-            // TIMED_WAITING, and cancel() wakes its wait through notifyAll. playThread is cleared
-            // either way.
-            if (playThread != null && Thread.State.RUNNABLE == playThread.getState()) {
+            // The thread is interrupted in any state, so its sleep or wait ends at once, and it is
+            // joined before playThread is cleared. playThread is cleared either way.
+            if (playThread != null) {
                 playThread.interrupt();
+                playThread.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,6 +440,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
                 }
 
                 if (!playAudio()) {
+                    cancelled = true;
                     break;
                 }
                 // wait x ms
@@ -462,8 +463,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
             synchronized (stateLock) {
                 running = false;
             }
-            // Only a cancel or an interrupt suppresses onSuccess2; a loop ended by a write error
-            // still reports it.
+            // A cancel, an interrupt or a write error suppresses onSuccess2.
             if (!cancelled && listener != null) {
                 listener.onSuccess2();
             }
@@ -478,8 +478,10 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
         if (audioTask == null) {
             prepareAudioTask();
         }
-        // onStop released the previous track, so each resume builds a fresh one.
-        initAudioTrack();
+        // A track released by onStop is rebuilt; a still initialized one is kept.
+        if (audioTrack == null || audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            initAudioTrack();
+        }
         // Vibrates once after 10 seconds unless startPlaying removes the check first.
         handler.postDelayed(vibrateCheckTask, 10000L);
         // Once a send has completed, coming back resumes discovery and restarts the countdown with
@@ -527,12 +529,14 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
     public void stopAudio() {
         try {
             stopThread();
-            if (audioTrack != null) {
-                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
-                    audioTrack.stop();
-                }
+            synchronized (audioLock) {
                 if (audioTrack != null) {
-                    audioTrack.release();
+                    if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                        audioTrack.stop();
+                    }
+                    if (audioTrack != null) {
+                        audioTrack.release();
+                    }
                 }
             }
         } catch (Exception e) {
