@@ -42,6 +42,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
     private TextView noSeeLightView;
     private TextView nextStepView;
     private Disposable timerDisposable;
+    private Disposable productInfoDisposable;
     private int statusLightId;
     private SetupInfo setupInfo;
 
@@ -123,7 +124,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
                         .subscribe(new SingleObserver<ApiResult<ProductInfo>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                productInfoDisposable = d;
                             }
 
                             @Override
@@ -198,9 +199,10 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
         getData();
         setContentView(R.layout.activity_init_device);
 
-        // Completable.timer emits on the computation scheduler and there is no observeOn.
-        // onComplete, and with it the sound call, therefore runs off the main thread.
+        // Completable.timer emits on the computation scheduler; observeOn moves onComplete,
+        // and with it the sound call, to the main thread, the same thread as onPause.
         Completable.timer(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -244,5 +246,13 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
             SoundManager.getInstance().stopAll();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (productInfoDisposable != null) {
+            productInfoDisposable.dispose();
+        }
     }
 }
