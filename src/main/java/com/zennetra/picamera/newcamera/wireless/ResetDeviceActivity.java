@@ -69,9 +69,9 @@ public class ResetDeviceActivity extends BaseActivity {
         String url = null;
         if (setupInfo != null) {
             // Unlike InitDeviceActivity, nothing is fetched here. Product info for this device
-            // name must already be cached, because the result is dereferenced right away.
+            // name is read from the cache; if it is not there yet, the placeholder stays.
             ProductInfo productInfo = ProductInfoManager.getInstance().getProductInfo(setupInfo.getProductKey());
-            NetworkConfig networkConfig = productInfo.getNetworkConfig();
+            NetworkConfig networkConfig = productInfo != null ? productInfo.getNetworkConfig() : null;
             if (networkConfig != null) {
                 String cameraResetImageKey = networkConfig.getCameraResetImage();
                 if (cameraResetImageKey != null) {
