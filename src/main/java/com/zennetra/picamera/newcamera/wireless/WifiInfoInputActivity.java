@@ -54,6 +54,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
     private boolean permissionRequest = false;
     private String ssid;
     private String bssid;
+    private String autoFilledSsid;
     private SetupInfo setupInfo;
     private CenterDialog gpsDialog;
     private CenterDialog frequencyDialog;
@@ -317,14 +318,23 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
         } else {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            String currentInput = wifiInput.getText().toString();
+            if (!TextUtils.isEmpty(currentInput) && !currentInput.equals(autoFilledSsid)) {
+                return;
+            }
             // getSSID wraps a UTF-8 name in double quotes, for example "\"Home\"", so the quotes
             // are stripped below.
             ssid = wifiInfo.getSSID();
             bssid = wifiInfo.getBSSID();
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = "";
+                bssid = null;
+            }
             Logger.d(TAG, "gainCurrentWifi: " + Build.VERSION.SDK_INT);
             if (ssid != null && !TextUtils.isEmpty(ssid)) {
                 ssid = ssid.replace("\"", "");
                 wifiInput.setText(ssid);
+                autoFilledSsid = ssid;
                 passwordInput.requestFocus();
             }
                 Logger.w(TAG, "isSupportWifi5G:" + isSupportWifi5G);
