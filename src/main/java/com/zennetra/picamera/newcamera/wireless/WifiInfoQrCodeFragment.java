@@ -46,6 +46,7 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
     private TextView button;
     private String qrCodePath;
     private Disposable timerDisposable;
+    private Disposable qrCodeDisposable;
 
     /**
      * Built on the io scheduler and delivered on the main thread. The fixed path means each call
@@ -85,6 +86,7 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
                 subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        qrCodeDisposable = d;
                     }
 
                     @Override
@@ -181,6 +183,9 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
         super.onDestroy();
         if (timerDisposable != null) {
             timerDisposable.dispose();
+        }
+        if (qrCodeDisposable != null) {
+            qrCodeDisposable.dispose();
         }
     }
 
