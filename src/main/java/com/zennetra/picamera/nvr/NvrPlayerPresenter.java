@@ -119,7 +119,7 @@ public class NvrPlayerPresenter implements PlayerControl, ZoomableTextureView.Zo
             @Override
             public void accept(Boolean success) throws Exception {
                 if (success == false) {
-                    Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
+                    Logger.warn(TAG, "request device capacity failed. cameraInfo: " + requestedCameraInfo.toDebugString());
                 }
                 // cameraInfo may have been set to null while the request was in flight.
                 if (cameraInfo == null) {
@@ -457,7 +457,7 @@ public class NvrPlayerPresenter implements PlayerControl, ZoomableTextureView.Zo
     @Override
     public boolean onTextureLongPress(ZoomableTextureView zoomableTextureView, MotionEvent e) {
         if (callback != null) {
-            callback.onItemClick((View) zoomableTextureView.getParent(), position);
+            callback.onItemLongClick((View) zoomableTextureView.getParent(), position);
             return true;
         }
         return false;
@@ -478,7 +478,7 @@ public class NvrPlayerPresenter implements PlayerControl, ZoomableTextureView.Zo
     @Override
     public boolean onTextureTap(ZoomableTextureView zoomableTextureView, MotionEvent e) {
         if (callback != null) {
-            callback.onItemLongClick(playerView, position);
+            callback.onItemClick(playerView, position);
             return true;
         }
         return false;
@@ -517,7 +517,7 @@ public class NvrPlayerPresenter implements PlayerControl, ZoomableTextureView.Zo
 
     public boolean isPlayerReady() {
         AliLivePlayerHelper player = this.player;
-        return player != null && player.isStreamRecording();
+        return player != null && player.isPlayerReady();
     }
 
     public boolean canRecord() {
