@@ -97,7 +97,8 @@ public class NvrSpeakerHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onError3(tmpState, -1, errorStringIds.get(error.getCode()));
+                    Integer msgId = errorStringIds.get(error.getCode());
+                    stateListener.onError3(tmpState, -1, msgId != null ? msgId : R.string.live_intercom_request_failed);
                 }
             });
         } else {
@@ -197,8 +198,8 @@ public class NvrSpeakerHelper {
         public void onTalkReady() {
             Logger.debug(TAG, "onTalkReady1:" + speakPrepared);
             Logger.debug(TAG, "onTalkReady, state:" + state);
+            speakPrepared = true;
             if (stateListener != null) {
-                speakPrepared = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
