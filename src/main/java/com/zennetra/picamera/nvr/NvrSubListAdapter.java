@@ -81,10 +81,11 @@ public class NvrSubListAdapter extends RecyclerView.Adapter<NvrSubListAdapter.Vi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(itemClickListener != null){
-                    // position is fixed when the row is bound, so the click reports the position
-                    // from the last bind.
-                    itemClickListener.onItemClick(holder.itemView,position);
+                int currentPosition = holder.getAdapterPosition();
+                if(itemClickListener != null && currentPosition != RecyclerView.NO_POSITION){
+                    // The position is read at click time, so rows moved since their last bind
+                    // report where they are now.
+                    itemClickListener.onItemClick(holder.itemView,currentPosition);
                 }
             }
         });
