@@ -541,9 +541,10 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
     private void updateRecordState()
     {
         NvrPlayerPresenter playerPresenter = activity.getPlayerPresenter();
-        // The record control follows player readiness. With no player presenter it shows not
-        // recording.
-        recordDelegate.setRecording((playerPresenter != null && playerPresenter.isPlayerReady()));
+        // The record control follows the stream-recording state. With no player presenter or
+        // player it shows not recording.
+        AliLivePlayerHelper aliLivePlayer = (playerPresenter != null) ? playerPresenter.getPlayer() : null;
+        recordDelegate.setRecording((aliLivePlayer != null && aliLivePlayer.isStreamRecording()));
     }
 
     /**
