@@ -82,6 +82,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ViewHolder
            });
         }
         if(item.getPresetId() == ADD_BUTTON_ID){
+            Glide.with(holder.imageView).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.nvr_add_site);
         } else {
             String presetFullPath = PresetImageStore.getPresetImagePath(presetBasePath, item.getPresetId(), item.getPresetId());
