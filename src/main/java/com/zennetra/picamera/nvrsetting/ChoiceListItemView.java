@@ -16,7 +16,7 @@ public class ChoiceListItemView extends AppCompatCheckedTextView {
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER_VERTICAL);
-        setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        setCheckMarkDrawable(android.R.drawable.btn_radio);
     }
 
     public void setText(String text) {
