@@ -89,9 +89,9 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
 
     @Override
     public void onBindViewHolder(@NonNull LocalViewHolder holder, int position) {
-        // Position maps to key position + 1, which assumes the keys run 1, 2, 3… without gaps. A
-        // missing key yields a null device here.
-        int index = position + 1;
+        // Position maps to the key at that position, so keys with gaps or a different start are
+        // still covered.
+        int index = devices.keyAt(position);
         CameraInfo device = devices.get(index);
         holder.nameView.setText(buildDeviceTitle(device));
         DeviceUpgrade upgrade = DeviceUpgrade.forDevice(device);
