@@ -303,7 +303,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                 loadingView.setVisibility(View.GONE);
                 // On failure the bar returns to its value before the drag. The parameter, not the
                 // shared field, is used, so a later drag cannot change the value restored.
-                if (!response.isSuccess() || !response.getData().isSuccess()) {
+                if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastUtils.show(getString(R.string.setting_failed));
                     boolean isInVolume = android.text.TextUtils.equals(type, "involume");
                     if (isInVolume) {
@@ -374,7 +374,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (!response.isSuccess() || !response.getData().isSuccess()) {
+                if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastUtils.show(getString(R.string.setting_failed));
                     // Restores the selection to the codec that was active before the tap.
                     selectCodec(lastCodec);
@@ -402,7 +402,8 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
         } else {
             current = audioG711uView;
         }
-        current.setSelected(true);
+        audioG711aView.setSelected(current == audioG711aView);
+        audioG711uView.setSelected(current == audioG711uView);
     }
 
     @Override
