@@ -691,6 +691,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
                     imageFlipView.setSelected(true);
                 } else {
                     // 设置成功
+                    imageSettings.setReverse(value);
                     refreshImageFlipStatus(value);
                 }
             }
@@ -715,7 +716,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
                 // Failure is logged even when the screen is no longer started. UI changes and the
                 // follow-up device setup happen only while started.
                 if (!success) {
-                    Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
+                    Logger.error(TAG, "request device capacity failed. cameraInfo: " + (cameraInfo == null ? "null" : cameraInfo.toDebugString()));
                 }
 
                 if (!isStartedState()) {
