@@ -233,8 +233,9 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!panelObjectResponse.isSuccess() || panelObjectResponse.getData() == null || !panelObjectResponse.getData().isSuccess()) {
                     ToastUtils.show(getString(R.string.setting_failed));
                     Logger.error(TAG, "setFillLightInfo failure onResponse: " + panelObjectResponse);
+                } else {
+                    fillLightInfo.setBrightness(brightness);
                 }
-                fillLightInfo.setBrightness(brightness);
                 refreshBrightness(fillLightInfo);
             }
 
@@ -276,8 +277,9 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!panelObjectResponse.isSuccess() || panelObjectResponse.getData() == null || !panelObjectResponse.getData().isSuccess()) {
                     ToastUtils.show(getString(R.string.setting_failed));
                     Logger.error(TAG, "setFillLightInfo failure onResponse: " + panelObjectResponse);
+                } else {
+                    fillLightInfo.setAutoMode(targetValue);
                 }
-                fillLightInfo.setAutoMode(targetValue);
                 refreshBrightness(fillLightInfo);
             }
 
