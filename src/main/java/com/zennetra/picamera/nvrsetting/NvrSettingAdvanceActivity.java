@@ -611,7 +611,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
                     // success keeps the user on this screen.
                     if (Response.isResponseReceived()) {
                         JcpResult res = Response.getData();
-                        if (res.isSuccess()) {
+                        if (res != null && res.isSuccess()) {
                             restoreDialog.dismiss();
                             ToastUtils.show(getString(R.string.restore_factory_success));
                             // A successful reset returns the user to the home screen.
@@ -769,9 +769,11 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
                             }
 
                             otaInfo = upgradeWrapper.getUpgradeInfo();
-                            // When the versions match, the method returns before postInvalidate,
-                            // so whatever dot is already set stays as it is.
+                            // When the versions match, any dot already set is cleared before the
+                            // method returns.
                             if(isOtaVersionCurrent()) {
+                                upgradeItem.setMainTitleDrawables(null, null, null, null);
+                                upgradeItem.postInvalidate();
                                 return;
                             }
 
