@@ -94,6 +94,13 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
      */
     private int selectedChannel = 1;
 
+    /**
+     * Set while a sub-device or capacity request is outstanding, so onRestart can issue it again
+     * after onStop has cleared it.
+     */
+    private boolean subDeviceRequestPending = false;
+    private boolean capacityRequestPending = false;
+
     private CommonSettingItemView2 nvrChannelItem;
     private ConstraintLayout subDeviceListLayout;
     private ListView subDeviceListView;
@@ -179,12 +186,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
+        capacityRequestPending = true;
         Disposable disposable = CapacityRequester.requestCapacity(currentDevice)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
+                        capacityRequestPending = false;
                         if (!result) {
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " + currentDevice.toDebugString());
                         }
@@ -233,6 +242,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
      */
     private void requestSubDeviceInfo() {
         loadingView.setVisibility(View.VISIBLE);
+        subDeviceRequestPending = true;
         CapacityRequester.requestSubDevices(parentDevice)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,6 +254,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ApiResult<SparseArray<CameraInfo>> capacityResultApiResult) {
+                        subDeviceRequestPending = false;
                         Logger.info(TAG, "initSubDeviceInfo, accept：" +
                                 capacityResultApiResult.isSuccess());
                         if (capacityResultApiResult.isSuccess()) {
@@ -263,6 +274,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Throwable e) {
+                        subDeviceRequestPending = false;
                         loadingView.setVisibility(View.GONE);
                         Logger.error(TAG, "onError, get sub device info failed:" + e.toString());
                     }
@@ -360,7 +372,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
             parentDevice = App.getInstance().getDeviceStore().getDevice(parentDeviceId);
 
             // onCreate reaches this through getData. If onStop clears the pending request before
-            // it completes, nothing here re-issues it, and onResume only refreshes an existing
+            // it completes, onRestart issues it again; onResume only refreshes an existing
             // presenter.
             requestSubDeviceInfo();
             onPausePlay();
@@ -502,6 +514,16 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
         // so nothing happens.
         if (alarmPresenter != null) {
             alarmPresenter.onConfirm();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (subDeviceRequestPending) {
+            requestSubDeviceInfo();
+        } else if (capacityRequestPending) {
+            requestDeviceCapacity();
         }
     }
 
