@@ -278,7 +278,10 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "onError: ", e);
+                        confirmButton.setTag(UpgradeButtonAction.RECHECK);
+                        confirmButton.setText(R.string.recheck_upgrade);
+                        ToastUtils.show(getString(R.string.get_new_version_failed));
                     }
 
                     @Override
@@ -322,6 +325,9 @@ public class NvrSettingUpgradeActivity extends BaseActivity implements MessageHa
         if (v.getId() == R.id.view_confirm) {
             UpgradeButtonAction action = (UpgradeButtonAction) v.getTag();
             Log.d(TAG, "onClick: " + action);
+            if (action == null) {
+                return;
+            }
             switch (action) {
                 case CONFIRM:
                     startUpgrade();
