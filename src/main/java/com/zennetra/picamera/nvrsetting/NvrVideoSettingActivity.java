@@ -88,6 +88,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
      */
     private void setupChannelList() {
         loadingView.setVisibility(View.VISIBLE);
+        final CommonDevice requestDevice = commonDevice;
         commonDevice.getDevVecConfig(new ObjectPanelCallback<DevVecConfig>() {
             @Override
             public Class<DevVecConfig> getDataClass() {
@@ -97,8 +98,8 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
             @Override
             public void onResponse(PanelObjectResponse<DevVecConfig> response) {
                 // The callback can arrive after the screen is gone; touching the views then is
-                // skipped.
-                if (isDestroyed()) {
+                // skipped. A reply for a channel that is no longer selected is ignored.
+                if (isDestroyed() || requestDevice != commonDevice) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
