@@ -171,7 +171,9 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.debug(TAG, "deviceId: " + iotId);
             device = App.getInstance().getDeviceStore().getDevice(iotId);
-            iotDevice = (NvrIotDevice) IotDeviceFactory.createDevice(device);
+            if (device.isNvrDevice()) {
+                iotDevice = (NvrIotDevice) IotDeviceFactory.createDevice(device);
+            }
             initData();
             initExtras();
             checkDeviceType();
@@ -179,7 +181,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
             // The upgrade command goes out right away, without waiting for the version check
             // started above.
             boolean autoUpgrade = intent.getBooleanExtra("extra_upgrade_auto", false);
-            if (autoUpgrade) {
+            if (autoUpgrade && iotDevice != null) {
                 startUpgrade();
             }
         }
@@ -203,8 +205,8 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
             @Override
             public void onResult(boolean isSuccess, UpgradeInfo upgradeInfo,
                            UpgradeResponse response, ResponseData responseData) {
-                // If the check succeeds but the latest package is already installed, nothing on
-                // screen changes here.
+                // If the check succeeds and the latest package is already installed, the newest
+                // hint is shown and the button set to recheck, unless an upgrade is polling.
                 if (isSuccess) {
                     UpgradeWrapper upgradeWrapper = response.getResult();
                     if (upgradeWrapper == null || upgradeWrapper.getFirmwarePackage() == null) {
@@ -221,8 +223,13 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
                         newVersionView.setHintText(newVersionInfo.getPkgCnDesc());
                         newestHintLayout.setVisibility(View.GONE);
                         queryOtaStatus();
+                    } else if (upgradeState != UpgradeState.UPGRADING) {
+                        newVersionView.setVisibility(View.GONE);
+                        newestHintLayout.setVisibility(View.VISIBLE);
+                        upgradeState = UpgradeState.RECHECK;
+                        confirmButton.setText(R.string.recheck_upgrade);
                     }
-                } else {
+                } else if (upgradeState != UpgradeState.UPGRADING) {
                     // A failed lookup looks the same as being up to date: new version hidden,
                     // newest hint shown, button set to recheck.
                     newVersionView.setVisibility(View.GONE);
@@ -359,6 +366,13 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
             @Override
             public void onFailed() {
                 Logger.debug(TAG, "getProperty Failed:");
+                if (isDestroyed() || upgradeState == UpgradeState.UPGRADING) {
+                    return;
+                }
+                upgradeState = UpgradeState.RECHECK;
+                confirmButton.setVisibility(View.VISIBLE);
+                confirmButton.setText(R.string.recheck_upgrade);
+                ToastUtils.show(getString(R.string.get_new_version_failed));
             }
         });
     }
