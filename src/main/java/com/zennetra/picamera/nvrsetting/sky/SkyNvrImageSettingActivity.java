@@ -256,7 +256,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                             requestImageSettingInfo(cameraInfo);
                             return;
                         } else {
-                            String msg = imageSettingInfo != null ? imageSettingInfo.getMsg() : "response is null";
+                            String msg = getImageOptionResponse != null ? getImageOptionResponse.getMsg() : "response is null";
                             Logger.e(TAG, "requestImageOptions failed:" + msg);
                         }
                     }
