@@ -204,6 +204,8 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
     private void saveNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
         // Relies on selectedPeriod having been set, as onPeriodSelected does before calling this.
+        final int oldStartTime = fillLightSetting.getStartTime();
+        final int oldEndTime = fillLightSetting.getEndTime();
         fillLightSetting.setStartTime(selectedPeriod.getStartTime());
         fillLightSetting.setEndTime(selectedPeriod.getEndTime());
 
@@ -224,6 +226,8 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
                 if (!response.isSuccess() || !response.hasData()
                         || (data = response.getData()) == null || !data.isSuccess()) {
                     Logger.warn(TAG, "setNightPlanTime onResponse: failure.");
+                    fillLightSetting.setStartTime(oldStartTime);
+                    fillLightSetting.setEndTime(oldEndTime);
                     ToastUtils.show(getString(R.string.setting_failed));
                 }
                 refreshSwitches();
