@@ -133,6 +133,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
         // The cached object is changed before sending because the whole object is the command's
         // parameter. On failure the old mode is put back.
         fillLightResponse.setBrightnessMode(newValue);
+        final FillLightResponse sent = fillLightResponse;
         String command = CommandBuilder.buildCommandWithParams("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         iotDevice.sendCommand(command, new ObjectPanelCallback<CommonResponse>() {
             @Override
@@ -143,7 +144,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             @Override
             public void onResponse(PanelObjectResponse<CommonResponse> response) {
                 // A response can arrive after the screen is destroyed; views are not touched then.
-                if (isDestroyed()) {
+                if (isDestroyed() || sent != fillLightResponse) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -201,6 +202,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
         }
         int oldValue = fillLightResponse.getBrightness();
         fillLightResponse.setBrightness(progress);
+        final FillLightResponse sent = fillLightResponse;
         loadingView.setVisibility(View.VISIBLE);
         String command = CommandBuilder.buildCommandWithParams("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         iotDevice.sendCommand(command, new ObjectPanelCallback<CommonResponse>() {
@@ -211,7 +213,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
 
             @Override
             public void onResponse(PanelObjectResponse<CommonResponse> response) {
-                if (isDestroyed()) {
+                if (isDestroyed() || sent != fillLightResponse) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -282,17 +284,18 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                 public void onResponse(PanelObjectResponse<FillLightResponse> response) {
                     Logger.info(TAG, "requestFillLightInfo:" + response);
 
-                    if (isDestroyed()) {
+                    if (isDestroyed() || cameraInfo != SkyNvrInfraredSettingActivity.this.cameraInfo) {
                         return;
                     }
                     loadingView.setVisibility(View.GONE);
                     boolean success = false;
                     if (response.isSuccess() && response.isParseSuccess()) {
-                        fillLightResponse = response.getData();
-                        if (fillLightResponse != null && fillLightResponse.isSuccess()) {
+                        FillLightResponse data = response.getData();
+                        if (data != null && data.isSuccess()) {
+                            fillLightResponse = data;
                             success = true;
                         } else {
-                            Logger.error(TAG, "requestFillLightInfo failed:" + (fillLightResponse != null ? fillLightResponse.getMsg() : "response is null"));
+                            Logger.error(TAG, "requestFillLightInfo failed:" + (data != null ? data.getMsg() : "response is null"));
                         }
                     }
                     if (!success) {
@@ -329,7 +332,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                     // screen is gone.
                     Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                 }
-                if (isDestroyed()) {
+                if (isDestroyed() || cameraInfo != SkyNvrInfraredSettingActivity.this.cameraInfo) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
