@@ -124,6 +124,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
     private void setupChannelList() {
         loadingView.setVisibility(View.VISIBLE);
         String str = CommandBuilder.buildCommand("SK_SETTING_GET_VIDEO_OPTION");
+        final IotDevice requestDevice = iotDevice;
         iotDevice.sendCommand(str, new ObjectPanelCallback<EncoderOptionsResponse>() {
             @Override
             public Class<?> getResponseClass() {
@@ -132,8 +133,11 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
 
             @Override
             public void onResponse(PanelObjectResponse<EncoderOptionsResponse> panelResponse) {
+                if (requestDevice != iotDevice) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
-                if (!panelResponse.isRequestSuccess() || !panelResponse.isParseSuccess() || !(videoOption = panelResponse.getData()).isSuccess()) {
+                if (!panelResponse.isRequestSuccess() || !panelResponse.isParseSuccess() || (videoOption = panelResponse.getData()) == null || !videoOption.isSuccess()) {
                     Logger.error(TAG, "getVideoEncoderOptions failed:" + iotDevice.getLastError());
                     ToastUtils.show(getString(R.string.request_fail));
                 } else {
@@ -153,6 +157,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
     private void requestSubDevices() {
         loadingView.setVisibility(View.VISIBLE);
         String str = CommandBuilder.buildCommand("SK_SETTING_GET_VIDEO");
+        final IotDevice requestDevice = iotDevice;
         iotDevice.sendCommand(str, new ObjectPanelCallback<VideoConfig>() {
             @Override
             public Class<?> getResponseClass() {
@@ -163,7 +168,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
             public void onResponse(PanelObjectResponse<VideoConfig> panelResponse) {
                 // The reply can come after the activity is destroyed; returning early keeps it
                 // from touching views that are gone.
-                if (isDestroyed()) {
+                if (isDestroyed() || requestDevice != iotDevice) {
                     return;
                 }
                 Logger.debug(TAG, "response:" + panelResponse);
@@ -171,6 +176,8 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!panelResponse.isRequestSuccess() || !panelResponse.isParseSuccess()
                         || (videoEncoder = panelResponse.getData()) == null || !videoEncoder.isSuccess()) {
                     Logger.error(TAG, "getVideoEncoder failed:" + iotDevice.getLastError());
+                    videoEncoder = null;
+                    setDefaultButton.setEnabled(false);
                     ToastUtils.show(getString(R.string.request_fail));
                 } else {
                     applyVideoEncoder(videoEncoder);
