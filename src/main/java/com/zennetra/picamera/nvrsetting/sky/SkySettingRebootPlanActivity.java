@@ -438,15 +438,21 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
                     } else {
                         if (result.isNoSuchCommand()) {
                             //设备不支持
-                            timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                            if (!isSaveViewClicked) {
+                                timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                            }
                             msg = getString(R.string.setting_no_support_device);
                         } else {
-                            timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                            if (!isSaveViewClicked) {
+                                timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                            }
                             msg = getString(R.string.setting_failed);
                         }
                     }
                 } else {
-                    timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                    if (!isSaveViewClicked) {
+                        timingRebootSwitch.setChecked(!timingRebootSwitch.isChecked());
+                    }
                     msg = getString(R.string.setting_failed);
                 }
                 ToastUtils.show(msg);
