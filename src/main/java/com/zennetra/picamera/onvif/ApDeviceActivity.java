@@ -84,6 +84,8 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
     private ErrorDialogFragment errorDialog;
     private CenterDialog gpsDialog;
     private DiscoveryManager deviceDiscovery;
+    // Bumped by each startDiscovery; callbacks of an earlier, stopped round are ignored.
+    private int discoveryRound = 0;
     private WifiManager.MulticastLock multicastLock = null;
 
     /**
@@ -206,6 +208,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
             return;
         }
         Logger.info(TAG, "acquire lock");
+        releaseMulticastLock();
         multicastLock = wifi.createMulticastLock("onvif");
         multicastLock.acquire();
     }
@@ -326,7 +329,30 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
         loadingView.setVisibility(View.VISIBLE);
         foundDevices.clear();
         acquireMulticastLock();
-        deviceDiscovery = new DiscoveryManager(this);
+        stopDiscovery();
+        final int round = ++discoveryRound;
+        deviceDiscovery = new DiscoveryManager(new DiscoveryListener() {
+            @Override
+            public void onDeviceFound(BaseDevice device) {
+                if (round == discoveryRound) {
+                    ApDeviceActivity.this.onDeviceFound(device);
+                }
+            }
+
+            @Override
+            public void onDiscoveryFinished() {
+                if (round == discoveryRound) {
+                    ApDeviceActivity.this.onDiscoveryFinished();
+                }
+            }
+
+            @Override
+            public void onDiscoveryError(String error) {
+                if (round == discoveryRound) {
+                    ApDeviceActivity.this.onDiscoveryError(error);
+                }
+            }
+        });
         deviceDiscovery.startSearch(DISCOVERY_TIMEOUT_MS, false);
     }
 
@@ -614,6 +640,8 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SCAN_MESSAGE);
+        releaseMulticastLock();
         wifiHelper.disconnect();
         unregisterWifiReceiver();
     }
