@@ -554,6 +554,8 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                Logger.error(TAG, "updateLoginMode error:" + throwable);
+                ToastUtils.show(getString(R.string.setting_failed));
             }
         });
     }
