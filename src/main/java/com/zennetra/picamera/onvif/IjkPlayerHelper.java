@@ -266,7 +266,7 @@ public class IjkPlayerHelper {
      * cast throws.
      */
     public void setResolution(NamedItem resolution) {
-        if (resolution.getId() != currentResolution.getId()) {
+        if (currentResolution == null || resolution.getId() != currentResolution.getId()) {
             selectResolutionById(resolution.getId());
             errorHelper.reset();
 
@@ -453,6 +453,7 @@ public class IjkPlayerHelper {
      */
     public boolean startPlayback() {
 
+        setPrepared(false);
         videoView.setOnPreparedListener(preparedInternalListener);
         videoView.setOnErrorListener(errorListener);
         videoView.setOnInfoListener(infoListener);
@@ -466,7 +467,7 @@ public class IjkPlayerHelper {
         String finalUrl = device.getPlayUrl(rtspUrl);
         Logger.info(TAG, "finalUrl:"+finalUrl);
         if (TextUtils.isEmpty(finalUrl) || TextUtils.equals(finalUrl, "null")) {
-            deviceListener.onError(new PlayerException(-1, "url is empty"));
+            internalDeviceListener.onError(new PlayerException(-1, "url is empty"));
             return false;
         }
 
@@ -480,6 +481,7 @@ public class IjkPlayerHelper {
      */
     public void stopPlayback() {
         Logger.info(TAG, "stop()");
+        setPrepared(false);
         videoView.g();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
