@@ -1,5 +1,6 @@
 package com.zennetra.picamera.onvif.bean;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class OnvifDevice extends BaseDevice {
     // Inserts the account credentials into the RTSP url when both are set.
     public String getPlayUrl(String originUrl) {
         if (!TextUtils.isEmpty(originUrl) && !TextUtils.isEmpty(getAccount()) && !TextUtils.isEmpty(getPassword())) {
-            return originUrl.replace(URL_PREFIX, (URL_PREFIX + getAccount() + ":" + getPassword() + "@"));
+            return originUrl.replace(URL_PREFIX, (URL_PREFIX + Uri.encode(getAccount()) + ":" + Uri.encode(getPassword()) + "@"));
         }
         return originUrl;
     }
