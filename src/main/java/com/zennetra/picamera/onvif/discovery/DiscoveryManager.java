@@ -52,7 +52,9 @@ public class DiscoveryManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDeviceFound(device);
+                    if (callback != null) {
+                        callback.onDeviceFound(device);
+                    }
                 }
             });
         }
@@ -62,17 +64,21 @@ public class DiscoveryManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDiscoveryFinished();
+                    if (callback != null) {
+                        callback.onDiscoveryFinished();
+                    }
                 }
             });
         }
 
         @Override
-        public void onDiscoveryError(String error) {
+        public void onDiscoveryError(final String error) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDiscoveryFinished();
+                    if (callback != null) {
+                        callback.onDiscoveryError(error);
+                    }
                 }
             });
         }
@@ -185,7 +191,9 @@ public class DiscoveryManager {
         if (!startOnvifProbes(timeoutMs, listener)) {
             // With no local IPv4 address, the finish is reported directly on the calling thread
             // instead of through mainHandler.
-            callback.onDiscoveryFinished();
+            if (callback != null) {
+                callback.onDiscoveryFinished();
+            }
         }
         // JCO设备
         if (supportedJco) {
