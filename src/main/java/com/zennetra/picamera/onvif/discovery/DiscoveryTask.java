@@ -206,7 +206,13 @@ public class DiscoveryTask implements Runnable {
                 udpSocket.receive(recPacket);
                 String dataString = new String(recPacket.getData(), 0, recPacket.getLength());
                 Logger.debug(TAG, "find device:" + dataString);
-                OnvifDevice device = parseProbeMatch(dataString);
+                OnvifDevice device;
+                try {
+                    device = parseProbeMatch(dataString);
+                } catch (Exception e) {
+                    Logger.debug(TAG, "parse reply failed:" + e.toString());
+                    continue;
+                }
                 listener.onDeviceFound(device);
             }
         } catch (Exception e) {
