@@ -74,9 +74,12 @@ public class JcoCommandTask implements Runnable {
                 try {
                     // Leaves the group and closes the socket on every exit, including a failed
                     // send.
-                    socket.leaveGroup(group);
-                    socket.close();
-                    socket = null;
+                    try {
+                        socket.leaveGroup(group);
+                    } finally {
+                        socket.close();
+                        socket = null;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
