@@ -156,6 +156,7 @@ public class JcoDiscoveryTask implements Runnable {
             return;
         }
         buildSearchMessage = searchString.getBytes();
+        boolean receiverStarted = false;
         try {
             socket = new MulticastSocket(DISCOVERY_PORT);
             socket.joinGroup(group);
@@ -164,6 +165,7 @@ public class JcoDiscoveryTask implements Runnable {
             socket.setBroadcast(true);
 
             startReceiver();
+            receiverStarted = true;
 
             Logger.debug(TAG, "jcp discovery, send multicast");
             final DatagramPacket sendPacket = new DatagramPacket(buildSearchMessage,
@@ -179,6 +181,10 @@ public class JcoDiscoveryTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "exception:" + e.toString());
+            if (!receiverStarted && socket != null) {
+                socket.close();
+                socket = null;
+            }
         }
     }
 
