@@ -92,15 +92,27 @@ public class DeviceInfoTask implements Runnable {
         String jsonElement = CommandBuilder.buildCommand("SK_SETTING_GET_LOGINMODE");
         String loginModeJson = OnvifUtils.callSkySystemData(device, jsonElement.toString());
         final Gson gson = new Gson();
-        LoginModeResponse loginModeResponse = gson.fromJson(loginModeJson, LoginModeResponse.class);
-        final String loginMode = loginModeResponse.getLoginMode();
-        if (TextUtils.equals(loginMode, "1")) {
-            String jsonElement2 = CommandBuilder.buildCommand("SK_SETTING_GET_PASSWORD");
-            String pwdJson = OnvifUtils.callSkySystemData(device, jsonElement2.toString());
-            PasswordResponse pwdResponse = gson.fromJson(pwdJson, PasswordResponse.class);
-            String password = pwdResponse.getPassword();
-            device.setDevicePassword(password);
-            device.setNeedAuth(true);
+        try {
+            LoginModeResponse loginModeResponse = gson.fromJson(loginModeJson, LoginModeResponse.class);
+            if (loginModeResponse == null) {
+                Logger.error(TAG, "get login mode error:");
+                return;
+            }
+            final String loginMode = loginModeResponse.getLoginMode();
+            if (TextUtils.equals(loginMode, "1")) {
+                String jsonElement2 = CommandBuilder.buildCommand("SK_SETTING_GET_PASSWORD");
+                String pwdJson = OnvifUtils.callSkySystemData(device, jsonElement2.toString());
+                PasswordResponse pwdResponse = gson.fromJson(pwdJson, PasswordResponse.class);
+                if (pwdResponse == null) {
+                    Logger.error(TAG, "get password error:");
+                    return;
+                }
+                String password = pwdResponse.getPassword();
+                device.setDevicePassword(password);
+                device.setNeedAuth(true);
+            }
+        } catch (JsonSyntaxException e) {
+            Logger.debug(TAG, "parse login mode error:" + e.toString());
         }
     }
 
