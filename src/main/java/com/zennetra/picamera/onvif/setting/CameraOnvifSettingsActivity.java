@@ -113,7 +113,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                compositeDisposable.add(d);
             }
 
             @Override
