@@ -92,7 +92,10 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
     }
 
     private void updateStatusLightState() {
-        statusLightSwitch.setChecked(true);
+        CameraProperties statusLights = skyDevice == null ? null : (CameraProperties) skyDevice.getDeviceState();
+        boolean on = statusLights != null && statusLights.getStatusLightSwitch() != null
+                && Integer.valueOf(1).equals(statusLights.getStatusLightSwitch().getValue());
+        statusLightSwitch.setChecked(on);
     }
 
     @Override
