@@ -259,7 +259,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
     }
 
     /**
-     * config is changed before sending. It is restored from selectedCapacityCopy on failure, or
+     * config is changed before sending. It is restored from selectedCapacityCopy on failure, also
      * when the reply arrives while the page is not resumed.
      */
     private void setScenarioMode(final int selectedCapacity) {
@@ -281,7 +281,11 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
           activity2.loadingView.setVisibility(View.INVISIBLE);
           if (!activity.isResumedState()) {
             Logger.d(EnhancePetScenarioModeActivity.TAG, "setScenarioMode onResponse ignore, activity is not resume");
-            activity2.config.setScenarioMode(selectedCapacityCopy);
+            if (result.isSuccess() && result.getCode() == 200) {
+              updateScenarioViews(selectedCapacity);
+            } else {
+              activity2.config.setScenarioMode(selectedCapacityCopy);
+            }
             return;
           }
           // The change is kept only when isSuccess is true and the code is 200.
