@@ -308,8 +308,8 @@ public class EnhancePetSensitiveActivity extends BaseActivity
         ownerActivity.loadingView.setVisibility(View.VISIBLE);
       // 失败时用于恢复
       int selectedCopy = ownerActivity.config.getSensitivityLevel();
-      // config is changed before sending. It is restored from selectedCopy on failure, or when the
-      // reply arrives while the page is not resumed.
+      // config is changed before sending. It is restored from selectedCopy on failure, also when
+      // the reply arrives while the page is not resumed.
       ownerActivity.config.setSensitivityLevel(selected);
       device.setPetDetect(ownerActivity.config, new BasePanelCallback() {
           @Override
@@ -324,7 +324,11 @@ public class EnhancePetSensitiveActivity extends BaseActivity
             ownerActivity.loadingView.setVisibility(View.INVISIBLE);
             if (!activity.isResumedState()) {
               Logger.d(TAG, "setSensitivityLevel onResponse ignore, activity is not resume");
-              ownerActivity.config.setSensitivityLevel(selectedCopy);
+              if (result.isSuccess() && result.getCode() == 200) {
+                updateSensitivityViews(ownerActivity.config.getSensitivityLevel());
+              } else {
+                ownerActivity.config.setSensitivityLevel(selectedCopy);
+              }
               return;
             }
             // The change is kept only when isSuccess is true and the code is 200.
