@@ -211,10 +211,11 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
                         return;
                     }
 
-                    // Success needs both the success flag and code 200. On failure only detectInfo
-                    // is restored.
+                    // Success needs both the success flag and code 200. On failure detectInfo and
+                    // the switch are restored.
                     if (!result.isSuccess() || result.getCode() != 200) {
                         activity.detectInfo.setBlink(previousBlink);
+                        activity.blinkSwitch.setChecked(previousBlink == 1);
                         ToastUtils.show(activity.getString(R.string.setting_failed));
                     }
                 }
