@@ -174,7 +174,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // When the activity is no longer started, loadingView stays visible and no
-                        // presenter is created, so onClick ignores later clicks.
+                        // presenter is created until onRestart requests again.
                         if (!isStartedState()) {
                             return;
                         }
@@ -190,8 +190,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
                     }
                 });
         if (disposable != null) {
-            // onStop clears this and drops a pending result. The request is only made from
-            // getData, so a later onStart does not repeat it.
+            // onStop clears this and drops a pending result. onRestart makes the request again
+            // while no presenter exists.
             compositeDisposable.add(disposable);
         }
     }
@@ -203,6 +203,14 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
         // starts this reapplies the stored choice.
         if (presenter != null) {
             presenter.start();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (presenter == null) {
+            requestCapacity();
         }
     }
 
