@@ -314,14 +314,22 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
     }
 
     /**
-     * Repaints the stored direction when the activity comes back. No capacity request is made
-     * here, so the presenter exists only if the first request succeeded.
+     * Repaints the stored direction when the activity comes back. onRestart requests capacity
+     * again while no presenter exists, as onStop cancels a pending request.
      */
     @Override
     protected void onStart() {
         super.onStart();
         if (presenter != null) {
             presenter.refreshSelection();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (presenter == null) {
+            requestDeviceCapacity();
         }
     }
 
