@@ -157,6 +157,8 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                 // result comes back on the main thread, because the observer touches views.
                 requestSkyLogout()
                         .retry(3)
+                        .observeOn(Schedulers.io())
+                        .doFinally(createLogoutAction())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(createLogoutObserver());
@@ -165,7 +167,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
             @Override
             public void onLogoutFailed(int i, String s) {
                 Logger.error(TAG, "onLogoutFailed: code = " + i + " msg = " + s);
-                // Unlike the success path, this chain runs createLogoutAction in doFinally. It
+                // Like the success path, this chain runs createLogoutAction in doFinally. It
                 // runs on an io thread after the request ends, whether it succeeds or fails, so it
                 // must not touch views.
                 if (i == 10011) {
