@@ -140,6 +140,7 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
     @Override
     protected void onResume() {
         super.onResume();
+        player.setMute(false);
         resumeMessageList();
     }
 
@@ -500,9 +501,9 @@ public class CloudMessageVideoActivity extends BaseActivity implements WeakRefer
 
                     @Override
                     public boolean isPostToMainThread() {
-                        // onResponse runs off the main thread. Cache writes happen here, but every
-                        // view update goes through the handler to handleMessage.
-                        return false;
+                        // onResponse runs on the main thread, where the date is changed too. View
+                        // updates still go through the handler to handleMessage.
+                        return true;
                     }
 
                     @Override
