@@ -1191,8 +1191,8 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                 if (code == 200) {
                     finish();
                 } else {
-                    // A rejected bind resumes scanning. Failure and timeout only clear the guards
-                    // and leave scanning stopped.
+                    // A rejected bind or a failure resumes scanning. A timeout only clears the
+                    // guards and leaves scanning stopped.
                     startRecognize();
                     queryInProgress = false;
                     bindRequesting = false;
@@ -1204,6 +1204,10 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
             public void onFailure2(ApiRequest<BindRequest> req, Exception e) {
                 bindRequesting = false;
                 queryInProgress = false;
+                if (isResumedState()) {
+                    startRecognize();
+                    ToastUtils.show(getString(R.string.bind_failure));
+                }
             }
 
             @Override
