@@ -161,8 +161,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 }else{
-                    // Shows the hint with whatever text it currently holds. After a rejected name,
-                    // that is the naming requirements text.
+                    emptyHint.setText(R.string.enter_device_name);
                     emptyHint.setVisibility(View.VISIBLE);
                 }
                 break;
