@@ -159,11 +159,14 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
         Cursor cursor = getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath = null;
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                picturePath = cursor.getString(columnIndex);
+            }
+            cursor.close();
+        }
         return picturePath;
 
     }
@@ -526,10 +529,14 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK && null != data) {
             if (requestCode == logPickRequestCode) {
                 String picturePath = getImagePath(data);
-                addPictureToList(picturePath);
+                if (!TextUtils.isEmpty(picturePath)) {
+                    addPictureToList(picturePath);
+                }
             } else if (requestCode == picturePickRequestCode) {
                 String picturePath = getImagePath(data);
-                updateImageAt(picturePath, pendingPictureIndex);
+                if (!TextUtils.isEmpty(picturePath)) {
+                    updateImageAt(picturePath, pendingPictureIndex);
+                }
             }
 
         }
