@@ -6,6 +6,7 @@ import static com.zennetra.picamera.StandinHost.tap;
 import static com.zennetra.picamera.StandinHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.StandinCamera;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.login.LoginMessageCodeActivity;
 import com.zennetra.picamera.mine.cloud.TmallAuthorizeActivity;
 import com.zennetra.picamera.view.CommonSettingItemView;
 
@@ -89,5 +93,22 @@ public class ProfileJobTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         String done = tmall.getString(R.string.authorize_success);
         assertEquals(done, await(() -> done.equals(toast()) ? done : null));
+    }
+
+    @Test
+    public void logoutFromTheProfileForgetsTheAccountsCameras() throws Exception {
+        StandinHost.cloud.state.device(StandinCamera.IOT_ID).owner =
+                StandinHost.cloud.state.newAccount("13600000003").id;
+        HomeActivity home = StandinHost.loginBySms("13600000003");
+        assertNotNull(await(() -> App.getInstance().getDeviceStore().getCamera(StandinCamera.IOT_ID)));
+        home.findViewById(R.id.view_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.view_user_name).performClick();
+        PersonalProfileActivity profile = next(home, PersonalProfileActivity.class);
+        tap(profile.findViewById(R.id.view_logout));
+        next(profile, LoginMessageCodeActivity.class);
+        // the next account must not see this one's cameras
+        await(() -> App.getInstance().getDeviceStore().getCamera(StandinCamera.IOT_ID) == null);
+        assertNull(App.getInstance().getDeviceStore().getCamera(StandinCamera.IOT_ID));
     }
 }
