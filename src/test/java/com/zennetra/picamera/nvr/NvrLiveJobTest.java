@@ -286,6 +286,17 @@ public class NvrLiveJobTest {
     }
 
     @Test
+    public void tapOnThePlayerShowsOrHidesTheChannelPanel() throws Exception {
+        NVRActivity live = open();
+        int before = live.getPanelView().getVisibility();
+        View texture = live.getPlayerPresenter().getPlayerView().getTextureView();
+        texture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        texture.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(before != live.getPanelView().getVisibility());
+    }
+
+    @Test
     public void talkIsEnabledOnceAChannelPlaysAndTalksWithItsCamera() throws Exception {
         NVRActivity live = open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
