@@ -68,6 +68,7 @@ public class JCPUtilsTest {
         assertEquals("2", JCPUtils.getPropertyFromResponseResult("ab", reply));
         assertNull(JCPUtils.getPropertyFromResponseResult("b", reply));
         assertNull(JCPUtils.getPropertyFromResponseResult("a", null));
+        assertEquals("x?a=1", JCPUtils.getPropertyFromResponseResult("a", "[Success]a=x?a=1;"));
     }
 
     public static class Base {
@@ -113,6 +114,8 @@ public class JCPUtilsTest {
         // hours 0-2 and 8-12: bits 0..2 and 8..12
         String period = JCPUtils.getPeriodString(3, ranges(new int[]{0, 2}, new int[]{8, 12}));
         assertEquals("3:7943", period);
+        // overlapping ranges: hour 7 lies only in the later one
+        assertEquals("3:8191", JCPUtils.getPeriodString(3, ranges(new int[]{8, 12}, new int[]{0, 9})));
         assertEquals("00000000000000000000000000000000", JCPUtils.getHoursBinary32Bit(null));
 
         DayOfWeekTimeInfo[] plan = JCPUtils.covertJCPPlanString(period + ",7:5,bad,4:8388608");
