@@ -277,11 +277,19 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
     }
 
     /**
-     * Expects planTime and fillLightResponse to be non-null. The times are copied in before the
-     * command is built, because the command serializes the whole object. On failure the new times
-     * stay in fillLightResponse and refreshUI shows them.
+     * Expects planTime to be non-null; a null fillLightResponse is reported as a failure. The times
+     * are copied in before the command is built, because the command serializes the whole object.
+     * On failure the previous times are restored in fillLightResponse and refreshUI shows them.
      */
     private void saveNightPlanTime() {
+        if ( fillLightResponse == null ){
+            Logger.error(TAG, "saveNightPlanTime fillLightResponse is null");
+            ToastUtils.show(getString(R.string.setting_failed));
+            return;
+        }
+        int oldBeginTime = fillLightResponse.getBeginTime();
+        int oldEndTime = fillLightResponse.getEndTime();
+
         loadingView.setVisibility(View.VISIBLE);
 
         fillLightResponse.setBeginTime(planTime.getBeginTime());
@@ -308,6 +316,8 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
 
                         if (commonResponse == null || !commonResponse.isSuccess()) {
                             Logger.error(TAG, "setNightPlanTime onResponse: failure.");
+                            fillLightResponse.setBeginTime(oldBeginTime);
+                            fillLightResponse.setEndTime(oldEndTime);
                             ToastUtils.show(getString(R.string.setting_failed));
                         }
                         refreshUI();
@@ -317,6 +327,8 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                     public void accept(Throwable throwable) throws Exception {
                         loadingView.setVisibility(View.GONE);
                         Logger.error(TAG, "setNightPlanTime onResponse: failure.");
+                        fillLightResponse.setBeginTime(oldBeginTime);
+                        fillLightResponse.setEndTime(oldEndTime);
                         ToastUtils.show(getString(R.string.setting_failed));
                         refreshUI();
                     }
