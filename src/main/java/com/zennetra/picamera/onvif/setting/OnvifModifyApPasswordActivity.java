@@ -207,6 +207,9 @@ public class OnvifModifyApPasswordActivity extends OnvifBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
+                        if(isDestroyed()){
+                            return;
+                        }
                         loadingView.setVisibility(View.GONE);
                         Logger.error(TAG, "changePassword error:" + e.toString());
                         showResultDialog(false, getString(R.string.modify_password_failed));
