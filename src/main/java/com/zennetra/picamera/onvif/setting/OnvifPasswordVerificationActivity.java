@@ -89,7 +89,9 @@ public class OnvifPasswordVerificationActivity extends OnvifBaseActivity impleme
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                Logger.log(TAG, "accept: SK_SETTING_GET_LOGINMODE failed " + throwable);
+                loginModeSwitch.setChecked(onvifDevice.isNeedAuth());
+                ToastUtils.show(getString(R.string.request_fail));
             }
         });
     }
