@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evderix.jcoplus.ui.alarm.motion.MotionAreaView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifSettingDeviceInfoActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmActivity;
@@ -70,6 +71,16 @@ public class OnvifSettingsJobTest {
         OnvifStorageSettingActivity[] again = new OnvifStorageSettingActivity[1];
         waitFor("the mode read back", () -> (again[0] = openStorage(settings)).findViewById(R.id.view_picture_change).isSelected());
         assertFalse(again[0].findViewById(R.id.view_record_all_day).isSelected());
+    }
+
+    @Test
+    public void theInformationScreenShowsTheCamerasAddress() {
+        CameraOnvifSettingsActivity settings = openSettings();
+        tap(settings.findViewById(R.id.view_setting_name));
+        OnvifSettingDeviceInfoActivity info = next(settings, OnvifSettingDeviceInfoActivity.class);
+        // the camera answers on this machine, at 127.0.0.1 (an address with a zero in it)
+        assertEquals("127.0.0.1", ((TextView) info.findViewById(R.id.view_ip_address)
+                .findViewById(R.id.view_right_title)).getText().toString());
     }
 
     private static boolean touch(View view, int action, float x, float y) {

@@ -65,7 +65,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
         if (TextUtils.isEmpty(address)) return null;
 
         String str;
-        str = "([1-9]\\d*)\\.([1-9]\\d*)\\.([1-9]\\d*)\\.([1-9]\\d*)";
+        str = "(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)";
         Pattern r = Pattern.compile(str);
         Matcher m = r.matcher(address);
         if (m.find()) {
@@ -144,7 +144,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                compositeDisposable.add(disposable);
             }
 
             @Override
@@ -163,9 +163,9 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                 ToastUtils.show(getString(R.string.setting_failed));
                 isRestoring = false;
                 loadingView.setVisibility(View.INVISIBLE);
-                // Disposing the whole composite also cancels the pending timer. The page therefore
+                // Clearing the whole composite also cancels the pending timer. The page therefore
                 // stays open, which is why the flag and overlay are reset here by hand.
-                compositeDisposable.dispose();
+                compositeDisposable.clear();
             }
 
             @Override
@@ -371,7 +371,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                compositeDisposable.add(disposable);
             }
 
             @Override
@@ -390,9 +390,9 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
                 ToastUtils.show(getString(R.string.setting_failed));
                 isRebooting = false;
                 loadingView.setVisibility(View.INVISIBLE);
-                // Disposing the composite also cancels the pending timer, so the page stays open
+                // Clearing the composite also cancels the pending timer, so the page stays open
                 // with the overlay hidden.
-                compositeDisposable.dispose();
+                compositeDisposable.clear();
             }
 
             @Override
