@@ -140,6 +140,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements Seek
         settings.setSaturation(saturationView.getProgress());
         settings.setSharpness(sharpnessView.getProgress());
         loadingView.setVisibility(View.VISIBLE);
+        setControlsEnabled(false);
         addDisposable(Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
@@ -152,6 +153,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements Seek
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
+                setControlsEnabled(true);
                 if (!success) {
                     restore(old);
                 }
@@ -161,6 +163,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements Seek
             public void accept(Throwable throwable) throws Exception {
                 Logger.error(TAG, "setImagingSettings:" + throwable);
                 loadingView.setVisibility(View.GONE);
+                setControlsEnabled(true);
                 restore(old);
             }
         }));
