@@ -274,7 +274,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements Vi
 
         String usedCapacity = PicameraUtils.formatSize((double) (used * 1024L));
         storageProgressView.setProgressText(getString(R.string.camera_settings_storage_space_format, usedCapacity, totalCapacity));
-        storageProgressView.setMaxValue(Math.round(free));
+        storageProgressView.setMaxValue(Math.round(total));
         storageProgressView.setProgress((int) Math.ceil(used));
     }
 
