@@ -309,6 +309,7 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
             currentEncode = result;
             videoEncoder.setEncode(result);
             videoEncodeView.setOptionText(result);
+            refreshRangeTexts();
         } else if (requestCode == resolutionRequestCode) {
             // Expects "W*H", the same format refreshViews shows. A malformed text keeps the old
             // size but is still shown as the label.
@@ -377,9 +378,9 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stream_setting, container, false);
-        bindViews(view);
         // This has to run before any rate-control text lookup, which uses this array.
         loadRateControlOptions();
+        bindViews(view);
         return view;
     }
 
