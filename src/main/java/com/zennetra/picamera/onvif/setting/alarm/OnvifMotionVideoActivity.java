@@ -224,6 +224,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                loadingView.setVisibility(View.GONE);
                 motionDetectResp.a(oldValue);
                 ToastUtils.show(getString(R.string.setting_failed));
             }
