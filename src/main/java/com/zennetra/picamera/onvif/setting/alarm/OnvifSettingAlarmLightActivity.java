@@ -337,7 +337,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                             flashTimeView.setVisibility(View.GONE);
                         }
                     } else {
-                        humanDetectResp.setWhiteLightEnable(humanDetectResp.getFlashEnable() == 1 ? 0 : 1);
+                        humanDetectResp.setWhiteLightEnable(humanDetectResp.getWhiteLightEnable() == 1 ? 0 : 1);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
                         ToastUtils.show(getString(R.string.setting_failed));
                     }
@@ -347,7 +347,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    humanDetectResp.setWhiteLightEnable(humanDetectResp.getFlashEnable() == 1 ? 0 : 1);
+                    humanDetectResp.setWhiteLightEnable(humanDetectResp.getWhiteLightEnable() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
                     ToastUtils.show(getString(R.string.setting_failed));
                 }
