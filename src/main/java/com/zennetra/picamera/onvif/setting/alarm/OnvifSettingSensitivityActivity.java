@@ -320,7 +320,7 @@ public class OnvifSettingSensitivityActivity extends OnvifBaseActivity implement
         int sensitivity=1;
         if(level==3) sensitivity=100;
         else if(level==2) sensitivity=50;
-        alarmSettingInfo.getVgLineDetectResp().setSensitivityValue(sensitivity);
+        alarmSettingInfo.getShelterDetectResp().setSensitivityValue(sensitivity);
         String command = CommandBuilder.build("SK_SETTING_SET_OCCLUSION", alarmSettingInfo.getShelterDetectResp());
         requestSuccess(onvifDevice, command, new Consumer<Boolean>() {
             @Override
