@@ -105,6 +105,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
                     loadingView.setVisibility(View.GONE);
                     if (!runResult) {
                         settingInfo.getVgLineDetectResp().setBlinkSwitch(oldSwitch);
+                        blinkSwitch.setChecked(oldSwitch == 1);
                         ToastUtils.show(getString(R.string.setting_failed));
                     }
                 }
@@ -114,6 +115,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
                     e.printStackTrace();
                     loadingView.setVisibility(View.GONE);
                     settingInfo.getVgLineDetectResp().setBlinkSwitch(oldSwitch);
+                    blinkSwitch.setChecked(oldSwitch == 1);
                     ToastUtils.show(getString(R.string.setting_failed));
                 }
             });
@@ -255,7 +257,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_setting_scenario_mode:
-                if (settingInfo != null && settingInfo.getVgLineDetectResp() == null) {
+                if (settingInfo != null && settingInfo.getVgLineDetectResp() != null) {
                     OnvifVGLineScenarioActivity.start(this, onvifDevice, settingInfo);
                 } else {
                     ToastUtils.show(getString(R.string.illegal_state));
