@@ -179,6 +179,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
          * sending because CommandBuilder serializes the whole object.
          */
         private void setScenario(final int scenario) {
+            if (hostActivity.settingInfo == null || hostActivity.settingInfo.getVgRectDetectResp() == null) return;
             hostActivity.loadingView.setVisibility(View.VISIBLE);
             hostActivity.loadingView.setVisibility(View.VISIBLE);
             final RectDetectResponse rectDetectResponse = hostActivity.settingInfo.getVgRectDetectResp();
@@ -199,7 +200,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
                         // The check mark moves only after the device reports success.
                         hostActivity.selectScenario(scenario);
                     } else {
-                        rectDetectResponse.setDir(oldIndoor);
+                        rectDetectResponse.setIndoor(oldIndoor);
                         ToastUtils.show(hostActivity.getString(R.string.setting_failed));
                     }
                 }
@@ -208,7 +209,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
                 public void accept(Throwable e) throws Exception {
                     e.printStackTrace();
                     hostActivity.loadingView.setVisibility(View.GONE);
-                    rectDetectResponse.setDir(oldIndoor);
+                    rectDetectResponse.setIndoor(oldIndoor);
                     ToastUtils.show(hostActivity.getString(R.string.setting_failed));
                 }
             });
