@@ -199,8 +199,11 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
          * 1 is sent; a false reply sets it back to 0 and shows setting_failed.
          */
         private void saveDirection(final int direction) {
-            hostActivity.loadingView.setVisibility(View.VISIBLE);
             final RectDetectResponse detectResp = hostActivity.alarmSettingInfo.getVgRectDetectResp();
+            if (detectResp == null) {
+                return;
+            }
+            hostActivity.loadingView.setVisibility(View.VISIBLE);
             final int originalDirection = detectResp.getDir();
             detectResp.setDir(direction);
             final String cmd_set_common = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
