@@ -175,7 +175,9 @@ public final class UpgradeManager {
 
                             @Override
                             public void onComplete() {
-                                doNextStatus(STATUS_READY);
+                                if (mStatus == STATUS_RETRY_WAIT) {
+                                    doNextStatus(STATUS_READY);
+                                }
                             }
                         });
                 break;
