@@ -76,7 +76,7 @@ public class OnvifManager {
     }
 
 
-    private static OnvifManager instance;
+    private static volatile OnvifManager instance;
     private Handler handler = null;
 
     private OnvifManager() {
