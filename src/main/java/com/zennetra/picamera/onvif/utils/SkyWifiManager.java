@@ -124,6 +124,9 @@ public class SkyWifiManager {
 
     private WifiConfiguration getConfiguredNetwork(String ssid) {
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
             // Saved SSIDs are quoted, so the lookup compares against the quoted form.
             if (existingConfig.SSID.equals("\"" + ssid + "\"")) {
@@ -209,6 +212,7 @@ public class SkyWifiManager {
                         if (linkWifiResult == WifiManager.ERROR_AUTHENTICATING && listener != null) {
                             OnvifError error = new OnvifError(OnvifError.CODE_WIFI_PASSWORD_ERROR,
                                     App.getInstance().getString(R.string.wifi_pwd_error));
+                            unregisterReceiver();
                             listener.onConnectFailed(connectingSsid, error);
                             handler.removeMessages(MSG_CONNECT_TIMEOUT);
                         }
@@ -282,6 +286,7 @@ public class SkyWifiManager {
             if (Build.VERSION.SDK_INT >= 29) {
                 // The timeout is armed before the request, so a request that never resolves still
                 // ends in onConnectTimeout.
+                this.listener = listener;
                 handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, MSG_CONNECT_TIMEOUT);
                 connectWithAndroid29(ssid, password, listener);
                 return true;
@@ -331,11 +336,12 @@ public class SkyWifiManager {
                     .build();
 
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // An existing callback is reused together with the listener and ssid it was created
-            // with, until disconnect() clears it.
-            if (networkCallback == null) {
-                networkCallback = new WifiRequestCallback(this, listener, ssid);
+            // An existing callback is released first, so each request carries its own listener
+            // and ssid.
+            if (networkCallback != null) {
+                cm.unregisterNetworkCallback(networkCallback);
             }
+            networkCallback = new WifiRequestCallback(this, listener, ssid);
             cm.requestNetwork(networkRequest, networkCallback);
         }
     }
