@@ -88,7 +88,7 @@ public class MqttService extends Service implements MessageListener, MessageHand
     private final MessageHandler handler = new MessageHandler(this);
     private boolean connected = false;
     private LocalBinder binder = new LocalBinder();
-    public PushCallback callback;
+    public volatile PushCallback callback;
     /**
      * Holds at most QUEUE_CAPACITY (100) payloads. When it is full, offer() returns false and the
      * new payload is dropped without a log.
@@ -250,11 +250,16 @@ public class MqttService extends Service implements MessageListener, MessageHand
             Logger.info(TAG, "dispatchPushMessage, message is empty");
             return;
         }
-       if (callback!=null){
-            callback.onPushMessage(message);
-       }else {
-           //回调还没被设置，先放到队列里
-           messageQueue.offer(message);
+       PushCallback cb;
+       synchronized (this) {
+           cb = callback;
+           if (cb == null) {
+               //回调还没被设置，先放到队列里
+               messageQueue.offer(message);
+           }
+       }
+       if (cb!=null){
+            cb.onPushMessage(message);
        }
     }
 
@@ -295,7 +300,7 @@ public class MqttService extends Service implements MessageListener, MessageHand
      * Passing null clears the callback. Passing a callback also replays any queued backlog through
      * the handler.
      */
-    public void setCallback(PushCallback callback1) {
+    public synchronized void setCallback(PushCallback callback1) {
         callback = callback1;
         drainMessageQueue();
     }
@@ -486,7 +491,7 @@ public class MqttService extends Service implements MessageListener, MessageHand
             //获取当前进程的ActivityManager实例
             ActivityManager activityManager = ((ActivityManager)getSystemService(ACTIVITY_SERVICE));
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-            if (runningTaskInfos != null) {
+            if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
                 //得到第一个，即前台Activity
                 ComponentName componentName = runningTaskInfos.get(0).topActivity;
                 topActivity = componentName.getClassName();

@@ -124,6 +124,27 @@ public class TvCallJobTest {
     }
 
     @Test
+    public void callFromTheTvWithNoTaskInFrontStillOpensTheIncomingCallScreen() throws Exception {
+        HomeActivity home = homeWithTv("13800000024", "tvbox24");
+        // the phone reports no task in front (the push service looks at it before it opens a call)
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Intent incoming = null;
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; incoming == null && System.currentTimeMillis() < end; i++) {
+            if (i % 10 == 0) {
+                StandinHost.cloud.part(VideoCallPart.class).ring("tvbox24");
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(incoming);
+        assertEquals(VideoInActivity.class.getName(), incoming.getComponent().getClassName());
+    }
+
+    @Test
     public void aVideoMessageIsRecordedAndSentToTheTv() throws Exception {
         HomeActivity home = homeWithTv("13800000023", "tvbox23");
         View send = await(() -> home.findViewById(R.id.view_icon_send_video));
