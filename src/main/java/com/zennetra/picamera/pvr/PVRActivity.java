@@ -857,6 +857,8 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             player.setPaused(false);
         }
         timeRulerSync.start(player.getCameraInfo().getIotId());
+        handler.removeMessages(MSG_REFRESH_DISK);
+        handler.sendEmptyMessage(MSG_REFRESH_DISK);
         presenter.onStart();
         playerView.resetView();
         addPlayerListeners();
@@ -1027,6 +1029,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         }
         if (!netConnectivityHelper.isConnected()) {
             presenter.showNetworkError();
+            return;
         }
         if (player.needRestart()) {
             Logger.debug(TAG, "player.restart()");
@@ -1941,6 +1944,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
             releaser.release();
         }
         handler.removeMessages(MSG_REFRESH_DISK);
+        executor.shutdown();
     }
 
     @Override
