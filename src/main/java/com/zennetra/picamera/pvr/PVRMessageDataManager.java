@@ -143,13 +143,13 @@ public class PVRMessageDataManager {
                         } else {
                             // Newer than the last element, so it goes in just before it.
                             insertPos = messageOldSize - 1; // 最后位置
-                            lastInsertPos = insertPos + 1;
+                            lastInsertPos = phonecall ? insertPos : insertPos + 1;
                             added = false;
                         }
                         break;
                     } else if (messageNew.getGmtCreate() > messageOld.getGmtCreate()) {
                         insertPos = i;
-                        lastInsertPos = insertPos + 1;
+                        lastInsertPos = phonecall ? insertPos : insertPos + 1;
                         added = false;
                         break;
                     }
