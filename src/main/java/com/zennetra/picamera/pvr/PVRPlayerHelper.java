@@ -734,7 +734,7 @@ public class PVRPlayerHelper implements PlaybackController {
         }
 
         if (PVRPlayerHelper.INVALID_VALUE != getRestorePlayPosition() &&
-                TextUtils.equals(this.calendarTime, calendarTime)) {
+                !TextUtils.equals(this.calendarTime, calendarTime)) {
             setRestorePlayPosition(PVRPlayerHelper.INVALID_VALUE);
         }
 
