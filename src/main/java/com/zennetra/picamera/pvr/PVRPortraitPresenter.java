@@ -453,11 +453,11 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
                     @Override
                     public void onNext(Response<CloudVipExpireResp> response) {
                         // A result that arrives after onPause is dropped.
+                        loadingView.setVisibility(View.GONE);
                         if (!PVRPortraitPresenter.this.resumed) {
                             // can not do anything
                             return;
                         }
-                        loadingView.setVisibility(View.GONE);
                         // Any status other than 200, or a body without data, ends with the same
                         // failure toast.
                         if (HttpURLConnection.HTTP_OK != response.code()) {
@@ -530,7 +530,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
 
         // The whole list is rebound for a new or different day, for a first page (oldListSize 0)
         // or for an empty result. Otherwise only the appended tail is reported; for example, 20
-        // old and 35 new items give notifyItemRangeChanged(20, 15). If the count did not grow,
+        // old and 35 new items give notifyItemRangeInserted(20, 15). If the count did not grow,
         // nothing is reported.
         if (messageAdapter.getDayMessageInfo() == null
                 || messageAdapter.getDayMessageInfo() != dayMessageInfo
@@ -543,7 +543,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         } else {
             if (dayMessageInfo.getMessageList().size() > oldListSize) {
                 int changedCount = dayMessageInfo.getMessageList().size() - oldListSize;
-                messageAdapter.notifyItemRangeChanged(oldListSize, changedCount);
+                messageAdapter.notifyItemRangeInserted(oldListSize, changedCount);
             }
         }
 
@@ -2019,13 +2019,13 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
                 Logger.info(TAG, "initMessageListUI position: " + position
                         + ", record.getGmtCreate(): " + message.getGmtCreate());
 
-                playMessageRecord(message, message.getGmtCreate());
-
                 // 录屏正在进行时, 点击消息先停止录制
                 if (playbackManager.isStreamRecording()) {
                     playbackManager.stopRecord();
                     recordCallback.onPause();
                 }
+
+                playMessageRecord(message, message.getGmtCreate());
             }
         });
 
