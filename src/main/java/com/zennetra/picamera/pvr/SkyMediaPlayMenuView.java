@@ -207,7 +207,7 @@ public class SkyMediaPlayMenuView extends RelativeLayout {
             progressBar.setSecondaryProgress(0);
         } else if (secondSecond > progressBar.getMax()) {
             progressBar.setSecondaryProgress(progressBar.getMax());
-        } else if (currentTime > secondSecond) {
+        } else if ((currentTime - startTime) / (long) SECONDS > secondSecond) {
             progressBar.setProgress(secondSecond);
         } else {
             progressBar.setSecondaryProgress(secondSecond);
@@ -234,6 +234,7 @@ public class SkyMediaPlayMenuView extends RelativeLayout {
      * the play icon.
      */
     public void showPauseMenu() {
+        mHandler.removeMessages(DELAY_TO_HIDE);
         showMenu();
         btnLayout.setVisibility(View.VISIBLE);
         playBtn.setBackgroundResource(R.drawable.play_btn_focus_selector);
