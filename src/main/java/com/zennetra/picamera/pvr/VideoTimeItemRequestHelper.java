@@ -157,14 +157,15 @@ public class VideoTimeItemRequestHelper<T extends PVRTimeItem> {
                         runningRequests.add(requestRunnable2);
                     } else {
                         requestRunnable.addCallback(callback);
-                        requestRunnable2 = requestRunnable;
                     }
                 }
             }
         }
 
         Logger.log(TAG, "##dateText: " + dateText);
-        dataSource.getExecutor().execute(requestRunnable2);
+        if (requestRunnable2 != null) {
+            dataSource.getExecutor().execute(requestRunnable2);
+        }
     }
 
     /**
