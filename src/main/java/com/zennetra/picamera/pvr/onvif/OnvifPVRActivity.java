@@ -71,6 +71,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -115,6 +116,10 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
     //处理请求回来的时间条列表
     private ResponseStrategy currentResponseStrategy = null;
+    // Raised for each time item request; only the callback of the latest request acts on a result.
+    private int requestSerial = 0;
+    // Month record requests, disposed in onDestroy.
+    private final CompositeDisposable monthRecordDisposables = new CompositeDisposable();
     private SensorManager sensorManager = null;
     private Sensor accelerometer = null;
 
@@ -197,6 +202,8 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         super.onDestroy();
         // player is set to null, and the position timer checks for null before using it.
         curPresenter.onDestroy();
+        monthRecordDisposables.dispose();
+        threadPool.shutdownNow();
         player.releasePlayer();
         player = null;
     }
@@ -899,7 +906,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
         player.setSource(date);
         player.setTimeRuler(timeRulerView);
         // The previous strategy is recycled before being replaced, so its late response is dropped
-        // by the isRunning check.
+        // by the callback's checks.
         recycleResponseStrategy(currentResponseStrategy);
         setCurrentResponseStrategy(timeResponseStrategy);
         requestTimeItemList(date, timeResponseStrategy);
@@ -1093,9 +1100,11 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
      */
     private class TimeItemResponseCallback implements VideoTimeItemRequestHelper.ResultCallback<PvrTimeItem> {
         private ResponseStrategy strategy;
+        private final int serial;
 
         public TimeItemResponseCallback(ResponseStrategy strategy) {
             this.strategy = strategy;
+            this.serial = ++requestSerial;
         }
 
         @Override
@@ -1114,7 +1123,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
             // isRunning reports the recycled state of the strategy's helper. A callback for a
             // strategy already returned to a pool stops here, before the finally block could
             // recycle it a second time.
-            if (strategy instanceof Recyclable && ((Recyclable) strategy).isRunning()) {
+            if (serial != requestSerial || (strategy instanceof Recyclable && ((Recyclable) strategy).isRunning())) {
                 Log.i(TAG, "onFailed strategy already recycled. We should be return now.");
                 return;
             }
@@ -1178,7 +1187,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
         @Override
         public void onSuccess(String dateText, int type, List<PvrTimeItem> list) {
-            if (strategy instanceof Recyclable && ((Recyclable) strategy).isRunning()) {
+            if (serial != requestSerial || (strategy instanceof Recyclable && ((Recyclable) strategy).isRunning())) {
                 Log.i(TAG, "onSuccess strategy already recycled. We should be return now.");
                 return;
             }
@@ -1605,7 +1614,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
     }
 
     public void requestMonthRecord(String datePatternMonth) {
-        Single.create(new SingleOnSubscribe<String>() {
+        monthRecordDisposables.add(Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 JsonObject jsonObject = JsonParser.parseString(CommandBuilder.create("SK_SETTING_GET_LOCAL_VIDEO_MONTH_RECORD")).getAsJsonObject();
@@ -1625,6 +1634,9 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                     public void accept(String responseStr) throws Exception {
                         try {
                             MonthRecordResponse monthRecord = new Gson().fromJson(responseStr, MonthRecordResponse.class);
+                            if (monthRecord == null) {
+                                throw new JsonSyntaxException("Empty month record reply");
+                            }
                             if (monthRecord != null && monthRecord.isSuccess()) {
                                 char[] cPos = monthRecord.getRecord().toCharArray();
                                 MonthRecordFlags recordFlags = new MonthRecordFlags(datePatternMonth);
@@ -1667,7 +1679,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
                             }
                         }
                     }
-                });
+                }));
 
     }
 
