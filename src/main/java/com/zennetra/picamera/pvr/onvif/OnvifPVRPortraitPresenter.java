@@ -538,7 +538,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
     }
 
     private void disableAllEntries() {
-        snapEntry.setEnabled(false);
+        recordEntry.setEnabled(false);
         cloudVideoEntry.setEnabled(false);
         pvrEntry.setEnabled(false);
         snapEntry.setEnabled(false);
@@ -1162,6 +1162,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
 
     private void initSnapshotView() {
         snapTextureView = rootView.findViewById(R.id.view_snap_picture_animation);
+        snapTextureView.setOnTouchListener(this);
 
         rootView.findViewById(R.id.view_message_refresh).setVisibility(View.GONE);
     }
@@ -1310,13 +1311,13 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
     @Override
     public void onResume() {
         resumed = true;
+        disableAllEntries();
         updateRecordClock();
         updateMuteState();
         updateControlsState();
         refreshDateSelection();
         updatePlayerTimeAndDate();
         updateSpeedIcon();
-        disableAllEntries();
     }
 
     @Override
