@@ -227,9 +227,9 @@ public class PvrPlayerHelper implements PlaybackController {
 	};
 
 	/**
-	 * These events are only logged, except seek-rendering-start, which is treated as a newly
-	 * rendered first frame. That way firstFrameListener also fires after each seek. Always returns
-	 * false.
+	 * These events are only logged, except rendering-start and seek-rendering-start, which are
+	 * treated as a newly rendered first frame. That way firstFrameListener also fires after each
+	 * seek. Always returns false.
 	 */
 	private IMediaPlayer.OnInfoListener mediaInfoListener = new IMediaPlayer.OnInfoListener() {
 		@Override
@@ -239,6 +239,7 @@ public class PvrPlayerHelper implements PlaybackController {
 			switch (what) {
 				case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 					logText = "MEDIA_INFO_VIDEO_RENDERING_START:";
+					mediaFirstFrameListener.onRenderedFirstFrame();
 					break;
 				case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
 					logText = "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra;
@@ -442,16 +443,18 @@ public class PvrPlayerHelper implements PlaybackController {
 		RecordList recordList = new RecordList();
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		ApiResponse<RecordList> rsp = new ApiResponse<>();
+		boolean success = false;
 		try {
 			RecordListResponse recordListResp = gson.fromJson(queryResultData, RecordListResponse.class);
 			if (recordListResp != null) {
-				rsp.setCode(200);
 				rsp.setLocalizedMsg(recordListResp.getMsg());
 				rsp.setMessage(rawResp.getMessage());
 
 				if (recordListResp.isSuccess()) {
+					rsp.setCode(200);
 					List<RecordList.RecordItem> resultList = recordListResp.getRecords();
 					recordList.setRecords(resultList);
+					success = true;
 				}
 			} else {
 				Logger.warn(LOG_TAG, "recordListResp is null");
@@ -467,9 +470,10 @@ public class PvrPlayerHelper implements PlaybackController {
 			Logger.warn(LOG_TAG, "recordVideoList is null");
 		}
 
-		// Success is reported even when the reply could not be parsed or was null. In those cases
-		// the record list is null, and that is what stops the paging loop.
-		rsp.setSuccess(true);
+		// Success and code 200 are reported only when the reply was parsed and marked successful,
+		// so a failed reply reaches the caller as a failure. Otherwise the record list is null,
+		// and that is what stops the paging loop.
+		rsp.setSuccess(success);
 		rsp.setData(recordList);
 		return rsp;
 	}
@@ -726,7 +730,7 @@ public class PvrPlayerHelper implements PlaybackController {
 		}
 
 		if (INVALID_TIME != getPendingPlayTime()
-				&& TextUtils.equals(this.calendarTime, calendarTime)) {
+				&& !TextUtils.equals(this.calendarTime, calendarTime)) {
 			setPendingPlayTime(INVALID_TIME);
 		}
 
@@ -1035,7 +1039,9 @@ public class PvrPlayerHelper implements PlaybackController {
 		logDataSource(device.getUuid(), timeMillSec, "start()");
 
 		if (!videoView.isPlaying()) {
-			preparePlayer();
+			if (!preparePlayer()) {
+				return false;
+			}
 		}
 		videoView.a(timeMillSec);
 
