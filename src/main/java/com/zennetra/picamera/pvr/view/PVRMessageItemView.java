@@ -54,6 +54,7 @@ public class PVRMessageItemView extends LinearLayout {
 
     public void bindMessage(AlarmMessage message) {
         if (message == null) {
+            Glide.with(pictureView).clear(pictureView);
             pictureView.setImageDrawable(null);
             timeView.setText(null);
             typeView.setText(null);
@@ -64,6 +65,7 @@ public class PVRMessageItemView extends LinearLayout {
         typeView.setText(alarmType == null ? message.getTitle() : alarmType.getLabel());
         String url = TextUtils.isEmpty(message.getThumbUrl()) ? message.getPicUrl() : message.getThumbUrl();
         if (TextUtils.isEmpty(url)) {
+            Glide.with(pictureView).clear(pictureView);
             pictureView.setImageDrawable(null);
         } else {
             Glide.with(pictureView).load(url).into(pictureView);
