@@ -633,17 +633,17 @@ public class TimeRulerView extends View {
             switch (tickMark.getLevel()) {
                 case TICK_LEVEL_LARGE:
                     if (largestMarkHeight > 0) {
-                        canvas.drawLine(tickMark.getX(), largestMarkY, tickMark.getX(), largestMarkY + largestMarkHeight, tickPaint);
+                        canvas.drawLine(tickMark.getX(), largestMarkY, tickMark.getX(), largestMarkY + largestMarkHeight, largestMarkPaint);
                     }
                     break;
                 case TICK_LEVEL_MEDIUM:
                     if (middleMarkHeight > 0) {
-                        canvas.drawLine(tickMark.getX(), middleMarkY, tickMark.getX(), middleMarkY + middleMarkHeight, tickPaint);
+                        canvas.drawLine(tickMark.getX(), middleMarkY, tickMark.getX(), middleMarkY + middleMarkHeight, middleMarkPaint);
                     }
                     break;
                 case 3:
                     if (smallMarkHeight > 0) {
-                        canvas.drawLine(tickMark.getX(), smallMarkY, tickMark.getX(), smallMarkY + smallMarkHeight, tickPaint);
+                        canvas.drawLine(tickMark.getX(), smallMarkY, tickMark.getX(), smallMarkY + smallMarkHeight, smallMarkPaint);
                     }
                     break;
                 default:
@@ -1158,6 +1158,7 @@ public class TimeRulerView extends View {
          */
         public void beginSeek(long timeMillSec) {
             seeking = true;
+            seekAnchorTime = timeMillSec;
             if (null != touchSeekListener) {
                 touchSeekListener.onTouchSeekStarted(timeMillSec);
             }
