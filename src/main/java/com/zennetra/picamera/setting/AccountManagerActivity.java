@@ -121,6 +121,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        Logger.error(TAG, "loadAccountInfo: " + e);
                     }
 
                     @Override
@@ -221,7 +222,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    // Kept so onStop can dispose the chain; disposing also
+                                    // Kept so onDestroy can dispose the chain; disposing also
                                     // triggers the doFinally cleanup.
                                     disposable = d;
                                 }
@@ -326,6 +327,11 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (disposable != null) {
             disposable.dispose();
         }
