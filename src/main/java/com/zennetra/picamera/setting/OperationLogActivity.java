@@ -28,6 +28,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class OperationLogActivity extends BaseActivity {
      */
     private long totalCount = 0;
     private int pageIndex = 0;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, OperationLogActivity.class);
@@ -60,7 +62,7 @@ public class OperationLogActivity extends BaseActivity {
     }
 
     private void loadPage(int page) {
-        Single.create(new SingleOnSubscribe<List<OperationLogEntity>>() {
+        disposables.add(Single.create(new SingleOnSubscribe<List<OperationLogEntity>>() {
             @Override
             public void subscribe(SingleEmitter<List<OperationLogEntity>> emitter) throws Exception {
                 // Counts rows only on the first page; later pages reuse that total.
@@ -110,7 +112,7 @@ public class OperationLogActivity extends BaseActivity {
                             }
                         }
                     }
-                });
+                }));
     }
 
     private void setupLoadMore() {
@@ -155,5 +157,11 @@ public class OperationLogActivity extends BaseActivity {
         // The result handler uses refreshLayout and recyclerView, so both must be set before it
         // runs.
         loadPage(pageIndex);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }
