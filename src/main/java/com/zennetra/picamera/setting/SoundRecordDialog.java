@@ -177,6 +177,7 @@ public class SoundRecordDialog extends BaseDialogFragment implements View.OnClic
                 if (PermissionUtils.checkPermission(requireActivity(),
                         Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
+                    if (recorder == null) break;
                     waveView.setVisibility(View.VISIBLE);
                     recordButton.setText(getString(R.string.video_stop_record));
                     // State changes only after startRecording returns, so the exception for a null
@@ -269,6 +270,8 @@ public class SoundRecordDialog extends BaseDialogFragment implements View.OnClic
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
