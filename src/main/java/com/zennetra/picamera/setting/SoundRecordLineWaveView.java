@@ -68,7 +68,7 @@ public class SoundRecordLineWaveView extends View {
         Logger.debug(TAG, "updateAmplitude: " + amplitude);
         // Linear map where 0 gives minBarHeight. With min 5 px and max 45 px, amplitude 4048 gives
         // round(0.5 × 40) + 5 = 25. The value is a half-height: the bar spans startY ± height.
-        currentBarHeight = Math.round(amplitude / 8096.f * (maxBarHeight - minBarHeight)) + minBarHeight;
+        currentBarHeight = Math.min(Math.round(amplitude / 8096.f * (maxBarHeight - minBarHeight)) + minBarHeight, maxBarHeight);
         // postInvalidate lets this be called from a non-UI thread.
         postInvalidate();
     }
