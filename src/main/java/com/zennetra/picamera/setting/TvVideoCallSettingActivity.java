@@ -149,7 +149,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                             return;
                         }
                         loadingView.setVisibility(View.GONE);
-                        if (value != null && value.body().isSuccess()) {
+                        if (value != null && value.body() != null && value.body().isSuccess()) {
                             // When opened for a monitor (iot id present), the linked camera is
                             // also removed from the store and detached from its live parent.
                             if(!TextUtils.isEmpty(monitorDeviceIotId)) {
@@ -347,7 +347,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
 
                                         @Override
                                         public void onNext(Response<BaseResponse> response) {
-                                            if(response != null && response.body().isSuccess()) {
+                                            if(response != null && response.body() != null && response.body().isSuccess()) {
                                                 HomeActivity.launchWithCamera(TvVideoCallSettingActivity.this, true);
                                             }
                                         }
