@@ -90,8 +90,8 @@ public class SslHelper {
      */
     public static boolean applyTrustedSsl(OkHttpClient.Builder builder) {
         boolean ret = true;
-        try {
-            SslMaterial sslMaterial = createSslMaterial(App.getInstance().getAssets().open("3354589__skyworthdigitaliot.com.pem"));
+        try (InputStream crtStream = App.getInstance().getAssets().open("3354589__skyworthdigitaliot.com.pem")) {
+            SslMaterial sslMaterial = createSslMaterial(crtStream);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(sslMaterial.keyManagers, sslMaterial.trustManagers, null);
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
