@@ -35,7 +35,14 @@ public class ApplicationInterceptor implements Interceptor {
         if (response.code() != HttpURLConnection.HTTP_UNAUTHORIZED) {
             return response;
         }
-        if (!refreshToken()) {
+        boolean refreshed;
+        try {
+            refreshed = refreshToken();
+        } catch (IOException e) {
+            response.close();
+            throw e;
+        }
+        if (!refreshed) {
             return response;
         }
         response.close();
