@@ -21,6 +21,7 @@ import callmedia.CallMediaEngine;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -38,6 +39,7 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
     private CallMediaEngine engine;
     private ImageView videoView;
     private TextView stateView;
+    private Disposable roomQuery;
 
     public static void start(Context context, String deviceId) {
         Intent starter = new Intent(context, VideoCallingActivity.class);
@@ -85,7 +87,7 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
             hangUp();
             return;
         }
-        Single.fromCallable(() -> RetrofitProvider.getVideoCallApi().queryRoom(roomId).execute().body())
+        roomQuery = Single.fromCallable(() -> RetrofitProvider.getVideoCallApi().queryRoom(roomId).execute().body())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -118,6 +120,9 @@ public class VideoCallingActivity extends BaseActivity implements CallMediaEngin
      * Leaves the call and closes its room, once.
      */
     private void hangUp() {
+        if (roomQuery != null) {
+            roomQuery.dispose();
+        }
         engine.hangUp();
         if (roomId != null && userInfo != null) {
             final String room = roomId;
