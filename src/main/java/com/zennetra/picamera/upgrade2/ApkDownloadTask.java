@@ -99,12 +99,16 @@ public class ApkDownloadTask implements Runnable {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IllegalStateException("http " + response.code());
             }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
+            File part = new File(target.getPath() + ".part");
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
+            }
+            if (!part.renameTo(target)) {
+                throw new IllegalStateException("cannot rename " + part);
             }
         }
     }
