@@ -100,11 +100,14 @@ public class ActivityResultManager {
     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
         // Every live listener gets every result, whatever the request code, so each listener must
         // check the code itself.
-        for (int i = 0; i < onResultListenerList.size(); i++) {
-            WeakReference<OnActivityResultListener> listenerWeakReference = onResultListenerList.get(i);
+        List<WeakReference<OnActivityResultListener>> snapshot = new ArrayList<>(onResultListenerList);
+        for (int i = 0; i < snapshot.size(); i++) {
+            WeakReference<OnActivityResultListener> listenerWeakReference = snapshot.get(i);
             OnActivityResultListener obj = listenerWeakReference.get();
             if (obj != null) {
-                obj.onActivityResult(activity, requestCode, resultCode, data);
+                if (onResultListenerList.contains(listenerWeakReference)) {
+                    obj.onActivityResult(activity, requestCode, resultCode, data);
+                }
             } else {
                 //若发现无效项,则放入回收池
                 onResultListenerStack.add(listenerWeakReference);
