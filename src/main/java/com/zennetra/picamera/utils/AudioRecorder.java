@@ -75,7 +75,10 @@ public class AudioRecorder {
             byte[] buffer = new byte[bufferSize];
             while (recording) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
-                if (read <= 0) {
+                if (read < 0) {
+                    throw new IOException("audio read failed: " + read);
+                }
+                if (read == 0) {
                     continue;
                 }
                 out.write(buffer, 0, read);
