@@ -35,6 +35,8 @@ public class CameraInfoManager {
 
     private List<CameraInfo> homeCameraInfoList = new CopyOnWriteArrayList<>();
 
+    private volatile int homeListGeneration = 0;
+
     /**
      * Returns the live list, not a copy, so callers see later changes.
      */
@@ -191,6 +193,7 @@ public class CameraInfoManager {
         // Keeps entries that have product info and are not gateways. Plain devices are added at
         // once. Sub-devices are added only in the OSD config callback, so they can appear after
         // this method returns and in a different order.
+        final int generation = ++homeListGeneration;
         homeCameraInfoList.clear();
         for (CameraInfo cameraInfo : cameraInfoList) {
             if(cameraInfo.getDeviceProductInfo() != null){
@@ -204,6 +207,9 @@ public class CameraInfoManager {
                                 @Override
                                 public void onResponse(PanelObjectResponse<String> response) {
                                     MLog.i(TAG, "ChannelCallback:" + response.getRawContent());
+                                    if (generation != homeListGeneration) {
+                                        return;
+                                    }
                                     JCPResult jcpResult = JCPUtils.parseResult(response.getData());
                                     // On success, the channel name comes from the "name"
                                     // parameter. On failure, the device is still kept unless the
@@ -277,7 +283,7 @@ public class CameraInfoManager {
         while (it.hasNext()){
             CameraInfo camera = it.next();
             if(TextUtils.equals(camera.getIotId(),cameraId)){
-                it.remove();
+                homeCameraInfoList.remove(camera);
             }
         }
     }
