@@ -1,17 +1,24 @@
 package com.zennetra.picamera.utils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Hands an object from one screen to the next inside the process: put keeps it under a new key
- * that travels in the Intent, get gives it back by that key.
+ * that travels in the Intent, get gives it back by that key. Only the MAX_ENTRIES latest puts
+ * are kept, so a recreated screen still finds its object while old ones are let go.
  */
 public class DataHolder {
+    private static final int MAX_ENTRIES = 16;
     private static final DataHolder INSTANCE = new DataHolder();
 
-    private final Map<String, Object> data = new HashMap<>();
+    private final Map<String, Object> data = new LinkedHashMap<String, Object>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Object> eldest) {
+            return size() > MAX_ENTRIES;
+        }
+    };
 
     public static DataHolder getInstance() {
         return INSTANCE;
@@ -24,7 +31,7 @@ public class DataHolder {
     }
 
     /**
-     * Null for an unknown or null key.
+     * Null for an unknown, dropped or null key.
      */
     public synchronized Object get(String key) {
         return key == null ? null : data.get(key);
