@@ -191,7 +191,7 @@ public final class EncodingHandler {
                             && x < halfW + IMAGE_HALFWIDTH
                             && y > halfH - IMAGE_HALFWIDTH
                             && y < halfH + IMAGE_HALFWIDTH) {
-                        pixels[y * width + x] = bm.getPixel(x - halfW
+                        pixels[y * WH + x] = bm.getPixel(x - halfW
                                 + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
                     } else if (martix.get(x, y)) {
                         pixels[y * WH + x] = 0xff000000;
