@@ -28,7 +28,8 @@ public class ImageUtils {
         Bitmap inputBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth()
                 * BITMAP_SCALE), Math.round(bitmap.getHeight() * BITMAP_SCALE), false);
         // Create another bitmap that will hold the results of the filter.
-        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
 
         // Create the Renderscript instance that will do the work.
         RenderScript rs = RenderScript.create(context);
@@ -50,6 +51,10 @@ public class ImageUtils {
 
         // Copy the output to the blurred bitmap
         outputAlloc.copyTo(outputBitmap);
+        inputAlloc.destroy();
+        outputAlloc.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
