@@ -2,6 +2,7 @@ package com.zennetra.picamera.utils;
 
 import com.sky.clientcommon.Logger;
 
+import java.io.Closeable;
 import java.net.InetAddress;
 
 /**
@@ -21,9 +22,16 @@ public class IpConflictChecker {
         try {
             Process process = new ProcessBuilder("ping", "-c", String.valueOf(count),
                     "-w", String.valueOf(deadlineSeconds), ip).redirectErrorStream(true).start();
-            int exit = process.waitFor();
-            Logger.debug(TAG, "ping " + ip + " exit:" + exit);
-            return exit == 0;
+            try {
+                int exit = process.waitFor();
+                Logger.debug(TAG, "ping " + ip + " exit:" + exit);
+                return exit == 0;
+            } finally {
+                closeQuietly(process.getOutputStream());
+                closeQuietly(process.getInputStream());
+                closeQuietly(process.getErrorStream());
+                process.destroy();
+            }
         } catch (Exception e) {
             Logger.warn(TAG, "ping failed:" + e);
         }
@@ -32,6 +40,13 @@ public class IpConflictChecker {
         } catch (Exception e) {
             Logger.warn(TAG, "isReachable failed:" + e);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 }
