@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class ProductInfoManager {
     private static final String TAG = "ProductInfoManager";
 
-    private static ProductInfoManager sInstance;
+    private static volatile ProductInfoManager sInstance;
     /**
      * ConcurrentHashMap rejects null keys and values: a null product key, or a successful reply
      * with null product info, throws here. Inside the Single, that reaches the subscriber as an
