@@ -37,7 +37,7 @@ public class SkyToast {
 
     private static void showGlobalToast(Context context, String content, int duration) {
         Toast toast = new Toast(context);
-        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setDuration(duration);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.toast_layout, null);
