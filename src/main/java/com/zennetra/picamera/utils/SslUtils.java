@@ -140,11 +140,12 @@ public class SslUtils {
     public static PublicKey getPublicKey(String cervFileName) throws IOException, CertificateException {
         // Reads from the app assets through the App singleton, so App must be initialised first.
         // Only the public key of the first certificate in the file is returned.
-        InputStream inputStream = new BufferedInputStream(App.getInstance().getAssets().open(cervFileName));
-        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-        Certificate certificate = certificateFactory.generateCertificate(inputStream);
-        PublicKey publicKey = certificate.getPublicKey();
-        return publicKey;
+        try (InputStream inputStream = new BufferedInputStream(App.getInstance().getAssets().open(cervFileName))) {
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            Certificate certificate = certificateFactory.generateCertificate(inputStream);
+            PublicKey publicKey = certificate.getPublicKey();
+            return publicKey;
+        }
     }
 
     public static class UnsafeHostnameVerifier implements HostnameVerifier {
