@@ -30,9 +30,9 @@ public class JcpUtils {
 
     public static String createUpdateCommand(String type, Map args) {
         StringBuilder str = new StringBuilder(type);
-        str.append(" -act set ");
+        str.append(" -act set");
         for (Object k : args.keySet()) {
-            str.append(String.format(Locale.getDefault(), "-%s %s", k, args.get(k)));
+            str.append(String.format(Locale.getDefault(), " -%s %s", k, args.get(k)));
         }
         return str.toString();
     }
