@@ -1,5 +1,6 @@
 package com.zennetra.picamera.utils.jco.bean;
 
+import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
 import android.util.SparseArray;
@@ -55,10 +56,15 @@ public class DiskManager {
     }
 
     public int getOrderByIndex(String index) {
-        // indexOfValue compares references, so pass the String instance stored here, such as one
-        // from getIndexByOrder. If nothing matches it returns -1, which keyAt does not accept.
-        int position = orderIndexMap.indexOfValue(index);
-        return orderIndexMap.keyAt(position);
+        // Index strings are compared by content. If nothing matches, -1 is returned.
+        int position = -1;
+        for (int i = 0; i < orderIndexMap.size(); i++) {
+            if (TextUtils.equals(orderIndexMap.valueAt(i), index)) {
+                position = i;
+                break;
+            }
+        }
+        return position < 0 ? -1 : orderIndexMap.keyAt(position);
     }
 
     public JCPDiskInfo getDiskInfoByIndex(String index) {
