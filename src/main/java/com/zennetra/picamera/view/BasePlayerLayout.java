@@ -438,6 +438,8 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
                 removeCallbacks(delayedToggleRunnable);
                 break;
             case MotionEvent.ACTION_UP:
+                //remove long click runnable
+                removeCallbacks(delayedToggleRunnable);
                 if (!multiTouch && !inTouchSequence) {
                     // consider as click
                     double distance = actionDownInfo.getPointCount() > 0 ? actionDownInfo.distanceTo(event) : 0;
@@ -705,6 +707,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
             View v = stateViews.get(i);
             if (!containsId(excepts, v.getId())) {
                 v.setVisibility(View.VISIBLE);
+            } else if (v.getVisibility() != View.VISIBLE) {
                 hiddenStateViews.add(v);
             }
         }
@@ -739,7 +742,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
 
-        LayoutParams layoutParams = (LayoutParams) params;
+        LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
 
         switch(layoutParams.viewType) {
             case LayoutParams.TYPE_NONE:
