@@ -57,7 +57,7 @@ public class BezierTabLayout extends ConstraintLayout {
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        fillPaint.setColor(Color.WHITE);
+        fillPaint.setColor(tabColor);
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
     }
@@ -77,7 +77,7 @@ public class BezierTabLayout extends ConstraintLayout {
             int startX, endX;
             if (0 == i) {
                 startX = 0;
-                endX = getChildAt(0).getLeft();
+                endX = count > 0 ? getChildAt(0).getLeft() : getWidth();
             } else {
                 startX = getChildAt(i-1).getRight();
                 if (i < count) {
