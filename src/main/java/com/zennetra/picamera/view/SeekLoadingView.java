@@ -21,6 +21,8 @@ public class SeekLoadingView extends FrameLayout {
 
     private ImageView iconView = null;
 
+    private boolean resumeOnAttach = false;
+
 
     public SeekLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,11 +40,16 @@ public class SeekLoadingView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (resumeOnAttach && getVisibility() == View.VISIBLE) {
+            startLoading();
+        }
+        resumeOnAttach = false;
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Stops the endless animator when the view leaves the window.
+        resumeOnAttach = rotationAnimator.isRunning();
         stopLoading();
         super.onDetachedFromWindow();
     }
