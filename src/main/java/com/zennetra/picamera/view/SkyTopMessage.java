@@ -24,15 +24,15 @@ public class SkyTopMessage {
     private static boolean isShow = false;
 
     /**
-     * Resource ids default to Toast.LENGTH_LONG, strings to Toast.LENGTH_SHORT; showMyToast uses
-     * length as a delay in milliseconds.
+     * Resource ids default to a long toast (3500 ms), strings to a short one (2000 ms); showMyToast
+     * uses length as a delay in milliseconds.
      */
     public static void showToast(Context context, int resId) {
-        showToast(context, resId, Toast.LENGTH_LONG);
+        showToast(context, resId, 3500);
     }
 
     public static void showToast(Context context, String info) {
-        showToast(context, info, Toast.LENGTH_SHORT);
+        showToast(context, info, 2000);
     }
 
     public static void showToast(Context context, String info, int length) {
@@ -109,12 +109,14 @@ public class SkyTopMessage {
             }
         }, 0, 3500);
         // After length ms, cancels the toast and stops the repeating timer.
-        new Timer().schedule(new TimerTask() {
+        final Timer stopTimer = new Timer();
+        stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 isShow = false;
                 toast.cancel();
                 timer.cancel();
+                stopTimer.cancel();
             }
         }, length);
     }
