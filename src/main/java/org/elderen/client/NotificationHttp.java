@@ -67,6 +67,7 @@ public class NotificationHttp {
 						Log.i(LOGTAG, "time1:" + time + ",time2:" + NotificationHttp.time);
 						for (int i = 0; time == NotificationHttp.time && i <= 150; i++) {
 							Log.i(LOGTAG, "start get message,url:" + Constants.httpHost + ",requestCode:" + userName);
+							try {
 							String responseString = HttpUtil.get(Constants.httpHost + "?requestCode=" + userName);
 							// the response may carry an access token, so only its length is logged
 							int responseLength = responseString == null ? 0 : responseString.length();
@@ -78,8 +79,12 @@ public class NotificationHttp {
 								if (jObject.has("access_token")) {
 									Intent intent = new Intent("com.skyworth.qmz.push.action.RECEIVED_MESSAGE");
 									intent.putExtra("content",responseString);
+									intent.setPackage(mContext.getPackageName());
 									mContext.sendBroadcast(intent);
 								}
+							}
+							} catch (Exception e) {
+								Log.e(LOGTAG, "get message fail,exception:" + e.getMessage());
 							}
 
 							Thread.sleep(2*1000);
