@@ -124,6 +124,9 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
     @Override
     protected void onResume() {
         super.onResume();
+        if (player != null) {
+            player.setMute(false);
+        }
     }
 
     /**
@@ -666,6 +669,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
             skyMediaPlayMenuView.setSecondaryProgress(seekTime);
             skyMediaPlayMenuView.setProgress(seekTime);
         }
+        handler.removeMessages(MSG_START_FRESH_SEEKBAR);
         Message msg = handler.obtainMessage(MSG_START_FRESH_SEEKBAR);
         handler.sendMessageDelayed(msg, SHOW_SEEK_BAR_DELAY);
     }
