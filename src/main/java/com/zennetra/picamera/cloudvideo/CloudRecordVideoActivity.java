@@ -506,7 +506,7 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                 String month = it.next();
                 long[] dateTimes = AliTimeUtils.getDateTimes(month, TimeZone.getDefault());
                 for (long dateTime : dateTimes) {
-                    // Months reach up to 30 days ahead, so days later than now are dropped here.
+                    // Months reach up to 31 days ahead, so days later than now are dropped here.
                     if (dateTime <= System.currentTimeMillis()) {
                         this.dateList.add(dateTime);
                     }

@@ -106,7 +106,7 @@ public class AliTimeUtils {
 
     /**
      * Parses "yyyyMM" in the given zone as the 1st of that month at midnight. It returns the
-     * midnights in that zone of 30 days from there, or an empty array if parsing fails.
+     * midnights in that zone of each day of that month, or an empty array if parsing fails.
      */
     public static long[] getDateTimes(String dateText, TimeZone timeZone) {
         long[] dateTimes = new long[0];
@@ -120,9 +120,12 @@ public class AliTimeUtils {
             e.printStackTrace();
             return dateTimes;
         }
-        dateTimes = new long[30];
+        Calendar calendar = Calendar.getInstance(timeZone);
+        calendar.setTimeInMillis(time);
+        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        dateTimes = new long[days];
         int index = 0;
-        for (int d = 0; d < 30; d++) {
+        for (int d = 0; d < days; d++) {
             dateTimes[index] = addDays(time, d, timeZone);
             index++;
         }

@@ -30,6 +30,9 @@ public class AliTimeUtilsTest {
         // 2024-03-01 00:00 at UTC+8 is 2024-02-29 16:00 UTC
         assertEquals(1709222400000L, days[0]);
         assertEquals(1709222400000L + 9 * 86400000L, days[9]);
+        // one midnight a day of the month: March's 31st is there, February 2024 stops at the 29th
+        assertEquals(31, days.length);
+        assertEquals(29, AliTimeUtils.getDateTimes("202402", TimeZone.getTimeZone("GMT+08:00")).length);
 
         assertEquals(0, AliTimeUtils.getDateTimes("March", TimeZone.getDefault()).length);
     }
