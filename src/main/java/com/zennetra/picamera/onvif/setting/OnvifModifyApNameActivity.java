@@ -196,6 +196,9 @@ public class OnvifModifyApNameActivity extends OnvifBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
+                        if(isDestroyed()){
+                            return;
+                        }
                         loadingView.setVisibility(View.GONE);
                         Logger.error(TAG, "setWifiSsid error:" + e.toString());
                         showResultDialog(false, getString(R.string.modify_device_ap_failed));
