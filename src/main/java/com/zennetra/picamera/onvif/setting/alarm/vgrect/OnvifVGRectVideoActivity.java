@@ -70,7 +70,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
 
     /**
      * Sends the blink switch state (checked 1, otherwise 0) to the device. The previous value is
-     * put back in detectResp on a false reply or an error.
+     * put back in detectResp and on the switch on a false reply or an error.
      */
     private void initPlayer() {
         // Without detection data there is nothing to send, so only a toast is shown.
@@ -92,6 +92,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
                 loadingView.setVisibility(View.GONE);
                 if (!aBoolean) {
                     detectResp.setBlink(originalBlink);
+                    blinkSwitch.setChecked(originalBlink == 1);
                     ToastUtils.show(getString(R.string.setting_failed));
                 }
             }
@@ -101,6 +102,7 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
                 throwable.printStackTrace();
                 loadingView.setVisibility(View.GONE);
                 detectResp.setBlink(originalBlink);
+                blinkSwitch.setChecked(originalBlink == 1);
                 ToastUtils.show(getString(R.string.setting_failed));
             }
         });
