@@ -148,6 +148,8 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
     private ExecutorService executor = Executors.newFixedThreadPool(5);
     private CloudVipExpireInfo recordInfo = null;
     private TimeItemStrategy timeItemStrategy = null;
+    // Raised for each time item request; only the callback of the latest request acts on a result.
+    private int requestSerial = 0;
     private AlarmMessage messageInfo = null;
     private SensorManager sensorManager = null;
     private Sensor accelerometer = null;
@@ -2557,9 +2559,11 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
 
     private class PVRTimeItemRequestResponseCallback implements VideoTimeItemRequestHelper.Callback<PvrTimeItem> {
         private TimeItemStrategy strategy;
+        private final int serial;
 
         public PVRTimeItemRequestResponseCallback(TimeItemStrategy strategy) {
             this.strategy = strategy;
+            this.serial = ++requestSerial;
         }
 
         /**
@@ -2608,10 +2612,10 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         @Override
         public void onFailed(String dateText, int type, int errorCode, String errorMsg) {
             TimeItemStrategy current = strategy;
-            // A strategy that is already recycled was released because a newer request replaced
-            // it, so this late answer is ignored. Recycling it again would return it to the pool
-            // twice.
-            if (current instanceof Recyclable && ((Recyclable) current).isRecycled()) {
+            // A late answer to a request that a newer one replaced is ignored: its strategy is
+            // already recycled, or even handed out again for the newer request. Recycling it again
+            // would return it to the pool twice.
+            if (serial != requestSerial || (current instanceof Recyclable && ((Recyclable) current).isRecycled())) {
                 Log.i(TAG, "onFailed strategy already recycled. We should be return now.");
                 return;
             }
@@ -2661,7 +2665,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         @Override
         public void onSuccess(String dateText, int type, List<PvrTimeItem> timeItems) {
             TimeItemStrategy current = strategy;
-            if (current instanceof Recyclable && ((Recyclable) current).isRecycled()) {
+            if (serial != requestSerial || (current instanceof Recyclable && ((Recyclable) current).isRecycled())) {
                 Log.i(TAG, "onSuccess strategy already recycled. We should be return now.");
                 return;
             }
