@@ -101,8 +101,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
     /**
      * Example with a header: layout position 3 maps to data index 2.
      */
-    public int toDataPosition(RecyclerView.ViewHolder holder){
-        final int position = holder.getLayoutPosition();
+    public int toDataPosition(int position){
         return headerView == null ? position : position - 1;
     }
 
@@ -119,7 +118,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
             return;
         }
         Logger.info(TAG, "onBindViewHolder position:" + position);
-        int dataPos = headerView == null ? position : position - 1;
+        int dataPos = toDataPosition(position);
         holder.setCameraInfo(sourceItems.get(dataPos));
     }
 
@@ -177,7 +176,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
 
                 // Runs for both kinds of item view whenever the bundle is not empty.
                 if (bundle.getBoolean(KEY_PROPERTY, false)) {
-                    int dataPos = headerView == null ? position : position - 1;
+                    int dataPos = toDataPosition(position);
                     refreshDeviceProperty(sourceItems.get(dataPos));
                 }
             }
@@ -222,7 +221,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
         // An out-of-range index is caught and reported as TYPE_NORMAL. OTT wins over call room
         // when both are true.
         try{
-            CameraInfo cameraInfo = sourceItems.get(headerView == null ? position : position - 1);
+            CameraInfo cameraInfo = sourceItems.get(toDataPosition(position));
             if(cameraInfo.isOtt()){
                 return TYPE_OTT;
             }
