@@ -828,14 +828,21 @@ public class MessageDataSource {
     }
 
     /**
-     * Restarts paging from the first page over the range 0 to now. The adapter is told that every
-     * row was removed before the lists refill, so its count matches the empty list.
+     * Makes the results of an earlier query be ignored and lets a new query start.
      */
-    public void reset(List<String> iotIds, int pageSize, int prefetchDistance){
+    private void dropPendingQueries(){
         synchronized (lock){
             generation++;
             workerState = STATE_IDLE;
         }
+    }
+
+    /**
+     * Restarts paging from the first page over the range 0 to now. The adapter is told that every
+     * row was removed before the lists refill, so its count matches the empty list.
+     */
+    public void reset(List<String> iotIds, int pageSize, int prefetchDistance){
+        dropPendingQueries();
         pageToken = 0;
         condition.iotIds = iotIds;
         condition.pageSize = pageSize;
@@ -854,10 +861,7 @@ public class MessageDataSource {
      * Same as reset, but over the given start and end.
      */
     public void resetWithRange(List<String> iotIds, long start, long end, int pageSize, int prefetchDistance){
-        synchronized (lock){
-            generation++;
-            workerState = STATE_IDLE;
-        }
+        dropPendingQueries();
         pageToken = 0;
         condition.iotIds = iotIds;
         condition.pageSize = pageSize;
@@ -1126,10 +1130,7 @@ public class MessageDataSource {
      */
     public void refresh(){
         //condition.start为0时需要更新结束时间
-        synchronized (lock){
-            generation++;
-            workerState = STATE_IDLE;
-        }
+        dropPendingQueries();
         pageToken = 0;
         if(condition.start == 0){
             condition.end = System.currentTimeMillis();
