@@ -38,21 +38,21 @@ public class MessageDispatcher extends MessageCallback {
                 case 10:
                     Log.d("##########", "skyRegisterCallback.onTopiclist");
                     MessageBundle topicListBundle = (MessageBundle) msg.getData().getSerializable("MessageUtils");
-                    listener.onTopicListReceived((String) topicListBundle.getSecond());
+                    listener.onTopicListReceived(topicListBundle.getSecond());
                     break;
                 case 50:
                     Bundle arrivedData = msg.getData();
                     // The "MessageUtils" key must match the one onCallback stores the bundle
                     // under.
                     MessageBundle message = (MessageBundle) arrivedData.getSerializable("MessageUtils");
-                    String eventPayload = (String) message.getSecond();
+                    String eventPayload = message.getSecond();
                     listener.onEventArrived(eventPayload);
                     break;
                 case 1000:
                     Bundle data = msg.getData();
                     MessageBundle bundle = (MessageBundle) data.getSerializable("MessageUtils");
-                    String topicName = (String) bundle.getFirst();
-                    String payload = (String) bundle.getSecond();
+                    String topicName = bundle.getFirst();
+                    String payload = bundle.getSecond();
                     // onCallback stores the status code boxed as an Integer, which this unboxing
                     // relies on.
                     int code = (Integer) bundle.getThird();

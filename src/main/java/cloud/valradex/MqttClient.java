@@ -53,10 +53,10 @@ public class MqttClient {
 
                     Bundle data = msg.getData();
                     MessageBundle bundle = (MessageBundle) data.getSerializable("MessageUtils");
-                    String productKey = (String) bundle.getFirst();
-                    String deviceKey = (String) bundle.getSecond();
+                    String productKey = bundle.getFirst();
+                    String deviceKey = bundle.getSecond();
                     String secretKey = (String) bundle.getThird();
-                    String clientId = (String) bundle.getFourth();
+                    String clientId = bundle.getFourth();
                     // The bundle stores productKey first, while connectClient takes clientId
                     // first. The order of the getters above must match connectWithDelay.
                     connectClient(clientId, deviceKey, productKey, secretKey);
@@ -64,7 +64,7 @@ public class MqttClient {
                 case 2:
                     Bundle addAliasData = msg.getData();
                     MessageBundle addAliasMessage = (MessageBundle) addAliasData.getSerializable("MessageUtils");
-                    String addAliasTopic = (String) addAliasMessage.getFirst();
+                    String addAliasTopic = addAliasMessage.getFirst();
                     ResultCallback addAliasCallback = addAliasMessage.getCallback();
                     // The empty qos string is ignored, because subscribe always uses QoS 1.
                     boolean addAliasResult = subscribe(addAliasTopic,"");
@@ -75,8 +75,8 @@ public class MqttClient {
                 case 3:
                     Bundle publishData = msg.getData();
                     MessageBundle publishBundle = (MessageBundle) publishData.getSerializable("MessageUtils");
-                    String publishTopic = (String) publishBundle.getFirst();
-                    String publishMessage = (String) publishBundle.getSecond();
+                    String publishTopic = publishBundle.getFirst();
+                    String publishMessage = publishBundle.getSecond();
                     ResultCallback publishCallback = publishBundle.getCallback();
                     boolean publishResult = publish(publishTopic,publishMessage);
                     if (publishCallback !=null){
@@ -100,8 +100,8 @@ public class MqttClient {
                 case 7:
                     Bundle deleteAliasData = msg.getData();
                     MessageBundle deleteAliasMessage = (MessageBundle) deleteAliasData.getSerializable("MessageUtils");
-                    String deleteAliasTopic = (String) deleteAliasMessage.getFirst();
-                    String deleteAliasContent = (String) deleteAliasMessage.getSecond();
+                    String deleteAliasTopic = deleteAliasMessage.getFirst();
+                    String deleteAliasContent = deleteAliasMessage.getSecond();
                     ResultCallback deleteCallback = deleteAliasMessage.getCallback();
                     boolean deleteAliasResult = unsubscribe(deleteAliasTopic,deleteAliasContent);
                     if (deleteCallback !=null){
