@@ -856,10 +856,10 @@ public class DeviceAlarmUtil {
 
             if (pointA.y < pointB.y)
             {
-                return (double)(Math.PI * 0.5);
+                return Math.PI * 0.5;
             }
 
-            return (double)(Math.PI * 1.5);
+            return Math.PI * 1.5;
         }
 
         if (1e-05 >= Math.abs(pointA.y - pointB.y))
@@ -870,7 +870,7 @@ public class DeviceAlarmUtil {
                 return (double)(0);
             }
 
-            return (double)(Math.PI);
+            return Math.PI;
         }
 
         // The result lies in [0, 2π) with y pointing down the screen; from (0,0) to (-1,-1) atan
@@ -912,10 +912,10 @@ public class DeviceAlarmUtil {
 
             if (startPoint.y < endPoint.y)
             {
-                return (double)(Math.PI * 0.5);
+                return Math.PI * 0.5;
             }
 
-            return (double)(Math.PI * 1.5);
+            return Math.PI * 1.5;
         }
 
         if (1e-05 >= Math.abs(startPoint.y - endPoint.y))
@@ -926,7 +926,7 @@ public class DeviceAlarmUtil {
                 return (double)(0);
             }
 
-            return (double)(Math.PI);
+            return Math.PI;
         }
 
 
@@ -944,19 +944,19 @@ public class DeviceAlarmUtil {
          */
         if (endPoint.x > startPoint.x && endPoint.y > startPoint.y)
         {
-            return (double)(-x_y);
+            return -x_y;
         }
         else if (endPoint.x > startPoint.x && endPoint.y < startPoint.y)
         {
-            return (double)(x_y);
+            return x_y;
         }
         else if (endPoint.x < startPoint.x && endPoint.y > startPoint.y)
         {
-            return (double)(x_y - 180);
+            return x_y - 180;
         }
         else
         {
-            return (double)(180 - x_y);
+            return 180 - x_y;
         }
     }
 
