@@ -88,7 +88,7 @@ public abstract class BaseJsonResult<T> extends BaseResult
                 // Handles a plain class argument. A parameterized argument such as List<Foo> falls
                 // through to the else branch and fails.
                 if (firstType instanceof Class) { 
-                    return parseJsonResponse((T) gson.fromJson(element, (Class<T>) firstType));
+                    return parseJsonResponse(gson.fromJson(element, (Class<T>) firstType));
                     
                 } else if (firstType instanceof GenericArrayType && element.isJsonArray()) {
                     

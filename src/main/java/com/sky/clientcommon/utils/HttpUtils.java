@@ -139,7 +139,7 @@ public class HttpUtils {
             Log.w(TAG, "parseHostFromHttpUrl invalid http url, invalid character, url: " + url);
             return "";
         } else {
-            int index = hostAndPath.indexOf((char)'/');
+            int index = hostAndPath.indexOf('/');
             if (-1 == index) {
                 return hostAndPath;
             } else {
@@ -163,7 +163,7 @@ public class HttpUtils {
             return "";
         }
 
-        int index = url.indexOf((char)'/', 7);
+        int index = url.indexOf('/', 7);
         if ( -1 == index) {
             return "/";
         } else {
