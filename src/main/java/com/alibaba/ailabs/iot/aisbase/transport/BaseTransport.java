@@ -123,7 +123,7 @@ public abstract class BaseTransport implements Transport {
           sum += dataLen;
         }
         byte frameLimit =  (seq  / 16 + 1) * 16 > frameCount ? (byte) (frameCount % 16) : 15;
-        Packet p = new Packet(connection.getStatus(), errCode, (byte) frameLimit, (byte) (seq % 16), (byte) dataLen, rawPayload);
+        Packet p = new Packet(connection.getStatus(), errCode, frameLimit, (byte) (seq % 16), (byte) dataLen, rawPayload);
         p.setEncrypted(needEncrypt && this.encrypted);
         packets.add(p);
         
