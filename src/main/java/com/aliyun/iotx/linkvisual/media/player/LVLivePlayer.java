@@ -689,8 +689,7 @@ public class LVLivePlayer {
 
         //byte to bmp
         byte[] byteArray = baos.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
     /**

@@ -190,16 +190,14 @@ public class LVVodPlayer {
      * 是否持有音频焦点
      */
     public boolean isAudioFocus() {
-        boolean audioFocus = native_is_audio_focus(playerHandle);
-        return audioFocus;
+        return native_is_audio_focus(playerHandle);
     }
 
     /**
      * 音频是否已静音
      */
     public boolean isMute() {
-        boolean mute = native_is_mute(playerHandle);
-        return mute;
+        return native_is_mute(playerHandle);
     }
 
     /**
@@ -269,8 +267,7 @@ public class LVVodPlayer {
      * @return 当前播放信息
      */
     public LVPlayInfo getCurrentPlayInfo() {
-        LVPlayInfo playInfo = native_get_current_play_info(playerHandle);
-        return playInfo;
+        return native_get_current_play_info(playerHandle);
     }
 
     /**
@@ -279,24 +276,21 @@ public class LVVodPlayer {
      * @return 返回时长，单位毫秒
      */
     public long getCurrentRecordingContentDurationInMs() {
-        long durationInMs = native_get_current_recording_content_duration_in_ms(playerHandle);
-        return durationInMs;
+        return native_get_current_recording_content_duration_in_ms(playerHandle);
     }
 
     /**
      * 获取视频宽度
      */
     public int getVideoWidth() {
-        int width = native_get_video_width(playerHandle);
-        return width;
+        return native_get_video_width(playerHandle);
     }
 
     /**
      * 获取视频高度
      */
     public int getVideoHeight() {
-        int height = native_get_video_height(playerHandle);
-        return height;
+        return native_get_video_height(playerHandle);
     }
 
     /**
@@ -313,8 +307,7 @@ public class LVVodPlayer {
      * @return 视频时长，单位毫秒
      */
     public long getDurationMs() {
-        long durationMs = native_get_duration_ms(playerHandle);
-        return durationMs;
+        return native_get_duration_ms(playerHandle);
     }
 
     /**
@@ -323,8 +316,7 @@ public class LVVodPlayer {
      * @return 播放时间戳，单位毫秒
      */
     public long getCurrentPositionMs() {
-        long currentPosMs = native_get_current_position_ms(playerHandle);
-        return currentPosMs;
+        return native_get_current_position_ms(playerHandle);
     }
 
     /**
@@ -332,8 +324,7 @@ public class LVVodPlayer {
      */
     public LVStreamConnectType getStreamConnectType() {
         int streamConnectTypeCode = native_get_stream_connect_type(playerHandle);
-        LVStreamConnectType streamConnectType = LVStreamConnectType.parseInt(streamConnectTypeCode);
-        return streamConnectType;
+        return LVStreamConnectType.parseInt(streamConnectTypeCode);
     }
 
     /**
@@ -341,16 +332,14 @@ public class LVVodPlayer {
      */
     public LVVodPlayerType getVodPlayerType() {
         int playerTypeCode = native_get_vod_player_type(playerHandle);
-        LVVodPlayerType vodPlayerType = LVVodPlayerType.parseInt(playerTypeCode);
-        return vodPlayerType;
+        return LVVodPlayerType.parseInt(playerTypeCode);
     }
 
     /**
      * 获取当前播放器的统计信息
      */
     public String getStatisticsInfo() {
-        String statisticsInfo = native_get_statistics_info(playerHandle);
-        return statisticsInfo;
+        return native_get_statistics_info(playerHandle);
     }
 
     /**
@@ -556,8 +545,7 @@ public class LVVodPlayer {
         yuvImage.compressToJpeg(new Rect(0, 0, availableYuv420pFrame.width, availableYuv420pFrame.height), 100, baos);
         // 读取JPEG数据
         byte[] jpegData = baos.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
     }
 
     /**
@@ -764,8 +752,7 @@ public class LVVodPlayer {
      */
     public LVPlayerCode seekTo(long seekToTime) {
         int seekToStatusCode = native_seek_to(playerHandle, seekToTime);
-        LVPlayerCode seekToStatus = LVPlayerCode.parseInt(seekToStatusCode);
-        return seekToStatus;
+        return LVPlayerCode.parseInt(seekToStatusCode);
     }
     /**
      * 设置播放器回调
