@@ -693,9 +693,7 @@ public class DeviceAlarmUtil {
      * @return 返回直线距离
      */
     public static double point2PointDistance(Point a, Point b) {
-        double dis = 0.0;
-        dis = Math.sqrt(Math.pow((a.x - b.x), 2) + Math.pow((a.y - b.y), 2));
-        return dis;
+        return Math.sqrt(Math.pow((a.x - b.x), 2) + Math.pow((a.y - b.y), 2));
     }
 
     /**

@@ -158,7 +158,6 @@ public enum  Weekday {
     }
 
     public static List<Weekday> custom() {
-        List<Weekday> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 }

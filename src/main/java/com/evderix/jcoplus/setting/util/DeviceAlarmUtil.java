@@ -560,7 +560,7 @@ public class DeviceAlarmUtil {
         int dy1 = DataUtil.convertToInt(vgLineZonePostParams.get("dy1"), 0);
 
 
-        String params = "vgline -act set -enable 1 -indoor " +  indoor
+        return "vgline -act set -enable 1 -indoor " +  indoor
                       + " -blink " + blink
                       + " -x0 " +  x0
                       + " -y0 " +  y0
@@ -570,9 +570,6 @@ public class DeviceAlarmUtil {
                       + " -dy0 " + dy0
                       + " -dx1 " + dx1
                       + " -dy1 " + dy1;
-
-
-        return params;
 
     }
 
@@ -600,7 +597,7 @@ public class DeviceAlarmUtil {
         int y3 = DataUtil.convertToInt(rectZonePostParams.get("y3"), 0);
 
 
-        String vgRectParams = "vgrect -act set -enable 1 -indoor " +  indoor
+        return "vgrect -act set -enable 1 -indoor " +  indoor
                 + " -dir " + dir
                 + " -blink " + blink
                 + " -x0 " +  x0
@@ -611,9 +608,6 @@ public class DeviceAlarmUtil {
                 + " -y2 " + y2
                 + " -x3 " + x3
                 + " -y3 " + y3;
-
-
-        return vgRectParams;
 
     }
 
@@ -784,11 +778,9 @@ public class DeviceAlarmUtil {
     public static double point2LineVector(Point judgePoint, Point pointA, Point pointB){
         // Positive and negative results mark opposite sides of the line from A to B; when A equals
         // B this divides zero by zero and gives NaN.
-        double vector = ( (double) (pointB.y - pointA.y) * judgePoint.x + (double) (pointA.x - pointB.x) * judgePoint.y
+        return ( (double) (pointB.y - pointA.y) * judgePoint.x + (double) (pointA.x - pointB.x) * judgePoint.y
                         + (pointB.x * pointA.y - pointA.x * pointB.y) )
                         /  ( Math.sqrt(Math.pow((pointB.y - pointA.y), 2) + Math.pow((pointA.x - pointB.x), 2)) );
-
-        return vector;
     }
 
     /**
