@@ -53,9 +53,7 @@ public class AppUpdateRequest extends StoreBaseRequest {
     protected RequestBody getPostBody() {
         String json = constructPostJson();
         // The server receives the whole payload as one form field named "json".
-        FormBody formBody = new FormBody.Builder().add("json", json).build();
-
-        return formBody;
+        return new FormBody.Builder().add("json", json).build();
     }
 
     protected String constructPostJson() {
@@ -85,9 +83,7 @@ public class AppUpdateRequest extends StoreBaseRequest {
 
         AppUpdateRequestParam appParams = new AppUpdateRequestParam(reqParams);
         // serializeNulls keeps null fields as explicit nulls in the JSON instead of dropping them.
-        String json = new GsonBuilder().serializeNulls().create().toJson(appParams);
-
-        return json;
+        return new GsonBuilder().serializeNulls().create().toJson(appParams);
     }
 
     @Override

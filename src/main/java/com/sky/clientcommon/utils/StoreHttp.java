@@ -53,13 +53,11 @@ public class StoreHttp {
      * Headers come from a fixed asset file, not from the device, and are in file order.
      */
     public static CopyOnWriteArrayList<Pair<String, String>> getCommonHeadersA(Context context) {
-        CopyOnWriteArrayList<Pair<String, String>> list = readFromAsset(context, "httpheader/pi.json");
-        return list;
+        return readFromAsset(context, "httpheader/pi.json");
     }
 
     public static CopyOnWriteArrayList<Pair<String, String>> getCommonHeadersB(Context context) {
-        CopyOnWriteArrayList<Pair<String, String>> list = readFromAsset(context, "httpheader/i71S.json");
-        return list;
+        return readFromAsset(context, "httpheader/i71S.json");
     }
 
     /**
