@@ -132,8 +132,7 @@ public class StoreDataHostRouter {
 
         @Override
         protected String getUrl() {
-            String url = "http://" + host + START_PICTURE_INFO;
-            return url;
+            return "http://" + host + START_PICTURE_INFO;
         }
 
         @Override

@@ -50,14 +50,11 @@ public class StoreHttp {
     }
 
     public static CopyOnWriteArrayList<Pair<String, String>> getCommonHeadersA(Context context) {
-        CopyOnWriteArrayList<Pair<String, String>> headers = readFromAsset(context, "httpheader/pi.json");
-        return headers;
+        return readFromAsset(context, "httpheader/pi.json");
     }
 
     public static CopyOnWriteArrayList<Pair<String, String>> getCommonHeadersB(Context context) {
-        CopyOnWriteArrayList<Pair<String, String>> headers = readFromAsset(context, "httpheader/i71S.json");
-
-        return headers;
+        return readFromAsset(context, "httpheader/i71S.json");
     }
 
     public static CopyOnWriteArrayList<Pair<String, String>> readFromAsset(Context context, String filename) {
