@@ -59,14 +59,12 @@ public class ClientConfig {
     }
 
     public static String derivePassword(String pwd){
-        String password = MqttHelper.mqttClientGetPassword(pwd);
-        return password;
+        return MqttHelper.mqttClientGetPassword(pwd);
 
     }
 
     public static String deriveSecretKey(String clientId,String password){
-        String secretKey = MqttHelper.mqttClientGetSecretKey(clientId, password);
-        return secretKey;
+        return MqttHelper.mqttClientGetSecretKey(clientId, password);
 
     }
 
