@@ -83,8 +83,8 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 	}
 
 	public DownloadTask(String name, String url, String destPath, String md5sum, boolean ignoreMd5sum, long totalSize,
-			DownloadErrorListener l) {
-		this(name, url, destPath, md5sum, ignoreMd5sum, totalSize, new CallbackAdapter(l));
+			DownloadErrorListener errorListener) {
+		this(name, url, destPath, md5sum, ignoreMd5sum, totalSize, new CallbackAdapter(errorListener));
 	}
 
 	/**
@@ -146,26 +146,26 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 
 	private static class CallbackAdapter implements RetryDownloadCallback {
 		protected DownloadListener listener;
-		protected DownloadErrorListener l;
+		protected DownloadErrorListener errorListener;
 
 		public CallbackAdapter(DownloadListener listener) {
 			this.listener = listener;
 			if (listener instanceof DownloadErrorListener) {
-				l = (DownloadErrorListener) listener;
+				errorListener = (DownloadErrorListener) listener;
 			}
 		}
 
 		@Override
 		public void onRetry(BaseDownloadTask task, String url, int retryCounter) {
-			if (l != null) {
-				l.onResponseCode(url, retryCounter);
+			if (errorListener != null) {
+				errorListener.onResponseCode(url, retryCounter);
 			}
 		}
 
 		@Override
 		public void onHttpError(BaseDownloadTask task, String url, int statusCode, String resposneBody) {
-			if (l != null) {
-				l.onResponseCodeMessage(url, statusCode, resposneBody);
+			if (errorListener != null) {
+				errorListener.onResponseCodeMessage(url, statusCode, resposneBody);
 			}
 		}
 
@@ -178,15 +178,15 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 
 		@Override
 		public void onFileNotFound(BaseDownloadTask task, String url, FileNotFoundException ex) {
-			if (l != null) {
-				l.onFileNotFound(url, ex);
+			if (errorListener != null) {
+				errorListener.onFileNotFound(url, ex);
 			}
 		}
 
 		@Override
 		public void onIoError(BaseDownloadTask task, String url, IOException ex) {
-			if (l != null) {
-				l.onIoError(url, ex);
+			if (errorListener != null) {
+				errorListener.onIoError(url, ex);
 			}
 		}
 
@@ -206,8 +206,8 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
 
 		@Override
 		public void onRetryFailed(BaseDownloadTask task, String url, String errorMessage) {
-			if (l != null) {
-				l.onMessage(url, errorMessage);
+			if (errorListener != null) {
+				errorListener.onMessage(url, errorMessage);
 			}
 		}
 
