@@ -43,14 +43,14 @@ public abstract class BaseJsonResult<T> extends BaseResult
             // If the top-level JSON is not an object, getAsJsonObject throws
             // IllegalStateException. That exception is not caught here and reaches the caller.
             JsonObject object = parser.parse(new InputStreamReader(is, "utf-8")).getAsJsonObject();
-            JsonElement e1 = object.get("code");
-            if (e1 != null) {
+            JsonElement codeElement = object.get("code");
+            if (codeElement != null) {
                 // If "code" is absent, statusCode keeps whatever value it already held.
-                statusCode = e1.getAsInt();
+                statusCode = codeElement.getAsInt();
             }
-            JsonElement e2 = object.get("msg");
-            if (e2 != null) {
-                message = e2.getAsString();
+            JsonElement msgElement = object.get("msg");
+            if (msgElement != null) {
+                message = msgElement.getAsString();
             }
             if (statusCode != 0) {
                 Log.w(TAG, "parse response failed. result statusCode: " + statusCode + ", msg: " + message);
