@@ -773,10 +773,10 @@ public class DeviceAlarmUtil {
 
 
     // 判断两点是否在直线同一侧
-    public static boolean isPPLineSide(Point p1, Point p2, Point l, Point l1) {
+    public static boolean isPPLineSide(Point p1, Point p2, Point lineStart, Point lineEnd) {
         // A product greater than 0 means both points are strictly on the same side. A point on the
         // line gives 0 and counts as not the same side.
-        return 0 < (point2LineVector(p1, l, l1) * point2LineVector(p2, l, l1));
+        return 0 < (point2LineVector(p1, lineStart, lineEnd) * point2LineVector(p2, lineStart, lineEnd));
     }
 
     /**

@@ -73,13 +73,13 @@ public class VGLineView extends View {
     }
 
     /**
-     * Shows a line from start to end with arrow points p3 and p4, in reference coordinates.
+     * Shows a line from start to end with the given arrow points, in reference coordinates.
      */
-    public void setLine(Point start, Point end, Point p3, Point p4, int direction) {
+    public void setLine(Point start, Point end, Point arrow1, Point arrow2, int direction) {
         this.lineStart = copy(start);
         this.lineEnd = copy(end);
-        this.arrow1 = copy(p3);
-        this.arrow2 = copy(p4);
+        this.arrow1 = copy(arrow1);
+        this.arrow2 = copy(arrow2);
         this.direction = direction;
         invalidate();
     }
@@ -120,17 +120,17 @@ public class VGLineView extends View {
         if (sides == null) {
             return false;
         }
-        Point c1 = sides[0];
-        Point c2 = sides[1];
+        Point side1 = sides[0];
+        Point side2 = sides[1];
         if (direction != 0 && direction != 1) {
-            arrow1 = c1;
-            arrow2 = new Point(c1.x, c1.y);
-        } else if (DeviceAlarmUtil.judgeDirection(lineStart, lineEnd, c1, c2) == direction) {
-            arrow1 = c1;
-            arrow2 = c2;
+            arrow1 = side1;
+            arrow2 = new Point(side1.x, side1.y);
+        } else if (DeviceAlarmUtil.judgeDirection(lineStart, lineEnd, side1, side2) == direction) {
+            arrow1 = side1;
+            arrow2 = side2;
         } else {
-            arrow1 = c2;
-            arrow2 = c1;
+            arrow1 = side2;
+            arrow2 = side1;
         }
         return true;
     }
