@@ -49,8 +49,8 @@ public class URelativeLayout extends RelativeLayout implements UTrickFocusHelper
     /**
      * -1 (INVALID_ID) means no resource; the apply methods then do nothing.
      */
-    private int backgroundId = -1;
-    private int shadowImageId = -1;
+    private int backgroundId = INVALID_ID;
+    private int shadowImageId = INVALID_ID;
     /**
      * Shake amplitude in pixels.
      */
@@ -108,7 +108,7 @@ public class URelativeLayout extends RelativeLayout implements UTrickFocusHelper
         // Resolved again on every call so a skin change picks up its own drawable. -1 afterwards
         // means nothing is applied and the current shadow stays.
         shadowImageId = SkinCompatHelper.checkResourceId(shadowImageId);
-        if (shadowImageId != -1) {
+        if (shadowImageId != INVALID_ID) {
             Drawable drawable = SkinCompatResources.getDrawableCompat(getContext(), shadowImageId);
             if (drawable != null) {
                 shadowHelper.setShadowDrawable(drawable);
@@ -120,7 +120,7 @@ public class URelativeLayout extends RelativeLayout implements UTrickFocusHelper
 
     private void applyBackgroundResource() {
         backgroundId = SkinCompatHelper.checkResourceId(backgroundId);
-        if (backgroundId != -1) {
+        if (backgroundId != INVALID_ID) {
             Drawable drawable = SkinCompatResources.getDrawableCompat(getContext(), backgroundId);
             if (drawable != null) {
                 // setBackgroundDrawable does not go through the overridden setBackgroundResource,

@@ -227,7 +227,7 @@ public class USimpleHorizontalListView extends ViewGroup{
             throw new IllegalArgumentException("Out of index. position: " + position + ", childCount: " + getChildCount());
         }
 
-        if (-1 != selectedPosition) {
+        if (NO_POSITION != selectedPosition) {
             onChildFocusChanged(getChildAt(selectedPosition), false);
         }
         onChildFocusChanged(getChildAt(position), true);
