@@ -76,18 +76,18 @@ static int init_classes(JNIEnv *env) {
     if (source_class != NULL) {
         return 1;
     }
-    jclass s = (*env)->FindClass(env, "com/aliyun/iotx/linkvisual/media/StreamSource");
-    jclass st = (*env)->FindClass(env, "com/aliyun/iotx/linkvisual/media/player/bean/LVPlayerState");
-    jclass er = (*env)->FindClass(env, "com/aliyun/iotx/linkvisual/media/player/bean/LVPlayerError");
-    if (s == NULL || st == NULL || er == NULL) {
+    jclass source = (*env)->FindClass(env, "com/aliyun/iotx/linkvisual/media/StreamSource");
+    jclass state = (*env)->FindClass(env, "com/aliyun/iotx/linkvisual/media/player/bean/LVPlayerState");
+    jclass error = (*env)->FindClass(env, "com/aliyun/iotx/linkvisual/media/player/bean/LVPlayerError");
+    if (source == NULL || state == NULL || error == NULL) {
         return 0;
     }
-    source_open = (*env)->GetStaticMethodID(env, s, "open", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;JJ)[J");
-    state_parse = (*env)->GetStaticMethodID(env, st, "parseInt", "(I)Lcom/aliyun/iotx/linkvisual/media/player/bean/LVPlayerState;");
-    error_init = (*env)->GetMethodID(env, er, "<init>", "(IILjava/lang/String;)V");
-    state_class = (*env)->NewGlobalRef(env, st);
-    error_class = (*env)->NewGlobalRef(env, er);
-    source_class = (*env)->NewGlobalRef(env, s);
+    source_open = (*env)->GetStaticMethodID(env, source, "open", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;JJ)[J");
+    state_parse = (*env)->GetStaticMethodID(env, state, "parseInt", "(I)Lcom/aliyun/iotx/linkvisual/media/player/bean/LVPlayerState;");
+    error_init = (*env)->GetMethodID(env, error, "<init>", "(IILjava/lang/String;)V");
+    state_class = (*env)->NewGlobalRef(env, state);
+    error_class = (*env)->NewGlobalRef(env, error);
+    source_class = (*env)->NewGlobalRef(env, source);
     return 1;
 }
 
