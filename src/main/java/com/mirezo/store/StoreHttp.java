@@ -32,15 +32,15 @@ public class StoreHttp {
     private final static String PREVIEW = "preview";
 
     public static CopyOnWriteArrayList<Pair<String, String>> getCommonHeaders(Context context) {
-        String pi = context.getPackageName();
-        PackageInfo pm = PackageUtils.getPackageInfo(context, pi);
+        String packageName = context.getPackageName();
+        PackageInfo info = PackageUtils.getPackageInfo(context, packageName);
         CopyOnWriteArrayList<Pair<String, String>> headers = new CopyOnWriteArrayList<>();
         headers.add(new Pair<>(CHANNEL_ID, SkyDeviceHelper.getCustomerid()));
         headers.add(new Pair<>(DEVICE_TYPE_ID, SkyDeviceHelper.getDeviceTypeId()));
         headers.add(new Pair<>(DEVICE_ID, DeviceHelper.getDeviceId(context)));
-        headers.add(new Pair<>(PACKAGE_NAME, pm.packageName));
+        headers.add(new Pair<>(PACKAGE_NAME, info.packageName));
         headers.add(new Pair<>(VERSION_CODE,
-                String.valueOf(pm.versionCode)));
+                String.valueOf(info.versionCode)));
         headers.add(new Pair<>(SERIAL_NUMBER, SkyDeviceHelper.getSerialNumber()));
         headers.add(new Pair<>(ANDROID_SDK_VERSION, String.valueOf(Build.VERSION.SDK_INT)));
 
