@@ -360,35 +360,35 @@ public class BaseDownloadManager {
 			Set<DownloadCallback> setCheck = new TreeSet<>(new Comparator<DownloadCallback>() {
 				final int positive = 1;
 				@Override
-				public int compare(DownloadCallback obj0, DownloadCallback obj1) {
-					if (obj0 == obj1) {
+				public int compare(DownloadCallback first, DownloadCallback second) {
+					if (first == second) {
 						return 0;
 					}
-					if (null == obj0) {
+					if (null == first) {
 						return positive;
 					}
-					if (null == obj1) {
+					if (null == second) {
 						return -positive;
 					}
-					return obj0.hashCode() - obj1.hashCode();
+					return first.hashCode() - second.hashCode();
 				}
 			});
 
 			for (int i = 0; i < callbacks.length; ++i) {
-				DownloadCallback t = callbacks[i];
-				if (null == t) {
+				DownloadCallback callback = callbacks[i];
+				if (null == callback) {
 					continue;
 				}
-				if (!setCheck.add(t)) {
-					throw new IllegalArgumentException("duplicate download callback. " + t);
+				if (!setCheck.add(callback)) {
+					throw new IllegalArgumentException("duplicate download callback. " + callback);
 				}
 
 				// Strong callbacks are held directly. All others are held weakly and quietly drop
 				// out once collected.
-				if (t instanceof StrongDownloadCallback) {
-					strongCallbacks.add(t);
+				if (callback instanceof StrongDownloadCallback) {
+					strongCallbacks.add(callback);
 				} else {
-					this.callbacks.add(new WeakReference<DownloadCallback>(t));
+					this.callbacks.add(new WeakReference<DownloadCallback>(callback));
 				}
 			}
 			setCheck.clear();
@@ -396,11 +396,11 @@ public class BaseDownloadManager {
 
 		public void fetchCallbackList(List<DownloadCallback> list) {
 			synchronized (lock) {
-				DownloadCallback t;
+				DownloadCallback callback;
 				for (int i = 0; i < callbacks.size(); ++i) {
-					t = callbacks.get(i).get();
-					if (null != t) {
-						list.add(t);
+					callback = callbacks.get(i).get();
+					if (null != callback) {
+						list.add(callback);
 					}
 				}
 				list.addAll(strongCallbacks);
@@ -411,15 +411,15 @@ public class BaseDownloadManager {
 		}
 
 		@Override
-		public int compare(DownloadCallback obj0, DownloadCallback obj1) {
-			if (obj0.isPostToMainThread() && obj1.isPostToMainThread()) {
-				return obj0.hashCode() - obj1.hashCode();
-			} else if (obj0.isPostToMainThread()) {
+		public int compare(DownloadCallback first, DownloadCallback second) {
+			if (first.isPostToMainThread() && second.isPostToMainThread()) {
+				return first.hashCode() - second.hashCode();
+			} else if (first.isPostToMainThread()) {
 				return -1;
-			} else if (obj1.isPostToMainThread()) {
+			} else if (second.isPostToMainThread()) {
 				return 1;
 			} else {
-				return obj0.hashCode() - obj1.hashCode();
+				return first.hashCode() - second.hashCode();
 			}
 		}
 
@@ -456,18 +456,18 @@ public class BaseDownloadManager {
 				if (callback instanceof StrongDownloadCallback) {
 					strongCallbacks.remove(callback);
 				} else {
-					WeakReference<DownloadCallback> t = null;
+					WeakReference<DownloadCallback> reference = null;
 					boolean find = false;
 					for (int i = 0; i < callbacks.size(); ++i) {
-						t = callbacks.get(i);
-						if (t.get() == callback) {
+						reference = callbacks.get(i);
+						if (reference.get() == callback) {
 							find = true;
 							break;
 						}
 					}
 					if (find) {
 						// Only the first matching weak reference is removed.
-						callbacks.remove(t);
+						callbacks.remove(reference);
 					}
 				}
 			}
