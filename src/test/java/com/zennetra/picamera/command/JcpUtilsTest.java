@@ -62,7 +62,7 @@ public class JcpUtilsTest {
         assertEquals("busy", other.getContent());
     }
 
-    public static class Config1 {
+    public static class SampleConfig {
         @JCPSerializedName("name")
         String name = "old";
         @JCPSerializedName("level")
@@ -76,13 +76,13 @@ public class JcpUtilsTest {
         Map<String, String> data = new HashMap<>();
         data.put("enable", "true");
         data.put("level", "-1");
-        Config1 config = JcpUtils.createFromMap(Config1.class, data);
+        SampleConfig config = JcpUtils.createFromMap(SampleConfig.class, data);
         assertEquals("", config.name);
         assertEquals(7, config.level);
         assertTrue(config.enable);
 
         data.remove("enable");
-        assertNull(JcpUtils.createFromMap(Config1.class, data));
+        assertNull(JcpUtils.createFromMap(SampleConfig.class, data));
     }
 
     @Test
