@@ -318,8 +318,8 @@ public class LandscapeCameraPresenter implements BasePlayerView,
     }
 
     private void unbindPhoneCallListeners() {
-        phoneCallManager.setVolumeListener((IntercomHelper.IntercomVolumeListener) null);
-        phoneCallManager.setStateListener((IntercomHelper.IntercomStateListener) null);
+        phoneCallManager.setVolumeListener(null);
+        phoneCallManager.setStateListener(null);
     }
 
     private void initSnapAnimationView() {

@@ -1537,7 +1537,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
 
     private void showOpenCloudVideoDialog() {
         CenterDialog dialog = new CenterDialog();
-        dialog.setContent((CharSequence) getString(player.getCameraInfo().isNvrChannel()
+        dialog.setContent(getString(player.getCameraInfo().isNvrChannel()
                 ? R.string.tip_nvr_channel_open_cloud_video
                 : R.string.tip_open_cloud_video))
                 .setLeftButton(getString(R.string.pvr_video_playback), false)
@@ -1646,7 +1646,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         // The completion listener is detached before stopping, so a completion during the stop is
         // not acted on. startPlaybackForCurrentDate attaches it again, and clearPlayerListeners
         // leaves this listener to this step.
-        player.setOnCompletionListener((OnCompletionListener) null);
+        player.setOnCompletionListener(null);
         player.stopRecord();
         player.stop();
         player.reset();
@@ -1692,10 +1692,10 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
     }
 
     private void clearPlayerListeners() {
-        player.setOnRenderedFirstFrameListener((OnRenderedFirstFrameListener) null);
-        player.setOnPreparedListener((OnPreparedListener) null);
-        player.setPlayerCallback((PlayerCallback) null);
-        player.setOnPlayerStateChangedListener((OnPlayerStateChangedListener) null);
+        player.setOnRenderedFirstFrameListener(null);
+        player.setOnPreparedListener(null);
+        player.setPlayerCallback(null);
+        player.setOnPlayerStateChangedListener(null);
     }
 
     /**

@@ -1478,7 +1478,7 @@ public class PVRPortraitPresenter implements CameraPlaybackView, View.OnClickLis
         // An empty or missing day clears the list. It is refetched from cache unless the activity
         // treats that date as current.
         if (null == dayMessageInfo || dayMessageInfo.getMessageList().isEmpty()) {
-            messageAdapter.setDayMessageInfo((PVRMessageDataManager.DayMessageInfo) null);
+            messageAdapter.setDayMessageInfo(null);
             messageAdapter.notifyDataSetChanged();
 
             if (!activity.isMessageDateCurrent(activity.getMessageDateText())) {

@@ -1115,7 +1115,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
     private void showDeleteDialog(final JCPPreset item) {
         Logger.debug(TAG, "showDeleteDialog, jcpPreset:" + item.getPresetId());
         CenterDialog deleteDialog = new CenterDialog();
-        deleteDialog.setHintText((CharSequence) getResources().getString(R.string.make_sure_to_delete_preset))
+        deleteDialog.setHintText(getResources().getString(R.string.make_sure_to_delete_preset))
                 .setLeftText(getResources().getString(R.string.cancel), false)
                 .setRightText(getResources().getString(R.string.delete), true)
                 .setButtonListener(new CenterDialog.ButtonListener() {
@@ -1192,7 +1192,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // The old list is cleared and the edit button hidden before the query, so presets of a
         // previous device are not shown while the response is pending. The button is hidden with
         // INVISIBLE, which keeps its space.
-        presetAdapter.setPresets((List<JCPPreset>) null);
+        presetAdapter.setPresets(null);
         editFavoritesView.setVisibility(INVISIBLE);
         if (device == null) {
             Logger.warn(TAG, "refreshPresetLocation, device is null");

@@ -937,10 +937,10 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
 
     private void unregisterPlayerListeners() {
         // null is cast to pick the matching setter overload.
-        player.setFirstFrameListener((OnRenderedFirstFrameListener) null);
-        player.setPreparedListener((OnPreparedListener) null);
-        player.setPlayerCallback((PlayerCallback) null);
-        player.setPlayerStateListener((OnPlayerStateChangedListener) null);
+        player.setFirstFrameListener(null);
+        player.setPreparedListener(null);
+        player.setPlayerCallback(null);
+        player.setPlayerStateListener(null);
     }
 
     private void registerSensor() {
@@ -1050,7 +1050,7 @@ public class OnvifPVRActivity extends OnvifBaseActivity implements MessageHandle
             lastPlayingPosition = -1;
         }
         // Detached here; initPlayback attaches it again in onStart.
-        player.setCompletionListener((OnCompletionListener) null);
+        player.setCompletionListener(null);
         player.stopRecord();
         player.stop();
     }
