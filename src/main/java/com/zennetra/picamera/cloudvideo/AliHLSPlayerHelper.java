@@ -144,9 +144,9 @@ public class AliHLSPlayerHelper implements IVodPlayer {
     private OnVideoSizeChangedListener clientVideoSizeChangedListener = null;
     private OnVideoSizeChangedListener onVideoSizeChangedListener = new OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(int i, int i1) {
+        public void onVideoSizeChanged(int width, int height) {
             if (clientVideoSizeChangedListener != null) {
-                clientVideoSizeChangedListener.onVideoSizeChanged(i, i1);
+                clientVideoSizeChangedListener.onVideoSizeChanged(width, height);
             }
         }
     };

@@ -286,9 +286,9 @@ public class CloudVideoPlayerHelper implements PlaybackController{
         public void onVideoJitterBufferEmpty(){ }
 
         @Override
-        public void onVideoSizeChanged(int with, int height){
+        public void onVideoSizeChanged(int width, int height){
             if (videoSizeListener != null){
-                videoSizeListener.onVideoSizeChanged(with, height);
+                videoSizeListener.onVideoSizeChanged(width, height);
             }
         }
 

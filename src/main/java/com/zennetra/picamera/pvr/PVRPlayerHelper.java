@@ -701,9 +701,9 @@ public class PVRPlayerHelper implements PlaybackController {
         }
 
         @Override
-        public void onVideoSizeChanged(int i, int i1) {
+        public void onVideoSizeChanged(int width, int height) {
             if (PVRPlayerHelper.this.videoSizeChangedListener != null) {
-                PVRPlayerHelper.this.videoSizeChangedListener.onVideoSizeChanged(i, i1);
+                PVRPlayerHelper.this.videoSizeChangedListener.onVideoSizeChanged(width, height);
             }
         }
 
