@@ -305,8 +305,8 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
 
         recordTimeLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     timeIcon.setImageResource(R.drawable.news_calendar_selected);
                     currentTimeView.setTextColor(getResources().getColor(R.color.name_red));
                 } else {
@@ -548,11 +548,11 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         currentTimeView.setText(simpleDateFormat.format(time));
         player.setCurrentCalendarTime(date);
-        int flag = 2;
+        int type = 2;
         if (IOTDeviceFactory.createIOTDevice(player.getCameraInfo()) instanceof CommonDevice_JCO) {
-            flag = 99;
+            type = 99;
         }
-        timeItemRequestHelper.queryTimeItemList(date, flag, callback);
+        timeItemRequestHelper.queryTimeItemList(date, type, callback);
     }
 
     private VideoTimeItemRequestHelper.VideoTimeItemResponseCallback<PVRTimeItem> callback = new VideoTimeItemRequestHelper.VideoTimeItemResponseCallback<PVRTimeItem>() {

@@ -67,20 +67,20 @@ public class FunctionMenu extends Dialog {
         // together with the icon.
         recordIcon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                recordText.setSelected(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                recordText.setSelected(hasFocus);
             }
         });
         messageIcon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                messageText.setSelected(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                messageText.setSelected(hasFocus);
             }
         });
         windowIcon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                windowText.setSelected(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                windowText.setSelected(hasFocus);
             }
         });
 
