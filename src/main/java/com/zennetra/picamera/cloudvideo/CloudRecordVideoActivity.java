@@ -140,8 +140,8 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
         }
 
         @Override
-        public void onFailed(String date, int i, int i1, String s) {
-            MLog.d(TAG, "errorMsg =" + s);
+        public void onFailed(String dateText, int type, int errorCode, String errorMsg) {
+            MLog.d(TAG, "errorMsg =" + errorMsg);
         }
 
         @Override

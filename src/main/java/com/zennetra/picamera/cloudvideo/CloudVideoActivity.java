@@ -1090,10 +1090,10 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         nvrAdapter.setSelectedIndex(index);
         subDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 subDeviceLayout.setVisibility(View.GONE);
-                nvrAdapter.setSelectedIndex(i);
-                CameraInfo cameraInfo = nvrAdapter.getItem(i);
+                nvrAdapter.setSelectedIndex(position);
+                CameraInfo cameraInfo = nvrAdapter.getItem(position);
                 // Tapping the channel that is already playing only closes the list.
                 if (cameraInfo != null && TextUtils.equals(cameraInfo.getDeviceIotId(), player.getCameraInfo().getDeviceIotId())) {
                     Logger.info(LOG_TAG, "click item is select item, return");
@@ -1107,7 +1107,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                 DeviceEventManager.getInstance().unregister(player.getCameraInfo().getDeviceIotId(), "DeviceStatus", deviceStatusListener);
                 resetForDevice(cameraInfo);
                 DeviceEventManager.getInstance().register(player.getCameraInfo().getDeviceIotId(), "DeviceStatus", deviceStatusListener);
-                updateChannelTitle(i);
+                updateChannelTitle(position);
                 startPresenterPlayback();
                 currentPresenter.onResume();
                 resumeCurrentRecordFileList();
@@ -3344,11 +3344,11 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
                 }
 
                 if (null != responseData.getData() && !responseData.getData().isEmpty()) {
-                    List<AlarmPushMessage> tmp = responseData.getData();
+                    List<AlarmPushMessage> pushMessages = responseData.getData();
                     List<AlarmMessage> messageList = new ArrayList<>();
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-                    for (AlarmPushMessage item : tmp) {
+                    for (AlarmPushMessage item : pushMessages) {
                         AlarmMessage alarmMessage = new AlarmMessage(item);
                         // Each message gets its own yyyy-MM-dd date text from gmtCreate, in the
                         // default locale and time zone.
