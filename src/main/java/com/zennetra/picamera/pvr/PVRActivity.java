@@ -268,7 +268,7 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
         }
 
         @Override
-        public void onError(PlayerException exception, long l) {
+        public void onError(PlayerException exception, long delayMs) {
             if (player.isRecording()) {
                 player.stopRecord();
                 presenter.getRecordCallback().onRecordError();
@@ -284,10 +284,10 @@ public class PVRActivity extends BaseActivity implements MessageHandler.HandlerC
                 } else if (3 == errorCode) {
                     presenter.showDeviceFault();
                 } else {
-                    // This overload carries a delay: a restart is queued after l ms, replacing any
+                    // This overload carries a delay: a restart is queued after delayMs ms, replacing any
                     // restart already queued.
                     handler.removeMessages(MSG_RESTART_PLAYER);
-                    handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, l);
+                    handler.sendEmptyMessageDelayed(MSG_RESTART_PLAYER, delayMs);
                     presenter.showReconnecting();
                 }
             } else {
