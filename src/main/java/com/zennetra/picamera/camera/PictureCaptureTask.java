@@ -121,8 +121,7 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
             .map(new Function<Bitmap, String>() {
                 @Override
                 public String apply(Bitmap bitmap) throws Exception {
-                    String filePath =  bitmapSaver.save(bitmap);
-                    return filePath;
+                    return bitmapSaver.save(bitmap);
                 }
             })
             .subscribeOn(Schedulers.io())

@@ -92,8 +92,7 @@ public class PanoramaImageManager {
     }
 
     private String configFileBaseName(String productName) {
-        String configFileBaseName = CONFIG_PREFIX + productName + "_";
-        return configFileBaseName;
+        return CONFIG_PREFIX + productName + "_";
     }
 
     private String configFilePath(String productName) {

@@ -120,8 +120,7 @@ public class PvrCalendarInterceptor implements CalendarView.OnCalendarInterceptL
         scratchCalendar.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay(), 0, 0, 0);
         scratchCalendar.set(Calendar.MILLISECOND, 0);
 
-        boolean intercept = !pvrDays.contains(scratchCalendar);
-        return intercept;
+        return !pvrDays.contains(scratchCalendar);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class SpeedOptionAdapter extends CentralFlexView.ViewAdapter {
     public View createView(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.item_speed_view, parent, false);
-        return view;
+        return inflater.inflate(R.layout.item_speed_view, parent, false);
     }
 
     @Override

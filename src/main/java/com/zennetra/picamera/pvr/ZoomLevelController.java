@@ -138,8 +138,7 @@ public class ZoomLevelController implements LevelNavigator {
         public long alignTime(long timeInMillis) {
             // For non-negative times, rounds to the nearest whole second: 12,499 ms becomes 12,000
             // and 12,500 becomes 13,000.
-            long newTime = (timeInMillis + (1000 / 2)) / 1000 * 1000;
-            return newTime;
+            return (timeInMillis + (1000 / 2)) / 1000 * 1000;
         }
 
         @Override
@@ -173,8 +172,7 @@ public class ZoomLevelController implements LevelNavigator {
         public long alignTime(long timeInMillis) {
             // Rounds to the nearest 5 s, one fifth of the tick unit; 12,600 ms gives 15,000. Every
             // level aligns to one fifth of its unit.
-            long newTime = (timeInMillis + (5 * 1000 / 2)) / (5 * 1000) * (5 * 1000);
-            return newTime;
+            return (timeInMillis + (5 * 1000 / 2)) / (5 * 1000) * (5 * 1000);
         }
 
         @Override
@@ -205,8 +203,7 @@ public class ZoomLevelController implements LevelNavigator {
 
         @Override
         public long alignTime(long timeInMillis) {
-            long newTime = (timeInMillis + (10 * 1000 / 2)) / (10 * 1000) * (10 * 1000);
-            return newTime;
+            return (timeInMillis + (10 * 1000 / 2)) / (10 * 1000) * (10 * 1000);
         }
 
         @Override
@@ -236,8 +233,7 @@ public class ZoomLevelController implements LevelNavigator {
 
         @Override
         public long alignTime(long timeInMillis) {
-            long newTime = (timeInMillis + (15 * 1000 / 2)) / (15 * 1000) * (15 * 1000);
-            return newTime;
+            return (timeInMillis + (15 * 1000 / 2)) / (15 * 1000) * (15 * 1000);
         }
 
         @Override

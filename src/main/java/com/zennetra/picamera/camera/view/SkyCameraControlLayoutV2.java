@@ -2099,8 +2099,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         // The cast holds because initCommonActionUi gives the CRUISE item a
         // PanoramaStateController. It does this before checking whether the item is enabled, so
         // the controller exists once construction has finished.
-        PanoramaStateController cruisePanoramaStateController = (PanoramaStateController) entryViewMap.get(CameraFeature.CRUISE.getViewId()).getOverlayInfo();
-        return cruisePanoramaStateController;
+        return (PanoramaStateController) entryViewMap.get(CameraFeature.CRUISE.getViewId()).getOverlayInfo();
     }
 
 

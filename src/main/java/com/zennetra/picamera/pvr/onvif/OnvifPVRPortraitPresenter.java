@@ -833,8 +833,7 @@ public class OnvifPVRPortraitPresenter implements CameraPlaybackView, View.OnCli
             // false there means the view receives no further events for that gesture, including
             // ACTION_UP.
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                boolean containPoint = screenshotTask.containsPoint(event.getX(), event.getY());
-                return containPoint;
+                return screenshotTask.containsPoint(event.getX(), event.getY());
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
                 // On ACTION_UP, the gallery opens only if the capture task has already saved a
                 // file. Otherwise the event is consumed with no effect.
