@@ -877,7 +877,7 @@ public class LandscapeCameraPresenter implements BasePlayerView,
     }
 
     private void restorePhoneCallState() {
-        if (phoneCallManager.getState() == 2) {
+        if (phoneCallManager.getState() == IntercomHelper.STATE_PHONE_CALL) {
             startPhoneCall();
             showCallDuration();
             showSpeakingPanel();
@@ -915,10 +915,10 @@ public class LandscapeCameraPresenter implements BasePlayerView,
     private IntercomHelper.IntercomStateListener phoneCallListener = new IntercomHelper.IntercomStateListener() {
         @Override
         public void onSpeakingStopped(int type) {
-            if (1 == type) {
+            if (IntercomHelper.STATE_SPEAKING == type) {
                 activity.onSpeakingStop();
             }
-            if (2 == type) {
+            if (IntercomHelper.STATE_PHONE_CALL == type) {
                 hideCallDuration();
             }
         }
@@ -927,7 +927,7 @@ public class LandscapeCameraPresenter implements BasePlayerView,
         public void onSpeakingError(int type, int errorCode, int errorMsg) {
             // errorMsg is used as a string resource id.
             ToastUtils.show(activity.getResources().getString(errorMsg));
-            if (2 == type) {
+            if (IntercomHelper.STATE_PHONE_CALL == type) {
                 phoneCallModeView.setDiaLingState(false);
                 phoneCallModeView.setOnTheLineState(false);
                 phoneCallHintView.setText(R.string.click_call);
@@ -937,7 +937,7 @@ public class LandscapeCameraPresenter implements BasePlayerView,
 
         @Override
         public void onTalkReady2(int type) {
-            if (2 == type) {
+            if (IntercomHelper.STATE_PHONE_CALL == type) {
                 showCallDuration();
                 speakHintView.setVisibility(View.INVISIBLE);
             }
@@ -945,7 +945,7 @@ public class LandscapeCameraPresenter implements BasePlayerView,
 
         @Override
         public void onStart(int type) {
-            if (1 == type) {
+            if (IntercomHelper.STATE_SPEAKING == type) {
                 activity.onSpeakingStart();
             }
         }
