@@ -84,7 +84,7 @@ public class TickMark {
     public void reset() {
         timeMillSec = 0;
         x = 0;
-        level = 0;
+        level = TimeRulerView.TICK_LEVEL_NONE;
         timeZone = TimeZone.getDefault();
         label = null;
     }
