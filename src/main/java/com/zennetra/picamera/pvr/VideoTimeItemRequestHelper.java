@@ -127,7 +127,7 @@ public class VideoTimeItemRequestHelper<T extends PVRTimeItem> {
             return;
         }
 
-        RequestRunnable requestRunnable2 = null;
+        RequestRunnable newRequestRunnable = null;
         // Lookup and insert share the runningRequests lock, so two callers with the same key
         // cannot both add a new runnable.
         synchronized (runningRequests) {
@@ -142,9 +142,9 @@ public class VideoTimeItemRequestHelper<T extends PVRTimeItem> {
             }
 
             if (requestRunnable == null) {
-                requestRunnable2 = new RequestRunnable(dateText, type);
-                requestRunnable2.addCallback(callback);
-                runningRequests.add(requestRunnable2);
+                newRequestRunnable = new RequestRunnable(dateText, type);
+                newRequestRunnable.addCallback(callback);
+                runningRequests.add(newRequestRunnable);
             } else {
                 // run() sets done under this same monitor before draining callbacks, so a callback
                 // added while done is false is still delivered.
@@ -152,9 +152,9 @@ public class VideoTimeItemRequestHelper<T extends PVRTimeItem> {
                     // A finished runnable stays listed until the end of its run(), so a new one is
                     // created for this caller.
                     if (requestRunnable.isDone()) {
-                        requestRunnable2 = new RequestRunnable(dateText, type);
-                        requestRunnable2.addCallback(callback);
-                        runningRequests.add(requestRunnable2);
+                        newRequestRunnable = new RequestRunnable(dateText, type);
+                        newRequestRunnable.addCallback(callback);
+                        runningRequests.add(newRequestRunnable);
                     } else {
                         requestRunnable.addCallback(callback);
                     }
@@ -163,8 +163,8 @@ public class VideoTimeItemRequestHelper<T extends PVRTimeItem> {
         }
 
         Logger.log(TAG, "##dateText: " + dateText);
-        if (requestRunnable2 != null) {
-            dataSource.getExecutor().execute(requestRunnable2);
+        if (newRequestRunnable != null) {
+            dataSource.getExecutor().execute(newRequestRunnable);
         }
     }
 
