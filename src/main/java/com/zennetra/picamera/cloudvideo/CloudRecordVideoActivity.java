@@ -419,15 +419,15 @@ public class CloudRecordVideoActivity extends BaseActivity implements WeakRefere
                         showFullScreenVideo();
                         break;
                     case R.id.play_next_btn:
-                        int selection1 = pvrRecordVideoAdapter.getSelection();
-                        if (selection1 == pvrRecordVideoAdapter.getItemCount() - 1) {
+                        int nextSelection = pvrRecordVideoAdapter.getSelection();
+                        if (nextSelection == pvrRecordVideoAdapter.getItemCount() - 1) {
                             SkyToast.showToast(CloudRecordVideoActivity.this, "已经是最后一个");
                             return;
                         }
-                        selection1 ++;
-                        PVRTimeItem pvrTimeItem1 = pvrRecordVideoAdapter.getPVRTimeItemList().get(selection1);
-                        startPlay(pvrTimeItem1);
-                        pvrRecordVideoAdapter.setSelection(selection1);
+                        nextSelection ++;
+                        PVRTimeItem nextTimeItem = pvrRecordVideoAdapter.getPVRTimeItemList().get(nextSelection);
+                        startPlay(nextTimeItem);
+                        pvrRecordVideoAdapter.setSelection(nextSelection);
                         showFullScreenVideo();
                         break;
                     case R.id.play_btn:

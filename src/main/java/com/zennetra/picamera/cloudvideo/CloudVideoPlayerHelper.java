@@ -1158,10 +1158,10 @@ public class CloudVideoPlayerHelper implements PlaybackController{
         }
     }
 
-    private void updateLimitationTime(long timeMillSec1, long timeMillSec2){
+    private void updateLimitationTime(long leftTime, long rightTime){
 
-        long minTime = timeMillSec1;
-        long maxTime = timeMillSec2;
+        long minTime = leftTime;
+        long maxTime = rightTime;
 
         if (timeItemList.isEmpty()){
             Log.w(TAG, "updateLimitationTime timeItemList is empty.");
@@ -1169,10 +1169,10 @@ public class CloudVideoPlayerHelper implements PlaybackController{
         }
         // 查找当前时间所在片段
         for (PvrTimeItem item : timeItemList){
-            if(item.contains(timeMillSec1)){
+            if(item.contains(leftTime)){
                 minTime = item.getStartTime();
             }
-            if (item.contains(timeMillSec2)){
+            if (item.contains(rightTime)){
                 maxTime = item.getEndTime();
             }
         }
