@@ -93,13 +93,13 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 
 		canvas.translate(translateX, translateY);
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		int saveCount2 = canvas.save();
+		int shadowSaveCount = canvas.save();
 		// A white rect offset by -10 and 10 px larger, with the image drawn at -5, leaves a 5 px
 		// white border on every side.
 		canvas.translate(shadowX, shadowY);
 		canvas.clipRect(0, 0, width - shadowX, height - shadowY);
 		canvas.drawColor(0xFFFFFFFF);
-		canvas.restoreToCount(saveCount2);
+		canvas.restoreToCount(shadowSaveCount);
 		canvas.translate(shadowX / 2, shadowY / 2);
 		scaleMatrix.reset();
 		scaleMatrix.setScale(scaleX, scaleY, 0, 0);
