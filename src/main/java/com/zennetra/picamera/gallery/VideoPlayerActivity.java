@@ -213,10 +213,10 @@ public class VideoPlayerActivity extends BaseActivity implements VideoGestureCon
      */
     private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!fromUser)
                 return;
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(progress);
         }
 
         @Override

@@ -954,12 +954,12 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
 
         videoLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 int actionCode = keyEvent.getAction();
                 if (actionCode == KeyEvent.ACTION_DOWN) {
-                    return processActionDown(keyEvent, i);
+                    return processActionDown(keyEvent, keyCode);
                 } else if (actionCode == KeyEvent.ACTION_UP) {
-                    return processActionUp(keyEvent, i);
+                    return processActionUp(keyEvent, keyCode);
                 }
 
                 return false;
@@ -984,7 +984,7 @@ public class PVRRecordVideoActivity extends BaseActivity implements WeakReferenc
         playerView.setLayoutParams(params);
         videoLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
 
                 return false;
