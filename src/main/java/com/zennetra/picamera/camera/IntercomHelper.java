@@ -55,7 +55,7 @@ public class IntercomHelper {
      * Unlike state, this is not cleared on stop or error. Error and recorder-end callbacks use it
      * to tell which mode just ended.
      */
-    private int tmpState = STATE_IDLE;
+    private int lastStartedState = STATE_IDLE;
     private IntercomStateListener stateListener = null;
     private int volume = 0;
     private long talkTicks = 0;
@@ -85,7 +85,7 @@ public class IntercomHelper {
         public void onRecorderEnd() {
             Logger.debug(logTag, "onRecordEnd:" + state);
             // Only a phone call is cleaned up here. Speaking mode is cleaned up in stopSpeaking().
-            if (tmpState == STATE_PHONE_CALL) {
+            if (lastStartedState == STATE_PHONE_CALL) {
                 resetTalkTicks();
 
                 if (playerHelper != null) {
@@ -171,7 +171,7 @@ public class IntercomHelper {
 
     private void handleLiveIntercomError(final LVLiveIntercomError error) {
         Logger.info(logTag, "handleLiveIntercomError, state:" + state
-                + "，tmpState：" + tmpState + ",isSpeakPrepared:" + prepared);
+                + "，tmpState：" + lastStartedState + ",isSpeakPrepared:" + prepared);
 
         resetTalkTicks();
         Logger.debug(logTag, "invoke liveIntercom.stop()");
@@ -183,14 +183,14 @@ public class IntercomHelper {
                     // The second argument is always -1. The message is a string resource id looked
                     // up by intercom error code.
                     Integer message = errorCodeMessages.get(error.getCode());
-                    stateListener.onSpeakingError(tmpState, -1,
+                    stateListener.onSpeakingError(lastStartedState, -1,
                             message != null ? message : R.string.live_intercom_request_failed);
                 }
             });
         }
         // Device talk is only started from onTalkReady in phone-call mode, so it is stopped only
         // if that point was reached.
-        if (prepared && tmpState == STATE_PHONE_CALL) {
+        if (prepared && lastStartedState == STATE_PHONE_CALL) {
             stopDeviceTalk();
         }
 
@@ -333,7 +333,7 @@ public class IntercomHelper {
         liveIntercom.start(deviceId);
         liveIntercom.mute(false);
         state = STATE_PHONE_CALL;
-        tmpState = STATE_PHONE_CALL;
+        lastStartedState = STATE_PHONE_CALL;
         prepared = false;
         if (stateListener != null) {
             handler.post(new Runnable() {
@@ -359,7 +359,7 @@ public class IntercomHelper {
         playerHelper.muteTemporarily();
         prepared = false;
         state = STATE_SPEAKING;
-        tmpState = STATE_SPEAKING;
+        lastStartedState = STATE_SPEAKING;
         if (stateListener != null) {
             // Called on the caller's thread, not posted like the phone-call callbacks.
             stateListener.onStart(STATE_SPEAKING);
