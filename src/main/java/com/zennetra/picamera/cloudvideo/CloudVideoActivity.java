@@ -325,7 +325,7 @@ public class CloudVideoActivity extends BaseActivity implements MessageHandler.H
         }
 
         @Override
-        public void onValueChanged(@NonNull String s, @NonNull String s1,
+        public void onValueChanged(@NonNull String iotId, @NonNull String propertyKey,
                                    @NonNull ChangeRecord changeRecord,
                                    @Nullable IntValue oldValue,
                                    @NonNull IntValue newValue) {
