@@ -556,7 +556,7 @@ public class PvrPlayerHelper implements PlaybackController {
 				+ " timeMillSec: " + timeMillSec
 				+ ", beginTimeInS: " + beginTimeInS
 				+ ", endTimeInS: " + endTimeInS
-				+ ", seekToPositionInMs: " + (long) (timeMillSec - beginTimeInS * 1000L));
+				+ ", seekToPositionInMs: " + (timeMillSec - beginTimeInS * 1000L));
 	}
 
 	/**
@@ -1167,7 +1167,7 @@ public class PvrPlayerHelper implements PlaybackController {
 	 * position leaves the earlier pending time in place.
 	 */
 	public void pausePlayback() {
-		long playPosition = (long) getCurrentPosition();
+		long playPosition = getCurrentPosition();
 		Logger.debug(LOG_TAG, "pause:" + playPosition);
 		if (playPosition != INVALID_TIME) {
 			setPendingPlayTime(playPosition);
