@@ -221,8 +221,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         synchronized (ipcDateFormat) {
             try {
                 // The text is read as midnight of that yyyyMMdd day in the camera zone.
-                long timeMillSec = ipcDateFormat.parse(textTime).getTime();
-                return timeMillSec;
+                return ipcDateFormat.parse(textTime).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
                 // A text that cannot be parsed returns 0, which callers treat as the epoch rather
@@ -248,8 +247,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
     public long parse2LocalDatTimeMillSec(String textTime) {
         synchronized (localDateFormat) {
             try {
-                long timeMillSec = localDateFormat.parse(textTime).getTime();
-                return timeMillSec;
+                return localDateFormat.parse(textTime).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
                 return 0;
@@ -478,8 +476,7 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         }
         // Both bounds are exclusive, so a position exactly on limitMinPlayTime or limitMaxPlayTime
         // counts as outside.
-        boolean isUnderLimitationTime = position > limitMinPlayTime && position < limitMaxPlayTime;
-        return isUnderLimitationTime;
+        return position > limitMinPlayTime && position < limitMaxPlayTime;
     }
 
     @Override

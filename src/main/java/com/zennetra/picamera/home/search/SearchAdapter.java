@@ -37,8 +37,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         );
         SearchItemView searchItemView = new SearchItemView(parent.getContext());
         searchItemView.setLayoutParams(lp);
-        SearchViewHolder searchViewHolder = new SearchViewHolder(searchItemView);
-        return searchViewHolder;
+        return new SearchViewHolder(searchItemView);
     }
 
     /**

@@ -222,7 +222,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * unread notice.
      */
     private boolean hasUnreadNotice() throws IOException {
-        FriendListResponse response = (FriendListResponse) RetrofitProvider.getIotApi().getFriendList().execute().body();
+        FriendListResponse response = RetrofitProvider.getIotApi().getFriendList().execute().body();
         if (response == null) {
             return false;
         }
