@@ -120,12 +120,12 @@ public class GroupManager {
             return;
         }
 
-        String legacyIotId = cameraInfo.getGroupName();
+        String oldGroupName = cameraInfo.getGroupName();
         // The group to leave is the camera's stored group, or the ungrouped cameras.
-        CameraGroup old1 = groups.get(TextUtils.isEmpty(legacyIotId) ? UNGROUP_NAME : legacyIotId);
+        CameraGroup oldGroup = groups.get(TextUtils.isEmpty(oldGroupName) ? UNGROUP_NAME : oldGroupName);
 
-        if (old1 != null && old1.getCameraList() != null && groups.get(name) != null) {
-            old1.getCameraList().remove(cameraInfo);
+        if (oldGroup != null && oldGroup.getCameraList() != null && groups.get(name) != null) {
+            oldGroup.getCameraList().remove(cameraInfo);
         }
         CameraGroup target = groups.get(name);
         if (target != null) {
