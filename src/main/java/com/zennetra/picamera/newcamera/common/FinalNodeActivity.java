@@ -415,7 +415,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         super.setBackButtonId(id);
     }
 
-    public void startDiscovery2() {
+    public void startDiscovery() {
         int result = 0;
         // Below Android S, result stays 0 and discovery starts without a permission request. From
         // S on, it starts only when requestIfNeeded returns 0.
@@ -446,7 +446,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         }
     }
 
-    protected void stopDiscovery2() {
+    protected void stopDiscovery() {
         LocalDeviceMgr.getInstance().stopDiscovery();
         // Also clears the base class's compositeDisposable, so its other subscriptions end too.
         compositeDisposable.clear();

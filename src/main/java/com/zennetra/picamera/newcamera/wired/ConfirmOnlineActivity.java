@@ -65,7 +65,7 @@ public class ConfirmOnlineActivity extends FinalNodeActivity {
         // 页面暂停时停止设备发现
         super.onPause();
         // Discovery stops on every pause, so leaving this page ends the search.
-        stopDiscovery2();
+        stopDiscovery();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     @Override
     public void startCountdown(int timeoutMillis) {
         // Discovery starts before the countdown so the timer covers the whole search.
-        startDiscovery2();
+        startDiscovery();
         super.startCountdown(timeoutMillis);
     }
 
@@ -142,7 +142,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
         super.onPause();
         // Stopped on pause. onResume starts it again through startCountdown, so each return begins
         // a fresh two-minute search.
-        stopDiscovery2();
+        stopDiscovery();
     }
 
     @Override

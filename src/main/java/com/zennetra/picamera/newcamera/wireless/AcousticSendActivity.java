@@ -219,7 +219,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
             SoundManager.getInstance().stopAll();
         }
         // Clearing started lets startPlaying begin discovery again after the user returns.
-        stopDiscovery2();
+        stopDiscovery();
         started = false;
     }
 
@@ -487,7 +487,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
         // Once a send has completed, coming back resumes discovery and restarts the countdown with
         // 90000.
         if (remindShown) {
-            startDiscovery2();
+            startDiscovery();
             startCountdown(90000);
         }
     }
@@ -668,7 +668,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
         handler.removeCallbacks(vibrateCheckTask);
         // Discovery starts once per visit; onPause resets started.
         if (!started) {
-            startDiscovery2();
+            startDiscovery();
             started = true;
         }
         paused = true;

@@ -145,7 +145,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
      */
     @Override
     public void startCountdown(int millisFuture) {
-        startDiscovery2();
+        startDiscovery();
         super.startCountdown(millisFuture);
     }
 
@@ -200,7 +200,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
     @Override
     protected void onPause() {
         super.onPause();
-        stopDiscovery2();
+        stopDiscovery();
         if (soundId != 0) {
             SoundManager.getInstance().stop(soundId);
             soundId = 0;
