@@ -15,7 +15,7 @@ import com.zennetra.picamera.newcamera.common.SetupInfo;
 public class ConfirmOnlineActivity extends FinalNodeActivity {
 
 
-    private static final String TAG5 = "ConfirmOnlineActivity";
+    private static final String TAG = "ConfirmOnlineActivity";
     // intent data
     private SetupInfo setupInfo2;
     // views
