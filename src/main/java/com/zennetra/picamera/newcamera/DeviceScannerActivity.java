@@ -339,15 +339,15 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceListCal
                 @Override
                 public void onDeviceFound(DiscoveryType discoveryType, List<DeviceInfo> list) {
                     Logger.debug(TAG, "onDeviceFound: " + JSON.toJSONString(list));
-                    List<DeviceBean> devices2 = new ArrayList<>();
+                    List<DeviceBean> unboundDevices = new ArrayList<>();
                     for (DeviceInfo device : list) {
                         // Drops devices whose product key and device name already appear in the
                         // local camera store.
                         if (!isDeviceBound(device)) {
-                            devices2.add(new DeviceBean(device));
+                            unboundDevices.add(new DeviceBean(device));
                         }
                     }
-                    if (devices2.isEmpty()) {
+                    if (unboundDevices.isEmpty()) {
                         Logger.info(TAG, "after filter binded device, found list is empty");
                         return;
                     }
@@ -355,7 +355,7 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceListCal
                     List<DeviceBean> deviceBeans = adapter.getDevices();
                     int start = deviceBeans.size();
                     int count = 0;
-                    for (DeviceBean deviceBean : devices2) {
+                    for (DeviceBean deviceBean : unboundDevices) {
                         if (!deviceBeans.contains(deviceBean)) {
                             deviceBeans.add(deviceBean);
                             count++;
@@ -388,15 +388,15 @@ public class DeviceScannerActivity extends BaseActivity implements DeviceListCal
         }
     }
 
-    private boolean isDeviceBound(DeviceInfo device2) {
+    private boolean isDeviceBound(DeviceInfo device) {
         List<CameraInfo> cameras = App.getInstance().getDeviceStore().getCameras();
         // An empty or null store means no device counts as bound.
         if (cameras == null || cameras.isEmpty()) {
             return false;
         } else {
             for (CameraInfo camera : cameras) {
-                if (TextUtils.equals(device2.productKey, camera.getProductKey()) &&
-                        TextUtils.equals(device2.deviceName, camera.getDeviceName())) {
+                if (TextUtils.equals(device.productKey, camera.getProductKey()) &&
+                        TextUtils.equals(device.deviceName, camera.getDeviceName())) {
                     return true;
                 }
             }
