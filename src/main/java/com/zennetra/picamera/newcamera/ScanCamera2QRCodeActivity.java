@@ -1231,10 +1231,10 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
         albumLayout.setOnClickListener(this);
 
         flashHintView = (TextView) findViewById(R.id.view_flashlight_hint);
-        manualInputView = (View) findViewById(R.id.view_manual_input);
+        manualInputView = findViewById(R.id.view_manual_input);
         manualInputView.setOnClickListener(this);
         loadingView = (LoadingView) findViewById(R.id.view_loading);
-        manualAddView = (View) findViewById(R.id.view_manual_add);
+        manualAddView = findViewById(R.id.view_manual_add);
         manualAddView.setOnClickListener(this);
     }
 
@@ -1343,7 +1343,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
         // height to keep content below it.
         int statusHeight = r.getDimensionPixelSize(r.getIdentifier("status_bar_height",
                 "dimen", "android"));
-        View statusBar = (View) findViewById(R.id.view_status_bar);
+        View statusBar = findViewById(R.id.view_status_bar);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) statusBar.getLayoutParams();
         if (null == layoutParams) {
             layoutParams = new ConstraintLayout.LayoutParams(0, statusHeight);
