@@ -1293,9 +1293,9 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                     recognizeImage(uri);
                 }
             } else if (requestCode == inputRequestCode) {
-                String data1 = data.getStringExtra("input");
+                String input = data.getStringExtra("input");
                 // Manual input goes straight to the query without the local bound check.
-                queryDeviceNetwork(data1);
+                queryDeviceNetwork(input);
             } else {
                 Logger.info(TAG, "onClick: " + requestCode);
             }
