@@ -566,20 +566,20 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             messageFragment = (HomeMessageFragment) fragment;
         }
 
-        Fragment camerasFragment2 = fragmentManager.findFragmentByTag(HomeCamerasFragment.class.getName());
-        if (camerasFragment2 == null) {
+        Fragment foundCamerasFragment = fragmentManager.findFragmentByTag(HomeCamerasFragment.class.getName());
+        if (foundCamerasFragment == null) {
             camerasFragment = new HomeCamerasFragment();
             fragmentTransaction.add(R.id.layout_content, camerasFragment, HomeCamerasFragment.class.getName());
         } else {
-            camerasFragment = (HomeCamerasFragment) camerasFragment2;
+            camerasFragment = (HomeCamerasFragment) foundCamerasFragment;
         }
 
-        Fragment settingsFragment2 = fragmentManager.findFragmentByTag(HomeSettingsFragment.class.getName());
-        if (settingsFragment2 == null) {
+        Fragment foundSettingsFragment = fragmentManager.findFragmentByTag(HomeSettingsFragment.class.getName());
+        if (foundSettingsFragment == null) {
             settingsFragment = new HomeSettingsFragment();
             fragmentTransaction.add(R.id.layout_content, settingsFragment, HomeSettingsFragment.class.getName());
         } else {
-            settingsFragment = (HomeSettingsFragment) settingsFragment2;
+            settingsFragment = (HomeSettingsFragment) foundSettingsFragment;
         }
         fragmentTransaction.commitAllowingStateLoss();
 
