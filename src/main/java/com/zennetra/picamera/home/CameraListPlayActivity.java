@@ -174,11 +174,11 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
             if (holder instanceof CameraListPlayAdapter.CameraListViewHolder) {
                 // getGlobalVisibleRect returns false when fully clipped. Playback starts only if
                 // at least half the height shows, e.g. 200 of 400 px.
-                boolean v = holder.itemView.getGlobalVisibleRect(visibleRect);
+                boolean visible = holder.itemView.getGlobalVisibleRect(visibleRect);
                 Logger.verbose(TAG, "index：" + index + ", height:" + visibleRect.height() +
-                        " , getHeight:" + holder.itemView.getHeight() + ", cover:" + v);
+                        " , getHeight:" + holder.itemView.getHeight() + ", cover:" + visible);
                 //可见高度不少于条目高度一半时开始播放
-                if (v && visibleRect.height() * 2 >= holder.itemView.getHeight()) {
+                if (visible && visibleRect.height() * 2 >= holder.itemView.getHeight()) {
                     ((CameraListPlayAdapter.CameraListViewHolder) holder).onCameraStart();
                 }
             }
@@ -234,12 +234,12 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_list_play);
 
-        List<CameraInfo> ls = App.getInstance().getDeviceStore().getCameraList();
+        List<CameraInfo> cameras = App.getInstance().getDeviceStore().getCameraList();
         // Filters a copy so the device store's list stays unchanged. Entries that have device info
         // are dropped; null entries are kept.
-        List<CameraInfo> ls1 = new ArrayList<>(ls);
+        List<CameraInfo> shownCameras = new ArrayList<>(cameras);
 
-        Iterator<CameraInfo> iterator = ls1.iterator();
+        Iterator<CameraInfo> iterator = shownCameras.iterator();
         while (iterator.hasNext()) {
             CameraInfo item = iterator.next();
             if (item != null && item.hasDeviceInfo()) {
@@ -247,7 +247,7 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
             }
         }
 
-        showDeviceList(ls1);
+        showDeviceList(shownCameras);
     }
 
     @Override
