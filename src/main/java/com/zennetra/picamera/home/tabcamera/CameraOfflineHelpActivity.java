@@ -93,7 +93,7 @@ public class CameraOfflineHelpActivity extends BaseActivity{
                     CloudMarketActivity.startQuery4G(CameraOfflineHelpActivity.this, cameraInfo.getDeviceIotId(), cameraInfo.getHostInfo().getProductKey(), cameraInfo.getDeviceName());
                 } else {
                     //goto config
-                    loadNetworkConfigInfo2();
+                    loadNetworkConfigInfo();
                 }
             }
 
@@ -358,7 +358,7 @@ public class CameraOfflineHelpActivity extends BaseActivity{
         getData();
     }
 
-    public void loadNetworkConfigInfo2() {
+    public void loadNetworkConfigInfo() {
         if (cameraInfo == null) {
             gotoWifiDeviceInit(null);
             return;
