@@ -506,7 +506,7 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
         stopAudio();
     }
 
-    public static void start3(Context context, SetupInfo setupInfo) {
+    public static void start(Context context, SetupInfo setupInfo) {
         Intent intent = new Intent();
         intent.putExtra("extra_setup_info", setupInfo);
         intent.setClass(context, AcousticSendActivity.class);

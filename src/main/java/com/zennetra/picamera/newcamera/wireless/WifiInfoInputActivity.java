@@ -239,7 +239,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
             if (setupWay == SetupWay.QR_CODE) {
                 WifiInfoQrCodeActivity.start(this, setupInfo);
             } else {
-                AcousticSendActivity.start3(this, setupInfo);
+                AcousticSendActivity.start(this, setupInfo);
             }
             finish();
         }
