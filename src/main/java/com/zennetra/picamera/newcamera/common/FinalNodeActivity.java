@@ -85,7 +85,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
 
     /**
      * Used in test mode. It refreshes the device list and sets the device time zone before handing
-     * the id to onDeviceDataReceived2. If loading fails, the handoff still happens, without the
+     * the id to onDeviceDataReceived. If loading fails, the handoff still happens, without the
      * time zone.
      */
     private void requestDeviceList(final String deviceId) {
@@ -98,7 +98,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onDeviceDataReceived2(deviceId);
+                        onDeviceDataReceived(deviceId);
                     }
                 });
             }
@@ -109,7 +109,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onDeviceDataReceived2(deviceId);
+                        onDeviceDataReceived(deviceId);
                     }
                 });
             }
@@ -186,7 +186,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         return localTimeZone;
     }
 
-    protected void onDeviceDataReceived2(String deviceId) {
+    protected void onDeviceDataReceived(String deviceId) {
 
     }
 
@@ -282,7 +282,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
                             if (PicameraUtils.isTestMode()) {
                                 requestDeviceList(response.getData());
                             } else {
-                                onDeviceDataReceived2(response.getData());
+                                onDeviceDataReceived(response.getData());
                             }
                         }
                         bindingInProgress = false;
@@ -381,7 +381,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
                             if (PicameraUtils.isTestMode()) {
                                 requestDeviceList(response.getData());
                             } else {
-                                onDeviceDataReceived2(response.getData());
+                                onDeviceDataReceived(response.getData());
                             }
                         } else {
                             // 2064 ends polling and is reported at once. Other codes are

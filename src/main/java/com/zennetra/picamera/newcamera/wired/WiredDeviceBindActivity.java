@@ -116,9 +116,9 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
      * 绑定成功后跳转到设备命名页
      */
     @Override
-    protected void onDeviceDataReceived2(String data) {
+    protected void onDeviceDataReceived(String data) {
         Logger.log(TAG6, "onBindDeviceSuccess: ");
-        super.onDeviceDataReceived2(data);
+        super.onDeviceDataReceived(data);
         vibrate();
         if (!isFinishing()) {
             // Finishing after the launch keeps Back from returning to the scanner.

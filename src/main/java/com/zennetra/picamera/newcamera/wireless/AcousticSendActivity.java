@@ -148,8 +148,8 @@ public class AcousticSendActivity extends FinalNodeActivity implements View.OnCl
     }
 
     @Override
-    protected void onDeviceDataReceived2(String iotId) {
-        super.onDeviceDataReceived2(iotId);
+    protected void onDeviceDataReceived(String iotId) {
+        super.onDeviceDataReceived(iotId);
         // Once the screen is finishing, later data events are ignored.
         if (!isFinishing()) {
             if (TextUtils.equals("setup network", setupInfo.getTask())) {

@@ -150,9 +150,9 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
     }
 
     @Override
-    protected void onDeviceDataReceived2(String iotId) {
+    protected void onDeviceDataReceived(String iotId) {
         Logger.debug(TAG8, "onBindDeviceSuccess: ");
-        super.onDeviceDataReceived2(iotId);
+        super.onDeviceDataReceived(iotId);
         vibrate();
         if (!isFinishing()) {
             NamedDeviceActivity.launch(WifiInfoQrCodeActivity.this, iotId);
