@@ -387,9 +387,9 @@ public class DeviceLoader {
             deviceTask = new DeviceListTask(callback);
         } else {
             if (DEBUG) Logger.info(TAG, "requestDeviceList:");
-            boolean ret = oldTask.addCallback(callback);
-            if (DEBUG) Logger.info(TAG, "tryAddCallback:" + ret);
-            if (ret) {
+            boolean added = oldTask.addCallback(callback);
+            if (DEBUG) Logger.info(TAG, "tryAddCallback:" + added);
+            if (added) {
                 return;
             } else {
                 if (DEBUG) Logger.info(TAG, "add Listener failed, create a new task");
