@@ -277,12 +277,12 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                         // The labeled block lets a match skip the line that hides the bubble. The
                         // bubble shows only when some invitation has this user as receiver with
                         // status -1.
-                        temp:
+                        findPendingInvitation:
                         {
                             for (ShareInvitation record : list) {
                                 if (record.getIsReceiver() == 1 && record.getStatus() == -1) {
                                     systemNoticeEntry.setBubbleVisible(true);
-                                    break temp;
+                                    break findPendingInvitation;
                                 }
                             }
                             systemNoticeEntry.setBubbleVisible(false);
