@@ -349,7 +349,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
         Logger.debug(TAG, "startBindByTimeWindow: ");
         synchronized (lock) {
             if (bindingInProgress) {
-                handler.sendEmptyMessageDelayed(MSG_RETRY_BIND, 5000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY_BIND, RETRY_DELAY_MS);
                 return;
             }
         }
@@ -391,7 +391,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
                             } else {
                                 lastErrorCode = response.getCode();
                                 lastErrorMsg = response.getLocalizedMsg();
-                                handler.sendEmptyMessageDelayed(MSG_RETRY_BIND, 5000);
+                                handler.sendEmptyMessageDelayed(MSG_RETRY_BIND, RETRY_DELAY_MS);
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public abstract class FinalNodeActivity extends BaseActivity implements MessageH
 
                     @Override
                     public void onTimeout(ApiRequest<BindRequest> request) {
-                        handler.sendEmptyMessageDelayed(MSG_RETRY_BIND, 5000);
+                        handler.sendEmptyMessageDelayed(MSG_RETRY_BIND, RETRY_DELAY_MS);
                     }
                 });
     }
