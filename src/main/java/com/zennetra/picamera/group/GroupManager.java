@@ -54,10 +54,10 @@ public class GroupManager {
 
         Logger.info(TAG, "GroupManager: " + map);
         for (String name : map.keySet()) {
-            CameraGroup cg = new CameraGroup();
-            cg.setName(name);
-            cg.setCameraList(map.get(name));
-            groups.put(name, cg);
+            CameraGroup cameraGroup = new CameraGroup();
+            cameraGroup.setName(name);
+            cameraGroup.setCameraList(map.get(name));
+            groups.put(name, cameraGroup);
         }
 
         // The ungroup entry always exists after construction; listeners are still empty here.
