@@ -130,12 +130,12 @@ public class DevicesItemAdapter extends RecyclerView.Adapter<DevicesItemAdapter.
          * Glide.with(deviceImg) ties the load to the view, so rebinding replaces any earlier load
          * into the same card. home_camera shows until the poster arrives.
          */
-        private void setImage(Uri esp) {
+        private void setImage(Uri posterUri) {
             RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(6)).override(380,496);
             Glide.with(deviceImg)
                     .asDrawable()
                     .placeholder(R.drawable.home_camera)
-                    .load(esp)
+                    .load(posterUri)
                     .apply(requestOptions)
                     .into(deviceImg);
         }
