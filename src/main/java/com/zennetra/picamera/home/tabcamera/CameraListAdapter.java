@@ -191,10 +191,10 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
         Logger.info(TAG, "updateList");
 
         List<CameraInfo> copyList = copyDevices(newList);
-        List<CameraInfo> tempOldList = displayItems;
+        List<CameraInfo> oldList = displayItems;
         displayItems = copyList == null ? new ArrayList<>() : copyList;
         sourceItems = newList == null ? new ArrayList<>() : newList;
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CameraItemDiffCallback(tempOldList, sourceItems));
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CameraItemDiffCallback(oldList, sourceItems));
         diffResult.dispatchUpdatesTo(new CameraListUpdateCallback(this));
         // The callback adds the header offset to every position it reports.
         return;
