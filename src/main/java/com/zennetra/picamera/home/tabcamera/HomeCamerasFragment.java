@@ -520,8 +520,8 @@ public class HomeCamerasFragment extends HomeBaseFragment implements View.OnClic
                 // it; stopRefreshAnimation clears it.
                 if (headerLoadingView.getAnimation() == null) {
                     Animation rotationAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
-                    LinearInterpolator lir = new LinearInterpolator();
-                    rotationAnimation.setInterpolator(lir);
+                    LinearInterpolator interpolator = new LinearInterpolator();
+                    rotationAnimation.setInterpolator(interpolator);
                     headerLoadingView.startAnimation(rotationAnimation);
                 }
                 loadLocalDeviceList(false);
