@@ -279,15 +279,15 @@ public class AliPVRPlayerHelper implements IVodPlayer {
             iotRespData.setSuccess(false);
             return iotRespData;
         }
-        ApiResponse<RecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
-        iotRespData.setSuccess(irespData.isSuccess());
-        iotRespData.setCode(irespData.getCode());
-        iotRespData.setMessage(irespData.getMessage());
-        iotRespData.setLocalizedMsg(irespData.getLocalizedMsg());
+        ApiResponse<RecordList> recordResponse = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
+        iotRespData.setSuccess(recordResponse.isSuccess());
+        iotRespData.setCode(recordResponse.getCode());
+        iotRespData.setMessage(recordResponse.getMessage());
+        iotRespData.setLocalizedMsg(recordResponse.getLocalizedMsg());
         // When the device returns no data or no list, the result carries only the status fields
         // and its data stays unset.
-        if (null != irespData.getData()) {
-            RecordList queryRecordList = irespData.getData();
+        if (null != recordResponse.getData()) {
+            RecordList queryRecordList = recordResponse.getData();
             List<RecordList.RecordItem> recordVideoInfoList = queryRecordList.getRecords();
             if (recordVideoInfoList != null) {
                 List<PVRTimeItem> timeItemList = new ArrayList<>();
@@ -317,13 +317,13 @@ public class AliPVRPlayerHelper implements IVodPlayer {
         if (null == baseIOTDevice) {
             return null;
         }
-        ApiResponse<RecordList> irespData = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
-        iotRespData.setSuccess(irespData.isSuccess());
-        iotRespData.setCode(irespData.getCode());
-        iotRespData.setMessage(irespData.getMessage());
-        iotRespData.setLocalizedMsg(irespData.getLocalizedMsg());
+        ApiResponse<RecordList> recordResponse = baseIOTDevice.queryPVRRecordListSync(beginTime, endTime, maxResults);
+        iotRespData.setSuccess(recordResponse.isSuccess());
+        iotRespData.setCode(recordResponse.getCode());
+        iotRespData.setMessage(recordResponse.getMessage());
+        iotRespData.setLocalizedMsg(recordResponse.getLocalizedMsg());
 
-        return irespData.getData();
+        return recordResponse.getData();
     }
 
     public String getPhoneRecordTime() {
