@@ -155,23 +155,23 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
         phoneInput.addPhoneTextWatcher(new PasswordTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                boolean enablePhoneInput = !TextUtils.isEmpty(s);
+                boolean hasPhoneNo = !TextUtils.isEmpty(s);
                 // While the countdown runs, editing the number must not re-enable sending.
                 if (!messageCodeInput.isCounting()) {
-                    messageCodeInput.setSendCaptchaViewEnable(enablePhoneInput);
+                    messageCodeInput.setSendCaptchaViewEnable(hasPhoneNo);
                 }
                 // Next step needs both fields non-empty. Each watcher checks the other field,
                 // since either one can be edited last.
-                boolean bRet = enablePhoneInput && !TextUtils.isEmpty(messageCodeInput.getMessageCode());
-                confirmButton.setEnabled(bRet);
+                boolean enableConfirm = hasPhoneNo && !TextUtils.isEmpty(messageCodeInput.getMessageCode());
+                confirmButton.setEnabled(enableConfirm);
             }
         });
 
         messageCodeInput.addMessageCodeTextWatcher(new PasswordTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                boolean bRet = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(phoneInput.getPhoneNo());
-                confirmButton.setEnabled(bRet);
+                boolean enableConfirm = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(phoneInput.getPhoneNo());
+                confirmButton.setEnabled(enableConfirm);
             }
         });
 
