@@ -298,7 +298,7 @@ public class AnnotatedIoTRequest<T> implements ApiRequest<T>, IoTRequest {
             final Map<String, Object> params)
             throws IllegalAccessException, IllegalArgumentException {
 
-        Object numObject = (Object) field.get(requestInfo);
+        Object numObject = field.get(requestInfo);
         if (numObject == null) {
             if (queryName.required()) {
                 Logger.error(LOG_TAG, "<"+className+"> putNumberObjectType field is null, but QueryName's required is true. type: " + field.getType().getName() + ", field: " + field.getName());

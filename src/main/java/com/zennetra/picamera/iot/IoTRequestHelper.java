@@ -138,8 +138,7 @@ public class IoTRequestHelper<REQUEST_INFO> {
                     return null;
                 }
             }
-            Object data = new Gson().fromJson(element, callback.getDataType());
-            return data;
+            return new Gson().fromJson(element, callback.getDataType());
         } catch (JsonSyntaxException e) {
             Logger.debug(LOG_TAG, "AliIoTResponse parse JsonSyntaxException jsonText --> " + jsonString); // log下 http 响应的原始结果
             e.printStackTrace();

@@ -222,8 +222,7 @@ public class IOTRequestHelper<REQUEST_INFO> {
                 }
             }
             Gson gson = new Gson();
-            Object retData = gson.fromJson(dataElement, dataType);
-            return retData;
+            return gson.fromJson(dataElement, dataType);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JsonSyntaxException e) {

@@ -697,9 +697,9 @@ public class DataType {
         public static EnumSpecific parse(Gson gson, JsonObject jsonObject) {
             EnumSpecific enumSpecific = new EnumSpecific();
             Set<Map.Entry<String, JsonElement>> entrySet = jsonObject.entrySet();
-            for (Map.Entry entry : entrySet) {
-                enumSpecific.getSpecMap().put((String) entry.getKey(),
-                        ((JsonElement) entry.getValue()).getAsString());
+            for (Map.Entry<String, JsonElement> entry : entrySet) {
+                enumSpecific.getSpecMap().put(entry.getKey(),
+                        entry.getValue().getAsString());
             }
             return enumSpecific;
         }
