@@ -186,29 +186,29 @@ public abstract class BaseIOTDevice {
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<String> response2) {
+            public void onResponse(PanelObjectResponse<String> stringResponse) {
                 PanelResponse2<JCPResult> jcpResponse = new PanelResponse2<>();
                 // Any failure in the string layer is reported with code -1, whatever code the
                 // server returned.
-                if (!response2.isSuccess()) {
+                if (!stringResponse.isSuccess()) {
                     jcpResponse.setCode(-1);
                     jcpResponse.setSuccess(false);
                     jcpResponse.setParseDataSuccess(false);
-                    jcpResponse.setMessage(response2.getMessage());
-                    jcpResponse.setLocalizedMessage(response2.getLocalizedMsg());
-                    jcpResponse.setParseDataMessage(response2.getParseDataMessage());
+                    jcpResponse.setMessage(stringResponse.getMessage());
+                    jcpResponse.setLocalizedMessage(stringResponse.getLocalizedMsg());
+                    jcpResponse.setParseDataMessage(stringResponse.getParseDataMessage());
                     smartPostResponse(simpleCallback, jcpResponse);
                     Log.w(TAG, "invokeJCPCommand request failed failed.");
                     return;
                 }
-                JCPResult result = JCPUtils.parseResult(response2.getData());
+                JCPResult result = JCPUtils.parseResult(stringResponse.getData());
                 Log.w(TAG, "invokeJCPCommand parse JCPResult success.");
-                jcpResponse.setCode(response2.getCode());
+                jcpResponse.setCode(stringResponse.getCode());
                 jcpResponse.setData(result);
                 jcpResponse.setSuccess(true);
                 jcpResponse.setParseDataSuccess(true);
-                jcpResponse.setMessage(response2.getMessage());
-                jcpResponse.setLocalizedMessage(response2.getLocalizedMsg());
+                jcpResponse.setMessage(stringResponse.getMessage());
+                jcpResponse.setLocalizedMessage(stringResponse.getLocalizedMsg());
                 jcpResponse.setParseDataMessage("success");
                 smartPostResponse(simpleCallback, jcpResponse);
             }
@@ -220,16 +220,16 @@ public abstract class BaseIOTDevice {
         });
     }
 
-    protected <T> void smartPostResponse(final ObjectPanelCallback<T> callback, final PanelResponse2<T> response2) {
+    protected <T> void smartPostResponse(final ObjectPanelCallback<T> callback, final PanelResponse2<T> response) {
         if (callback.isPostToMainThread()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResponse(response2);
+                    callback.onResponse(response);
                 }
             });
         } else {
-            callback.onResponse(response2);
+            callback.onResponse(response);
         }
     }
 
@@ -240,9 +240,9 @@ public abstract class BaseIOTDevice {
         iotParams.setIotId(iotId);
         iotParams.setIdentifier("DataServicesByJCP");
         iotParams.addArg("jcpParams", jcpCommand);
-        String _param = iotParams.toJsonString();
+        String params = iotParams.toJsonString();
 
-        invokeService(_param, new BasePanelCallback() {
+        invokeService(params, new BasePanelCallback() {
             @Override
             public boolean isPostToMainThread() {
                 return false;
@@ -250,28 +250,28 @@ public abstract class BaseIOTDevice {
 
             @Override
             public void deliverResult(PanelResponse panelResponse) {
-                PanelResponse2<String> response2 = new PanelResponse2<>();
-                response2.setCode(panelResponse.getCode());
-                response2.setRawContent(panelResponse.getRawContent());
-                response2.setMessage(panelResponse.getMessage());
-                response2.setLocalizedMessage(panelResponse.getLocalizedMsg());
+                PanelResponse2<String> typedResponse = new PanelResponse2<>();
+                typedResponse.setCode(panelResponse.getCode());
+                typedResponse.setRawContent(panelResponse.getRawContent());
+                typedResponse.setMessage(panelResponse.getMessage());
+                typedResponse.setLocalizedMessage(panelResponse.getLocalizedMsg());
                 if (200 != panelResponse.getCode()) {
                     String msg = "code is not 200";
                     MLog.w(TAG, "invokeJCPCommand " + msg);
-                    response2.setSuccess(false);
-                    response2.setParseDataSuccess(false);
-                    response2.setParseDataMessage(msg);
-                    smartPostResponse(stringCallback, response2);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setParseDataMessage(msg);
+                    smartPostResponse(stringCallback, typedResponse);
                     return;
                 }
                 JsonElement dataElement = panelResponse.getDataElement();
                 if (dataElement == null || !dataElement.isJsonObject()) {
                     String msg = "count not found root 'data' from json --> " + panelResponse.getRawContent();
                     MLog.w(TAG, "invokeJCPCommand " + msg);
-                    response2.setSuccess(false);
-                    response2.setParseDataSuccess(false);
-                    response2.setParseDataMessage(msg);
-                    smartPostResponse(stringCallback, response2);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setParseDataMessage(msg);
+                    smartPostResponse(stringCallback, typedResponse);
                     return;
                 }
                 JsonObject dataObject = dataElement.getAsJsonObject();
@@ -279,18 +279,18 @@ public abstract class BaseIOTDevice {
                 if (resultElement == null || !resultElement.isJsonPrimitive()) {
                     String msg = "count not found 'result' from json --> " + panelResponse.getRawContent();
                     MLog.w(TAG, "invokeJCPCommand " + msg);
-                    response2.setSuccess(false);
-                    response2.setParseDataSuccess(false);
-                    response2.setParseDataMessage(msg);
-                    smartPostResponse(stringCallback, response2);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setParseDataMessage(msg);
+                    smartPostResponse(stringCallback, typedResponse);
                     return;
                 }
 
-                response2.setData(resultElement.getAsString());
-                response2.setSuccess(true);
-                response2.setParseDataSuccess(true);
-                response2.setParseDataMessage("success");
-                smartPostResponse(stringCallback, response2);
+                typedResponse.setData(resultElement.getAsString());
+                typedResponse.setSuccess(true);
+                typedResponse.setParseDataSuccess(true);
+                typedResponse.setParseDataMessage("success");
+                smartPostResponse(stringCallback, typedResponse);
                 return;
             }
         });
@@ -555,9 +555,9 @@ public abstract class BaseIOTDevice {
         iotParams.setIotId(iotId);
         iotParams.setIdentifier("QueryMonthRecord");
         iotParams.addArg("Month", month);
-        String _param = iotParams.toJsonString();
+        String params = iotParams.toJsonString();
 
-        invokeService(_param, new BasePanelCallback() {
+        invokeService(params, new BasePanelCallback() {
             @Override
             public boolean isPostToMainThread() {
                 return false;
@@ -565,36 +565,36 @@ public abstract class BaseIOTDevice {
 
             @Override
             public void deliverResult(PanelResponse panelResponse) {
-                PanelResponse2<MonthRecordFlagsInfo> response2 = new PanelResponse2<>();
+                PanelResponse2<MonthRecordFlagsInfo> typedResponse = new PanelResponse2<>();
                 // The code and messages are copied from the panel response. Parse success is set
                 // only on the path that yields flags.
-                response2.copy(panelResponse);
+                typedResponse.copy(panelResponse);
 
                 if (200 != panelResponse.getCode()) {
                     Log.w(TAG, "queryPVRMonthRecord" + " month: " + month + ", response failed. code: "
                             + panelResponse.getCode() + ", localizedMessage: "
                             + panelResponse.getLocalizedMsg() + ", message: "
                             + panelResponse.getMessage());
-                    smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                    smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     return;
                 }
                 if (panelResponse.getDataElement() == null) {
                     Log.w(TAG, "queryPVRMonthRecord" + " month: " + month + ", data is not exists");
-                    response2.setParseDataMessage("data is not exists");
-                    smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                    typedResponse.setParseDataMessage("data is not exists");
+                    smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     return;
                 }
                 if (!panelResponse.getDataElement().isJsonObject()) {
                     Log.w(TAG, "queryPVRMonthRecord" + " month: " + month + ", data not json Object");
-                    response2.setParseDataMessage("data is not json Object");
-                    smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                    typedResponse.setParseDataMessage("data is not json Object");
+                    smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     return;
                 }
                 JsonObject dataObject = panelResponse.getDataElement().getAsJsonObject();
                 JsonElement recordFlagsElement = dataObject.get("RecordFlags");
                 if (recordFlagsElement == null) {
-                    response2.setParseDataMessage("'RecordFlags' is not exists");
-                    smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                    typedResponse.setParseDataMessage("'RecordFlags' is not exists");
+                    smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     return;
                 }
                 // RecordFlags must be a JSON string. Each character of it is kept as one entry of
@@ -605,14 +605,14 @@ public abstract class BaseIOTDevice {
                     MonthRecordFlagsInfo monthRecordFlagsInfo = new MonthRecordFlagsInfo(month);
                     monthRecordFlagsInfo.setRecordFlags(recordFlags);
                     monthRecordFlagsInfo.setRecordFlagsArray(recordFlagsArray);
-                    response2.setParseDataMessage("success");
-                    response2.setParseDataSuccess(true);
-                    response2.setData(monthRecordFlagsInfo);
-                    smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                    typedResponse.setParseDataMessage("success");
+                    typedResponse.setParseDataSuccess(true);
+                    typedResponse.setData(monthRecordFlagsInfo);
+                    smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     return;
                 } else {
-                    response2.setParseDataMessage("'RecordFlags' is value is null");
-                    smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                    typedResponse.setParseDataMessage("'RecordFlags' is value is null");
+                    smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     return;
                 }
             }
@@ -686,9 +686,9 @@ public abstract class BaseIOTDevice {
         iotParams.addArg("EndTime", endTimeMillSec / 1000);
         iotParams.addArg("Type", type);
         iotParams.addArg("QuerySize", querySize);
-        String _param = iotParams.toJsonString();
+        String params = iotParams.toJsonString();
 
-        invokeService(_param, new BasePanelCallback() {
+        invokeService(params, new BasePanelCallback() {
             @Override
             public boolean isPostToMainThread() {
                 return false;
@@ -798,18 +798,18 @@ public abstract class BaseIOTDevice {
 
                     @Override
                     public void onResponse(IOTRequest<QueryCloudMonthRecordRequestInfo> request, IOTResponse<MonthRecordResponseInfo> iotResponse) {
-                        PanelResponse2<MonthRecordFlagsInfo> response2 = new PanelResponse2<>();
+                        PanelResponse2<MonthRecordFlagsInfo> typedResponse = new PanelResponse2<>();
 
-                        response2.setCode(iotResponse.getCode());
-                        response2.setMessage(iotResponse.getMessage());
-                        response2.setLocalizedMessage(iotResponse.getLocalizedMsg());
+                        typedResponse.setCode(iotResponse.getCode());
+                        typedResponse.setMessage(iotResponse.getMessage());
+                        typedResponse.setLocalizedMessage(iotResponse.getLocalizedMsg());
 
                         if (iotResponse.getCode() != 200) {
                             Log.w(TAG, "queryCloudMonthRecord" + " month: " + month + ", response failed. code: "
                                     + iotResponse.getCode() + ", localizedMessage: "
                                     + iotResponse.getLocalizedMsg() + ", message: "
                                     + iotResponse.getMessage());
-                            smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                            smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                             return;
                         }
                         if (iotResponse.getData() == null) {
@@ -817,8 +817,8 @@ public abstract class BaseIOTDevice {
                                     + iotResponse.getCode() + ", localizedMessage: "
                                     + iotResponse.getLocalizedMsg() + ", message: "
                                     + iotResponse.getMessage());
-                            response2.setParseDataMessage("response.getData(): null");
-                            smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                            typedResponse.setParseDataMessage("response.getData(): null");
+                            smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                             return;
                         }
                         // An empty or missing flags string counts as a parse failure, even with
@@ -828,8 +828,8 @@ public abstract class BaseIOTDevice {
                                     + iotResponse.getCode() + ", localizedMessage: "
                                     + iotResponse.getLocalizedMsg() + ", message: "
                                     + iotResponse.getMessage());
-                            response2.setParseDataMessage("recordFlags is empty string");
-                            smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                            typedResponse.setParseDataMessage("recordFlags is empty string");
+                            smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                             return;
                         }
                         String recordFlags = iotResponse.getData().getRecordFlags();
@@ -837,11 +837,11 @@ public abstract class BaseIOTDevice {
                         MonthRecordFlagsInfo monthRecordFlagsInfo = new MonthRecordFlagsInfo(month);
                         monthRecordFlagsInfo.setRecordFlags(recordFlags);
                         monthRecordFlagsInfo.setRecordFlagsArray(recordFlagsArray);
-                        response2.setSuccess(true);
-                        response2.setParseDataMessage("success");
-                        response2.setParseDataSuccess(true);
-                        response2.setData(monthRecordFlagsInfo);
-                        smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                        typedResponse.setSuccess(true);
+                        typedResponse.setParseDataMessage("success");
+                        typedResponse.setParseDataSuccess(true);
+                        typedResponse.setData(monthRecordFlagsInfo);
+                        smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     }
 
                     @Override
@@ -849,8 +849,8 @@ public abstract class BaseIOTDevice {
                         // Failures go through smartPostResponse, so the empty response reaches the
                         // callback on the thread that isPostToMainThread() asks for. A
                         // timeout delivers nothing.
-                        PanelResponse2<MonthRecordFlagsInfo> response2 = new PanelResponse2<>();
-                        smartPostResponse(monthRecordFlagsInfoCallback, response2);
+                        PanelResponse2<MonthRecordFlagsInfo> typedResponse = new PanelResponse2<>();
+                        smartPostResponse(monthRecordFlagsInfoCallback, typedResponse);
                     }
 
                     @Override

@@ -72,15 +72,15 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<String> response) {
-                PanelResponse2<JCPSdcardInfo> response1 = new PanelResponse2<>();
+                PanelResponse2<JCPSdcardInfo> typedResponse = new PanelResponse2<>();
                 if (!response.isSuccess()) {
-                    response1.setCode(-1);
-                    response1.setSuccess(false);
-                    response1.setParseDataSuccess(false);
-                    response1.setMessage(response.getMessage());
-                    response1.setLocalizedMessage(response.getLocalizedMsg());
-                    response1.setParseDataMessage(response.getParseDataMessage());
-                    smartPostResponse(callback, response1);
+                    typedResponse.setCode(-1);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setMessage(response.getMessage());
+                    typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                    typedResponse.setParseDataMessage(response.getParseDataMessage());
+                    smartPostResponse(callback, typedResponse);
                     Log.w(TAG, "jcpRequestSdcardInfo request failed failed.");
                     return;
                 }
@@ -88,37 +88,37 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 JCPResult result = JCPUtils.parseResult(response.getData());
                 if (!result.isSuccess()) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPResult failed.");
-                    response1.setCode(-1);
-                    response1.setSuccess(false);
-                    response1.setParseDataSuccess(false);
-                    response1.setMessage(response.getMessage());
-                    response1.setLocalizedMessage(response.getLocalizedMsg());
-                    response1.setParseDataMessage(result.getErrorMsg());
-                    smartPostResponse(callback, response1);
+                    typedResponse.setCode(-1);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setMessage(response.getMessage());
+                    typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                    typedResponse.setParseDataMessage(result.getErrorMsg());
+                    smartPostResponse(callback, typedResponse);
                     return;
                 }
 
                 JCPSdcardInfo info = parseSdcardInfo(result);
                 if (info == null) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPSdcardInfo failed");
-                    response1.setCode(-1);
-                    response1.setSuccess(false);
-                    response1.setParseDataSuccess(false);
-                    response1.setMessage(response.getMessage());
-                    response1.setLocalizedMessage(response.getLocalizedMsg());
-                    response1.setParseDataMessage("parse JCPSdcardInfo failed");
-                    smartPostResponse(callback, response1);
+                    typedResponse.setCode(-1);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setMessage(response.getMessage());
+                    typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                    typedResponse.setParseDataMessage("parse JCPSdcardInfo failed");
+                    smartPostResponse(callback, typedResponse);
                     return;
                 }
 
-                response1.setCode(200);
-                response1.setData(info);
-                response1.setSuccess(true);
-                response1.setParseDataSuccess(true);
-                response1.setMessage(response.getMessage());
-                response1.setLocalizedMessage(response.getLocalizedMsg());
-                response1.setParseDataMessage("success");
-                smartPostResponse(callback, response1);
+                typedResponse.setCode(200);
+                typedResponse.setData(info);
+                typedResponse.setSuccess(true);
+                typedResponse.setParseDataSuccess(true);
+                typedResponse.setMessage(response.getMessage());
+                typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                typedResponse.setParseDataMessage("success");
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPSdcardInfo parseSdcardInfo(JCPResult result) {
@@ -224,15 +224,15 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<String> response) {
-                PanelResponse2<List<JCPPreset>> response1 = new PanelResponse2<>();
+                PanelResponse2<List<JCPPreset>> typedResponse = new PanelResponse2<>();
                 if (!response.isSuccess()) {
-                    response1.setCode(-1);
-                    response1.setSuccess(false);
-                    response1.setParseDataSuccess(false);
-                    response1.setMessage(response.getMessage());
-                    response1.setLocalizedMessage(response.getLocalizedMsg());
-                    response1.setParseDataMessage(response.getParseDataMessage());
-                    smartPostResponse(callback, response1);
+                    typedResponse.setCode(-1);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setMessage(response.getMessage());
+                    typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                    typedResponse.setParseDataMessage(response.getParseDataMessage());
+                    smartPostResponse(callback, typedResponse);
                     Log.w(TAG, "getPreSetInfo request failed failed.");
                     return;
                 }
@@ -240,26 +240,26 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 JCPResult result = JCPUtils.parseResult(response.getData());
                 if (!result.isSuccess()) {
                     Log.w(TAG, "getPresetInfo parse JCPResult failed.");
-                    response1.setCode(-1);
-                    response1.setSuccess(false);
-                    response1.setParseDataSuccess(false);
-                    response1.setMessage(response.getMessage());
-                    response1.setLocalizedMessage(response.getLocalizedMsg());
-                    response1.setParseDataMessage(result.getErrorMsg());
-                    smartPostResponse(callback, response1);
+                    typedResponse.setCode(-1);
+                    typedResponse.setSuccess(false);
+                    typedResponse.setParseDataSuccess(false);
+                    typedResponse.setMessage(response.getMessage());
+                    typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                    typedResponse.setParseDataMessage(result.getErrorMsg());
+                    smartPostResponse(callback, typedResponse);
                     return;
                 }
 
                 List<JCPPreset> list = parsePreset(result);
 
-                response1.setCode(200);
-                response1.setData(list);
-                response1.setSuccess(true);
-                response1.setParseDataSuccess(true);
-                response1.setMessage(response.getMessage());
-                response1.setLocalizedMessage(response.getLocalizedMsg());
-                response1.setParseDataMessage("success");
-                smartPostResponse(callback, response1);
+                typedResponse.setCode(200);
+                typedResponse.setData(list);
+                typedResponse.setSuccess(true);
+                typedResponse.setParseDataSuccess(true);
+                typedResponse.setMessage(response.getMessage());
+                typedResponse.setLocalizedMessage(response.getLocalizedMsg());
+                typedResponse.setParseDataMessage("success");
+                smartPostResponse(callback, typedResponse);
             }
 
             private List<JCPPreset> parsePreset(JCPResult result) {
@@ -314,13 +314,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPEthConfigInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPEthConfigInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseEthConfig(result));
+                    typedResponse.setData(parseEthConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPEthConfigInfo parseEthConfig(JCPResult result) {
@@ -363,13 +363,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPSystemCtrlAppInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPSystemCtrlAppInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseSysCtrlAppConfig(result));
+                    typedResponse.setData(parseSysCtrlAppConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPSystemCtrlAppInfo parseSysCtrlAppConfig(JCPResult result) {
@@ -395,13 +395,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPMotionDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseMotionDetectConfig(result));
+                    typedResponse.setData(parseMotionDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPMotionDetectInfo parseMotionDetectConfig(JCPResult result) {
@@ -455,13 +455,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             }
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPMotionDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseMotionDetectConfig(result));
+                    typedResponse.setData(parseMotionDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPMotionDetectInfo parseMotionDetectConfig(JCPResult result) {
@@ -487,13 +487,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPPeopleDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPPeopleDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseMotionDetectConfig(result));
+                    typedResponse.setData(parseMotionDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPPeopleDetectInfo parseMotionDetectConfig(JCPResult result) {
@@ -591,13 +591,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPAreaDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPAreaDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAreaDetectConfig(result));
+                    typedResponse.setData(parseAreaDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPAreaDetectInfo parseAreaDetectConfig(JCPResult result) {
@@ -705,13 +705,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPCrossBorderDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPCrossBorderDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseCrossBorderDetectConfig(result));
+                    typedResponse.setData(parseCrossBorderDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPCrossBorderDetectInfo parseCrossBorderDetectConfig(JCPResult result) {
@@ -880,13 +880,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPMotionDetectLinkageInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPMotionDetectLinkageInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAreaDetectConfig(result));
+                    typedResponse.setData(parseAreaDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPMotionDetectLinkageInfo parseAreaDetectConfig(JCPResult result) {
@@ -927,13 +927,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPAreaDetectLinkageInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPAreaDetectLinkageInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAreaDetectConfig(result));
+                    typedResponse.setData(parseAreaDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPAreaDetectLinkageInfo parseAreaDetectConfig(JCPResult result) {
@@ -974,13 +974,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPCrossBorderDetectLinkageInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPCrossBorderDetectLinkageInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseCrossBorderDetectConfig(result));
+                    typedResponse.setData(parseCrossBorderDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPCrossBorderDetectLinkageInfo parseCrossBorderDetectConfig(JCPResult result) {
@@ -1021,13 +1021,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPPeopleDetectLinkageInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPPeopleDetectLinkageInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parsePeopleDetectConfig(result));
+                    typedResponse.setData(parsePeopleDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPPeopleDetectLinkageInfo parsePeopleDetectConfig(JCPResult result) {
@@ -1075,13 +1075,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPMotionDetectLinkageInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPMotionDetectLinkageInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseMotionLinkageInfo(result));
+                    typedResponse.setData(parseMotionLinkageInfo(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPMotionDetectLinkageInfo parseMotionLinkageInfo(JCPResult result) {
@@ -1112,16 +1112,16 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPMotionDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 JCPMotionDetectInfo objInfo = new JCPMotionDetectInfo();
                 if (result != null && result.isSuccess()) {
                     objInfo.setEnable(1);
                     objInfo.setTimeStrategy(builder.toString());
-                    response1.setData(objInfo);
+                    typedResponse.setData(objInfo);
                 }
-                callback.onResponse(response1);
+                callback.onResponse(typedResponse);
             }
         });
     }
@@ -1155,16 +1155,16 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPMotionDetectInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPMotionDetectInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 JCPMotionDetectInfo objInfo = new JCPMotionDetectInfo();
                 if (result != null && result.isSuccess()) {
                     objInfo.setEnable(1);
                     objInfo.setTimeStrategy(builder.toString());
-                    response1.setData(objInfo);
+                    typedResponse.setData(objInfo);
                 }
-                callback.onResponse(response1);
+                callback.onResponse(typedResponse);
             }
         });
     }
@@ -1182,13 +1182,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPInfraredInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult jcpResult = response.getData();
                 if(jcpResult!=null&&jcpResult.isSuccess()) {
-                    response1.setData(parseInfraredInfo(jcpResult));
+                    typedResponse.setData(parseInfraredInfo(jcpResult));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
         });
     }
@@ -1203,13 +1203,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPInfraredInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult jcpResult = response.getData();
                 if(jcpResult!=null&&jcpResult.isSuccess()) {
-                    response1.setData(parseInfraredInfo(jcpResult));
+                    typedResponse.setData(parseInfraredInfo(jcpResult));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
         });
     }
@@ -1248,13 +1248,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPFillLightInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPFillLightInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult jcpResult = response.getData();
                 if(jcpResult !=null && jcpResult.isSuccess()){
-                    response1.setData(parseFillLightInfo(jcpResult));
+                    typedResponse.setData(parseFillLightInfo(jcpResult));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
         });
     }
@@ -1293,15 +1293,15 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPVideoConfigInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPVideoConfigInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult jcpResult = response.getData();
                 if(jcpResult!=null&&jcpResult.isSuccess()) {
                     JCPVideoConfigInfo videoConfigInfo = parseVideoConfigInfo(jcpResult);
-                    response1.setData(videoConfigInfo);
-                    response1.setParseDataSuccess(videoConfigInfo!=null);
+                    typedResponse.setData(videoConfigInfo);
+                    typedResponse.setParseDataSuccess(videoConfigInfo!=null);
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPVideoConfigInfo parseVideoConfigInfo(JCPResult jcpResult) {
@@ -1340,13 +1340,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPAlarmSoundInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPAlarmSoundInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAreaDetectConfig(result));
+                    typedResponse.setData(parseAreaDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPAlarmSoundInfo parseAreaDetectConfig(JCPResult result) {
@@ -1373,13 +1373,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPAudioConfigInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPAudioConfigInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAudioConfigInfo(result));
+                    typedResponse.setData(parseAudioConfigInfo(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPAudioConfigInfo parseAudioConfigInfo(JCPResult result) {
@@ -1460,13 +1460,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPDeviceTimeInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPDeviceTimeInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseDeviceTimeInfo(result));
+                    typedResponse.setData(parseDeviceTimeInfo(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPDeviceTimeInfo parseDeviceTimeInfo(JCPResult result) {
@@ -1495,13 +1495,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPVersionInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPVersionInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseVersionInfo(result));
+                    typedResponse.setData(parseVersionInfo(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPVersionInfo parseVersionInfo(JCPResult result) {
@@ -1561,15 +1561,15 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPVideoConfig> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPVideoConfig> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if(result!=null&&result.isSuccess()){
                     JCPVideoConfig config = parseVideoConfig(result);
-                    response1.setParseDataSuccess(config!=null);
-                    response1.setData(config);
+                    typedResponse.setParseDataSuccess(config!=null);
+                    typedResponse.setData(config);
                 }
-                callback.onResponse(response1);
+                callback.onResponse(typedResponse);
             }
 
             private JCPVideoConfig parseVideoConfig(JCPResult result) {
@@ -1605,13 +1605,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPInfraredInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPInfraredInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult jcpResult = response.getData();
                 if(jcpResult!=null&&jcpResult.isSuccess()) {
-                    response1.setData(parseInfraredInfo(jcpResult));
+                    typedResponse.setData(parseInfraredInfo(jcpResult));
                 }
-                callback.onResponse(response1);
+                callback.onResponse(typedResponse);
             }
         });
     }
@@ -1632,15 +1632,15 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JcoFaceStrengthen> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JcoFaceStrengthen> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if(result!=null&&result.isSuccess()){
                     JcoFaceStrengthen faceStrengthen = parseFaceStrengthenInfo(result);
-                    response1.setData(faceStrengthen);
-                    response1.setParseDataSuccess(faceStrengthen!=null);
+                    typedResponse.setData(faceStrengthen);
+                    typedResponse.setParseDataSuccess(faceStrengthen!=null);
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JcoFaceStrengthen parseFaceStrengthenInfo(JCPResult result) {
@@ -1678,13 +1678,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
-                PanelResponse2<JCPAlarmSoundInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPAlarmSoundInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAreaDetectConfig(result));
+                    typedResponse.setData(parseAreaDetectConfig(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPAlarmSoundInfo parseAreaDetectConfig(JCPResult result) {
@@ -1711,13 +1711,13 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             @Override
             public void onResponse(PanelObjectResponse<JCPResult> response) {
                 MLog.d(TAG,"getDetectInfo response:"+response.toString());
-                PanelResponse2<JCPAlarmInfo> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<JCPAlarmInfo> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 JCPResult result = response.getData();
                 if (result != null && result.isSuccess()) {
-                    response1.setData(parseAlarmInfo(result));
+                    typedResponse.setData(parseAlarmInfo(result));
                 }
-                smartPostResponse(callback, response1);
+                smartPostResponse(callback, typedResponse);
             }
 
             private JCPAlarmInfo parseAlarmInfo(JCPResult result) {

@@ -97,15 +97,15 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         invokeService(params.toJsonString(), new BasePanelCallback() {
             @Override
             public void deliverResult(PanelResponse response) {
-                PanelResponse2<PtzLocation> response1 = new PanelResponse2<>();
+                PanelResponse2<PtzLocation> typedResponse = new PanelResponse2<>();
                 // The base response is copied first so that every failure path still reports the
                 // code and messages to the caller. The parse-success flag stays unset unless
                 // parsing completes.
-                response1.copy(response);
+                typedResponse.copy(response);
                 if (response.getCode() != 200) {
                     Log.w(TAG, "queryPTZLocation response failed. code: " + response.getCode()
                             + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
-                    smartResponse(panelCallback, response1);
+                    smartResponse(panelCallback, typedResponse);
                     return;
                 }
                 // A 200 reply with no data is still reported as a failure of the parse, with no
@@ -113,7 +113,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
                 JsonElement dataJsonElement = response.getDataElement();
                 if (dataJsonElement == null) {
                     Log.w(TAG, "queryPTZLocation data is not exists");
-                    smartResponse(panelCallback, response1);
+                    smartResponse(panelCallback, typedResponse);
                     return;
                 }
                 Gson gson = new GsonBuilder().serializeNulls().create();
@@ -121,33 +121,33 @@ public class CommonDevice_SKY extends CommonIPCDevice {
                 // without data and with the failure message.
                 try {
                     PtzLocation ptzLocation = gson.fromJson(dataJsonElement, PtzLocation.class);
-                    response1.setData(ptzLocation);
+                    typedResponse.setData(ptzLocation);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     Log.w(TAG, "queryPTZLocation parse date:PtzLocation occur exception");
-                    response1.setParseDataMessage("queryPTZLocation parse date:PtzLocation occur exception");
-                    smartResponse(panelCallback, response1);
+                    typedResponse.setParseDataMessage("queryPTZLocation parse date:PtzLocation occur exception");
+                    smartResponse(panelCallback, typedResponse);
                     return;
                 }
                 // This point is reached only after a successful parse, so success is marked here
                 // and the callback fires exactly once on every path.
-                response1.setParseDataMessage("success");
-                response1.setParseDataSuccess(true);
-                smartResponse(panelCallback, response1);
+                typedResponse.setParseDataMessage("success");
+                typedResponse.setParseDataSuccess(true);
+                smartResponse(panelCallback, typedResponse);
             }
 
             // The outer callback runs off the main thread, so the caller's own isPostToMainThread
             // decides whether delivery is re-posted through handler.
-            private void smartResponse(final ObjectPanelCallback<PtzLocation> callback, final PanelResponse2<PtzLocation> response2) {
+            private void smartResponse(final ObjectPanelCallback<PtzLocation> callback, final PanelResponse2<PtzLocation> response) {
                 if (callback.isPostToMainThread()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResponse(response2);
+                            callback.onResponse(response);
                         }
                     });
                 } else {
-                    callback.onResponse(response2);
+                    callback.onResponse(response);
                 }
             }
 
@@ -653,31 +653,31 @@ public class CommonDevice_SKY extends CommonIPCDevice {
             public void deliverResult(PanelResponse response) {
                 // Calibration returns no payload. Success means code 200 only, and data is never
                 // set on the response.
-                PanelResponse2<Integer> response1 = new PanelResponse2<>();
-                response1.copy(response);
+                PanelResponse2<Integer> typedResponse = new PanelResponse2<>();
+                typedResponse.copy(response);
                 if (response.getCode() != 200) {
                     Log.w(TAG, "startPtzCalibrate response failed. code: " + response.getCode()
                             + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
-                    smartResponse(panelCallback, response1);
+                    smartResponse(panelCallback, typedResponse);
                     return;
                 }
-                response1.setParseDataMessage("success");
-                response1.setParseDataSuccess(true);
-                smartResponse(panelCallback, response1);
+                typedResponse.setParseDataMessage("success");
+                typedResponse.setParseDataSuccess(true);
+                smartResponse(panelCallback, typedResponse);
             }
 
             // The caller's isPostToMainThread chooses between posting through handler and calling
             // directly on the delivering thread.
-            private void smartResponse(final ObjectPanelCallback<Integer> callback, final PanelResponse2<Integer> response2) {
+            private void smartResponse(final ObjectPanelCallback<Integer> callback, final PanelResponse2<Integer> response) {
                 if (callback.isPostToMainThread()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResponse(response2);
+                            callback.onResponse(response);
                         }
                     });
                 } else {
-                    callback.onResponse(response2);
+                    callback.onResponse(response);
                 }
             }
 
