@@ -64,8 +64,8 @@ public class DevicePropertyRequestDispatcher {
             boolean exists = false;
             for (OnDevicePropertyUpdateListenerInfo info : listenerInfoQueue) {
                 if (TextUtils.equals(productKey, info.getProductKey()) && TextUtils.equals(iotId, info.getIotId())) {
-                    OnDevicePropertyUpdateListener listener1 = info.getListener();
-                    if (listener != null && listener1 == listener) {
+                    OnDevicePropertyUpdateListener registeredListener = info.getListener();
+                    if (listener != null && registeredListener == listener) {
                         exists = true;
                     }
                 }

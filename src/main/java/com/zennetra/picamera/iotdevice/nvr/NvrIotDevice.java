@@ -138,9 +138,9 @@ public class NvrIotDevice extends IotDevice {
 
         sendCommand(command, new ResultCommand() {
             private JCPDiskInfo parseDiskInfo(JcpResult jcpResult) {
-                Map<String, String> ts = jcpResult.toParamMap();
+                Map<String, String> params = jcpResult.toParamMap();
                 JCPDiskInfo t = new JCPDiskInfo();
-                boolean success = JcpUtils.fillFields(t, JCPDiskInfo.class, ts);
+                boolean success = JcpUtils.fillFields(t, JCPDiskInfo.class, params);
                 if (!success)
                     return null;
                 return t;
@@ -212,9 +212,9 @@ public class NvrIotDevice extends IotDevice {
         String command = "autoreboot -act list";
         sendCommand(command, new ResultCommand() {
             private AutoRebootConfig parseAutoRebootConfig(JcpResult jcpResult) {
-                Map<String, String> ts = jcpResult.toParamMap();
+                Map<String, String> params = jcpResult.toParamMap();
                 AutoRebootConfig t = new AutoRebootConfig();
-                boolean success = JcpUtils.fillFields(t, AutoRebootConfig.class, ts);
+                boolean success = JcpUtils.fillFields(t, AutoRebootConfig.class, params);
                 if (!success)
                     return null;
                 return t;
@@ -246,9 +246,9 @@ public class NvrIotDevice extends IotDevice {
         String command = "otainfocfg -act list";
         sendCommand(command, new ResultCommand() {
             private JCPOtaInfoConfig parseOtaInfo(JcpResult jcpResult) {
-                Map<String, String> ts = jcpResult.toParamMap();
+                Map<String, String> params = jcpResult.toParamMap();
                 JCPOtaInfoConfig t = new JCPOtaInfoConfig();
-                boolean success = JcpUtils.fillFields(t, JCPOtaInfoConfig.class, ts);
+                boolean success = JcpUtils.fillFields(t, JCPOtaInfoConfig.class, params);
                 if (!success)
                     return null;
                 return t;
@@ -298,9 +298,9 @@ public class NvrIotDevice extends IotDevice {
         String command = "timecfg -act list";
         sendCommand(command, new ResultCommand() {
             private JCPTimeConfig parseTimeConfig(JcpResult jcpResult) {
-                Map<String, String> ts = jcpResult.toParamMap();
+                Map<String, String> params = jcpResult.toParamMap();
                 JCPTimeConfig t = new JCPTimeConfig();
-                boolean success = JcpUtils.fillFields(t, JCPTimeConfig.class, ts);
+                boolean success = JcpUtils.fillFields(t, JCPTimeConfig.class, params);
                 if (!success)
                     return null;
                 return t;
@@ -377,9 +377,9 @@ public class NvrIotDevice extends IotDevice {
         String command = "device_info -act list";
         sendCommand(command, new ResultCommand() {
             private JCPDeviceInfo parseDeviceInfo(JcpResult jcpResult) {
-                Map<String, String> ts = jcpResult.toParamMap();
+                Map<String, String> params = jcpResult.toParamMap();
                 JCPDeviceInfo t = new JCPDeviceInfo();
-                boolean success = JcpUtils.fillFields(t, JCPDeviceInfo.class, ts);
+                boolean success = JcpUtils.fillFields(t, JCPDeviceInfo.class, params);
                 if (!success)
                     return null;
                 return t;
