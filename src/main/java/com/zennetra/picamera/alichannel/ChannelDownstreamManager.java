@@ -41,31 +41,31 @@ public class ChannelDownstreamManager implements IMobileDownstreamListener, IMob
     }
 
     @Override
-    public void onCommand(String topic, String s1) {
-        MLog.d(TAG, "topic: " + topic + ", data --> " + s1);
+    public void onCommand(String topic, String data) {
+        MLog.d(TAG, "topic: " + topic + ", data --> " + data);
         // Topics must match exactly. Any other topic is only logged.
         if (TextUtils.equals("/thing/properties", topic)) {
             // 属性变更推送
-            onPropertiesChange(s1);
+            onPropertiesChange(data);
         } else if (TextUtils.equals("/things/status", topic)) {
             // 设备上线与下线推送
-            onStatusChange(s1);
+            onStatusChange(data);
         }
     }
 
     // 状态变更通知
-    private void onStatusChange(String s1) {
+    private void onStatusChange(String data) {
         MLog.d(TAG, "onStatusChange");
     }
 
     // 属性变更通知
-    private void onPropertiesChange(String s1) {
+    private void onPropertiesChange(String data) {
         MLog.d(TAG, "onPropertiesChange");
     }
 
     @Override
-    public boolean shouldHandle(String s) {
-        MLog.d(TAG, "topic: " + s);
+    public boolean shouldHandle(String topic) {
+        MLog.d(TAG, "topic: " + topic);
         // 所有topic都处理
         return true;
     }

@@ -100,12 +100,11 @@ public class AliTimeWindowBindTestActivity extends BaseActivity {
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(json);
             if (null != element && element.isJsonArray()) {
-                JsonArray json2 = element.getAsJsonArray();
-                // color holds the number of product entries, not a colour.
-                int color = json2.size();
+                JsonArray productArray = element.getAsJsonArray();
+                int productCount = productArray.size();
 
-                for (int i = 0; i < color; ++i) {
-                    JsonObject object = json2.get(i).getAsJsonObject();
+                for (int i = 0; i < productCount; ++i) {
+                    JsonObject object = productArray.get(i).getAsJsonObject();
                     String productKey = object.get("productKey").getAsString();
                     JsonArray deviceNameList = object.get("deviceNameList").getAsJsonArray();
                     int size = deviceNameList.size();
