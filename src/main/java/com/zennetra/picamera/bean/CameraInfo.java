@@ -290,16 +290,16 @@ public class CameraInfo {
     public boolean isNvrDevice() {
         // With host info, only an exact, case-sensitive "NVR" device type counts. Without it, the
         // net type must equal "GATEWAY".
-        String type1;
-        String type2;
+        String actualType;
+        String expectedType;
         if(hostInfo != null){
-            type1 = hostInfo.getDeviceType();
-            type2 = "NVR";
+            actualType = hostInfo.getDeviceType();
+            expectedType = "NVR";
         }else{
-            type1 = aliDeviceInfo.getNetType();
-            type2 = "GATEWAY";
+            actualType = aliDeviceInfo.getNetType();
+            expectedType = "GATEWAY";
         }
-        return TextUtils.equals(type2, type1);
+        return TextUtils.equals(expectedType, actualType);
     }
 
     public boolean isSnapshotValid() {

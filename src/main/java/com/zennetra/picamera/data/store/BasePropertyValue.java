@@ -95,14 +95,14 @@ public class BasePropertyValue {
     }
 
     /**
-     * A name match whose declared type is not exactly fieldClass is logged by checkFieldType2 and
+     * A name match whose declared type is not exactly fieldClass is logged by checkFieldType and
      * skipped, and the search keeps climbing.
      */
     protected static Field findFieldOfType(Object obj, String name, Class<?> fieldClass) {
         Class clazz = obj.getClass();
         while (clazz != Object.class) {
             Field result = findField(clazz, name);
-            if (result != null && checkFieldType2(result, fieldClass)) {
+            if (result != null && checkFieldType(result, fieldClass)) {
                 return result;
             }
             clazz = clazz.getSuperclass();
@@ -536,7 +536,7 @@ public class BasePropertyValue {
         }
     }
 
-    private static boolean checkFieldType2(Field f, Class<?> fieldClass) {
+    private static boolean checkFieldType(Field f, Class<?> fieldClass) {
         SerializedName annotation = f.getAnnotation(SerializedName.class);
         String serializedName = "";
         if (annotation != null) {
