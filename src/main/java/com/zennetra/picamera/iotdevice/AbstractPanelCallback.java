@@ -46,8 +46,7 @@ abstract public class AbstractPanelCallback implements IPanelCallback {
         if (b) {
             this.onSuccess(JsonUtil.toJson(o));
         } else {
-            // The -1 here is the same value as PanelResponse.ERROR_CODE.
-            this.onFailure(-1,"");
+            this.onFailure(PanelResponse.ERROR_CODE,"");
         }
     }
 }

@@ -191,7 +191,7 @@ public abstract class BaseIOTDevice {
                 // Any failure in the string layer is reported with code -1, whatever code the
                 // server returned.
                 if (!stringResponse.isSuccess()) {
-                    jcpResponse.setCode(-1);
+                    jcpResponse.setCode(PanelResponse.ERROR_CODE);
                     jcpResponse.setSuccess(false);
                     jcpResponse.setParseDataSuccess(false);
                     jcpResponse.setMessage(stringResponse.getMessage());
@@ -255,7 +255,7 @@ public abstract class BaseIOTDevice {
                 typedResponse.setRawContent(panelResponse.getRawContent());
                 typedResponse.setMessage(panelResponse.getMessage());
                 typedResponse.setLocalizedMessage(panelResponse.getLocalizedMsg());
-                if (200 != panelResponse.getCode()) {
+                if (PanelResponse.SUCCESS_CODE != panelResponse.getCode()) {
                     String msg = "code is not 200";
                     MLog.w(TAG, "invokeJCPCommand " + msg);
                     typedResponse.setSuccess(false);
@@ -570,7 +570,7 @@ public abstract class BaseIOTDevice {
                 // only on the path that yields flags.
                 typedResponse.copy(panelResponse);
 
-                if (200 != panelResponse.getCode()) {
+                if (PanelResponse.SUCCESS_CODE != panelResponse.getCode()) {
                     Log.w(TAG, "queryPVRMonthRecord" + " month: " + month + ", response failed. code: "
                             + panelResponse.getCode() + ", localizedMessage: "
                             + panelResponse.getLocalizedMsg() + ", message: "
@@ -697,7 +697,7 @@ public abstract class BaseIOTDevice {
             @Override
             public void deliverResult(PanelResponse panelResponse) {
                 MLog.d(TAG, "onResponse, response --> " + panelResponse.toString());
-                if (200 == panelResponse.getCode()) {
+                if (PanelResponse.SUCCESS_CODE == panelResponse.getCode()) {
                     callbackSyncHelper.setData(panelResponse);
                     callbackSyncHelper.setComplete(true);
                     callbackSyncHelper.signalAll();

@@ -121,7 +121,7 @@ public class CommonDevice extends BaseDevice2 {
             waiter.await();
             response = waiter.getData();
         }
-        return response != null && response.getCode() == 200;
+        return response != null && response.getCode() == PanelResponse.SUCCESS_CODE;
     }
 
     /**
@@ -332,7 +332,7 @@ public class CommonDevice extends BaseDevice2 {
                 // A transport failure is reported with code -1 and the original messages. The
                 // method returns right after dispatching, so the callback is called exactly once.
                 if (!response.isSuccess()) {
-                    convertedResponse.setCode(-1);
+                    convertedResponse.setCode(PanelResponse.ERROR_CODE);
                     convertedResponse.setSuccess(false);
                     convertedResponse.setParseSuccess(false);
                     convertedResponse.setMessage(response.getMessage());
@@ -352,7 +352,7 @@ public class CommonDevice extends BaseDevice2 {
                 JcpResult jcpResult = JcpUtils.parseResult(response.getData());
                 if (!jcpResult.isSuccess()) {
                     Log.w(TAG, "getPresetInfo parse JCPResult failed.");
-                    convertedResponse.setCode(-1);
+                    convertedResponse.setCode(PanelResponse.ERROR_CODE);
                     convertedResponse.setSuccess(false);
                     convertedResponse.setParseSuccess(false);
                     convertedResponse.setMessage(response.getMessage());
@@ -369,7 +369,7 @@ public class CommonDevice extends BaseDevice2 {
 
                 //get data success
 
-                convertedResponse.setCode(200);
+                convertedResponse.setCode(PanelResponse.SUCCESS_CODE);
                 // Success always reports code 200 and parseSuccess true, even when no preset was
                 // enabled and the list is empty.
                 convertedResponse.setData(presetItems);
@@ -589,7 +589,7 @@ public class CommonDevice extends BaseDevice2 {
                 // A transport failure is reported with code -1 and the original messages, followed
                 // by an immediate return so the callback is not called twice.
                 if (!response.isSuccess()) {
-                    convertedResponse.setCode(-1);
+                    convertedResponse.setCode(PanelResponse.ERROR_CODE);
                     convertedResponse.setSuccess(false);
                     convertedResponse.setParseSuccess(false);
                     convertedResponse.setMessage(response.getMessage());
@@ -607,7 +607,7 @@ public class CommonDevice extends BaseDevice2 {
                 JcpResult jcpResult = JcpUtils.parseResult(response.getData());
                 if (!jcpResult.isSuccess()) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPResult failed.");
-                    convertedResponse.setCode(-1);
+                    convertedResponse.setCode(PanelResponse.ERROR_CODE);
                     convertedResponse.setSuccess(false);
                     convertedResponse.setParseSuccess(false);
                     convertedResponse.setMessage(response.getMessage());
@@ -627,7 +627,7 @@ public class CommonDevice extends BaseDevice2 {
                 if (sdcard == null) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPSdcardInfo failed");
 
-                    convertedResponse.setCode(-1);
+                    convertedResponse.setCode(PanelResponse.ERROR_CODE);
                     convertedResponse.setSuccess(false);
                     convertedResponse.setParseSuccess(false);
                     convertedResponse.setMessage(response.getMessage());
@@ -635,7 +635,7 @@ public class CommonDevice extends BaseDevice2 {
                     convertedResponse.setParseDataMessage("parse JCPSdcardInfo failed");
                 } else {
                     //get data success
-                    convertedResponse.setCode(200);
+                    convertedResponse.setCode(PanelResponse.SUCCESS_CODE);
                     convertedResponse.setData(sdcard);
                     convertedResponse.setSuccess(true);
                     convertedResponse.setParseSuccess(true);
@@ -773,7 +773,7 @@ public class CommonDevice extends BaseDevice2 {
         // non-numeric value makes Integer.valueOf throw NumberFormatException.
         String jcpParams = "ca2mdcfg -act set -sounden " + (b ? 1 : 0);
         PanelResponse resp = requestRaw(jcpParams);
-        if (resp != null && resp.getCode() == 200) {
+        if (resp != null && resp.getCode() == PanelResponse.SUCCESS_CODE) {
             String val = JcpUtils.getResultValue("sounden", resp.getRawContent());
             if (TextUtils.isEmpty(val)) {
                 return -1;
@@ -2192,7 +2192,7 @@ public class CommonDevice extends BaseDevice2 {
         // response, a non-200 code or an empty value, and a non-numeric value throws
         // NumberFormatException.
         PanelResponse resp = requestRaw("ca2mdcfg -act list");
-        if (resp != null && resp.getCode() == 200) {
+        if (resp != null && resp.getCode() == PanelResponse.SUCCESS_CODE) {
             String val = JcpUtils.getResultValue("sounden", resp.getRawContent());
             if (TextUtils.isEmpty(val)) {
                 return -1;

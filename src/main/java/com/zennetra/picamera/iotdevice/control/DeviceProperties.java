@@ -84,7 +84,7 @@ public class DeviceProperties extends BaseDevice2 {
             result = blocking.getValue();
         }
         if (result != null) {
-            return result.getCode() == 200;
+            return result.getCode() == PanelResponse.SUCCESS_CODE;
         }
         return false;
     }
@@ -198,7 +198,7 @@ public class DeviceProperties extends BaseDevice2 {
             public void deliverResult(@NonNull PanelResponse response) {
                 PanelObjectResponse<QueryWirelessQuality> objectPanelResponse = new PanelObjectResponse<>();
                 objectPanelResponse.copyFrom(response);
-                if (response.getCode() != 200) {
+                if (response.getCode() != PanelResponse.SUCCESS_CODE) {
                     Log.w(TAG, "queryWirelessQuality response failed. code: " + response.getCode() +
                             ", localizedMessage: " + response.getLocalizedMsg() +
                             ", message: " + response.getMessage());
@@ -278,7 +278,7 @@ public class DeviceProperties extends BaseDevice2 {
 
             @Override
             public void deliverResult(@NonNull PanelResponse response) {
-                if(200 == response.getCode()) {
+                if(PanelResponse.SUCCESS_CODE == response.getCode()) {
                     if(1 == enable) {
                         DetectHumanConfig detectHumanConfig = null;
                         if(null != humanDetect && humanDetect.getTime() > 0) {
@@ -330,7 +330,7 @@ public class DeviceProperties extends BaseDevice2 {
 
             @Override
             public void deliverResult(@NonNull PanelResponse response) {
-                if(200 == response.getCode()) {
+                if(PanelResponse.SUCCESS_CODE == response.getCode()) {
                     if(1 == recordMode) {
                         if(null != cameraProperties) {
                             GenericValue<DetectHumanConfig> humanDetect = cameraProperties.getHumanDetect();
@@ -416,7 +416,7 @@ public class DeviceProperties extends BaseDevice2 {
             public void deliverResult(@NonNull PanelResponse response) {
                 PanelObjectResponse<PtzLocation> objectPanelResponse = new PanelObjectResponse<>();
                 objectPanelResponse.copyFrom(response);
-                if (response.getCode() != 200) {
+                if (response.getCode() != PanelResponse.SUCCESS_CODE) {
                     Log.w(TAG, "queryPTZLocation response failed. code: " + response.getCode() +
                             ", localizedMessage: " + response.getLocalizedMsg() +
                             ", message: " + response.getMessage());
@@ -570,7 +570,7 @@ public class DeviceProperties extends BaseDevice2 {
             public void deliverResult(@NonNull PanelResponse response) {
                 PanelObjectResponse<Integer> objectPanelResponse = new PanelObjectResponse<>();
                 objectPanelResponse.copyFrom(response);
-                if (response.getCode() != 200) {
+                if (response.getCode() != PanelResponse.SUCCESS_CODE) {
                     Log.w(TAG, "startPtzCalibrate response failed. code: " + response.getCode() +
                             ", localizedMessage: " + response.getLocalizedMsg() +
                             ", message: " + response.getMessage());
@@ -635,7 +635,7 @@ public class DeviceProperties extends BaseDevice2 {
 
             @Override
             public void deliverResult(@NonNull PanelResponse response) {
-                if(200 == response.getCode()) {
+                if(PanelResponse.SUCCESS_CODE == response.getCode()) {
                     if(1 == enable) {
                         DetectHumanConfig detectHumanConfig = null;
                         if(null != humanDetect && humanDetect.getTime() > 0) {
@@ -711,7 +711,7 @@ public class DeviceProperties extends BaseDevice2 {
             blocking.await();
             result = blocking.getValue();
         }
-        return result != null && result.getCode() == 200;
+        return result != null && result.getCode() == PanelResponse.SUCCESS_CODE;
     }
 
     public void setShutdownPlan(int beginTime, int endTime, int dayOfWeek, BasePanelCallback callback) {
@@ -767,7 +767,7 @@ public class DeviceProperties extends BaseDevice2 {
 
             @Override
             public void deliverResult(@NonNull PanelResponse response) {
-                if(200 == response.getCode()) {
+                if(PanelResponse.SUCCESS_CODE == response.getCode()) {
                     if(1 == enable) {
                         DetectPetConfig petDetectConfig = null;
                         if(null != petDetect && petDetect.getTime() > 0) {
@@ -847,7 +847,7 @@ public class DeviceProperties extends BaseDevice2 {
 
             @Override
             public void deliverResult(@NonNull PanelResponse response) {
-                if(200 == response.getCode()) {
+                if(PanelResponse.SUCCESS_CODE == response.getCode()) {
                     if(1 == enable) {
                         DetectPetConfig detectPetConfig = null;
                         if(null != vehicleDetect && vehicleDetect.getTime() > 0) {
@@ -1080,7 +1080,7 @@ public class DeviceProperties extends BaseDevice2 {
             blocking.await();
             result = blocking.getValue();
         }
-        return result != null && result.getCode() == 200;
+        return result != null && result.getCode() == PanelResponse.SUCCESS_CODE;
     }
 
     public void setMicVolume(int value, BasePanelCallback callback) {

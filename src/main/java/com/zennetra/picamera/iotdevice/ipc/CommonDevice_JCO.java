@@ -74,7 +74,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             public void onResponse(PanelObjectResponse<String> response) {
                 PanelResponse2<JCPSdcardInfo> typedResponse = new PanelResponse2<>();
                 if (!response.isSuccess()) {
-                    typedResponse.setCode(-1);
+                    typedResponse.setCode(PanelResponse.ERROR_CODE);
                     typedResponse.setSuccess(false);
                     typedResponse.setParseDataSuccess(false);
                     typedResponse.setMessage(response.getMessage());
@@ -88,7 +88,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 JCPResult result = JCPUtils.parseResult(response.getData());
                 if (!result.isSuccess()) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPResult failed.");
-                    typedResponse.setCode(-1);
+                    typedResponse.setCode(PanelResponse.ERROR_CODE);
                     typedResponse.setSuccess(false);
                     typedResponse.setParseDataSuccess(false);
                     typedResponse.setMessage(response.getMessage());
@@ -101,7 +101,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 JCPSdcardInfo info = parseSdcardInfo(result);
                 if (info == null) {
                     Log.w(TAG, "jcpRequestSdcardInfo parse JCPSdcardInfo failed");
-                    typedResponse.setCode(-1);
+                    typedResponse.setCode(PanelResponse.ERROR_CODE);
                     typedResponse.setSuccess(false);
                     typedResponse.setParseDataSuccess(false);
                     typedResponse.setMessage(response.getMessage());
@@ -111,7 +111,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                     return;
                 }
 
-                typedResponse.setCode(200);
+                typedResponse.setCode(PanelResponse.SUCCESS_CODE);
                 typedResponse.setData(info);
                 typedResponse.setSuccess(true);
                 typedResponse.setParseDataSuccess(true);
@@ -197,7 +197,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             syncHelper.await();
             result = syncHelper.getData();
         }
-        if (result != null && result.getCode() == 200) {
+        if (result != null && result.getCode() == PanelResponse.SUCCESS_CODE) {
             return true;
         }
         return false;
@@ -226,7 +226,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
             public void onResponse(PanelObjectResponse<String> response) {
                 PanelResponse2<List<JCPPreset>> typedResponse = new PanelResponse2<>();
                 if (!response.isSuccess()) {
-                    typedResponse.setCode(-1);
+                    typedResponse.setCode(PanelResponse.ERROR_CODE);
                     typedResponse.setSuccess(false);
                     typedResponse.setParseDataSuccess(false);
                     typedResponse.setMessage(response.getMessage());
@@ -240,7 +240,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
                 JCPResult result = JCPUtils.parseResult(response.getData());
                 if (!result.isSuccess()) {
                     Log.w(TAG, "getPresetInfo parse JCPResult failed.");
-                    typedResponse.setCode(-1);
+                    typedResponse.setCode(PanelResponse.ERROR_CODE);
                     typedResponse.setSuccess(false);
                     typedResponse.setParseDataSuccess(false);
                     typedResponse.setMessage(response.getMessage());
@@ -252,7 +252,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
                 List<JCPPreset> list = parsePreset(result);
 
-                typedResponse.setCode(200);
+                typedResponse.setCode(PanelResponse.SUCCESS_CODE);
                 typedResponse.setData(list);
                 typedResponse.setSuccess(true);
                 typedResponse.setParseDataSuccess(true);
@@ -1051,7 +1051,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
      */
     public final int setMotionAlarmSoundEnable(boolean enable) {
         final PanelResponse response = (callJCOCommand("ca2mdcfg -act set -sounden " + (enable ? 1 : 0)));
-        if (response == null || response.getCode() != 200) {
+        if (response == null || response.getCode() != PanelResponse.SUCCESS_CODE) {
             return -1;
         }
         String value = JCPUtils.getPropertyFromResponseResult("sounden", response.getRawContent());
@@ -1585,7 +1585,7 @@ public class CommonDevice_JCO extends CommonIPCDevice {
 
     public int getMotionAlarmSoundEnable() {
         final PanelResponse response = callJCOCommand("ca2mdcfg -act list");
-        if (response == null || response.getCode() != 200) {
+        if (response == null || response.getCode() != PanelResponse.SUCCESS_CODE) {
             return -1;
         }
         String value = JCPUtils.getPropertyFromResponseResult("sounden", response.getRawContent());

@@ -87,7 +87,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
         }
         // Only code 200 counts as success. If the wait ends without data, or with any other code,
         // the result is false.
-        return response != null && response.getCode() == 200;
+        return response != null && response.getCode() == PanelResponse.SUCCESS_CODE;
     }
 
     public void queryPTZLocation(ObjectPanelCallback<PtzLocation> panelCallback) {
@@ -102,7 +102,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
                 // code and messages to the caller. The parse-success flag stays unset unless
                 // parsing completes.
                 typedResponse.copy(response);
-                if (response.getCode() != 200) {
+                if (response.getCode() != PanelResponse.SUCCESS_CODE) {
                     Log.w(TAG, "queryPTZLocation response failed. code: " + response.getCode()
                             + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
                     smartResponse(panelCallback, typedResponse);
@@ -226,7 +226,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
             syncHelper.await();
             response = syncHelper.getData();
         }
-        return response != null && response.getCode() == 200;
+        return response != null && response.getCode() == PanelResponse.SUCCESS_CODE;
     }
 
     /**
@@ -259,7 +259,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
             syncHelper.await();
             response = syncHelper.getData();
         }
-        return response != null && response.getCode() == 200;
+        return response != null && response.getCode() == PanelResponse.SUCCESS_CODE;
     }
 
     public void formatSdCard(BasePanelCallback panelCallback) {
@@ -655,7 +655,7 @@ public class CommonDevice_SKY extends CommonIPCDevice {
                 // set on the response.
                 PanelResponse2<Integer> typedResponse = new PanelResponse2<>();
                 typedResponse.copy(response);
-                if (response.getCode() != 200) {
+                if (response.getCode() != PanelResponse.SUCCESS_CODE) {
                     Log.w(TAG, "startPtzCalibrate response failed. code: " + response.getCode()
                             + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
                     smartResponse(panelCallback, typedResponse);

@@ -449,7 +449,7 @@ public class NvrIotDevice extends IotDevice {
             public void deliverResult(@NonNull PanelResponse response) {
                 Logger.log(TAG, "onResponse: " + response.toString());
 
-                if (200 == response.getCode()) {
+                if (PanelResponse.SUCCESS_CODE == response.getCode()) {
                     Logger.log(TAG, "content --> " + response.getRawContent());
                 }
 
