@@ -34,17 +34,17 @@ abstract public class AbstractPanelCallback implements IPanelCallback {
 
     /**
      * 结果的处理不能被子类重写
-     * @param b 请求是否成功
-     * @param o 返回内容
+     * @param success 请求是否成功
+     * @param data 返回内容
      */
     @Override
-    public final void onComplete(boolean b, Object o) {
-        // The payload o is logged and passed to onSuccess as JSON. onFailure
+    public final void onComplete(boolean success, Object data) {
+        // The payload data is logged and passed to onSuccess as JSON. onFailure
         // always gets -1 with an empty message.
-        Logger.info(LOG_TAG, "getPanelSetPropertiesOnClick getProps(), request complete," + b + ", o --> " + JsonUtil.toJson(o));
+        Logger.info(LOG_TAG, "getPanelSetPropertiesOnClick getProps(), request complete," + success + ", o --> " + JsonUtil.toJson(data));
         //执行状态回调
-        if (b) {
-            this.onSuccess(JsonUtil.toJson(o));
+        if (success) {
+            this.onSuccess(JsonUtil.toJson(data));
         } else {
             this.onFailure(PanelResponse.ERROR_CODE,"");
         }

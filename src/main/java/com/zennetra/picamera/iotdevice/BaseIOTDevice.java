@@ -388,8 +388,8 @@ public abstract class BaseIOTDevice {
         } else {
             panelDevice.init(App.getInstance().getApplicationContext(), new IPanelCallback() {
                 @Override
-                public void onComplete(boolean b, Object o) {
-                    if (b) {
+                public void onComplete(boolean success, Object data) {
+                    if (success) {
                         panelDevice.getProperties(getPropertiesCallback);
                     } else {
                         callbackSyncHelper.setComplete(true);

@@ -55,8 +55,8 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     public void initPanelDeviceOnClick(View view) {
         panelDevice.init(this, new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
-                Logger.debug(LOG_TAG, "initPanelDeviceOnClick, b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, Object data) {
+                Logger.debug(LOG_TAG, "initPanelDeviceOnClick, b: " + success + ", o --> " + data);
             }
         });
     }
@@ -64,8 +64,8 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     public void getPropertiesOnClick(View view) {
         panelDevice.getProperties(new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
-                Logger.debug(LOG_TAG, "getPropertiesOnClick(), b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, Object data) {
+                Logger.debug(LOG_TAG, "getPropertiesOnClick(), b: " + success + ", o --> " + data);
             }
         });
     }
@@ -73,8 +73,8 @@ public class AliPanelDevice_HI3518EV300_Activity extends BaseActivity {
     public void getThingStatusOnClick(View view) {
         panelDevice.getStatus(new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
-                Logger.debug(LOG_TAG, "getThingStatusOnClick(), b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, Object data) {
+                Logger.debug(LOG_TAG, "getThingStatusOnClick(), b: " + success + ", o --> " + data);
             }
         });
     }

@@ -109,8 +109,8 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
         // initialized local panel device instance
         panelDevice.init(this, new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
-                Logger.debug(LOG_TAG, "initPanelDeviceOnClick, b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, Object data) {
+                Logger.debug(LOG_TAG, "initPanelDeviceOnClick, b: " + success + ", o --> " + data);
             }
         });
     }
@@ -273,9 +273,9 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
     public void getPropertiesOnClick(View view) {
         panelDevice.getProperties(new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
+            public void onComplete(boolean success, Object data) {
                 Logger.debug(LOG_TAG, "getPropertiesOnClick(), b: " +
-                        b + ", o --> " + o);
+                        success + ", o --> " + data);
             }
         });
     }
@@ -284,9 +284,9 @@ public class AliPanelDevice_JCO_T31_Activity extends BaseActivity {
     public void getThingStatusOnClick(View view) {
         panelDevice.getStatus(new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
+            public void onComplete(boolean success, Object data) {
                 Logger.debug(LOG_TAG, "getTingStatusOnClick(), b: " +
-                        b + ", o --> " + o);
+                        success + ", o --> " + data);
             }
         });
     }

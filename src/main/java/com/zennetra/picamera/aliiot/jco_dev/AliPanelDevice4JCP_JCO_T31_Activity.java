@@ -85,8 +85,8 @@ public class AliPanelDevice4JCP_JCO_T31_Activity extends BaseActivity {
     public void initPanelDeviceOnClick(View view) {
         panelDevice.init(this, new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
-                Logger.d(TAG, "initPanelDeviceOnClick(), b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, Object data) {
+                Logger.d(TAG, "initPanelDeviceOnClick(), b: " + success + ", o --> " + data);
             }
         });
     }
@@ -103,8 +103,8 @@ public class AliPanelDevice4JCP_JCO_T31_Activity extends BaseActivity {
 
         panelDevice.invokeService(panelRequest.toJson(), new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
-                Logger.d(TAG, "sendJCPCommand(), b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, Object data) {
+                Logger.d(TAG, "sendJCPCommand(), b: " + success + ", o --> " + data);
             }
         });
     }
