@@ -236,7 +236,7 @@ public class BasePropertyValue {
      */
     protected boolean parseFieldInfo(@NonNull JsonObject jsonObject, @NonNull JsonFieldInfo fieldInfo) {
         // Subclasses override this to change how one registered field is read.
-        return setValueItem2(jsonObject, fieldInfo.getFieldName(), fieldInfo.getItemType(), fieldInfo.getValueType());
+        return setValueItem(jsonObject, fieldInfo.getFieldName(), fieldInfo.getItemType(), fieldInfo.getValueType());
     }
 
     /**
@@ -388,7 +388,7 @@ public class BasePropertyValue {
         }
     }
 
-    private boolean setValueItem2(@NonNull JsonObject jsonObject, @NonNull String fieldName, @NonNull Class<?> itemFieldClass, @NonNull final Class<?> valueClass) {
+    private boolean setValueItem(@NonNull JsonObject jsonObject, @NonNull String fieldName, @NonNull Class<?> itemFieldClass, @NonNull final Class<?> valueClass) {
         // Expects {"key": {"time": <number>, "value": ...}}. An absent key returns true. A
         // non-object item, or a missing or non-numeric time, returns false.
         JsonElement itemElement = jsonObject.get(fieldName);
@@ -417,29 +417,29 @@ public class BasePropertyValue {
             return false;
         }
 
-        Field itemFieldFiled = findFieldOfType(this, fieldName, itemFieldClass);
-        if (itemFieldFiled == null) {
+        Field itemField = findFieldOfType(this, fieldName, itemFieldClass);
+        if (itemField == null) {
             Logger.w(TAG, "setValueItem failed. find field of '" + fieldName + "' failed. fieldClass: " + itemFieldClass.getName());
             return false;
         }
-        itemFieldFiled.setAccessible(true);
+        itemField.setAccessible(true);
 
         // Compared against primitive classes. Integer.class and the other boxed types fall through
         // to the object branch.
         if (int.class == valueClass) {
-            return setValueItemOfInt(itemFieldFiled, itemObject, valueElement);
+            return setValueItemOfInt(itemField, itemObject, valueElement);
         } else if (long.class == valueClass) {
-            return setValueItemOfLong(itemFieldFiled, itemObject, valueElement);
+            return setValueItemOfLong(itemField, itemObject, valueElement);
         } else if (float.class == valueClass) {
-            return setValueItemOfFloat(itemFieldFiled, itemObject, valueElement);
+            return setValueItemOfFloat(itemField, itemObject, valueElement);
         } else if (double.class == valueClass) {
-            return setValueItemOfDouble(itemFieldFiled, itemObject, valueElement);
+            return setValueItemOfDouble(itemField, itemObject, valueElement);
         } else if (String.class == valueClass) {
             // Only the String path takes time explicitly. The numeric paths read time when Gson
             // converts the whole item.
-            return setValueItemOfString(itemFieldFiled, itemObject, valueElement, time);
+            return setValueItemOfString(itemField, itemObject, valueElement, time);
         } else {
-            return setValueItemOfObject(gson, itemFieldFiled, itemFieldClass, valueClass, itemObject, valueElement);
+            return setValueItemOfObject(gson, itemField, itemFieldClass, valueClass, itemObject, valueElement);
         }
     }
 
@@ -481,7 +481,7 @@ public class BasePropertyValue {
     /**
      * 设置DoubleValue对象
      */
-    private boolean setValueItemOfDouble(Field itemFieldFiled, JsonObject itemObject, JsonElement valueElement) {
+    private boolean setValueItemOfDouble(Field itemField, JsonObject itemObject, JsonElement valueElement) {
         // value must be a JSON number. The whole item object is then converted to DoubleValue by
         // Gson.
         if (!valueElement.isJsonPrimitive() || !(valueElement.getAsJsonPrimitive().isNumber())) {
@@ -491,7 +491,7 @@ public class BasePropertyValue {
         DoubleValue itemFieldObject = gson.fromJson(itemObject, DoubleValue.class);
 
         try {
-            itemFieldFiled.set(this, itemFieldObject);
+            itemField.set(this, itemFieldObject);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             return false;
@@ -499,7 +499,7 @@ public class BasePropertyValue {
         return true;
     }
 
-    private boolean setValueItemOfString(Field itemFieldFiled, JsonObject itemObject, JsonElement valueElement, long time) {
+    private boolean setValueItemOfString(Field itemField, JsonObject itemObject, JsonElement valueElement, long time) {
 
         Object itemFieldObject;
         // Unlike the numeric paths, a JSON null value is accepted and stored as a GenericValue
@@ -509,7 +509,7 @@ public class BasePropertyValue {
             ((GenericValue<String>) itemFieldObject).setTime(time);
             ((GenericValue<String>) itemFieldObject).setValue(null);
             try {
-                itemFieldFiled.set(this, itemFieldObject);
+                itemField.set(this, itemFieldObject);
                 return true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -525,7 +525,7 @@ public class BasePropertyValue {
         ((GenericValue<String>) itemFieldObject).setTime(time);
         ((GenericValue<String>) itemFieldObject).setValue(valueElement.getAsString());
         try {
-            itemFieldFiled.set(this, itemFieldObject);
+            itemField.set(this, itemFieldObject);
             return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public class BasePropertyValue {
         return true;
     }
 
-    private boolean setValueItemOfFloat(Field itemFieldFiled, JsonObject itemObject, JsonElement valueElement) {
+    private boolean setValueItemOfFloat(Field itemField, JsonObject itemObject, JsonElement valueElement) {
         if (!valueElement.isJsonPrimitive() || !(valueElement.getAsJsonPrimitive().isNumber())) {
             Logger.w(TAG, "setValueItemOfFloat failed. json field of 'value' is not number. itemObject: " + itemObject.toString());
             return false;
@@ -560,7 +560,7 @@ public class BasePropertyValue {
         FloatValue itemFieldObject = gson.fromJson(itemObject, FloatValue.class);
 
         try {
-            itemFieldFiled.set(this, itemFieldObject);
+            itemField.set(this, itemFieldObject);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             return false;
@@ -568,7 +568,7 @@ public class BasePropertyValue {
         return true;
     }
 
-    private boolean setValueItemOfInt(Field itemFieldFiled, JsonObject itemObject, JsonElement valueElement) {
+    private boolean setValueItemOfInt(Field itemField, JsonObject itemObject, JsonElement valueElement) {
         if (!valueElement.isJsonPrimitive() || !(valueElement.getAsJsonPrimitive().isNumber())) {
             Logger.w(TAG, "setValueItemOfInt failed. json field of 'value' is not number. itemObject: " + itemObject.toString());
             return false;
@@ -576,7 +576,7 @@ public class BasePropertyValue {
         IntValue itemFieldObject = gson.fromJson(itemObject, IntValue.class);
 
         try {
-            itemFieldFiled.set(this, itemFieldObject);
+            itemField.set(this, itemFieldObject);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             return false;
@@ -584,7 +584,7 @@ public class BasePropertyValue {
         return true;
     }
 
-    private boolean setValueItemOfLong(Field itemFieldFiled, JsonObject itemObject, JsonElement valueElement) {
+    private boolean setValueItemOfLong(Field itemField, JsonObject itemObject, JsonElement valueElement) {
         if (!valueElement.isJsonPrimitive() || !(valueElement.getAsJsonPrimitive().isNumber())) {
             Logger.w(TAG, "setValueItemOfLong failed. json field of 'value' is not number. itemObject: " + itemObject.toString());
             return false;
@@ -592,7 +592,7 @@ public class BasePropertyValue {
         LongValue itemFieldObject = gson.fromJson(itemObject, LongValue.class);
 
         try {
-            itemFieldFiled.set(this, itemFieldObject);
+            itemField.set(this, itemFieldObject);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             return false;
