@@ -450,25 +450,25 @@ public class BasePropertyValue {
     private boolean setJsonFieldItem(BasePropertyValue predictValue, JsonFieldInfo fieldInfo) {
         // Fills only fields that are null here, taking them from predictValue. The same object
         // reference is assigned, so both instances then share that item.
-        Field fieldFiled;
+        Field field;
         Class<?> fieldClass = fieldInfo.getItemType();
         String fieldName = fieldInfo.getFieldName();
 
-        if ((fieldFiled = findFieldOfType(this, fieldName, fieldClass)) == null) {
+        if ((field = findFieldOfType(this, fieldName, fieldClass)) == null) {
             Logger.w(TAG, "setJsonFieldItem failed. find field of '" + fieldName + "' failed. fieldClass: " + fieldClass.getName());
             return false;
         }
         try {
             // An existing non-null value is kept and counts as success.
-            if (fieldFiled.get(this) != null) {
+            if (field.get(this) != null) {
                 return true;
             }
-            Object o = fieldFiled.get(predictValue);
-            if (o == null) {
+            Object predictedItem = field.get(predictValue);
+            if (predictedItem == null) {
                 Logger.w(TAG, "setJsonFieldItem failed. predictItemValue: null. field name:" + fieldName);
                 return false;
             }
-            fieldFiled.set(this, o);
+            field.set(this, predictedItem);
             Logger.i(TAG, "setJsonFieldItem field name: " + fieldName + " is null. So we set it from predictPropertyValue.");
         } catch (IllegalAccessException e) {
             Logger.w(TAG, "setJsonFieldItem failed. IllegalAccessException. field name: " + fieldName + ", exception message: " + e.getMessage());
