@@ -44,8 +44,8 @@ public class TbContentCacheHelper {
      * Base64 column. An empty column leaves dataValue as it was.
      */
     public List<TbContentCache> queryContentCaches(String accountId, String key) {
-        TbContentCacheDao tbPlayHistoryDao = App.getInstance().getDbSession().getTbContentCacheDao();
-        QueryBuilder<TbContentCache> qb = tbPlayHistoryDao.queryBuilder().where(TbContentCacheDao.Properties.AccountId.eq(accountId),
+        TbContentCacheDao contentCacheDao = App.getInstance().getDbSession().getTbContentCacheDao();
+        QueryBuilder<TbContentCache> qb = contentCacheDao.queryBuilder().where(TbContentCacheDao.Properties.AccountId.eq(accountId),
                 TbContentCacheDao.Properties.DataKey.eq(key));
         List<TbContentCache> list = qb.list();
         if (list == null) {
@@ -69,13 +69,13 @@ public class TbContentCacheHelper {
      * the entity already had.
      */
     public void insertOrReplaceContentCache(TbContentCache tbContentCache) {
-        TbContentCacheDao tbPlayHistoryDao = App.getInstance().getDbSession().getTbContentCacheDao();
+        TbContentCacheDao contentCacheDao = App.getInstance().getDbSession().getTbContentCacheDao();
         String json = tbContentCache.getDataValue();
         if (!TextUtils.isEmpty(json)) {
             String dataValue = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
             tbContentCache.setBase64DataValue(dataValue);
         }
-        tbPlayHistoryDao.insertOrReplace(tbContentCache);
+        contentCacheDao.insertOrReplace(tbContentCache);
     }
 
     /**
@@ -83,7 +83,7 @@ public class TbContentCacheHelper {
      * items on each pass. All rows are written in one transaction.
      */
     public void insertOrReplaceContentCacheInTx(Iterable<TbContentCache> iterable) {
-        TbContentCacheDao tbPlayHistoryDao = App.getInstance().getDbSession().getTbContentCacheDao();
+        TbContentCacheDao contentCacheDao = App.getInstance().getDbSession().getTbContentCacheDao();
         Iterator<TbContentCache> iterator = iterable.iterator();
         while (iterator.hasNext()) {
             TbContentCache tbContentCache = iterator.next();
@@ -93,7 +93,7 @@ public class TbContentCacheHelper {
                 tbContentCache.setBase64DataValue(dataValue);
             }
         }
-        tbPlayHistoryDao.insertOrReplaceInTx(iterable);
+        contentCacheDao.insertOrReplaceInTx(iterable);
     }
 
     /**
@@ -101,14 +101,14 @@ public class TbContentCacheHelper {
      * cache.
      */
     public void deleteContentCache(String accountId) {
-        TbContentCacheDao tbPlayHistoryDao = App.getInstance().getDbSession().getTbContentCacheDao();
-        QueryBuilder<TbContentCache> qb = tbPlayHistoryDao.queryBuilder().where(TbContentCacheDao.Properties.AccountId.eq(accountId));
+        TbContentCacheDao contentCacheDao = App.getInstance().getDbSession().getTbContentCacheDao();
+        QueryBuilder<TbContentCache> qb = contentCacheDao.queryBuilder().where(TbContentCacheDao.Properties.AccountId.eq(accountId));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteContentCache(String accountId, String key) {
-        TbContentCacheDao tbPlayHistoryDao = App.getInstance().getDbSession().getTbContentCacheDao();
-        QueryBuilder<TbContentCache> qb = tbPlayHistoryDao.queryBuilder().where(TbContentCacheDao.Properties.AccountId.eq(accountId),
+        TbContentCacheDao contentCacheDao = App.getInstance().getDbSession().getTbContentCacheDao();
+        QueryBuilder<TbContentCache> qb = contentCacheDao.queryBuilder().where(TbContentCacheDao.Properties.AccountId.eq(accountId),
                 TbContentCacheDao.Properties.DataKey.eq(key));
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
