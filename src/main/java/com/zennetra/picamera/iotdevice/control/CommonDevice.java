@@ -260,9 +260,9 @@ public class CommonDevice extends BaseDevice2 {
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    JCPCrossBorderDetectLinkageInfo caVgLineList = parse(res);
-                    convertedResponse.setData(caVgLineList);
-                    convertedResponse.setParseSuccess(caVgLineList != null);
+                    JCPCrossBorderDetectLinkageInfo linkageInfo = parse(res);
+                    convertedResponse.setData(linkageInfo);
+                    convertedResponse.setParseSuccess(linkageInfo != null);
                 }
 
                 dispatchResponse(callback, convertedResponse);
@@ -270,11 +270,11 @@ public class CommonDevice extends BaseDevice2 {
 
             private JCPCrossBorderDetectLinkageInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                JCPCrossBorderDetectLinkageInfo caVgLineList = new JCPCrossBorderDetectLinkageInfo();
-                if (!JcpUtils.fillFields(caVgLineList, JCPCrossBorderDetectLinkageInfo.class, paramMap)) {
+                JCPCrossBorderDetectLinkageInfo linkageInfo = new JCPCrossBorderDetectLinkageInfo();
+                if (!JcpUtils.fillFields(linkageInfo, JCPCrossBorderDetectLinkageInfo.class, paramMap)) {
                     return null;
                 }
-                return caVgLineList;
+                return linkageInfo;
             }
         });
     }
@@ -1311,9 +1311,9 @@ public class CommonDevice extends BaseDevice2 {
                 JcpResult res = response.getData();
                 // 解析数据
                 if (res != null && res.isSuccess()) {
-                    JCPAreaDetectInfo caVgRectList = parse(res);
-                    convertedResponse.setData(caVgRectList);
-                    convertedResponse.setParseSuccess(caVgRectList != null);
+                    JCPAreaDetectInfo areaDetectInfo = parse(res);
+                    convertedResponse.setData(areaDetectInfo);
+                    convertedResponse.setParseSuccess(areaDetectInfo != null);
                 }
 
                 dispatchResponse(callback, convertedResponse);
@@ -1321,11 +1321,11 @@ public class CommonDevice extends BaseDevice2 {
 
             private JCPAreaDetectInfo parse(JcpResult result) {
                 Map<String, String> paramMap = result.toParamMap();
-                JCPAreaDetectInfo caVgRectList = new JCPAreaDetectInfo();
-                if (!JcpUtils.fillFields(caVgRectList, JCPAreaDetectInfo.class, paramMap)) {
+                JCPAreaDetectInfo areaDetectInfo = new JCPAreaDetectInfo();
+                if (!JcpUtils.fillFields(areaDetectInfo, JCPAreaDetectInfo.class, paramMap)) {
                     return null;
                 }
-                return caVgRectList;
+                return areaDetectInfo;
             }
         });
     }
