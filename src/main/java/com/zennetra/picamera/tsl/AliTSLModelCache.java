@@ -184,14 +184,14 @@ public class AliTSLModelCache {
 			}
 
 			@Override
-			public void onNext(PanelResponse2<CommonDeviceCapacity> o) {
-				MLog.w(TAG, "requestDeviceCapacityInfo onNext success: " + o.isSuccess());
+			public void onNext(PanelResponse2<CommonDeviceCapacity> response) {
+				MLog.w(TAG, "requestDeviceCapacityInfo onNext success: " + response.isSuccess());
 
-				if (o.isSuccess()) {
-					listener.onSuccess(o.getData());
+				if (response.isSuccess()) {
+					listener.onSuccess(response.getData());
 					
 				} else {
-					listener.onFailed(o.getCode(), o.getMessage());
+					listener.onFailed(response.getCode(), response.getMessage());
 				}
 			}
 
@@ -424,14 +424,14 @@ public class AliTSLModelCache {
 					}
 
 					@Override
-					public void onNext(PanelResponse2<CommonNVRDeviceCapacity> o) {
-						MLog.w(TAG, "requestDeviceCapacityInfo onNext success: " + o.isSuccess());
+					public void onNext(PanelResponse2<CommonNVRDeviceCapacity> response) {
+						MLog.w(TAG, "requestDeviceCapacityInfo onNext success: " + response.isSuccess());
 
-						if (o.isSuccess()) {
-							listener.onSuccess(o.getData());
+						if (response.isSuccess()) {
+							listener.onSuccess(response.getData());
 
 						} else {
-							listener.onFailed(o.getCode(), o.getMessage());
+							listener.onFailed(response.getCode(), response.getMessage());
 						}
 					}
 
