@@ -85,12 +85,12 @@ public abstract class BaseIOTDevice {
     protected void invokeService(final String params, final BasePanelCallback callback) {
         final IPanelCallback localCallback = new IPanelCallback() {
             @Override
-            public void onComplete(boolean bSuc, Object data) {
+            public void onComplete(boolean success, Object data) {
                 String json = "";
                 if (data != null) {
                     json = data.toString();
                 }
-                smartPostPanelCallback(callback, bSuc, json);
+                smartPostPanelCallback(callback, success, json);
             }
         };
 
@@ -103,8 +103,8 @@ public abstract class BaseIOTDevice {
             } else {
                 panelDevice.init(App.getInstance().getApplicationContext(), new IPanelCallback() {
                     @Override
-                    public void onComplete(boolean bSuc, Object data) {
-                        if (bSuc) {
+                    public void onComplete(boolean success, Object data) {
+                        if (success) {
                             panelDevice.invokeService(params, localCallback);
                         } else {
                             smartPostPanelCallback(callback, false, "");
@@ -118,12 +118,12 @@ public abstract class BaseIOTDevice {
     protected final void setProperties(String param, final BasePanelCallback callback) {
         final IPanelCallback localCallback = new IPanelCallback() {
             @Override
-            public void onComplete(boolean bSuc, Object data) {
+            public void onComplete(boolean success, Object data) {
                 String json = "";
                 if (data != null) {
                     json = data.toString();
                 }
-                smartPostPanelCallback(callback, bSuc, json);
+                smartPostPanelCallback(callback, success, json);
             }
         };
         // Same lazy-init pattern as invokeService. The property write happens only once init
@@ -134,8 +134,8 @@ public abstract class BaseIOTDevice {
             } else {
                 panelDevice.init(App.getInstance().getApplicationContext(), new IPanelCallback() {
                     @Override
-                    public void onComplete(boolean bSuc, Object data) {
-                        if (bSuc) {
+                    public void onComplete(boolean success, Object data) {
+                        if (success) {
                             panelDevice.setProperties(param, localCallback);
                         } else {
 
@@ -151,16 +151,16 @@ public abstract class BaseIOTDevice {
      * Runs the callback on the main looper only when it asks for that, and otherwise on whatever
      * thread the panel replied on.
      */
-    private final void smartPostPanelCallback(final BasePanelCallback callback, final boolean bSuc, final Object data) {
+    private final void smartPostPanelCallback(final BasePanelCallback callback, final boolean success, final Object data) {
         if (callback.isPostToMainThread()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onComplete(bSuc, data);
+                    callback.onComplete(success, data);
                 }
             });
         } else {
-            callback.onComplete(bSuc, data);
+            callback.onComplete(success, data);
         }
     }
 
