@@ -409,24 +409,24 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             // warning.
             int sensitivity = -1;
             if (alarmType == ALARM_TYPE_PEOPLE) {
-                JCPPeopleDetectInfo humanDetectConfig = (JCPPeopleDetectInfo) cameraInfo.getMediaConfig().getHumanDetect().getValue();
+                JCPPeopleDetectInfo humanDetectConfig = cameraInfo.getMediaConfig().getHumanDetect().getValue();
                 // For people detection the level comes from the human distance, not from a thresh
                 // field.
                 sensitivity = humanDetectConfig.getHumanDistance();
             } else if (alarmType == ALARM_TYPE_MOTION) {
-                JCPMotionDetectInfo motionDetectInfo = (JCPMotionDetectInfo) cameraInfo.getMediaConfig().getMotionDetect().getValue();
+                JCPMotionDetectInfo motionDetectInfo = cameraInfo.getMediaConfig().getMotionDetect().getValue();
                 sensitivity = motionDetectInfo.getThresh();
             } else if (alarmType == ALARM_TYPE_CROSS_BORDER) {
-                JCPCrossBorderDetectInfo crossBorderDetectInfo = (JCPCrossBorderDetectInfo) cameraInfo.getMediaConfig().getCrossBorderDetect().getValue();
+                JCPCrossBorderDetectInfo crossBorderDetectInfo = cameraInfo.getMediaConfig().getCrossBorderDetect().getValue();
                 sensitivity = crossBorderDetectInfo.getThresh();
             } else if (alarmType == ALARM_TYPE_AREA) {
-                JCPAreaDetectInfo areaDetectConfig = (JCPAreaDetectInfo) cameraInfo.getMediaConfig().getAreaDetect().getValue();
+                JCPAreaDetectInfo areaDetectConfig = cameraInfo.getMediaConfig().getAreaDetect().getValue();
                 sensitivity = areaDetectConfig.getThresh();
             } else if (alarmType == ALARM_TYPE_LINE_CROSS) {
-                CarDetectAlarmInfo carDetectAlarmInfo = (CarDetectAlarmInfo) cameraInfo.getMediaConfig().getCarDetectAlarm().getValue();
+                CarDetectAlarmInfo carDetectAlarmInfo = cameraInfo.getMediaConfig().getCarDetectAlarm().getValue();
                 sensitivity = carDetectAlarmInfo.getThresh();
             }  else if (alarmType == ALARM_TYPE_HUMAN_DISTANCE) {
-                CarDetectConfig carDetectConfig = (CarDetectConfig) cameraInfo.getMediaConfig().getCarDetect().getValue();
+                CarDetectConfig carDetectConfig = cameraInfo.getMediaConfig().getCarDetect().getValue();
                 sensitivity = carDetectConfig.getThresh();
             }
 

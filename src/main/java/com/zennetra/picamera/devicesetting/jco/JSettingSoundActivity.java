@@ -321,7 +321,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
 
             // The stored value is assumed to be the JCPAudioConfigInfo put there by
             // initDevicePropertyValue.
-            JCPAudioConfigInfo volumeMicConfigs = (JCPAudioConfigInfo) deviceConfigQueues.getDiskConfigs().getValue();
+            JCPAudioConfigInfo volumeMicConfigs = deviceConfigQueues.getDiskConfigs().getValue();
             micVolumeView.setProgress(volumeMicConfigs.getInVolume());
         }
 
@@ -332,7 +332,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
                 return;
             }
 
-            JCPAudioConfigInfo volumeMicConfigs = (JCPAudioConfigInfo) deviceConfigQueues.getDiskConfigs().getValue();
+            JCPAudioConfigInfo volumeMicConfigs = deviceConfigQueues.getDiskConfigs().getValue();
             speakerVolumeView.setProgress(volumeMicConfigs.getOutVolume());
         }
     }
