@@ -444,7 +444,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                 Logger.warn(TAG, "refreshTimePeriod property is null");
                 return;
             }
-            plans = (DayOfWeekTimeInfo[]) state.getAlarmNotifyPlan().getValue();
+            plans = state.getAlarmNotifyPlan().getValue();
             if (DayOfWeekTimeInfo.isAllDay(plans)) {
                 option = activity.getString(R.string.all_day_long);
             } else {

@@ -141,7 +141,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
         public void onConfirm() {
             // The mode comes from the cached device state; if it holds no ModeSetting, nothing is
             // preselected.
-            ModeSetting modeSetting = (ModeSetting) ((CameraProperties) activity.cameraInfo.getDeviceState()).getFillLight().getValue();
+            ModeSetting modeSetting = ((CameraProperties) activity.cameraInfo.getDeviceState()).getFillLight().getValue();
             if (modeSetting != null) {
                 refreshUI(modeSetting.getMode());
             }
@@ -184,7 +184,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             // The tapped item is selected right away, while loading shows, so the choice is
             // visible before the device replies.
             selectView.setSelected(true);
-            final ModeSetting modeSetting = (ModeSetting) ((CameraProperties) activity.cameraInfo.getDeviceState()).getFillLight().getValue();
+            final ModeSetting modeSetting = ((CameraProperties) activity.cameraInfo.getDeviceState()).getFillLight().getValue();
             if (modeSetting == null) {
                 activity.loadingView.setVisibility(View.INVISIBLE);
                 selectView.setSelected(false);

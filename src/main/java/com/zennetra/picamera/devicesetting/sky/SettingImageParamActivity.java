@@ -94,7 +94,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
             Logger.error(TAG, "imageParam is null");
             return;
         }
-        ImageSettings settings = (ImageSettings) property.getImage().getValue();
+        ImageSettings settings = property.getImage().getValue();
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(settings);
         JsonObject paramObject = jsonElement.getAsJsonObject();
@@ -147,7 +147,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                     }
                     // The cached object is updated in place, so payloads built later from it carry
                     // the new value.
-                    ImageSettings imageParam = (ImageSettings) property.getImage().getValue();
+                    ImageSettings imageParam = property.getImage().getValue();
                     if(type == ImageParamType.brightness){
                         imageParam.setBrightness(progress);
                     } else if(type == ImageParamType.contrast){
@@ -209,7 +209,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
             sharpnessView.setVisibility(View.GONE);
             return;
         }
-        ImageSettings imageParam = (ImageSettings) property.getImage().getValue();
+        ImageSettings imageParam = property.getImage().getValue();
         brightnessView.setVisibility(View.VISIBLE);
         contrastView.setVisibility(View.VISIBLE);
         saturationView.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
             Logger.error(TAG, "imageParam is null");
             return;
         }
-        ImageSettings imageParam = (ImageSettings) property.getImage().getValue();
+        ImageSettings imageParam = property.getImage().getValue();
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(imageParam);
         JsonObject paramObject = jsonElement.getAsJsonObject();
@@ -283,7 +283,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                     if (property == null || property.getImage() == null || property.getImage().getValue() == null){
                         return;
                     }
-                    ImageSettings data = (ImageSettings) property.getImage().getValue();
+                    ImageSettings data = property.getImage().getValue();
                     data.setBrightness(125);
                     data.setContrast(125);
                     data.setSaturation(125);

@@ -167,7 +167,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
             // fill light property and its value must be present, because they are dereferenced
             // without a check.
             if (deviceController instanceof DetectConfigSender) {
-                refreshShineMode(((ModeSetting) property.getFillLight().getValue()).getMode());
+                refreshShineMode(property.getFillLight().getValue().getMode());
             }
             // The light section is shown only when brightness is available, and settingLayout gets
             // its own end divider only when the section is hidden. refreshLightUI runs afterwards
@@ -243,7 +243,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
             ToastUtils.show(getString(R.string.fetch_info_failed));
             return;
         }
-        final BrightnessSettings settings = (BrightnessSettings) property.getLightBrightness().getValue();
+        final BrightnessSettings settings = property.getLightBrightness().getValue();
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(settings);
         final JsonObject object = jsonElement.getAsJsonObject();
@@ -310,7 +310,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
             ToastUtils.show(getString(R.string.fetch_info_failed));
             return;
         }
-        final BrightnessSettings settings = (BrightnessSettings) property.getLightBrightness().getValue();
+        final BrightnessSettings settings = property.getLightBrightness().getValue();
         Gson gson = new Gson();
         JsonElement jsonElement = gson.toJsonTree(settings);
         JsonObject object = jsonElement.getAsJsonObject();
@@ -356,7 +356,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
         CameraProperties property = (CameraProperties)cameraInfo.getDeviceState();
 
         if(property.getFillLight() != null  && property.getFillLight().getValue() != null) {
-            int fillLightModeValue = ((ModeSetting)(property.getFillLight().getValue())).getMode();
+            int fillLightModeValue = property.getFillLight().getValue().getMode();
 
             if (fillLightModeValue == 0
                     || fillLightModeValue == 2) {
@@ -373,8 +373,8 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
             Logger.error(TAG, "auto light property is null");
             return;
         }
-        int brightnessMode = ((BrightnessSettings)(property.getLightBrightness().getValue())).getBrightnessMode();
-        int progress = ((BrightnessSettings)(property.getLightBrightness().getValue())).getBrightness();
+        int brightnessMode = property.getLightBrightness().getValue().getBrightnessMode();
+        int progress = property.getLightBrightness().getValue().getBrightness();
         if (brightnessMode == 0) {
             autoLightSwitch.setChecked(true);
             brightnessView.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
         @Override
         public void onConfirm() {
             // If the fill-light value is null, no row is highlighted.
-            ModeSetting fillLightSetting = (ModeSetting) ((CameraProperties) cameraInfo.getDeviceState()).getFillLight().getValue();
+            ModeSetting fillLightSetting = ((CameraProperties) cameraInfo.getDeviceState()).getFillLight().getValue();
             if (fillLightSetting != null) {
                 selectOption(fillLightSetting.getDuration());
             }
@@ -213,7 +213,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
             // The shared ModeSetting is changed before sending, so the device state already holds
             // the new duration while the request is pending. Example: at 20, picking index 6
             // stores 40 at once, and a failed reply puts 20 back.
-            ModeSetting fillLightSetting = (ModeSetting) ((CameraProperties) cameraInfo.getDeviceState()).getFillLight().getValue();
+            ModeSetting fillLightSetting = ((CameraProperties) cameraInfo.getDeviceState()).getFillLight().getValue();
             if (fillLightSetting == null) {
                 loadingView.setVisibility(View.INVISIBLE);
                 Logger.d(logTag, "setDelayTime: fillLightSetting is null");

@@ -288,7 +288,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
 
         if(props.getWifiSsid() == null) { return false;}
 
-        String ssid = (String) props.getWifiSsid().getValue();
+        String ssid = props.getWifiSsid().getValue();
         return TextUtils.equals(currentSsid, ssid);
     }
 
@@ -485,7 +485,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         // connected.
         if(props == null) {return "";}
         if(props.getWifiSsid() == null) {return "";}
-        return (String) props.getWifiSsid().getValue();
+        return props.getWifiSsid().getValue();
     }
 
     private void checkLocationPermission() {

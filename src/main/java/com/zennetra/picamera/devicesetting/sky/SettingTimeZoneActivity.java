@@ -83,7 +83,7 @@ public class SettingTimeZoneActivity extends BaseActivity {
 
         if(propertyValue != null) {
             if (propertyValue.getNewTimeZone() != null) {
-                LocalTimeZone timeZone = (LocalTimeZone) propertyValue.getNewTimeZone().getValue();
+                LocalTimeZone timeZone = propertyValue.getNewTimeZone().getValue();
                 if(timeZone != null){
                     // The reported id is used as an index into the asset list, so the list must be
                     // ordered with each entry's id equal to its position.

@@ -193,7 +193,7 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
         CameraProperties propertyValue = (CameraProperties )device.getPropertyValue();
         // If the video property is missing or invalid, streamOptions keeps its previous value.
         if(propertyValue.getVideo() != null && propertyValue.getVideo().isValid()) {
-            streamOptions = (VideoEncodeConfig[])propertyValue.getVideo().getValue();
+            streamOptions = propertyValue.getVideo().getValue();
         }
 
         if (streamOptions == null || streamOptions.length < 2) {
@@ -216,7 +216,7 @@ public class SettingVideoEncoderActivity extends BaseActivity implements View.On
         CameraProperties propertyValue = (CameraProperties )device.getPropertyValue();
 
         if (propertyValue.getVideoOption() != null && propertyValue.getVideoOption().isValid()) {
-            VideoEncodeStrings[] strings = (VideoEncodeStrings[])propertyValue.getVideoOption().getValue();
+            VideoEncodeStrings[] strings = propertyValue.getVideoOption().getValue();
 
             if (strings != null && strings.length >= 2) {
                 mainEncoderOptions = new EncodeCapability(strings[0]);
