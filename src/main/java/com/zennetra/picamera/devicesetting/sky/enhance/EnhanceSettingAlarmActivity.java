@@ -664,7 +664,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
             Logger.info(TAG, "property.getHumanDetect():" + property.getHumanDetect());
             if (property.getHumanDetect().isValid()) {
-                DetectHumanConfig detectHumanConfig = (DetectHumanConfig) property.getHumanDetect().getValue();
+                DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
                 if (detectHumanConfig.getEnable() == 0) {
                     ((DeviceProperties) activity.iotDevice).disableHumanDetection(new BasePanelCallback() {
                         @Override
@@ -740,7 +740,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             // newState only allows or skips the last-detection check above.
             boolean oldState = activity.areaDetectSwitch.isSelected();
 
-            final IntrusionDetectConfig detectAreaConfig = (IntrusionDetectConfig) property.getVgRectDetect().getValue();
+            final IntrusionDetectConfig detectAreaConfig = property.getVgRectDetect().getValue();
             // The confirm check runs only when the call comes from a click (newState true) and the
             // switch is currently on, which means the user is turning it off, with a record mode
             // value of 1. enable is set to 0 just long enough for isAnyDetectEnabled to judge the
@@ -902,7 +902,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             boolean oldState = activity.carDetectSwitch.isSelected();
 
-            final DetectPetConfig carConfig = (DetectPetConfig) property.getVehicleDetect().getValue();
+            final DetectPetConfig carConfig = property.getVehicleDetect().getValue();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&
                     property.getStorageRecordMode().getValue() == 1) {// In record mode 1, confirm before switching off the last enabled detection
@@ -964,7 +964,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getMotionDetect() != null && property.getMotionDetect().getValue() != null) {
-                DetectMotionConfig detectMotionConfig = (DetectMotionConfig) property.getMotionDetect().getValue();
+                DetectMotionConfig detectMotionConfig = property.getMotionDetect().getValue();
                 int enable = detectMotionConfig.getEnable();
                 int level = detectMotionConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectMotionConfig.enable = %s, level = %s", enable, level));
@@ -981,7 +981,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getVgRectDetect() != null && property.getVgRectDetect().getValue() != null) {
-                IntrusionDetectConfig detectAreaConfig = (IntrusionDetectConfig) property.getVgRectDetect().getValue();
+                IntrusionDetectConfig detectAreaConfig = property.getVgRectDetect().getValue();
                 int enable = detectAreaConfig.getEnable();
                 int level = detectAreaConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectAreaConfig.enable = %s, level = %s", enable, level));
@@ -997,7 +997,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getVgLineDetect() != null && property.getVgLineDetect().getValue() != null) {
-                DetectInfo detectCrossBorderConfig = (DetectInfo) property.getVgLineDetect().getValue();
+                DetectInfo detectCrossBorderConfig = property.getVgLineDetect().getValue();
                 int enable = detectCrossBorderConfig.getEnable();
                 int level = detectCrossBorderConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectCrossBorderConfig.enable = %s, level = %s", enable, level));
@@ -1012,7 +1012,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getHumanDetect() != null && property.getHumanDetect().getValue() != null) {
-                DetectHumanConfig detectHumanConfig = (DetectHumanConfig) property.getHumanDetect().getValue();
+                DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
                 int enable = detectHumanConfig.getEnable();
                 int level = detectHumanConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectHumanConfig.enable = %s, level = %s", enable, level));
@@ -1027,7 +1027,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getOcclusionDetect() != null && property.getOcclusionDetect().getValue() != null) {
-                DeviceLightConfig detectVideoShelterConfig = (DeviceLightConfig) property.getOcclusionDetect().getValue();
+                DeviceLightConfig detectVideoShelterConfig = property.getOcclusionDetect().getValue();
                 int enable = detectVideoShelterConfig.getEnable();
                 int level = detectVideoShelterConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectVideoShelterConfig.enable = %s, level = %s", enable, level));
@@ -1042,7 +1042,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getPetDetect() != null && property.getPetDetect().getValue() != null) {
-                DetectPetConfig detectPetConfig = (DetectPetConfig) property.getPetDetect().getValue();
+                DetectPetConfig detectPetConfig = property.getPetDetect().getValue();
                 int enable = detectPetConfig.getEnable();
                 int level = detectPetConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
@@ -1062,7 +1062,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
 
             if (property.getVehicleDetect() != null && property.getVehicleDetect().getValue() != null) {
-                DetectPetConfig detectCarConfig = (DetectPetConfig) property.getVehicleDetect().getValue();
+                DetectPetConfig detectCarConfig = property.getVehicleDetect().getValue();
                 int enable = detectCarConfig.getEnable();
                 int level = detectCarConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
@@ -1092,7 +1092,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 Logger.error(TAG, "DetectCrossBorderConfig is null");
                 return;
             }
-            final DetectInfo detectCrossBorderConfig = (DetectInfo) property.getVgLineDetect().getValue();
+            final DetectInfo detectCrossBorderConfig = property.getVgLineDetect().getValue();
             boolean oldState = activity.crossBorderSwitch.isSelected();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&
@@ -1154,7 +1154,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 Logger.error(TAG, "DetectMotionConfig is null");
                 return;
             }
-            final DetectMotionConfig detectMotionConfig = (DetectMotionConfig) property.getMotionDetect().getValue();
+            final DetectMotionConfig detectMotionConfig = property.getMotionDetect().getValue();
             boolean oldState = activity.motionDetectSwitch.isSelected();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&
@@ -1219,7 +1219,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
             boolean oldState = activity.faceRecognitionSwitch.isSelected();
 
-            final DetectHumanConfig detectHumanConfig = (DetectHumanConfig) property.getHumanDetect().getValue();
+            final DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&
                     property.getStorageRecordMode().getValue() == 1) {// In record mode 1, confirm before switching off the last enabled detection
@@ -1282,7 +1282,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             }
             boolean oldState = activity.petDetectSwitch.isSelected();
 
-            final DetectPetConfig detectPetConfig = (DetectPetConfig) property.getPetDetect().getValue();
+            final DetectPetConfig detectPetConfig = property.getPetDetect().getValue();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&
                     property.getStorageRecordMode().getValue() == 1) {// In record mode 1, confirm before switching off the last enabled detection
@@ -1344,7 +1344,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 Logger.error(TAG, "DetectVideoShelterConfig is null");
                 return;
             }
-            final DeviceLightConfig detectVideoShelterConfig = (DeviceLightConfig) property.getOcclusionDetect().getValue();
+            final DeviceLightConfig detectVideoShelterConfig = property.getOcclusionDetect().getValue();
             boolean oldState = activity.videoShelterSwitch.isSelected();
             if (newState && oldState &&
                     property.getStorageRecordMode() != null &&

@@ -1143,29 +1143,29 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             }else if(alarmType==AlarmTypeItem.VG_LINE_DETECT_TYPE){//虚线计数
                 if(triggerOrientation==TRIGGER_A_TO_B) {
-                    updateSwitchUi(((DetectInfo) properties.getVgLineDetect().getValue()).getAToBSwitch());
-                    refreshSelectedSound(((DetectInfo) properties.getVgLineDetect().getValue()).getAToBType(),false);
+                    updateSwitchUi(properties.getVgLineDetect().getValue().getAToBSwitch());
+                    refreshSelectedSound(properties.getVgLineDetect().getValue().getAToBType(),false);
                 }else if(triggerOrientation==TRIGGER_B_TO_A) {
-                    updateSwitchUi(((DetectInfo) properties.getVgLineDetect().getValue()).getBToASwitch());
-                    refreshSelectedSound(((DetectInfo) properties.getVgLineDetect().getValue()).getBToAType(),false);
+                    updateSwitchUi(properties.getVgLineDetect().getValue().getBToASwitch());
+                    refreshSelectedSound(properties.getVgLineDetect().getValue().getBToAType(),false);
                 }else{
                     Logger.warn(tag,String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
             }else if(alarmType==AlarmTypeItem.HUMAN_DETECT_TYPE){//人形检测
-                 updateSwitchUi(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmEnable());
-                 refreshSelectedSound(((DetectHumanConfig) properties.getHumanDetect().getValue()).getAlarmType(),false);
+                 updateSwitchUi(properties.getHumanDetect().getValue().getAlarmEnable());
+                 refreshSelectedSound(properties.getHumanDetect().getValue().getAlarmType(),false);
             }else if(alarmType==AlarmTypeItem.MOTION_DETECT_TYPE){//移动侦测
-                updateSwitchUi(((DetectMotionConfig) properties.getMotionDetect().getValue()).getAlarmEnable());
-                refreshSelectedSound(((DetectMotionConfig) properties.getMotionDetect().getValue()).getAlarmType(),false);
+                updateSwitchUi(properties.getMotionDetect().getValue().getAlarmEnable());
+                refreshSelectedSound(properties.getMotionDetect().getValue().getAlarmType(),false);
             }else if(alarmType==AlarmTypeItem.BLOCK_DETECT_TYPE){//遮挡检测
-                updateSwitchUi(((DeviceLightConfig) properties.getOcclusionDetect().getValue()).getAlarmEnable());
-                refreshSelectedSound(((DeviceLightConfig) properties.getOcclusionDetect().getValue()).getAlarmType(),false);
+                updateSwitchUi(properties.getOcclusionDetect().getValue().getAlarmEnable());
+                refreshSelectedSound(properties.getOcclusionDetect().getValue().getAlarmType(),false);
             }else if(alarmType== AlarmTypeItem.PET_DETECT_TYPE){//宠物侦测
-                updateSwitchUi((((DetectPetConfig) properties.getPetDetect().getValue()).getAlarmEnable()));
-                refreshSelectedSound((((DetectPetConfig) properties.getPetDetect().getValue()).getAlarmType()),false);
+                updateSwitchUi((properties.getPetDetect().getValue().getAlarmEnable()));
+                refreshSelectedSound((properties.getPetDetect().getValue().getAlarmType()),false);
             }else if(alarmType==AlarmTypeItem.VEHICLE_DETECT_TYPE){//车辆检测
-                updateSwitchUi(((DetectPetConfig) properties.getVehicleDetect().getValue()).getAlarmEnable());
-                refreshSelectedSound(((DetectPetConfig) properties.getVehicleDetect().getValue()).getAlarmType(),false);
+                updateSwitchUi(properties.getVehicleDetect().getValue().getAlarmEnable());
+                refreshSelectedSound(properties.getVehicleDetect().getValue().getAlarmType(),false);
             }else{
                 Logger.warn(tag,String.format("initPropertyUI: invalid alarm type:%s, please check!!",alarmType));
             }

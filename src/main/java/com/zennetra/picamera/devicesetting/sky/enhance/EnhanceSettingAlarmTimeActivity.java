@@ -331,7 +331,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // The cached config object is changed in place before sending, so reads made while the
             // request is in flight already see the new schedule.
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            DetectMotionConfig deviceMotionInfo = state == null ? null : (DetectMotionConfig) state.getMotionDetect().getValue();
+            DetectMotionConfig deviceMotionInfo = state == null ? null : state.getMotionDetect().getValue();
             if (deviceMotionInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -378,7 +378,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            DetectMotionConfig motionConfig = (DetectMotionConfig) deviceProperty.getMotionDetect().getValue();
+            DetectMotionConfig motionConfig = deviceProperty.getMotionDetect().getValue();
             if (motionConfig != null) {
                 return JcpUtils.parseWeekDays(motionConfig.getTimeStrategy());
             }
@@ -395,7 +395,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            DetectHumanConfig deviceHumanInfo = state == null ? null : (DetectHumanConfig) state.getHumanDetect().getValue();
+            DetectHumanConfig deviceHumanInfo = state == null ? null : state.getHumanDetect().getValue();
             if (deviceHumanInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -434,7 +434,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
             // A null human config yields null, which leaves the grid unchanged.
-            DetectHumanConfig humanConfig = (DetectHumanConfig) deviceProperty.getHumanDetect().getValue();
+            DetectHumanConfig humanConfig = deviceProperty.getHumanDetect().getValue();
             if (humanConfig != null) {
                 return JcpUtils.parseWeekDays(humanConfig.getTimeStrategy());
             }
@@ -451,7 +451,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            IntrusionDetectConfig deviceNorthInfo = state == null ? null : (IntrusionDetectConfig) state.getVgRectDetect().getValue();
+            IntrusionDetectConfig deviceNorthInfo = state == null ? null : state.getVgRectDetect().getValue();
             if (deviceNorthInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -488,7 +488,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            IntrusionDetectConfig northConfig = (IntrusionDetectConfig) deviceProperty.getVgRectDetect().getValue();
+            IntrusionDetectConfig northConfig = deviceProperty.getVgRectDetect().getValue();
             if (northConfig != null) {
                 return JcpUtils.parseWeekDays(northConfig.getTimeStrategy());
             }
@@ -506,7 +506,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Writes into the VG line detect config. On failure the previous string is restored.
-            DetectInfo deviceBorderInfo = state == null ? null : (DetectInfo) state.getVgLineDetect().getValue();
+            DetectInfo deviceBorderInfo = state == null ? null : state.getVgLineDetect().getValue();
             if (deviceBorderInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -542,7 +542,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            DetectInfo stdBorderConfig = (DetectInfo) deviceProperty.getVgLineDetect().getValue();
+            DetectInfo stdBorderConfig = deviceProperty.getVgLineDetect().getValue();
             if (stdBorderConfig != null) {
                 return JcpUtils.parseWeekDays(stdBorderConfig.getTimeStrategy());
             }
@@ -560,7 +560,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 4 writes into the occlusion detect config, held as a DeviceLightConfig.
-            DeviceLightConfig deviceShelterInfo = state == null ? null : (DeviceLightConfig) (state.getOcclusionDetect().getValue());
+            DeviceLightConfig deviceShelterInfo = state == null ? null : state.getOcclusionDetect().getValue();
             if (deviceShelterInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -596,7 +596,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            DeviceLightConfig gateWayConfig = (DeviceLightConfig) deviceProperty.getOcclusionDetect().getValue();
+            DeviceLightConfig gateWayConfig = deviceProperty.getOcclusionDetect().getValue();
             if (gateWayConfig != null) {
                 return JcpUtils.parseWeekDays(gateWayConfig.getTimeStrategy());
             }
@@ -614,7 +614,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 5 writes into the pet detect config, held as a DetectPetConfig.
-            DetectPetConfig devicePetInfo = state == null ? null : (DetectPetConfig) (state.getPetDetect().getValue());
+            DetectPetConfig devicePetInfo = state == null ? null : state.getPetDetect().getValue();
             if (devicePetInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -650,7 +650,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            DetectPetConfig petConfig = (DetectPetConfig) deviceProperty.getPetDetect().getValue();
+            DetectPetConfig petConfig = deviceProperty.getPetDetect().getValue();
             if (petConfig != null) {
                 return JcpUtils.parseWeekDays(petConfig.getTimeStrategy());
             }
@@ -668,7 +668,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 6 writes into the vehicle detect config, held as a DetectPetConfig.
-            DetectPetConfig deviceVideoShelterInfo = state == null ? null : (DetectPetConfig) (state.getVehicleDetect().getValue());
+            DetectPetConfig deviceVideoShelterInfo = state == null ? null : state.getVehicleDetect().getValue();
             if (deviceVideoShelterInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
@@ -705,7 +705,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
             // A null vehicle config yields null, which leaves the grid unchanged.
-            DetectPetConfig petConfig = (DetectPetConfig) deviceProperty.getVehicleDetect().getValue();
+            DetectPetConfig petConfig = deviceProperty.getVehicleDetect().getValue();
             if (petConfig != null) {
                 return JcpUtils.parseWeekDays(petConfig.getTimeStrategy());
             }

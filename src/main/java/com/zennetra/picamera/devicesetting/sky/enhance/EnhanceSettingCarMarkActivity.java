@@ -180,7 +180,7 @@ public class EnhanceSettingCarMarkActivity extends BaseActivity implements Playe
             int detectMark = 0;
             // 6: vehicle detection alarm
             if (alarmType == 6) {
-                DetectPetConfig vehicleDetect = (DetectPetConfig) deviceState.getVehicleDetect().getValue();
+                DetectPetConfig vehicleDetect = deviceState.getVehicleDetect().getValue();
                 detectMark = vehicleDetect.getScreenEnable();
             }
             Logger.debug(TAG, "refreshSensitivity: detectMark = " + detectMark);
@@ -214,7 +214,7 @@ public class EnhanceSettingCarMarkActivity extends BaseActivity implements Playe
         protected void applyMark(int screenEnable) {
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties deviceState = (CameraProperties) cameraInfo.getDeviceState();
-            DetectPetConfig config = (DetectPetConfig) deviceState.getVehicleDetect().getValue();
+            DetectPetConfig config = deviceState.getVehicleDetect().getValue();
             // Kept for the rollback in the callback.
             final int lastDetectMark = config.getScreenEnable();
             config.setScreenEnable(screenEnable);

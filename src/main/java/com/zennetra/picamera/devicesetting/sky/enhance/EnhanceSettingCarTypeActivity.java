@@ -181,7 +181,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
             int type = 0;
             // 6: vehicle detection alarm
             if (alarmType == 6) {
-                DetectPetConfig vehicleDetect = (DetectPetConfig) deviceState.getVehicleDetect().getValue();
+                DetectPetConfig vehicleDetect = deviceState.getVehicleDetect().getValue();
                 type = vehicleDetect.getType();
             }
             Logger.debug(TAG, "refreshSensitivity: detectType = " + type);
@@ -218,7 +218,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
         protected void applyType(int detectType) {
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties deviceState = (CameraProperties) cameraInfo.getDeviceState();
-            DetectPetConfig config = (DetectPetConfig) deviceState.getVehicleDetect().getValue();
+            DetectPetConfig config = deviceState.getVehicleDetect().getValue();
             // Kept for the rollback in the callback.
             final int lastType = config.getType();
             config.setType(detectType);

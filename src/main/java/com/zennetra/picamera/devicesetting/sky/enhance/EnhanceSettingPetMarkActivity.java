@@ -176,7 +176,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
             int detectMark = 0;
             // 5: pet detection alarm
             if (alarmType == 5) {
-                DetectPetConfig petDetect = (DetectPetConfig) deviceState.getPetDetect().getValue();
+                DetectPetConfig petDetect = deviceState.getPetDetect().getValue();
                 detectMark = petDetect.getDetectMark();
             }
             Logger.debug(TAG, "refreshSensitivity: detectMark = " + detectMark);
@@ -210,7 +210,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
         protected void applyMark(int detectMark) {
             loadingView.setVisibility(View.VISIBLE);
             CameraProperties deviceState = (CameraProperties) cameraInfo.getDeviceState();
-            DetectPetConfig config = (DetectPetConfig) deviceState.getPetDetect().getValue();
+            DetectPetConfig config = deviceState.getPetDetect().getValue();
             // Kept for the rollback in the callback.
             final int lastDetectMark = config.getDetectMark();
             config.setDetectMark(detectMark);

@@ -72,7 +72,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
     private void applyWhiteLightDuration(final int seconds) {
         loadingView.setVisibility(View.VISIBLE);
         if (alarmType == 4) {
-            final DeviceLightConfig lightConfig = (DeviceLightConfig) ((CameraProperties) device.getDeviceState()).getOcclusionDetect().getValue();
+            final DeviceLightConfig lightConfig = ((CameraProperties) device.getDeviceState()).getOcclusionDetect().getValue();
             // Kept so a failed request can put back the exact prior value. For example, if
             // original is 30 and seconds is 60, a failure writes 30 back and the label shows 30
             // seconds again.
@@ -104,7 +104,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 0) {
-            final DetectMotionConfig lightConfig = (DetectMotionConfig) ((CameraProperties) device.getDeviceState()).getMotionDetect().getValue();
+            final DetectMotionConfig lightConfig = ((CameraProperties) device.getDeviceState()).getMotionDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setDetectMotionConfig(lightConfig, new BasePanelCallback() {
@@ -128,7 +128,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 2) {
-            final IntrusionDetectConfig rectConfig = (IntrusionDetectConfig) ((CameraProperties) device.getDeviceState()).getVgRectDetect().getValue();
+            final IntrusionDetectConfig rectConfig = ((CameraProperties) device.getDeviceState()).getVgRectDetect().getValue();
             int original = rectConfig.getDuration();
             rectConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setVGRectDetect(rectConfig, new BasePanelCallback() {
@@ -154,7 +154,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
         } else if (alarmType == 3) {
             // Type 3 reads its duration from getWhiteLightDuration rather than getDuration and is
             // sent through setVGLineDetect. StateRefresher reads the same getter for this type.
-            final DetectInfo vgCrossDetect = (DetectInfo) ((CameraProperties) device.getDeviceState()).getVgLineDetect().getValue();
+            final DetectInfo vgCrossDetect = ((CameraProperties) device.getDeviceState()).getVgLineDetect().getValue();
             int original = vgCrossDetect.getWhiteLightDuration();
             vgCrossDetect.setWhiteLightDuration(seconds);
             ((DetectConfigSender) controller).setVGLineDetect(vgCrossDetect, new BasePanelCallback() {
@@ -178,7 +178,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 1) {
-            final DetectHumanConfig lightConfig = (DetectHumanConfig) ((CameraProperties) device.getDeviceState()).getHumanDetect().getValue();
+            final DetectHumanConfig lightConfig = ((CameraProperties) device.getDeviceState()).getHumanDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setDetectHumanConfig(lightConfig, new BasePanelCallback() {
@@ -202,7 +202,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 5) {
-            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
+            final DetectPetConfig lightConfig = ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setPetDetect(lightConfig, new BasePanelCallback() {
@@ -228,7 +228,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
         } else if (alarmType == 6) {
             // Type 6 holds a DetectPetConfig but is sent through setVehicleDetect. Type 5 is the
             // one that uses DetectPetConfig and setPetDetect.
-            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
+            final DetectPetConfig lightConfig = ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
             int original = lightConfig.getDuration();
             lightConfig.setDuration(seconds);
             ((DetectConfigSender) controller).setVehicleDetect(lightConfig, new BasePanelCallback() {
@@ -262,7 +262,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
     private void applySwitchStatus(final boolean originalOn) {
         loadingView.setVisibility(View.VISIBLE);
         if (alarmType == 4) {
-            final DeviceLightConfig lightConfig = (DeviceLightConfig) ((CameraProperties) device.getDeviceState()).getOcclusionDetect().getValue();
+            final DeviceLightConfig lightConfig = ((CameraProperties) device.getDeviceState()).getOcclusionDetect().getValue();
             lightConfig.setSwitchEnable(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setOcclusionDetect(lightConfig, new BasePanelCallback() {
                 @Override
@@ -290,7 +290,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 0) {
-            final DetectMotionConfig lightConfig = (DetectMotionConfig) ((CameraProperties) device.getDeviceState()).getMotionDetect().getValue();
+            final DetectMotionConfig lightConfig = ((CameraProperties) device.getDeviceState()).getMotionDetect().getValue();
             lightConfig.setWhiteLight(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setDetectMotionConfig(lightConfig, new BasePanelCallback() {
                 @Override
@@ -313,7 +313,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 2) {
-            final IntrusionDetectConfig config = (IntrusionDetectConfig) ((CameraProperties) device.getDeviceState()).getVgRectDetect().getValue();
+            final IntrusionDetectConfig config = ((CameraProperties) device.getDeviceState()).getVgRectDetect().getValue();
             config.setWhiteLight(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setVGRectDetect(config, new BasePanelCallback() {
                 @Override
@@ -336,7 +336,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 3) {
-            final DetectInfo config = (DetectInfo) ((CameraProperties) device.getDeviceState()).getVgLineDetect().getValue();
+            final DetectInfo config = ((CameraProperties) device.getDeviceState()).getVgLineDetect().getValue();
             config.setSwitchEnable(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setVGLineDetect(config, new BasePanelCallback() {
                 @Override
@@ -359,7 +359,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 1) {
-            final DetectHumanConfig lightConfig = (DetectHumanConfig) ((CameraProperties) device.getDeviceState()).getHumanDetect().getValue();
+            final DetectHumanConfig lightConfig = ((CameraProperties) device.getDeviceState()).getHumanDetect().getValue();
             lightConfig.setWhiteLight(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setDetectHumanConfig(lightConfig, new BasePanelCallback() {
                 @Override
@@ -382,7 +382,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 5) {
-            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
+            final DetectPetConfig lightConfig = ((CameraProperties) device.getDeviceState()).getPetDetect().getValue();
             lightConfig.setSwitchEnable(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setPetDetect(lightConfig, new BasePanelCallback() {
                 @Override
@@ -405,7 +405,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
                 }
             });
         } else if (alarmType == 6) {
-            final DetectPetConfig lightConfig = (DetectPetConfig) ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
+            final DetectPetConfig lightConfig = ((CameraProperties) device.getDeviceState()).getVehicleDetect().getValue();
             lightConfig.setWhiteLight(originalOn ? 0 : 1);
             ((DetectConfigSender) controller).setVehicleDetect(lightConfig, new BasePanelCallback() {
                 @Override
@@ -588,38 +588,38 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
 
             // 实时更新夜灯限时时长
             if (alarmType == 4) {
-                final DeviceLightConfig lightConfig = (DeviceLightConfig) deviceState.getOcclusionDetect().getValue();
+                final DeviceLightConfig lightConfig = deviceState.getOcclusionDetect().getValue();
 
                 whiteLightEnable = lightConfig.getSwitchEnable();
                 whiteLightDuration = lightConfig.getWhiteLightDuration();
             } else if (alarmType == 2) {
-                final IntrusionDetectConfig config = (IntrusionDetectConfig) deviceState.getVgRectDetect().getValue();
+                final IntrusionDetectConfig config = deviceState.getVgRectDetect().getValue();
 
                 whiteLightEnable = config.getWhiteLight();
                 whiteLightDuration = config.getDuration();
             } else if (alarmType == 3) {
-                final DetectInfo config = (DetectInfo) deviceState.getVgLineDetect().getValue();
+                final DetectInfo config = deviceState.getVgLineDetect().getValue();
 
                 whiteLightEnable = config.getSwitchEnable();
                 whiteLightDuration = config.getWhiteLightDuration();
             } else if (alarmType == 0) {
 
-                final DetectMotionConfig lightConfig = (DetectMotionConfig) deviceState.getMotionDetect().getValue();
+                final DetectMotionConfig lightConfig = deviceState.getMotionDetect().getValue();
 
                 whiteLightEnable = lightConfig.getWhiteLight();
                 whiteLightDuration = lightConfig.getDuration();
             } else if (alarmType == 1) {
-                final DetectHumanConfig lightConfig = (DetectHumanConfig) deviceState.getHumanDetect().getValue();
+                final DetectHumanConfig lightConfig = deviceState.getHumanDetect().getValue();
 
                 whiteLightEnable = lightConfig.getWhiteLight();
                 whiteLightDuration = lightConfig.getDuration();
             } else if (alarmType == 5) {
-                final DetectPetConfig lightConfig = (DetectPetConfig) deviceState.getPetDetect().getValue();
+                final DetectPetConfig lightConfig = deviceState.getPetDetect().getValue();
 
                 whiteLightEnable = lightConfig.getSwitchEnable();
                 whiteLightDuration = lightConfig.getDuration();
             } else if (alarmType == 6) {
-                final DetectPetConfig lightConfig = (DetectPetConfig) deviceState.getVehicleDetect().getValue();
+                final DetectPetConfig lightConfig = deviceState.getVehicleDetect().getValue();
 
                 whiteLightEnable = lightConfig.getWhiteLight();
                 whiteLightDuration = lightConfig.getDuration();

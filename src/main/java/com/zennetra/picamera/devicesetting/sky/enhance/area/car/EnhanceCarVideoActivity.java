@@ -73,7 +73,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
          * missing, unboxing it into the int array throws.
          */
         private void loadAreaFromDevice() {
-            Map<String, Integer> indexMap = HumanAreaCodec.decodeMotionArea(((DetectPetConfig) ((CameraProperties)device.getDeviceState()).getVehicleDetect().getValue()).getMbDesc());
+            Map<String, Integer> indexMap = HumanAreaCodec.decodeMotionArea(((CameraProperties)device.getDeviceState()).getVehicleDetect().getValue().getMbDesc());
             areaIndexes[0] = indexMap.get("leftIndex");
             areaIndexes[1] = indexMap.get("topIndex");
             areaIndexes[2] = indexMap.get("rightIndex");
@@ -90,7 +90,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
         private void saveArea() {
             loadingView.setVisibility(View.VISIBLE);
             String mbDesc = HumanAreaCodec.encodeMotionArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
-            DetectPetConfig detectPetConfig = (DetectPetConfig)((CameraProperties)device.getDeviceState()).getVehicleDetect().getValue();
+            DetectPetConfig detectPetConfig = ((CameraProperties)device.getDeviceState()).getVehicleDetect().getValue();
             final String oldMbDesc = detectPetConfig.getMbDesc();
             detectPetConfig.setMbDesc(mbDesc);
             ((DetectConfigSender)iotDevice).setVehicleDetect(detectPetConfig, new BasePanelCallback() {

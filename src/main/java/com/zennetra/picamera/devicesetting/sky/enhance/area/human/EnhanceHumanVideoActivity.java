@@ -72,7 +72,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             loadingView.setVisibility(View.VISIBLE);
             String desc = HumanAreaCodec.encodeHumanArea(arr);
             CameraProperties state = (CameraProperties) EnhanceHumanVideoActivity.this.device.getDeviceState();
-            DetectHumanConfig config = (DetectHumanConfig) state.getHumanDetect().getValue();
+            DetectHumanConfig config = state.getHumanDetect().getValue();
             String previousDescArray = config.getMbDesc();
             config.setMbDesc(desc);
             ((DetectConfigSender) iotDevice).setDetectHumanConfig(config, new BasePanelCallback() {
@@ -115,7 +115,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             // applyConfig.
             final int expected = glintSwitch.isChecked() ? 1 : 0;
             CameraProperties state = (CameraProperties) EnhanceHumanVideoActivity.this.device.getDeviceState();
-            DetectHumanConfig config = (DetectHumanConfig) state.getHumanDetect().getValue();
+            DetectHumanConfig config = state.getHumanDetect().getValue();
             int previousEnableState = config.getScreenEnable();
             config.setScreenEnable(expected);
             ((DetectConfigSender) iotDevice).setDetectHumanConfig(config, new BasePanelCallback() {
@@ -150,7 +150,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
          */
         private void loadConfig() {
             CameraProperties state = (CameraProperties) EnhanceHumanVideoActivity.this.device.getDeviceState();
-            humanConfig = (DetectHumanConfig) state.getHumanDetect().getValue();
+            humanConfig = state.getHumanDetect().getValue();
         }
 
         private void applyConfig() {
@@ -249,7 +249,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             return false;
         }
         CameraProperties cameraState = (CameraProperties) device.getDeviceState();
-        String mbdesc = ((DetectHumanConfig) cameraState.getHumanDetect().getValue()).getMbDesc();
+        String mbdesc = cameraState.getHumanDetect().getValue().getMbDesc();
         Logger.debug(TAG, "mbdesc:" + mbdesc);
         // no '1' in the area description means no region has been selected
         return null == mbdesc || !mbdesc.contains("1");

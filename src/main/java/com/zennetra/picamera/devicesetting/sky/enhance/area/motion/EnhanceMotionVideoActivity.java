@@ -291,8 +291,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             // mbDesc from the current device state is decoded into four index keys. Each key must
             // be present, because a missing one unboxes null into an int and throws.
             Map<String, Integer> dataMap =
-                    HumanAreaCodec.decodeMotionArea(((DetectMotionConfig)((CameraProperties)EnhanceMotionVideoActivity.this.device.getDeviceState())
-                            .getMotionDetect().getValue()).getMbDesc());  // 所有索引值
+                    HumanAreaCodec.decodeMotionArea(((CameraProperties)EnhanceMotionVideoActivity.this.device.getDeviceState())
+                            .getMotionDetect().getValue().getMbDesc());  // 所有索引值
 
             // The array is kept equal to the view, so saving without a drag sends back the
             // restored area.
@@ -329,10 +329,10 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
             // 显示加载框
             loadingView.setVisibility(View.VISIBLE);
             // 编码区域索引
-            String area = HumanAreaCodec.encodeMotionArea((int)areaIndexes[0], (int)areaIndexes[1], (int)areaIndexes[2], (int)areaIndexes[3]);
+            String area = HumanAreaCodec.encodeMotionArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
             // This is the config object held in the device state, changed in place. The reply
             // handler must put oldDesc back whenever the save is not accepted.
-            DetectMotionConfig config = (DetectMotionConfig) ((CameraProperties)EnhanceMotionVideoActivity.this.device.getDeviceState()).getMotionDetect().getValue();
+            DetectMotionConfig config = ((CameraProperties)EnhanceMotionVideoActivity.this.device.getDeviceState()).getMotionDetect().getValue();
             String oldDesc = config.getMbDesc();
             config.setMbDesc(area);
             ((DetectConfigSender)EnhanceMotionVideoActivity.this.iotDevice).

@@ -255,7 +255,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
       device = iotDeviceIn;
 
       // The sender is built from camera. The iotDeviceIn argument is only stored.
-      deviceController =  (DetectConfigSender)IotDeviceFactory.createDevice((CameraInfo)EnhancePetScenarioModeActivity.this.camera);
+      deviceController =  (DetectConfigSender)IotDeviceFactory.createDevice(EnhancePetScenarioModeActivity.this.camera);
     }
 
     /**

@@ -228,7 +228,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
         private void applyStoredArea() {
             // All four keys must be present, because unboxing a missing value throws
             // NullPointerException.
-            Map<String, Integer> maps = HumanAreaCodec.decodeMotionArea(((DetectPetConfig) ((CameraProperties) EnhancePetVideoActivity.this.device.getDeviceState()).getPetDetect().getValue()).getDetectArea());
+            Map<String, Integer> maps = HumanAreaCodec.decodeMotionArea(((CameraProperties) EnhancePetVideoActivity.this.device.getDeviceState()).getPetDetect().getValue().getDetectArea());
             detectArea[0] = maps.get("leftIndex");
             detectArea[1] = maps.get("topIndex");
             detectArea[2] = maps.get("rightIndex");
@@ -242,7 +242,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
             // This encodes detectArea in left, top, right, bottom order, the same order in which
             // applyStoredArea reads the decoded keys.
             String str = HumanAreaCodec.encodeMotionArea(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
-            DetectPetConfig petConfig = (DetectPetConfig) ((CameraProperties) EnhancePetVideoActivity.this.device.getDeviceState()).getPetDetect().getValue();
+            DetectPetConfig petConfig = ((CameraProperties) EnhancePetVideoActivity.this.device.getDeviceState()).getPetDetect().getValue();
             String previousArea = petConfig.getDetectArea();
             // The new area goes into the cached config before sending. previousArea is put back if
             // the device rejects it.

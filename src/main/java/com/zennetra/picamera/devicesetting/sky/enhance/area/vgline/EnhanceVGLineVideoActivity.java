@@ -220,14 +220,14 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
         private void loadDetectInfo() {
             // Replaces the activity's detectInfo with the value held in the camera properties.
             CameraProperties cameraProperties = (CameraProperties) device.getCameraProperties();
-            detectInfo = (DetectInfo) cameraProperties.getVgLineDetect().getValue();
+            detectInfo = cameraProperties.getVgLineDetect().getValue();
         }
 
         private void saveDetectLine() {
             CameraProperties cameraProperties = (CameraProperties) device.getCameraProperties();
             // This local shadows the activity field. The field changes only through copyDetectInfo
             // after a success.
-            final DetectInfo detectInfo = (DetectInfo) cameraProperties.getVgLineDetect().getValue();
+            final DetectInfo detectInfo = cameraProperties.getVgLineDetect().getValue();
             List<Point> pointList = vgLineView.getRectPointList();
             // Example: a drawing with two points is sent as four (0,0) points, which
             // updateVGLineViews later treats as no line.
