@@ -66,8 +66,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
     private InfraredController controller = null;
 
     private InfraredController createController(IotDevice iotDevice) {
-        InfraredController controller = new InfraredController(iotDevice);
-        return controller;
+        return new InfraredController(iotDevice);
     }
 
     /**

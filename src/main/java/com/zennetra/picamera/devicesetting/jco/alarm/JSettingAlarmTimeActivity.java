@@ -433,8 +433,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 blockingValue.await();
             }
 
-            PanelObjectResponse<int[]> ret = blockingValue.getValue();
-            return ret;
+            return blockingValue.getValue();
         }
 
     }
@@ -509,8 +508,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 blockingValue.await();
             }
 
-            PanelObjectResponse<int[]> ret = blockingValue.getValue();
-            return ret;
+            return blockingValue.getValue();
         }
     }
 
@@ -579,8 +577,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 blockingValue.await();
             }
 
-            PanelObjectResponse<int[]> ret = blockingValue.getValue();
-            return ret;
+            return blockingValue.getValue();
         }
 
     }
@@ -650,8 +647,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 blockingValue.await();
             }
 
-            PanelObjectResponse<int[]> ret = blockingValue.getValue();
-            return ret;
+            return blockingValue.getValue();
         }
     }
 
@@ -721,8 +717,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 blockingValue.await();
             }
 
-            PanelObjectResponse<int[]> ret = blockingValue.getValue();
-            return ret;
+            return blockingValue.getValue();
         }
     }
 
@@ -791,8 +786,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity implements PlayerEve
                 blockingValue.await();
             }
 
-            PanelObjectResponse<int[]> ret = blockingValue.getValue();
-            return ret;
+            return blockingValue.getValue();
         }
     }
 

@@ -252,8 +252,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
 
 
     private HumanSettingHandler createHandler(IotDevice device) {
-        HumanSettingHandler handler = new HumanSettingHandler(device);
-        return handler;
+        return new HumanSettingHandler(device);
     }
 
 

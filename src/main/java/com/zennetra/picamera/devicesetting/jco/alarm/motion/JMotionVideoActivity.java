@@ -174,8 +174,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
 
     private MotionSettingHandler createHandler(IotDevice device) {
-        MotionSettingHandler handler = new MotionSettingHandler(device);
-        return handler;
+        return new MotionSettingHandler(device);
     }
 
     @Override
