@@ -148,13 +148,13 @@ public class JAdvanceSettingActivity extends BaseActivity
 
         private boolean flag = false;
 
-        public StatusLightController(IotDevice deviceTemp) {
+        public StatusLightController(IotDevice device) {
             hostActivity = activity;
-            this.device = deviceTemp;
+            this.device = device;
         }
 
-        public void setFlag(boolean z) {
-            this.flag = z;
+        public void setFlag(boolean flag) {
+            this.flag = flag;
         }
 
         @Override

@@ -630,10 +630,10 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             }
             IntValue infraredMode = properties.getInfraredMode();
             if (infraredMode != null) {
-                int tempValue = infraredMode.getValue();
+                int mode = infraredMode.getValue();
                 // 0 is day, 1 night, 2 auto and 3 timed. Other values keep the previous text and
                 // are logged.
-                switch (tempValue) {
+                switch (mode) {
                     case 0:
                         infraredView.setOptionText(getString(R.string.infrared_day_mode));
                         break;
@@ -647,7 +647,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                         infraredView.setOptionText(getString(R.string.timing_model));
                         break;
                     default:
-                        Logger.warn(TAG, String.format("refreshInfraredModeUI: unHandle mode:%s,please check!", tempValue));
+                        Logger.warn(TAG, String.format("refreshInfraredModeUI: unHandle mode:%s,please check!", mode));
                         break;
                 }
             }

@@ -273,8 +273,8 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
          */
         private void saveArea() {
             loadingView.setVisibility(0);
-            String str = HumanAreaCodec.encodeMotionArea(area[0], area[1], area[2], area[3]);
-            ((CommonDevice) JCarVideoActivity.this.iotDevice).updateMotionDetectMbDesc(str, new ObjectPanelCallback<JcpResult>() {
+            String mbDesc = HumanAreaCodec.encodeMotionArea(area[0], area[1], area[2], area[3]);
+            ((CommonDevice) JCarVideoActivity.this.iotDevice).updateMotionDetectMbDesc(mbDesc, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getDataClass() {
                     return JcpResult.class;

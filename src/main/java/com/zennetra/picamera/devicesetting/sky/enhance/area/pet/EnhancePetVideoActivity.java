@@ -241,12 +241,12 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
             loadingView.setVisibility(View.VISIBLE);
             // This encodes detectArea in left, top, right, bottom order, the same order in which
             // applyStoredArea reads the decoded keys.
-            String str = HumanAreaCodec.encodeMotionArea(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
+            String newArea = HumanAreaCodec.encodeMotionArea(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
             DetectPetConfig petConfig = ((CameraProperties) EnhancePetVideoActivity.this.device.getDeviceState()).getPetDetect().getValue();
             String previousArea = petConfig.getDetectArea();
             // The new area goes into the cached config before sending. previousArea is put back if
             // the device rejects it.
-            petConfig.setDetectArea(str);
+            petConfig.setDetectArea(newArea);
             ((DetectConfigSender) iotDevice).setPetDetect(petConfig, new BasePanelCallback() {
                 @Override
                 public void deliverResult(@NonNull PanelResponse response) {
