@@ -1589,10 +1589,10 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                                     CommonSettingItemView2 alarmTimeView,
                                     CommonSettingItemView2 areaView,
                                     CommonSettingItemView2 soundView,
-                                    CommonSettingItemView2 merryGoRoundView,
+                                    CommonSettingItemView2 leaveSoundView,
                                     CommonSettingItemView2 alarmUnattendedView,
                                     CommonSettingItemView2 flashView) {
-                super(alarmSwitchView, alarmSensitivityView, alarmTimeView, areaView, soundView, merryGoRoundView, alarmUnattendedView, flashView);
+                super(alarmSwitchView, alarmSensitivityView, alarmTimeView, areaView, soundView, leaveSoundView, alarmUnattendedView, flashView);
             }
 
             /**
@@ -1706,7 +1706,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             private CommonSettingItemView2 timeView;
             private CommonSettingItemView2 areaView;
             private CommonSettingItemView2 soundView;
-            private CommonSettingItemView2 soundView2;
+            private CommonSettingItemView2 leaveSoundView;
             private CommonSettingItemView2 unattendedView;
             private CommonSettingItemView2 lightView;
 
@@ -1715,7 +1715,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                               CommonSettingItemView2 alarmTimeView,
                               CommonSettingItemView2 areaView,
                               CommonSettingItemView2 soundView,
-                              CommonSettingItemView2 soundView2,
+                              CommonSettingItemView2 leaveSoundView,
                               CommonSettingItemView2 alarmUnattendedView,
                               CommonSettingItemView2 lightView) {
                 this.switchView = alarmSwitchView;
@@ -1723,7 +1723,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 this.timeView = alarmTimeView;
                 this.areaView = areaView;
                 this.soundView = soundView;
-                this.soundView2 = soundView2;
+                this.leaveSoundView = leaveSoundView;
                 this.unattendedView = alarmUnattendedView;
                 this.lightView = lightView;
             }
@@ -1756,8 +1756,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 if (soundView != null) {
                     soundView.setOptionText(enter == 1 ? activity.getString(R.string.switch_on) : activity.getString(R.string.switch_off));
                 }
-                if (soundView2 != null) {
-                    soundView2.setOptionText(leave == 1 ? activity.getString(R.string.switch_on) : activity.getString(R.string.switch_off));
+                if (leaveSoundView != null) {
+                    leaveSoundView.setOptionText(leave == 1 ? activity.getString(R.string.switch_on) : activity.getString(R.string.switch_off));
                 }
             }
 
@@ -1780,8 +1780,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                     if (soundView != null) {
                         soundView.setVisibility(View.GONE);
                     }
-                    if (soundView2 != null) {
-                        soundView2.setVisibility(View.GONE);
+                    if (leaveSoundView != null) {
+                        leaveSoundView.setVisibility(View.GONE);
                     }
                     if (unattendedView != null) {
                         unattendedView.setVisibility(View.GONE);
@@ -1814,8 +1814,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 if (soundView != null) {
                     soundView.setVisibility((showVoice && itemVisible) ? View.VISIBLE : View.GONE);
                 }
-                if (soundView2 != null) {
-                    soundView2.setVisibility((showVoice && itemVisible) ? View.VISIBLE : View.GONE);
+                if (leaveSoundView != null) {
+                    leaveSoundView.setVisibility((showVoice && itemVisible) ? View.VISIBLE : View.GONE);
                 }
                 if (unattendedView != null) {
                     unattendedView.setVisibility((showUnattended && itemVisible) ? View.VISIBLE : View.GONE);
