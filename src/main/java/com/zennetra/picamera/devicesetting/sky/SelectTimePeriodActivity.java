@@ -253,7 +253,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         }
     };
 
-    private void saveResult2() {
+    private void saveResult() {
         if (!picker.isAllowZeroEnd()) {
             DayOfWeekTimeInfo period = picker.getTimePeriod();
             Logger.info(TAG, String.format("saveResult() beginTime:%s,endTime:%s", period.getBeginTime(), period.getEndTime()));
@@ -325,7 +325,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         findViewById(R.id.view_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveResult2();
+                saveResult();
             }
         });
 
@@ -340,7 +340,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         saveDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onShow(BaseDialogFragment dialog) {
-                saveResult2();
+                saveResult();
             }
 
             @Override
