@@ -105,9 +105,9 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                         else {
                             // If the device never reported a volume, a new IntValue is stored so
                             // the next refresh shows the value just set.
-                            IntValue speakerVolume2 = new IntValue();
-                            speakerVolume2.setValue(volume);
-                            cameraProperties.setSpeakerVolume(speakerVolume2);
+                            IntValue newSpeakerVolume = new IntValue();
+                            newSpeakerVolume.setValue(volume);
+                            cameraProperties.setSpeakerVolume(newSpeakerVolume);
                         }
                     }
                 }

@@ -403,11 +403,11 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             // enabled. The sound row additionally needs soundVisible.
             boolean isVisible = switchView.getVisibility() == View.VISIBLE;
             switchView.setSelected(enable);
-            boolean visible1 = isVisible && enable;
-            sensitivityItem.setVisibility(visible1 ? View.VISIBLE : View.GONE);
-            timeItem.setVisibility(visible1 ? View.VISIBLE : View.GONE);
-            areaItem.setVisibility(visible1 ? View.VISIBLE : View.GONE);
-            soundSwitch.setVisibility(soundVisible && visible1 ? View.VISIBLE : View.GONE);
+            boolean childrenVisible = isVisible && enable;
+            sensitivityItem.setVisibility(childrenVisible ? View.VISIBLE : View.GONE);
+            timeItem.setVisibility(childrenVisible ? View.VISIBLE : View.GONE);
+            areaItem.setVisibility(childrenVisible ? View.VISIBLE : View.GONE);
+            soundSwitch.setVisibility(soundVisible && childrenVisible ? View.VISIBLE : View.GONE);
         }
     }
 

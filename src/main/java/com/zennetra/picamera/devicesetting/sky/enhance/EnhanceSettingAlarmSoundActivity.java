@@ -967,10 +967,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // an empty list with no header.
         List<AlarmSoundItem>coreList=new ArrayList<>();
         if(valueArray!=null && valueArray.length>0){
-            AlarmSoundItem item1=new AlarmSoundItem();
-            item1.setName(getString(R.string.remind_sound));
-            item1.setType(AlarmTypeItem.SOUND_REMIND_TITLE);
-            coreList.add(item1);
+            AlarmSoundItem headerItem=new AlarmSoundItem();
+            headerItem.setName(getString(R.string.remind_sound));
+            headerItem.setType(AlarmTypeItem.SOUND_REMIND_TITLE);
+            coreList.add(headerItem);
             int index=0;
             for(String key:valueArray){
                 AlarmSoundItem item=new AlarmSoundItem();
@@ -1065,16 +1065,16 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 coreList.add(item);
             }
             if(voiceList.size() < MAX_CUSTOM_SOUNDS){
-                AlarmSoundItem item2=new AlarmSoundItem();
-                item2.setType(AlarmTypeItem.CUSTOM_ADD);
-                coreList.add(item2);
+                AlarmSoundItem addItem=new AlarmSoundItem();
+                addItem.setType(AlarmTypeItem.CUSTOM_ADD);
+                coreList.add(addItem);
             }
         }else{
             removeCustomItems();
             List<AlarmSoundItem>coreList=soundAdapter.getItems();
-            AlarmSoundItem item2=new AlarmSoundItem();
-            item2.setType(AlarmTypeItem.CUSTOM_ADD);
-            coreList.add(item2);
+            AlarmSoundItem addItem=new AlarmSoundItem();
+            addItem.setType(AlarmTypeItem.CUSTOM_ADD);
+            coreList.add(addItem);
         }
 
         soundAdapter.notifyDataSetChanged();

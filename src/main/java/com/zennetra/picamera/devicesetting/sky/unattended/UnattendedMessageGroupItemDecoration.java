@@ -125,7 +125,7 @@ public class UnattendedMessageGroupItemDecoration extends RecyclerView.ItemDecor
         this.messages = messages;
 
         dateGroups.clear();
-        DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         for (CallRecord message : messages) {
             try {
                 // A malformed create time throws and the record is only logged. It then belongs to
@@ -134,7 +134,7 @@ public class UnattendedMessageGroupItemDecoration extends RecyclerView.ItemDecor
                 java.util.Date d = df.parse(message.getCreateTime());
                 long time = d.getTime();
 
-                String date = df2.format(time);
+                String date = dayFormat.format(time);
                 // isFirstInGroup and the header labels read these stamps later.
                 message.setAppTime(date);
                 message.setAppUtcTime(time);
