@@ -194,7 +194,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
         statusLightController.onCancel2();
 
-        initDevicePropertyValue2();
+        initDevicePropertyValue();
     }
 
     /**
@@ -244,7 +244,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
 
     //rxjava对象回调和属性回调的合并操作
-    private void initDevicePropertyValue2() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
 
         // Turns the property callback into a Completable so the request can get a 10 s timeout.

@@ -218,7 +218,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
     private void bindPresenter(IotDevice device) {
         this.presenter = createPresenter(device);
         presenter.onCancel2();
-        initDevicePropertyValue3();
+        initDevicePropertyValue();
     }
 
     private void openNetworkSettings() {
@@ -255,7 +255,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
                 });
     }
 
-    private void initDevicePropertyValue3() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         // Wraps the callback-based property load as a Completable so the 10 second timeout can
         // apply.

@@ -282,7 +282,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                 }));
     }
 
-    private void initDevicePropertyValue4() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyManager.getInstance().requestValues(cameraInfo, new DevicePropertyManager.PropertyCallback2() {
 
@@ -507,7 +507,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             String iotId = intent.getStringExtra("extra_iot_id");
             this.cameraInfo = App.getInstance().getDeviceStore().getCameraInfo(iotId);
             this.iotDevice = (DeviceProperties) IotDeviceFactory.createDevice(this.cameraInfo);
-            initDevicePropertyValue4();
+            initDevicePropertyValue();
         }
 
         requestDeviceCapacity();

@@ -160,7 +160,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         checkLocationPermission();
     }
 
-    public void changeWifi2(final String wifiSSID, String wifiPwd) {
+    public void changeWifi(final String wifiSSID, String wifiPwd) {
 
         // With no device, or one that is not DeviceProperties, it returns silently and shows no
         // dialog.
@@ -267,7 +267,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                 // GHz one. Example: "Home_5G" on a device without 5 GHz shows the dialog first.
                 boolean is5GhzSupported = deviceSupports5g || !is5GhzSsid(currentSsid);
                 if(is5GhzSupported) {
-                    changeWifi2(currentSsid, password);
+                    changeWifi(currentSsid, password);
                 } else {
                     showFiveGhzDialog(currentSsid, password);
                 }
@@ -311,7 +311,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onRightClick(CenterDialog centerDialog) {
                         centerDialog.dismiss();
-                        changeWifi2(wifiSSID, wifiPwd);
+                        changeWifi(wifiSSID, wifiPwd);
                     }
                 });
 

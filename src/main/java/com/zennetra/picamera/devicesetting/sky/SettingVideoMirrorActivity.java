@@ -126,7 +126,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
      * state or its flip value is absent, nothing is selected. The loading view is hidden on both
      * success and failure.
      */
-    private void initDevicePropertyValue5() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyManager.getInstance().requestProperties(device, new DevicePropertyManager.PropertyCallback2() {
             @Override
@@ -179,7 +179,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
 
         onStartPlay();
 
-        initDevicePropertyValue5();
+        initDevicePropertyValue();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
         propertyListener = createController(device);
         propertyListener.onCancel2();
 
-        initDevicePropertyValue6();
+        initDevicePropertyValue();
     }
 
     private void loadDeviceCapability() {
@@ -124,7 +124,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
      * Loading stays visible until the property request answers either way. On success, onConfirm
      * refreshes the switch from the device state.
      */
-    private void initDevicePropertyValue6() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
 
         DevicePropertyManager.getInstance().requestProperties(device, new DevicePropertyManager.PropertyCallback2() {

@@ -95,11 +95,11 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
             // Row ids map to detect types 0 (any), 1 (cat) and 2 (dog). Clicks on any other view
             // are ignored.
             if(id == R.id.view_any) {
-                setDetectionType3(0);
+                setDetectionType(0);
             } else if(id == R.id.view_cat) {
-                setDetectionType3(1);
+                setDetectionType(1);
             } else if(id == R.id.view_dog) {
-                setDetectionType3(2);
+                setDetectionType(2);
             }
         }
 
@@ -165,7 +165,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
             });
         }
 
-        protected void setDetectionType3(int detectType) {
+        protected void setDetectionType(int detectType) {
             // updateDetectType casts the device to DetectConfigSender, so this check must stay
             // ahead of that call. Other devices only log a warning.
             boolean isSkyworthSsc335 = EnhanceSettingPetTypeActivity.this.device instanceof DetectConfigSender;

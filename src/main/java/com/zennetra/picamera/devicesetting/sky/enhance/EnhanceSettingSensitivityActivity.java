@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Screen for choosing low, medium or high sensitivity for one alarm type. The alarm type picks
  * which config in CameraProperties is read and written: 0 motion, 1 human, 2 VgRect, 3 VgLine, 4
- * occlusion, 5 pet, 6 DetectPetConfig. refreshLevel and setDetectionLevel2 must keep this same
+ * occlusion, 5 pet, 6 DetectPetConfig. refreshLevel and setDetectionLevel must keep this same
  * mapping.
  */
 public class EnhanceSettingSensitivityActivity extends BaseActivity implements PlayerEventListener {
@@ -111,7 +111,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             } else {
                 return;
             }
-            setDetectionLevel2(level);
+            setDetectionLevel(level);
         }
 
         private void refreshLevel() {
@@ -376,7 +376,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         }
 
 
-        protected void setDetectionLevel2(int sensitivityLevel) {
+        protected void setDetectionLevel(int sensitivityLevel) {
             // Every apply method casts the device to DetectConfigSender, so this check must stay
             // ahead of them. Other devices only log a warning.
             boolean isSkyworthSsc335 = EnhanceSettingSensitivityActivity.this.device instanceof DetectConfigSender;

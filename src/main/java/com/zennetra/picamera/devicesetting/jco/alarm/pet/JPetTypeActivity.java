@@ -199,7 +199,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
          /*
          * 检测类型选择
          */
-        protected void setDetectionType2(String detectionType) {
+        protected void setDetectionType(String detectionType) {
             // Only SSC335 devices get the object-detect command. Other devices are logged and
             // skipped.
             if (!(device instanceof Ssc335Device)) {
@@ -328,13 +328,13 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
             // Clicks on any other view are ignored.
             switch (v.getId()) {
                 case R.id.view_vehicle:
-                    setDetectionType2("vehicle");
+                    setDetectionType("vehicle");
                     break;
                 case R.id.view_motor:
-                    setDetectionType2("motor");
+                    setDetectionType("motor");
                     break;
                 case R.id.view_non_motor:
-                    setDetectionType2("non-motor");
+                    setDetectionType("non-motor");
                     break;
             }
         }

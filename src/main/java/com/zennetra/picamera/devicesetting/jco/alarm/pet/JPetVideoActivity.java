@@ -220,10 +220,10 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
         }
 
         private void resume() {
-            this.requestMotionDetectInfo3();
+            this.requestMotionDetectInfo();
         }
 
-        private void requestMotionDetectInfo3() {
+        private void requestMotionDetectInfo() {
             CommonDevice commonDevice = (CommonDevice)iotDevice;
             commonDevice.getVgLineList(new ObjectPanelCallback<CarDetectAlarmInfo>() {
                 @Override
