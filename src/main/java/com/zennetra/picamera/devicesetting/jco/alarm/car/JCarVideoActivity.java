@@ -166,7 +166,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
         // The area overlay is shown only once the player reports STATE_READY; 0 is View.VISIBLE.
         if (LVPlayerState.STATE_READY.getValue() == i) {
             this.motionAreaView.setVideoPlaying(true);
-            this.motionAreaView.setVisibility(0);
+            this.motionAreaView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -192,7 +192,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
             this.presenter.loadArea();
         }
 
-        this.loadingView.setVisibility(4);
+        this.loadingView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
         // Hidden on stop (4 is View.INVISIBLE); it appears again on the next STATE_READY.
         super.onStop();
         this.motionAreaView.setVideoPlaying(false);
-        this.motionAreaView.setVisibility(4);
+        this.motionAreaView.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -272,7 +272,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
          * while the activity is resumed.
          */
         private void saveArea() {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
             String mbDesc = HumanAreaCodec.encodeMotionArea(area[0], area[1], area[2], area[3]);
             ((CommonDevice) JCarVideoActivity.this.iotDevice).updateMotionDetectMbDesc(mbDesc, new ObjectPanelCallback<JcpResult>() {
                 @Override
@@ -289,7 +289,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Settin
                     if (!JCarVideoActivity.this.isResumedState()) {
                         LogUtil.warn(TAG, "saveMotionDetectAreaOnClick onResponse ignore, activit is not resume");
                     } else {
-                        loadingView.setVisibility(4);
+                        loadingView.setVisibility(View.INVISIBLE);
                         if (!response.isSuccess()) {
                             ToastUtils.show(JCarVideoActivity.this.getString(R.string.setting_failed));
                         } else {

@@ -76,7 +76,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
      * ignored until then.
      */
     private void requestDeviceCapacity() {
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         Disposable disposable = CapacityRequester.requestCapacity(this.cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isSuccess) throws Exception {
@@ -87,7 +87,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                 // The result is applied only while the activity is started; onStop clears
                 // compositeDisposable, which drops a pending request.
                 if (JHumanScenarioModeActivity.this.isStartedState()) {
-                    JHumanScenarioModeActivity.this.loadingView.setVisibility(4);
+                    JHumanScenarioModeActivity.this.loadingView.setVisibility(View.INVISIBLE);
                     if (isSuccess) {
                         JHumanScenarioModeActivity.this.initPresenter((IotDevice) JHumanScenarioModeActivity.this.cameraInfo.getDeviceControl());
                     } else {
@@ -209,7 +209,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
          * the failure toast is shown only while the activity is started.
          */
         private void setScenarioMode(int mode) {
-            outerActivity.loadingView.setVisibility(0);
+            outerActivity.loadingView.setVisibility(View.VISIBLE);
             this.deviceClient.setHumanDetectOutdoor(mode, new ObjectPanelCallback<JcpResult>() {
                 @Override
                 public Class<?> getDataClass() {
@@ -222,7 +222,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements SettingV
                         Log.w(JHumanScenarioModeActivity.TAG, "setScenarioMode onResponse failed. ");
                     }
 
-                    ScenarioModePresenter.this.outerActivity.loadingView.setVisibility(4);
+                    ScenarioModePresenter.this.outerActivity.loadingView.setVisibility(View.INVISIBLE);
                     if (200 != response.getCode()) {
                         if (ScenarioModePresenter.this.outerActivity.isStartedState()) {
                             ToastUtils.show(ScenarioModePresenter.this.outerActivity.getString(R.string.setting_failed));

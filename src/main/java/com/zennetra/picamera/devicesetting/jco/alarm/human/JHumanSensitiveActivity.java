@@ -99,7 +99,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
     }
 
     private void requestDeviceCapacity() {
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
         // The presenter is created only after a successful capacity request; until then clicks do
         // nothing.
         Disposable disposable = CapacityRequester.requestCapacity(cameraInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
@@ -112,7 +112,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
                 // Applied only while the activity is started; the subscription is in
                 // compositeDisposable, which onStop clears.
                 if (isStartedState()) {
-                    loadingView.setVisibility(4);
+                    loadingView.setVisibility(View.INVISIBLE);
                     if (isSuccess) {
                         initPresenter((IotDevice) cameraInfo.getDeviceControl());
                     } else {
@@ -228,7 +228,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
          * config and the views, and only while the activity is started.
          */
         private void setSensitivityLevel(int sensitivity) {
-            outerActivity.loadingView.setVisibility(0);
+            outerActivity.loadingView.setVisibility(View.VISIBLE);
             ((CommonDevice) IotDeviceFactory.createDevice(outerActivity.cameraInfo)).setHumanDetectLevel(sensitivity,
                     new ObjectPanelCallback<JcpResult>() {
                         @Override
@@ -243,7 +243,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements SettingView
                             }
 
                             if (outerActivity.isStartedState()) {
-                                outerActivity.loadingView.setVisibility(4);
+                                outerActivity.loadingView.setVisibility(View.INVISIBLE);
                                 if (200 != response.getCode()) {
                                     ToastUtils.show(outerActivity.getString(R.string.setting_failed));
                                 } else {
