@@ -1053,10 +1053,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         if(voiceList!=null && !voiceList.isEmpty()){
             removeCustomItems();
             List<AlarmSoundItem>coreList=soundAdapter.getItems();
-            AlarmSoundItem item1=new AlarmSoundItem();
-            item1.setType(AlarmTypeItem.CUSTOM_HEADER);
-            item1.setName(getString(R.string.custom_alarm_sound));
-            coreList.add(item1);
+            AlarmSoundItem headerItem=new AlarmSoundItem();
+            headerItem.setType(AlarmTypeItem.CUSTOM_HEADER);
+            headerItem.setName(getString(R.string.custom_alarm_sound));
+            coreList.add(headerItem);
             for(AlarmVoiceInfo voice:voiceList){
                 AlarmSoundItem item=new AlarmSoundItem();
                 item.setType(AlarmTypeItem.CUSTOM);
@@ -1108,10 +1108,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         AlarmVoiceValue selectedVoice=findSelectedSound(properties);
         if(selectedVoice!=null && selectedVoice.getStatus()!=0){
             List<AlarmSoundItem>coreList=soundAdapter.getItems();
-            AlarmSoundItem item1=new AlarmSoundItem();
-            item1.setType(AlarmTypeItem.CUSTOM_HEADER);
-            item1.setName(getString(R.string.custom_alarm_sound));
-            coreList.add(item1);
+            AlarmSoundItem headerItem=new AlarmSoundItem();
+            headerItem.setType(AlarmTypeItem.CUSTOM_HEADER);
+            headerItem.setName(getString(R.string.custom_alarm_sound));
+            coreList.add(headerItem);
             AlarmSoundItem item=new AlarmSoundItem();
             item.setType(AlarmTypeItem.CUSTOM);
             item.setDevice(new AlarmVoiceInfo(selectedVoice));
