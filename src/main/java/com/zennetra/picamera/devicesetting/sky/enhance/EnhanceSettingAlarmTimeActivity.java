@@ -451,16 +451,16 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         @Override
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
-            IntrusionDetectConfig deviceNorthInfo = state == null ? null : state.getVgRectDetect().getValue();
-            if (deviceNorthInfo == null) {
+            IntrusionDetectConfig deviceRectInfo = state == null ? null : state.getVgRectDetect().getValue();
+            if (deviceRectInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
                 return;
             }
-            String oldStr = deviceNorthInfo.getTimeStrategy();
+            String oldStr = deviceRectInfo.getTimeStrategy();
             // Writes into the VG rect detect config. On failure the previous string is restored.
-            deviceNorthInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
-            settingService.setVGRectDetect(deviceNorthInfo, new BasePanelCallback() {
+            deviceRectInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
+            settingService.setVGRectDetect(deviceRectInfo, new BasePanelCallback() {
                 @Override
                 public void deliverResult(@NonNull PanelResponse response) {
                     Logger.info(TAG, "setAlarmWeekDays area detect:" + response);
@@ -468,7 +468,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                     if (response.isSuccess() && response.getCode() == 200) {
                         message = getString(R.string.setting_success);
                     } else {
-                        deviceNorthInfo.setTimeStrategy(oldStr);
+                        deviceRectInfo.setTimeStrategy(oldStr);
                         message = getString(R.string.setting_failed);
                     }
                     ToastUtils.show(message);
@@ -488,9 +488,9 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            IntrusionDetectConfig northConfig = deviceProperty.getVgRectDetect().getValue();
-            if (northConfig != null) {
-                return JcpUtils.parseWeekDays(northConfig.getTimeStrategy());
+            IntrusionDetectConfig rectConfig = deviceProperty.getVgRectDetect().getValue();
+            if (rectConfig != null) {
+                return JcpUtils.parseWeekDays(rectConfig.getTimeStrategy());
             }
             Logger.error(TAG, "getAlarmWeekDaysSync days info is null");
             return null;
@@ -596,9 +596,9 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 Logger.error(TAG, "getAlarmWeekDaysSync but property is null");
                 return null;
             }
-            DeviceLightConfig gateWayConfig = deviceProperty.getOcclusionDetect().getValue();
-            if (gateWayConfig != null) {
-                return JcpUtils.parseWeekDays(gateWayConfig.getTimeStrategy());
+            DeviceLightConfig occlusionConfig = deviceProperty.getOcclusionDetect().getValue();
+            if (occlusionConfig != null) {
+                return JcpUtils.parseWeekDays(occlusionConfig.getTimeStrategy());
             }
             Logger.error(TAG, "getAlarmWeekDaysSync days info is null");
             return null;
@@ -668,15 +668,15 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
         public void applyWeekDays(int[] days) {
             CameraProperties state = (CameraProperties) deviceInfo.getDeviceState();
             // Alarm type 6 writes into the vehicle detect config, held as a DetectPetConfig.
-            DetectPetConfig deviceVideoShelterInfo = state == null ? null : state.getVehicleDetect().getValue();
-            if (deviceVideoShelterInfo == null) {
+            DetectPetConfig deviceVehicleInfo = state == null ? null : state.getVehicleDetect().getValue();
+            if (deviceVehicleInfo == null) {
                 Logger.error(TAG, "setAlarmWeekDays but property or config is null");
                 ToastUtils.show(getString(R.string.setting_failed));
                 return;
             }
-            String oldStr = deviceVideoShelterInfo.getTimeStrategy();
-            deviceVideoShelterInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
-            settingService.setVehicleDetect(deviceVideoShelterInfo, new BasePanelCallback() {
+            String oldStr = deviceVehicleInfo.getTimeStrategy();
+            deviceVehicleInfo.setTimeStrategy(JcpUtils.toWeekDaysString(days));
+            settingService.setVehicleDetect(deviceVehicleInfo, new BasePanelCallback() {
                 @Override
                 public void deliverResult(@NonNull PanelResponse response) {
                     Logger.info(TAG, "setAlarmWeekDays video shelter detect:" + response);
@@ -684,7 +684,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                     if (response.isSuccess() && response.getCode() == 200) {
                         message = getString(R.string.setting_success);
                     } else {
-                        deviceVideoShelterInfo.setTimeStrategy(oldStr);
+                        deviceVehicleInfo.setTimeStrategy(oldStr);
                         message = getString(R.string.setting_failed);
                     }
                     ToastUtils.show(message);
@@ -705,9 +705,9 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
             // A null vehicle config yields null, which leaves the grid unchanged.
-            DetectPetConfig petConfig = deviceProperty.getVehicleDetect().getValue();
-            if (petConfig != null) {
-                return JcpUtils.parseWeekDays(petConfig.getTimeStrategy());
+            DetectPetConfig vehicleConfig = deviceProperty.getVehicleDetect().getValue();
+            if (vehicleConfig != null) {
+                return JcpUtils.parseWeekDays(vehicleConfig.getTimeStrategy());
             }
             Logger.error(TAG, "getAlarmWeekDaysSync days info is null");
             return null;
