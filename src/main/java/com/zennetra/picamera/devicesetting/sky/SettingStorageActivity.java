@@ -379,16 +379,16 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         String totalString = PicameraUtils.formatFileSize(totalCapacity * 1024);
         // This is used space: total minus remaining. E.g. total 32000 and remaining 12000 give
         // 20000, shown as 20000 of 32000 and set as progress 20000 of max 32000.
-        double avaCapacity = totalCapacity - remainCapacityValue.getValue();
-        String avaString = PicameraUtils.formatFileSize(avaCapacity * 1024);
+        double usedCapacity = totalCapacity - remainCapacityValue.getValue();
+        String usedString = PicameraUtils.formatFileSize(usedCapacity * 1024);
 
         capacityProgress.setProgressText(getString(R.string.camera_settings_storage_space_format,
-                avaString, totalString));
+                usedString, totalString));
 
         capacityProgress.setMaxValue((int) Math.round(totalCapacity));
         // ceil makes any fractional use show at least 1, while the max is rounded to the nearest
         // whole number.
-        capacityProgress.setProgress((int) Math.ceil(avaCapacity));
+        capacityProgress.setProgress((int) Math.ceil(usedCapacity));
     }
 
     public void refreshAll() {
