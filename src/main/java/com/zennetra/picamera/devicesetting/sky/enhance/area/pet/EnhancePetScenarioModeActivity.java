@@ -259,16 +259,16 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
     }
 
     /**
-     * config is changed before sending. It is restored from selectedCapacityCopy on failure, also
+     * config is changed before sending. It is restored from previousMode on failure, also
      * when the reply arrives while the page is not resumed.
      */
-    private void setScenarioMode(final int selectedCapacity) {
+    private void setScenarioMode(final int scenarioMode) {
       // 显示加载框
       loadingView.setVisibility(View.VISIBLE);
 
       // 失败时用于恢复
-      int selectedCapacityCopy = activity2.config.getScenarioMode();
-      activity2.config.setScenarioMode(selectedCapacity);
+      int previousMode = activity2.config.getScenarioMode();
+      activity2.config.setScenarioMode(scenarioMode);
       deviceController.setPetDetect(activity2.config, new BasePanelCallback() {
         @Override
         public boolean isSuccessOnly() {
@@ -282,20 +282,20 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
           if (!activity.isResumedState()) {
             Logger.d(EnhancePetScenarioModeActivity.TAG, "setScenarioMode onResponse ignore, activity is not resume");
             if (result.isSuccess() && result.getCode() == 200) {
-              updateScenarioViews(selectedCapacity);
+              updateScenarioViews(scenarioMode);
             } else {
-              activity2.config.setScenarioMode(selectedCapacityCopy);
+              activity2.config.setScenarioMode(previousMode);
             }
             return;
           }
           // The change is kept only when isSuccess is true and the code is 200.
           if (result.isSuccess()) {
             if (result.getCode() == 200) {
-              updateScenarioViews(selectedCapacity);
+              updateScenarioViews(scenarioMode);
               return;
             }
           }
-          activity2.config.setScenarioMode(selectedCapacityCopy);
+          activity2.config.setScenarioMode(previousMode);
           ToastUtils.show(activity2.getString(R.string.setting_failed));
         }
       });
@@ -305,8 +305,8 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
      * 0 selects indoor and 1 selects outdoor. Only the matching item is set selected; other values
      * are logged and change nothing.
      */
-    private void updateScenarioViews(int selectedCapacity) {
-      switch (selectedCapacity) {
+    private void updateScenarioViews(int scenarioMode) {
+      switch (scenarioMode) {
         case 0:
           activity2.indoorView.setSelected(true);
           break;
@@ -314,7 +314,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
           activity2.outdoorView.setSelected(true);
           break;
         default:
-          Logger.d(TAG,"updateScenarioViews not match outdoor: " + selectedCapacity);
+          Logger.d(TAG,"updateScenarioViews not match outdoor: " + scenarioMode);
       }
     }
 
