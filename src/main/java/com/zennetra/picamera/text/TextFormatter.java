@@ -28,20 +28,20 @@ public class TextFormatter {
     }
 
     /** 0 close, 1 low, 2 medium, 3 high. */
-    public static final ValueText sensitivity = new ValueText(R.string.b1_sensitivity_close,
-            R.string.b1_sensitivity_low, R.string.b1_sensitivity_medium, R.string.b1_sensitivity_high);
+    public static final ValueText sensitivity = new ValueText(R.string.sensitivity_close,
+            R.string.sensitivity_low, R.string.sensitivity_medium, R.string.sensitivity_high);
 
     /** Human detection scene: 0 indoor, 1 outdoor, 2 outdoor with vehicles. */
-    public static final ValueText scenario = new ValueText(R.string.b1_scenario_indoor_human,
-            R.string.b1_scenario_outdoor_human, R.string.b1_scenario_outdoor_human_and_car);
+    public static final ValueText scenario = new ValueText(R.string.scenario_indoor_human,
+            R.string.scenario_outdoor_human, R.string.scenario_outdoor_human_and_car);
 
     public static final ValueText scenarioMode = scenario;
 
-    private static final ValueText INDOOR_TEXT = new ValueText(R.string.b1_scene_outdoor, R.string.b1_scene_indoor);
-    private static final ValueText AREA_DIRECTION_TEXT = new ValueText(R.string.b1_direction_entry,
-            R.string.b1_direction_exit, R.string.b1_direction_entry_and_exit);
-    private static final ValueText LINE_DIRECTION_TEXT = new ValueText(R.string.b1_direction_a2b,
-            R.string.b1_direction_b2a, R.string.b1_direction_both);
+    private static final ValueText INDOOR_TEXT = new ValueText(R.string.scene_outdoor, R.string.scene_indoor);
+    private static final ValueText AREA_DIRECTION_TEXT = new ValueText(R.string.direction_entry,
+            R.string.direction_exit, R.string.direction_entry_and_exit);
+    private static final ValueText LINE_DIRECTION_TEXT = new ValueText(R.string.direction_a2b,
+            R.string.direction_b2a, R.string.direction_both);
 
     /** Scene of area detection: 0 outdoor, 1 indoor. */
     public static class DirectionText {

@@ -15,9 +15,9 @@ public class DateFormatUtils2 {
     /** Seconds as "m min s s", or "s s" under a minute. */
     public static String formatDuration(Context context, int seconds) {
         if (seconds >= 60) {
-            return context.getString(R.string.b1_duration_min_sec, seconds / 60, seconds % 60);
+            return context.getString(R.string.duration_min_sec, seconds / 60, seconds % 60);
         }
-        return context.getString(R.string.b1_duration_sec, seconds);
+        return context.getString(R.string.duration_sec, seconds);
     }
 
     /** The time in milliseconds in the given pattern. */

@@ -29,8 +29,8 @@ public class CommonTitleView extends RelativeLayout {
     public CommonTitleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_common_title, this);
-        backView = findViewById(R.id.b1_title_back);
-        titleView = findViewById(R.id.b1_title_text);
+        backView = findViewById(R.id.title_back);
+        titleView = findViewById(R.id.title_text);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleView);
         titleView.setText(array.getString(R.styleable.CommonTitleView_title_text));
         array.recycle();

@@ -43,7 +43,7 @@ public class GalleryTitleView extends RelativeLayout {
         titleParams.addRule(CENTER_IN_PARENT);
         addView(titleView, titleParams);
 
-        backView = newAction(context, R.string.b1_back, ALIGN_PARENT_START);
+        backView = newAction(context, R.string.back, ALIGN_PARENT_START);
         cancelView = newAction(context, R.string.cancel, ALIGN_PARENT_START);
         checkAllView = newAction(context, R.string.h_check_all, ALIGN_PARENT_END);
         backView.setOnClickListener(new OnClickListener() {

@@ -66,7 +66,7 @@ public class HorizontalListView extends HorizontalScrollView {
             itemView.setText(item.getText());
             itemView.setGravity(Gravity.CENTER);
             itemView.setPadding(padding, padding, padding, padding);
-            itemView.setTextColor(getResources().getColorStateList(R.color.b1_tab_text));
+            itemView.setTextColor(getResources().getColorStateList(R.color.tab_text));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

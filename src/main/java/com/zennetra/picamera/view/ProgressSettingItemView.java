@@ -27,7 +27,7 @@ public class ProgressSettingItemView extends LinearLayout {
         inflate(context, R.layout.view_progress_setting_item, this);
         titleView = findViewById(R.id.view_main_title);
         progressTextView = findViewById(R.id.view_progress_text);
-        progressBar = findViewById(R.id.b1_progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ProgressSettingItemView);
         titleView.setText(array.getString(R.styleable.ProgressSettingItemView_main_text));
         array.recycle();

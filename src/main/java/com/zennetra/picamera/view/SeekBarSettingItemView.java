@@ -26,7 +26,7 @@ public class SeekBarSettingItemView extends LinearLayout {
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_seek_bar_setting_item, this);
         titleView = findViewById(R.id.view_main_title);
-        seekBar = findViewById(R.id.b1_seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SeekBarSettingItemView);
         titleView.setText(array.getString(R.styleable.SeekBarSettingItemView_main_text));
         array.recycle();

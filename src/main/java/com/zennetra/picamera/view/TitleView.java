@@ -34,7 +34,7 @@ public class TitleView extends LinearLayout {
         setOrientation(HORIZONTAL);
         inflate(context, R.layout.view_title_bar, this);
         leftView = findViewById(R.id.view_title_left);
-        titleView = findViewById(R.id.b1_title_text);
+        titleView = findViewById(R.id.title_text);
         cleanView = findViewById(R.id.view_title_clean);
         secondRightView = findViewById(R.id.view_title_second_right);
         rightTextView = findViewById(R.id.view_title_right_text);

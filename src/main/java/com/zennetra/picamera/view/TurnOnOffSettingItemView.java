@@ -66,7 +66,7 @@ public class TurnOnOffSettingItemView extends LinearLayout {
     public void setChecked(boolean checked) {
         this.checked = checked;
         switchView.setSelected(checked);
-        switchView.setText(checked ? R.string.b1_switch_on : R.string.b1_switch_off);
+        switchView.setText(checked ? R.string.switch_state_on : R.string.switch_state_off);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ValidateView extends LinearLayout {
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_validate, this);
         TextView hintView = findViewById(R.id.view_validate_hint);
-        hintView.setText(R.string.b1_slide_to_verify);
+        hintView.setText(R.string.slide_to_verify);
         slider = findViewById(R.id.view_validate_slider);
         slider.setMax(100);
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -65,7 +65,7 @@ public class GroupJobTest {
         ((EditText) groups.findViewById(R.id.view_editor)).setText(" Outside ");
         groups.findViewById(R.id.view_confirm).performClick();
         GroupDetailActivity detail = next(groups, GroupDetailActivity.class);
-        assertEquals("Outside", ((TextView) detail.findViewById(R.id.b1_title_text)).getText().toString());
+        assertEquals("Outside", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
         RecyclerView others = detail.findViewById(R.id.view_other_camera_list);
         RecyclerView members = detail.findViewById(R.id.view_current_group_list);
         assertEquals(3, others.getAdapter().getItemCount());

@@ -206,7 +206,7 @@ public class NvrRecorderJobTest {
     private static SeekBar brightness(SkyIPCSettingActivity channels) throws InterruptedException {
         channels.findViewById(R.id.view_setting_image).performClick();
         NvrImageSettingActivity image = next(channels, NvrImageSettingActivity.class);
-        SeekBar bar = image.findViewById(R.id.view_brightness).findViewById(R.id.b1_seek_bar);
+        SeekBar bar = image.findViewById(R.id.view_brightness).findViewById(R.id.seek_bar);
         // the camera's values give the slider its range; the loading view, shared with the screen's
         // other requests, is hidden by whichever answers last (gone or invisible)
         assertTrue(StandinHost.await(() -> bar.getMax() == 255 && !image.findViewById(R.id.view_loading).isShown()) != null);
