@@ -41,6 +41,7 @@ import cloud.valradex.ClientConfig;
 import cloud.valradex.MessageListener;
 import cloud.valradex.MqttClient;
 import cloud.valradex.ResultCallback;
+import cloud.valradex.StatusCodes;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -308,10 +309,10 @@ public class MqttService extends Service implements MessageListener, MessageHand
      Mqtt连接监听
      ************************************************/
     @Override
-    public void onMessageArrived(int i, String s, String s1) {
+    public void onMessageArrived(int resultCode, String topicName, String message) {
         // Only code 4000 clears the connected flag; other codes are just logged.
-        Log.e(TAG, "onError err_code : " + i + ", s: " + s + " ,s1: " + s1);
-        if (i == 4000) {
+        Log.e(TAG, "onError err_code : " + resultCode + ", s: " + topicName + " ,s1: " + message);
+        if (resultCode == StatusCodes.CONNECT_ERROR) {
             connected = false;
         }
 
@@ -379,12 +380,12 @@ public class MqttService extends Service implements MessageListener, MessageHand
         // The random prefix (0 to 99999999) is made once and saved, so the client id stays the
         // same across restarts. Example: "4821937//u42//pai_app_push".
         String clientId = null;
-        String tmp = DeviceUtils.getClientIdPrefix(this);
-        if (TextUtils.isEmpty(tmp)) {
-            tmp = "" + (int)(Math.random()*100000000);
-            DeviceUtils.saveClientIdPrefix(this, tmp);
+        String prefix = DeviceUtils.getClientIdPrefix(this);
+        if (TextUtils.isEmpty(prefix)) {
+            prefix = "" + (int)(Math.random()*100000000);
+            DeviceUtils.saveClientIdPrefix(this, prefix);
         }
-        clientId = tmp + "//" + userId + "//" + PushConstants.PUSH_TYPE;
+        clientId = prefix + "//" + userId + "//" + PushConstants.PUSH_TYPE;
         Logger.info(TAG, "clientId:" + clientId);
         return clientId;
 
