@@ -215,7 +215,7 @@ public class CameraInfoManager {
                                     // parameter. On failure, the device is still kept unless the
                                     // raw content says "dev isn't exist!".
                                     if (jcpResult.isSuccess()) {
-                                        String channelName = (String) jcpResult.getResultParamPair().get("name");
+                                        String channelName = jcpResult.getResultParamPair().get("name");
                                         cameraInfo.setSubDeviceChannelName(channelName);
                                         homeCameraInfoList.add(cameraInfo);
                                         MLog.d(TAG, " homeCameraInfoList.add(cameraInfo);");
