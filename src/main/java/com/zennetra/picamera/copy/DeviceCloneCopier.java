@@ -13,8 +13,7 @@ public class DeviceCloneCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         IntValue src = (IntValue) source;
-        IntValue obj = new IntValue(src);
-        return obj;
+        return new IntValue(src);
     }
 
     @Override

@@ -13,8 +13,7 @@ public class EventCloneCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         LongValue src = (LongValue) source;
-        LongValue obj = new LongValue(src);
-        return obj;
+        return new LongValue(src);
     }
 
     @Override

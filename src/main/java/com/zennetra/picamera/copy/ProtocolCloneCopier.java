@@ -12,8 +12,7 @@ public class ProtocolCloneCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         FloatValue src = (FloatValue) source;
-        FloatValue obj = new FloatValue(src);
-        return obj;
+        return new FloatValue(src);
     }
 
     /**

@@ -360,8 +360,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
         long time = System.currentTimeMillis();
         long random = (long) (10000000 + Math.random() * 90000000);
         Logger.debug(TAG, "time:" + time + ", random:" + random);
-        String deviceNo = String.valueOf(time) + String.valueOf(random);
-        return deviceNo;
+        return String.valueOf(time) + String.valueOf(random);
     }
 
     private String getDeviceNo() {

@@ -58,8 +58,7 @@ public class AliTimeUtils {
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE,-day);
-        Date date=calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     /**

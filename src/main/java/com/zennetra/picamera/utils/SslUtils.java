@@ -143,8 +143,7 @@ public class SslUtils {
         try (InputStream inputStream = new BufferedInputStream(App.getInstance().getAssets().open(cervFileName))) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             Certificate certificate = certificateFactory.generateCertificate(inputStream);
-            PublicKey publicKey = certificate.getPublicKey();
-            return publicKey;
+            return certificate.getPublicKey();
         }
     }
 

@@ -91,10 +91,8 @@ public class SkyTopMessage {
     }
 
     private static float getTextLength(TextView textView, String content) {
-        float length = 0.0f;
         TextPaint textPaint = textView.getPaint();
-        length = textPaint.measureText(content);
-        return length;
+        return textPaint.measureText(content);
     }
 
     private static void showMyToast(final Toast toast, int length) {

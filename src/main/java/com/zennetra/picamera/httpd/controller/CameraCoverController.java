@@ -127,8 +127,7 @@ public class CameraCoverController implements Controller {
     }
 
     private String getAssetPath(String uri) {
-        final String sub = uri.replaceFirst(PROTOCOL_ASSET, "");
-        return sub;
+        return uri.replaceFirst(PROTOCOL_ASSET, "");
     }
 
     private boolean isAssetUri(String uri) {
@@ -189,8 +188,7 @@ public class CameraCoverController implements Controller {
                 if (i <= 0 || i == text.length() -1) {
                     return "";
                 }
-                final String substring = text.substring(i + 1);
-                return substring;
+                return text.substring(i + 1);
             }
         }
         return "";

@@ -125,15 +125,13 @@ public class MessagePictureController implements Controller{
                     Log.w(TAG, "requestPictureByMessageInfo#responsePicture body.byteStream(): null." + pictureInfoText + ", imageUrl: " + imageUrl);
                     return ERROR_RESPONSE;
                 }
-                NanoHTTPD.Response response;
                 byte[] buffer = new byte[4096];
                 int len;
                 ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
                 while (-1 != (len = byteStream.read(buffer))) {
                     byteOutputStream.write(buffer, 0, len);
                 }
-                response = NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, mimeType, new ByteArrayInputStream(byteOutputStream.toByteArray()));
-                return response;
+                return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, mimeType, new ByteArrayInputStream(byteOutputStream.toByteArray()));
                 } finally {
                     realResponse.close();
                 }

@@ -31,7 +31,6 @@ public class AccountBindingDeviceList {
      * It returns null on timeout or failure, because only onSuccess3 sets a value.
      */
     public static DeviceListResponse fetchAccountBindingDevice(DeviceListRequest request) {
-        DeviceListResponse response = null;
         BlockingValue<DeviceListResponse> blockingValue = new BlockingValue<>();
         IoTRequestHelper<DeviceListRequest> helper = new IoTRequestHelper<>();
         helper.setRequestInfo(request).send(new ResponseCallback<DeviceListRequest, DeviceListResponse>() {
@@ -79,8 +78,7 @@ public class AccountBindingDeviceList {
             // this point.
             blockingValue.await();
         }
-        response = blockingValue.getValue();
-        return response;
+        return blockingValue.getValue();
     }
 
     /**

@@ -24,7 +24,6 @@ public class SubDeviceList {
      * logged here.
      */
     private static SubDeviceListResponse fetchSubDevicePage(String deviceId, int pageNo, int pageSize) {
-        SubDeviceListResponse response = null;
         BlockingValue<SubDeviceListResponse> blockingValue = new BlockingValue<>();
         IoTRequestHelper<SubDeviceListRequestInfo> helper = new IoTRequestHelper<>();
         SubDeviceListRequestInfo request = new SubDeviceListRequestInfo();
@@ -66,8 +65,7 @@ public class SubDeviceList {
         if (!blockingValue.isReady()) {
             blockingValue.await();
         }
-        response = blockingValue.getValue();
-        return response;
+        return blockingValue.getValue();
     }
 
     /**
