@@ -106,9 +106,9 @@ public class AccountBindingDeviceList {
                 list = null;
                 break;
             }
-            List<DeviceInfo2> _fetchedList = null;
-            if ((_fetchedList = response.getDevices()) != null) {
-                for (DeviceInfo2 deviceInfo2 : _fetchedList) {
+            List<DeviceInfo2> fetchedList = null;
+            if ((fetchedList = response.getDevices()) != null) {
+                for (DeviceInfo2 deviceInfo2 : fetchedList) {
                     // The product info fetch is fire-and-forget: its result is ignored here and
                     // the device is added without waiting for it.
                     if (!deviceInfo2.hasProductInfo()) {

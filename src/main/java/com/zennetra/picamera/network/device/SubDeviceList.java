@@ -87,9 +87,9 @@ public class SubDeviceList {
                 list = null;
                 break;
             }
-            List<DeviceSummary> _fetchedList = null;
-            if ((_fetchedList = response.getDeviceList()) != null) {
-                for (DeviceSummary deviceSummary : _fetchedList) {
+            List<DeviceSummary> fetchedList = null;
+            if ((fetchedList = response.getDeviceList()) != null) {
+                for (DeviceSummary deviceSummary : fetchedList) {
                     list.add(deviceSummary);
                 }
             }
