@@ -15,17 +15,17 @@ public class AliProtocolCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue obj = new GenericValue();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue();
+        copy.setTime(src.getTime());
         if (src.getValue() != null) {
             RebootSchedule schedule = new RebootSchedule();
             RebootSchedule value = (RebootSchedule) src.getValue();
             schedule.setEnable(value.getEnable());
             schedule.setRepeatDays(value.getRepeatDays());
             schedule.setRebootTime(value.getRebootTime());
-            obj.setValue(schedule);
+            copy.setValue(schedule);
         }
-        return obj;
+        return copy;
     }
 
     @Override

@@ -9,16 +9,16 @@ public class IntArrayCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue obj = new GenericValue();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue();
+        copy.setTime(src.getTime());
         // A separate array is allocated, so writing to the copy never changes the source. For
         // example, {5, 7} gives a new two-element array, and an empty array gives an empty one.
         if (src.getValue() != null) {
             int[] dataArray = new int[((int[]) src.getValue()).length];
             System.arraycopy(src.getValue(), 0, dataArray, 0, ((int[]) src.getValue()).length);
-            obj.setValue(dataArray);
+            copy.setValue(dataArray);
         }
-        return obj;
+        return copy;
     }
 
     @Override

@@ -14,16 +14,16 @@ public class NestedBeanCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue obj = new GenericValue();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue();
+        copy.setTime(src.getTime());
         if (src.getValue() != null) {
             ModeSetting mode = new ModeSetting();
             ModeSetting modeSetting = (ModeSetting) src.getValue();
             mode.setDuration(modeSetting.getDuration());
             mode.setMode(modeSetting.getMode());
-            obj.setValue(mode);
+            copy.setValue(mode);
         }
-        return obj;
+        return copy;
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ParamBeanCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = ((GenericValue) source);
-        GenericValue obj = new GenericValue<>();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue<>();
+        copy.setTime(src.getTime());
         ScreenPosition screenPosition = (ScreenPosition) src.getValue();
         ScreenPosition value = new ScreenPosition();
         if (screenPosition != null) {
@@ -27,8 +27,8 @@ public class ParamBeanCopier implements Converter {
             value.setPercentX(screenPosition.getPercentX());
             value.setPercentY(screenPosition.getPercentY());
         }
-        obj.setValue(value);
-        return obj;
+        copy.setValue(value);
+        return copy;
     }
 
     /**

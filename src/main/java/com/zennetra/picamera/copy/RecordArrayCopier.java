@@ -10,16 +10,16 @@ public class RecordArrayCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue obj = new GenericValue();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue();
+        copy.setTime(src.getTime());
         // The array is new, but its PtzLocation elements are the same objects as the source's, so
         // changing an element is seen through both.
         if (src.getValue() != null ) {
             PtzLocation[] dataArray = new PtzLocation[((PtzLocation[]) src.getValue()).length];
             System.arraycopy(src.getValue(), 0, dataArray, 0, ((PtzLocation[]) src.getValue()).length);
-            obj.setValue(dataArray);
+            copy.setValue(dataArray);
         }
-        return obj;
+        return copy;
     }
 
     @Override

@@ -13,10 +13,10 @@ public class StringValueCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue<String> obj = new GenericValue<>();
-        obj.setTime(src.getTime());
-        obj.setValue((String) src.getValue());
-        return obj;
+        GenericValue<String> copy = new GenericValue<>();
+        copy.setTime(src.getTime());
+        copy.setValue((String) src.getValue());
+        return copy;
     }
 
     @Override

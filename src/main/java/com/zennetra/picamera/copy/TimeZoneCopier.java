@@ -14,8 +14,8 @@ public class TimeZoneCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue obj = new GenericValue();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue();
+        copy.setTime(src.getTime());
         // A null zone stays null in the copy.
         if (src.getValue() != null) {
             LocalTimeZone localTimeZone = new LocalTimeZone();
@@ -24,9 +24,9 @@ public class TimeZoneCopier implements Converter {
             localTimeZone.setOffset(timeZone.getOffset());
             localTimeZone.setName(timeZone.getName());
             localTimeZone.setDstOffset(timeZone.getDstOffset());
-            obj.setValue(localTimeZone);
+            copy.setValue(localTimeZone);
         }
-        return obj;
+        return copy;
     }
 
     @Override

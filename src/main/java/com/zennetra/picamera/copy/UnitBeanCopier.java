@@ -14,8 +14,8 @@ public class UnitBeanCopier implements Converter {
     @Override
     public Object convert(@NonNull Object source) {
         GenericValue src = (GenericValue) source;
-        GenericValue obj = new GenericValue();
-        obj.setTime(src.getTime());
+        GenericValue copy = new GenericValue();
+        copy.setTime(src.getTime());
         if (src.getValue() != null) {
             ImageSettings img = new ImageSettings();
             ImageSettings imageSettings = (ImageSettings) src.getValue();
@@ -28,9 +28,9 @@ public class UnitBeanCopier implements Converter {
             // A field added to ImageSettings has to be copied here and in assign as well, or
             // copies silently drop it.
             img.setDefaultValue(imageSettings.getDefaultValue());
-            obj.setValue(img);
+            copy.setValue(img);
         }
-        return obj;
+        return copy;
     }
 
     @Override
