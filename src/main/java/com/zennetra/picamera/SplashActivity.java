@@ -212,9 +212,9 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
                 LogUtil.i(TAG, "splash ad show times:" +
                     lastAdShownInfo.getTimes());
-                String ss = gson.toJson(adShownInfoes);
+                String adsShownJson = gson.toJson(adShownInfoes);
 
-                DeviceUtils.saveAdsShownInfo(App.getInstance(), ss);
+                DeviceUtils.saveAdsShownInfo(App.getInstance(), adsShownJson);
                 emitter.onComplete();
             }
         }).subscribe(
