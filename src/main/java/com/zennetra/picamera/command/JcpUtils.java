@@ -202,10 +202,10 @@ public class JcpUtils {
             parsedNamesOfCurrentClass.add(annotation.value());
             parsedNamesOfSubClass.add(annotation.value());
 
-            String ss = keyValuePairData.get(annotation.value());
+            String valueText = keyValuePairData.get(annotation.value());
             boolean isMustExist = annotation.isMustExists();
             Class type = field.getType();
-            if (TextUtils.isEmpty(ss)) {
+            if (TextUtils.isEmpty(valueText)) {
                 if (isMustExist) {
                     Logger.warn(TAG, clz.getName() + " fillData failed, result "
                             + "text not contains this value. field: " + field.getName()
@@ -225,30 +225,30 @@ public class JcpUtils {
                 // Only unsigned digit strings are parsed; negative or other text leaves the field
                 // untouched. Digits beyond the type's range throw NumberFormatException, which is
                 // not caught here.
-                if (ss.matches("\\d+")) {
-                    field.setShort(instance, Short.parseShort(ss));
+                if (valueText.matches("\\d+")) {
+                    field.setShort(instance, Short.parseShort(valueText));
                 }
             } else if (type == int.class) {
-                if (ss.matches("\\d+")) {
-                    field.setInt(instance, Integer.parseInt(ss));
+                if (valueText.matches("\\d+")) {
+                    field.setInt(instance, Integer.parseInt(valueText));
                 }
             } else if (type == long.class) {
-                if (ss.matches("\\d+")) {
-                    field.setLong(instance, Long.parseLong(ss));
+                if (valueText.matches("\\d+")) {
+                    field.setLong(instance, Long.parseLong(valueText));
                 }
             } else if (type == float.class) {
-                if (ss.matches("(\\d+)|(\\d+[.]\\d+)")) {
-                    field.setFloat(instance, Float.parseFloat(ss));
+                if (valueText.matches("(\\d+)|(\\d+[.]\\d+)")) {
+                    field.setFloat(instance, Float.parseFloat(valueText));
                 }
             } else if (type == double.class) {
-                if (ss.matches("(\\d+)|(\\d+[.]\\d+)")) {
-                    field.setDouble(instance, Double.parseDouble(ss));
+                if (valueText.matches("(\\d+)|(\\d+[.]\\d+)")) {
+                    field.setDouble(instance, Double.parseDouble(valueText));
                 }
             } else if (type == boolean.class) {
                 // Only "true" in any letter case gives true, so "1" sets false.
-                field.setBoolean(instance, Boolean.parseBoolean(ss));
+                field.setBoolean(instance, Boolean.parseBoolean(valueText));
             } else if (type == String.class) {
-                field.set(instance, ss);
+                field.set(instance, valueText);
             } else {
                 Log.w(TAG, clz.getName() + " fillData failed. field: " + field.getName() + ", type: " +
                         field.getType().getName());
