@@ -93,12 +93,12 @@ public class PipService extends Service implements WeakReferenceHandler.IHandler
         }
 
         @Override
-        public void onDownloadProgress(String url, long l, long progress) {
-            MLog.d("PipService", "onDownloadProgress s=" + url + "l=" + l);
+        public void onDownloadProgress(String url, long downloadedSize, long totalSize) {
+            MLog.d("PipService", "onDownloadProgress s=" + url + "l=" + downloadedSize);
         }
 
         @Override
-        public void onDownloadComplete(final String s, final String filePath) {
+        public void onDownloadComplete(final String url, final String filePath) {
             try {
                 // The dialog is built from the service, not an activity, so it needs the system
                 // alert window type set below before show().
@@ -125,11 +125,11 @@ public class PipService extends Service implements WeakReferenceHandler.IHandler
         }
 
         @Override
-        public void onDownloadFailed(String s, String s1) {
+        public void onDownloadFailed(String url, String errorMsg) {
         }
 
         @Override
-        public void onDownloadCancel(String s) {
+        public void onDownloadCancel(String url) {
         }
 
         @Override
