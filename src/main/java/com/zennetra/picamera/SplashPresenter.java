@@ -235,8 +235,8 @@ public class SplashPresenter implements SplashContract, LifecycleObserver {
         // remote logout still signs the user out locally.
         LoginBusiness.logout(new ILogoutCallback() {
             @Override
-            public void onLogoutFailed(int i, String s) {
-                Logger.debug(TAG, "onLogoutFailed: code = " + i + " msg = " + s);
+            public void onLogoutFailed(int code, String message) {
+                Logger.debug(TAG, "onLogoutFailed: code = " + code + " msg = " + message);
                 resetRefreshToken();
             }
 
@@ -364,8 +364,8 @@ public class SplashPresenter implements SplashContract, LifecycleObserver {
             }
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                Log.e(TAG, "authorize2Ali onLoginFailed code: " + i + ", failed: " + s);
+            public void onLoginFailed(int code, String message) {
+                Log.e(TAG, "authorize2Ali onLoginFailed code: " + code + ", failed: " + message);
                 result.setValue(false);
                 result.setReady(true);
                 result.signalAll();

@@ -352,7 +352,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onLogoutFailed(int i, String s) {
+                    public void onLogoutFailed(int code, String message) {
                         emitter.onComplete();
                     }
                 });

@@ -165,12 +165,12 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onLogoutFailed(int i, String s) {
-                Logger.error(TAG, "onLogoutFailed: code = " + i + " msg = " + s);
+            public void onLogoutFailed(int code, String message) {
+                Logger.error(TAG, "onLogoutFailed: code = " + code + " msg = " + message);
                 // Like the success path, this chain runs createLogoutAction in doFinally. It
                 // runs on an io thread after the request ends, whether it succeeds or fails, so it
                 // must not touch views.
-                if (i == 10011) {
+                if (code == 10011) {
                     // 错误码 10011 时仍继续执行服务端退出登录
                     requestSkyLogout()
                             .retry(3)
