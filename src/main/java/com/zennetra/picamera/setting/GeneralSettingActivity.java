@@ -230,7 +230,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.view_account_manager).setOnClickListener(this);
         findViewById(R.id.view_personalization).setOnClickListener(this);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
+        loadingView = findViewById(R.id.view_loading);
 
         findViewById(R.id.view_logout).setOnClickListener(this);
     }

@@ -32,7 +32,7 @@ public class PipPositionNameActivity extends Activity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pip_position);
-        positionlist = (SkyListView) findViewById(R.id.pip_setting_lstv);
+        positionlist = findViewById(R.id.pip_setting_lstv);
         final PositionAdapter positionAdapter = new PositionAdapter(this);
         positionlist.setAdapter(positionAdapter);
         positionlist.setOnItemSelectedListener(this);

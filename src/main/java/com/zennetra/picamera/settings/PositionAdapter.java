@@ -35,8 +35,8 @@ public class PositionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.second_page_public_single_select_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.list_item_title_txtv);
-            holder.selectImage = (ImageView) convertView.findViewById(R.id.list_item_select_imgv);
+            holder.title = convertView.findViewById(R.id.list_item_title_txtv);
+            holder.selectImage = convertView.findViewById(R.id.list_item_select_imgv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -55,7 +55,7 @@ public class DeviceSpinnerAdapter extends BaseAdapter {
         TextView nameText;
 
         public SpinnerViewHolder(View convertView) {
-            nameText = (TextView) convertView.findViewById(android.R.id.text1);
+            nameText = convertView.findViewById(android.R.id.text1);
         }
     }
 }

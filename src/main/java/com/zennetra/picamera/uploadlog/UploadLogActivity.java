@@ -468,17 +468,17 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initUI() {
-        questionSpinner = (Spinner) findViewById(R.id.view_question_spinner);
-        deviceSpinner = (Spinner) findViewById(R.id.view_device_spinner);
-        deviceNameText = (TextView) findViewById(R.id.view_device_name);
-        descriptionInput = (EditText) findViewById(R.id.view_input_description);
-        pictureRecycler = (RecyclerView) findViewById(R.id.recyclerview_picture);
-        contactInput = (EditText) findViewById(R.id.view_input_contact);
-        submitButton = (Button) findViewById(R.id.view_submit);
-        uploadResultLayout = (RelativeLayout) findViewById(R.id.layout_upload_result);
-        uploadStateText = (TextView) findViewById(R.id.view_upload_state);
+        questionSpinner = findViewById(R.id.view_question_spinner);
+        deviceSpinner = findViewById(R.id.view_device_spinner);
+        deviceNameText = findViewById(R.id.view_device_name);
+        descriptionInput = findViewById(R.id.view_input_description);
+        pictureRecycler = findViewById(R.id.recyclerview_picture);
+        contactInput = findViewById(R.id.view_input_contact);
+        submitButton = findViewById(R.id.view_submit);
+        uploadResultLayout = findViewById(R.id.layout_upload_result);
+        uploadStateText = findViewById(R.id.view_upload_state);
         dividerView = findViewById(R.id.view_divider);
-        confirmText = (TextView) findViewById(R.id.view_confirm);
+        confirmText = findViewById(R.id.view_confirm);
         submitButton.setOnClickListener(this);
         String defaultPhoneNumber = SessionManager.getInstance().getPhoneNumber();
         contactInput.setHint(defaultPhoneNumber);

@@ -52,15 +52,15 @@ public class GlobalDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.global_dialog, null, false);
-        mTvTitle = (TextView) view.findViewById(R.id.tv_global_title);
-        mTvDesc = (TextView) view.findViewById(R.id.tv_global_desc);
+        mTvTitle = view.findViewById(R.id.tv_global_title);
+        mTvDesc = view.findViewById(R.id.tv_global_desc);
         // Must run after mTvDesc is found. It only runs here, so resetDescTextStyle has effect
         // only if called before the first show.
         if(isNeedResetDescStyle)
             setDescTextStyle();
-        mBtnSubmit = (Button) view.findViewById(R.id.btn_global_submit);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_global_cancel);
-        mBtnSingleSubmit = (Button) view.findViewById(R.id.btn_global_single_submit);
+        mBtnSubmit = view.findViewById(R.id.btn_global_submit);
+        mBtnCancel = view.findViewById(R.id.btn_global_cancel);
+        mBtnSingleSubmit = view.findViewById(R.id.btn_global_single_submit);
         setContentView(view);
         // Sizes the window from dimension resources, replacing whatever size the theme gives.
         WindowManager.LayoutParams params = getWindow().getAttributes();

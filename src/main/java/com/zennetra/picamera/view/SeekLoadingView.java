@@ -28,7 +28,7 @@ public class SeekLoadingView extends FrameLayout {
         super(context, attrs);
         setBackgroundResource(R.drawable.login_loading_bg);
         inflate(context, R.layout.view_seek_loading, SeekLoadingView.this);
-        iconView = (ImageView) findViewById(R.id.view_icon);
+        iconView = findViewById(R.id.view_icon);
         // One full turn every 2 s, repeating until cancelled.
         rotationAnimator = ObjectAnimator.ofFloat(iconView, View.ROTATION, 0f, 360f);
         rotationAnimator.setDuration(2 * 1000L);

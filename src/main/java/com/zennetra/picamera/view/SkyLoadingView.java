@@ -72,7 +72,7 @@ public class SkyLoadingView extends RelativeLayout {
 
     private void initLoadingLayout() {
         inflate(mContext, R.layout.loading_space, this);
-        loadingView = (ImageView) findViewById(R.id.sky_loading_img);
+        loadingView = findViewById(R.id.sky_loading_img);
     }
 
     public void setShowDuration(int duration) {

@@ -51,7 +51,7 @@ public class SkyTopMessage {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_top_layout, null);
-        TextView tv = (TextView) v.findViewById(R.id.toast_msg);
+        TextView tv = v.findViewById(R.id.toast_msg);
         tv.setText(info);
         toast.setGravity(Gravity.TOP, 0, 0);
         // Null if the toast's internal fields are not found; then the width stays unchanged.
