@@ -35,13 +35,13 @@ public class JcpResult {
      * Null or empty input gives false. Lowercasing with Locale.US keeps the match stable under
      * locales such as Turkish, so "NO SUCH CMD" matches too.
      */
-    public static boolean containsNoSuchCommand(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static boolean containsNoSuchCommand(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
 
-        return s.toLowerCase(Locale.US).contains("no such cmd") ||
-                s.toLowerCase(Locale.US).contains("no such command");
+        return text.toLowerCase(Locale.US).contains("no such cmd") ||
+                text.toLowerCase(Locale.US).contains("no such command");
     }
 
     public String getContent() {

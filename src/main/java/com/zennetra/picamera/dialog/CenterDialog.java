@@ -207,14 +207,14 @@ public class CenterDialog extends DialogFragment implements View.OnClickListener
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Checking the box unlocks a left button configured with
                     // setLeftEnabled(false), and unchecking locks it again.
                     if (leftEnabled) {
                         return;
                     }
-                    leftButton.setEnabled(b);
-                    leftButton.setTextColor(b ? Color.BLACK : getResources().getColor(R.color.gray));
+                    leftButton.setEnabled(isChecked);
+                    leftButton.setTextColor(isChecked ? Color.BLACK : getResources().getColor(R.color.gray));
                 }
             });
         }

@@ -38,11 +38,11 @@ public class PipPositionNameActivity extends Activity implements AdapterView.OnI
         positionlist.setOnItemSelectedListener(this);
         positionlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The clicked row index, 0 to 3, is saved as the position. It only applies the
                 // next time the picture-in-picture is opened.
-                positionAdapter.setSelectResolution(i);
-                SharedPreferenceManager.savePipPosition(PipPositionNameActivity.this, i);
+                positionAdapter.setSelectResolution(position);
+                SharedPreferenceManager.savePipPosition(PipPositionNameActivity.this, position);
                 SkyToast.showToast(PipPositionNameActivity.this, "位置修改成功，请重新打开画中画生效");
             }
         });
@@ -51,13 +51,13 @@ public class PipPositionNameActivity extends Activity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int selectedPosition, long id) {
         // Only the visible children are walked. getPositionForView maps each child to its adapter
         // index, which differs from the child index after scrolling.
         for (int j = 0; j < positionlist.getChildCount(); j++) {
             View everyView = positionlist.getChildAt(j);
             int position = positionlist.getPositionForView(everyView);
-            if (position == i) {
+            if (position == selectedPosition) {
                 // Enlarges the selected row only while the list has focus. All other rows are
                 // reset to normal size.
                 if (positionlist.hasFocus()){
