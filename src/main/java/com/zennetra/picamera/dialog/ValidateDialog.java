@@ -40,7 +40,7 @@ public class ValidateDialog extends DialogFragment {
     /**
      * Can be set before or after the view is built, because it is read only when validation fires.
      */
-    public void setCallback2(ValidateView.ValidateCallback callback) {
+    public void setCallback(ValidateView.ValidateCallback callback) {
         this.callback = callback;
     }
 

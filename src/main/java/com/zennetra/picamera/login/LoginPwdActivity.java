@@ -657,7 +657,7 @@ public class LoginPwdActivity extends AgreeProtocolActivity implements View.OnCl
 
     private void showValidateDialog() {
         ValidateDialog dialog = new ValidateDialog();
-        dialog.setCallback2(new ValidateView.ValidateCallback() {
+        dialog.setCallback(new ValidateView.ValidateCallback() {
             @Override
             public void onValidated() {
                 requestSecurityCode();
