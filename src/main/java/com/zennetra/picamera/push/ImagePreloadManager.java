@@ -34,7 +34,7 @@ public class ImagePreloadManager {
      * Caches the source data on disk with rounded corners applied. The listener is added, not set,
      * and the listeners above return false, so Glide's default handling still runs.
      */
-    public void preload2(String url, RequestListener<Drawable> listener) {
+    public void preload(String url, RequestListener<Drawable> listener) {
 
         Glide.with(App.getInstance()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).apply(requestOptions).addListener(listener).preload();
 

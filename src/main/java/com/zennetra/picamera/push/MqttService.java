@@ -192,7 +192,7 @@ public class MqttService extends Service implements MessageListener, MessageHand
             return false;
         }
         if (message.getMessageType()== PushConstants.MSG_TYPE_PRELOAD_IMAGE) {
-            ImagePreloadManager.getInstance().preload2(message.getFileName(), new RequestListener<Drawable>() {
+            ImagePreloadManager.getInstance().preload(message.getFileName(), new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Logger.error(TAG, "onLoadFailed:" + message.getFileName());
