@@ -16,7 +16,7 @@ public class AliOverseaProductionSentinel implements AliChannelSentinelInterface
      */
     @Override
     public void check() {
-        checkApiEnv2();
+        checkApiEnv();
         checkProductEnv();
         checkProductScope();
     }
@@ -25,7 +25,7 @@ public class AliOverseaProductionSentinel implements AliChannelSentinelInterface
      * Requires GlobalConfig's apiEnv to be exactly "release". Null or empty gets its own message
      * before the equality test.
      */
-    private void checkApiEnv2() {
+    private void checkApiEnv() {
         String apiEnv = GlobalConfig.getInstance().getApiEnv();
         if (TextUtils.isEmpty(apiEnv)) {
             throw new IllegalStateException("checkApiEnv() failed, GlobalConfig's apiEnv is empty.");

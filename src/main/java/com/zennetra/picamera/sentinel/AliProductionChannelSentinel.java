@@ -15,7 +15,7 @@ public class AliProductionChannelSentinel implements AliChannelSentinelInterface
      */
     @Override
     public void check() {
-        checkApiEnv3();
+        checkApiEnv();
         checkProductEnv();
         checkProductScope();
         checkAppHostAgain();
@@ -28,7 +28,7 @@ public class AliProductionChannelSentinel implements AliChannelSentinelInterface
      * Requires GlobalConfig's apiEnv to be exactly "release". Null or empty gets its own message
      * before the equality test.
      */
-    private void checkApiEnv3() {
+    private void checkApiEnv() {
         String apiEnv = GlobalConfig.getInstance().getApiEnv();
         if (TextUtils.isEmpty(apiEnv)) {
             throw new IllegalStateException("checkApiEnv() failed, GlobalConfig's apiEnv is empty.");
