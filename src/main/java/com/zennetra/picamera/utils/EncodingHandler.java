@@ -19,7 +19,7 @@ import java.util.Hashtable;
 public final class EncodingHandler {
     private static final int BLACK = 0xff000000;
     /**
-     * Half the logo edge in pixels. It is overwritten with WH / 10 by every createQRCodeWithLogo
+     * Half the logo edge in pixels. It is overwritten with size / 10 by every createQRCodeWithLogo
      * call and shared across calls.
      */
     private static int IMAGE_HALFWIDTH = 50;//宽度值，影响中间图片大小
@@ -110,33 +110,33 @@ public final class EncodingHandler {
         return createQRCodeV2( text,  500);
     }
 
-    public static Bitmap createQRCodeV2(String text, int WH) {
+    public static Bitmap createQRCodeV2(String text, int size) {
         try {
 
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             QRCodeWriter writer = new QRCodeWriter();
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE,
-                    WH, WH, hints);
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE,
+                    size, size, hints);
 
             // Unlike the first overload, the background is written as opaque white. The index is
             // row i, column j.
-            int[] mPixels = new int[WH * WH];
-            for (int i = 0; i < WH; i++) {
-                for (int j = 0; j < WH; j++) {
-                    if (martix.get(j, i)) {
-                        mPixels[i * WH + j] = 0xff000000;
+            int[] pixels = new int[size * size];
+            for (int i = 0; i < size; i++) {
+                for (int j = 0; j < size; j++) {
+                    if (matrix.get(j, i)) {
+                        pixels[i * size + j] = 0xff000000;
 
                     } else {
-                        mPixels[i * WH + j] = 0xffffffff;
+                        pixels[i * size + j] = 0xffffffff;
                     }
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(WH, WH,
+            Bitmap bitmap = Bitmap.createBitmap(size, size,
                     Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(mPixels, 0, WH, 0, 0, WH, WH);
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
 
             return bitmap;
         } catch (WriterException e) {
@@ -152,24 +152,24 @@ public final class EncodingHandler {
     }
 
     /**
-     * @param WH  二维码宽高 单位 px
+     * @param size  二维码宽高 单位 px
      * @param bitmap  二维码中间logo图
      */
-    public static Bitmap createQRCodeWithLogo(String text, int WH, Bitmap bitmap) {
+    public static Bitmap createQRCodeWithLogo(String text, int size, Bitmap bitmap) {
         try {
-            // Logo edge is 2 * IMAGE_HALFWIDTH = WH / 5; for example, WH 500 gives a 100 px square
+            // Logo edge is 2 * IMAGE_HALFWIDTH = size / 5; for example, size 500 gives a 100 px square
             // in the center.
-            IMAGE_HALFWIDTH = WH / 10;
+            IMAGE_HALFWIDTH = size / 10;
             Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // Level H keeps the code decodable while its center is covered by the logo.
             hints.put(EncodeHintType.ERROR_CORRECTION,
                     ErrorCorrectionLevel.H);
             QRCodeWriter writer = new QRCodeWriter();
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE,
-                    WH, WH, hints);
-            int width = martix.getWidth();
-            int height = martix.getHeight();
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE,
+                    size, size, hints);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int halfW = width / 2;
             int halfH = height / 2;
 
@@ -182,29 +182,29 @@ public final class EncodingHandler {
             Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), m, false);
 
-            int[] pixels = new int[WH * WH];
-            for (int y = 0; y < WH; y++) {
-                for (int x = 0; x < WH; x++) {
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
                     // The strict comparisons keep the logo offset between 1 and 2 *
                     // IMAGE_HALFWIDTH - 1.
                     if (x > halfW - IMAGE_HALFWIDTH
                             && x < halfW + IMAGE_HALFWIDTH
                             && y > halfH - IMAGE_HALFWIDTH
                             && y < halfH + IMAGE_HALFWIDTH) {
-                        pixels[y * WH + x] = bm.getPixel(x - halfW
+                        pixels[y * size + x] = bm.getPixel(x - halfW
                                 + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
-                    } else if (martix.get(x, y)) {
-                        pixels[y * WH + x] = 0xff000000;
+                    } else if (matrix.get(x, y)) {
+                        pixels[y * size + x] = 0xff000000;
                     } else {
-                        pixels[y * WH + x] = 0xffffffff;
+                        pixels[y * size + x] = 0xffffffff;
                     }
                 }
             }
 
-            Bitmap bitmap2 = Bitmap.createBitmap(WH, WH,
+            Bitmap qrBitmap = Bitmap.createBitmap(size, size,
                     Bitmap.Config.ARGB_8888);
-            bitmap2.setPixels(pixels, 0, WH, 0, 0, WH, WH);
-            return bitmap2;
+            qrBitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+            return qrBitmap;
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
