@@ -126,7 +126,7 @@ public final class EncodingHandler {
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < size; j++) {
                     if (matrix.get(j, i)) {
-                        pixels[i * size + j] = 0xff000000;
+                        pixels[i * size + j] = BLACK;
 
                     } else {
                         pixels[i * size + j] = 0xffffffff;
@@ -194,7 +194,7 @@ public final class EncodingHandler {
                         pixels[y * size + x] = bm.getPixel(x - halfW
                                 + IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
                     } else if (matrix.get(x, y)) {
-                        pixels[y * size + x] = 0xff000000;
+                        pixels[y * size + x] = BLACK;
                     } else {
                         pixels[y * size + x] = 0xffffffff;
                     }
