@@ -77,15 +77,15 @@ public abstract class AgreeProtocolActivity extends BaseActivity {
                 new BiFunction<AgreementResponse, AgreementResponse, SelectableItem>() {
                     @Override
                     @NonNull
-                    public SelectableItem apply(@NonNull AgreementResponse agreementResponse, @NonNull AgreementResponse agreementResponse2) throws Exception {
-                        Logger.debug(TAG, "agreementResponse:" + agreementResponse + ", agreementResponse2：" + agreementResponse2);
+                    public SelectableItem apply(@NonNull AgreementResponse privacyResponse, @NonNull AgreementResponse userAgreementResponse) throws Exception {
+                        Logger.debug(TAG, "agreementResponse:" + privacyResponse + ", agreementResponse2：" + userAgreementResponse);
                         String localPrivacyVersion = DeviceUtils.getPrivacyVersion(getApplicationContext());
                         String localUserAgreementVersion = DeviceUtils.getUserAgreementVersion(getApplicationContext());
                         SelectableItem result = new SelectableItem();
 
                         boolean isUpdate = false;
-                        if (agreementResponse.getData() != null) {
-                            String remotePrivacyVersion = agreementResponse.getData().getVersion();
+                        if (privacyResponse.getData() != null) {
+                            String remotePrivacyVersion = privacyResponse.getData().getVersion();
                             // The label carries the privacy version and the value the user
                             // agreement version; showUpdateDialog takes them in that order. A
                             // response without data leaves its field unset.
@@ -101,14 +101,14 @@ public abstract class AgreeProtocolActivity extends BaseActivity {
                                 }
                             }
                         }
-                        if (agreementResponse2.getData() != null) {
-                            String remotePrivacyVersion = agreementResponse2.getData().getVersion();
-                            result.setValue(remotePrivacyVersion);
-                            if (!TextUtils.equals(localUserAgreementVersion, remotePrivacyVersion)) {
+                        if (userAgreementResponse.getData() != null) {
+                            String remoteUserAgreementVersion = userAgreementResponse.getData().getVersion();
+                            result.setValue(remoteUserAgreementVersion);
+                            if (!TextUtils.equals(localUserAgreementVersion, remoteUserAgreementVersion)) {
                                 isUpdate = true;
-                                Logger.debug(TAG, "userAgreementVersion update:" + remotePrivacyVersion);
+                                Logger.debug(TAG, "userAgreementVersion update:" + remoteUserAgreementVersion);
                                 if (silentRequest) {
-                                    DeviceUtils.saveUserAgreementVersion(getApplicationContext(), remotePrivacyVersion);
+                                    DeviceUtils.saveUserAgreementVersion(getApplicationContext(), remoteUserAgreementVersion);
                                 }
                             }
                         }
