@@ -167,17 +167,17 @@ public class SplashActivity extends BaseActivity implements SplashView {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                 // 读取广告展示记录
-                String spn = DeviceUtils.getAdsShownInfo(App.getInstance());
+                String storedJson = DeviceUtils.getAdsShownInfo(App.getInstance());
                 Gson gson = new Gson();
 
                 // Gson returns null for an empty or missing string, which is treated here as no
                 // records. A malformed string throws, and onError only logs it, so nothing is
                 // saved.
-                AdShownInfo[] list1 = gson.fromJson(spn, AdShownInfo[].class);
+                AdShownInfo[] storedInfos = gson.fromJson(storedJson, AdShownInfo[].class);
 
                 List<AdShownInfo> adShownInfoes = new ArrayList<>();
-                if (list1 != null) {
-                    adShownInfoes.addAll(Arrays.asList(list1));
+                if (storedInfos != null) {
+                    adShownInfoes.addAll(Arrays.asList(storedInfos));
                 }
 
                 // If several records share this type, the last one in the stored list is the one

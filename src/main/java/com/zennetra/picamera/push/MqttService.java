@@ -301,8 +301,8 @@ public class MqttService extends Service implements MessageListener, MessageHand
      * Passing null clears the callback. Passing a callback also replays any queued backlog through
      * the handler.
      */
-    public synchronized void setCallback(PushCallback callback1) {
-        callback = callback1;
+    public synchronized void setCallback(PushCallback newCallback) {
+        callback = newCallback;
         drainMessageQueue();
     }
     /************************************************

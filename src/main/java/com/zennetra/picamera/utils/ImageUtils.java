@@ -62,8 +62,8 @@ public class ImageUtils {
      * Because the radius is capped at 25, a second pass is the way to spread the blur further.
      */
     public static Bitmap blurBitmapDouble(Context context, Bitmap bitmap) {
-        Bitmap bitmap1 = blurBitmap(context, bitmap);
-        return blurBitmap(context, bitmap1);
+        Bitmap blurredOnce = blurBitmap(context, bitmap);
+        return blurBitmap(context, blurredOnce);
     }
 
     public static String bitMap2Base64(Bitmap bitmap) {

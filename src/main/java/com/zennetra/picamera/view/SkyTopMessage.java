@@ -70,11 +70,11 @@ public class SkyTopMessage {
             // Reads the toast's internal mTN.mParams by reflection. Any failure is logged and
             // returns null.
             tnField = ReflectionUtils.getField(toast, "mTN");
-            Field params2;
+            Field paramsField;
             if (tnField != null) {
-                params2 = ReflectionUtils.getField(tnField.get(toast), "mParams");
-                if (params2 != null) {
-                    Object object = params2.get(tnField.get(toast));
+                paramsField = ReflectionUtils.getField(tnField.get(toast), "mParams");
+                if (paramsField != null) {
+                    Object object = paramsField.get(tnField.get(toast));
                     if (object instanceof WindowManager.LayoutParams) {
                         params = (WindowManager.LayoutParams) object;
                         // The object changed here is the toast's own window params, so this and
