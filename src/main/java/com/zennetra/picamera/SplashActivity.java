@@ -805,10 +805,10 @@ public class SplashActivity extends BaseActivity implements SplashView {
             @Override
             public void subscribe(ObservableEmitter<AdvertiserConfig> emitter) throws Exception {
                 Log.d(TAG,"advertiser loadFromCache");
-                String spn = DeviceUtils.getAdvertiserConfig(SplashActivity.this);
+                String storedJson = DeviceUtils.getAdvertiserConfig(SplashActivity.this);
                 try {
                     Gson gson = new Gson();
-                    AdvertiserConfig advertiserConfig = gson.fromJson(spn, AdvertiserConfig.class);
+                    AdvertiserConfig advertiserConfig = gson.fromJson(storedJson, AdvertiserConfig.class);
                     Log.d(TAG,
                         "subscribe: advertiserConfig is null : " + (advertiserConfig == null));
                     if (advertiserConfig != null) {
