@@ -46,66 +46,66 @@ public class JcpUtils {
     public static <T> T parse(Class<T> c, String result) {
         // Java's split drops trailing empty segments, so a final ";" adds nothing. Segments
         // without "=" are logged and skipped.
-        String[] vc = result.split(";");
+        String[] pairs = result.split(";");
         T bean = null;
 
         try {
             // Needs an accessible no-arg constructor; if instantiation fails, null is returned.
             bean = c.newInstance();
 
-            Field[] field = c.getDeclaredFields();
-            for (String v : vc) {
-                int pos = v.indexOf("=");
+            Field[] fields = c.getDeclaredFields();
+            for (String pair : pairs) {
+                int pos = pair.indexOf("=");
                 if (pos == -1) {
-                    MLog.w("JcpUtils", v + " is not correct string");
+                    MLog.w("JcpUtils", pair + " is not correct string");
                     continue;
                 }
 
-                String key = v.substring(0, pos);
-                String value = v.substring(pos + 1);
-                Field var = null;
+                String key = pair.substring(0, pos);
+                String value = pair.substring(pos + 1);
+                Field matchedField = null;
 
                 //遍历变量名
-                for (Field f : field) {
+                for (Field f : fields) {
                     //获取注解
                     SerializedName name = f.getAnnotation(SerializedName.class);
                     // A key matches either the Java field name or its @SerializedName value. The
                     // first matching field wins, and unmatched keys are ignored.
                     if (TextUtils.equals(key, f.getName()) || (name != null &&  TextUtils.equals(key, name.value()))) {
-                        var = f;
+                        matchedField = f;
                         break;
                     }
                 }
 
-                if (var == null) {
+                if (matchedField == null) {
                     //没有对应字段,跳出
                     continue;
                 }
 
-                Class<?> fType = var.getType();
-                boolean access = var.isAccessible();
+                Class<?> fType = matchedField.getType();
+                boolean access = matchedField.isAccessible();
                 // Opens access to private fields, then restores the previous flag after each
                 // write.
-                var.setAccessible(true);
+                matchedField.setAccessible(true);
 
                 // Only these types are filled; fields of other types keep their defaults. A
                 // non-numeric value throws NumberFormatException out of parse, and an empty value
                 // for a char field throws StringIndexOutOfBoundsException.
                 if (fType.equals(int.class)) {
-                    var.setInt(bean, Integer.parseInt(value));
+                    matchedField.setInt(bean, Integer.parseInt(value));
                 } else if (fType.equals(float.class)) {
-                    var.setFloat(bean, Float.parseFloat(value));
+                    matchedField.setFloat(bean, Float.parseFloat(value));
                 } else if (fType.equals(double.class)) {
-                    var.setDouble(bean, Double.parseDouble(value));
+                    matchedField.setDouble(bean, Double.parseDouble(value));
                 } else if (fType.equals(boolean.class)) {
                     // Only "true", in any case, sets true; "1" gives false.
-                    var.setBoolean(bean, Boolean.parseBoolean(value));
+                    matchedField.setBoolean(bean, Boolean.parseBoolean(value));
                 } else if (fType.equals(char.class)) {
-                    var.setChar(bean, value.charAt(0));
+                    matchedField.setChar(bean, value.charAt(0));
                 } else if (fType.equals(String.class)) {
-                    var.set(bean, value);
+                    matchedField.set(bean, value);
                 }
-                var.setAccessible(access);
+                matchedField.setAccessible(access);
             }
 
         } catch (InstantiationException | IllegalAccessException e) {
