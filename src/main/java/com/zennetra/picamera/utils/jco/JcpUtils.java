@@ -57,7 +57,7 @@ public class JcpUtils {
             for (String pair : pairs) {
                 int pos = pair.indexOf("=");
                 if (pos == -1) {
-                    MLog.w("JcpUtils", pair + " is not correct string");
+                    MLog.w(TAG, pair + " is not correct string");
                     continue;
                 }
 
