@@ -6,5 +6,5 @@ package com.zennetra.picamera.callback.state;
 public interface OwnerState {
     void setOwner(boolean isOwner);
 
-    void setCapacity(boolean flag);
+    void setCapacity(boolean hasCapacity);
 }
