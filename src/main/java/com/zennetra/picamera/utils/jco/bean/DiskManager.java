@@ -88,16 +88,16 @@ public class DiskManager {
         // Earlier entries are not cleared, so repeated parses accumulate orders.
         if (disk_manager == null) return;
 
-        String[] vc = disk_manager.split(";");
-        for (String v : vc) {
-            int pos = v.indexOf("=");
+        String[] pairs = disk_manager.split(";");
+        for (String pair : pairs) {
+            int pos = pair.indexOf("=");
             if (pos == -1) {
-                MLog.w(TAG, v + " is not correct string");
+                MLog.w(TAG, pair + " is not correct string");
                 continue;
             }
 
-            String key = v.substring(0, pos);
-            String value = v.substring(pos + 1);
+            String key = pair.substring(0, pos);
+            String value = pair.substring(pos + 1);
 
             if (key.startsWith("disk_count")) {
                 this.count = Integer.parseInt(value);
