@@ -203,14 +203,14 @@ public class DeviceLoader {
                                         // Cover types 0, 2 and 3 use the frame URI and 1 uses the
                                         // cover URI. Any other value leaves the poster null.
                                         switch (tbDevice.getCoverType()) {
-                                            case 0:
-                                            case 2:
-                                            case 3:
+                                            case TbDevice.COVER_TYPE_DEFAULT:
+                                            case TbDevice.COVER_TYPE_LAST_FRAME:
+                                            case TbDevice.COVER_TYPE_CUSTOM_PICTURE:
                                                 if (tbDevice.getFrameUri() != null) {
                                                     cameraInfo.setPosterUri(Uri.parse(tbDevice.getFrameUri()));
                                                 }
                                                 break;
-                                            case 1:
+                                            case TbDevice.COVER_TYPE_RECOMMENDATION:
                                                 if (tbDevice.getCoverUri() != null) {
                                                     cameraInfo.setPosterUri(Uri.parse(tbDevice.getCoverUri()));
                                                 }
