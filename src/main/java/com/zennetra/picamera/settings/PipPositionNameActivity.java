@@ -41,13 +41,13 @@ public class PipPositionNameActivity extends Activity implements AdapterView.OnI
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The clicked row index, 0 to 3, is saved as the position. It only applies the
                 // next time the picture-in-picture is opened.
-                positionAdapter.setSelectResolution(position);
+                positionAdapter.setSelectedPosition(position);
                 SharedPreferenceManager.savePipPosition(PipPositionNameActivity.this, position);
                 SkyToast.showToast(PipPositionNameActivity.this, "位置修改成功，请重新打开画中画生效");
             }
         });
         // Marks the saved position when the page opens.
-        positionAdapter.setSelectResolution(SharedPreferenceManager.getPipPosition(this));
+        positionAdapter.setSelectedPosition(SharedPreferenceManager.getPipPosition(this));
     }
 
     @Override

@@ -19,18 +19,18 @@ public class PositionAdapter extends BaseAdapter {
     /**
      * Defaults to 0, so the first row is marked until a saved position is set.
      */
-    private int position;
+    private int selectedPosition;
     public PositionAdapter(Context mContext) {
         this.mContext = mContext;
     }
 
-    public void setSelectResolution(int position) {
-        this.position = position;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -44,7 +44,7 @@ public class PositionAdapter extends BaseAdapter {
         // The row index is the value saved as the position, so this order must stay as it is. Any
         // index outside 0 to 3 falls back to the first label.
         String title = "右上";
-        switch (i) {
+        switch (position) {
             case 0:
                 title = "右上";
                 break;
@@ -59,7 +59,7 @@ public class PositionAdapter extends BaseAdapter {
                 break;
         }
         holder.title.setText(title);
-        if (position == i) {
+        if (selectedPosition == position) {
             holder.selectImage.setImageResource(R.drawable.setting_choose_selected);
         } else {
             holder.selectImage.setImageResource(R.drawable.choose_img_selector);
@@ -74,13 +74,13 @@ public class PositionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return "";
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     class ViewHolder {
