@@ -330,14 +330,14 @@ public class JcpUtils {
         int weekDay = Integer.valueOf(items[0]);
         long filterState = Long.valueOf(items[1]);
         String filter = toBinaryString32(filterState);
-        String fb = filter.substring(8);//去掉前 8 位，取后 24 位
+        String hourBits = filter.substring(8);//去掉前 8 位，取后 24 位
 
         List<Integer[]> blocks = new ArrayList<>();//区间
         Integer[] block = null;
         // Index i of the 24 digits is hour 23 - i, and each run of ones becomes one {begin, end}
         // block.
         for (int i = 0; i < 24; i++) {
-            if ('1' == fb.charAt(i)) {
+            if ('1' == hourBits.charAt(i)) {
                 if (block == null) {
                     block = new Integer[2];
                     blocks.add(block);
