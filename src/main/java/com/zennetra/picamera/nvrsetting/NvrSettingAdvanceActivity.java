@@ -436,11 +436,11 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<DeviceInfo2> Response) {
+                public void onResponse(PanelObjectResponse<DeviceInfo2> response) {
                     // The OTA query starts only when a reply arrived and parsed, and only while
                     // the device is still playable.
-                    if (Response.isResponseReceived() && Response.isParseSuccess()) {
-                        deviceProductInfo = Response.getData();
+                    if (response.isResponseReceived() && response.isParseSuccess()) {
+                        deviceProductInfo = response.getData();
                         if (deviceInfo.isPlayable()) {
                             OtaInfo info = new OtaInfo();
                             info.setDeviceInfo(deviceProductInfo);
@@ -605,12 +605,12 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<JcpResult> Response) {
+                public void onResponse(PanelObjectResponse<JcpResult> response) {
                     if (!isStartedState()) return;
                     // A missing reply is reported as a network timeout. A reply that is not a
                     // success keeps the user on this screen.
-                    if (Response.isResponseReceived()) {
-                        JcpResult res = Response.getData();
+                    if (response.isResponseReceived()) {
+                        JcpResult res = response.getData();
                         if (res != null && res.isSuccess()) {
                             restoreDialog.dismiss();
                             ToastUtils.show(getString(R.string.restore_factory_success));
