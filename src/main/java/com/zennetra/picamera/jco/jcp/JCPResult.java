@@ -65,19 +65,19 @@ public class JCPResult {
 	 * list.
 	 */
 	public List<String> getResultParams() {
-		List<String> List = new ArrayList<>();
+		List<String> params = new ArrayList<>();
 		if (TextUtils.isEmpty(data)) {
-			return List;
+			return params;
 		}
 		String[] keyPair = data.split(";");
 		if (keyPair != null) {
 			for (String s : keyPair) {
 				if (!TextUtils.isEmpty(s) && !TextUtils.equals("\\r\\n", s)) {
-					List.add(s);
+					params.add(s);
 				}
 			}
 		}
-		return List;
+		return params;
 	}
 
 	/**
