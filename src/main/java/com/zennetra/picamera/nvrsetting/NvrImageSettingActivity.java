@@ -613,14 +613,14 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
         loadingView.setVisibility(View.VISIBLE);
 
-        String b = 125 + "";
-        String c = 125 + "";
-        String s = 125 + "";
-        String sh = 125 + "";
-        int i = 0;
+        String brightness = 125 + "";
+        String contrast = 125 + "";
+        String saturation = 125 + "";
+        String sharpness = 125 + "";
+        int reverse = 0;
         // Sends all four image values as 125 and -reverse 0 in one command, for example "-bright
         // 125 -contrast 125 -saturation 125 -sharpness 125 -reverse 0".
-        String defaultJsonValue = String.format("-bright %s -contrast %s -saturation %s -sharpness %s -reverse %s", b, c, s, sh, i);
+        String defaultJsonValue = String.format("-bright %s -contrast %s -saturation %s -sharpness %s -reverse %s", brightness, contrast, saturation, sharpness, reverse);
 
         // 设置图像参数
         ((CommonDevice) iotDevice).setViConfig(defaultJsonValue, new ResultCommand() {
