@@ -29,12 +29,12 @@ public class NvrSpeakerHelper {
     private LVLiveIntercom liveIntercom = null;
     private String streamUrl = "";
     private boolean speakPrepared = false;//是否准备就绪
-    private int state = 0;
+    private int state = STATE_IDLE;
     /**
-     * state returns to idle on stop or error. tmpState keeps the last started mode so that the
+     * state returns to idle on stop or error. lastStartedState keeps the last started mode so that the
      * error and recorder-end callbacks know which mode ended.
      */
-    private int tmpState = 0;// 记录曾经设置过的状态
+    private int lastStartedState = STATE_IDLE;// 记录曾经设置过的状态
     public static final int STATE_IDLE = 0;
     public static final int STATE_SPEAKING = 1;// 对讲
     public static final int STATE_CALL = 2;// 呼叫中心
@@ -88,8 +88,8 @@ public class NvrSpeakerHelper {
     }
 
     private void handleError(LVLiveIntercomError error) {
-        Logger.info(TAG, "handleLiveIntercomError, state:" + state + "，tmpState：" + tmpState + ",isSpeakPrepared:" + speakPrepared);
-        // The error is reported under the mode in tmpState, with id -1 and the string resource
+        Logger.info(TAG, "handleLiveIntercomError, state:" + state + "，tmpState：" + lastStartedState + ",isSpeakPrepared:" + speakPrepared);
+        // The error is reported under the mode in lastStartedState, with id -1 and the string resource
         // mapped from the error code.
         resetElapsedTicks();
         Logger.debug(TAG,"invoke liveIntercom.stop()");
@@ -98,7 +98,7 @@ public class NvrSpeakerHelper {
                 @Override
                 public void run() {
                     Integer msgId = errorStringIds.get(error.getCode());
-                    stateListener.onError3(tmpState, -1, msgId != null ? msgId : R.string.live_intercom_request_failed);
+                    stateListener.onError3(lastStartedState, -1, msgId != null ? msgId : R.string.live_intercom_request_failed);
                 }
             });
         } else {
@@ -157,7 +157,7 @@ public class NvrSpeakerHelper {
         public void onRecorderEnd() {
             Logger.debug(TAG,"onRecordEnd:" + state);
             // Recorder end only finishes a call. Speaking is torn down through stopSpeaking.
-            if (tmpState == STATE_CALL) {
+            if (lastStartedState == STATE_CALL) {
                 resetElapsedTicks();
                 if (cameraCallback != null) {
                     cameraCallback.restoreMuteState();
@@ -275,7 +275,7 @@ public class NvrSpeakerHelper {
         liveIntercom.start(streamUrl);
         liveIntercom.mute(false);
         state = STATE_CALL;
-        tmpState = STATE_CALL;
+        lastStartedState = STATE_CALL;
         speakPrepared = false;
         if (cameraCallback != null) {
             // The camera's live audio is unmuted for the call and restored when the call stops.
@@ -302,7 +302,7 @@ public class NvrSpeakerHelper {
         cameraCallback.muteTemporarily();
         speakPrepared = false;
         state = STATE_SPEAKING;
-        tmpState = STATE_SPEAKING;
+        lastStartedState = STATE_SPEAKING;
         if (stateListener != null) {
             // onStart is delivered synchronously here, while calls post it to the main thread.
             stateListener.onStart(STATE_SPEAKING);
