@@ -98,7 +98,7 @@ public class NvrSpeakerHelper {
                 @Override
                 public void run() {
                     Integer msgId = errorStringIds.get(error.getCode());
-                    stateListener.onError3(lastStartedState, -1, msgId != null ? msgId : R.string.live_intercom_request_failed);
+                    stateListener.onError(lastStartedState, -1, msgId != null ? msgId : R.string.live_intercom_request_failed);
                 }
             });
         } else {
@@ -215,7 +215,7 @@ public class NvrSpeakerHelper {
     public interface StateListener {
         void onStop(int type);
 
-        void onError3(int type, int id, int errMsgId);
+        void onError(int type, int id, int errMsgId);
 
         void onReady(int type);
 

@@ -798,7 +798,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         // errorResourse is a string resource id shown as a toast. Any type other than 1 resets the
         // call view and its timer.
         @Override
-        public void onError3(int type, int error, int errorResourse)
+        public void onError(int type, int error, int errorResourse)
         {
             Logger.info(TAG, "onError:" + type + ", what:" + error + ",extra:" + errorResourse + "");
             ToastUtils.show(activity.getResources().getString(errorResourse));
