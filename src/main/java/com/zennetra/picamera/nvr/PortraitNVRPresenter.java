@@ -495,7 +495,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         if (speaker.isActive() && speaker.isSpeakPrepared())
         {
             speaker.stopPhoneCall();
-            phoneCallView.setState(0);
+            phoneCallView.setState(PortraitPhoneCallView.STATE_IDLE);
             phoneCallTimer.stop();
         }
         else
@@ -508,7 +508,7 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
                 {
                     // State 1 while the call starts. onReady later moves it to 2 and starts the
                     // duration timer.
-                    phoneCallView.setState(1);
+                    phoneCallView.setState(PortraitPhoneCallView.STATE_CONNECTING);
                     speaker.startPhoneCall();
                 }
                 else
@@ -558,17 +558,17 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         {
             if (playerPresenter.isRecording())
             {
-                phoneCallView.setState(1);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_CONNECTING);
             }
             else
             {
-                phoneCallView.setState(2);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_ACTIVE);
                 phoneCallTimer.start(Integer.MAX_VALUE);
             }
         }
         else
         {
-            phoneCallView.setState(0);
+            phoneCallView.setState(PortraitPhoneCallView.STATE_IDLE);
             phoneCallTimer.stop();
         }
     }
@@ -688,12 +688,12 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
                 {
                     return true;
                 }
-                speakingView.setState(1);
+                speakingView.setState(PortraitSpeakingView.STATE_CONNECTING);
                 NvrSpeakerHelper speaker = getSpeaker();
                 if (speaker != null)
                 {
                     speaker.startSpeaking();
-                    speakingView.setState(1);
+                    speakingView.setState(PortraitSpeakingView.STATE_CONNECTING);
                 }
                 else
                 {
@@ -704,12 +704,12 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 speakingView.setPressed(false);
-                speakingView.setState(0);
+                speakingView.setState(PortraitSpeakingView.STATE_IDLE);
                 NvrSpeakerHelper speaker_ = getSpeaker();
                 if (speaker_ != null)
                 {
                     speaker_.stopSpeaking();
-                    speakingView.setState(0);
+                    speakingView.setState(PortraitSpeakingView.STATE_IDLE);
                 }
                 else
                 {
@@ -778,13 +778,13 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         @Override
         public void onStop(int type)
         {
-            if (1 == type)
+            if (NvrSpeakerHelper.STATE_SPEAKING == type)
             {
-                speakingView.setState(0);
+                speakingView.setState(PortraitSpeakingView.STATE_IDLE);
             }
-            else if (2 == type)
+            else if (NvrSpeakerHelper.STATE_CALL == type)
             {
-                phoneCallView.setState(0);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_IDLE);
                 phoneCallTimer.stop();
             }
         }
@@ -802,13 +802,13 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         {
             Logger.info(TAG, "onError:" + type + ", what:" + error + ",extra:" + errorResourse + "");
             ToastUtils.show(activity.getResources().getString(errorResourse));
-            if (1 == type)
+            if (NvrSpeakerHelper.STATE_SPEAKING == type)
             {
-                speakingView.setState(0);
+                speakingView.setState(PortraitSpeakingView.STATE_IDLE);
             }
             else
             {
-                phoneCallView.setState(0);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_IDLE);
                 phoneCallTimer.stop();
             }
         }
@@ -818,9 +818,9 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
         @Override
         public void onReady(int type)
         {
-            if (2 == type)
+            if (NvrSpeakerHelper.STATE_CALL == type)
             {
-                phoneCallView.setState(2);
+                phoneCallView.setState(PortraitPhoneCallView.STATE_ACTIVE);
                 phoneCallTimer.start(Integer.MAX_VALUE);
             }
         }
