@@ -83,8 +83,7 @@ public class NvrSpeakerHelper {
         for (int i = offset; i < size; i++) {
             allSum += data[i] * data[i];
         }
-        double dbSum = 10 * Math.log10((double) allSum / size );/* 求db */
-        return dbSum;
+        return 10 * Math.log10((double) allSum / size );/* 求db */
     }
 
     private void handleError(LVLiveIntercomError error) {

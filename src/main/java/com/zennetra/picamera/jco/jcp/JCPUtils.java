@@ -357,8 +357,7 @@ public class JCPUtils {
 	 * For example, day 1 with [[8,12]] gives "1:7936".
 	 */
 	public static String getPeriodString(int dayOfWeek, List<Integer[]> validHours) {
-		String periodString = dayOfWeek + ":" + JCPUtils.getHoursValidInteger(validHours);
-		return periodString;
+		return dayOfWeek + ":" + JCPUtils.getHoursValidInteger(validHours);
 	}
 
 	/**

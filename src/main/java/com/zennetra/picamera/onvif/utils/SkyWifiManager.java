@@ -238,8 +238,7 @@ public class SkyWifiManager {
     }
 
     public List<ScanResult> getScanResults() {
-        List<ScanResult> list = wifiManager.getScanResults();
-        return list;
+        return wifiManager.getScanResults();
     }
 
     /**
