@@ -42,9 +42,9 @@ public class PlayStatusLayout extends BasePlayerLayout implements FileListView {
         super(context, attrs);
         // The orientation comes from the first PlayStatusLayout attribute and defaults to
         // landscape. Any value other than 2 is treated as portrait.
-        TypedArray y = context.obtainStyledAttributes(attrs, R.styleable.PlayStatusLayout);
-        int orientation = y.getInt(0, ORIENTATION_LANDSCAPE);
-        y.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PlayStatusLayout);
+        int orientation = attributes.getInt(0, ORIENTATION_LANDSCAPE);
+        attributes.recycle();
         // Must run before initViews, because findViewById only finds children once the layout is
         // inflated.
         inflate(context, R.layout.layout_nvr_player_layout, this);
