@@ -177,7 +177,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
      */
     private void onDeviceInfoLoaded(ControlDevice device) {
         handleDeviceProperty(device);
-        initDevicePropertyValue7();
+        initDevicePropertyValue();
     }
 
     /**
@@ -313,7 +313,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
      * The loading indicator is hidden on both outcomes. The returned property value is not used on
      * this screen.
      */
-    private void initDevicePropertyValue7() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyManager.getInstance().requestProperties(cameraInfo, new DevicePropertyManager.PropertyCallback2() {
             @Override

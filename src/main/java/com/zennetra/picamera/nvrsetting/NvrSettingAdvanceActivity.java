@@ -464,7 +464,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
     private void startDeviceTask(NvrDeviceCapacityV2 device3) {
         deviceTask = createDeviceTask(device3);
         deviceTask.onCancel2();
-        initDevicePropertyValue8();
+        initDevicePropertyValue();
     }
 
     private void requestDeviceCapacity() {
@@ -493,7 +493,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
         });
     }
 
-    private void initDevicePropertyValue8() {
+    private void initDevicePropertyValue() {
         // A cached device state skips the network request and completes straight away.
         if (deviceInfo.getDeviceState() != null) {
             loadingView.setVisibility(View.INVISIBLE);
