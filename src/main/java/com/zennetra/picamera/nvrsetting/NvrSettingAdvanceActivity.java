@@ -152,7 +152,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
         return new SettingAdvanceTask(result);
     }
 
-    public static void start4(Context context, CameraInfo cameraInfo) {
+    public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, NvrSettingAdvanceActivity.class);
         // Only the iot id is passed; the camera is looked up again from the device store in
         // getData.

@@ -304,7 +304,7 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
                 NvrSettingDeviceInfoActivity.launch(this, cameraInfo);
                 break;
             case R.id.view_setting_advance:
-                NvrSettingAdvanceActivity.start4(this, cameraInfo);
+                NvrSettingAdvanceActivity.start(this, cameraInfo);
                 break;
             case R.id.view_setting_ipc:
                 SkyIPCSettingActivity.start(this, cameraInfo, selectedChannel);

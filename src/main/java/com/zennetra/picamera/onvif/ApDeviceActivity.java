@@ -114,7 +114,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
     private Set<BaseDevice> foundDevices = new CopyOnWriteArraySet<>();
 
     /* entry function */
-    public static void start5(Context context) {
+    public static void start(Context context) {
         // NEW_TASK lets a non-activity context start this. CLEAR_TOP closes activities above an
         // existing instance in the task.
         Intent intent = new Intent(context, ApDeviceActivity.class);

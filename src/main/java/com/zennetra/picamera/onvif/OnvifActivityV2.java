@@ -88,7 +88,7 @@ public class OnvifActivityV2 extends BaseActivity implements LanDeviceAdapter.On
         discoveryPresenter.startSearch(SEARCH_TIMEOUT_MS, true);
     }
 
-    public static void start6(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, OnvifActivityV2.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);

@@ -453,10 +453,10 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 }
                 break;
             case R.id.view_soft_ap_device:
-                ApDeviceActivity.start5(c);
+                ApDeviceActivity.start(c);
                 break;
             case R.id.view_lan_onvif_device:
-                OnvifActivityV2.start6(c);
+                OnvifActivityV2.start(c);
                 break;
             case R.id.view_about:
                 AboutActivity.start(c);

@@ -336,7 +336,7 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
             }
             case R.id.view_setting_advance:
             {
-                NvrSettingAdvanceActivity.start4(this, cameraInfo);
+                NvrSettingAdvanceActivity.start(this, cameraInfo);
                 break;
             }
         }

@@ -142,7 +142,7 @@ public class OnvifModifyApNameActivity extends OnvifBaseActivity {
             public void onButtonClick(SingleButtonDialog dialog) {
                 dialog.dismiss();
                 if(success){
-                    ApDeviceActivity.start5(OnvifModifyApNameActivity.this);
+                    ApDeviceActivity.start(OnvifModifyApNameActivity.this);
                 }
             }
         });

@@ -230,7 +230,7 @@ public class OnvifModifyApPasswordActivity extends OnvifBaseActivity {
                 dialog.dismiss();
                 // Only a success leaves this screen; after a failure the user stays to retry.
                 if(success){
-                    ApDeviceActivity.start5(OnvifModifyApPasswordActivity.this);
+                    ApDeviceActivity.start(OnvifModifyApPasswordActivity.this);
                     finish();
                 }
             }

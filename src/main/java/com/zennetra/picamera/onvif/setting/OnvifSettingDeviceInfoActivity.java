@@ -79,9 +79,9 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
         // A type of 2 opens OnvifActivityV2. Any other value, including a missing extra (default
         // 1), opens ApDeviceActivity.
         if (getIntent().getIntExtra("extra_type", 1) == 2) {
-            OnvifActivityV2.start6(this);
+            OnvifActivityV2.start(this);
         } else {
-            ApDeviceActivity.start5(this);
+            ApDeviceActivity.start(this);
         }
     }
 
