@@ -8,13 +8,13 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.view.BaseDialogFragment;
 
 public class HintDialogFragment extends BaseDialogFragment {
-    private static final String TAG9 = "HintDialogFragment";
+    private static final String TAG = "HintDialogFragment";
     private TextView hintView;
     private CharSequence hint;
 
     @Override
     protected void initView(View view) {
-        Logger.debug(TAG9, "initUI: " + view);
+        Logger.debug(TAG, "initUI: " + view);
         hintView = view.findViewById(R.id.view_hint);
         hintView.setText(hint);
     }
@@ -24,7 +24,7 @@ public class HintDialogFragment extends BaseDialogFragment {
      * applied at once if hintView is already set.
      */
     public void setHint(CharSequence hint) {
-        Logger.debug(TAG9, "setHint: " + hintView);
+        Logger.debug(TAG, "setHint: " + hintView);
         this.hint = hint;
         if (hintView != null) {
             hintView.setText(hint);
