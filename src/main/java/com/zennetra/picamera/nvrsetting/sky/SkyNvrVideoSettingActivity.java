@@ -43,7 +43,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
 
     private IotDevice iotDevice;
 
-    private CameraInfo selectedChannel2;
+    private CameraInfo boundChannel;
 
     private EncoderOptionsResponse videoOption;
     private VideoConfig videoEncoder;
@@ -105,7 +105,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
     protected void bindDevice(CameraInfo cameraInfo) {
         // Reselecting the channel already shown does nothing, so its loaded values and any unsaved
         // edits stay in place.
-        if (selectedChannel2 != null && TextUtils.equals(cameraInfo.getDeviceIotId(), selectedChannel2.getDeviceIotId())) {
+        if (boundChannel != null && TextUtils.equals(cameraInfo.getDeviceIotId(), boundChannel.getDeviceIotId())) {
             Logger.debug(TAG, "current is select");
             return;
         }
@@ -115,7 +115,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         subStreamFragment.setCapability((EncodeCapability) null);
         setDefaultButton.setEnabled(false);
         videoEncoder = null;
-        selectedChannel2 = cameraInfo;
+        boundChannel = cameraInfo;
         iotDevice = IotDeviceFactory.createDevice(cameraInfo);
         setupChannelList();
     }
