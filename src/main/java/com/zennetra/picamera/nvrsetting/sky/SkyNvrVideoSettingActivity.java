@@ -111,8 +111,8 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         }
         // Clears the old channel's ranges and config before the new requests, so Save and Set
         // Default cannot send one channel's settings to another while loading.
-        mainStreamFragment.setCapability((EncodeCapability) null);
-        subStreamFragment.setCapability((EncodeCapability) null);
+        mainStreamFragment.setCapability(null);
+        subStreamFragment.setCapability(null);
         setDefaultButton.setEnabled(false);
         videoEncoder = null;
         boundChannel = cameraInfo;
