@@ -205,12 +205,12 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         // createFragments. Both the encoder list and the option list must hold at least two
         // entries, or get throws IndexOutOfBoundsException.
         mainStreamFragment.setEncodeConfig(videoEncoderResp.getEncoderList().get(0));
-        EncodeCapability encodeCapability1 = new EncodeCapability(videoOption.getOptionList().get(0));
-        mainStreamFragment.setCapability(encodeCapability1);
+        EncodeCapability mainCapability = new EncodeCapability(videoOption.getOptionList().get(0));
+        mainStreamFragment.setCapability(mainCapability);
 
         subStreamFragment.setEncodeConfig(videoEncoderResp.getEncoderList().get(1));
-        EncodeCapability encodeCapability2 = new EncodeCapability(videoOption.getOptionList().get(1));
-        subStreamFragment.setCapability(encodeCapability2);
+        EncodeCapability subCapability = new EncodeCapability(videoOption.getOptionList().get(1));
+        subStreamFragment.setCapability(subCapability);
     }
 
 
