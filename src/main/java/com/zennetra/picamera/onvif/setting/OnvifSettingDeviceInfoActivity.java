@@ -64,12 +64,12 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
     private String parseIpAddress(String address) {
         if (TextUtils.isEmpty(address)) return null;
 
-        String str;
-        str = "(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)";
-        Pattern r = Pattern.compile(str);
-        Matcher m = r.matcher(address);
-        if (m.find()) {
-            return m.group();
+        String regex;
+        regex = "(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)";
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(address);
+        if (matcher.find()) {
+            return matcher.group();
         } else {
             return null;
         }
