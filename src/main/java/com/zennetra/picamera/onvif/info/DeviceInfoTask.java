@@ -89,8 +89,8 @@ public class DeviceInfoTask implements Runnable {
 
     // login mode "1": the device requires a password
     private void loadLoginMode() {
-        String jsonElement = CommandBuilder.buildCommand("SK_SETTING_GET_LOGINMODE");
-        String loginModeJson = OnvifUtils.callSkySystemData(device, jsonElement.toString());
+        String loginModeCommand = CommandBuilder.buildCommand("SK_SETTING_GET_LOGINMODE");
+        String loginModeJson = OnvifUtils.callSkySystemData(device, loginModeCommand.toString());
         final Gson gson = new Gson();
         try {
             LoginModeResponse loginModeResponse = gson.fromJson(loginModeJson, LoginModeResponse.class);
@@ -100,8 +100,8 @@ public class DeviceInfoTask implements Runnable {
             }
             final String loginMode = loginModeResponse.getLoginMode();
             if (TextUtils.equals(loginMode, "1")) {
-                String jsonElement2 = CommandBuilder.buildCommand("SK_SETTING_GET_PASSWORD");
-                String pwdJson = OnvifUtils.callSkySystemData(device, jsonElement2.toString());
+                String passwordCommand = CommandBuilder.buildCommand("SK_SETTING_GET_PASSWORD");
+                String pwdJson = OnvifUtils.callSkySystemData(device, passwordCommand.toString());
                 PasswordResponse pwdResponse = gson.fromJson(pwdJson, PasswordResponse.class);
                 if (pwdResponse == null) {
                     Logger.error(TAG, "get password error:");
