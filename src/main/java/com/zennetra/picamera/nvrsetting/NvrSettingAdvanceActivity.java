@@ -461,8 +461,8 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
      * The task is created and marked running through onCancel2, and only then are property values
      * loaded. onDestroy later clears the running flag.
      */
-    private void startDeviceTask(NvrDeviceCapacityV2 device3) {
-        deviceTask = createDeviceTask(device3);
+    private void startDeviceTask(NvrDeviceCapacityV2 capacity) {
+        deviceTask = createDeviceTask(capacity);
         deviceTask.onCancel2();
         initDevicePropertyValue();
     }

@@ -85,10 +85,10 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
 
     @Override
     protected void bindDevice(CameraInfo cameraInfo) {
-        CameraInfo cameraInfo1 = getSelectedDevice();
+        CameraInfo selectedCamera = getSelectedDevice();
         // Built from getCameraInfo(), not the cameraInfo argument. The two reboot-plan requests
         // create their own device instances rather than using this field.
-        ipcDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo1);
+        ipcDevice = (CommonDevice) IotDeviceFactory.createDevice(selectedCamera);
         requestDeviceCapacity();
     }
 

@@ -173,11 +173,11 @@ public class JcoDiscoveryTask implements Runnable {
                     group, MULTICAST_PORT);
             socket.send(sendPacket);
             Logger.debug(TAG, "jcp discovery, send broadcast");
-            final DatagramPacket sendPacket2 = new DatagramPacket(buildSearchMessage,
+            final DatagramPacket broadcastPacket = new DatagramPacket(buildSearchMessage,
                     buildSearchMessage.length,
                     InetAddress.getByName(BROADCAST_ADDRESS),
                     MULTICAST_PORT);
-            socket.send(sendPacket2);
+            socket.send(broadcastPacket);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "exception:" + e.toString());
