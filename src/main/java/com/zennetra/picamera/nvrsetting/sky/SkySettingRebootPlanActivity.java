@@ -86,7 +86,7 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
     @Override
     protected void bindDevice(CameraInfo cameraInfo) {
         CameraInfo selectedCamera = getSelectedDevice();
-        // Built from getCameraInfo(), not the cameraInfo argument. The two reboot-plan requests
+        // Built from getSelectedDevice(), not the cameraInfo argument. The two reboot-plan requests
         // create their own device instances rather than using this field.
         ipcDevice = (CommonDevice) IotDeviceFactory.createDevice(selectedCamera);
         requestDeviceCapacity();
