@@ -79,8 +79,8 @@ public abstract class OnvifBaseActivity extends BaseActivity {
         }
 
         if (getIntent() != null) {
-            String s = getIntent().getStringExtra("extra_data_key");
-            onvifDevice = (OnvifDevice) JsonUtils.getInstance().fromJson(s);
+            String deviceKey = getIntent().getStringExtra("extra_data_key");
+            onvifDevice = (OnvifDevice) JsonUtils.getInstance().fromJson(deviceKey);
             Logger.debug(TAG, "getData:" + onvifDevice);
         }
     }

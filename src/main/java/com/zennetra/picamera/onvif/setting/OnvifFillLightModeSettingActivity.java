@@ -79,8 +79,8 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
     protected void getData(){
         super.getData();
         if( getIntent() != null ) {
-            String json_2 = getIntent().getStringExtra("extra_data_key_2");
-            fillLightResponse =  (FillLightResponse) JsonUtils.getInstance().fromJson(json_2);
+            String fillLightKey = getIntent().getStringExtra("extra_data_key_2");
+            fillLightResponse =  (FillLightResponse) JsonUtils.getInstance().fromJson(fillLightKey);
         }
         // refreshUI uses the item views, so initUI must already have bound them. With no settings
         // extra, it only logs and selects nothing.

@@ -84,8 +84,8 @@ public class OnvifLightDelaySettingActivity extends OnvifBaseActivity {
     protected void getData() {
         super.getData();
         if (getIntent() != null) {
-            String json2 = getIntent().getStringExtra("extra_data_key_2");
-            fillLightResponse = (FillLightResponse) JsonUtils.getInstance().fromJson(json2);
+            String fillLightKey = getIntent().getStringExtra("extra_data_key_2");
+            fillLightResponse = (FillLightResponse) JsonUtils.getInstance().fromJson(fillLightKey);
             // selectDelay reads the list's adapter, so this must run after initUI has set it.
             selectDelay(fillLightResponse.getDelayTime());
         }

@@ -76,8 +76,8 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
     protected void getData() {
         super.getData();
         if (getIntent() != null) {
-            String dataStr2 = getIntent().getStringExtra("extra_data_key_2");
-            alarmSettingInfo = (AlarmSettingInfo) JsonUtils.getInstance().fromJson(dataStr2);
+            String alarmSettingKey = getIntent().getStringExtra("extra_data_key_2");
+            alarmSettingInfo = (AlarmSettingInfo) JsonUtils.getInstance().fromJson(alarmSettingKey);
             onPausePlay();
             onSeekStart();
             onStartPlay();

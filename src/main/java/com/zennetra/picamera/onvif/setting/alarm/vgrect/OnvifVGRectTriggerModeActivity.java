@@ -140,8 +140,8 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
         super.getData();
         final Intent intent = getIntent();
         if (intent != null) {
-            final String alarmSettingInfo2 = intent.getStringExtra("extra_data_key_2");
-            alarmSettingInfo = (AlarmSettingInfo) JsonUtils.getInstance().fromJson(alarmSettingInfo2);
+            final String alarmSettingKey = intent.getStringExtra("extra_data_key_2");
+            alarmSettingInfo = (AlarmSettingInfo) JsonUtils.getInstance().fromJson(alarmSettingKey);
             // onPausePlay and onStartPlay do nothing here; onSeekStart is the call that builds the
             // presenter.
             this.onPausePlay();

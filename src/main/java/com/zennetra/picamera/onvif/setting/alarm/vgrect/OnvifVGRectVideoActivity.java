@@ -246,8 +246,8 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         super.getData();
         final Intent intent = getIntent();
         if (intent != null) {
-            final String alarmSettingInfo2 = intent.getStringExtra("extra_data_key_2");
-            alarmSettingInfo = (AlarmSettingInfo) JsonUtils.getInstance().fromJson(alarmSettingInfo2);
+            final String alarmSettingKey = intent.getStringExtra("extra_data_key_2");
+            alarmSettingInfo = (AlarmSettingInfo) JsonUtils.getInstance().fromJson(alarmSettingKey);
 
             this.onPausePlay();
             this.onSeekStart();
