@@ -198,12 +198,11 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
         loadingView.setVisibility(View.VISIBLE);
         // Encoded in the same left, top, right, bottom order that initPlayer decoded.
         String areaRegions = HumanAreaCodec.encodeMotionArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
-        MotionDetectResp motionDetectResp1 = this.alarmSettingInfo.getMotionDetectResp();
+        final MotionDetectResp motionDetectResp = this.alarmSettingInfo.getMotionDetectResp();
         // The value h() gave before a() is called is kept so it can be passed back to a() when the
         // device rejects the setting or the request fails, leaving alarmSettingInfo as it was.
-        final String oldValue = motionDetectResp1.h();
-        motionDetectResp1.a(areaRegions);
-        final MotionDetectResp motionDetectResp = motionDetectResp1;
+        final String oldValue = motionDetectResp.h();
+        motionDetectResp.a(areaRegions);
         String message = CommandBuilder.build("SK_SETTING_SET_MOTIONDETECT", motionDetectResp);
         requestSuccess(onvifDevice, message, new Consumer<Boolean>() {
             @Override
