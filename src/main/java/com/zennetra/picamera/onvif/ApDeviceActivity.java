@@ -141,7 +141,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
                 loadingView.setVisibility(View.GONE);
                 if (device.isInfoReady()) {
                     String s = JsonUtils.getInstance().toJson(device);
-                    CameraOnvifActivity.launch(ApDeviceActivity.this, s, 1);
+                    CameraOnvifActivity.launch(ApDeviceActivity.this, s, OnvifActivity.TYPE_SOFT_AP);
                 } else {
                     Logger.info(TAG, "device info is not ready:" + device);
                 }
@@ -504,7 +504,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
 
         loadingView.setVisibility(View.GONE);
         if (!device.isNeedAuth()) {
-            CameraOnvifActivity.launch(this, JsonUtils.getInstance().toJson(device), 1);
+            CameraOnvifActivity.launch(this, JsonUtils.getInstance().toJson(device), OnvifActivity.TYPE_SOFT_AP);
         } else {
             final String devicePwd = device.getDevicePassword();
             final String account = device.getAccount();
@@ -517,7 +517,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
             if (isEnvalid) {
                 promptAccount(device);
             } else {
-                CameraOnvifActivity.launch(this, JsonUtils.getInstance().toJson(device), 1);
+                CameraOnvifActivity.launch(this, JsonUtils.getInstance().toJson(device), OnvifActivity.TYPE_SOFT_AP);
             }
         }
     }

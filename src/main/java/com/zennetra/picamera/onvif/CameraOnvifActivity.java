@@ -209,7 +209,7 @@ public class CameraOnvifActivity extends OnvifBaseActivity implements MessageHan
 
         createDeviceMonitor();
 
-        int type = getIntent().getIntExtra("extra_type", 1);
+        int type = getIntent().getIntExtra("extra_type", OnvifActivity.TYPE_SOFT_AP);
         portraitPlayer = new PortraitPlayerPage(this, playerManager, type);
         portraitPlayer.initView();
 

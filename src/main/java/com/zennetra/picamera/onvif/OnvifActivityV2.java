@@ -792,14 +792,14 @@ public class OnvifActivityV2 extends BaseActivity implements LanDeviceAdapter.On
                 @Override
                 public void isReady() {
                     String deviceInfo = JsonUtils.getInstance().toJson(device);
-                    CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo, 2);
+                    CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo, OnvifActivity.TYPE_ONVIF);
                 }
             });
             return;
         }
         if (!device.isNeedAuth()) {
             String deviceInfo = JsonUtils.getInstance().toJson(device);
-            CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo , 2);
+            CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo , OnvifActivity.TYPE_ONVIF);
             return;
         }
 
@@ -816,7 +816,7 @@ public class OnvifActivityV2 extends BaseActivity implements LanDeviceAdapter.On
         if (!accountInvalid) {
 
             String deviceInfo = JsonUtils.getInstance().toJson(device);
-            CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo, 2);
+            CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo, OnvifActivity.TYPE_ONVIF);
             return;
         }
 
@@ -824,7 +824,7 @@ public class OnvifActivityV2 extends BaseActivity implements LanDeviceAdapter.On
             @Override
             public void isReady() {
                 String deviceInfo = JsonUtils.getInstance().toJson(device);
-                CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo, 2);
+                CameraOnvifActivity.launch(OnvifActivityV2.this, deviceInfo, OnvifActivity.TYPE_ONVIF);
             }
         });
     }

@@ -209,14 +209,14 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
     public void onDeviceClicked(final OnvifDevice onvifDevice) {
         if (onvifDevice.isInfoReady()) {
             String devicesStr = JsonUtils.getInstance().toJson(onvifDevice);
-            CameraOnvifActivity.launch(getContext(), devicesStr, 2);
+            CameraOnvifActivity.launch(getContext(), devicesStr, OnvifActivity.TYPE_ONVIF);
         } else {
             // 由于设备认证不成功，设置访问用户名、密码，重新获取设备信息
             verifyAccount(onvifDevice, new ReadyCallback() {
                 @Override
                 public void isReady() {
                     String devicesStr = JsonUtils.getInstance().toJson(onvifDevice);
-                    CameraOnvifActivity.launch(getContext(), devicesStr, 2);
+                    CameraOnvifActivity.launch(getContext(), devicesStr, OnvifActivity.TYPE_ONVIF);
                 }
             });
 

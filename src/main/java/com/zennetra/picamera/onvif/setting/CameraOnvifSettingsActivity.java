@@ -15,6 +15,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.devicesetting.sky.SettingNetworkActivity;
+import com.zennetra.picamera.onvif.OnvifActivity;
 import com.zennetra.picamera.onvif.bean.LoginModeResponse;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmActivity;
@@ -221,7 +222,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
         requestDeviceName();
 
         // 修改AP/STA的名称和密码开关
-        if (settingsType == 1) {
+        if (settingsType == OnvifActivity.TYPE_SOFT_AP) {
             changeApPasswordView.setVisibility(View.VISIBLE);
             changeApNameView.setVisibility(View.VISIBLE);
         } else {
@@ -265,7 +266,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
     protected void getData() {
         super.getData();
         // Must follow super.getData, so onvifDevice is loaded before the steps below use it.
-        settingsType = getIntent().getIntExtra("extra_type", 1);
+        settingsType = getIntent().getIntExtra("extra_type", OnvifActivity.TYPE_SOFT_AP);
 
         // These steps read view fields, so they depend on onSeekEnd having bound the views first.
         onPausePlay();

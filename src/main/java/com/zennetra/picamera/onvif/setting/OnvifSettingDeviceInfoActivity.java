@@ -11,6 +11,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.dialog.BottomDialog;
 import com.zennetra.picamera.onvif.ApDeviceActivity;
+import com.zennetra.picamera.onvif.OnvifActivity;
 import com.zennetra.picamera.onvif.OnvifActivityV2;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.OnvifResponse;
@@ -78,7 +79,7 @@ public class OnvifSettingDeviceInfoActivity extends OnvifBaseActivity implements
     private void returnToPreviousPage() {
         // A type of 2 opens OnvifActivityV2. Any other value, including a missing extra (default
         // 1), opens ApDeviceActivity.
-        if (getIntent().getIntExtra("extra_type", 1) == 2) {
+        if (getIntent().getIntExtra("extra_type", OnvifActivity.TYPE_SOFT_AP) == OnvifActivity.TYPE_ONVIF) {
             OnvifActivityV2.start(this);
         } else {
             ApDeviceActivity.start(this);
