@@ -11,6 +11,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.AliLivePlayerHelper;
+import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
 import com.zennetra.picamera.view.ToastUtils;
 import com.zennetra.picamera.view.ZoomableTextureView;
@@ -83,7 +84,7 @@ public class BaseNVRPlayerView extends FrameLayout {
      * One window or four (layoutMode); the picture is shown whole in both.
      */
     public void updateDisplayMode(int displayMode, int layoutMode) {
-        textureView.setZoomEnabled(layoutMode == 1);
+        textureView.setZoomEnabled(layoutMode == NVRActivity.LAYOUT_MODE_SINGLE);
     }
 
     /**
