@@ -246,16 +246,16 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
             onBackPressed();
         } else if (id == R.id.view_video_mirror_normal) {// 原始态
             mirrorNormalView.setSelected(true);
-            setImageFlip(0);
+            setImageFlip(JCPVideoConfigInfo.IMAGE_FLIP_NORMAL);
         } else if (id == R.id.view_video_mirror_horizontal) {// 水平镜像
             mirrorHorizontalView.setSelected(true);
-            setImageFlip(1);
+            setImageFlip(JCPVideoConfigInfo.IMAGE_FLIP_HORIZONTAL);
         } else if (id == R.id.view_video_mirror_vertical) {// 垂直镜像
             mirrorVerticalView.setSelected(true);
-            setImageFlip(2);
+            setImageFlip(JCPVideoConfigInfo.IMAGE_FLIP_VERTICAL);
         } else if (id == R.id.view_video_mirror_diagonal) {// 对角镜像
             mirrorDiagonalView.setSelected(true);
-            setImageFlip(3);
+            setImageFlip(JCPVideoConfigInfo.IMAGE_FLIP_DIAGONAL);
         } else if (id == R.id.view_setting_image_auto) {
             // 自动
         } else if (id == R.id.view_setting_image_white_light) {
@@ -463,19 +463,19 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
     private void refreshImageFlipStatus(int imageFlipType) {
         CheckSettingItemView2 imageFlipView;
         switch (imageFlipType) {
-            case 0:
+            case JCPVideoConfigInfo.IMAGE_FLIP_NORMAL:
                 // 原始
                 imageFlipView = mirrorNormalView;
                 break;
-            case 1:
+            case JCPVideoConfigInfo.IMAGE_FLIP_HORIZONTAL:
                 // 水平
                 imageFlipView = mirrorHorizontalView;
                 break;
-            case 2:
+            case JCPVideoConfigInfo.IMAGE_FLIP_VERTICAL:
                 // 垂直
                 imageFlipView = mirrorVerticalView;
                 break;
-            case 3:
+            case JCPVideoConfigInfo.IMAGE_FLIP_DIAGONAL:
                 // 对角
                 imageFlipView = mirrorDiagonalView;
                 break;
@@ -617,7 +617,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         String contrast = 125 + "";
         String saturation = 125 + "";
         String sharpness = 125 + "";
-        int reverse = 0;
+        int reverse = JCPVideoConfigInfo.IMAGE_FLIP_NORMAL;
         // Sends all four image values as 125 and -reverse 0 in one command, for example "-bright
         // 125 -contrast 125 -saturation 125 -sharpness 125 -reverse 0".
         String defaultJsonValue = String.format("-bright %s -contrast %s -saturation %s -sharpness %s -reverse %s", brightness, contrast, saturation, sharpness, reverse);
