@@ -74,7 +74,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
                     if (response.isParseSuccess()){
                         int flip = response.getData().getReverse();
                         // Only flip mode 2 shows as checked; 0 and any other value show unchecked.
-                        setRotateChecked(flip == 2);
+                        setRotateChecked(flip == JCPVideoConfigInfo.IMAGE_FLIP_VERTICAL);
                         rotateSetting.setEnabled(true);
                     } else {
                         Logger.log(TAG, "videoConfig = " + response.getParseDataMessage());
@@ -181,7 +181,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
             // The click has already flipped the switch; the response handler reverts it on
             // failure.
             final boolean enabled = rotateSetting.isChecked();
-            ((CommonDevice) iotDevice).setImageReverse(enabled ? 2 : 0, new ResultCommand() {
+            ((CommonDevice) iotDevice).setImageReverse(enabled ? JCPVideoConfigInfo.IMAGE_FLIP_VERTICAL : JCPVideoConfigInfo.IMAGE_FLIP_NORMAL, new ResultCommand() {
                 @Override
                 public void onResponse(PanelObjectResponse<JcpResult> response) {
                     if(response.isSuccess()) {
