@@ -403,8 +403,8 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        Logger.info(TAG, "startUpgradeProgress:" + aLong);
+                    public void onNext(Long tick) {
+                        Logger.info(TAG, "startUpgradeProgress:" + tick);
                         boolean hasInstallNewVersion = isNewVersionInstalled();
                         // upgrade finished
                         if (hasInstallNewVersion) {
@@ -420,7 +420,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
                             // only this interval.
                             compositeDisposable.clear();
                         // upgrade timed out
-                        } else if (aLong >= 200) {
+                        } else if (tick >= 200) {
                             Logger.error(TAG, "startUpgradeProgress time out");
                             confirmButton.setVisibility(View.VISIBLE);
                             confirmButton.setText(getString(R.string.confirm_upgrade));
@@ -433,7 +433,7 @@ public class SkyNvrSettingUpgradeActivity extends BaseActivity
                             // Only this subscription is disposed. upgradeState goes back to
                             // CONFIRM, so a later click or status 1 can start a new poll.
                             disposable.dispose();
-                        } else if (aLong > 0 && aLong % 3 == 0) {
+                        } else if (tick > 0 && tick % 3 == 0) {
                             checkNewVersion(false);
                         }
                     }

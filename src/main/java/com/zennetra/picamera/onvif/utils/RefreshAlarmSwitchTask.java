@@ -164,8 +164,8 @@ public class RefreshAlarmSwitchTask {
             disposable = Observable.intervalRange(1, maxAttempts, 1, 1, TimeUnit.SECONDS)
                     .flatMap(new Function<Long, ObservableSource<Boolean>>() {
                         @Override
-                        public ObservableSource<Boolean> apply(Long aLong) throws Exception {
-                            Logger.info(TAG, "RefreshTask flatMap:" + aLong);
+                        public ObservableSource<Boolean> apply(Long attempt) throws Exception {
+                            Logger.info(TAG, "RefreshTask flatMap:" + attempt);
                             boolean isSuccess = false;
                             if (device == null) {
                                 Logger.error(TAG, "onvifDevice is null");
@@ -182,7 +182,7 @@ public class RefreshAlarmSwitchTask {
                             }
 
                             // 最后一次尝试时无论结果如何都结束
-                            if(aLong == maxAttempts){
+                            if(attempt == maxAttempts){
                                 isSuccess = true;
                             }
                             return Observable.just(isSuccess);
