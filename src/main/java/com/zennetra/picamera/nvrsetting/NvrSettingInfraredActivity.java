@@ -104,9 +104,9 @@ public class NvrSettingInfraredActivity extends BaseActivity implements
     private void loadDeviceStatus() {
         // Uses the camera for the selected channel. When no device object is returned, nothing is
         // requested and the switches keep their current state.
-        final CommonDevice chilePtzIotDevice = (CommonDevice) IotDeviceFactory.createDevice(devicesByChannel.get(channel));
-        if (chilePtzIotDevice != null) {
-            chilePtzIotDevice.getIrConfig(new ObjectPanelCallback<JCPInfraredInfo>() {
+        final CommonDevice channelCamera = (CommonDevice) IotDeviceFactory.createDevice(devicesByChannel.get(channel));
+        if (channelCamera != null) {
+            channelCamera.getIrConfig(new ObjectPanelCallback<JCPInfraredInfo>() {
 
                 @Override
                 public Class<?> getDataClass() {
