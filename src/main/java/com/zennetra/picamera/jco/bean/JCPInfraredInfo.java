@@ -20,7 +20,7 @@ public class JCPInfraredInfo {
      * Holds the "beginmin" minute value.
      */
     @JCPSerializedName("beginmin")
-    private int beginMinus;
+    private int beginMinute;
 
     @JCPSerializedName("endhour")
     private int endHour;
@@ -29,7 +29,7 @@ public class JCPInfraredInfo {
      * Holds the "endmin" minute value.
      */
     @JCPSerializedName("endmin")
-    private int endMinus;
+    private int endMinute;
 
 
     public int getIrEnable() {
@@ -56,12 +56,12 @@ public class JCPInfraredInfo {
         this.beginHour = beginHour;
     }
 
-    public int getBeginMinus() {
-        return beginMinus;
+    public int getBeginMinute() {
+        return beginMinute;
     }
 
-    public void setBeginMinus(int beginMinus) {
-        this.beginMinus = beginMinus;
+    public void setBeginMinute(int beginMinute) {
+        this.beginMinute = beginMinute;
     }
 
     public int getEndHour() {
@@ -72,11 +72,11 @@ public class JCPInfraredInfo {
         this.endHour = endHour;
     }
 
-    public int getEndMinus() {
-        return endMinus;
+    public int getEndMinute() {
+        return endMinute;
     }
 
-    public void setEndMinus(int endMinus) {
-        this.endMinus = endMinus;
+    public void setEndMinute(int endMinute) {
+        this.endMinute = endMinute;
     }
 }
