@@ -795,13 +795,13 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
 
         }
 
-        // errorResourse is a string resource id shown as a toast. Any type other than 1 resets the
+        // errorResource is a string resource id shown as a toast. Any type other than 1 resets the
         // call view and its timer.
         @Override
-        public void onError(int type, int error, int errorResourse)
+        public void onError(int type, int error, int errorResource)
         {
-            Logger.info(TAG, "onError:" + type + ", what:" + error + ",extra:" + errorResourse + "");
-            ToastUtils.show(activity.getResources().getString(errorResourse));
+            Logger.info(TAG, "onError:" + type + ", what:" + error + ",extra:" + errorResource + "");
+            ToastUtils.show(activity.getResources().getString(errorResource));
             if (NvrSpeakerHelper.STATE_SPEAKING == type)
             {
                 speakingView.setState(PortraitSpeakingView.STATE_IDLE);
