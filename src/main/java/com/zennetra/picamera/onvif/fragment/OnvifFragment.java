@@ -300,8 +300,8 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
     private void setDeviceNetwork(final JcoDevice jcoDevice, String ip, String mask, String gateway) {
         String command = String.format("JCPMETHOD * HDS/1.0\r\nID=%s#JcpCmd=ethcfg -act set -ethip %s -ethmask %s -ethgw %s #",
                 jcoDevice.getId(), ip, mask, gateway);
-        JcoCommandTask command2Task = new JcoCommandTask(command);
-        new Thread(command2Task).start();
+        JcoCommandTask commandTask = new JcoCommandTask(command);
+        new Thread(commandTask).start();
     }
 
     /**
@@ -322,8 +322,8 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
             }
         }, 10000);
         String command = String.format("JCPMETHOD * HDS/1.0\r\nID=%s#JcpCmd=sysctrl -act set -cmd 2", jcoDevice.getId());
-        JcoCommandTask command2Task = new JcoCommandTask(command);
-        new Thread(command2Task).start();
+        JcoCommandTask commandTask = new JcoCommandTask(command);
+        new Thread(commandTask).start();
     }
 
     /**

@@ -29,10 +29,10 @@ public abstract class OnvifBaseActivity extends BaseActivity {
 
     /**
      * Reports plain success or failure on the main thread. A null parse result counts as false
-     * rather than an error. Exceptions from the call or from parsing reach consumer2.
+     * rather than an error. Exceptions from the call or from parsing reach errorConsumer.
      */
-    public void requestSuccess(final OnvifDevice device, final String request, Consumer<Boolean> consumer, Consumer<? super Throwable> consumer2) {
-        Single<Boolean> sBoolean = Single.create(new SingleOnSubscribe<Boolean>() {
+    public void requestSuccess(final OnvifDevice device, final String request, Consumer<Boolean> consumer, Consumer<? super Throwable> errorConsumer) {
+        Single<Boolean> single = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> singleEmitter) throws Exception {
 
@@ -43,7 +43,7 @@ public abstract class OnvifBaseActivity extends BaseActivity {
                 singleEmitter.onSuccess(response != null && response.isSuccess());
             }
         });
-        addDisposable(sBoolean.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, consumer2));
+        addDisposable(single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, errorConsumer));
     }
 
     /**
@@ -51,12 +51,12 @@ public abstract class OnvifBaseActivity extends BaseActivity {
      * once on the calling thread. A reply that parses to null becomes a NullPointerException error
      * from RxJava, so consumer never receives null.
      */
-    public <T extends CommonResponse> void requestData(final OnvifDevice device, final String request, final Class<T> cls, Consumer<T> consumer, Consumer<? super Throwable> consumer2) {
+    public <T extends CommonResponse> void requestData(final OnvifDevice device, final String request, final Class<T> cls, Consumer<T> consumer, Consumer<? super Throwable> errorConsumer) {
         if (device == null) {
             throw new NullPointerException("Onvif Device is null");
         }
 
-        Single<T> sId = Single.create(new SingleOnSubscribe<T>() {
+        Single<T> single = Single.create(new SingleOnSubscribe<T>() {
             @Override
             public void subscribe(SingleEmitter<T> singleEmitter) throws Exception {
 
@@ -66,7 +66,7 @@ public abstract class OnvifBaseActivity extends BaseActivity {
 
             }
         });
-        addDisposable(sId.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, consumer2));
+        addDisposable(single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, errorConsumer));
     }
 
     @Override
