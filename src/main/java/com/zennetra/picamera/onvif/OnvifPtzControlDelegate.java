@@ -64,12 +64,12 @@ public class OnvifPtzControlDelegate extends CameraInfoHolder {
 
         // The field is read once so the null check and the send use the same handler, even if
         // stop() clears the field in between.
-        Handler temp = ptzHandler;
-        if (temp == null) {
+        Handler handler = ptzHandler;
+        if (handler == null) {
             Logger.warn(LOG_TAG, "onRockerDirectionChange failed. handler: null");
             return;
         }
-        temp.sendEmptyMessage(MSG_DIRECTION_BASE + direction);
+        handler.sendEmptyMessage(MSG_DIRECTION_BASE + direction);
     }
 
     /**
@@ -87,15 +87,15 @@ public class OnvifPtzControlDelegate extends CameraInfoHolder {
     @Override
     public void onRockerUp(RockerView rocker, int direction) {
         Logger.info(LOG_TAG, "onRockerUp, direction:"+direction);
-        Handler temp = ptzHandler;
-        if (temp == null) {
+        Handler handler = ptzHandler;
+        if (handler == null) {
             Logger.warn(LOG_TAG, "onRockerUp failed. handler: null");
             return;
         }
         // Queued moves are dropped before the stop so no pending move can run after the stop
         // request.
-        temp.removeCallbacksAndMessages(null);
-        temp.sendEmptyMessage(MSG_PTZ_STOP);
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessage(MSG_PTZ_STOP);
 
     }
 
@@ -122,13 +122,13 @@ public class OnvifPtzControlDelegate extends CameraInfoHolder {
     @Override
     public void onRockerTap(RockerView rocker, int direction) {
         Logger.info(LOG_TAG, "onRockerTap, direction:"+direction);
-        Handler temp = ptzHandler;
-        if (temp == null) {
+        Handler handler = ptzHandler;
+        if (handler == null) {
             Logger.warn(LOG_TAG, "onRockerTap failed. handler: null");
             return;
         }
-        temp.removeCallbacksAndMessages(null);
-        temp.sendEmptyMessage(MSG_PTZ_STOP);
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessage(MSG_PTZ_STOP);
     }
 
     @Override
@@ -148,12 +148,12 @@ public class OnvifPtzControlDelegate extends CameraInfoHolder {
     @Override
     public void onRockerDown(RockerView rocker, int direction) {
         Logger.info(LOG_TAG, "onRockerDown, direction:"+direction);
-        Handler temp = ptzHandler;
-        if (temp == null) {
+        Handler handler = ptzHandler;
+        if (handler == null) {
             Logger.warn(LOG_TAG, "onRockerDown failed. handler: null");
             return;
         }
-        temp.sendEmptyMessage(MSG_DIRECTION_BASE + direction);
+        handler.sendEmptyMessage(MSG_DIRECTION_BASE + direction);
     }
 
 
