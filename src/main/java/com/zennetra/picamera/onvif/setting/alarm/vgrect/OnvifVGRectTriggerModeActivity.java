@@ -206,8 +206,8 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
             hostActivity.loadingView.setVisibility(View.VISIBLE);
             final int originalDirection = detectResp.getDir();
             detectResp.setDir(direction);
-            final String cmd_set_common = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
-            hostActivity.requestSuccess(hostActivity.onvifDevice, cmd_set_common, new Consumer<Boolean>() {
+            final String setCommand = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
+            hostActivity.requestSuccess(hostActivity.onvifDevice, setCommand, new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     // After destroy the result is dropped, so a false reply then leaves the new

@@ -82,8 +82,8 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         final RectDetectResponse detectResp = alarmSettingInfo.getVgRectDetectResp();
         final int originalBlink = detectResp.getBlink();
         detectResp.setBlink(blinkSwitch.isChecked() ? 1 : 0);
-        final String cmd_set_common = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
-        requestSuccess(onvifDevice, cmd_set_common, new Consumer<Boolean>() {
+        final String setCommand = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
+        requestSuccess(onvifDevice, setCommand, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (isDestroyed()) {
@@ -159,8 +159,8 @@ public class OnvifVGRectVideoActivity extends OnvifBaseVideoActivity implements 
         detectResp.setY2(pointList.get(2).y);
         detectResp.setX3(pointList.get(3).x);
         detectResp.setY3(pointList.get(3).y);
-        final String cmd_set_common = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
-        requestSuccess(onvifDevice, cmd_set_common, new Consumer<Boolean>() {
+        final String setCommand = CommandBuilder.build("SK_SETTING_SET_VGRECTDETECT", detectResp);
+        requestSuccess(onvifDevice, setCommand, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (isDestroyed()) {
