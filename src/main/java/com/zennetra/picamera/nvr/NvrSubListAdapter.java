@@ -64,8 +64,8 @@ public class NvrSubListAdapter extends RecyclerView.Adapter<NvrSubListAdapter.Vi
         // The shown channel number comes from the list position, not from the camera's own index,
         // so the numbering stays 1..n after reordering.
         int channel = position + 1;// 实际显示通道要从1开始
-        String chanel = getChannelTitle(channel);
-        holder.deviceNameView.setText(chanel);
+        String channelTitle = getChannelTitle(channel);
+        holder.deviceNameView.setText(channelTitle);
         holder.coverView.setImageResource(R.drawable.nvr_img);
         // For example, the third row of five shows "3/5".
         holder.channelView.setText(channel+"" + "/" + getItemCount());
@@ -97,11 +97,11 @@ public class NvrSubListAdapter extends RecyclerView.Adapter<NvrSubListAdapter.Vi
             index = channel - 1;
         }
         CameraInfo info = cameras.get(index);
-        String chanel = context.getString(R.string.channel) + channel;
+        String channelTitle = context.getString(R.string.channel) + channel;
         if(info != null && !TextUtils.isEmpty(info.getPlayerStatus())) {
-            chanel += "：" + info.getPlayerStatus();
+            channelTitle += "：" + info.getPlayerStatus();
         }
-        return chanel;
+        return channelTitle;
     }
 
     public void setSelectedIndex(int index){

@@ -140,8 +140,8 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
             public void onInfoReady(OnvifDevice device) {
                 loadingView.setVisibility(View.GONE);
                 if (device.isInfoReady()) {
-                    String s = JsonUtils.getInstance().toJson(device);
-                    CameraOnvifActivity.launch(ApDeviceActivity.this, s, OnvifActivity.TYPE_SOFT_AP);
+                    String deviceKey = JsonUtils.getInstance().toJson(device);
+                    CameraOnvifActivity.launch(ApDeviceActivity.this, deviceKey, OnvifActivity.TYPE_SOFT_AP);
                 } else {
                     Logger.info(TAG, "device info is not ready:" + device);
                 }
