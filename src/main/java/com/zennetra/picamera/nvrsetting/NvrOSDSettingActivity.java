@@ -262,11 +262,11 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
         // Stops playback of any previously bound channel first. This needs the player from
         // initPlayer, which runs in initUI.
         releasePlayer();
-        // Must be set before setupChannelList and resetPlayer, which both read this.cameraInfo.
+        // Must be set before requestDeviceCapacity and resetPlayer, which both read this.cameraInfo.
         this.cameraInfo = cameraInfo;
 
         device = IotDeviceFactory.createDevice(cameraInfo);
-        setupChannelList();
+        requestDeviceCapacity();
 
 
         // Playback starts only for a camera that reports ready. Otherwise the no-signal overlay is
@@ -281,7 +281,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
         requestImageOptions(cameraInfo);
     }
 
-    private void setupChannelList() {
+    private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
         // The request runs on the io scheduler and its result is handled on the main thread.
         CapacityRequester.requestCapacity(this.cameraInfo)

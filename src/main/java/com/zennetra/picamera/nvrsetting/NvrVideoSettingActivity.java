@@ -86,7 +86,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
      * Fetches the channel's current encoder values. A save also calls this to reload what the
      * device holds. Set-default is enabled only after values arrive.
      */
-    private void setupChannelList() {
+    private void requestVideoConfig() {
         loadingView.setVisibility(View.VISIBLE);
         final CommonDevice requestDevice = commonDevice;
         commonDevice.getDevVecConfig(new ObjectPanelCallback<DevVecConfig>() {
@@ -133,7 +133,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
 
             // Read the default encoder options off the main thread
             Single.create((SingleOnSubscribe<Boolean>) emitter -> {
-                        requestSubDevices();
+                        loadDefaultEncoderOptions();
                         emitter.onSuccess(mainStreamOptions != null && subStreamOptions != null);
                     })
                     .subscribeOn(Schedulers.io())
@@ -143,7 +143,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
                         public void accept(Boolean aBoolean) throws Exception {
                             loadingView.setVisibility(View.GONE);
                             if (aBoolean) {
-                                setupChannelList();
+                                requestVideoConfig();
                             } else {
                                 Logger.error(TAG, "getVideoEncoderOptions failed:" + commonDevice.getDeviceInfo());
                                 ToastUtils.show(getString(R.string.request_fail));
@@ -159,7 +159,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
                     });
 
         } else {
-            setupChannelList();
+            requestVideoConfig();
         }
     }
 
@@ -267,7 +267,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
                         }
                         if (response.isSuccess() && response.getData() != null &&
                                 response.getData().isSuccess()) {
-                            setupChannelList();
+                            requestVideoConfig();
                         } else {
                             loadingView.setVisibility(View.GONE);
                             ToastUtils.show(getString(R.string.setting_failed));
@@ -364,7 +364,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
      * thread. On IOException both fields keep their prior value. closeQuietly accepts the null
      * reader left when open fails.
      */
-    public void requestSubDevices() {
+    public void loadDefaultEncoderOptions() {
         InputStreamReader in = null;
         try {
             InputStream stream = getAssets().open("video_encoder/jco_default_video_encoder_options.json");

@@ -212,7 +212,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
     private void applyDeviceCapacity(com.zennetra.picamera.iotdevice.control.IotDevice res) {
         handleDeviceInfo(res);
-        setupChannelList();
+        loadDeviceProperties();
     }
 
     /**
@@ -434,7 +434,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
     }
 
-    private void requestSubDevices() {
+    private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
         // The request runs on the io scheduler, and its result is delivered on the main thread so
         // views can be updated.
@@ -465,7 +465,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         });
     }
 
-    private void setupChannelList() {
+    private void loadDeviceProperties() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyManager.getInstance().load(cameraInfo, new DevicePropertyManager.PropertyCallback2() {
             @Override
@@ -578,7 +578,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         this.cameraInfo = cameraInfo;
         deviceClient = IotDeviceFactory.createDevice(cameraInfo);
 
-        requestSubDevices();
+        requestDeviceCapacity();
 
         resetPlayer();
 

@@ -76,7 +76,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         loadingView = findViewById(R.id.view_loading);
         setDefaultButton = findViewById(R.id.view_set_default);
         syncAllButton = findViewById(R.id.view_sync_all_channel);
-        // Stays disabled until requestSubDevices has loaded a config for the selected channel.
+        // Stays disabled until requestVideoConfig has loaded a config for the selected channel.
         setDefaultButton.setEnabled(false);
         saveButton.setOnClickListener(this);
         setDefaultButton.setOnClickListener(this);
@@ -117,11 +117,11 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         videoEncoder = null;
         boundChannel = cameraInfo;
         iotDevice = IotDeviceFactory.createDevice(cameraInfo);
-        setupChannelList();
+        requestEncoderOptions();
     }
 
     // Loads the encoder option ranges first, then the current encoder config
-    private void setupChannelList() {
+    private void requestEncoderOptions() {
         loadingView.setVisibility(View.VISIBLE);
         String str = CommandBuilder.buildCommand("SK_SETTING_GET_VIDEO_OPTION");
         final IotDevice requestDevice = iotDevice;
@@ -143,7 +143,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
                 } else {
                     // Only a successful options reply moves on to reading the config, so a failed
                     // first step leaves Set Default disabled.
-                    requestSubDevices();
+                    requestVideoConfig();
                 }
             }
 
@@ -154,7 +154,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
         });
     }
 
-    private void requestSubDevices() {
+    private void requestVideoConfig() {
         loadingView.setVisibility(View.VISIBLE);
         String str = CommandBuilder.buildCommand("SK_SETTING_GET_VIDEO");
         final IotDevice requestDevice = iotDevice;
@@ -278,7 +278,7 @@ public class SkyNvrVideoSettingActivity extends BaseNvrChannelSettingActivity im
                 } else {
                     // On success the config is read again, so the tabs show what the device stored
                     // rather than what was typed.
-                    requestSubDevices();
+                    requestVideoConfig();
                 }
             }
 
