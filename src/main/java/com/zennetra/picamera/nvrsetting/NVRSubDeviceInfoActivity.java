@@ -131,7 +131,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
         }
     }
 
-    private void setupChannelList() {
+    private void loadDeviceInfo() {
         loadingView.setVisibility(View.VISIBLE);
         // Both callbacks do nothing once the activity is no longer started. On failure the fields
         // are still filled from the device's current state.
@@ -166,7 +166,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
             return;
         }
         this.device = nvr;
-        setupChannelList();
+        loadDeviceInfo();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
      * Sends the reboot through getAlarmAudio and toasts the result. Non-CommonDevice types do
      * nothing and show no loading.
      */
-    protected void requestSubDevices() {
+    protected void rebootDevice() {
         IotDevice iotDevice = IotDeviceFactory.createDevice(device);
         if (iotDevice instanceof CommonDevice) {
             loadingView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
                 public void onShow(BaseDialogFragment baseDialogFragment) {
                     // The onShow callback dismisses the dialog and then sends the reboot request.
                     baseDialogFragment.dismiss();
-                    requestSubDevices();
+                    rebootDevice();
                 }
 
                 @Override

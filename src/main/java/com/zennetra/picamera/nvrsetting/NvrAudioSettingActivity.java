@@ -70,7 +70,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
         getData();
     }
 
-    private void requestSubDevices() {
+    private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
         addDisposable(CapacityRequester.requestDeviceCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
@@ -96,12 +96,12 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
 
                         // Runs whether or not the capacity request succeeded, so the audio config
                         // is still loaded.
-                        setupChannelList();
+                        requestAudioConfig();
                     }
                 }));
     }
 
-    private void setupChannelList() {
+    private void requestAudioConfig() {
         loadingView.setVisibility(View.VISIBLE);
 
         if (audioDevice != null) {
@@ -207,7 +207,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
         cameraInfo = deviceInfo;
         audioDevice = (CommonDevice) IotDeviceFactory.createDevice(deviceInfo);
 
-        requestSubDevices();
+        requestDeviceCapacity();
     }
 
 
@@ -412,7 +412,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
         if (cameraInfo != null) {
             // Reloads the config on return, so changes made in the mode screen appear. It is
             // skipped until a channel has been bound.
-            setupChannelList();
+            requestAudioConfig();
         }
     }
 }

@@ -99,7 +99,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
     private void initDeviceState(final IotDevice device) {
         onDevicePropertyLoaded(device);
-        setupChannelList();
+        initDevicePropertyValue();
     }
 
     private void onDevicePropertyLoaded(IotDevice iotDevice) {
@@ -137,7 +137,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         stopPlayer();
         cameraInfo = newCameraInfo;
         iotDevice = IotDeviceFactory.createDevice(cameraInfo);
-        requestSubDevices();
+        requestDeviceCapacity();
 
         // The no-signal view is shown when the camera is absent or not ready to play. Image
         // options are still requested in both cases.
@@ -703,7 +703,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         });
     }
 
-    private void requestSubDevices() {
+    private void requestDeviceCapacity() {
         // This one loading view is shared by several requests. Whichever request finishes first
         // hides it, even if others are still pending.
         loadingView.setVisibility(View.VISIBLE);
@@ -746,7 +746,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         ToastUtils.show(getString(R.string.get_nvr_channel_info_failed));
     }
 
-    private void setupChannelList() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         // The loading view is hidden on both success and failure. Only failure shows a toast.
         DevicePropertyManager.getInstance().requestPropertyValue(cameraInfo, new DevicePropertyManager.PropertyCallback2() {
