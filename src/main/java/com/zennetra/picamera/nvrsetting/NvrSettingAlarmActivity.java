@@ -253,14 +253,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(ApiResult<SparseArray<CameraInfo>> capacityResultApiResult) {
+                    public void onSuccess(ApiResult<SparseArray<CameraInfo>> subDevicesResult) {
                         subDeviceRequestPending = false;
                         Logger.info(TAG, "initSubDeviceInfo, accept：" +
-                                capacityResultApiResult.isSuccess());
-                        if (capacityResultApiResult.isSuccess()) {
+                                subDevicesResult.isSuccess());
+                        if (subDevicesResult.isSuccess()) {
                             // The whole channel map is replaced. The capacity request that follows
                             // runs for the channel chosen in setupSubDeviceList.
-                            subDevices = capacityResultApiResult.getData();
+                            subDevices = subDevicesResult.getData();
 
                             setupSubDeviceList();
                             // The loading view stays visible: requestDeviceCapacity shows it again
