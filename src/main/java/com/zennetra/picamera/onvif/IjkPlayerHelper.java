@@ -140,41 +140,41 @@ public class IjkPlayerHelper {
             // and notifies the external listener. Every path returns false.
             String title = "";
             switch (what) {
-                case 701: // MEDIA_INFO_BUFFERING_START
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     title = "MEDIA_INFO_BUFFERING_START:";
                     break;
-                case 702: // MEDIA_INFO_BUFFERING_END
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     title = "MEDIA_INFO_BUFFERING_END:";
                     break;
-                case 3: // MEDIA_INFO_VIDEO_RENDERING_START
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     renderedFirstFrameInternalListener.onRenderedFirstFrame();
                     title = "MEDIA_INFO_VIDEO_RENDERING_START:";
                     break;
-                case 10002: // MEDIA_INFO_AUDIO_RENDERING_START
+                case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                     title = "MEDIA_INFO_AUDIO_RENDERING_START:";
                     break;
-                case 700: // MEDIA_INFO_VIDEO_TRACK_LAGGING
+                case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                     title = "MEDIA_INFO_VIDEO_TRACK_LAGGING:";
                     break;
-                case 800: // MEDIA_INFO_BAD_INTERLEAVING
+                case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                     title = "MEDIA_INFO_BAD_INTERLEAVING:";
                     break;
-                case 801: // MEDIA_INFO_NOT_SEEKABLE
+                case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                     title = "MEDIA_INFO_NOT_SEEKABLE:";
                     break;
-                case 802: // MEDIA_INFO_METADATA_UPDATE
+                case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                     title = "MEDIA_INFO_METADATA_UPDATE:";
                     break;
-                case 703: // MEDIA_INFO_NETWORK_BANDWIDTH
+                case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
                     title = "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra;
                     break;
-                case 901: // MEDIA_INFO_UNSUPPORTED_SUBTITLE
+                case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                     title = "MEDIA_INFO_UNSUPPORTED_SUBTITLE:";
                     break;
-                case 10001: // MEDIA_INFO_VIDEO_ROTATION_CHANGED
+                case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     title = "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra;
                     break;
-                case 902: // MEDIA_INFO_SUBTITLE_TIMED_OUT
+                case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                     title = "MEDIA_INFO_SUBTITLE_TIMED_OUT:";
                     break;
                 default:
