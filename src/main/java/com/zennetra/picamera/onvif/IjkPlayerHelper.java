@@ -114,7 +114,7 @@ public class IjkPlayerHelper {
 
 
     public int getCurrentPosition() {
-        return (int) -1;
+        return -1;
     }
 
     public void selectResolutionById(int id) {
