@@ -15,9 +15,7 @@ class OnAvailableRunnable implements Runnable {
         // callback was created with.
         Logger.info("SkyWifiManager", String.format("onAvailable connect %s success", callback.skyWifiManager.connectingSsid));
         callback.skyWifiManager.unregisterReceiver();
-        // 10000 must equal SkyWifiManager.MSG_CONNECT_TIMEOUT. Otherwise the timeout would still
-        // fire after success.
-        callback.skyWifiManager.handler.removeMessages(10000);
+        callback.skyWifiManager.handler.removeMessages(SkyWifiManager.MSG_CONNECT_TIMEOUT);
         if (callback.listener != null) {
             callback.listener.onConnectSuccess(callback.skyWifiManager.connectingSsid);
         }

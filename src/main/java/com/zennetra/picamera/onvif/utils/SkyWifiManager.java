@@ -35,7 +35,7 @@ public class SkyWifiManager {
      * Used both as the message id and as the delay in ms, so a connection times out after 10000 ms
      * (10 s).
      */
-    private static final int MSG_CONNECT_TIMEOUT = 10000;
+    static final int MSG_CONNECT_TIMEOUT = 10000;
 
 
     private WifiManager wifiManager;
