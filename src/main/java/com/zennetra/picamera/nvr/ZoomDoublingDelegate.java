@@ -52,7 +52,7 @@ public class ZoomDoublingDelegate implements ZoomButton.ZoomListener {
      * A true result means the gesture has settled: the scale barely moved and is not resting on a
      * limit. The first call only stores a baseline and returns false.
      */
-    private boolean isScaleChanging(float scale, float minScale, float maxScale) {
+    private boolean isScaleSettled(float scale, float minScale, float maxScale) {
         BigDecimal scaleBigDecimal = new BigDecimal(scale);
         if (previousScale == null) {
             previousScale = scaleBigDecimal;
@@ -123,7 +123,7 @@ public class ZoomDoublingDelegate implements ZoomButton.ZoomListener {
         } else {
             int direction = compareScale(scale, view.getMinScale(), view.getMaxScale());
             // 缩放完毕，停止缩放
-            if(isScaleChanging(scale, view.getMinScale(), view.getMaxScale())) {
+            if(isScaleSettled(scale, view.getMinScale(), view.getMaxScale())) {
                 stopZoom();
             } else if (direction>0) {
                 zoomDirection = 1;
