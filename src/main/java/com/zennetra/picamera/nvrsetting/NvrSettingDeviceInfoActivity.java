@@ -373,8 +373,8 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity implements View.O
         }
         DevNetDetectManager.getInstance().checkDevNetDetectSupport(cameraInfo.getDeviceIotId(), new DevNetDetectManager.DevSupportCallback() {
             @Override
-            public void onFail(int i, String s) {
-                Logger.error(TAG, "checkDevNetDetectSupport faile:" + s + ", i:" + i);
+            public void onFail(int code, String message) {
+                Logger.error(TAG, "checkDevNetDetectSupport faile:" + message + ", i:" + code);
             }
 
             // This result may arrive off the main thread, so the view change is posted to the UI

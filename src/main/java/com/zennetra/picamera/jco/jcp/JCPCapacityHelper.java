@@ -54,9 +54,9 @@ public class JCPCapacityHelper {
             }
 
             @Override
-            public void onResponse(PanelObjectResponse<String> s) {
+            public void onResponse(PanelObjectResponse<String> response) {
                 // Set data before signalling so the woken waiter sees it.
-                syncHelper.setData(s);
+                syncHelper.setData(response);
                 syncHelper.setComplete(true);
                 syncHelper.signalAll();
             }

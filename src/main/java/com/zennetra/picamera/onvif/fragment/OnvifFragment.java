@@ -630,8 +630,8 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
      * Unlike onDiscoveryFinished, the empty layout and the upgrade button are left as they are.
      */
     @Override
-    public void onDiscoveryError(String s) {
-        Logger.debug(TAG, "onDiscoveryError:" + s);
+    public void onDiscoveryError(String message) {
+        Logger.debug(TAG, "onDiscoveryError:" + message);
         releaseMulticastLock();
         hideLoading();
         confirmButton.setEnabled(true);

@@ -245,13 +245,13 @@ public class SkyWifiManager {
      * The match is a case-sensitive substring of the SSID. Returns an empty list, never null, when
      * there are no scan results.
      */
-    public List<ScanResult> searchScanResults(String str) {
-        List<ScanResult> officialSsid = wifiManager.getScanResults();
+    public List<ScanResult> searchScanResults(String ssidPart) {
+        List<ScanResult> scanResults = wifiManager.getScanResults();
         List<ScanResult> resultList = new ArrayList<>();
-        if (officialSsid != null && !officialSsid.isEmpty()) {
-            Log.d(TAG, "==============>SCAN RESULT<==============" + officialSsid.size());
-            for (ScanResult scanResult : officialSsid) {
-                if (scanResult.SSID.contains(str)) {
+        if (scanResults != null && !scanResults.isEmpty()) {
+            Log.d(TAG, "==============>SCAN RESULT<==============" + scanResults.size());
+            for (ScanResult scanResult : scanResults) {
+                if (scanResult.SSID.contains(ssidPart)) {
                     resultList.add(scanResult);
                 }
             }
