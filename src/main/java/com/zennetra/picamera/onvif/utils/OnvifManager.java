@@ -24,8 +24,8 @@ public class OnvifManager {
      * fails with code -1. The conversion runs on the caller's thread, and only the callback is
      * posted.
      */
-    protected void dispatchResult(final String method, Object obj, final Callback callback) {
-        final OnvifResponse response = toOnvifResponse(obj);
+    protected void dispatchResult(final String method, Object result, final Callback callback) {
+        final OnvifResponse response = toOnvifResponse(result);
         // When this is true, the callback runs later on the shared handler from IoTRequestUtils.
         // Otherwise it runs at once on the calling thread.
         if (callback.isPostToMainThread()) {
@@ -54,22 +54,22 @@ public class OnvifManager {
     /**
      * This never returns null, so dispatchResult can dereference the result without checking.
      */
-    private OnvifResponse toOnvifResponse(Object obj) {
+    private OnvifResponse toOnvifResponse(Object result) {
         OnvifResponse response = null;
-        if (obj == null) {
+        if (result == null) {
             response = new OnvifResponse();
             response.setSuccess(false);
             response.setCode(-1);
             response.setMessage("result is null");
             Logger.error(TAG, "result is null");
-        } else if (obj instanceof OnvifResponse) {
-            response = (OnvifResponse) obj;
+        } else if (result instanceof OnvifResponse) {
+            response = (OnvifResponse) result;
         } else {
             response = new OnvifResponse();
             response.setSuccess(false);
             response.setCode(-1);
-            response.setMessage("result is not type of OnvifResponse:" + obj);
-            Logger.error(TAG, "result is not type of OnvifResponse:" + obj);
+            response.setMessage("result is not type of OnvifResponse:" + result);
+            Logger.error(TAG, "result is not type of OnvifResponse:" + result);
         }
 
         return response;
