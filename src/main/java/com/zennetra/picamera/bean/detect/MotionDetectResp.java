@@ -3,18 +3,18 @@ package com.zennetra.picamera.bean.detect;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Motion detection settings of a Sky camera (SK_SETTING_GET/SET_MOTIONDETECT), Gson-mapped; h()/a() read and write the encoded area.
+ * Motion detection settings of a Sky camera (SK_SETTING_GET/SET_MOTIONDETECT), Gson-mapped; getArea()/setArea() read and write the encoded area.
  */
 public class MotionDetectResp extends DetectResp {
 
     @SerializedName("area")
     private String area;
 
-    public String h() {
+    public String getArea() {
         return area;
     }
 
-    public void a(String area) {
+    public void setArea(String area) {
         this.area = area;
     }
 

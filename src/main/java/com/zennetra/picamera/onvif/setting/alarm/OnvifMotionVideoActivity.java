@@ -177,7 +177,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
         if (alarmSettingInfo != null && alarmSettingInfo.getMotionDetectResp() != null) {
             // This local map hides the field; each get() is unboxed into an int, so a missing key
             // throws NullPointerException.
-            Map<String, Integer> areaIndexes = HumanAreaCodec.decodeMotionArea(alarmSettingInfo.getMotionDetectResp().h());
+            Map<String, Integer> areaIndexes = HumanAreaCodec.decodeMotionArea(alarmSettingInfo.getMotionDetectResp().getArea());
             this.areaIndexes[0] = areaIndexes.get("leftIndex");
             this.areaIndexes[1] = areaIndexes.get("topIndex");
             this.areaIndexes[2] = areaIndexes.get("rightIndex");
@@ -199,10 +199,10 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
         // Encoded in the same left, top, right, bottom order that initPlayer decoded.
         String areaRegions = HumanAreaCodec.encodeMotionArea(areaIndexes[0], areaIndexes[1], areaIndexes[2], areaIndexes[3]);
         final MotionDetectResp motionDetectResp = this.alarmSettingInfo.getMotionDetectResp();
-        // The value h() gave before a() is called is kept so it can be passed back to a() when the
-        // device rejects the setting or the request fails, leaving alarmSettingInfo as it was.
-        final String oldValue = motionDetectResp.h();
-        motionDetectResp.a(areaRegions);
+        // The area from before setArea() is kept so it can be put back when the device rejects
+        // the setting or the request fails, leaving alarmSettingInfo as it was.
+        final String oldValue = motionDetectResp.getArea();
+        motionDetectResp.setArea(areaRegions);
         String message = CommandBuilder.build("SK_SETTING_SET_MOTIONDETECT", motionDetectResp);
         requestSuccess(onvifDevice, message, new Consumer<Boolean>() {
             @Override
@@ -215,7 +215,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
                 loadingView.setVisibility(View.GONE);
                 // restore the previous area when the device rejects the change
                 if (!ret) {
-                    motionDetectResp.a(oldValue);
+                    motionDetectResp.setArea(oldValue);
                 }
                 ToastUtils.show(ret ? getString(R.string.setting_success) : getString(R.string.setting_failed));
             }
@@ -224,7 +224,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
                 loadingView.setVisibility(View.GONE);
-                motionDetectResp.a(oldValue);
+                motionDetectResp.setArea(oldValue);
                 ToastUtils.show(getString(R.string.setting_failed));
             }
         });
