@@ -33,8 +33,4 @@ public class CloudStorageHelper {
     public static boolean isEnabled() {
         return isCloudStorageEnabled();
     }
-
-    public static boolean c() {
-        return isCloudStorageEnabled();
-    }
 }

@@ -86,16 +86,6 @@ public class PicameraUtils {
         return isOverseas();
     }
 
-    /** True where domestic services (Tmall) are not offered. */
-    public static boolean c() {
-        return isOverseas();
-    }
-
-    /** True in test builds, which hide the cloud, log upload and device-adding entries. */
-    public static boolean d() {
-        return isTestMode();
-    }
-
     /**
      * The cloud SDK is initialised at app start in test builds or once the user has agreed to the
      * protocol, and at the moment of agreeing otherwise; so it is initialised exactly when one of

@@ -398,9 +398,9 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         userAccountView.setOnClickListener(this);
         toolEntry.setOnClickListener(this);
 
-        // When PicameraUtils.d() is true, the cloud, log upload, device and Tmall entries are
+        // When PicameraUtils.isTestMode() is true, the cloud, log upload, device and Tmall entries are
         // hidden here. updateCloudVisibility does nothing in that case, so they stay hidden.
-        if (PicameraUtils.d()) {
+        if (PicameraUtils.isTestMode()) {
             view.findViewById(R.id.view_cloud_service).setVisibility(View.GONE);
             view.findViewById(R.id.view_cloud_4g).setVisibility(View.GONE);
             view.findViewById(R.id.view_upload_log).setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         }
 
         // The Tmall entry is hidden under either flag.
-        if (PicameraUtils.c()) {
+        if (PicameraUtils.isOverseas()) {
             tmallAuthorizeItem.setVisibility(View.GONE);
         }
     }
@@ -540,7 +540,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         // Auth state is queried on every resume, so an authorization finished on
         // TmallAuthorizeActivity shows up on return.
         refreshTmallAuthState(); // 刷新授权状态
-        if (!PicameraUtils.d()) {
+        if (!PicameraUtils.isTestMode()) {
             // 刷新关于标签
             refreshAboutBadge();
         }
@@ -774,12 +774,12 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
     }
 
     /**
-     * Shows or hides both cloud entries together, following CloudStorageHelper.c(). When
-     * PicameraUtils.d() is true, the entries are left as initView set them.
+     * Shows or hides both cloud entries together, following CloudStorageHelper.isCloudStorageEnabled(). When
+     * PicameraUtils.isTestMode() is true, the entries are left as initView set them.
      */
     private void updateCloudVisibility() {
-        if (!PicameraUtils.d()) {
-            if (!CloudStorageHelper.c()) {
+        if (!PicameraUtils.isTestMode()) {
+            if (!CloudStorageHelper.isCloudStorageEnabled()) {
                 rootView.findViewById(R.id.view_cloud_service).setVisibility(View.GONE);
                 rootView.findViewById(R.id.view_cloud_4g).setVisibility(View.GONE);
             } else {
