@@ -1,9 +1,10 @@
 package com.zennetra.picamera.callback;
 
 /**
- * Both outcomes must be handled. The interface has no default methods.
+ * onInit runs once, right after the object is made (listeners, first view state); onConfirm
+ * shows the values once they are loaded. The interface has no default methods.
  */
 public interface ActionCallback {
     void onConfirm();
-    void onCancel2();
+    void onInit();
 }

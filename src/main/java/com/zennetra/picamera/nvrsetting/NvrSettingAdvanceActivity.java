@@ -266,7 +266,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
      */
     private class SettingAdvanceTask implements ActionCallback, View.OnClickListener {
         /**
-         * Set true by onCancel2 in startDeviceTask and cleared in onDestroy.
+         * Set true by onInit in startDeviceTask and cleared in onDestroy.
          */
         private boolean running = false;
         protected NvrSettingAdvanceActivity activityRef = NvrSettingAdvanceActivity.this;
@@ -287,7 +287,7 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             running = true;
         }
 
@@ -458,12 +458,12 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
     }
 
     /**
-     * The task is created and marked running through onCancel2, and only then are property values
+     * The task is created and marked running through onInit, and only then are property values
      * loaded. onDestroy later clears the running flag.
      */
     private void startDeviceTask(NvrDeviceCapacityV2 capacity) {
         deviceTask = createDeviceTask(capacity);
-        deviceTask.onCancel2();
+        deviceTask.onInit();
         initDevicePropertyValue();
     }
 

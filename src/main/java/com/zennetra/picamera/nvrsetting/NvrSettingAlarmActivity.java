@@ -169,14 +169,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
     private void initPresenter(IotDevice iotDevice) {
         if (iotDevice != null) {
-            // initialize runs before the presenter is built, because the presenter's onCancel2
+            // initialize runs before the presenter is built, because the presenter's onInit
             // reads the device's support flags straight away.
             iotDevice.initialize();
         }
         alarmPresenter = createPresenter(iotDevice);
-        // onCancel2 binds the section click listeners and applies support-based visibility. It
+        // onInit binds the section click listeners and applies support-based visibility. It
         // must run before onConfirm paints any state.
-        alarmPresenter.onCancel2();
+        alarmPresenter.onInit();
         if (iotDevice != null) {
             // The property request is made only for a real device. On success it calls onConfirm
             // again, giving a second full refresh.
@@ -209,7 +209,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                         if (result) {
                             IotDevice iotDevice = (IotDevice) currentDevice.getIotDevice();
                             // A new presenter is built for every capacity result, including after
-                            // a channel change. Its onCancel2 rebinds every section's click
+                            // a channel change. Its onInit rebinds every section's click
                             // listener to itself, replacing the previous presenter.
                             initPresenter(iotDevice);
                             setSwitchesEnabled(true);
@@ -222,7 +222,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                                 stringId = R.string.there_is_not_any_device_in_channel;
                             }
                             ToastUtils.show(getString(stringId));
-                            // Without capacity the presenter gets a null device. onCancel2 then
+                            // Without capacity the presenter gets a null device. onInit then
                             // shows every section by default, and the controls are disabled just
                             // below.
                             initPresenter(null);
@@ -382,7 +382,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
     }
 
     /**
-     * This changes only whether controls are enabled. Visibility stays as onCancel2 set it.
+     * This changes only whether controls are enabled. Visibility stays as onInit set it.
      */
     public void setSwitchesEnabled(boolean enable) {
         faceRecognitionSwitch.setEnabled(enable);
@@ -795,7 +795,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             faceRecognitionSwitch.setOnClickListener(this);
             faceRecognitionSensitivity.setOnClickListener(this);
             faceRecognitionTime.setOnClickListener(this);
@@ -1023,7 +1023,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
 
         public DeviceAlarmPresenter(IotDevice iotDevice) {
             super(iotDevice);
-            // A null device counts as sound-supported, matching onCancel2's default of showing the
+            // A null device counts as sound-supported, matching onInit's default of showing the
             // sound rows.
             soundSupported = (device == null) || device.isAlarmSoundSupported();
         }
@@ -1356,8 +1356,8 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
         }
 
         @Override
-        public void onCancel2() {
-            super.onCancel2();
+        public void onInit() {
+            super.onInit();
             // The face switch is forced visible after the base call, overriding
             // isHumanDetectSupported for this presenter.
             faceRecognitionSwitch.setVisibility(View.VISIBLE);

@@ -74,12 +74,12 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Order matters here. onCancel2 wires the click listeners and storage visibility first, then
+     * Order matters here. onInit wires the click listeners and storage visibility first, then
      * the property step may disable items for an offline device.
      */
     private void bindPresenter(NvrDeviceCapacityV2 device) {
         presenter = createPresenter(device);
-        presenter.onCancel2();
+        presenter.onInit();
         initDeviceProperties();
     }
 
@@ -196,7 +196,7 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
          * The storage item is shown only when hasHd() or hasTf() is true.
          */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             host.alarmSwitchItem.setOnClickListener(this);
             host.storageItem.setOnClickListener(this);
             host.passwordItem.setOnClickListener(this);

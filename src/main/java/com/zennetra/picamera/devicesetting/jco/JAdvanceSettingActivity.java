@@ -137,7 +137,7 @@ public class JAdvanceSettingActivity extends BaseActivity
 
     /**
      * Holds the bound device for the status light item. hostActivity and activity both refer to
-     * the enclosing screen. flag becomes true once onCancel2 has run and is set to false in
+     * the enclosing screen. flag becomes true once onInit has run and is set to false in
      * onDestroy.
      */
     private class StatusLightController implements ActionCallback, View.OnClickListener {
@@ -163,7 +163,7 @@ public class JAdvanceSettingActivity extends BaseActivity
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             flag = true;
             activity.statusLightItem.setVisibility(device.isStatusLightSupported() ? View.VISIBLE : View.GONE);
 
@@ -186,13 +186,13 @@ public class JAdvanceSettingActivity extends BaseActivity
 
     /**
      * The controller must be created before the property request. The completion callback of that
-     * request calls statusLightController without a null check. onCancel2 shows or hides the
+     * request calls statusLightController without a null check. onInit shows or hides the
      * status light item by device support.
      */
     private void bindDevice(IotDevice iotDevice) {
         this.statusLightController = createController(iotDevice);
 
-        statusLightController.onCancel2();
+        statusLightController.onInit();
 
         initDevicePropertyValue();
     }

@@ -65,7 +65,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
      */
     private void applySetting(IotDevice setting) {
         this.presenter = createPresenter(setting);
-        this.presenter.onCancel2();
+        this.presenter.onInit();
         loadDeviceProperties();
     }
 
@@ -268,7 +268,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
          * has succeeded.
          */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             ownerActivity.warningView.setOnClickListener(this);
             ownerActivity.dogView.setOnClickListener(this);
             ownerActivity.noPromptView.setOnClickListener(this);

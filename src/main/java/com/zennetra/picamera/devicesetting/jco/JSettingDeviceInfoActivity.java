@@ -111,7 +111,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         // createController always returns a FirmwareAndNetworkController. The controller field
         // stays null until a capacity request succeeds.
         controller = createController(iotDevice);
-        controller.onCancel2();
+        controller.onInit();
         // When the property refresh succeeds it calls controller.onConfirm, which fills the IP,
         // serial, model and firmware rows.
         refreshDeviceState();
@@ -274,7 +274,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -473,8 +473,8 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onCancel2() {
-            super.onCancel2();
+        public void onInit() {
+            super.onInit();
         }
 
         @Override

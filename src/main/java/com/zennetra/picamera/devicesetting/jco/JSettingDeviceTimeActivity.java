@@ -78,7 +78,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
      */
     private void bindDeviceInfo(IotDevice deviceInfo) {
         presenter = createPresenter(deviceInfo);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -257,7 +257,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             deviceTimeItem.setOnClickListener(this);
             timezoneItem.setOnClickListener(this);
             syncButton.setOnClickListener(this);

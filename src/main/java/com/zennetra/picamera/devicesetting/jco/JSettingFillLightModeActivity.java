@@ -69,7 +69,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
      */
     private void bindDeviceInfo(IotDevice deviceInfo) {
         presenter = createPresenter(deviceInfo);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -213,7 +213,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             fullColorItem.setOnClickListener(this);
             infraredItem.setOnClickListener(this);
             autoItem.setOnClickListener(this);

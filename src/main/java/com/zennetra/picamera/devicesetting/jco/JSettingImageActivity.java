@@ -72,12 +72,12 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
     }
 
     /**
-     * Order matters. onCancel2 sets row visibility and click listeners first, then the property
+     * Order matters. onInit sets row visibility and click listeners first, then the property
      * load ends in onConfirm, which fills in the values.
      */
     private void initController(IotDevice deviceInfo) {
         mSettingController = createController(deviceInfo);
-        mSettingController.onCancel2();
+        mSettingController.onInit();
         initDeviceProperty();
     }
 
@@ -176,7 +176,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             if (mDeviceInfo.isVideoMirrorSupported()) {
                 mVideoMirrorView.setVisibility(View.VISIBLE);
             } else {

@@ -82,7 +82,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
      */
     private void startPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -523,7 +523,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
           * 初始化页面：设置补光模式项的显示，并注册点击监听。
           */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // The fill-light item is visible only when the device supports both fill light and
             // infrared, and never when the screen was opened from an NVR.
             if (deviceInfo.isFillLightSupported() && deviceInfo.isInfraredSupported()) {

@@ -78,7 +78,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
         presenter = createPresenter(iotDevice);
         // Order matters. Row clicks are wired only here, after the capacity check passed, so taps
         // before that do nothing. Then the current delay is read to mark the selection.
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
 
         loadingView.setVisibility(View.INVISIBLE);
@@ -275,7 +275,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             listView.setOnItemClickListener(this);
         }
 

@@ -195,7 +195,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
      */
     private void initController(IotDevice info) {
         sensitivityController = createController(info);
-        sensitivityController.onCancel2();
+        sensitivityController.onInit();
         sensitivityController.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -669,7 +669,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
          * level views.
          */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             sensitivityHighView.setOnClickListener(this);
             sensitivityMediumView.setOnClickListener(this);
             sensitivityLowView.setOnClickListener(this);

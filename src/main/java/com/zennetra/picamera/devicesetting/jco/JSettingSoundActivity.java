@@ -169,7 +169,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
      */
     private void bindDevice(IotDevice deviceCapability) {
         propertyCallback = createPropertyCallback(deviceCapability);
-        propertyCallback.onCancel2();
+        propertyCallback.onInit();
         initDevicePropertyValue();
     }
 
@@ -308,7 +308,7 @@ public class JSettingSoundActivity extends BaseActivity implements PlayerEventLi
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         protected void updateMicVolumeView() {

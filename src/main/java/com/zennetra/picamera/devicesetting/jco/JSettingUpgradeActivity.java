@@ -120,9 +120,9 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
 
     private void startUpgradeCheck(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
         upgradeChecker = createChecker(iotDevice);
-        // onCancel2 starts the firmware version request, which chains into the upgrade info
+        // onInit starts the firmware version request, which chains into the upgrade info
         // request. Property loading runs alongside it rather than after it.
-        upgradeChecker.onCancel2();
+        upgradeChecker.onInit();
         loadDeviceProperties();
     }
 
@@ -498,7 +498,7 @@ public class JSettingUpgradeActivity extends BaseActivity implements MessageHand
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             requestFirmwareInfo();
         }
 

@@ -164,7 +164,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // Attaches this presenter to all four options, and onClick tells them apart by view
             // id.
             outerActivity.mirrorNormalView.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class JSettingVideoMirrorActivity extends BaseActivity implements PlayerE
     private void bindPresenter(IotDevice device) {
         this.presenter = createPresenter(device);
         // Listeners are attached first. Then the current mode is fetched to preselect an option.
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

@@ -130,8 +130,8 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
 
         @Override
         public void onConfirm() {
-            // This runs after onCancel2, once properties load, so an offline device disables items
-            // that onCancel2 had just enabled.
+            // This runs after onInit, once properties load, so an offline device disables items
+            // that onInit had just enabled.
             disableItemsIfOffline();
 
             refreshNetworkItem();
@@ -142,7 +142,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // Attaches listeners to the items that need the capacity result. The moving track
             // switch has been disabled since onSeekEnd until this point.
             ready = true;
@@ -217,7 +217,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
      */
     private void bindPresenter(IotDevice device) {
         this.presenter = createPresenter(device);
-        presenter.onCancel2();
+        presenter.onInit();
         initDevicePropertyValue();
     }
 
@@ -432,7 +432,7 @@ public class JSettingsActivity extends BaseActivity implements PlayerEventListen
         advanceItem = findViewById(R.id.view_setting_advance);
         movingTrackSwitch = findViewById(R.id.view_moving_track);
         loadingView = findViewById(R.id.view_loading);
-        // Stays disabled until onCancel2 enables it after the capacity is known.
+        // Stays disabled until onInit enables it after the capacity is known.
         movingTrackSwitch.setEnabled(false);
     }
 

@@ -108,7 +108,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         uiRefresher = createUiRefresher(device);
         // Capability-based visibility is applied right away; the regular-reboot check runs again
         // once properties arrive, because it also depends on the loaded reboot plan.
-        uiRefresher.onCancel2();
+        uiRefresher.onInit();
 
         loadDeviceProperties();
     }
@@ -118,7 +118,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
     }
 
     /**
-     * Holds the capability object fetched for this camera. onCancel2 shows or hides items by what
+     * Holds the capability object fetched for this camera. onInit shows or hides items by what
      * the device supports, and onConfirm repeats the privilege check after the device state has
      * loaded.
      */
@@ -143,7 +143,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             if(device.isStatusLightSupported()){
                 statusLightSwitch.setVisibility(View.VISIBLE);
             }else{

@@ -180,7 +180,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         // Must run before initDeviceProperties. It wires the controller's listeners, enables the
         // track switches and refreshes visibility; onConfirm, called once the properties arrive,
         // then fills in the values.
-        controller.onCancel2();
+        controller.onInit();
 
         initDeviceProperties();
 
@@ -457,7 +457,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
     public void onStopPlay() {
         // Wires the activity's own click handling. The alarm, unattended, cruise, storage,
         // password and tracking items belong to the controller and get their listeners only in
-        // onCancel2.
+        // onInit.
         nameItem.setOnClickListener(this);
         timeZoneItem.setOnClickListener(this);
         cloudServiceItem.setOnClickListener(this);
@@ -518,7 +518,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         vehicleTrackSwitch = (TurnOnOffSettingItemView4) findViewById(R.id.view_vehicle_track);
         loadingView = (LoadingView) findViewById(R.id.view_loading);
 
-        // The track switches stay disabled until the controller enables them in onCancel2.
+        // The track switches stay disabled until the controller enables them in onInit.
         movingTrackSwitch.setEnabled(false);
         petTrackSwitch.setEnabled(false);
         vehicleTrackSwitch.setEnabled(false);
@@ -891,7 +891,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // isReady() reports true from here until onDestroy.
             this.ready = true;
 

@@ -126,7 +126,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         listener = createListener(device);
 
         // Each start switches the picker back to hour-and-minute selection.
-        listener.onCancel2();
+        listener.onInit();
         listener.onConfirm();
     }
 
@@ -418,7 +418,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             activityRef.picker.setHourOnly(false);
         }
 

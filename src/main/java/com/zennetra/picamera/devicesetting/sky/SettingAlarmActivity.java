@@ -93,12 +93,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
      */
     private void initPresenter(IotDevice device) {
         this.presenter = createPresenter(device);
-        this.presenter.onCancel2();
+        this.presenter.onInit();
         loadDeviceSettings();
     }
 
     /**
-     * The presenter is built only after this request succeeds, because onCancel2 reads the
+     * The presenter is built only after this request succeeds, because onInit reads the
      * device's supports flags to decide which rows to show. Until then presenter stays null and
      * onResume skips its refresh.
      */
@@ -163,7 +163,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
 
     /**
      * The activity itself handles only the alarm sound and time period clicks. Detector and
-     * sensitivity rows are wired to the presenter in onCancel2.
+     * sensitivity rows are wired to the presenter in onInit.
      */
     @Override
     public void onStopPlay() {
@@ -253,7 +253,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
     }
 
     /**
-     * Base presenter with empty hooks. onCancel2 wires listeners and row visibility, and onConfirm
+     * Base presenter with empty hooks. onInit wires listeners and row visibility, and onConfirm
      * redraws everything from the cached device state.
      */
     private class AlarmSettingPresenter implements ActionCallback, View.OnClickListener {
@@ -325,7 +325,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             activity.faceRecognitionView.setOnClickListener(this);
             activity.childCryDetectView.setOnClickListener(this);
             activity.motionDetectView.setOnClickListener(this);
@@ -428,8 +428,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void onCancel2() {
-            super.onCancel2();
+        public void onInit() {
+            super.onInit();
         }
 
         /**

@@ -116,7 +116,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
      */
     private void refreshDevice(com.zennetra.picamera.iotdevice.control.IotDevice iotDeviceInfo) {
         refresher = createRefresher(iotDeviceInfo);
-        refresher.onCancel2();
+        refresher.onInit();
         loadDeviceProperty();
     }
 
@@ -449,7 +449,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             int visibility = View.GONE;
             if(iotDeviceInfo != null && iotDeviceInfo.isCellularDevice()){
                 visibility = View.VISIBLE;

@@ -60,7 +60,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
         controller = createController(setting);
         // Click listeners are attached first, then the current mode is read from the cached device
         // state and shown.
-        controller.onCancel2();
+        controller.onInit();
         controller.onConfirm();
     }
 
@@ -148,7 +148,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             activity.fullColorView.setOnClickListener(this);
             activity.infraredView.setOnClickListener(this);
             activity.autoView.setOnClickListener(this);

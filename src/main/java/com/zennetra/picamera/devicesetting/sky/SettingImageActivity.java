@@ -91,7 +91,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
      */
     private void setupController(com.zennetra.picamera.iotdevice.control.IotDevice deviceModel) {
         controller = createController(deviceModel);
-        controller.onCancel2();
+        controller.onInit();
         loadDeviceProperties();
     }
 
@@ -392,7 +392,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             wideDynamicView.setOnClickListener(this);
             markFaceView.setOnClickListener(this);
 

@@ -78,7 +78,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
     private int requestCode;
 
     /**
-     * Owns the infrared and fill light mode rows: onCancel2 binds them, and onConfirm reloads
+     * Owns the infrared and fill light mode rows: onInit binds them, and onConfirm reloads
      * properties and redraws.
      */
     private class InfraredSettingHelper implements ActionCallback, View.OnClickListener {
@@ -191,7 +191,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // The fill light row appears only when the device supports both fill light and light
             // mode.
             activity.fillLightModeItem.setVisibility(deviceInfo.supportsFillLight() && deviceInfo.supportsLightMode() ? View.VISIBLE : View.GONE);
@@ -221,7 +221,7 @@ public class SettingInfraredActivity extends BaseActivity implements PlayerEvent
      */
     private void startSettingHelper(IotDevice item) {
         settingHelper = createSettingHelper(item);
-        settingHelper.onCancel2();
+        settingHelper.onInit();
         settingHelper.onConfirm();
     }
 

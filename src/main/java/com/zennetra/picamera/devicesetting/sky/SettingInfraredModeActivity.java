@@ -86,7 +86,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
      */
     private void setupController(IotDevice iotDevice) {
         controller = createController(iotDevice);
-        controller.onCancel2();
+        controller.onInit();
         controller.onConfirm();
     }
 
@@ -500,7 +500,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // The scheduled option is offered only to DetectConfigSender devices, the same check
             // pushNightPlanTime needs before sending a plan.
             if(activity.iotDevice instanceof DetectConfigSender) {

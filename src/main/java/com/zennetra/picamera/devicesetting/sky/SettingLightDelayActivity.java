@@ -75,13 +75,13 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
     }
 
     /**
-     * onCancel2 registers the item click listener, then onConfirm highlights the current duration.
+     * onInit registers the item click listener, then onConfirm highlights the current duration.
      * selectOption casts listView.getAdapter() to DelayAdapter, so onStopPlay must have set the
      * adapter before this runs.
      */
     private void bindController(IotDevice iotDevice) {
         delayController = createController(iotDevice);
-        delayController.onCancel2();
+        delayController.onInit();
         delayController.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -247,7 +247,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // This only registers the controller as the item click listener. Until then, taps on
             // the list do nothing.
             listView.setOnItemClickListener(this);

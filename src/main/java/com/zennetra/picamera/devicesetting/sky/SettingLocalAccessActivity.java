@@ -85,7 +85,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
      */
     private void bindController(IotDevice iotDevice) {
         accessController = createController(iotDevice);
-        accessController.onCancel2();
+        accessController.onInit();
         requestLocalAccessInfo();
     }
 
@@ -457,7 +457,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

@@ -197,7 +197,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override
@@ -321,7 +321,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
     private void bindRebootController(com.zennetra.picamera.iotdevice.control.IotDevice deviceInfo) {
         //重启功能业务逻辑独立出来
         rebootController = createRebootController(deviceInfo);
-        rebootController.onCancel2();
+        rebootController.onInit();
         rebootController.onConfirm();
     }
 

@@ -81,7 +81,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         this.refresher = createPropertyUpdater(iotDevice);
         // Speaker and mic rows depend on device capability. The ringtone and audio rows are shown
         // or hidden later by refresh, from whether their values are valid.
-        this.refresher.onCancel2();
+        this.refresher.onInit();
 
         loadDeviceProperties();
     }
@@ -138,7 +138,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             speakerVolumeView.setVisibility(device.hasSpeaker() ? View.VISIBLE : View.GONE);
             micSwitchView.setVisibility(device.hasMic() ? View.VISIBLE : View.GONE);
         }

@@ -61,7 +61,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         protected void updateSwitchState() {
@@ -88,7 +88,7 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
 
     private void bindController(IotDevice device) {
         propertyListener = createController(device);
-        propertyListener.onCancel2();
+        propertyListener.onInit();
 
         initDevicePropertyValue();
     }

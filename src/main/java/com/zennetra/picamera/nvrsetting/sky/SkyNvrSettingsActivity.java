@@ -78,13 +78,13 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
 
     /**
      * The controller must exist before loadDeviceProperties, whose callbacks call
-     * settingsController.onConfirm. onCancel2 attaches listeners and sets storage visibility, then
+     * settingsController.onConfirm. onInit attaches listeners and sets storage visibility, then
      * onConfirm applies the online check.
      */
     private void onDeviceInfoLoaded(final NvrDeviceCapacityV2 deviceCapacity)
     {
         settingsController = createController(deviceCapacity);
-        settingsController.onCancel2();
+        settingsController.onInit();
         loadDeviceProperties();
     }
 
@@ -209,7 +209,7 @@ public class SkyNvrSettingsActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onCancel2()
+        public void onInit()
         {
             activity.alarmSwitchItem.setOnClickListener(this);
             activity.storageItem.setOnClickListener(this);

@@ -164,7 +164,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
         protected CameraOnvifSettingsActivity ownerActivity = CameraOnvifSettingsActivity.this;
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             this.enabled = true;
             activity.storageView.setOnClickListener(this);
             activity.passwordView.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Pl
         // A new controller is built each time this runs. Only getData calls it, so that is once
         // per activity instance.
         presenter = new SettingsController();
-        presenter.onCancel2();
+        presenter.onInit();
     }
 
     /**

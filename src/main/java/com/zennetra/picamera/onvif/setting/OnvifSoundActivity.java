@@ -50,7 +50,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
     private ActionCallback settingListener;
 
     /**
-     * Only onCancel2 acts. It shows or hides each volume control according to what the device
+     * Only onInit acts. It shows or hides each volume control according to what the device
      * reports. With a null device, visibility is left as it is.
      */
     private class AudioStateListener implements ActionCallback {
@@ -66,7 +66,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // Show only the volume controls the device supports
             if (device != null) {
                 speakerVolumeView.setVisibility(device.hasSpeaker() ? View.VISIBLE : View.GONE);
@@ -107,7 +107,7 @@ public class OnvifSoundActivity extends OnvifBaseActivity implements View.OnClic
      */
     private void attachDevice(IotDevice device){
         settingListener = createListener(device);
-        settingListener.onCancel2();
+        settingListener.onInit();
         loadVolumeInfo();
     }
 

@@ -114,12 +114,12 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
     private BaseDetectPresenter presenter = null;
 
     /**
-     * onCancel2 must run before loadDeviceProperties. The properties callback calls
-     * presenter.onConfirm, whose rendering depends on the visibility that onCancel2 sets.
+     * onInit must run before loadDeviceProperties. The properties callback calls
+     * presenter.onConfirm, whose rendering depends on the visibility that onInit sets.
      */
     private void bindPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
 
         loadDeviceProperties();
     }
@@ -157,7 +157,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
 
     /**
      * On failure only the loading view is hidden, and onConfirm is not called. The groups then
-     * keep the visibility that onCancel2 gave them, with no device state applied.
+     * keep the visibility that onInit gave them, with no device state applied.
      */
     private void loadDeviceProperties() {
         loadingView.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
     }
 
     /**
-     * Presenter for the six detection groups. onCancel2 wires the clicks and applies
+     * Presenter for the six detection groups. onInit wires the clicks and applies
      * capability-based visibility, and onConfirm loads the device state. The load and toggle hooks
      * are empty here, so this class alone only shows the capability-driven layout.
      */
@@ -451,7 +451,7 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
          * setEnabled calls made after the detect load read the switch visibility set here.
          */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             // Every row of the six groups is routed to this presenter's onClick. The alarm sound
             // item is not: it goes to the activity's onClick, wired in onStopPlay.
             faceRecognitionSwitch.setOnClickListener(this);
@@ -710,8 +710,8 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
          * returns. Its child rows still follow setEnabled.
          */
         @Override
-        public void onCancel2() {
-            super.onCancel2();
+        public void onInit() {
+            super.onInit();
             faceRecognitionSwitch.setVisibility(View.VISIBLE);
         }
 

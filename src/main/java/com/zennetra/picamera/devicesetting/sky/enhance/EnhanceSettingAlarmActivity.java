@@ -177,14 +177,14 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
     }
 
     /**
-     * The order matters. The presenter captures the already-bound views, onCancel2 wires clicks
+     * The order matters. The presenter captures the already-bound views, onInit wires clicks
      * and hides unsupported groups, and the property refresh then renders values through
      * onConfirm. alarmPresenter must be assigned before refreshDeviceProperty, because its success
      * callback calls alarmPresenter.onConfirm().
      */
     private void initPresenter(com.zennetra.picamera.iotdevice.control.IotDevice iotDevice) {
         alarmPresenter = new AlarmPresenter(iotDevice);
-        alarmPresenter.onCancel2();
+        alarmPresenter.onInit();
         refreshDeviceProperty();
         // Unattended rows appear only when the device is playable and reports support.
         // refreshAlarmGroups reads this flag for every group.
@@ -813,7 +813,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
          * row's visibility to decide on its sub-rows.
          */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             activity.faceRecognitionSwitch.setOnClickListener(this);
             activity.faceRecognitionSensitivity.setOnClickListener(this);
             activity.faceRecognitionTime.setOnClickListener(this);

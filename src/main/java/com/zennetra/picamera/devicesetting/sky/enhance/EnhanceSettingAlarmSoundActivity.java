@@ -215,7 +215,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // The refresher has to exist before requestDeviceProperties. Its success callback calls
         // propertyRefresher.onConfirm().
         this.propertyRefresher=new SoundPropertyRefresher();
-        propertyRefresher.onCancel2();
+        propertyRefresher.onInit();
         requestDeviceProperties();
     }
     @Override
@@ -1179,7 +1179,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
     }
     /**

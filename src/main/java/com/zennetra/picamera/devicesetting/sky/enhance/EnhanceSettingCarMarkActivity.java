@@ -69,7 +69,7 @@ public class EnhanceSettingCarMarkActivity extends BaseActivity implements Playe
      */
     private void bindPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -242,7 +242,7 @@ public class EnhanceSettingCarMarkActivity extends BaseActivity implements Playe
 
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             enableView.setOnClickListener(this);
             disableView.setOnClickListener(this);
         }

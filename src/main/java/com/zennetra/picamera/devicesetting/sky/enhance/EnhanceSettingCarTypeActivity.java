@@ -70,7 +70,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
      */
     private void bindPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -246,7 +246,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
 
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             vehicleView.setOnClickListener(this);
             motorView.setOnClickListener(this);
             nonMotorView.setOnClickListener(this);

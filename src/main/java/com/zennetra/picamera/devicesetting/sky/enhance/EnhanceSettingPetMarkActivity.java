@@ -64,7 +64,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
     //给presenter绑定数据
     private void bindPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -238,7 +238,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
 
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             enableView.setOnClickListener(this);
             disableView.setOnClickListener(this);
         }

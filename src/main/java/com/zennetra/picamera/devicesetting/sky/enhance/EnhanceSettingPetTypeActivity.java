@@ -81,7 +81,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
         }
 
         @Override
-        public void onCancel2(){
+        public void onInit(){
             // Until this runs, clicks on the rows do nothing.
             anyView.setOnClickListener(this);
             catView.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
      */
     private void bindDevice(IotDevice device) {
         clickHandler = createHandler(device);
-        clickHandler.onCancel2();
+        clickHandler.onInit();
         clickHandler.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }

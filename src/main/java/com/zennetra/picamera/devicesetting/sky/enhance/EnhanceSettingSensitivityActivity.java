@@ -88,7 +88,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         }
 
         @Override
-        public void onCancel2(){
+        public void onInit(){
             // Until this runs, clicks on the rows do nothing.
             highView.setOnClickListener(this);
             mediumView.setOnClickListener(this);
@@ -415,7 +415,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
      */
     private void bindDevice(IotDevice device) {
         clickHandler = createHandler(device);
-        clickHandler.onCancel2();
+        clickHandler.onInit();
         clickHandler.onConfirm();
 
         loadingView.setVisibility(View.INVISIBLE);

@@ -459,10 +459,10 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
 
     @Override
     public void onStartPlay() {
-        // Creates the refresher that onResume uses to copy device state into the views. onCancel2
+        // Creates the refresher that onResume uses to copy device state into the views. onInit
         // does nothing here.
         syncCallback = new StateRefresher();
-        syncCallback.onCancel2();
+        syncCallback.onInit();
     }
 
     @Override
@@ -634,7 +634,7 @@ public class SettingAlarmLightActivity extends BaseActivity implements PlayerEve
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
     }

@@ -86,7 +86,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
         // device, which overwrites the cache and selects again.
         markController = createController(config);
         markController.refreshMarkView();
-        markController.onCancel2();
+        markController.onInit();
         markController.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -328,7 +328,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             enableMarkView.setOnClickListener(this);
             disableMarkView.setOnClickListener(this);
         }

@@ -79,7 +79,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
         // Listeners are wired first. onConfirm then shows the cached trigger and asks the device
         // for the current one.
         controller = createController(config);
-        controller.onCancel2();
+        controller.onInit();
         controller.onConfirm();
         loadingView.setVisibility(View.INVISIBLE);
     }
@@ -301,7 +301,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             vehicleView.setOnClickListener(this);
             motorView.setOnClickListener(this);
             nonMotorView.setOnClickListener(this);

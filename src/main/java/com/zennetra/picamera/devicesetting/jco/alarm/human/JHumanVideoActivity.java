@@ -68,7 +68,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

@@ -60,7 +60,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

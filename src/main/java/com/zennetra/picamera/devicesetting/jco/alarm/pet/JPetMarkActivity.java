@@ -70,7 +70,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
     }
 
     /**
-     * Order: refreshMarkView first shows the cached config, onCancel2 then registers the click
+     * Order: refreshMarkView first shows the cached config, onInit then registers the click
      * listeners, and onConfirm asks the device for the current value.
      */
     private void bindPresenter(IotDevice iotDevice) {
@@ -78,7 +78,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
 
         presenter = createPresenter(iotDevice);
         presenter.refreshMarkView();
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -183,7 +183,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
 
 
     /**
-     * Presenter for the mark page. onConfirm reloads the setting from the device, and onCancel2
+     * Presenter for the mark page. onConfirm reloads the setting from the device, and onInit
      * registers this presenter as the click listener for both options.
      */
     private class PetMarkPresenter implements ActionCallback, View.OnClickListener{
@@ -203,7 +203,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
          * 触发器
           */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             enableMarkView.setOnClickListener(this);
             disableMarkView.setOnClickListener(this);
         }

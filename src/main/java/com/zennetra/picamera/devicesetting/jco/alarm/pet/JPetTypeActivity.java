@@ -62,13 +62,13 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
     }
 
     /**
-     * onCancel2 registers the listeners, and onConfirm then draws the cached trigger and fetches
+     * onInit registers the listeners, and onConfirm then draws the cached trigger and fetches
      * the current one.
      */
     private void bindPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
 
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
 
         loadingView.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
          * 触发器
           */
         @Override
-        public void onCancel2() {
+        public void onInit() {
             vehicleView.setOnClickListener(this);
             motorView.setOnClickListener(this);
             nonMotorView.setOnClickListener(this);

@@ -211,7 +211,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override

@@ -148,7 +148,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override
@@ -237,7 +237,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
      */
     private void bindPresenter(IotDevice iotDevice) {
         this.presenter = this.createPresenter(iotDevice);
-        this.presenter.onCancel2();
+        this.presenter.onInit();
         this.presenter.onConfirm();
     }
 

@@ -151,7 +151,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override
@@ -247,7 +247,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
      */
     private void bindPresenter(IotDevice iotDevice) {
         this.presenter = this.createPresenter(iotDevice);
-        this.presenter.onCancel2();
+        this.presenter.onInit();
         this.presenter.onConfirm();
     }
 

@@ -418,7 +418,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override

@@ -62,12 +62,12 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 	}
 
 	/**
-	 * Runs only after the capacity request succeeded. onCancel2 does nothing here, and onConfirm
+	 * Runs only after the capacity request succeeded. onInit does nothing here, and onConfirm
 	 * marks the scenario stored in detectInfo.
 	 */
 	private void bindPresenter(IotDevice iotDevice) {
 		presenter = createPresenter(iotDevice);
-		presenter.onCancel2();
+		presenter.onInit();
 		presenter.onConfirm();
 	}
 
@@ -269,7 +269,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 		}
 
 		@Override
-		public void onCancel2() {}
+		public void onInit() {}
 
 		public void refreshSelection(){
 			if(activity.detectInfo != null){

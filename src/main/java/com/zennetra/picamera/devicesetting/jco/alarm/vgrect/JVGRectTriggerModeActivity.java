@@ -64,11 +64,11 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 
 	/**
 	 * Runs only after the capacity request succeeded. onConfirm marks the direction stored in
-	 * detectInfo, and onCancel2 does nothing.
+	 * detectInfo, and onInit does nothing.
 	 */
 	private void bindPresenter(IotDevice iotDevice) {
 		presenter = createPresenter(iotDevice);
-		presenter.onCancel2();
+		presenter.onInit();
 		presenter.onConfirm();
 	}
 
@@ -276,7 +276,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
 		}
 
 		@Override
-		public void onCancel2(){}
+		public void onInit(){}
 
 		public void refreshSelection(){
 			if(activity.detectInfo != null){

@@ -340,7 +340,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

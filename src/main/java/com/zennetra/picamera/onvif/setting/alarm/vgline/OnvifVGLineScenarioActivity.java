@@ -92,7 +92,7 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -140,7 +140,7 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
      */
     private void startPresenter(IotDevice request) {
         presenter = createPresenter(request);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

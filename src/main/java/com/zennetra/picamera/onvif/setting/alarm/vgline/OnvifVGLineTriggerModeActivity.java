@@ -99,7 +99,7 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -151,7 +151,7 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
      */
     private void startPresenter(IotDevice request) {
         presenter = createPresenter(request);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

@@ -54,11 +54,11 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
     }
 
     /**
-     * onCancel2 does nothing. onConfirm then marks the scenario currently stored in settingInfo.
+     * onInit does nothing. onConfirm then marks the scenario currently stored in settingInfo.
      */
     private void startPresenter(IotDevice deviceSession) {
         presenter = createPresenter(deviceSession);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -225,7 +225,7 @@ public class OnvifVGRectScenarioActivity extends OnvifBaseActivity implements Pl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

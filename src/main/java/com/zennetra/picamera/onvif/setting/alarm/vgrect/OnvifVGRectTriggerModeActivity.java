@@ -56,12 +56,12 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
     private TriggerModePresenter presenter = null;
 
     /**
-     * onCancel2 does nothing, and onConfirm marks the stored direction. onConfirm reads the view
+     * onInit does nothing, and onConfirm marks the stored direction. onConfirm reads the view
      * fields, so onSeekEnd must already have assigned them when the stored direction is 0 to 2.
      */
     private void startPresenter(final IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -243,7 +243,7 @@ public class OnvifVGRectTriggerModeActivity extends OnvifBaseActivity implements
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

@@ -66,7 +66,7 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
      */
     private void bindPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -153,7 +153,7 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

@@ -70,7 +70,7 @@ public class EnhanceCarSensitiveActivity extends BaseActivity implements PlayerE
      */
     private void bindPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -154,7 +154,7 @@ public class EnhanceCarSensitiveActivity extends BaseActivity implements PlayerE
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

@@ -127,7 +127,7 @@ public class EnhanceCarVideoActivity extends EnhanceBaseAlarmVideoActivity imple
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

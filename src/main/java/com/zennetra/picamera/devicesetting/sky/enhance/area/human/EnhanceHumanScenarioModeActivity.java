@@ -78,7 +78,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -197,7 +197,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
 
     private void initPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

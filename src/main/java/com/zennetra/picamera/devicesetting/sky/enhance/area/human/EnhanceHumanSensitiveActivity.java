@@ -74,7 +74,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -174,7 +174,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
 
     private void initPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

@@ -182,7 +182,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override

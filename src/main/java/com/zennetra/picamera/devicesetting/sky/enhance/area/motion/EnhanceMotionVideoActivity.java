@@ -272,7 +272,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity
          * 取消
          */
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         /**

@@ -68,12 +68,12 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
   }
 
   /**
-   * Runs only after the capacity check passes. onCancel2 is empty, and onConfirm marks the current
+   * Runs only after the capacity check passes. onInit is empty, and onConfirm marks the current
    * mode.
    */
   private void initPresenter(IotDevice iotDevice) {
     presenter = createPresenter(iotDevice);
-    presenter.onCancel2();
+    presenter.onInit();
     presenter.onConfirm();
   }
 
@@ -329,7 +329,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity
     }
 
     @Override
-    public void onCancel2() {
+    public void onInit() {
     }
 
 

@@ -70,7 +70,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity
 
   private void initPresenter(IotDevice iotDevice) {
     presenter = createPresenter(iotDevice);
-    presenter.onCancel2();
+    presenter.onInit();
     presenter.onConfirm();
   }
     /**
@@ -354,7 +354,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity
     }
 
     @Override
-    public void onCancel2() {
+    public void onInit() {
     }
 
     @Override

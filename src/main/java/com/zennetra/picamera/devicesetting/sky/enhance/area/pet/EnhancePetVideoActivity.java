@@ -213,7 +213,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity imple
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

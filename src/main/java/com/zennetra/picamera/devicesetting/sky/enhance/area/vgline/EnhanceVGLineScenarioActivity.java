@@ -70,7 +70,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
         presenter = newPresenter(iotDevice);
         // This runs only after the capacity request succeeds. onConfirm then shows the stored
         // indoor choice.
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 
@@ -240,7 +240,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 

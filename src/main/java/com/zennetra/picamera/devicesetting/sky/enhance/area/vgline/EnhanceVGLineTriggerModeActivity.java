@@ -72,7 +72,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -213,12 +213,12 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     }
 
     /**
-     * onCancel2 does nothing here. onConfirm marks the view for the direction already stored in
+     * onInit does nothing here. onConfirm marks the view for the direction already stored in
      * detectInfo.
      */
     private void initPresenter(IotDevice iotDevice) {
         presenter = createPresenter(iotDevice);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

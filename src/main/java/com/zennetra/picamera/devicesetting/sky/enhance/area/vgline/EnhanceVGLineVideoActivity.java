@@ -68,7 +68,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
         }
 
         @Override

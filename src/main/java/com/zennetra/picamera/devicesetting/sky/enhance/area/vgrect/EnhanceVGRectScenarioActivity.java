@@ -102,7 +102,7 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity implements Playe
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -159,11 +159,11 @@ public class EnhanceVGRectScenarioActivity extends BaseActivity implements Playe
     }
 
     /**
-     * onConfirm paints the selection stored in detectInfo. onCancel2 does nothing here.
+     * onConfirm paints the selection stored in detectInfo. onInit does nothing here.
      */
     private void bindPresenter(IotDevice device) {
         presenter = createPresenter(device);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

@@ -104,7 +104,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
 
         }
 
@@ -166,11 +166,11 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
     }
 
     /**
-     * onConfirm paints the direction stored in detectInfo. onCancel2 does nothing here.
+     * onConfirm paints the direction stored in detectInfo. onInit does nothing here.
      */
     private void bindPresenter(IotDevice device) {
         presenter = createPresenter(device);
-        presenter.onCancel2();
+        presenter.onInit();
         presenter.onConfirm();
     }
 

@@ -233,7 +233,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
         }
 
         @Override
-        public void onCancel2() {
+        public void onInit() {
             //not implemented here.
         }
 
