@@ -86,7 +86,7 @@ public class CameraInfo {
     private @AutoAssignAction @Nullable WeakReference<CameraInfo> parentRef = null;
     private SparseArray<DeviceSummary> channelDevices = null;
     private SparseArray<CameraInfo> childCameras = null;
-    private OsdNameConfig playerState = null;
+    private OsdNameConfig osdNameConfig = null;
     private CameraInfo parentCamera;
     private String label;
     private String extraText = null;
@@ -336,7 +336,7 @@ public class CameraInfo {
     }
 
     public boolean isPlayerReady() {
-        return playerState != null && playerState.isSupported();
+        return osdNameConfig != null && osdNameConfig.isSupported();
     }
 
     public boolean isCallRoom(){
@@ -443,8 +443,8 @@ public class CameraInfo {
         this.sensorConfig = sensorConfig;
     }
 
-    public void setOsdName(OsdNameConfig playerState) {
-        this.playerState = playerState;
+    public void setOsdName(OsdNameConfig osdNameConfig) {
+        this.osdNameConfig = osdNameConfig;
     }
     public void setExtraText(String extraText) {
         this.extraText = extraText;
@@ -602,9 +602,9 @@ public class CameraInfo {
         // it are not kept.
         return channelDevices == null? new SparseArray<>(): channelDevices;
     }
-    public synchronized String getPlayerStatus() {
-        if(playerState != null) {
-            return playerState.getName();
+    public synchronized String getOsdName() {
+        if(osdNameConfig != null) {
+            return osdNameConfig.getName();
         }
         return "";
     }
@@ -613,8 +613,8 @@ public class CameraInfo {
         return index;
     }
 
-    public OsdNameConfig getPlayerState() {
-        return playerState;
+    public OsdNameConfig getOsdNameConfig() {
+        return osdNameConfig;
     }
 
     public String getExtraText() {
@@ -738,14 +738,14 @@ public class CameraInfo {
         OsdNameConfig config = new OsdNameConfig();
         config.setName(channelName);
         config.setSupported(true);
-        playerState = config;
+        osdNameConfig = config;
     }
 
     /**
      * False once the recorder said the channel behind this sub-device does not exist.
      */
     public boolean isExist() {
-        return playerState == null || playerState.isSupported();
+        return osdNameConfig == null || osdNameConfig.isSupported();
     }
 
     /** Status 8: the device was disabled in the cloud. */

@@ -37,8 +37,8 @@ public class DeviceListAdapter extends BaseAdapter {
     public String getChannelLabel(int channel) {
         CameraInfo cameraInfo = channelInfos.get(channel);
         String label = context.getString(R.string.channel) + channel;
-        if (cameraInfo != null && !TextUtils.isEmpty(cameraInfo.getPlayerStatus())) {
-            label += "：" + cameraInfo.getPlayerStatus();
+        if (cameraInfo != null && !TextUtils.isEmpty(cameraInfo.getOsdName())) {
+            label += "：" + cameraInfo.getOsdName();
         }
         return label;
     }

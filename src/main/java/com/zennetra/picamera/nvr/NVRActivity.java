@@ -263,8 +263,8 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         int index = channel >= 1 ? channel - 1 : 0;
         if (index < channels.size()) {
             CameraInfo info = channels.valueAt(index);
-            if (info != null && !TextUtils.isEmpty(info.getPlayerStatus())) {
-                title += "：" + info.getPlayerStatus();
+            if (info != null && !TextUtils.isEmpty(info.getOsdName())) {
+                title += "：" + info.getOsdName();
             }
         }
         return title;

@@ -98,8 +98,8 @@ public class NvrSubListAdapter extends RecyclerView.Adapter<NvrSubListAdapter.Vi
         }
         CameraInfo info = cameras.get(index);
         String channelTitle = context.getString(R.string.channel) + channel;
-        if(info != null && !TextUtils.isEmpty(info.getPlayerStatus())) {
-            channelTitle += "：" + info.getPlayerStatus();
+        if(info != null && !TextUtils.isEmpty(info.getOsdName())) {
+            channelTitle += "：" + info.getOsdName();
         }
         return channelTitle;
     }

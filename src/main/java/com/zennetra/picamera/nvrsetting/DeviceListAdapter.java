@@ -45,8 +45,8 @@ public class DeviceListAdapter extends BaseAdapter {
         if (null == device) {
             text += "：(NO SIGNAL)";
         } else {
-            if (!TextUtils.isEmpty(device.getPlayerStatus())) {
-                text += "：" + device.getPlayerStatus();
+            if (!TextUtils.isEmpty(device.getOsdName())) {
+                text += "：" + device.getOsdName();
             }
         }
         return text;

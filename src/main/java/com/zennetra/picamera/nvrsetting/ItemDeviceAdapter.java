@@ -39,8 +39,8 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
         if (device != null && device.getIndex() > 0) {
             name.append(App.getInstance().getString(R.string.channel) + device.getIndex());
         }
-        if (device != null && !TextUtils.isEmpty(device.getPlayerStatus())) {
-            name.append("：" + device.getPlayerStatus());
+        if (device != null && !TextUtils.isEmpty(device.getOsdName())) {
+            name.append("：" + device.getOsdName());
         }
         return name.toString();
     }
