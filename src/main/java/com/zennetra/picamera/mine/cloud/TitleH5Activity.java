@@ -179,8 +179,7 @@ public class TitleH5Activity extends BaseActivity {
             if (mUser != null && trustedPage) {
                 userInfo.setToken(mUser.getToken());
             }
-            String userData = new Gson().toJson(userInfo);
-            return userData;
+            return new Gson().toJson(userInfo);
         }
 
         @JavascriptInterface
