@@ -1281,7 +1281,7 @@ public class CameraActivity extends BaseActivity implements MessageHandler.Handl
 
         try {
             // Any failure, including a missing SIM card property, gives "".
-            SimCardInfo simCardInfo = (SimCardInfo) properties.getSimCard().getValue();
+            SimCardInfo simCardInfo = properties.getSimCard().getValue();
             return simCardInfo.getIccId();
         } catch (Exception e) {
             return "";

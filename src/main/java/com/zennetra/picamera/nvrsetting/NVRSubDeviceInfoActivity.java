@@ -62,7 +62,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
         // Info counts as missing if any link in this chain is null or the port is 0 or less. In
         // that case every field is cleared and reboot is hidden.
         if (value == null || value.getDeviceInfoProperty() == null || value.getDeviceInfoProperty().getValue() == null
-                || ((DeviceInfo2) value.getDeviceInfoProperty().getValue()).getPort() <= 0) {
+                || value.getDeviceInfoProperty().getValue().getPort() <= 0) {
             modelItem.setRightTitle("");
             protocolItem.setRightTitle("");
             portItem.setRightTitle("");
@@ -71,7 +71,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
             snItem.setRightTitle("");
             visible = false;
         } else {
-            DeviceInfo2 info = (DeviceInfo2) value.getDeviceInfoProperty().getValue();
+            DeviceInfo2 info = value.getDeviceInfoProperty().getValue();
             modelItem.setRightTitle(trimModel(info.getModel()));
             protocolItem.setRightTitle(info.getProtocol());
             portItem.setRightTitle(info.getPort() + "");

@@ -1983,51 +1983,51 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
             // A section counts as enabled only when its property exists and its enable field is 1.
             // A missing property collapses the section the same way a disabled one does.
             boolean enable = (null != currentDevice.getMediaConfig().getHumanDetectProperty().getValue())
-                    && (1 == ((JCPPeopleDetectInfo)currentDevice.getMediaConfig().getHumanDetectProperty().getValue()).getEnable());
+                    && (1 == currentDevice.getMediaConfig().getHumanDetectProperty().getValue().getEnable());
             if(enable) {
                 faceSection.refreshViewsCheckStatus(true, soundSupported);
                 // The face sound comes from JCPPeopleDetectInfo here and is also written by the
                 // getCaHumanDetect linkage reply; whichever arrives last is shown.
-                faceSection.setSoundChecked(((JCPPeopleDetectInfo)currentDevice.getMediaConfig().getHumanDetectProperty().getValue()).isSoundEnabled());
+                faceSection.setSoundChecked(currentDevice.getMediaConfig().getHumanDetectProperty().getValue().isSoundEnabled());
             } else {
                 faceSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!=currentDevice.getMediaConfig().getMotionDetectProperty().getValue() &&
-                    1 == ((JCPMotionDetectInfo)currentDevice.getMediaConfig().getMotionDetectProperty().getValue()).getEnable()) {
+                    1 == currentDevice.getMediaConfig().getMotionDetectProperty().getValue().getEnable()) {
                 motionSection.refreshViewsCheckStatus(true, soundSupported);
-                motionSection.refreshSensitivity(((JCPMotionDetectInfo)currentDevice.getMediaConfig().getMotionDetectProperty().getValue()).getSensitivity());
+                motionSection.refreshSensitivity(currentDevice.getMediaConfig().getMotionDetectProperty().getValue().getSensitivity());
             } else {
                 motionSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!= currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue() &&
-                    1==((JCPCrossBorderDetectInfo)currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue()).getEnable()) {
+                    1==currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue().getEnable()) {
                 crossBorderSection.refreshViewsCheckStatus(true, soundSupported);
-                crossBorderSection.refreshSensitivity(((JCPCrossBorderDetectInfo)currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue()).getSensitivity());
+                crossBorderSection.refreshSensitivity(currentDevice.getMediaConfig().getCrossBorderDetectProperty().getValue().getSensitivity());
             } else {
                 crossBorderSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!= currentDevice.getMediaConfig().getAreaDetectProperty().getValue() &&
-                    1== ((JCPAreaDetectInfo)currentDevice.getMediaConfig().getAreaDetectProperty().getValue()).getEnable()) {
+                    1== currentDevice.getMediaConfig().getAreaDetectProperty().getValue().getEnable()) {
                 areaSection.refreshViewsCheckStatus(true, soundSupported);
-                areaSection.refreshSensitivity(((JCPAreaDetectInfo)currentDevice.getMediaConfig().getAreaDetectProperty().getValue()).getSensitivity());
+                areaSection.refreshSensitivity(currentDevice.getMediaConfig().getAreaDetectProperty().getValue().getSensitivity());
             } else {
                 areaSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             if(null!= currentDevice.getMediaConfig().getPetDetectProperty().getValue() &&
-                    1== ((CarDetectAlarmInfo)currentDevice.getMediaConfig().getPetDetectProperty().getValue()).getEnable()) {
+                    1== currentDevice.getMediaConfig().getPetDetectProperty().getValue().getEnable()) {
                 petSection.refreshViewsCheckStatus(true, soundSupported);
-                petSection.refreshSensitivity(((CarDetectAlarmInfo)currentDevice.getMediaConfig().getPetDetectProperty().getValue()).getSensitivity());
+                petSection.refreshSensitivity(currentDevice.getMediaConfig().getPetDetectProperty().getValue().getSensitivity());
             } else {
                 petSection.refreshViewsCheckStatus(false, soundSupported);
             }
 
             // The car section also fills the mark type, sound toggle, sensitivity and mark state,
             // but only while car detection is enabled.
-            final CarDetectConfig carAlarm = (CarDetectConfig)currentDevice.getMediaConfig().getCarDetectProperty().getValue();
+            final CarDetectConfig carAlarm = currentDevice.getMediaConfig().getCarDetectProperty().getValue();
             if (null != carAlarm && 1 == carAlarm.getEnable()) {
                 carSection.refreshViewsCheckStatus(true, soundSupported);
                 carSection.refreshMarkType(carAlarm.getTrigger());

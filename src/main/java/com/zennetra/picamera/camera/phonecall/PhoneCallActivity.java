@@ -627,7 +627,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
                         CameraProperties cameraPropertyValue = (CameraProperties) basePropertyValue;
                         Logger.d(TAG, "VoiceCallStatus" + cameraPropertyValue.getVoiceCallStatus());
                         if (cameraPropertyValue.getVoiceCallStatus() != null) {
-                            voiceCallStatus = (VoiceCallStatus) cameraPropertyValue.getVoiceCallStatus().getValue();
+                            voiceCallStatus = cameraPropertyValue.getVoiceCallStatus().getValue();
                         }
                     }
                 }
@@ -1062,7 +1062,7 @@ public class PhoneCallActivity extends BaseNotifyClickActivity implements Messag
                             CameraProperties cameraPropertyValue = (CameraProperties) basePropertyValue;
                             Logger.d(TAG, "VoiceCallStatus" + cameraPropertyValue.getVoiceCallStatus());
                             if (cameraPropertyValue.getVoiceCallStatus() != null) {
-                                if (((VoiceCallStatus) cameraPropertyValue.getVoiceCallStatus().getValue()).getStatus() == 0) {
+                                if (cameraPropertyValue.getVoiceCallStatus().getValue().getStatus() == 0) {
                                     if (voiceCall != null) {
                                         voiceCall.stopDeviceTalk();
                                     }

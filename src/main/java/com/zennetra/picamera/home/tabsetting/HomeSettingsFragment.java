@@ -641,7 +641,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 // only the first banner is shown
                 BannerGroup bannerGroup = BannerConfigUtils.getMyPageBannerFromDb();
                 if (bannerGroup != null && bannerGroup.getBannerList() != null && !bannerGroup.getBannerList().isEmpty()) {
-                    e.onNext((BannerItem) bannerGroup.getBannerList().get(0));
+                    e.onNext(bannerGroup.getBannerList().get(0));
                 }
                 e.onComplete();
             }

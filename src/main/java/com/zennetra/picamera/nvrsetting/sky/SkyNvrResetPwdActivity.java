@@ -72,7 +72,7 @@ public class SkyNvrResetPwdActivity extends BaseActivity implements View.OnClick
         createTokenButton = (TextView)findViewById(R.id.view_create_token);
         tokenView = (TextView)findViewById(R.id.view_token);
         tokenHintView = (TextView)findViewById(R.id.view_token_hint);
-        horizontalLine = (View)findViewById(R.id.view_horizontal_line);
+        horizontalLine = findViewById(R.id.view_horizontal_line);
         loadingView = (LoadingView) findViewById(R.id.view_loading);
         createTokenButton.setOnClickListener(this);
     }
