@@ -329,8 +329,9 @@ public class BaseDownloadManager {
 	}
 	protected String getDownloadDir() {
 		File file = context.getFilesDir();
-		// Grants read and execute on the files directory to all users, not just the owner.
-		file.setReadable(true, false);
+		// Grants execute on the files directory to all users, so the installer can reach a
+		// downloaded APK by its path; reading (listing) the directory stays the owner's.
+		file.setReadable(true, true);
 		file.setExecutable(true, false);
 		return context.getFilesDir().getAbsolutePath();
 	}
