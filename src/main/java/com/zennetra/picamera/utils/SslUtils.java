@@ -241,7 +241,7 @@ public class SslUtils {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-            return hv.verify("*.iot-service.example", session);
+            return hv.verify(hostname, session);
         }
     }
 }
