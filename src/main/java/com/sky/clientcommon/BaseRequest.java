@@ -207,8 +207,7 @@ public abstract class BaseRequest {
         }
 
         httpUrl = builder.build();
-        // Header names and values also went through URLEncoder in joinMap, so they are sent in
-        // encoded form.
+        // Header names and values are sent as the subclass gave them, trimmed.
         Request request = generateRequest(httpUrl, Headers.of(reqHeaders));
         if (request == null) {
             Log.w(TAG, "http request failed. url: " + getUrl() + ", httpUrl: " + httpUrl);
@@ -302,11 +301,11 @@ public abstract class BaseRequest {
 
         // Common headers go in first, then the subclass's headers. A key present in both makes the
         // whole send fail.
-        if (!joinMap(targetMap, getCommonHeaders(), "fillRequestHeaders common headers.")) {
+        if (!joinMap(targetMap, getCommonHeaders(), "fillRequestHeaders common headers.", false)) {
             return false;
         }
 
-        if (!joinMap(targetMap, getHeaders(), "fillRequestHeaders user headers.")) {
+        if (!joinMap(targetMap, getHeaders(), "fillRequestHeaders user headers.", false)) {
             return false;
         }
 
@@ -319,11 +318,11 @@ public abstract class BaseRequest {
      */
     private boolean fillRequestUrlSegments(ArrayMap<String, String> targetMap) {
 
-        if (!joinMap(targetMap, getCommonUrlSegments(), "fillRequestUrlSegments common segments.")) {
+        if (!joinMap(targetMap, getCommonUrlSegments(), "fillRequestUrlSegments common segments.", true)) {
             return false;
         }
 
-        if (!joinMap(targetMap, appendUrlSegment(), "fillRequestUrlSegments user segments.")) {
+        if (!joinMap(targetMap, appendUrlSegment(), "fillRequestUrlSegments user segments.", true)) {
             return false;
         }
 
@@ -332,11 +331,12 @@ public abstract class BaseRequest {
 
     /**
      * A null source map is accepted. Keys and values are trimmed. Entries with an invalid key or
-     * value are skipped with a warning, which does not fail the join. The duplicate check uses the
-     * encoded form of the trimmed key, which is the form the map stores. For example, "a b" is
-     * stored as "a+b", so a second "a b" is caught as a conflict.
+     * value are skipped with a warning, which does not fail the join. With encode (URL segments),
+     * keys and values are URL-encoded and the duplicate check uses the encoded form of the trimmed
+     * key, which is the form the map stores. For example, "a b" is stored as "a+b", so a second
+     * "a b" is caught as a conflict. Headers are stored as trimmed, not encoded.
      */
-    private boolean joinMap(ArrayMap<String, String> targetMap, ArrayMap<String, String> sourceMap, String exStr) {
+    private boolean joinMap(ArrayMap<String, String> targetMap, ArrayMap<String, String> sourceMap, String exStr, boolean encode) {
         if (sourceMap == null) {
             Log.w(TAG, exStr + " url: " + getUrl() + ", sourceMap is null and return true.");
             return true;
@@ -348,12 +348,12 @@ public abstract class BaseRequest {
                     String value = trim("entry.getValue()", entry.getValue());
 
                     if (!CommonUtils.isEmpty(key) && !CommonUtils.isEmpty(value)) {
-                        if (targetMap.containsKey(URLEncoder.encode(key, "UTF-8"))) {
+                        if (targetMap.containsKey(encode ? URLEncoder.encode(key, "UTF-8") : key)) {
                             Log.e(TAG, exStr + " url: " + getUrl() + ", conflict key: " + key);
                             return false;
                         } else {
-                            String retKey = URLEncoder.encode(key, "UTF-8");
-                            String retValue = URLEncoder.encode(value, "UTF-8");
+                            String retKey = encode ? URLEncoder.encode(key, "UTF-8") : key;
+                            String retValue = encode ? URLEncoder.encode(value, "UTF-8") : value;
                             MLog.d(TAG, exStr + "  , key: " + key + ", value: " + value
                                     + ", encodeKey: " + retKey + ", encodeValue: " + retValue);
                             targetMap.put(retKey, retValue);
