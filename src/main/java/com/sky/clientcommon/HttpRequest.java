@@ -120,20 +120,21 @@ public abstract class HttpRequest
      */
     private boolean fillRequestHeaders(ArrayMap<String, String> map)
     {
-        if (!fillParams(map, getCommonHeaders(), "fillRequestHeaders common headers."))
+        if (!fillParams(map, getCommonHeaders(), "fillRequestHeaders common headers.", false))
         {
             return false;
         }
-        return fillParams(map, getUserHeaders(), "fillRequestHeaders user headers.");
+        return fillParams(map, getUserHeaders(), "fillRequestHeaders user headers.", false);
     }
 
     /**
-     * Copies non-blank pairs into fillMap, URL-encoded as UTF-8, e.g. "a b" -> "a+b". Blank keys
-     * or values are skipped rather than failing, and a null source adds nothing. A duplicate key
-     * fails the whole fill, but pairs copied before it stay in fillMap.
+     * Copies non-blank pairs into fillMap, URL-encoded as UTF-8 with encode (URL segments), e.g.
+     * "a b" -> "a+b", else (headers) as trimmed. Blank keys or values are skipped rather than
+     * failing, and a null source adds nothing. A duplicate key fails the whole fill, but pairs
+     * copied before it stay in fillMap.
      */
     private boolean fillParams(ArrayMap<String, String> fillMap,
-            ArrayMap<String, String> sourceMap, String describe)
+            ArrayMap<String, String> sourceMap, String describe, boolean encode)
     {
         String key, value, encodeKey, encodeValue;
 
@@ -158,13 +159,13 @@ public abstract class HttpRequest
                     continue;
                 }
 
-                encodeKey = URLEncoder.encode(key, "UTF-8");
+                encodeKey = encode ? URLEncoder.encode(key, "UTF-8") : key;
                 if (fillMap.containsKey(encodeKey))
                 {
                     Log.e(TAG, describe + " url: " + getUrl() + ", conflict key: " + key);
                     return false;
                 }
-                encodeValue = URLEncoder.encode(value, "UTF-8");
+                encodeValue = encode ? URLEncoder.encode(value, "UTF-8") : value;
                 Logger.debug(TAG, describe + "  , key: " + key + ", value: " + value + ", encodeKey: "
                         + encodeKey + ", encodeValue: " + encodeValue);
                 fillMap.put(encodeKey, encodeValue);
@@ -202,11 +203,11 @@ public abstract class HttpRequest
      */
     private boolean fillUrlSegments(ArrayMap<String, String> map)
     {
-        if (!fillParams(map, getCommonUrlSegments(), "fillRequestUrlSegments common segments."))
+        if (!fillParams(map, getCommonUrlSegments(), "fillRequestUrlSegments common segments.", true))
         {
             return false;
         }
-        return fillParams(map, getUrlSegments(), "fillRequestUrlSegments user segments.");
+        return fillParams(map, getUrlSegments(), "fillRequestUrlSegments user segments.", true);
     }
 
     /**
