@@ -125,7 +125,7 @@ public class USimpleDraweeView extends SimpleDraweeView implements FocusActiveEx
         debugText = a.getString(R.styleable.USimpleDraweeView_debugText);
         setDebugText(debugText);
 
-        shadowImageId = a.getResourceId(R.styleable.URelativeLayout_shadow_image, INVALID_ID);
+        shadowImageId = a.getResourceId(R.styleable.USimpleDraweeView_shadow_image, INVALID_ID);
         applyShadowImage();
 
         a.recycle();
