@@ -29,13 +29,23 @@ public class ImageDialog extends DialogFragment {
     private String imageUrl;
     private View.OnClickListener imageClickListener;
 
+    private static final String KEY_WIDTH = "width";
+    private static final String KEY_HEIGHT = "height";
+    private static final String KEY_IMAGE_URL = "image_url";
+
+    public ImageDialog() {
+    }
+
     /**
-     * Size and URL live only in fields and are lost if the framework re-creates the fragment.
+     * Size and URL are kept in the arguments, so they survive when the framework re-creates the
+     * fragment.
      */
     public ImageDialog(int width, int height, String imageUrl) {
-        this.height = height;
-        this.width = width;
-        this.imageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putInt(KEY_WIDTH, width);
+        args.putInt(KEY_HEIGHT, height);
+        args.putString(KEY_IMAGE_URL, imageUrl);
+        setArguments(args);
     }
 
     // maps a raw value to the matching "lazydimen_" resource, if one exists
@@ -86,6 +96,12 @@ public class ImageDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            width = args.getInt(KEY_WIDTH);
+            height = args.getInt(KEY_HEIGHT);
+            imageUrl = args.getString(KEY_IMAGE_URL);
+        }
     }
 
     @Nullable

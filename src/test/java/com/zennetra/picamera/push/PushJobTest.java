@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -48,6 +49,7 @@ import standin.cloud.StandinCloud;
 public class PushJobTest {
     private StandinCloud cloud;
     private MqttService push;
+    private ActivityController<HomeActivity> homeController;
 
     @Before
     public void startCloud() throws Exception {
@@ -72,13 +74,18 @@ public class PushJobTest {
         push = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), push.onBind(null));
         HomeActivity.launchWithBanner(app, true, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        HomeActivity home = homeController.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return home;
     }
 
     /** The dialog Home shows for what the cloud pushes, pushed again until the push service is there. */
     private Fragment pushed(HomeActivity home, Runnable publish) throws Exception {
+        return pushed(home, "message_dialog", publish);
+    }
+
+    private Fragment pushed(HomeActivity home, String tag, Runnable publish) throws Exception {
         Fragment dialog = null;
         long end = System.currentTimeMillis() + 15000;
         while (dialog == null && System.currentTimeMillis() < end) {
@@ -88,7 +95,7 @@ public class PushJobTest {
             for (int i = 0; i < 10 && dialog == null; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
-                dialog = home.getSupportFragmentManager().findFragmentByTag("message_dialog");
+                dialog = home.getSupportFragmentManager().findFragmentByTag(tag);
             }
         }
         assertNotNull(dialog);
@@ -138,5 +145,19 @@ public class PushJobTest {
         Fragment dialog = pushed(home, () -> post("/push/publish", "{\"phone\":\"" + me.phone + "\",\"kind\":\"renewCloudStorage\"}"));
         dialog.getView().findViewById(R.id.view_middle).performClick();
         assertEquals(CloudMarketActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerDialogKeepsItsPictureWhenHomeIsRecreated() throws Exception {
+        CloudState.Account me = cloud.state.newAccount("13800000001");
+        Fragment dialog = pushed(home(me), "imageDialog", () -> post("/push/publish", "{\"phone\":\"" + me.phone + "\",\"kind\":\"banner\"}"));
+        int width = dialog.getView().findViewById(R.id.view_image).getLayoutParams().width;
+
+        // the phone is turned: Home and its dialog are made anew
+        homeController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment again = homeController.get().getSupportFragmentManager().findFragmentByTag("imageDialog");
+        assertNotNull(again);
+        assertEquals(width, again.getView().findViewById(R.id.view_image).getLayoutParams().width);
     }
 }
