@@ -34,6 +34,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoGestureCon
     private TextView timeText;
     private MediaPlayer mediaPlayer;
     private VideoGestureController gestureController;
+    private boolean dataSourceSet;
 
     /**
      * Reschedules itself every 200 ms until the position reaches the duration. Position and seek
@@ -176,10 +177,15 @@ public class VideoPlayerActivity extends BaseActivity implements VideoGestureCon
     protected void onResume() {
         super.onResume();
 
-        // On IOException the error is only printed and the player stays unprepared.
+        // The data source is set once; a player that is paused or stopped keeps it, and the surface
+        // prepares it again when it is re-created. On IOException the error is only printed and the
+        // player stays unprepared.
+        if (dataSourceSet)
+            return;
         String videoPath = getIntent().getStringExtra("video.path");
         try {
             mediaPlayer.setDataSource(videoPath);
+            dataSourceSet = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
