@@ -7,6 +7,6 @@ public interface SelectionCallback {
     boolean isSelectMode();
     void enterSelectMode();
     void exitSelectMode();
-    void selectAllInGroup();
+    void selectAllInGroup(String timeGroup);
     void selectAll();
 }

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,38 @@ public class GalleryJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isHidden());
         assertEquals(View.INVISIBLE, gallery.findViewById(R.id.view_cover).getVisibility());
+    }
+
+    @Test
+    public void tappingADayTitleInCheckModeChecksOnlyThatDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File older = new File(BitmapFileSaver.getInstance(app).save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        older.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        Thread.sleep(5);
+        File today = new File(BitmapFileSaver.getInstance(app).save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        HomeActivity home = StandinHost.loginBySms("13800000042");
+        home.findViewById(R.id.view_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.layout_photo_album).performClick();
+        GalleryActivity gallery = StandinHost.next(home, GalleryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = null;
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof SnapshotFragment ? fragment : tab;
+        }
+        RecyclerView days = findList(tab.getView());
+        RecyclerView todays = days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_group_content);
+        // a long press on today's snapshot enters check mode; then the older day's title is tapped
+        todays.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        days.findViewHolderForAdapterPosition(days.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.view_time_group_item_title).performClick();
+        ((ViewGroup) tab.getView()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists());
+        assertTrue(today.exists());
+        today.delete();
     }
 
     /** The first list in the view tree: the snapshot tab's list of days. */

@@ -115,9 +115,9 @@ public class PictureTimeGroupRecyclerAdapter extends RecyclerView.Adapter<Pictur
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A title tap does nothing outside select mode.
+                    // A title tap does nothing outside select mode. The title is the group's key.
                     if (selectionCallback != null && selectionCallback.isSelectMode())
-                        selectionCallback.selectAllInGroup();
+                        selectionCallback.selectAllInGroup(titleView.getText().toString());
                 }
             });
             // A new row starts with an empty adapter; null items give a count of 0.

@@ -200,11 +200,14 @@ abstract class MediaGroupFragment extends Fragment implements SelectionCallback 
     }
 
     /**
-     * The group title does not tell its group, so every file is checked.
+     * Checks every file of the group whose title was tapped.
      */
     @Override
-    public void selectAllInGroup() {
-        checkAll();
+    public void selectAllInGroup(String timeGroup) {
+        for (MediaItem item : itemsByGroup.get(timeGroup)) {
+            item.setSelected(true);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
