@@ -6,6 +6,7 @@ import static com.zennetra.picamera.devicesetting.CameraHost.press;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static com.zennetra.picamera.devicesetting.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.cloud.DeviceServicePart;
 
 /**
  * The gateway services of a Sky camera: SIM card switching on the 4G camera, the unattended call
@@ -117,5 +120,23 @@ public class SkyServicesJobTest {
         ((EditText) change.findViewById(R.id.view_verify_code)).setText(code);
         change.findViewById(R.id.view_confirm).performClick();
         assertNotNull(waitFor(change::isFinishing));
+    }
+
+    @Test
+    public void callRowsTappedBeforeDetailLoadedKeepScreen() throws Exception {
+        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+        StandinHost.tap(hub.findViewById(R.id.view_setting_unattended_switch));
+        CloudMarketActivity market = StandinHost.next(hub, CloudMarketActivity.class);
+        ViewGroup holder = market.findViewById(R.id.ll_mine_cloud_service_layout);
+        WebView page = (WebView) holder.getChildAt(holder.getChildCount() - 1);
+        ((JsBridge) shadowOf(page).getJavascriptInterface("android")).enterPhoneRemindSet(SkyHubJobTest.CAMERA);
+        UnattendedDeviceSettingsActivity service;
+        synchronized (StandinHost.cloud.part(DeviceServicePart.class)) { // the call settings still on their way
+            service = StandinHost.next(market, UnattendedDeviceSettingsActivity.class);
+            StandinHost.tap(service.findViewById(R.id.view_setting_device_call_time));
+            StandinHost.tap(service.findViewById(R.id.view_setting_main_contact));
+            StandinHost.tap(service.findViewById(R.id.view_setting_other_contact));
+        }
+        assertFalse(settled(service).isFinishing());
     }
 }

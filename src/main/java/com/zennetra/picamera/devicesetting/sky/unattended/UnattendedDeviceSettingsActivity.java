@@ -421,6 +421,9 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
                 break;
             case R.id.view_setting_device_call_time:
+                if (deviceDetail == null) {
+                    return;
+                }
                 // The picker list is built from callIntervals with the same unit suffix that
                 // onActivityResult strips off.
                 currentValue = deviceDetail.getCallInterval() + getResources().getString(R.string.minute);
@@ -445,12 +448,18 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
 
             case R.id.view_setting_main_contact:
+                if (deviceDetail == null) {
+                    return;
+                }
                 title = getResources().getString(R.string.change_main_phone);
                 currentValue = deviceDetail.getAnswerPhone();
                 ChangePhoneNumberActivity.start(this, title, currentValue, device);
                 break;
 
             case R.id.view_setting_other_contact:
+                if (deviceDetail == null) {
+                    return;
+                }
                 title = getResources().getString(R.string.change_other_phone);
                 currentValue = deviceDetail.getSparePhone();
                 ChangePhoneNumberActivity.start(this, title, currentValue, device);
