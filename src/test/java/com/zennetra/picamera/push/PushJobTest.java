@@ -1,12 +1,16 @@
 package com.zennetra.picamera.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +21,7 @@ import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.account.LoginUser;
 import com.zennetra.picamera.account.UserEntity;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.mine.WebViewActivity;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.skyhttp.SessionManager;
 
@@ -159,5 +164,27 @@ public class PushJobTest {
         Fragment again = homeController.get().getSupportFragmentManager().findFragmentByTag("imageDialog");
         assertNotNull(again);
         assertEquals(width, again.getView().findViewById(R.id.view_image).getLayoutParams().width);
+    }
+
+    @Test
+    public void pushedWebPageOpensLinksToAnotherSiteInTheBrowser() throws Exception {
+        CloudState.Account me = cloud.state.newAccount("13800000001");
+        HomeActivity home = home(me);
+        Intent opened = null;
+        for (long end = System.currentTimeMillis() + 15000; opened == null && System.currentTimeMillis() < end; ) {
+            if (push.isConnected()) {
+                post("/push/publish", "{\"phone\":\"" + me.phone + "\",\"kind\":\"promo\"}");
+            }
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        // a page of the same site stays in the app; another site's leaves for the browser
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, cloud.baseUrl() + "/webapp/#/packages"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://help.example/faq"));
+        assertEquals("https://help.example/faq", shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
