@@ -3,6 +3,7 @@ package com.zennetra.picamera.mine.cloud;
 import com.zennetra.picamera.ServerSetting;
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -97,6 +98,8 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     //摄影请求码
     private int recordVideoRequestCode = 10001;
     private String iotId;
+    //载入的网址，它的站点之外的网页交给浏览器打开
+    private String targetUrl;
 
     /**
      * 可以返回时使用
@@ -268,7 +271,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         webView.setWebViewClient(new CloudWebViewClient());
         webView.setWebChromeClient(new FileChooserChromeClient());
         String assignUrl = getIntent().getStringExtra(EXTRA_ASSIGN_URL);
-        String targetUrl = resolveStartUrl(iotId, assignUrl);
+        targetUrl = resolveStartUrl(iotId, assignUrl);
         webView.loadUrl(targetUrl);
     }
 
@@ -517,6 +520,21 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
     }
 
     private class CloudWebViewClient extends WebViewClient {
+        //载入网址的站点之外的网页交给浏览器打开，不让它调用JS桥
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Uri from = Uri.parse(targetUrl), to = Uri.parse(url);
+            if ((from.getScheme() + "://" + from.getAuthority()).equalsIgnoreCase(to.getScheme() + "://" + to.getAuthority())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, to));
+            } catch (ActivityNotFoundException e) {
+                Logger.warn(TAG, "no app opens: " + url);
+            }
+            return true;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -138,5 +139,17 @@ public class SkyServicesJobTest {
             StandinHost.tap(service.findViewById(R.id.view_setting_other_contact));
         }
         assertFalse(settled(service).isFinishing());
+    }
+
+    @Test
+    public void marketLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+        StandinHost.tap(hub.findViewById(R.id.view_setting_unattended_switch));
+        CloudMarketActivity market = StandinHost.next(hub, CloudMarketActivity.class);
+        WebViewClient pages = shadowOf(market.webView).getWebViewClient();
+        // a page of the market stays in it; another site's leaves for the browser
+        assertFalse(pages.shouldOverrideUrlLoading(market.webView, StandinHost.cloud.baseUrl() + "/webapp/#/homePage4G"));
+        assertTrue(pages.shouldOverrideUrlLoading(market.webView, "https://help.example/faq"));
+        assertEquals("https://help.example/faq", shadowOf(market).getNextStartedActivity().getDataString());
     }
 }
