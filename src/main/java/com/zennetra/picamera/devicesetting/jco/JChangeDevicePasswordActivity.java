@@ -88,7 +88,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
 
             @Override
             public void onResponse(PanelObjectResponse<JcpResult> response) {
-                if (!response.isSuccess() || (response.getData() == null)) {
+                if (!response.isSuccess() || (response.getData() == null) || !response.getData().isSuccess()) {
                     Logger.error(TAG, "setChangePassword failure:" + response);
                     ToastUtils.show(JChangeDevicePasswordActivity.this.getString(R.string.change_failed));
                     return;
@@ -180,9 +180,9 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
 
                     @Override
                     public void onResponse(PanelObjectResponse<JcpResult> response) {
-                        // A failed response or missing data keeps the screen open for a retry. Any
-                        // other response closes it.
-                        if (!response.isSuccess() || (response.getData() == null)) {
+                        // A failed response, missing data or a device result that reports failure
+                        // keeps the screen open for a retry. Any other response closes it.
+                        if (!response.isSuccess() || (response.getData() == null) || !response.getData().isSuccess()) {
                             Logger.error(TAG, "setChangePassword failure:" + response);
                             ToastUtils.show(JChangeDevicePasswordActivity.this.getString(R.string.change_failed));
                             return;
