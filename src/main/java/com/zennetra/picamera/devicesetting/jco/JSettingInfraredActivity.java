@@ -497,10 +497,10 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
                         // 拿不到时，默认是全关
                         ToastUtils.show(activity.getString(R.string.fetch_info_failed));
                         applyInfraredSettings(null);
-                        cameraInfo.getMediaConfig().getLightConfig().update(response.getData());
                         refreshUI(null);
                         return;
                     }
+                    cameraInfo.getMediaConfig().getLightConfig().update(response.getData());
                     applyInfraredSettings(response.getData());
                     refreshUI(response.getData());
                 }

@@ -17,11 +17,13 @@ import android.view.View;
 
 import com.evderix.jcoplus.setting.util.DeviceAlarmUtil;
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanSensitiveActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanVideoActivity;
+import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 
 import org.junit.After;
@@ -164,6 +166,17 @@ public class JcoSettingsJobTest {
         infrared = infrared();
         assertTrue(infrared.findViewById(R.id.view_infrared_auto).isSelected());
         assertFalse(infrared.findViewById(R.id.view_infrared_on_switch).isSelected());
+    }
+
+    @Test
+    public void infraredKeepsTheLightSettingsItReads() throws Exception {
+        JSettingInfraredActivity infrared = infrared();
+        StandinHost.tap(infrared.findViewById(R.id.view_infrared_auto));
+        settled(infrared).finish();
+
+        infrared();
+        JCPFillLightInfo light = App.getInstance().getDeviceStore().getCameraInfo(CAMERA).getMediaConfig().getLightConfig().getValue();
+        assertEquals(1, light.getLightMode());
     }
 
     private static JSettingStorageActivity storage() throws InterruptedException {
