@@ -25,6 +25,7 @@ import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanSensitiveActivi
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanVideoActivity;
 import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -135,6 +136,18 @@ public class JcoSettingsJobTest {
         }
         assertEquals('1', cells[5][5]);
         assertEquals('0', cells[0][5]);
+    }
+
+    @Test
+    public void theFaceAreaShowsItsGlintSwitchedOnWhenItComesBack() throws Exception {
+        JSettingAlarmActivity alarm = open(openSettings(CAMERA, JSettingsActivity.class), R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        JHumanVideoActivity area = open(alarm, R.id.view_face_recognition_area, JHumanVideoActivity.class);
+        TurnOnOffSettingItemView2 glint = area.findViewById(R.id.view_setting_glint);
+        boolean on = !glint.isSwitchOn();
+        glint.performClick();
+        settled(area);
+        StandinHost.away(area);
+        assertEquals(on, settled(area).<TurnOnOffSettingItemView2>findViewById(R.id.view_setting_glint).isSwitchOn());
     }
 
     @Test

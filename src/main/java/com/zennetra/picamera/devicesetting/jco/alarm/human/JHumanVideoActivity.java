@@ -140,14 +140,15 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
         }
 
         /**
-         * Reads from the device only once. After detectInfo is set, later onStart calls redraw the
-         * cached config without a request.
+         * Reads from the device on every onStart. A cached config is redrawn first and then
+         * replaced by the config read, which carries changes made on the sub-screens.
          */
         private void refreshHumanDetect() {
             if (detectInfo == null) {
                 requestHumanDetect();
             } else {
                 showHumanDetect();
+                requestHumanDetect();
             }
         }
 
@@ -186,7 +187,8 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                         Logger.info(TAG, "requestHumanDetectInfo() onNext, ignore isResumedState: " + false);
                         return;
                     }
-                    // On failure detectInfo stays null, so the next onStart retries the read.
+                    // On failure detectInfo keeps its value (null before the first read), and the
+                    // next onStart reads again.
                     if (!response.isSuccess()) {
                         return;
                     }
