@@ -322,8 +322,8 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             vgRectView.setRectPoints(ip0, p1, p2, p3);
             // Only blink mode 1 shows as checked; any other value shows as unchecked.
             blinkView.setChecked(detectInfo.getBlinkMode() == 1);
-            scenarioModeView.setOptionText(TextFormatter.DirectionText.getText(getBaseContext(), detectInfo.getDirection()));
-            triggerModeView.setOptionText(TextFormatter.TriggerModeText.getText(getBaseContext(), detectInfo.getTriggerMode()));
+            scenarioModeView.setOptionText(TextFormatter.DirectionText.getText(getBaseContext(), detectInfo.getAreaIndoor()));
+            triggerModeView.setOptionText(TextFormatter.TriggerModeText.getText(getBaseContext(), detectInfo.getDetectDirection()));
         }
 
         private void refreshDetectInfo() {
