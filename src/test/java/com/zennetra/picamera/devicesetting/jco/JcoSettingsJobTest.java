@@ -23,6 +23,8 @@ import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanSensitiveActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectTriggerModeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
 import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
@@ -148,6 +150,26 @@ public class JcoSettingsJobTest {
         settled(area);
         StandinHost.away(area);
         assertEquals(on, settled(area).<TurnOnOffSettingItemView2>findViewById(R.id.view_setting_glint).isSwitchOn());
+    }
+
+    @Test
+    public void theAreaShowsItsBlinkAndTheTriggerModeSetOnItsScreenWhenItComesBack() throws Exception {
+        JSettingAlarmActivity alarm = open(openSettings(CAMERA, JSettingsActivity.class), R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        if (!alarm.findViewById(R.id.view_area_detect).isSelected()) {
+            StandinHost.tap(alarm.findViewById(R.id.view_area_detect));
+            settled(alarm);
+        }
+        JVGRectVideoActivity area = open(alarm, R.id.view_area_detect_area, JVGRectVideoActivity.class);
+        TurnOnOffSettingItemView2 blink = area.findViewById(R.id.view_setting_blink);
+        boolean on = !blink.isChecked();
+        blink.performClick();
+        JVGRectTriggerModeActivity trigger = open(area, R.id.view_setting_trigger_mode, JVGRectTriggerModeActivity.class);
+        StandinHost.tap(trigger.findViewById(R.id.view_detect_direction_exit));
+        StandinHost.back(settled(trigger));
+        StandinHost.away(area);
+        assertEquals(area.getString(R.string.direction_exit),
+                ((CommonSettingItemView2) settled(area).findViewById(R.id.view_setting_trigger_mode)).getOptionText());
+        assertEquals(on, blink.isChecked());
     }
 
     @Test

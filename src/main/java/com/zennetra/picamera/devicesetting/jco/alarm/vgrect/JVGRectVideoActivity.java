@@ -174,8 +174,8 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
     protected void onStart() {
         super.onStart();
         if (null != controller) {
-            // A cached detectInfo is only redrawn, never fetched again, so returning from the
-            // scenario or trigger screens shows the cached values.
+            // A cached detectInfo is redrawn and then fetched again, so returning from the
+            // scenario or trigger screens shows the values set there.
             controller.refreshDetectInfo();
         }
         // Hides the loading view on each start. A save reply dropped while the activity was not
@@ -298,8 +298,8 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                         Logger.info(TAG, "requestAreaDetectInfo() onNext, ignore isResumedState: " + false);
                         return;
                     }
-                    // On failure detectInfo stays null. The next onStart requests it again, and
-                    // until then the scenario and trigger items show illegal_state.
+                    // On failure detectInfo keeps its value. The next onStart requests it again,
+                    // and while it is null the scenario and trigger items show illegal_state.
                     if (!response.isSuccess()) return;
                     detectInfo = response.getData();
                     refreshDetectViews();
@@ -329,6 +329,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
         private void refreshDetectInfo() {
             if (null != detectInfo) {
                 refreshDetectViews();
+                requestDetectInfo();
             } else {
                 requestDetectInfo();
             }
