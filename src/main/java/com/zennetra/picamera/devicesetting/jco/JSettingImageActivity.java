@@ -152,11 +152,10 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
                 @Override
                 public void onResponse(PanelObjectResponse<JCPFillLightInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
+                        // The cached fill-light property keeps the settings read.
+                        mCameraInfo.getDeviceConfig().getLightConfig().setValue(response.getData());
                         updateInfraredText(response.getData());
                     } else {
-                        // On failure the cached fill-light property is set to whatever data came
-                        // back, which may be null.
-                        mCameraInfo.getDeviceConfig().getLightConfig().setValue(response.getData());
                         updateInfraredText(null);
                     }
                 }
