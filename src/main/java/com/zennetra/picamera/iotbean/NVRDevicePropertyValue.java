@@ -44,7 +44,14 @@ public class NVRDevicePropertyValue extends BasePropertyValue {
         // check at once.
         synchronized (mFieldInfoList) {
             if (isInitFieldInfoList) return;
-            // Nothing is appended here before deferring to the base class, unlike the IPC variant.
+            // Each key must equal the SerializedName string on its field above.
+            appendFieldInfoList("ChannelNumber", IntValueItem.class, int.class);
+            appendFieldInfoList("DeviceTimeZone", IntValueItem.class, int.class);
+            appendFieldInfoList("DeviceType", ObjectValueItem.class, String.class);
+            appendFieldInfoList("DiskCapacity", FloatValueItem.class, float.class);
+            appendFieldInfoList("DiskRemain", IntValueItem.class, int.class);
+            appendFieldInfoList("DiskStatus", IntValueItem.class, int.class);
+            appendFieldInfoList("DiskUsage", FloatValueItem.class, float.class);
             super.ensureFieldInfoList();
         }
 
