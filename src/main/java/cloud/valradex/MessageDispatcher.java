@@ -33,7 +33,7 @@ public class MessageDispatcher extends MessageCallback {
             int what = msg.what;
             switch (what) {
                 case 1:
-                    listener.onTopicChanged(ClientConfig.getProductKey() + "_" + ClientConfig.getProductKey());
+                    listener.onTopicChanged(ClientConfig.getProductKey() + "_" + ClientConfig.getDeviceKey());
                     break;
                 case 10:
                     Log.d("##########", "skyRegisterCallback.onTopiclist");
