@@ -44,7 +44,8 @@ public class ProvisioningStartState extends ProvisioningState {
 
         final byte opcode = 0x03;
         final byte messageType = 0x02;
-        final byte algorithmByte = BitUtils.toByte(publicKeyType);
+        // the node announces its algorithms as a bitmask; the PDU names the lowest by its bit number
+        final byte algorithmByte = BitUtils.toByte(Integer.numberOfTrailingZeros(algorithm));
         final byte publicKeyByte = (byte) 0x0;
         final byte authMethodByte;
         final byte authActionByte;
