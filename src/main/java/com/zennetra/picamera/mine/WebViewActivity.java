@@ -1,10 +1,8 @@
 package com.zennetra.picamera.mine;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,16 +169,7 @@ public class WebViewActivity extends BaseActivity implements WebViewHost {
         // A page of another site than the one opened leaves for the browser: it never reaches the bridges.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri from = Uri.parse(assignUrl), to = Uri.parse(url);
-            if ((from.getScheme() + "://" + from.getAuthority()).equalsIgnoreCase(to.getScheme() + "://" + to.getAuthority())) {
-                return false;
-            }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, to));
-            } catch (ActivityNotFoundException e) {
-                Logger.info(LOG_TAG, "no app opens: " + url);
-            }
-            return true;
+            return WebViewHost.openOtherSite(WebViewActivity.this, assignUrl, url);
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.zennetra.picamera.mine.cloud;
 import com.zennetra.picamera.ServerSetting;
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -523,16 +522,7 @@ public class CloudMarketActivity extends BaseActivity implements WebViewHost {
         //载入网址的站点之外的网页交给浏览器打开，不让它调用JS桥
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri from = Uri.parse(targetUrl), to = Uri.parse(url);
-            if ((from.getScheme() + "://" + from.getAuthority()).equalsIgnoreCase(to.getScheme() + "://" + to.getAuthority())) {
-                return false;
-            }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, to));
-            } catch (ActivityNotFoundException e) {
-                Logger.warn(TAG, "no app opens: " + url);
-            }
-            return true;
+            return WebViewHost.openOtherSite(CloudMarketActivity.this, targetUrl, url);
         }
 
         @Override
