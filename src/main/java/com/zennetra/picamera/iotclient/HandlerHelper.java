@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Provides a main-thread handler and one for a dedicated background thread. The getters return
- * null before init and after release.
+ * null before init; after release only the background handler is null, so results of requests
+ * still in flight reach the main thread.
  */
 public class HandlerHelper {
     private static final String TAG = "HandlerHelper";
@@ -27,7 +28,6 @@ public class HandlerHelper {
         // background handler never run.
         thread.getLooper().quitSafely();
         this.thread = null;
-        this.mainHandler = null;
         this.noneUIHandler = null;
     }
 
