@@ -7,8 +7,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 /**
- * Call start() before using either getter. Both handlers are null until then and again after
- * stop().
+ * Call start() before using either getter. Both handlers are null until then; after stop() only
+ * the worker handler is, so results of requests still in flight reach the main thread.
  */
 public class HandlerHelper {
     private static final String LOG_TAG = "HandlerHelper";
@@ -49,6 +49,5 @@ public class HandlerHelper {
         thread.getLooper().quitSafely();
         thread = null;
         workerHandler = null;
-        mainHandler = null;
     }
 }
