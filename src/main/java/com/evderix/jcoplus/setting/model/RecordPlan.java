@@ -35,7 +35,7 @@ public class RecordPlan implements Serializable {
     }
 
     /**
-     * Always returns a new list, empty when week is null. Values outside 1..7 come back as null
+     * Always returns a new list, empty when week is null. Values outside 0..7 come back as null
      * entries, because that is what Weekday.getWeekday returns for them.
      */
     public List<Weekday> getWeek() {

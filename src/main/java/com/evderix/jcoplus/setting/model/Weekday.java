@@ -22,8 +22,8 @@ public enum  Weekday {
     }
     public static Weekday getWeekday(int dayVal) {
 
-        // Values outside 1..7 give null, so None is never returned by this lookup.
-        if(dayVal>7||dayVal<1) {
+        // Values outside 0..7 give null; 0 gives None.
+        if(dayVal>7||dayVal<0) {
             return null;
         }
 

@@ -73,4 +73,10 @@ public class DeviceAlarmUtilTest {
         assertEquals("0", plan.getStart_time());
         assertEquals("23", plan.getEnd_time());
     }
+
+    @Test
+    public void aPlanWithNoDayCopies() {
+        RecordPlan copy = plan(Arrays.asList(Weekday.None), "8", "17").copy();
+        assertEquals(Arrays.asList(Weekday.None), copy.getWeek());
+    }
 }
