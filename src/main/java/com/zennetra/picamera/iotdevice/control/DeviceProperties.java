@@ -332,7 +332,7 @@ public class DeviceProperties extends BaseDevice2 {
             public void deliverResult(@NonNull PanelResponse response) {
                 if(PanelResponse.SUCCESS_CODE == response.getCode()) {
                     if(1 == recordMode) {
-                        if(null != cameraProperties) {
+                        if(null != cameraProperties && !cameraProperties.isAnyDetectEnabled()) {
                             GenericValue<DetectHumanConfig> humanDetect = cameraProperties.getHumanDetect();
                             DetectHumanConfig detectHumanConfig = null;
                             if(null != humanDetect && humanDetect.getTime() > 0) {

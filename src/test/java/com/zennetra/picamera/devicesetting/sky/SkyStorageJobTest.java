@@ -12,8 +12,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.data.store.CameraProperties;
+import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +52,20 @@ public class SkyStorageJobTest {
         storage.finish();
 
         assertTrue(openStorage().findViewById(R.id.view_record_intelligent).isSelected());
+    }
+
+    @Test
+    public void pictureChangeBesideMotionDetectionLeavesHumanDetectionOff() throws Exception {
+        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+        EnhanceSettingAlarmActivity alarm = open(hub, R.id.view_setting_alarm_switch, EnhanceSettingAlarmActivity.class);
+        StandinHost.tap(alarm.findViewById(R.id.view_motion_detect));
+        settled(alarm).finish();
+        SettingStorageActivity storage = open(hub, R.id.view_setting_storage, SettingStorageActivity.class);
+        StandinHost.tap(storage.findViewById(R.id.view_picture_change));
+        settled(storage).finish();
+        // no HumanDetect went to the camera beside motion detection, so the app keeps it off
+        CameraProperties state = (CameraProperties) App.getInstance().getDeviceStore().getCameraInfo(SkyHubJobTest.CAMERA).getDeviceState();
+        assertEquals(0, state.getHumanDetect().getValue().getEnable());
     }
 
     @Test
