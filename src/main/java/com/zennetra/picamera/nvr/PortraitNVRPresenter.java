@@ -605,6 +605,14 @@ public class PortraitNVRPresenter implements PortraitNVRView, IndexListener, Vie
             });
         }
         AliLivePlayerHelper aliLivePlayer = presenter.getPlayer();
+        if (aliLivePlayer != null && aliLivePlayer.isStreamRecording())
+        {
+            aliLivePlayer.stopRecord();
+        }
+        else if (aliLivePlayer != null && !aliLivePlayer.startRecord2(activity))
+        {
+            ToastUtils.show(activity.getString(R.string.record_failed));
+        }
         recordDelegate.setRecording((aliLivePlayer != null && aliLivePlayer.isStreamRecording()));
     }
 

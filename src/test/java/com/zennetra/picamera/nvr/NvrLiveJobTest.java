@@ -28,6 +28,7 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.BitmapFileSaver;
+import com.zennetra.picamera.utils.RecordFileCreator;
 import com.zennetra.picamera.view.EntryView;
 
 import org.junit.AfterClass;
@@ -146,6 +147,21 @@ public class NvrLiveJobTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, live.getPlayerRootLayout().getLayoutParams().height);
         turn(live, "+port", Configuration.ORIENTATION_PORTRAIT);
         assertPlaying(live.getPlayerPresenter().getPlayerView(), "SKY03NVR0001CH2");
+    }
+
+    @Test
+    public void recordButtonRecordsThePlayingChannel() throws Exception {
+        NVRActivity live = open();
+        View record = live.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_control_phone_video_record);
+        assertTrue(StandinHost.await(record::isEnabled) != null);
+        RecordFileCreator videos = new RecordFileCreator(live);
+        int recorded = videos.getSavedFiles().size();
+        record.performClick();
+        assertTrue(record.isActivated());
+        Thread.sleep(1200);
+        record.performClick();
+        assertFalse(record.isActivated());
+        assertEquals(recorded + 1, videos.getSavedFiles().size());
     }
 
     private static void turn(NVRActivity live, String qualifier, int orientation) throws InterruptedException {
