@@ -126,11 +126,11 @@ public class ZoomDoublingDelegate implements ZoomButton.ZoomListener {
             if(isScaleSettled(scale, view.getMinScale(), view.getMaxScale())) {
                 stopZoom();
             } else if (direction>0) {
-                zoomDirection = 1;
                 zoomIn();
+                zoomDirection = 1;
             } else if(direction<0) {
-                zoomDirection = -1;
                 zoomOut();
+                zoomDirection = -1;
             } else {
                 // 缩放未达到阈值，保持
                 Logger.debug(TAG, "zoom: same scale.");
