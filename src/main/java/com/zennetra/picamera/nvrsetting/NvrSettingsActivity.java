@@ -84,8 +84,8 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The result is handled on the main thread. If the screen is no longer started, it returns
-     * before hiding the loading view, and no presenter is bound.
+     * The result is handled on the main thread. If the screen is destroyed, it returns before
+     * hiding the loading view, and no presenter is bound.
      */
     private void loadDeviceInfo() {
         loadingView.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
                             Logger.warn(logTag, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        if (!isStartedState()) {
+                        if (isDestroyed()) {
                             return;
                         }
 

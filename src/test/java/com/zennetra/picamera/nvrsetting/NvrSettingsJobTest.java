@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import standin.cloud.DevicePart;
 import standin.cloud.StandinCloud;
 
 /**
@@ -148,5 +150,24 @@ public class NvrSettingsJobTest {
         reboot.finish();
 
         assertTrue(((TurnOnOffSettingItemView) openReboot(recorder).findViewById(R.id.view_timing_reboot)).isChecked());
+    }
+
+    @Test
+    public void alarmRowOpensWhenTheScreenWasLeftWhileLoading() throws Exception {
+        CameraInfo recorder = nvr();
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(recorder));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PicameraUtils.openDeviceSettings(host, recorder);
+        ActivityController<NvrSettingsActivity> screen;
+        // the recorder is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
+        synchronized (cloud.part(DevicePart.class).camera("iot-nvr-0002")) {
+            screen = Robolectric.buildActivity(NvrSettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            screen.pause().stop();
+        }
+        settle();
+        screen.restart().start().resume();
+        settle();
+        tap(screen.get().findViewById(R.id.view_setting_alarm_switch));
+        next(screen.get(), NvrSettingAlarmActivity.class);
     }
 }
