@@ -175,14 +175,14 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
     }
 
     /**
-     * Sends the reboot through getAlarmAudio and toasts the result. Non-CommonDevice types do
+     * Sends the reboot command and toasts the result. Non-CommonDevice types do
      * nothing and show no loading.
      */
     protected void rebootDevice() {
         IotDevice iotDevice = IotDeviceFactory.createDevice(device);
         if (iotDevice instanceof CommonDevice) {
             loadingView.setVisibility(View.VISIBLE);
-            ((CommonDevice) iotDevice).getAlarmAudio(new ResultCommand() {
+            ((CommonDevice) iotDevice).reboot(new ResultCommand() {
                 @Override
                 public void onResponse(PanelObjectResponse<JcpResult> response) {
                     Logger.info(TAG, "rebootDevice:" + response);

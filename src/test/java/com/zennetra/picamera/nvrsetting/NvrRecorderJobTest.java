@@ -164,6 +164,20 @@ public class NvrRecorderJobTest {
     }
 
     @Test
+    public void channelRebootConfirmedReachesItsCamera() throws Exception {
+        SkyIPCSettingActivity channels = channels();
+        channels.findViewById(R.id.view_setting_device_info).performClick();
+        NVRSubDeviceInfoActivity info = next(channels, NVRSubDeviceInfoActivity.class);
+        settle();
+        info.findViewById(R.id.view_reboot).performClick();
+        settle();
+        info.findViewById(R.id.view_confirm).performClick();
+        assertTrue(StandinHost.await(() -> !info.findViewById(R.id.view_loading).isShown()) != null);
+        assertTrue(StandinHost.post("/panel/" + NVR + "-ch1/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"sysctrl -act list\"}}").toString().contains("cmd=0"));
+    }
+
+    @Test
     public void channelAudioInputAndOutputSetAreReadBack() throws Exception {
         SkyIPCSettingActivity channels = channels();
         for (int row : new int[]{R.id.view_audio_in, R.id.view_audio_out}) {
