@@ -293,9 +293,9 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
                         if (false == result) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // The failure is logged even when stopped, but the UI is left untouched
-                        // unless the screen is still started.
-                        if (!isStartedState()) {
+                        // The failure is logged even when destroyed, but the UI is left untouched
+                        // once the screen is destroyed.
+                        if (isDestroyed()) {
                             return;
                         }
 

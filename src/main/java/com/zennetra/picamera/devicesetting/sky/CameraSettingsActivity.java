@@ -203,11 +203,10 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                                     + cameraInfo.toDebugString());
                         }
 
-                        // If the screen has left the started state, the result is dropped: the
-                        // loading view stays visible and the controller is not bound for this
-                        // request.
-                        if (! isStartedState()) {
-                            // 已经不在前台了，不再继续后续动作
+                        // If the screen is destroyed, the result is dropped: the loading view
+                        // stays visible and the controller is not bound for this request.
+                        if (isDestroyed()) {
+                            // 已经销毁了，不再继续后续动作
                             return;
                         }
 

@@ -102,13 +102,13 @@ public class SkySettingRebootPlanActivity extends BaseNvrChannelSettingActivity 
                     @Override
                     public void accept(Boolean result) throws Exception {
                         // The failure is logged before the lifecycle check, so it is recorded even
-                        // when the screen is no longer started.
+                        // when the screen is destroyed.
                         if (!result) {
                             Logger.e(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // Views are touched only while the activity is started; a late result
-                        // after stop is dropped.
-                        if (!isStartedState()) {
+                        // Views are touched only until the activity is destroyed; a late result
+                        // after that is dropped.
+                        if (isDestroyed()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
