@@ -13,10 +13,15 @@ import static com.zennetra.picamera.onvif.LanCameraScreens.row;
 import static com.zennetra.picamera.onvif.LanCameraScreens.toast;
 import static com.zennetra.picamera.onvif.LanCameraScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +38,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.cloud.LanCameraPart;
 import standin.cloud.StandinCloud;
@@ -164,5 +174,31 @@ public class OnvifJobTest {
         OnvifSettingDeviceInfoActivity info = next(settings, OnvifSettingDeviceInfoActivity.class);
         assertEquals("V1.0.1", ((TextView) info.findViewById(R.id.view_firmware_version)
                 .findViewById(R.id.view_right_title)).getText().toString());
+    }
+
+    @Test
+    public void anIpChangeWithNoFreeAddressLeftLeavesTheCameraWhereItIs() {
+        OnvifActivityV2 list = openLanList(cloud);
+        RecyclerView devices = list.findViewById(R.id.view_device_list);
+        waitFor("the camera's JCO row", () -> row(devices, "127.0.0.1") != null);
+        // the list's operations: modify IP, the camera checked, the last address of the subnet (taken)
+        click(list.findViewById(R.id.view_option_text));
+        waitFor("the statement", () -> list.getSupportFragmentManager().findFragmentByTag("statementDialog") != null);
+        click(list.getSupportFragmentManager().findFragmentByTag("statementDialog").getView().findViewById(R.id.view_right));
+        click(((RecyclerView) list.findViewById(R.id.view_operation_list)).findViewHolderForAdapterPosition(1).itemView);
+        click(row(devices, "127.0.0.1"));
+        click(list.findViewById(R.id.view_next_step));
+        View dialog = list.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
+        ((TextView) dialog.findViewById(R.id.view_ip)).setText("127.0.0.254");
+        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
+        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("127.0.0.1");
+        click(dialog.findViewById(R.id.view_right));
+
+        // the list searches again by itself: the camera kept its address
+        waitFor("the search again", () -> list.findViewById(R.id.view_loading).getVisibility() == View.GONE
+                && list.findViewById(R.id.view_confirm).isEnabled()
+                && (row(devices, "127.0.0.1") != null || row(devices, "null") != null));
+        assertNull(row(devices, "null"));
+        assertNotNull(row(devices, "127.0.0.1"));
     }
 }

@@ -110,6 +110,10 @@ public class JcoModifyIpTask implements Runnable {
             socket.setBroadcast(true);
             for (String id : targetIds) {
                 String targetIp = findIdleIp(baseIp);
+                if (targetIp == null) {
+                    // no idle ip address left for this device or the next ones
+                    break;
+                }
                 sendData = String.format(COMMAND_FORMAT, id, targetIp, mask, gateway).getBytes();
                 final DatagramPacket sendPacket = new DatagramPacket(sendData,
                         sendData.length,
