@@ -20,12 +20,16 @@ import android.widget.TextView;
 import com.evderix.jcoplus.ui.alarm.motion.MotionAreaView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifAdvanceSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifSettingDeviceInfoActivity;
+import com.zennetra.picamera.onvif.setting.OnvifSoundActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmActivity;
 import com.zennetra.picamera.pvr.onvif.OnvifPVRActivity;
+import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.IjkPlayerView;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +140,20 @@ public class OnvifSettingsJobTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) date.getChildAt(1)).getText().toString());
         IjkPlayerView player = playback.findViewById(R.id.view_player);
         waitFor("the recordings playing", player::isPlaying);
+    }
+
+    private OnvifAdvanceSettingsActivity openAdvance() {
+        CameraOnvifSettingsActivity settings = openSettings();
+        tap(settings.findViewById(R.id.view_setting_advance));
+        return next(settings, OnvifAdvanceSettingsActivity.class);
+    }
+
+    @Test
+    public void theStatusLightSwitchOfTheLanCameraIsRefusedAndGoesBack() {
+        OnvifAdvanceSettingsActivity advance = openAdvance();
+        TurnOnOffSettingItemView light = advance.findViewById(R.id.view_status_light);
+        click(light);
+        assertFalse(light.isChecked());
+        assertEquals(advance.getString(R.string.setting_failed), toast());
     }
 }

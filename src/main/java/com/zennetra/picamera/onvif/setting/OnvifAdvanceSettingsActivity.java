@@ -51,9 +51,15 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
 
     /**
      * Sends the switch's current state: checked sends 1, unchecked sends 0. The loading view stays
-     * up until the callback runs.
+     * up until the callback runs. With no IoT device to send it to (a LAN camera has none) the
+     * setting fails and the switch goes back.
      */
     private void toggleStatusLight() {
+        if (!(iotDevice instanceof DeviceProperties)) {
+            ToastUtils.show(getString(R.string.setting_failed));
+            updateStatusLightState();
+            return;
+        }
         loadingView.setVisibility(View.VISIBLE);
         final int value = statusLightSwitch.isChecked() ? 1 : 0;
         ((DeviceProperties) iotDevice).setStatusLightSwitch(value, new BasePanelCallback() {
