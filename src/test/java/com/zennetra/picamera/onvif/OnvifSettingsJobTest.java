@@ -149,6 +149,15 @@ public class OnvifSettingsJobTest {
     }
 
     @Test
+    public void theSoundRowOfTheAdvancedSettingsShowsTheCamerasSound() {
+        OnvifAdvanceSettingsActivity advance = openAdvance();
+        tap(advance.findViewById(R.id.view_sound_volume));
+        OnvifSoundActivity sound = next(advance, OnvifSoundActivity.class);
+        CommonSettingItemView2 encoder = sound.findViewById(R.id.view_audio_encoder);
+        waitFor("the camera's audio encoder", () -> "G711A".equals(encoder.getOptionText()));
+    }
+
+    @Test
     public void theStatusLightSwitchOfTheLanCameraIsRefusedAndGoesBack() {
         OnvifAdvanceSettingsActivity advance = openAdvance();
         TurnOnOffSettingItemView light = advance.findViewById(R.id.view_status_light);

@@ -13,7 +13,6 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.PlayerEventListener;
 import com.zennetra.picamera.settingmodel.IntValue;
 import com.zennetra.picamera.data.store.CameraProperties;
-import com.zennetra.picamera.devicesetting.sky.SettingSoundActivity;
 import com.zennetra.picamera.iotdevice.BasePanelCallback;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.PanelResponse;
@@ -165,7 +164,7 @@ public class OnvifAdvanceSettingsActivity extends OnvifBaseActivity implements P
             case R.id.view_sound_volume:
                 // Logs the click before leaving the screen.
                 AnalyticsEvents.trackSkyIpcSettingSound(this);
-                SettingSoundActivity.launch(this, skyDevice);
+                OnvifSoundActivity.start(this, onvifDevice);
 
                 break;
 
