@@ -201,4 +201,19 @@ public class OnvifJobTest {
         assertNull(row(devices, "null"));
         assertNotNull(row(devices, "127.0.0.1"));
     }
+
+    @Test
+    public void leavingTheLanScreenWhileTheCameraRestoresEndsQuietly() {
+        ActivityController<OnvifActivity> screen = Robolectric.buildActivity(OnvifActivity.class).setup();
+        OnvifActivity lan = screen.get();
+        RecyclerView devices = lan.findViewById(R.id.view_device_list);
+        waitFor("the camera's JCO row", () -> lan.findViewById(R.id.view_confirm).isEnabled() && row(devices, "127.0.0.1") != null);
+        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_restore));
+        click(lan.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(R.id.view_confirm));
+
+        // the user goes back before the restore's wait is over
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(lan.isDestroyed());
+    }
 }

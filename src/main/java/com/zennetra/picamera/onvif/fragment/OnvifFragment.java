@@ -306,7 +306,7 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
 
     /**
      * The 10 s timer is posted before the command is sent; when it fires, restoring is cleared and
-     * a new search is started.
+     * a new search is started, unless the fragment has left its activity meanwhile.
      */
     private void restoreFactory(final JcoDevice jcoDevice) {
         restoring = true;
@@ -316,6 +316,9 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
             @Override
             public void run() {
                 restoring = false;
+                if (getActivity() == null) {
+                    return;
+                }
                 hideLoading();
                 loadingView.setHint(getString(R.string.searching_device));
                 confirmButton.performClick();
