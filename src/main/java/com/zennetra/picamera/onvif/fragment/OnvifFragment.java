@@ -267,6 +267,8 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
             }
         });
         FragmentUtils.showFragment2(getActivity().getSupportFragmentManager(), modifyFragment, "modifyIpFragment");
+        // the dialog's views exist only once the transaction has run
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         modifyFragment.fillInputs(jcoDevice.getAddress(), jcoDevice.getSubMask(), jcoDevice.getGateway());
     }
 
