@@ -230,4 +230,23 @@ public class OnvifJobTest {
         click(dialog.findViewById(R.id.view_right));
         waitFor("the camera at its new address", () -> row(devices, "10.20.30.40") != null);
     }
+
+    @Test
+    public void leavingTheLanScreenWhileTheIpChangesEndsQuietly() {
+        ActivityController<OnvifActivity> screen = Robolectric.buildActivity(OnvifActivity.class).setup();
+        OnvifActivity lan = screen.get();
+        RecyclerView devices = lan.findViewById(R.id.view_device_list);
+        waitFor("the camera's JCO row", () -> lan.findViewById(R.id.view_confirm).isEnabled() && row(devices, "127.0.0.1") != null);
+        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_modify_ip));
+        View dialog = lan.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
+        ((TextView) dialog.findViewById(R.id.view_ip)).setText("10.20.30.40");
+        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
+        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("10.20.30.1");
+        click(dialog.findViewById(R.id.view_right));
+
+        // the user goes back before the change's wait is over
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(lan.isDestroyed());
+    }
 }

@@ -236,7 +236,8 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
 
     /**
      * After a valid input the command is sent, the loading view is shown for 3 s, and the list is
-     * then refreshed through the confirm button, which runs the same path as a manual search.
+     * then refreshed through the confirm button, which runs the same path as a manual search,
+     * unless the fragment has left its activity meanwhile.
      */
     private void modifyIp(final JcoDevice jcoDevice) {
         final ModifyIpFragment modifyFragment = new ModifyIpFragment();
@@ -253,6 +254,9 @@ public class OnvifFragment extends Fragment implements DeviceAdapter.DeviceItemL
                     loadingView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             loadingView.setVisibility(View.GONE);
                             loadingView.setHint(getString(R.string.searching_device));
                             confirmButton.performClick();
