@@ -458,6 +458,8 @@ public class OnvifActivityV2 extends BaseActivity implements LanDeviceAdapter.On
             return;
         }
         FragmentUtils.showFragment2(getSupportFragmentManager(), ipFragment, "modifyIpFragment");
+        // the dialog's views exist only once the transaction has run
+        getSupportFragmentManager().executePendingTransactions();
         DhcpInfo dhcpInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getDhcpInfo();
         Logger.d(TAG, "" + dhcpInfo + ", netmask:" + (dhcpInfo != null ? dhcpInfo.netmask : ""));
         if (dhcpInfo != null) {

@@ -177,6 +177,23 @@ public class OnvifJobTest {
     }
 
     @Test
+    public void theIpDialogShowsTheNetworkOfThePhonesWifi() {
+        // the phone's Wi-Fi lease: 10.20.30.42/24, gateway 10.20.30.1
+        DhcpInfo lease = new DhcpInfo();
+        lease.ipAddress = 0x2A1E140A;
+        lease.netmask = 0x00FFFFFF;
+        lease.gateway = 0x011E140A;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(lease);
+        OnvifActivityV2 list = openLanList(cloud);
+        RecyclerView devices = list.findViewById(R.id.view_device_list);
+        waitFor("the camera's JCO row", () -> row(devices, "127.0.0.1") != null);
+        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_modify_ip));
+        View dialog = list.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
+        assertEquals("10.20.30.42", ((TextView) dialog.findViewById(R.id.view_ip)).getText().toString());
+        assertEquals("10.20.30.1", ((TextView) dialog.findViewById(R.id.view_input_gateway)).getText().toString());
+    }
+
+    @Test
     public void anIpChangeWithNoFreeAddressLeftLeavesTheCameraWhereItIs() {
         OnvifActivityV2 list = openLanList(cloud);
         RecyclerView devices = list.findViewById(R.id.view_device_list);
