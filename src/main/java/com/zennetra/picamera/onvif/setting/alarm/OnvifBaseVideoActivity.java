@@ -25,9 +25,13 @@ public class OnvifBaseVideoActivity extends OnvifBaseActivity implements OnPrepa
     private CameraConnectingView connectingView = null;
 
     /**
-     * A new player is built on every onStart, bound to the current onvifDevice.
+     * A new player is built on every onStart, bound to the current onvifDevice. The one it
+     * replaces, stopped at onStop, is released first.
      */
     private void initPlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = new IjkPlayerHelper(this, playerView, onvifDevice);
         player.setPreparedListener(this);
         player.setRenderedFirstFrameListener(this);
@@ -45,7 +49,7 @@ public class OnvifBaseVideoActivity extends OnvifBaseActivity implements OnPrepa
 
     /**
      * Detaching the listeners stops callbacks reaching the activity after playback stops.
-     * release() happens only in onDestroy.
+     * release() happens when the next onStart replaces the player, or in onDestroy.
      */
     private void stopPlayer() {
         player.stopPlayback();
