@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -193,6 +194,31 @@ public class AddCameraJobTest {
         // the file is written on a worker thread: read it once it holds a whole code
         waitFor(() -> readCode(file) != null, 15000);
         assertEquals("\\1Home\\2pw 1", readCode(file));
+    }
+
+    @Test
+    public void leavingTheSoundWaveScreenBeforeTheProductArrivesKeepsTheAppUp() {
+        SetupInfo setup = new SetupInfo();
+        setup.setProductKey("pk-cam");
+        setup.setDeviceName("dn-cam");
+        setup.setNetworkType("wireless");
+        setup.setSetupWay(SetupWay.fromTag("Soundwave"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcousticSendActivity.class)
+                .putExtra("extra_setup_info", setup);
+        // what would end the app's process on a phone
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<AcousticSendActivity> screen = Robolectric.buildActivity(AcousticSendActivity.class, intent).setup();
+            // the user backs out at once, while the product's details are still on their way
+            screen.get().finish();
+            screen.pause().stop().destroy();
+            waitFor(() -> false, 1000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** The next screen started, passing over the system's permission prompts. */

@@ -45,6 +45,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
     private TextView hintText;
     private ImageView statusImage;
     private Disposable enableDisposable;
+    private Disposable productInfoDisposable;
 
     public static AcousticSendFragment newInstance() {
         Bundle args = new Bundle();
@@ -104,7 +105,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
                         .subscribe(new SingleObserver<ApiResult<ProductInfo>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                productInfoDisposable = d;
                             }
 
                             @Override
@@ -136,7 +137,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
                             .subscribe(new SingleObserver<ApiResult<NetworkConfig>>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-
+                                    productInfoDisposable = d;
                                 }
 
                                 @Override
@@ -233,5 +234,13 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
         }
         // Keeps the button from staying disabled when the 5-second timer is disposed.
         sendButton.setEnabled(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (productInfoDisposable != null) {
+            productInfoDisposable.dispose();
+        }
     }
 }
