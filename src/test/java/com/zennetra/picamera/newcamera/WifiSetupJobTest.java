@@ -4,6 +4,7 @@ import static com.zennetra.picamera.StandinHost.await;
 import static com.zennetra.picamera.StandinHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +37,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import standin.cloud.DeviceCatalog;
@@ -120,6 +124,33 @@ public class WifiSetupJobTest {
         assertEquals(SetupWay.ACOUSTIC, setup.getSetupWay());
         assertEquals("Home", setup.getSsid());
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void theCodeScreenIsLetGoOnceTheUserLeavesIt() throws Exception {
+        // what the offline camera's help hands on to set its network up again
+        SetupInfo setup = new SetupInfo();
+        setup.setProductKey("pkJcoIpc");
+        setup.setDeviceName("JCO22IPC0001");
+        setup.setIotId("iot-jco-ipc-0001");
+        setup.setTask("setup network");
+        setup.setNetworkType("wireless");
+        setup.setSetupWay(SetupWay.QR_CODE);
+        setup.setSsid("Home");
+        setup.setPassword("www12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiInfoQrCodeActivity.class)
+                .putExtra("extra_setup_info", setup);
+        ActivityController<WifiInfoQrCodeActivity> screen = Robolectric.buildActivity(WifiInfoQrCodeActivity.class, intent).setup();
+        WeakReference<WifiInfoQrCodeActivity> left = new WeakReference<>(screen.get());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNull(left.get());
     }
 
     /** The camera's serial typed on the scan screen Home's add button opens; the setup it leads to. */

@@ -215,6 +215,14 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements ResultL
         startCountdown(TIMEOUT_MS);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (setupInfo != null && setupInfo.getIotId() != null) {
+            DeviceEventManager.getInstance().removeStatusListener(setupInfo.getIotId(), this);
+        }
+    }
+
     public SetupInfo buildLocalTimeZone() {
         return setupInfo;
     }
