@@ -10,9 +10,13 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.onvif.IjkPlayerHelper;
+import com.zennetra.picamera.onvif.bean.OnvifDevice;
+import com.zennetra.picamera.onvif.bean.Profile;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+import java.util.Collections;
 
 public class RtspTestActivity extends BaseActivity implements View.OnClickListener
 {
@@ -69,6 +73,12 @@ public class RtspTestActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtsp_test);
         getData();
+
+        // The controller plays the stream its device names for the first profile.
+        OnvifDevice device = new OnvifDevice(videoPath);
+        device.setProfileList(Collections.singletonList(new Profile("main", "main")));
+        device.addRtspUrl("main", videoPath);
+        playerController = new IjkPlayerHelper(this, videoView, device);
     }
 
     /**
