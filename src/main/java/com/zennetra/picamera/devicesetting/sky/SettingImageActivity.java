@@ -149,9 +149,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
     /**
      * Returns true when cameraInfo has no device state yet. In that case it starts a background
-     * load that refreshes the controller on success, and the caller must drop the click. Returns
-     * false when state is present and the toggle may go ahead. A failed background load is ignored
-     * without feedback.
+     * load that refreshes the controller, if one exists yet, on success, and the caller must drop
+     * the click. Returns false when state is present and the toggle may go ahead. A failed
+     * background load is ignored without feedback.
      */
     private boolean ensurePropertiesLoaded() {
         if (cameraInfo.getDeviceState() == null) {
@@ -162,7 +162,11 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
                         @Override
                         public void onSuccess(@NonNull BasePropertyValue vale) {
-                            controller.onConfirm();
+                            // Null while the capacity request is pending or failed; setupController
+                            // then refreshes the rows from this state.
+                            if (controller != null) {
+                                controller.onConfirm();
+                            }
                         }
                     });
 
