@@ -150,7 +150,10 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
             DevicePropertyManager.getInstance().requestProperties(device, new DevicePropertyManager.PropertyCallback2() {
                 @Override
                 public void onSuccess(@NonNull BasePropertyValue value) {
-                    propertyListener.onConfirm();
+                    // Null while the capacity request is pending or failed.
+                    if (propertyListener != null) {
+                        propertyListener.onConfirm();
+                    }
                 }
 
                 @Override
