@@ -1,11 +1,15 @@
 package com.zennetra.picamera.devicesetting.sky;
 
+import static com.zennetra.picamera.devicesetting.CameraHost.inDialog;
 import static com.zennetra.picamera.devicesetting.CameraHost.open;
 import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
+import static com.zennetra.picamera.devicesetting.CameraHost.press;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.R;
@@ -78,5 +82,30 @@ public class SkyAlarmJobTest {
         JsonObject line = StandinHost.cloud.part(DevicePart.class).property(SkyHubJobTest.CAMERA, "VGLineDetect").getAsJsonObject();
         assertEquals(2, line.get("level").getAsInt());
         assertEquals(80, line.get("x1").getAsInt());
+    }
+
+    @Test
+    public void lastDetectionTurnedOffAfterTheUnattendedPromptAsksToTurnOffAlarms() throws Exception {
+        EnhanceSettingAlarmActivity alarm = alarm();
+        for (int id : new int[]{R.id.view_motion_detect, R.id.view_face_recognition, R.id.view_cross_border_detect}) {
+            if (alarm.findViewById(id).isSelected()) {
+                StandinHost.tap(alarm.findViewById(id));
+                settled(alarm);
+            }
+        }
+        StandinHost.tap(alarm.findViewById(R.id.view_motion_detect));
+        settled(alarm).finish();
+        // record mode 1: pictures on a change
+        CameraSettingsActivity hub = openSettings(SkyHubJobTest.CAMERA, CameraSettingsActivity.class);
+        SettingStorageActivity storage = open(hub, R.id.view_setting_storage, SettingStorageActivity.class);
+        StandinHost.tap(storage.findViewById(R.id.view_picture_change));
+        settled(storage).finish();
+
+        alarm = open(hub, R.id.view_setting_alarm_switch, EnhanceSettingAlarmActivity.class);
+        StandinHost.tap(alarm.findViewById(R.id.view_motion_unattended));
+        press(alarm, R.id.view_left);
+        StandinHost.tap(alarm.findViewById(R.id.view_motion_detect));
+        assertEquals(alarm.getString(R.string.close_alarm_switch_reminder),
+                ((TextView) inDialog(alarm, R.id.view_hint)).getText().toString());
     }
 }

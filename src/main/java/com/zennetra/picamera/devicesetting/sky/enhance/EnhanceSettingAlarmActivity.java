@@ -606,16 +606,17 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
         }
 
         /**
-         * The dialog is created once and then reused. The button listener is replaced on every
-         * call so that confirm runs the action from this call, not from an earlier one.
+         * The dialog is created once and then reused. Its texts and button listener are set on
+         * every call, so it shows this prompt even after the unattended prompt used the dialog,
+         * and confirm runs the action from this call, not from an earlier one.
          */
         private void showCloseConfirm(Runnable action) {
             if (activity.dialog == null) {
-                activity.dialog = new CenterDialog()
-                        .setHintText(activity.getString(R.string.close_alarm_switch_reminder))
-                        .setLeftText(activity.getString(R.string.cancel), true)
-                        .setRightText(activity.getString(R.string.confirm), false);
+                activity.dialog = new CenterDialog();
             }
+            activity.dialog.setHintText(activity.getString(R.string.close_alarm_switch_reminder))
+                    .setLeftText(activity.getString(R.string.cancel), true)
+                    .setRightText(activity.getString(R.string.confirm), false);
             activity.dialog.setButtonListener(new CenterDialog.ButtonListener() {
                 @Override
                 public void onLeftClick(CenterDialog centerDialog) {
