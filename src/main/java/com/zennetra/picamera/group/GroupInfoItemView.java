@@ -49,8 +49,9 @@ public class GroupInfoItemView extends RelativeLayout implements View.OnClickLis
 
   @Override
   public void onClick(View view) {
-    // Opens GroupDetailActivity with no extras.
+    // Opens GroupDetailActivity on this view's group; the key equals EXTRA_GROUP_NAME there.
     Intent intent = new Intent(getContext(), GroupDetailActivity.class);
+    intent.putExtra("group.name", group != null ? group.getName() : null);
     getContext().startActivity(intent);
   }
 
