@@ -90,6 +90,14 @@ public class FriendMangerListAdapter extends RecyclerView.Adapter<FriendMangerLi
             }
         });
 
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onItemClick(v, friendInfo);
+            }
+        });
+
         // Rows with no avatar get the default icon directly. Otherwise the image is
         // circle-cropped, with the default icon shown while it loads.
         if (TextUtils.isEmpty(friendInfo.getFriendAvatar())) {

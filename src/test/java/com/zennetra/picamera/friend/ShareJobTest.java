@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.devicesetting.CameraHost;
 import com.zennetra.picamera.devicesetting.jco.JAdvanceSettingActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingsActivity;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
@@ -136,5 +137,27 @@ public class ShareJobTest {
         ShadowLooper.idleMainLooper();
         CameraItemView shared = (CameraItemView) friendList.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Gate", ((TextView) shared.findViewById(R.id.view_title_text)).getText().toString());
+    }
+
+    @Test
+    public void friendRowTappedAsksToDeleteTheFriend() throws Exception {
+        CloudState state = StandinHost.cloud.state;
+        CloudState.Account friend = state.newAccount("13700000006");
+        HomeActivity home = StandinHost.loginBySms(state.newAccount("13700000005").phone);
+        home.findViewById(R.id.view_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.view_friend_manager).performClick();
+        FriendManagerActivity friendScreen = next(home, FriendManagerActivity.class);
+        friendScreen.findViewById(R.id.view_add_friend).performClick();
+        AddFriendActivity add = next(friendScreen, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
+        add.findViewById(R.id.view_add_friend).performClick();
+        assertNotNull(await(add::isFinishing));
+        shadowOf(friendScreen).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView friends = friendScreen.findViewById(R.id.view_friend_list);
+        View row = await(() -> friends.getChildCount() == 1 ? friends.getChildAt(0) : null);
+        row.performClick();
+        assertEquals(friendScreen.getString(R.string.delete_friend_dialog_hint),
+                ((TextView) CameraHost.inDialog(friendScreen, R.id.view_hint)).getText().toString());
     }
 }
