@@ -193,9 +193,9 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
                     }
                     loadingView.setVisibility(View.GONE);
                     String toast = "";
-                    // Only code 200 counts as success. A null response or any other code is
-                    // reported as a reboot failure.
-                    if (response != null && response.getCode() == 200) {
+                    // Only code 200 with the device's own success counts as success. A null
+                    // response, any other code or a device error is reported as a reboot failure.
+                    if (response != null && response.getCode() == 200 && response.getData() != null && response.getData().isSuccess()) {
                         toast = getString(R.string.reboot_success);
                     } else {
                         Logger.error(TAG, "jco device reboot failure.");

@@ -173,6 +173,7 @@ public class NvrRecorderJobTest {
         settle();
         info.findViewById(R.id.view_confirm).performClick();
         assertTrue(StandinHost.await(() -> !info.findViewById(R.id.view_loading).isShown()) != null);
+        assertEquals(info.getString(R.string.reboot_success), StandinHost.toast());
         assertTrue(StandinHost.post("/panel/" + NVR + "-ch1/invokeService",
                 "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"sysctrl -act list\"}}").toString().contains("cmd=0"));
     }
