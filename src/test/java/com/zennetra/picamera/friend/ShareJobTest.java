@@ -60,7 +60,7 @@ public class ShareJobTest {
     }
 
     @Test
-    public void friendAddedFromTheFriendsScreenIsToldSo() throws Exception {
+    public void friendAddedFromTheFriendsScreenIsToldSoAndTappedAsksToDelete() throws Exception {
         CloudState state = StandinHost.cloud.state;
         CloudState.Account friend = state.newAccount("13700000004");
         HomeActivity home = StandinHost.loginBySms(state.newAccount("13700000003").phone);
@@ -74,6 +74,13 @@ public class ShareJobTest {
         add.findViewById(R.id.view_add_friend).performClick();
         String added = add.getString(R.string.add_friend_success);
         assertNotNull(await(() -> added.equals(StandinHost.toast())));
+        // back on the friends screen, a tap on the friend's row asks to delete the friend
+        shadowOf(friendScreen).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView friends = friendScreen.findViewById(R.id.view_friend_list);
+        View row = await(() -> friends.getChildCount() == 1 ? friends.getChildAt(0) : null);
+        row.performClick();
+        assertEquals(friendScreen.getString(R.string.delete_friend_dialog_hint),
+                ((TextView) CameraHost.inDialog(friendScreen, R.id.view_hint)).getText().toString());
         signOut();
     }
 
@@ -137,27 +144,5 @@ public class ShareJobTest {
         ShadowLooper.idleMainLooper();
         CameraItemView shared = (CameraItemView) friendList.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Gate", ((TextView) shared.findViewById(R.id.view_title_text)).getText().toString());
-    }
-
-    @Test
-    public void friendRowTappedAsksToDeleteTheFriend() throws Exception {
-        CloudState state = StandinHost.cloud.state;
-        CloudState.Account friend = state.newAccount("13700000006");
-        HomeActivity home = StandinHost.loginBySms(state.newAccount("13700000005").phone);
-        home.findViewById(R.id.view_settings).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.view_friend_manager).performClick();
-        FriendManagerActivity friendScreen = next(home, FriendManagerActivity.class);
-        friendScreen.findViewById(R.id.view_add_friend).performClick();
-        AddFriendActivity add = next(friendScreen, AddFriendActivity.class);
-        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
-        add.findViewById(R.id.view_add_friend).performClick();
-        assertNotNull(await(add::isFinishing));
-        shadowOf(friendScreen).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        RecyclerView friends = friendScreen.findViewById(R.id.view_friend_list);
-        View row = await(() -> friends.getChildCount() == 1 ? friends.getChildAt(0) : null);
-        row.performClick();
-        assertEquals(friendScreen.getString(R.string.delete_friend_dialog_hint),
-                ((TextView) CameraHost.inDialog(friendScreen, R.id.view_hint)).getText().toString());
     }
 }

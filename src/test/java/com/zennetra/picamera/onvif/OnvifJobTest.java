@@ -136,10 +136,7 @@ public class OnvifJobTest {
         waitFor("the camera's JCO row", () -> row(devices, "127.0.0.1") != null);
         click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_modify_ip));
         View dialog = list.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
-        ((TextView) dialog.findViewById(R.id.view_ip)).setText("10.20.30.40");
-        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
-        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("10.20.30.1");
-        click(dialog.findViewById(R.id.view_right));
+        confirmIp(dialog, "10.20.30.40", "10.20.30.1");
 
         // the camera takes the address it was sent; the list searches again by itself and shows it there
         waitFor("the camera at its new address", () -> row(devices, "10.20.30.40") != null);
@@ -206,10 +203,7 @@ public class OnvifJobTest {
         click(row(devices, "127.0.0.1"));
         click(list.findViewById(R.id.view_next_step));
         View dialog = list.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
-        ((TextView) dialog.findViewById(R.id.view_ip)).setText("127.0.0.254");
-        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
-        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("127.0.0.1");
-        click(dialog.findViewById(R.id.view_right));
+        confirmIp(dialog, "127.0.0.254", "127.0.0.1");
 
         // the list searches again by itself: the camera kept its address
         waitFor("the search again", () -> list.findViewById(R.id.view_loading).getVisibility() == View.GONE
@@ -223,9 +217,7 @@ public class OnvifJobTest {
     public void leavingTheLanScreenWhileTheCameraRestoresEndsQuietly() {
         ActivityController<OnvifActivity> screen = Robolectric.buildActivity(OnvifActivity.class).setup();
         OnvifActivity lan = screen.get();
-        RecyclerView devices = lan.findViewById(R.id.view_device_list);
-        waitFor("the camera's JCO row", () -> lan.findViewById(R.id.view_confirm).isEnabled() && row(devices, "127.0.0.1") != null);
-        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_restore));
+        click(cameraRow(lan).findViewById(R.id.view_lan_device_restore));
         click(lan.getSupportFragmentManager().findFragmentByTag("restoreDialog").getView().findViewById(R.id.view_confirm));
 
         // the user goes back before the restore's wait is over
@@ -237,14 +229,10 @@ public class OnvifJobTest {
     @Test
     public void anIpChangedFromTheLanScreenIsWhereTheCameraIsFoundAgain() {
         OnvifActivity lan = Robolectric.buildActivity(OnvifActivity.class).setup().get();
-        RecyclerView devices = lan.findViewById(R.id.view_device_list);
-        waitFor("the camera's JCO row", () -> lan.findViewById(R.id.view_confirm).isEnabled() && row(devices, "127.0.0.1") != null);
-        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_modify_ip));
+        click(cameraRow(lan).findViewById(R.id.view_lan_device_modify_ip));
         View dialog = lan.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
-        ((TextView) dialog.findViewById(R.id.view_ip)).setText("10.20.30.40");
-        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
-        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("10.20.30.1");
-        click(dialog.findViewById(R.id.view_right));
+        confirmIp(dialog, "10.20.30.40", "10.20.30.1");
+        RecyclerView devices = lan.findViewById(R.id.view_device_list);
         waitFor("the camera at its new address", () -> row(devices, "10.20.30.40") != null);
     }
 
@@ -252,18 +240,28 @@ public class OnvifJobTest {
     public void leavingTheLanScreenWhileTheIpChangesEndsQuietly() {
         ActivityController<OnvifActivity> screen = Robolectric.buildActivity(OnvifActivity.class).setup();
         OnvifActivity lan = screen.get();
-        RecyclerView devices = lan.findViewById(R.id.view_device_list);
-        waitFor("the camera's JCO row", () -> lan.findViewById(R.id.view_confirm).isEnabled() && row(devices, "127.0.0.1") != null);
-        click(row(devices, "127.0.0.1").findViewById(R.id.view_lan_device_modify_ip));
+        click(cameraRow(lan).findViewById(R.id.view_lan_device_modify_ip));
         View dialog = lan.getSupportFragmentManager().findFragmentByTag("modifyIpFragment").getView();
-        ((TextView) dialog.findViewById(R.id.view_ip)).setText("10.20.30.40");
-        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
-        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText("10.20.30.1");
-        click(dialog.findViewById(R.id.view_right));
+        confirmIp(dialog, "10.20.30.40", "10.20.30.1");
 
         // the user goes back before the change's wait is over
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(lan.isDestroyed());
+    }
+
+    /** The camera's row on the LAN screen, once its search is over. */
+    private static View cameraRow(OnvifActivity lan) {
+        RecyclerView devices = lan.findViewById(R.id.view_device_list);
+        waitFor("the camera's JCO row", () -> lan.findViewById(R.id.view_confirm).isEnabled() && row(devices, "127.0.0.1") != null);
+        return row(devices, "127.0.0.1");
+    }
+
+    /** Types an address with mask 255.255.255.0 on the modify-IP dialog and confirms it. */
+    private static void confirmIp(View dialog, String ip, String gateway) {
+        ((TextView) dialog.findViewById(R.id.view_ip)).setText(ip);
+        ((TextView) dialog.findViewById(R.id.view_input_net_mask)).setText("255.255.255.0");
+        ((TextView) dialog.findViewById(R.id.view_input_gateway)).setText(gateway);
+        click(dialog.findViewById(R.id.view_right));
     }
 }
