@@ -115,10 +115,11 @@ public class VideoPlayerActivity extends BaseActivity implements VideoGestureCon
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 // Preparing only once the surface exists means the display is attached before
-                // playback starts. The data source from onResume must already be set at this
-                // point.
+                // playback starts. Without the data source from onResume (the file could not be
+                // opened) the player stays unprepared.
                 mediaPlayer.setDisplay(holder);
-                mediaPlayer.prepareAsync();
+                if (dataSourceSet)
+                    mediaPlayer.prepareAsync();
             }
 
             @Override

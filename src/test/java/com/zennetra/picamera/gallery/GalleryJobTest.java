@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,10 +30,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The gallery opened from the home "me" tab (signed in at the stand-in cloud) lists the snapshot
@@ -119,6 +127,22 @@ public class GalleryJobTest {
         assertFalse(older.exists());
         assertTrue(today.exists());
         today.delete();
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedLeavesThePlayerUnprepared() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp4").getPath();
+        // the device's player cannot open the file
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("cannot open " + path));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("video.path", path)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) player.findViewById(R.id.view_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) player.findViewById(R.id.view_time)).getText().toString());
     }
 
     /** The first list in the view tree: the snapshot tab's list of days. */
