@@ -192,6 +192,8 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
         }
 
         loadingView.setVisibility(View.VISIBLE);
+        // Disabled until the reply fills the controls, so nothing unloaded can be saved.
+        setControlsEnabled(false);
         if (null != this.device) {
             ((CommonDevice) this.device).getOsdConfig(new ObjectPanelCallback<OsdConfig>() {
                 @Override
@@ -366,11 +368,14 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
 
     /**
      * Same device-type rule as requestImageOptions: anything but a CommonDevice is ignored without
-     * user feedback.
+     * user feedback, as is a save while the controls are disabled (the OSD not loaded).
      */
     private void saveSettings() {
         if (!(this.device instanceof CommonDevice)) {
             Logger.warn(TAG, "save: not jco device.");
+            return;
+        }
+        if (!inputNameItem.isEnabled()) {
             return;
         }
 

@@ -154,6 +154,19 @@ public class NvrRecorderJobTest {
     }
 
     @Test
+    public void channelOsdNotLoadedIsNotSaved() throws Exception {
+        SkyIPCSettingActivity channels = channels();
+        // the channel's camera is unreachable while the screen loads, and back when save is tapped
+        cloud.state.device(NVR + "-ch1").info.addProperty("online", false);
+        NvrOSDSettingActivity osd = osd(channels);
+        cloud.state.device(NVR + "-ch1").info.addProperty("online", true);
+        osd.findViewById(R.id.view_title_right_text).performClick();
+        settle();
+        assertTrue(StandinHost.post("/panel/" + NVR + "-ch1/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"osdcfg -act list\"}}").toString().contains("nameen=1;timeen=1;bpsen=0;name=camera"));
+    }
+
+    @Test
     public void channelInformationShowsItsCamera() throws Exception {
         SkyIPCSettingActivity channels = channels();
         channels.findViewById(R.id.view_setting_device_info).performClick();
