@@ -370,6 +370,7 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
             for (NvrPlayerPresenter presenter : windowPresenters) {
                 if (presenter != null) {
                     presenter.stopPlay();
+                    presenter.release();
                 }
             }
             currentView.onDestroy();

@@ -542,6 +542,12 @@ public class NvrPlayerPresenter implements PlayerControl, ZoomableTextureView.Zo
         player.release2();
     }
 
+    /** For a discarded presenter: the network listener is removed and the PTZ thread stopped. */
+    public void release() {
+        networkMonitor.removeListener(networkStateListener);
+        ptzController.release();
+    }
+
     public void clearPlayerView() {
         if (playerView != null) {
             playerView.resetView();

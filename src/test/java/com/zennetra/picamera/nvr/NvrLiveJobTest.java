@@ -110,7 +110,7 @@ public class NvrLiveJobTest {
     }
 
     private NVRActivity open() throws InterruptedException {
-        String phone = "1390000000" + ++accounts;
+        String phone = String.format("139%08d", ++accounts);
         bind(cloud, phone);
         View row = recorderRow(phone);
         row.findViewById(R.id.view_cover).performClick();
@@ -235,6 +235,18 @@ public class NvrLiveJobTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void closedRecorderScreenLeavesNoPanTiltThread() throws Exception {
+        long before = ptzThreads();
+        NVRActivity live = open();
+        StandinHost.back(live);
+        assertTrue(StandinHost.await(() -> ptzThreads() == before) != null);
+    }
+
+    private static long ptzThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "ptz-control".equals(t.getName())).count();
     }
 
     @Test
