@@ -99,6 +99,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupManager.getInstance().removeListener(currentGroupAdapter);
+    }
+
+    @Override
     public void onClick(View view) {
     }
 }

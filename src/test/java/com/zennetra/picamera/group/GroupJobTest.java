@@ -90,6 +90,38 @@ public class GroupJobTest {
                 .where(TbDeviceDao.Properties.GroupName.eq("Outside")).count());
     }
 
+    @Test
+    public void aGroupScreenClosedIsNoLongerToldOfGroupChanges() throws Exception {
+        CloudState.Account me = StandinHost.cloud.state.newAccount("13600000022");
+        HomeActivity home = StandinHost.loginBySms(me.phone);
+        home.findViewById(R.id.view_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.layout_group_manager).performClick();
+        GroupActivity groups = next(home, GroupActivity.class);
+        GroupDetailActivity detail = newGroup(groups, "Inside");
+        int[] told = new int[1];
+        ((RecyclerView) detail.findViewById(R.id.view_current_group_list)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        told[0]++;
+                    }
+                });
+        StandinHost.back(detail);
+
+        newGroup(groups, "Upstairs");
+        assertEquals(0, told[0]);
+    }
+
+    /** A group named on the group list's add button; its detail screen opens. */
+    private static GroupDetailActivity newGroup(GroupActivity groups, String name) throws InterruptedException {
+        groups.findViewById(R.id.view_floating_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) groups.findViewById(R.id.view_editor)).setText(name);
+        groups.findViewById(R.id.view_confirm).performClick();
+        return next(groups, GroupDetailActivity.class);
+    }
+
     private static void idle() {
         ShadowLooper.idleMainLooper();
         SystemClock.sleep(50);
