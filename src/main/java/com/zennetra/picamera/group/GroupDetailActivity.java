@@ -102,6 +102,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         GroupManager.getInstance().removeListener(currentGroupAdapter);
+        GroupManager.getInstance().removeListener(otherGroupAdapter);
     }
 
     @Override

@@ -100,13 +100,14 @@ public class GroupJobTest {
         GroupActivity groups = next(home, GroupActivity.class);
         GroupDetailActivity detail = newGroup(groups, "Inside");
         int[] told = new int[1];
-        ((RecyclerView) detail.findViewById(R.id.view_current_group_list)).getAdapter()
-                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                    @Override
-                    public void onChanged() {
-                        told[0]++;
-                    }
-                });
+        for (int list : new int[]{R.id.view_current_group_list, R.id.view_other_camera_list}) {
+            ((RecyclerView) detail.findViewById(list)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    told[0]++;
+                }
+            });
+        }
         StandinHost.back(detail);
 
         newGroup(groups, "Upstairs");
