@@ -124,4 +124,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupManager.getInstance().removeListener(groupAdapter);
+    }
+
 }

@@ -100,8 +100,9 @@ public class GroupJobTest {
         GroupActivity groups = next(home, GroupActivity.class);
         GroupDetailActivity detail = newGroup(groups, "Inside");
         int[] told = new int[1];
-        for (int list : new int[]{R.id.view_current_group_list, R.id.view_other_camera_list}) {
-            ((RecyclerView) detail.findViewById(list)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        for (RecyclerView list : new RecyclerView[]{detail.findViewById(R.id.view_current_group_list),
+                detail.findViewById(R.id.view_other_camera_list), groups.findViewById(R.id.view_device_group_list)}) {
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     told[0]++;
@@ -109,8 +110,10 @@ public class GroupJobTest {
             });
         }
         StandinHost.back(detail);
+        StandinHost.back(groups);
 
-        newGroup(groups, "Upstairs");
+        home.findViewById(R.id.layout_group_manager).performClick();
+        newGroup(next(home, GroupActivity.class), "Upstairs");
         assertEquals(0, told[0]);
     }
 
