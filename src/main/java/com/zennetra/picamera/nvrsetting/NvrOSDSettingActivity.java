@@ -67,6 +67,8 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
     private CameraInfo cameraInfo = null;
 
     private IotDevice device = null;
+    /** The name the device reported, shown as the name input's hint. */
+    private String osdName = null;
 
     /**
      * cameraInfo must be non-null. Only its iot id and the channel index go into the intent, not
@@ -225,6 +227,7 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
                     showTimeItem.setChecked(osd.getShowTime() == 1);
                     showBitrateItem.setChecked(osd.getShowBitrate() == 1);
                     inputNameItem.setInputHint(osd.getName());
+                    osdName = osd.getName();
                     setControlsEnabled(true);
                 }
 
@@ -385,7 +388,8 @@ public class NvrOSDSettingActivity extends BaseNvrChannelSettingActivity impleme
         osd.setShowName(showNameItem.isChecked() ? 1 : 0);
         osd.setShowTime(showTimeItem.isChecked() ? 1 : 0);
         osd.setShowBitrate(showBitrateItem.isChecked() ? 1 : 0);
-        osd.setName(inputNameItem.getInputText());
+        // A name left blank keeps the one the device reported.
+        osd.setName(inputNameItem.getInputText().isEmpty() ? osdName : inputNameItem.getInputText());
 
         ((CommonDevice) this.device).setOsdConfig(osd, new ResultCommand() {
 

@@ -167,6 +167,15 @@ public class NvrRecorderJobTest {
     }
 
     @Test
+    public void channelOsdSavedWithTheNameLeftBlankKeepsTheName() throws Exception {
+        NvrOSDSettingActivity osd = osd(channels());
+        osd.findViewById(R.id.view_title_right_text).performClick();
+        settle();
+        assertTrue(StandinHost.post("/panel/" + NVR + "-ch1/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"osdcfg -act list\"}}").toString().contains("name=camera"));
+    }
+
+    @Test
     public void channelInformationShowsItsCamera() throws Exception {
         SkyIPCSettingActivity channels = channels();
         channels.findViewById(R.id.view_setting_device_info).performClick();
