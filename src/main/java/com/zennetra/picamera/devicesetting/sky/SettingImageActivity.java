@@ -500,7 +500,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                     Logger.info(TAG, "onFaceFrameSwitchClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (200 != response.getCode()) {
-                        properties.getFaceFrameSwitch().setValue(previousValue);
+                        if (switchState != null) {
+                            switchState.setValue(previousValue);
+                        }
                         markFaceView.setChecked(!markFaceView.isChecked());
                         ToastUtils.show(getString(R.string.setting_failed));
                     }
@@ -525,7 +527,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                     dialog.dismiss();
 
                     loadingView.setVisibility(View.GONE);
-                    properties.getFaceFrameSwitch().setValue(previousValue);
+                    if (switchState != null) {
+                        switchState.setValue(previousValue);
+                    }
                     markFaceView.setChecked(!markFaceView.isChecked());
                 }
 
@@ -541,7 +545,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 @Override
                 public void onCancel() {
                     loadingView.setVisibility(View.GONE);
-                    properties.getFaceFrameSwitch().setValue(previousValue);
+                    if (switchState != null) {
+                        switchState.setValue(previousValue);
+                    }
                     markFaceView.setChecked(!markFaceView.isChecked());
                 }
             });

@@ -2,6 +2,7 @@ package com.zennetra.picamera.devicesetting.sky;
 
 import static com.zennetra.picamera.devicesetting.CameraHost.open;
 import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
+import static com.zennetra.picamera.devicesetting.CameraHost.press;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
+import com.zennetra.picamera.data.store.CameraProperties;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.AfterClass;
@@ -63,5 +66,16 @@ public class SkyPictureJobTest {
 
         video = open(hub(), R.id.view_setting_video, SettingVideoEncoderActivity.class);
         assertEquals("20", ((TextView) video.findViewById(R.id.view_fps).findViewById(R.id.view_input)).getHint().toString());
+    }
+
+    @Test
+    public void markFaceDeclinedWithoutItsSwitchValueTurnsBackOff() throws Exception {
+        SettingImageActivity image = open(hub(), R.id.view_setting_image, SettingImageActivity.class);
+        // the camera's state holds no face frame switch value
+        ((CameraProperties) App.getInstance().getDeviceStore().getCameraInfo(SkyHubJobTest.CAMERA).getDeviceState()).setFaceFrameSwitch(null);
+        TurnOnOffSettingItemView markFace = image.findViewById(R.id.view_mark_face);
+        StandinHost.tap(markFace);
+        press(image, R.id.view_left); // human detection is not turned on with it
+        assertFalse(markFace.isChecked());
     }
 }
