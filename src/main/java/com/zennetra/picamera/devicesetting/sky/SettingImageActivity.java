@@ -107,14 +107,14 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
-                // The failure is logged even when the screen is no longer started.
+                // The failure is logged even when the screen is destroyed.
                 if (!success) {
                     Logger.warn(TAG, "request device capacity failed. cameraInfo: "
                             + cameraInfo.toDebugString());
                 }
 
-                // Results that arrive after the screen stopped leave the UI untouched.
-                if (!isStartedState()) return;
+                // Results that arrive after the screen is destroyed leave the UI untouched.
+                if (isDestroyed()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 if (success) {
                     setupController((com.zennetra.picamera.iotdevice.control.IotDevice) cameraInfo.getIotDevice());

@@ -4,10 +4,13 @@ import static com.zennetra.picamera.devicesetting.CameraHost.open;
 import static com.zennetra.picamera.devicesetting.CameraHost.openSettings;
 import static com.zennetra.picamera.devicesetting.CameraHost.press;
 import static com.zennetra.picamera.devicesetting.CameraHost.settled;
+import static com.zennetra.picamera.devicesetting.CameraHost.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,13 +19,19 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.data.store.CameraProperties;
+import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.DevicePart;
 
 /** The picture of a Sky camera: the image flipped and the main stream's frame rate changed read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +86,24 @@ public class SkyPictureJobTest {
         StandinHost.tap(markFace);
         press(image, R.id.view_left); // human detection is not turned on with it
         assertFalse(markFace.isChecked());
+    }
+
+    @Test
+    public void imageScreenLeftWhileItLoadsIsReadyOnReturn() throws Exception {
+        StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).owner = StandinHost.cloud.state.newAccount("13900009902").id;
+        HomeActivity home = StandinHost.loginBySms("13900009902");
+        // the screen comes back on its own, as Android restores it, before the hub asked the camera's capacity
+        SettingImageActivity.start(home, App.getInstance().getDeviceStore().getCameraInfo(SkyHubJobTest.CAMERA));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<SettingImageActivity> image;
+        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
+        synchronized (StandinHost.cloud.part(DevicePart.class).camera(SkyHubJobTest.CAMERA)) {
+            image = Robolectric.buildActivity(SettingImageActivity.class, intent).setup();
+            image.pause().stop();
+        }
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        image.restart().start().resume();
+        assertTrue(waitFor(() -> !image.get().findViewById(R.id.view_loading).isShown()) != null);
     }
 }
