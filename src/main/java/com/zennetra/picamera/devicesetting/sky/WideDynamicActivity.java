@@ -105,9 +105,9 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
                 if (!success) {
                     Logger.error(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString());
                 }
-                // The result arrives asynchronously. Failure is logged even when the screen has
-                // stopped, but views are touched only while started.
-                if (!isStartedState()) {
+                // The result arrives asynchronously. Failure is logged even when the screen is
+                // destroyed, but views are touched only until then.
+                if (isDestroyed()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
