@@ -171,8 +171,9 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
             return;
         }
         // A value of 1 becomes 0; any other value becomes 1.
-        int toSet = cameraProperties.getWdrSwitch().getValue() == 1 ? 0 : 1;
-        // The cached state changes before the device replies.
+        final int previous = cameraProperties.getWdrSwitch().getValue();
+        int toSet = previous == 1 ? 0 : 1;
+        // The cached state changes before the device replies, and a failed reply restores it.
         cameraProperties.getWdrSwitch().setValue(toSet);
         cameraController.setWdrSwitch(toSet, new BasePanelCallback() {
             @Override
@@ -187,8 +188,12 @@ public class WideDynamicActivity extends BaseActivity implements PlayerEventList
                 if (!isResumedState()) {
                     return;
                 }
-                response.getCode();
                 loadingView.setVisibility(View.INVISIBLE);
+                if (200 != response.getCode()) {
+                    cameraProperties.getWdrSwitch().setValue(previous);
+                    autoSwitch.setChecked(!autoSwitch.isChecked());
+                    ToastUtils.show(getString(R.string.setting_failed));
+                }
             }
         });
     }

@@ -106,4 +106,17 @@ public class SkyPictureJobTest {
         image.restart().start().resume();
         assertTrue(waitFor(() -> !image.get().findViewById(R.id.view_loading).isShown()) != null);
     }
+
+    @Test
+    public void wideDynamicTheCameraRefusesTurnsBackOff() throws Exception {
+        CameraSettingsActivity hub = hub();
+        WideDynamicActivity.start(hub, App.getInstance().getDeviceStore().getCameraInfo(SkyHubJobTest.CAMERA));
+        WideDynamicActivity wdr = settled(StandinHost.next(hub, WideDynamicActivity.class));
+        TurnOnOffSettingItemView auto = wdr.findViewById(R.id.view_auto);
+        StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", false);
+        StandinHost.tap(auto);
+        settled(wdr);
+        StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", true);
+        assertFalse(auto.isChecked());
+    }
 }
