@@ -403,6 +403,10 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         } else {
             rebootPlan = new RebootSchedule();
         }
+        // Kept so the callback can roll the cached plan back to these values on failure.
+        int oldEnable = rebootPlan.getEnable();
+        String oldRepeatDays = rebootPlan.getRepeatDays();
+        int oldRebootTime = rebootPlan.getRebootTime();
 
         rebootPlan.setEnable(rebootSwitch.isChecked() ? 1 : 0);
 
@@ -421,7 +425,8 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
             public void deliverResult(@NonNull PanelResponse response) {
                 loadingView.setVisibility(View.INVISIBLE);
                 // On success the sent plan is written into the cached properties, and a
-                // GenericValue is created if none exists, so refreshUI shows what was saved.
+                // GenericValue is created if none exists, so refreshUI shows what was saved;
+                // on failure the plan gets its old values back.
                 if (response.isSuccess() && response.getCode() == 200) {
                     ToastUtils.show(getString(R.string.setting_success));
                     CameraProperties properties = (CameraProperties) device.getDeviceState();
@@ -437,6 +442,9 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
                     }
 
                 } else {
+                    finalRebootPlan.setEnable(oldEnable);
+                    finalRebootPlan.setRepeatDays(oldRepeatDays);
+                    finalRebootPlan.setRebootTime(oldRebootTime);
                     ToastUtils.show(getString(R.string.setting_failed));
                 }
                 refreshUI();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.contrarywind.view.WheelView;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
@@ -72,6 +73,22 @@ public class SkyAdvancedJobTest {
         ViewGroup week = reboot.findViewById(R.id.view_week);
         assertEquals(7, week.getChildCount());
         assertEquals(reboot.getString(R.string.monday), ((TextView) week.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void regularRebootSaveRefusedShowsThePlanStillHeld() throws Exception {
+        SettingRegularRebootActivity reboot = open(advanced(), R.id.view_regular_reboot, SettingRegularRebootActivity.class);
+        WheelView hour = reboot.findViewById(R.id.view_start_hour);
+        assertEquals(3, hour.getCurrentItem());
+        StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", false);
+        try {
+            hour.setCurrentItem(5);
+            StandinHost.tap(reboot.findViewById(R.id.view_save));
+            settled(reboot);
+            assertEquals(3, hour.getCurrentItem());
+        } finally {
+            StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", true);
+        }
     }
 
     @Test
