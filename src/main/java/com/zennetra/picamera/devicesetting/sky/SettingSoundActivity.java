@@ -477,7 +477,15 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 if (response.getCode() == 200) {
 
                     IntValue micSwitch = cameraProperties.getMicSwitch();
-                    micSwitch.setValue(enable);
+                    if (micSwitch != null) {
+                        micSwitch.setValue(enable);
+                    }
+                    else {
+                        // A switch the device never reported is stored new, as setSpeakerVolume does.
+                        IntValue newMicSwitch = new IntValue();
+                        newMicSwitch.setValue(enable);
+                        cameraProperties.setMicSwitch(newMicSwitch);
+                    }
 
                 } else {
                     ToastUtils.show(getString(R.string.setting_failed));
