@@ -305,7 +305,15 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 if (response.getCode() == 200) {
 
                     IntValue voiceCallRingtone = cameraProperties.getVoiceCallRingtone();
-                    voiceCallRingtone.setValue(enable);
+                    if (voiceCallRingtone != null) {
+                        voiceCallRingtone.setValue(enable);
+                    }
+                    else {
+                        // A ringtone switch the device never reported is stored new, as setSpeakerVolume does.
+                        IntValue newVoiceCallRingtone = new IntValue();
+                        newVoiceCallRingtone.setValue(enable);
+                        cameraProperties.setVoiceCallRingtone(newVoiceCallRingtone);
+                    }
 
                 } else {
                     ToastUtils.show(getString(R.string.setting_failed));
