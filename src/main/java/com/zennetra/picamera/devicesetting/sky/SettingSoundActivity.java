@@ -93,11 +93,14 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 Logger.info(LOG_TAG, "updateSpeakerVolume, isSuccess:" + result.isSuccess() + ",code:" + result.getCode());
 
                 // The cached state changes only on success with code 200. Any other result leaves
-                // the cache at the old volume.
+                // the cache at the old volume; with no state loaded yet there is nothing to change.
                 if (result.isSuccess()) {
                     if (result.getCode() == 200) {
 
                         CameraProperties cameraProperties = (CameraProperties) cameraInfo.getDeviceState();
+                        if (cameraProperties == null) {
+                            return;
+                        }
                         IntValue speakerVolume = cameraProperties.getSpeakerVolume();
                         if (speakerVolume != null) {
                             speakerVolume.setValue(volume);

@@ -6,8 +6,10 @@ import static com.zennetra.picamera.devicesetting.CameraHost.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.DevicePart;
 
 /** A Sky camera's cruise and its interval, its advanced screens (regular reboot, sound, speaker): each change reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,22 @@ public class SkyAdvancedJobTest {
 
         sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
         assertFalse(((TurnOnOffSettingItemView) sound.findViewById(R.id.view_mic_switch)).isChecked());
+    }
+
+    @Test
+    public void volumeSetOnceTheCameraIsBackReachesIt() throws Exception {
+        StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", false);
+        SettingSoundActivity sound;
+        try {
+            sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
+        } finally {
+            StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", true);
+        }
+        SeekBar bar = sound.findViewById(R.id.view_speaker_volume).findViewById(R.id.seek_bar);
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        settled(sound);
+        assertEquals(40, StandinHost.cloud.part(DevicePart.class).property(SkyHubJobTest.CAMERA, "SpeakerVolume").getAsInt());
     }
 
     @Test
