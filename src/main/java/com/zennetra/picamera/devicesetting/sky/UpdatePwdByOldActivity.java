@@ -17,6 +17,7 @@ import com.zennetra.picamera.iotdevice.PanelObjectResponse;
 import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.login.view.PasswordEditTextView2;
 import com.zennetra.picamera.utils.CommandBuilder;
+import com.zennetra.picamera.utils.PasswordUtil;
 import com.zennetra.picamera.view.ToastUtils;
 
 /**
@@ -82,8 +83,10 @@ public class UpdatePwdByOldActivity extends BaseActivity {
         }
         if (valid) {
             JsonObject command = CommandBuilder.buildCommandJson("SK_SETTING_SET_PASSWORD");
-            command.addProperty("oldpassword", oldPasswordView.getPassword());
-            command.addProperty("newpassword", newPasswordView.getPassword());
+            // A recorder takes both passwords encrypted, as its change by message code sends them.
+            boolean recorder = TextUtils.equals("NVR", device.getDeviceProductInfo().getDeviceType());
+            command.addProperty("oldpassword", recorder ? PasswordUtil.encryptBy3des(oldPasswordView.getPassword()) : oldPasswordView.getPassword());
+            command.addProperty("newpassword", recorder ? PasswordUtil.encryptBy3des(newPasswordView.getPassword()) : newPasswordView.getPassword());
             sendPassword(this, device, command);
         }
     }
