@@ -394,9 +394,9 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         loadingView.setVisibility(View.VISIBLE);
 
         // Reuses the cached plan object so that fields not set here keep their current values; a
-        // new plan is created only when no plan value is cached.
+        // new plan is created only when no plan value (or no device state) is cached.
         CameraProperties properties = (CameraProperties) device.getDeviceState();
-        GenericValue<RebootSchedule> rebootPlanGv = properties.getRebootPlan();
+        GenericValue<RebootSchedule> rebootPlanGv = properties == null ? null : properties.getRebootPlan();
         RebootSchedule rebootPlan;
         if (rebootPlanGv != null && rebootPlanGv.getValue() != null) {
             rebootPlan = rebootPlanGv.getValue();

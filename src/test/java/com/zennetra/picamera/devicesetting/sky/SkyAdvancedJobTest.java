@@ -96,6 +96,20 @@ public class SkyAdvancedJobTest {
     }
 
     @Test
+    public void regularRebootSavedWhileTheCameraIsAwayIsRefused() throws Exception {
+        StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", false);
+        try {
+            SettingRegularRebootActivity reboot = open(advanced(), R.id.view_regular_reboot, SettingRegularRebootActivity.class);
+            StandinHost.tap(((ViewGroup) reboot.findViewById(R.id.view_week)).getChildAt(0));
+            StandinHost.tap(reboot.findViewById(R.id.view_save));
+            settled(reboot);
+            assertEquals(reboot.getString(R.string.setting_failed), StandinHost.toast());
+        } finally {
+            StandinHost.cloud.state.device(SkyHubJobTest.CAMERA).info.addProperty("online", true);
+        }
+    }
+
+    @Test
     public void microphoneTurnedOffReadsBack() throws Exception {
         SettingSoundActivity sound = open(advanced(), R.id.view_sound_volume, SettingSoundActivity.class);
         TurnOnOffSettingItemView mic = sound.findViewById(R.id.view_mic_switch);
