@@ -259,7 +259,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         boolean isOn = rebootSwitch.isChecked();
         int onValue = isOn ? 1 : 0;
         CameraProperties properties = (CameraProperties) device.getDeviceState();
-        GenericValue<RebootSchedule> rebootPlanGv = properties.getRebootPlan();
+        GenericValue<RebootSchedule> rebootPlanGv = properties == null ? null : properties.getRebootPlan();
         if (rebootPlanGv == null) {
             Log.d(TAG, "onRegularRebootSwitchClick: rebootPlan is null");
             loadingView.setVisibility(View.INVISIBLE);
