@@ -18,6 +18,7 @@ import com.zennetra.picamera.devicesetting.sky.enhance.area.motion.EnhanceMotion
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmSoundActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingSensitivityActivity;
+import com.zennetra.picamera.view.CommonSettingItemView2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,6 +70,21 @@ public class SkyAlarmJobTest {
         // the motion alarm's sound and area screens open on the camera's values
         open(alarm, R.id.view_motion_detect_sound, EnhanceSettingAlarmSoundActivity.class).finish();
         open(alarm, R.id.view_motion_detect_area, EnhanceMotionVideoActivity.class).finish();
+    }
+
+    @Test
+    public void petTypeRowFollowsThePetSwitch() throws Exception {
+        EnhanceSettingAlarmActivity alarm = alarm();
+        assertFalse(alarm.findViewById(R.id.view_pet_detect_type).isShown());
+        StandinHost.tap(alarm.findViewById(R.id.view_pet_detect));
+        settled(alarm).finish();
+        alarm = alarm();
+        CommonSettingItemView2 type = alarm.findViewById(R.id.view_pet_detect_type);
+        assertTrue(type.isShown());
+        assertEquals(alarm.getString(R.string.detect_type_any), type.getOptionText());
+        // pet detection goes off again, as the other cases expect
+        StandinHost.tap(alarm.findViewById(R.id.view_pet_detect));
+        settled(alarm).finish();
     }
 
     @Test

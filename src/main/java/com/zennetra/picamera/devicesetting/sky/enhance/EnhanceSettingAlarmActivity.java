@@ -556,9 +556,8 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
             crossBorderGroup = new AlarmGroup(crossBorderSwitch, crossBorderSensitivity, crossBorderTime, crossBorderArea, crossBorderSoundEnter, crossBorderSoundLeave, crossBorderUnattended, crossBorderFlash);
             areaGroup = new AlarmGroup(areaDetectSwitch, areaDetectSensitivity, areaDetectTime, areaDetectArea, areaDetectSoundEnter, areaDetectSoundLeave, areaUnattended, areaDetectFlash);
             videoShelterGroup = new AlarmGroup(videoShelterSwitch, videoShelterSensitivity, videoShelterTime, null, videoShelterSound, null, videoShelterUnattended, videoShelterFlash);
-            // The pet group gets a mark view but no type view, so refreshPetType and the type-row
-            // visibility have no effect for it.
             petGroup = new PetCarAlarmGroup(petDetectSwitch, petDetectSensitivity, petDetectTime, petDetectArea, petDetectSound, null, petUnattended, petDetectFlash);
+            petGroup.setTypeView(petDetectType);
             petGroup.setMarkView(petDetectMark);
             carGroup = new PetCarAlarmGroup(carDetectSwitch, carDetectSensitivity, carDetectTime, carDetectArea, carDetectSound, null, carUnattended, carDetectFlash);
             carGroup.setTypeView(carDetectType);
