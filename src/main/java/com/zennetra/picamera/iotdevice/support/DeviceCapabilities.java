@@ -37,14 +37,14 @@ public class DeviceCapabilities {
         return false;
     }
 
-    /** JCP cameras talk with 16 kHz audio. */
+    /** Property-driven cameras talk with 16 kHz audio. */
     public static boolean uses16kAudio(IotDevice device) {
-        return device instanceof CommonDevice;
+        return device instanceof DeviceProperties;
     }
 
-    /** Property-driven cameras talk with 8 kHz audio. */
+    /** JCP cameras talk with 8 kHz audio. */
     public static boolean uses8kAudio(IotDevice device) {
-        return device instanceof DeviceProperties;
+        return device instanceof CommonDevice;
     }
 
     /** JCP cameras list every record type at once (type 99). */
