@@ -30,6 +30,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.onvif.bean.BaseDevice;
+import com.zennetra.picamera.onvif.discovery.DiscoveryListener;
+import com.zennetra.picamera.onvif.discovery.JcoDiscoveryTask;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifSettingDeviceInfoActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
@@ -44,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.cloud.LanCameraPart;
 import standin.cloud.StandinCloud;
@@ -171,6 +176,27 @@ public class OnvifJobTest {
         OnvifSettingDeviceInfoActivity info = next(settings, OnvifSettingDeviceInfoActivity.class);
         assertEquals("V1.0.1", ((TextView) info.findViewById(R.id.view_firmware_version)
                 .findViewById(R.id.view_right_title)).getText().toString());
+    }
+
+    @Test
+    public void theJcoSearchTellsItsListenerWhenItIsOver() throws Exception {
+        CountDownLatch over = new CountDownLatch(1);
+        new JcoDiscoveryTask(500, new DiscoveryListener() {
+            @Override
+            public void onDeviceFound(BaseDevice device) {
+            }
+
+            @Override
+            public void onDiscoveryFinished() {
+                over.countDown();
+            }
+
+            @Override
+            public void onDiscoveryError(String error) {
+                over.countDown();
+            }
+        }).run();
+        assertTrue(over.await(10, TimeUnit.SECONDS));
     }
 
     @Test

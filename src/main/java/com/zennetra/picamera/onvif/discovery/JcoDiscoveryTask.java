@@ -138,6 +138,7 @@ public class JcoDiscoveryTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                listener.onDiscoveryFinished();
             }
         }).start();
 
@@ -153,6 +154,7 @@ public class JcoDiscoveryTask implements Runnable {
         Logger.debug(TAG, "data:" + searchString);
         if (TextUtils.isEmpty(searchString)) {
             Logger.error(TAG, App.getInstance().getString(R.string.get_ip_address_failed));
+            listener.onDiscoveryError(App.getInstance().getString(R.string.get_ip_address_failed));
             return;
         }
         buildSearchMessage = searchString.getBytes();
@@ -184,6 +186,9 @@ public class JcoDiscoveryTask implements Runnable {
             if (!receiverStarted && socket != null) {
                 socket.close();
                 socket = null;
+            }
+            if (!receiverStarted) {
+                listener.onDiscoveryFinished();
             }
         }
     }
