@@ -101,10 +101,9 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
                         if (!aBoolean) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // A result that arrives after the screen has left the started state is
-                        // dropped. The warning above is still logged and the loading view is not
-                        // hidden.
-                        if (!isStartedState()) {
+                        // A result that arrives after the screen is destroyed is dropped. The
+                        // warning above is still logged and the loading view is not hidden.
+                        if (isDestroyed()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);

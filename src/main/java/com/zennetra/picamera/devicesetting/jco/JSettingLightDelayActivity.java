@@ -87,7 +87,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
     @Override
     public void onStartPlay() {
         // loadingView must already be looked up by onSeekEnd. It stays visible until the capacity
-        // reply, and also if the page stopped in the meantime.
+        // reply, and also if the page was destroyed in the meantime.
         loadingView.setVisibility(View.VISIBLE);
         CapacityRequester.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
@@ -98,9 +98,9 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
                         if (!capable) {
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // The reply arrives on the main thread, possibly after the page has
-                        // stopped; then nothing is touched and the device is never bound.
-                        if (!isStartedState()) {
+                        // The reply arrives on the main thread, possibly after the page is
+                        // destroyed; then nothing is touched and the device is never bound.
+                        if (isDestroyed()) {
                             // 页面已退出等场景
                             return;
                         }
