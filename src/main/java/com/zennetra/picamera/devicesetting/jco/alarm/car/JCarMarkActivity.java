@@ -101,14 +101,14 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
                     @Override
                     public void accept(Boolean success) throws Exception {
                         // Failure is logged before the state check, so it is recorded even when
-                        // the page has already stopped.
+                        // the page is already destroyed.
                         if (!success) {
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // The request may finish after the page has left the started state. Views
-                        // are then left alone.
-                        if (!isStartedState()) {
+                        // The request may finish after the page is destroyed. Views are then left
+                        // alone.
+                        if (isDestroyed()) {
                             return;
                         }
 

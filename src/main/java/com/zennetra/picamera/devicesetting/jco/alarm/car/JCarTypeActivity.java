@@ -94,14 +94,13 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
                     @Override
                     public void accept(Boolean success) throws Exception {
                         // Failure is logged before the state check, so it is recorded even after
-                        // the page has stopped.
+                        // the page is destroyed.
                         if (!success) {
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // A late result for a page no longer started is dropped without touching
-                        // views.
-                        if (!isStartedState()) {
+                        // A late result for a destroyed page is dropped without touching views.
+                        if (isDestroyed()) {
                             return;
                         }
 
