@@ -116,7 +116,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
                         }
                         // The failure is logged before this check, so it is recorded even when the
                         // page has already closed. Once the page has closed, no view is touched.
-                        if (!isStartedState()) { //防止页面被关闭
+                        if (isDestroyed()) { //防止页面被关闭
                             return;
                         }
 

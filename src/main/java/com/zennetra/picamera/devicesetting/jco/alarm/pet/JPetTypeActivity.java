@@ -106,7 +106,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
                         }
                         // The failure is logged before this check. Once the page has closed, no
                         // view is touched.
-                        if (!isStartedState()) { //防止页面被关闭
+                        if (isDestroyed()) { //防止页面被关闭
                             return;
                         }
 
