@@ -436,10 +436,18 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mSettingController == null) {
+            loadDeviceCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Disposes the pending capability request, so its result is never delivered once the
-        // screen stops.
+        // screen stops; onRestart requests it again while no controller exists.
         this.compositeDisposable.clear();
     }
 
@@ -456,7 +464,7 @@ public class JSettingImageActivity extends BaseActivity implements PlayerEventLi
                     Logger.warn(TAG, "request device capacity failed. cameraInfo: " + mCameraInfo.toDebugString());
                 }
                 // UI work happens only while started. Otherwise the loading view stays visible and
-                // no controller is created.
+                // no controller is created until onRestart requests again.
                 if (isStartedState()) {
                     mLoadingView.setVisibility(View.INVISIBLE);
                     if (result) {

@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import standin.cloud.DevicePart;
 import standin.cloud.StandinCloud;
 
 /**
@@ -123,5 +125,25 @@ public class DeviceSettingsJobTest {
 
         TurnOnOffSettingItemView again = openImageSettings(camera).findViewById(R.id.view_wide_dynamic);
         assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void imageRowsWorkWhenTheScreenWasLeftWhileLoading() throws Exception {
+        CameraInfo camera = jcpCamera();
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JSettingImageActivity.start(host, camera);
+        ActivityController<JSettingImageActivity> screen;
+        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
+        synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
+            screen = Robolectric.buildActivity(JSettingImageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            screen.pause().stop();
+        }
+        settle();
+        screen.restart().start().resume();
+        settle();
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.view_loading).getVisibility());
+        tap(screen.get().findViewById(R.id.view_setting_volume));
+        assertEquals(JSettingSoundActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
