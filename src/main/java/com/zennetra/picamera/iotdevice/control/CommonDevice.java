@@ -2666,8 +2666,8 @@ public class CommonDevice extends BaseDevice2 {
         getVgRectList(callback);
     }
 
-    public void getAreaDetectLinkageInfo(ObjectPanelCallback<JCPAreaDetectInfo> callback) {
-        getVgRectList(callback);
+    public void getAreaDetectLinkageInfo(ObjectPanelCallback<JCPAreaDetectLinkageInfo> callback) {
+        getCaVgRectConfig(callback);
     }
 
     public void getCaVgRectList(ObjectPanelCallback<JCPAreaDetectInfo> callback) {

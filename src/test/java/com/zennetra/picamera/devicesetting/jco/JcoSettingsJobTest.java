@@ -27,6 +27,7 @@ import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectTriggerModeAc
 import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
 import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.After;
@@ -170,6 +171,22 @@ public class JcoSettingsJobTest {
         assertEquals(area.getString(R.string.direction_exit),
                 ((CommonSettingItemView2) settled(area).findViewById(R.id.view_setting_trigger_mode)).getOptionText());
         assertEquals(on, blink.isChecked());
+    }
+
+    @Test
+    public void theAreaSoundSetOnTheAlarmShowsWhenItComesBack() throws Exception {
+        JSettingsActivity hub = openSettings(CAMERA, JSettingsActivity.class);
+        JSettingAlarmActivity alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        if (!alarm.findViewById(R.id.view_area_detect).isSelected()) {
+            StandinHost.tap(alarm.findViewById(R.id.view_area_detect));
+            settled(alarm);
+        }
+        TurnOnOffSettingItemView sound = alarm.findViewById(R.id.view_area_detect_sound);
+        boolean on = !sound.isChecked();
+        StandinHost.tap(sound);
+        settled(alarm).finish();
+        alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
+        assertEquals(on, ((TurnOnOffSettingItemView) alarm.findViewById(R.id.view_area_detect_sound)).isChecked());
     }
 
     @Test

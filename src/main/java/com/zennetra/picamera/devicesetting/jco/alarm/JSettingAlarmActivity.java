@@ -35,6 +35,7 @@ import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.jco.bean.JCPAlarmSoundInfo;
 import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectLinkageInfo;
 import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
 import com.zennetra.picamera.jco.bean.JCPMotionDetectLinkageInfo;
 import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
@@ -969,14 +970,14 @@ public class JSettingAlarmActivity extends BaseActivity implements PlayerEventLi
             });
 
             // 区域侦测联动
-            commonDevice.getAreaDetectLinkageInfo(new ObjectPanelCallback<JCPAreaDetectInfo>() {
+            commonDevice.getAreaDetectLinkageInfo(new ObjectPanelCallback<JCPAreaDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return JCPAreaDetectInfo.class;
+                    return JCPAreaDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectLinkageInfo> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         areaGroup.setSoundChecked(response.getData().getSoundEnable() == 1);
                     } else {
