@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evderix.jcoplus.alarm.util.HumanAreaCodec;
 import com.evderix.jcoplus.setting.util.DeviceAlarmUtil;
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
 import com.zennetra.picamera.App;
@@ -23,6 +24,7 @@ import com.zennetra.picamera.StandinHost;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanSensitiveActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.human.JHumanVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.pet.JPetVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectTriggerModeActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
 import com.zennetra.picamera.jco.bean.JCPFillLightInfo;
@@ -187,6 +189,24 @@ public class JcoSettingsJobTest {
         settled(alarm).finish();
         alarm = open(hub, R.id.view_setting_alarm_switch, JSettingAlarmActivity.class);
         assertEquals(on, ((TurnOnOffSettingItemView) alarm.findViewById(R.id.view_area_detect_sound)).isChecked());
+    }
+
+    /** What the camera answers the JCP command sent to it through the cloud. */
+    private static String jcp(String params) throws java.io.IOException {
+        return StandinHost.post("/panel/" + CAMERA + "/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"" + params + "\"}}").toString();
+    }
+
+    @Test
+    public void thePetAreaSavedUnchangedKeepsTheAreaTheCameraHolds() throws Exception {
+        String area = HumanAreaCodec.encodeMotionArea(1, 1, 3, 3);
+        jcp("mdmbcfg -act set -mbdesc " + area);
+        JSettingsActivity hub = openSettings(CAMERA, JSettingsActivity.class);
+        JPetVideoActivity.start(hub, App.getInstance().getDeviceStore().getCameraInfo(CAMERA));
+        JPetVideoActivity pet = settled(StandinHost.next(hub, JPetVideoActivity.class));
+        pet.findViewById(R.id.view_save).performClick();
+        settled(pet);
+        assertTrue(jcp("mdmbcfg -act list").contains("mbdesc=" + area));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.callback.ActionCallback;
 import com.zennetra.picamera.callback.PlayerEventListener;
-import com.zennetra.picamera.jcp.bean.CarDetectAlarmInfo;
+import com.zennetra.picamera.jco.bean.JCPMotionDetectInfo;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.devicesetting.jco.alarm.JBaseAlarmVideoActivity;
 import com.zennetra.picamera.iotdevice.control.CommonDevice;
@@ -225,10 +225,10 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
 
         private void requestMotionDetectInfo() {
             CommonDevice commonDevice = (CommonDevice)iotDevice;
-            commonDevice.getVgLineList(new ObjectPanelCallback<CarDetectAlarmInfo>() {
+            commonDevice.getMotionDetectInfo(new ObjectPanelCallback<JCPMotionDetectInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return CarDetectAlarmInfo.class;
+                    return JCPMotionDetectInfo.class;
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<CarDetectAlarmInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPMotionDetectInfo> response) {
                     // Logged before the state check, so failures are recorded even when the reply
                     // is dropped.
                     if (!response.isSuccess()) {
@@ -255,7 +255,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
 
                     // decodeArea must return all four keys. A missing key unboxes null and throws
                     // NullPointerException.
-                    Map<String, Integer> arg = HumanAreaCodec.decodeMotionArea(response.getData().getDetectArea());
+                    Map<String, Integer> arg = HumanAreaCodec.decodeMotionArea(response.getData().getMbdesc());
                     motionAreaIndexes[0] = arg.get("leftIndex");
                     motionAreaIndexes[1] = arg.get("topIndex");
                     motionAreaIndexes[2] = arg.get("rightIndex");
