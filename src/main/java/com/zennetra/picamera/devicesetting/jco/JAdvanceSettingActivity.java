@@ -222,7 +222,8 @@ public class JAdvanceSettingActivity extends BaseActivity
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // Failure is logged even after the screen has left the started state. In
-                        // that case the loading view stays visible and no device is bound.
+                        // that case the loading view stays visible and no device is bound until
+                        // onRestart requests again.
                         if (!isStartedState()) {
                             return;
                         }
@@ -235,8 +236,8 @@ public class JAdvanceSettingActivity extends BaseActivity
                     }
                 });
         // The subscription is dropped by compositeDisposable.clear() in onStop. A reply that
-        // arrives after the screen stops is then ignored. onResume does not request the
-        // capabilities again.
+        // arrives after the screen stops is then ignored. onRestart requests the capabilities
+        // again while no device is bound.
         if (disposable != null) {
             compositeDisposable.add(disposable);
         }
@@ -740,6 +741,14 @@ public class JAdvanceSettingActivity extends BaseActivity
         super.onResume();
         requestUpgradeInfo();
         refreshUI();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (statusLightController == null) {
+            loadDeviceCapacity();
+        }
     }
 
     @Override

@@ -146,4 +146,22 @@ public class DeviceSettingsJobTest {
         tap(screen.get().findViewById(R.id.view_setting_volume));
         assertEquals(JSettingSoundActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void advancedSettingsLeftWhileLoadingAreReadyOnReturn() throws Exception {
+        CameraInfo camera = jcpCamera();
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JAdvanceSettingActivity.start(host, camera);
+        ActivityController<JAdvanceSettingActivity> screen;
+        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
+        synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
+            screen = Robolectric.buildActivity(JAdvanceSettingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            screen.pause().stop();
+        }
+        settle();
+        screen.restart().start().resume();
+        settle();
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.view_loading).getVisibility());
+    }
 }
