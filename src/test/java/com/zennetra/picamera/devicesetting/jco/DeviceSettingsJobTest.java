@@ -17,7 +17,9 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.ServerSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.database.TbDeviceProductInfo;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgline.JVGLineScenarioActivity;
 import com.zennetra.picamera.friend.DeviceInfo2;
+import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectInfo;
 import com.zennetra.picamera.utils.PicameraUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
@@ -157,6 +159,24 @@ public class DeviceSettingsJobTest {
         // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
         synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
             screen = Robolectric.buildActivity(JAdvanceSettingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            screen.pause().stop();
+        }
+        settle();
+        screen.restart().start().resume();
+        settle();
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.view_loading).getVisibility());
+    }
+
+    @Test
+    public void lineScenarioLeftWhileLoadingIsReadyOnReturn() throws Exception {
+        CameraInfo camera = jcpCamera();
+        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JVGLineScenarioActivity.start(host, camera, new JCPCrossBorderDetectInfo());
+        ActivityController<JVGLineScenarioActivity> screen;
+        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
+        synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
+            screen = Robolectric.buildActivity(JVGLineScenarioActivity.class, shadowOf(host).getNextStartedActivity()).setup();
             screen.pause().stop();
         }
         settle();

@@ -286,7 +286,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
                 }
             }
         });
-        // Kept in compositeDisposable so onStop can drop a pending request.
+        // Kept in compositeDisposable so onStop can drop a pending request; onStart sends it again.
         if (null != disposable) {
             this.compositeDisposable.add(disposable);
         }
@@ -305,6 +305,9 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
 
         if (null != this.presenter) {
             this.presenter.resume();
+        } else if (this.compositeDisposable.size() == 0) {
+            // A capacity request cancelled by onStop is sent again.
+            this.requestDeviceCapacity();
         }
     }
 
