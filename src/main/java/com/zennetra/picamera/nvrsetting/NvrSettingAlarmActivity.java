@@ -46,6 +46,7 @@ import com.zennetra.picamera.iotdevice.control.IotDeviceFactory;
 import com.zennetra.picamera.command.CommandParams;
 import com.zennetra.picamera.command.JcpResult;
 import com.zennetra.picamera.jco.bean.JCPAreaDetectInfo;
+import com.zennetra.picamera.jco.bean.JCPAreaDetectLinkageInfo;
 import com.zennetra.picamera.jco.bean.JCPPeopleDetectLinkageInfo;
 import com.zennetra.picamera.jco.bean.JCPCrossBorderDetectLinkageInfo;
 
@@ -1279,14 +1280,14 @@ public class NvrSettingAlarmActivity extends BaseActivity implements
                 }
             });
 
-            currentDeviceController.getCaVgRectList(new ObjectPanelCallback<JCPAreaDetectInfo>() {
+            currentDeviceController.getCaVgRectList(new ObjectPanelCallback<JCPAreaDetectLinkageInfo>() {
                 @Override
                 public Class<?> getDataClass() {
-                    return JCPAreaDetectInfo.class;
+                    return JCPAreaDetectLinkageInfo.class;
                 }
 
                 @Override
-                public void onResponse(PanelObjectResponse<JCPAreaDetectInfo> response) {
+                public void onResponse(PanelObjectResponse<JCPAreaDetectLinkageInfo> response) {
                     if (!response.isSuccess()
                             || response.getData() == null) {
                         Logger.error(TAG, String.format("getAreaDetectLinkageInfo() failure response:%s",

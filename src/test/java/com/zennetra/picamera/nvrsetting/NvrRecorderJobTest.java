@@ -33,6 +33,7 @@ import com.zennetra.picamera.pvr.SdCardPlaybackJobTest;
 import com.zennetra.picamera.utils.CommandBuilder;
 import com.zennetra.picamera.utils.PasswordUtil;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.AfterClass;
@@ -334,6 +335,17 @@ public class NvrRecorderJobTest {
         CommonSettingItemView2 channel = alarm.findViewById(R.id.view_setting_nvr_channel);
         // the channel's camera answers with its on-screen name
         assertTrue(StandinHost.await(() -> String.valueOf(channel.getOptionText()).endsWith("camera")) != null);
+    }
+
+    @Test
+    public void areaSoundOnAChannelShowsAsItsCameraHolds() throws Exception {
+        NvrSettingsActivity recorder = settings(NvrSettingsActivity.class, "iot-nvr-0002");
+        // the first channel's camera sounds its area alarm
+        StandinHost.post("/panel/iot-nvr-0002-ch1/invokeService",
+                "{\"identifier\":\"DataServicesByJCP\",\"args\":{\"jcpParams\":\"ca2vgrectcfg -act set -sounden 1\"}}");
+        tap(recorder.findViewById(R.id.view_setting_alarm_switch));
+        TurnOnOffSettingItemView sound = next(recorder, NvrSettingAlarmActivity.class).findViewById(R.id.view_area_detect_sound);
+        assertTrue(StandinHost.await(sound::isChecked) != null);
     }
 
     @Test

@@ -2670,8 +2670,8 @@ public class CommonDevice extends BaseDevice2 {
         getCaVgRectConfig(callback);
     }
 
-    public void getCaVgRectList(ObjectPanelCallback<JCPAreaDetectInfo> callback) {
-        getVgRectList(callback);
+    public void getCaVgRectList(ObjectPanelCallback<JCPAreaDetectLinkageInfo> callback) {
+        getCaVgRectConfig(callback);
     }
 
     public void getAudioOut(ObjectPanelCallback<AudioIoConfig> callback) {
