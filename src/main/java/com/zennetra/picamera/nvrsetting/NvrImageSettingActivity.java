@@ -713,13 +713,13 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
-                // Failure is logged even when the screen is no longer started. UI changes and the
-                // follow-up device setup happen only while started.
+                // Failure is logged even when the screen is destroyed. UI changes and the
+                // follow-up device setup happen only until it is destroyed.
                 if (!success) {
                     Logger.error(TAG, "request device capacity failed. cameraInfo: " + (cameraInfo == null ? "null" : cameraInfo.toDebugString()));
                 }
 
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
 

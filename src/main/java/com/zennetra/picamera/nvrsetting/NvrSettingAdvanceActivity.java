@@ -470,17 +470,17 @@ public class NvrSettingAdvanceActivity extends BaseActivity implements PlayerEve
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
         // The request runs on the io scheduler and the result arrives on the main thread. Failures
-        // are logged even when the activity has stopped, but views are only touched while it is
-        // started.
+        // are logged even when the activity is destroyed, but views are only touched until it is
+        // destroyed.
         CapacityRequester.requestCapacity(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) throws Exception {
                 if (!result) {
                     Logger.warn(TAG, "request device capacity failed. cameraInfo: " + deviceInfo.toDebugString());
                 }
-                // The loading view stays visible if the activity is no longer started when the
+                // The loading view stays visible if the activity is destroyed when the
                 // result arrives.
-                if (!isStartedState()) return;
+                if (isDestroyed()) return;
                 loadingView.setVisibility(View.INVISIBLE);
                 if (result) {
                     // A successful capacity request is expected to leave an NvrDeviceCapacityV2 as

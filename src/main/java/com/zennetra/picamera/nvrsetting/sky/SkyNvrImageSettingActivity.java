@@ -447,9 +447,9 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!success) {
                     Logger.d(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                 }
-                // The capacity result is applied only while the screen is started. Failures are
+                // The capacity result is applied unless the screen is destroyed. Failures are
                 // logged either way.
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
 
