@@ -289,9 +289,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                         Logger.warn(TAG, "request device capacity failed. cameraInfo: " + deviceInfo.toDebugString());
                     }
 
-                    // The result can arrive after the activity has stopped. In that case nothing
+                    // The result can arrive after the activity is destroyed. In that case nothing
                     // is touched, and the loading view is left as it was.
-                    if (!isStartedState()) {
+                    if (isDestroyed()) {
                         return;
                     }
                     loadingView.setVisibility(View.INVISIBLE);

@@ -83,9 +83,9 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // A failure is logged even after the screen has stopped, but the UI
+                        // A failure is logged even after the screen is destroyed, but the UI
                         // updates below are skipped in that case.
-                        if (!isStartedState()) return;
+                        if (isDestroyed()) return;
                         loadingView.setVisibility(View.INVISIBLE);
                         if (aBoolean) {
                             // The presenter gets the device held by cameraInfo. The writes go

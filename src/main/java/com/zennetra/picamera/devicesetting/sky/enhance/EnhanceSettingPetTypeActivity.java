@@ -208,10 +208,10 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
                         if (!ret) {
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // If the activity is no longer started, the result is dropped without
+                        // If the activity is destroyed, the result is dropped without
                         // binding or hiding the loading view. A failure has already been logged
                         // above.
-                        if (!isStartedState()) {
+                        if (isDestroyed()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
