@@ -112,9 +112,9 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                         if (!aBoolean) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // The failure is logged before the started-state check so it is recorded
-                        // even after the screen stops. All view work is skipped in that case.
-                        if (!isStartedState()) return;
+                        // The failure is logged before the destroyed check so it is recorded
+                        // even after the screen is destroyed. All view work is skipped in that case.
+                        if (isDestroyed()) return;
                         loadingView.setVisibility(View.INVISIBLE);
                         if (aBoolean) {
                             // The presenter works on the IotDevice held by cameraInfo, while

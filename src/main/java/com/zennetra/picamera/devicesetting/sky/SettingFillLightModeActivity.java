@@ -72,16 +72,15 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
-                        // A failed capacity request is logged even when the screen is no longer
-                        // started.
+                        // A failed capacity request is logged even when the screen is destroyed.
                         if (!result) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: "
                                     + cameraInfo.toDebugString());
                         }
 
-                        // The result can arrive after the screen has left the started state; then
+                        // The result can arrive after the screen is destroyed; then
                         // the views are not touched.
-                        if (!isStartedState()) return;
+                        if (isDestroyed()) return;
 
                         loadingView.setVisibility(View.INVISIBLE);
                         if (result) {

@@ -102,12 +102,12 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
-                        // Failure is logged before the started check so it is recorded even after
-                        // the screen has stopped. Views are touched only while started.
+                        // Failure is logged before the destroyed check so it is recorded even after
+                        // the screen is destroyed. Views are touched only until it is destroyed.
                         if(!success) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        if(!isStartedState()) {
+                        if(isDestroyed()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);

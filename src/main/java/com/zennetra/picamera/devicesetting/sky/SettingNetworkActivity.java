@@ -456,9 +456,9 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                             Logger.warn(logTag, "request device capacity failed. cameraInfo: " + device.toDebugString());
                         }
 
-                        // The result is ignored once the activity has left the started state;
+                        // The result is ignored once the activity is destroyed;
                         // loadingView then stays visible.
-                        if (!isStartedState()) {
+                        if (isDestroyed()) {
                             return;
                         }
 

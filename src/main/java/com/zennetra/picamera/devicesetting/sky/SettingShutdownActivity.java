@@ -298,9 +298,9 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // The error is logged even when the activity is no longer started, but
-                        // views and toasts are only touched while it is started.
-                        if (!isStartedState()) {
+                        // The error is logged even when the activity is destroyed, but
+                        // views and toasts are only touched until it is destroyed.
+                        if (isDestroyed()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);

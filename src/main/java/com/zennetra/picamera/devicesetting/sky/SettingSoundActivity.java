@@ -239,9 +239,9 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                             Logger.warn(LOG_TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // Failure is logged first, even if the activity has left the started
-                        // state. After that the UI is left alone, including the loading indicator.
-                        if (!isStartedState()) {
+                        // Failure is logged first, even if the activity is destroyed. After that
+                        // the UI is left alone, including the loading indicator.
+                        if (isDestroyed()) {
                             return;
                         }
 
