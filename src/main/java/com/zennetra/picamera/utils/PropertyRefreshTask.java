@@ -16,7 +16,8 @@ import com.zennetra.picamera.settingmodel.GenericValue;
 /**
  * After a detection setting was sent, reads the camera's properties again and tells whether the
  * detection the mask names (2 motion, 3 human, 4 area, 5 cross border, 6 occlusion, 7 pet,
- * 8 vehicle) now differs from what the app held, so the screen redraws only when it does.
+ * 8 vehicle) now differs from what the screen last showed, so the screen redraws only when it does.
+ * The app's held properties are no such "before": a toggle changes them in place before it sends.
  */
 public class PropertyRefreshTask {
     private static final long REFRESH_DELAY_MS = 1000;
@@ -31,14 +32,19 @@ public class PropertyRefreshTask {
 
     private final String iotId;
     private final int queryMask;
+    private final String before;
     private final Callback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
     private volatile boolean cancelled = false;
 
-    public PropertyRefreshTask(String iotId, int queryMask, Callback callback) {
+    /**
+     * @param before the masked detection's setting as JSON as the screen last showed it, or null
+     */
+    public PropertyRefreshTask(String iotId, int queryMask, String before, Callback callback) {
         this.iotId = iotId;
         this.queryMask = queryMask;
+        this.before = before;
         this.callback = callback;
     }
 
@@ -52,7 +58,6 @@ public class PropertyRefreshTask {
             callback.onError("device not found: " + iotId);
             return;
         }
-        final String before = describe(cameraInfo.getDeviceState());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

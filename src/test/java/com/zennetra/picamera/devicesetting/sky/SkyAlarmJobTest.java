@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -98,6 +99,17 @@ public class SkyAlarmJobTest {
         JsonObject line = StandinHost.cloud.part(DevicePart.class).property(SkyHubJobTest.CAMERA, "VGLineDetect").getAsJsonObject();
         assertEquals(2, line.get("level").getAsInt());
         assertEquals(80, line.get("x1").getAsInt());
+    }
+
+    @Test
+    public void areaDetectionTurnedOnShowsItsRowsAtOnce() throws Exception {
+        EnhanceSettingAlarmActivity alarm = alarm();
+        assertFalse(alarm.findViewById(R.id.view_area_detect).isSelected());
+        StandinHost.tap(alarm.findViewById(R.id.view_area_detect));
+        assertEquals(View.VISIBLE, settled(alarm).findViewById(R.id.view_area_detect_sensitivity).getVisibility());
+        StandinHost.tap(alarm.findViewById(R.id.view_area_detect));
+        assertEquals(View.GONE, settled(alarm).findViewById(R.id.view_area_detect_sensitivity).getVisibility());
+        alarm.finish();
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.zennetra.picamera.devicesetting.sky.enhance;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.JsonUtil;
 import com.sky.clientcommon.Logger;
@@ -539,6 +541,9 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
          */
         protected com.zennetra.picamera.iotdevice.control.IotDevice iotDevice;
         private PropertyRefreshTask refreshTask;
+        // Each detection's setting as JSON, by query mask, as refreshAlarmGroups last rendered it.
+        private final SparseArray<String> shown = new SparseArray<>();
+        private final Gson gson = new Gson();
         protected AlarmGroup faceGroup;
         protected AlarmGroup motionGroup;
         protected AlarmGroup crossBorderGroup;
@@ -576,7 +581,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 refreshTask = null;
             }
             activity.loadingView.setVisibility(View.VISIBLE);
-            refreshTask = new PropertyRefreshTask(activity.iotDevice.getIotId(), queryMask, new PropertyRefreshTask.Callback() {
+            refreshTask = new PropertyRefreshTask(activity.iotDevice.getIotId(), queryMask, shown.get(queryMask), new PropertyRefreshTask.Callback() {
                 @Override
                 public void onRefresh(boolean changed) {
                     Logger.info(TAG, "refresh:" + changed);
@@ -965,6 +970,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getMotionDetect() != null && property.getMotionDetect().getValue() != null) {
                 DetectMotionConfig detectMotionConfig = property.getMotionDetect().getValue();
+                shown.put(2, gson.toJson(detectMotionConfig));
                 int enable = detectMotionConfig.getEnable();
                 int level = detectMotionConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectMotionConfig.enable = %s, level = %s", enable, level));
@@ -982,6 +988,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getVgRectDetect() != null && property.getVgRectDetect().getValue() != null) {
                 IntrusionDetectConfig detectAreaConfig = property.getVgRectDetect().getValue();
+                shown.put(4, gson.toJson(detectAreaConfig));
                 int enable = detectAreaConfig.getEnable();
                 int level = detectAreaConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectAreaConfig.enable = %s, level = %s", enable, level));
@@ -998,6 +1005,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getVgLineDetect() != null && property.getVgLineDetect().getValue() != null) {
                 DetectInfo detectCrossBorderConfig = property.getVgLineDetect().getValue();
+                shown.put(5, gson.toJson(detectCrossBorderConfig));
                 int enable = detectCrossBorderConfig.getEnable();
                 int level = detectCrossBorderConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectCrossBorderConfig.enable = %s, level = %s", enable, level));
@@ -1013,6 +1021,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getHumanDetect() != null && property.getHumanDetect().getValue() != null) {
                 DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
+                shown.put(3, gson.toJson(detectHumanConfig));
                 int enable = detectHumanConfig.getEnable();
                 int level = detectHumanConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectHumanConfig.enable = %s, level = %s", enable, level));
@@ -1028,6 +1037,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getOcclusionDetect() != null && property.getOcclusionDetect().getValue() != null) {
                 DeviceLightConfig detectVideoShelterConfig = property.getOcclusionDetect().getValue();
+                shown.put(6, gson.toJson(detectVideoShelterConfig));
                 int enable = detectVideoShelterConfig.getEnable();
                 int level = detectVideoShelterConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectVideoShelterConfig.enable = %s, level = %s", enable, level));
@@ -1043,6 +1053,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getPetDetect() != null && property.getPetDetect().getValue() != null) {
                 DetectPetConfig detectPetConfig = property.getPetDetect().getValue();
+                shown.put(7, gson.toJson(detectPetConfig));
                 int enable = detectPetConfig.getEnable();
                 int level = detectPetConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
@@ -1063,6 +1074,7 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getVehicleDetect() != null && property.getVehicleDetect().getValue() != null) {
                 DetectPetConfig detectCarConfig = property.getVehicleDetect().getValue();
+                shown.put(8, gson.toJson(detectCarConfig));
                 int enable = detectCarConfig.getEnable();
                 int level = detectCarConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
