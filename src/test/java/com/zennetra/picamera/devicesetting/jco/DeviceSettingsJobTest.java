@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.function.BiConsumer;
 
 import standin.cloud.DevicePart;
 import standin.cloud.StandinCloud;
@@ -131,57 +132,42 @@ public class DeviceSettingsJobTest {
 
     @Test
     public void imageRowsWorkWhenTheScreenWasLeftWhileLoading() throws Exception {
-        CameraInfo camera = jcpCamera();
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        JSettingImageActivity.start(host, camera);
-        ActivityController<JSettingImageActivity> screen;
-        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
-        synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
-            screen = Robolectric.buildActivity(JSettingImageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-            screen.pause().stop();
-        }
-        settle();
-        screen.restart().start().resume();
-        settle();
-        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.view_loading).getVisibility());
-        tap(screen.get().findViewById(R.id.view_setting_volume));
-        assertEquals(JSettingSoundActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        JSettingImageActivity screen = leftWhileLoadingAndBack(JSettingImageActivity.class,
+                (host, camera) -> JSettingImageActivity.start(host, camera));
+        tap(screen.findViewById(R.id.view_setting_volume));
+        assertEquals(JSettingSoundActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void advancedSettingsLeftWhileLoadingAreReadyOnReturn() throws Exception {
-        CameraInfo camera = jcpCamera();
-        App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        JAdvanceSettingActivity.start(host, camera);
-        ActivityController<JAdvanceSettingActivity> screen;
-        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
-        synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
-            screen = Robolectric.buildActivity(JAdvanceSettingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-            screen.pause().stop();
-        }
-        settle();
-        screen.restart().start().resume();
-        settle();
-        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.view_loading).getVisibility());
+        leftWhileLoadingAndBack(JAdvanceSettingActivity.class, (host, camera) -> JAdvanceSettingActivity.start(host, camera));
     }
 
     @Test
     public void lineScenarioLeftWhileLoadingIsReadyOnReturn() throws Exception {
+        leftWhileLoadingAndBack(JVGLineScenarioActivity.class,
+                (host, camera) -> JVGLineScenarioActivity.start(host, camera, new JCPCrossBorderDetectInfo()));
+    }
+
+    /**
+     * Starts a screen of the camera while the camera is slow to tell its capacity: the user leaves meanwhile, and comes
+     * back once it has. The screen is then no longer loading.
+     */
+    private <T extends Activity> T leftWhileLoadingAndBack(Class<T> type, BiConsumer<Activity, CameraInfo> start)
+            throws Exception {
         CameraInfo camera = jcpCamera();
         App.getInstance().getDeviceStore().setCameraList(Collections.singletonList(camera));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        JVGLineScenarioActivity.start(host, camera, new JCPCrossBorderDetectInfo());
-        ActivityController<JVGLineScenarioActivity> screen;
-        // the camera is slow to tell its capacity: the user leaves meanwhile, and comes back once it has
+        start.accept(host, camera);
+        ActivityController<T> screen;
         synchronized (cloud.part(DevicePart.class).camera(CAMERA)) {
-            screen = Robolectric.buildActivity(JVGLineScenarioActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            screen = Robolectric.buildActivity(type, shadowOf(host).getNextStartedActivity()).setup();
             screen.pause().stop();
         }
         settle();
         screen.restart().start().resume();
         settle();
         assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.view_loading).getVisibility());
+        return screen.get();
     }
 }
