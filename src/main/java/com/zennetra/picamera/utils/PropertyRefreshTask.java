@@ -35,7 +35,7 @@ public class PropertyRefreshTask {
     private final String before;
     private final Callback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
     private volatile boolean cancelled = false;
 
     /**
@@ -70,7 +70,7 @@ public class PropertyRefreshTask {
                         if (cancelled) {
                             return;
                         }
-                        String after = describe(value);
+                        String after = describe(value, queryMask);
                         callback.onRefresh(after == null ? before != null : !after.equals(before));
                         callback.onFinish();
                     }
@@ -94,7 +94,7 @@ public class PropertyRefreshTask {
     /**
      * The masked detection's setting as JSON, or null when it is not known.
      */
-    private String describe(BasePropertyValue value) {
+    public static String describe(BasePropertyValue value, int queryMask) {
         if (!(value instanceof CameraProperties)) {
             return null;
         }

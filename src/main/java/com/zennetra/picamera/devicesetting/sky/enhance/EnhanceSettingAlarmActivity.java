@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.JsonUtil;
 import com.sky.clientcommon.Logger;
@@ -543,7 +542,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
         private PropertyRefreshTask refreshTask;
         // Each detection's setting as JSON, by query mask, as refreshAlarmGroups last rendered it.
         private final SparseArray<String> shown = new SparseArray<>();
-        private final Gson gson = new Gson();
         protected AlarmGroup faceGroup;
         protected AlarmGroup motionGroup;
         protected AlarmGroup crossBorderGroup;
@@ -967,10 +965,12 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
                 Logger.warn(TAG, "refreshAlarmGroups but property is null");
                 return;
             }
+            for (int mask = 2; mask <= 8; mask++) {
+                shown.put(mask, PropertyRefreshTask.describe(property, mask));
+            }
 
             if (property.getMotionDetect() != null && property.getMotionDetect().getValue() != null) {
                 DetectMotionConfig detectMotionConfig = property.getMotionDetect().getValue();
-                shown.put(2, gson.toJson(detectMotionConfig));
                 int enable = detectMotionConfig.getEnable();
                 int level = detectMotionConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectMotionConfig.enable = %s, level = %s", enable, level));
@@ -988,7 +988,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getVgRectDetect() != null && property.getVgRectDetect().getValue() != null) {
                 IntrusionDetectConfig detectAreaConfig = property.getVgRectDetect().getValue();
-                shown.put(4, gson.toJson(detectAreaConfig));
                 int enable = detectAreaConfig.getEnable();
                 int level = detectAreaConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectAreaConfig.enable = %s, level = %s", enable, level));
@@ -1005,7 +1004,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getVgLineDetect() != null && property.getVgLineDetect().getValue() != null) {
                 DetectInfo detectCrossBorderConfig = property.getVgLineDetect().getValue();
-                shown.put(5, gson.toJson(detectCrossBorderConfig));
                 int enable = detectCrossBorderConfig.getEnable();
                 int level = detectCrossBorderConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectCrossBorderConfig.enable = %s, level = %s", enable, level));
@@ -1021,7 +1019,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getHumanDetect() != null && property.getHumanDetect().getValue() != null) {
                 DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
-                shown.put(3, gson.toJson(detectHumanConfig));
                 int enable = detectHumanConfig.getEnable();
                 int level = detectHumanConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectHumanConfig.enable = %s, level = %s", enable, level));
@@ -1037,7 +1034,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getOcclusionDetect() != null && property.getOcclusionDetect().getValue() != null) {
                 DeviceLightConfig detectVideoShelterConfig = property.getOcclusionDetect().getValue();
-                shown.put(6, gson.toJson(detectVideoShelterConfig));
                 int enable = detectVideoShelterConfig.getEnable();
                 int level = detectVideoShelterConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectVideoShelterConfig.enable = %s, level = %s", enable, level));
@@ -1053,7 +1049,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getPetDetect() != null && property.getPetDetect().getValue() != null) {
                 DetectPetConfig detectPetConfig = property.getPetDetect().getValue();
-                shown.put(7, gson.toJson(detectPetConfig));
                 int enable = detectPetConfig.getEnable();
                 int level = detectPetConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
@@ -1074,7 +1069,6 @@ public class EnhanceSettingAlarmActivity extends BaseActivity implements PlayerE
 
             if (property.getVehicleDetect() != null && property.getVehicleDetect().getValue() != null) {
                 DetectPetConfig detectCarConfig = property.getVehicleDetect().getValue();
-                shown.put(8, gson.toJson(detectCarConfig));
                 int enable = detectCarConfig.getEnable();
                 int level = detectCarConfig.getLevel();
                 Logger.debug(TAG, String.format("refreshAlarmGroups: detectPetConfig.enable = %s, level = %s", enable, level));
